@@ -1,0 +1,25 @@
+/*
+ * Keeps the sidebar's up and down arrows in step with listScroll after every scroll, ignoring the
+ * reported offsets.
+ */
+package app.animation;
+
+import android.view.View;
+
+/** Updates the scroll arrows whenever the list scrolls. */
+public final class ScrollArrowListener implements View.OnScrollChangeListener {
+    public final GuideSidebar host;
+
+    public ScrollArrowListener(GuideSidebar host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onScrollChange(View view, int dx, int dy, int oldDx, int oldDy) {
+        GuideSidebar sidebar = this.host;
+        // Each arrow blinks only while the list can still scroll its way: -1 checks upward and 1
+        // checks downward.
+        sidebar.setBlinking(sidebar.upArrow, sidebar.listScroll.canScrollVertically(-1));
+        sidebar.setBlinking(sidebar.downArrow, sidebar.listScroll.canScrollVertically(1));
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * A single-method callback that does work and returns an untyped result.
+ */
+package jp.pridanex.emulator;
+
+public interface Action {
+   Object run();
+}

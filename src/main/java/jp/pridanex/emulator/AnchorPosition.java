@@ -1,0 +1,9 @@
+/*
+ * A two-value enum of anchor positions: Start and Top.
+ */
+package jp.pridanex.emulator;
+
+public enum AnchorPosition {
+   Start,
+   Top;
+}

@@ -1,0 +1,121 @@
+/*
+ * Runs one controls-screen action chosen by mode, reading index as a layout index, a native-touch
+ * choice or an action slot depending on that mode. Modes 0 to 3 cast the target to
+ * ControlsActivity and any other mode casts it to HintState, so callers must pair mode with a
+ * matching target. Mode 2 returns the exported file; the others return the shared dialog result.
+ */
+package jp.pridanex.emulator;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+
+public final class ControlsActionTask implements BackgroundWork.ControllerFileSource {
+    public final int index;
+    public final int mode;
+    public final KeyEvent.Callback target;
+
+    public ControlsActionTask(KeyEvent.Callback callback, int index, int mode) {
+        this.mode = mode;
+        this.target = callback;
+        this.index = index;
+    }
+
+    @Override
+    public final Object call() {
+        try {
+            switch (this.mode) {
+                case 0:
+                    ((ControlsActivity) this.target).openTouchOverlayEditor(this.index, null);
+                    return TaskResults.DialogResult.INSTANCE;
+                case 1: {
+                    ControlsActivity activity = (ControlsActivity) this.target;
+                    AlertDialog.Builder builder = new AppDialogBuilder(activity);
+                    // The title embeds the layout's label, and the listener gets index and the
+                    // activity so it can act on whichever of the three rows is picked.
+                    builder.setTitle(activity.getString(2131558774, activity.touchLayoutLabel(this.index)))
+                            .setItems(new CharSequence[]{
+                                    activity.getString(2131558768),
+                                    activity.getString(2131558766),
+                                    activity.getString(2131558773)
+                            }, new TouchLayoutMenuListener(this.index, 0, activity))
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .show();
+                    return TaskResults.DialogResult.INSTANCE;
+                }
+                case 2: {
+                    ControlsActivity activity = (ControlsActivity) this.target;
+                    Context dataContext = activity.dataContext;
+                    byte[] bytes = TomlEncoder.INSTANCE.encode(new AppPreferences(dataContext, true).loadTouchLayout(this.index));
+                    File exportDir = StoragePaths.exportDir(activity.getApplicationContext());
+                    // createTempFile inserts a unique part between prefix and suffix, so repeated
+                    // exports of the same layout never overwrite each other.
+                    File file = File.createTempFile("touch-" + TouchLayoutKeys.ALL.get(this.index) + "-", ".toml", exportDir);
+                    try {
+                        try (FileOutputStream stream = new FileOutputStream(file)) {
+                            stream.write(bytes);
+                            // Syncing the descriptor pushes the bytes to storage before the file
+                            // is returned.
+                            stream.getFD().sync();
+                        }
+                        return file;
+                    } catch (Exception e) {
+                        // A failed write deletes the partial file, so no truncated export remains,
+                        // and then rethrows the original error.
+                        file.delete();
+                        throw e;
+                    }
+                }
+                case 3: {
+                    int nativeTouchValue = this.index;
+                    ControlsActivity controlsActivity = (ControlsActivity) this.target;
+                    // Slot 0 edits the global setting: index 1 stores true, and any other value
+                    // stores false.
+                    if (controlsActivity.getSlotExtra() == 0L) {
+                        AppPreferences appPreferences = controlsActivity.preferences;
+                        boolean enabled = nativeTouchValue == 1;
+                        appPreferences.settings.put("nativeTouch", enabled);
+                    } else {
+                        AppPreferences appPreferences2 = controlsActivity.preferences;
+                        long slot = controlsActivity.getSlotExtra();
+                        // 0 clears the per-slot override, 2 turns it on, anything else turns it off
+                        Boolean override = null;
+                        if (nativeTouchValue != 0) {
+                            override = nativeTouchValue == 2;
+                        }
+                        // Per-slot overrides use a key built from the slot, kept apart from the
+                        // global nativeTouch entry.
+                        String key = "nativeTouch:".concat(AppPreferences.slotKey(slot));
+                        JSONObject settings = appPreferences2.settings;
+                        if (override == null) {
+                            settings.remove(key);
+                        } else {
+                            settings.put(key, override.booleanValue());
+                        }
+                    }
+                    return TaskResults.DialogResult.INSTANCE;
+                }
+                // Any other mode runs the HintState action stored at index.
+                default:
+                    ((HintState) this.target).actions[this.index].run();
+                    return TaskResults.DialogResult.INSTANCE;
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions from the file I/O escape unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased at runtime, so the original throwable propagates unchanged and this
+        // never returns normally.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Runs a deferred action on a DriverItem for DriversActivity. Every mode currently opens the
+ * confirmation dialog for that item.
+ */
+package jp.pridanex.emulator;
+
+public final class DriverActionRunnable implements Runnable {
+    public final DriversActivity activity;
+    public final DriverItem item;
+    public final int mode;
+
+    public DriverActionRunnable(final DriversActivity activity, final DriverItem item,
+            final int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        final DriverItem acc = item;
+        final DriversActivity ace = activity;
+        switch (mode) {
+        case 0:
+            ace.showConfirmDialog(acc);
+            break;
+        default:
+            ace.showConfirmDialog(acc);
+            break;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package jp.pridanex.emulator;
+
+public interface EmptyMarker2 {
+}

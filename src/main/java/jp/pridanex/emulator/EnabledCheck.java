@@ -1,0 +1,87 @@
+/*
+ * Answers a yes-or-no liveness question about a stored target. kind chooses which class the target
+ * is cast to and which fields are read. Most kinds report that an activity's closed flag is false,
+ * and a few combine several conditions.
+ */
+package jp.pridanex.emulator;
+
+import java.util.function.BooleanSupplier;
+
+public final class EnabledCheck implements BooleanSupplier {
+    public final int kind;
+    public final Object target;
+
+    public EnabledCheck(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final boolean getAsBoolean() {
+        // A target that does not match its kind's expected class throws ClassCastException at the
+        // cast.
+        switch (this.kind) {
+            case 0:
+                return !((BackupActivity) this.target).closed;
+            case 1:
+                return !((CompatibilityActivity) this.target).closed;
+            case 2:
+                return !((ControllerShortcutsActivity) this.target).closed;
+            case 3:
+                return !((DriversActivity) this.target).closed;
+            case 4:
+                {
+                    SurfaceCallback callback = (SurfaceCallback) this.target;
+                    // True only while the SurfaceCallback's activity is neither closed, finishing
+                    // nor destroyed.
+                    return !callback.activity.closed && !callback.activity.isFinishing() && !callback.activity.isDestroyed();
+                }
+            case 5:
+                return !((GameSettingsActivity) this.target).closed;
+            case 6:
+                return !((GameSourcesActivity) this.target).closed;
+            case 7:
+                return !((GpuCompatibilityActivity) this.target).closed;
+            case 8:
+                return !((LegacyMigrationActivity) this.target).closed;
+            case 9:
+                {
+                    HintOverlayController controller = (HintOverlayController) this.target;
+                    // True only when there is no active hint and either hints are disabled or an
+                    // anchor is present with isShown(1) true.
+                    if (controller.activeHint == null) {
+                        if (!controller.enabled || controller.anchor != null && controller.isShown(1)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            case 10:
+                {
+                    NetplayService service = ((NetplayActivity) this.target).service;
+                    // An activity with no service yet counts as enabled.
+                    return service == null || !service.closed;
+                }
+            case 11:
+                {
+                    NetplayPortMapper mapper = (NetplayPortMapper) this.target;
+                    // All three conditions must hold, including the mapper's own enabledCheck
+                    // supplier. They are evaluated left to right and stop at the first false.
+                    return mapper.owner.lifecycle.isActive() && mapper.enabledCheck.getAsBoolean() && mapper.link.isReady();
+                }
+            case 12:
+                return !((PatchesActivity) this.target).closed;
+            case 13:
+                return !((PipSettingsActivity) this.target).closed;
+            case 14:
+                return !((PlayerAccountActivity) this.target).closed;
+            case 15:
+                return !((QuickFavoritesActivity) this.target).closed;
+            case 16:
+                return ((SettingsNavigator) this.target).isActive();
+            default:
+                // Every kind outside 0 to 16 lands here and treats the target as a ToolsActivity.
+                return !((ToolsActivity) this.target).closed;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Carries a cover result back to LauncherActivity and applies it only if it still fits. The
+ * activity must be alive, the entry must still be in the adapter's list, and its path and
+ * description must equal the values captured when the task was built.
+ */
+package jp.pridanex.emulator;
+
+import java.io.File;
+import java.util.ArrayList;
+
+// Applies updated artwork to a library entry if the activity is alive and the entry is unchanged.
+public final class GameUpdateTask implements Runnable {
+    public final LauncherActivity activity;
+    public final GameEntry entry;
+    public final String expectedKey;
+    public final String expectedHash;
+    public final File coverFile;
+    public final String coverUrl;
+    public final int[] sizes;
+    public final long timestamp;
+
+    public GameUpdateTask(LauncherActivity activity, GameEntry entry, String expectedKey,
+            String expectedHash, File coverFile, String coverUrl, int[] sizes, long timestamp) {
+        this.activity = activity;
+        this.entry = entry;
+        this.expectedKey = expectedKey;
+        this.expectedHash = expectedHash;
+        this.coverFile = coverFile;
+        this.coverUrl = coverUrl;
+        this.sizes = sizes;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final void run() {
+        LauncherActivity launcher = activity;
+        // Any mismatch drops the result silently, so artwork for an entry that has since changed
+        // or left the list is never applied.
+        if (launcher.isDestroyed() || launcher.isFinishing()
+                || !((ArrayList) launcher.libraryAdapter.entries).contains(entry)
+                || !entry.path.equals(expectedKey)
+                || !entry.description.equals(expectedHash)) {
+            return;
+        }
+        // The adapter entry is updated first; refreshLibrary and onEntryChanged run after it.
+        launcher.libraryAdapter.updateArtwork(entry, coverFile.getAbsolutePath(), coverUrl,
+                sizes, timestamp);
+        launcher.refreshLibrary();
+        launcher.onEntryChanged(entry);
+    }
+}

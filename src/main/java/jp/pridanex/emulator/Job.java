@@ -1,0 +1,8 @@
+/*
+ * Implementations do one unit of work, returning LookupResult or throwing UiIoException.
+ */
+package jp.pridanex.emulator;
+
+public interface Job {
+    LookupResult run() throws UiIoException;
+}

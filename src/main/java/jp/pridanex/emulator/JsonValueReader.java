@@ -1,0 +1,10 @@
+/*
+ * Looks up a string by key; the lookup may throw JSONException.
+ */
+package jp.pridanex.emulator;
+
+import org.json.JSONException;
+
+public interface JsonValueReader {
+    String getString(String key) throws JSONException;
+}

@@ -1,0 +1,10 @@
+package jp.pridanex.emulator;
+
+/**
+ * Exposes a row as an array of values plus an int count.
+ */
+public interface RowValues {
+    Object[] values();
+
+    int count();
+}

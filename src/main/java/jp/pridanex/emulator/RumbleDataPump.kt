@@ -1,0 +1,12 @@
+/*
+ * Forwards each inbox payload, in order, to the session as a Rumble control message.
+ */
+package jp.pridanex.emulator
+
+import app.remote.tls.SessionMessageType
+
+internal suspend fun ControllerSession.runRumbleDataPump() {
+    for (payload in inbox) {
+        sendControl(SessionMessageType.Rumble, payload)
+    }
+}

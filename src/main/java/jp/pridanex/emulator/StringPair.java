@@ -1,0 +1,15 @@
+/*
+ * Holds two strings, kept in the order given.
+ */
+package jp.pridanex.emulator;
+
+public final class StringPair {
+
+    public final String first;
+    public final String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+}

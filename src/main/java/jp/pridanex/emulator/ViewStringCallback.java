@@ -1,0 +1,7 @@
+package jp.pridanex.emulator;
+
+import android.view.View;
+
+public interface ViewStringCallback {
+    void accept(View view, String text);
+}
