@@ -50,37 +50,37 @@ public final class AchievementsAdapter extends BaseAdapter {
         LinearLayout contentRow =
                 (convertView instanceof LinearLayout)
                         ? (LinearLayout) convertView
-                        : SettingsTransfer.createRowLayout(this.activity);
+                        : SettingsTransfer.createRow(this.activity);
         if (contentRow.getChildCount() == 0) {
             contentRow.setGravity(16);
-            int paddingLeft = SettingsTransfer.dp(contentRow.getContext(), 12.0f);
-            int paddingTop = SettingsTransfer.dp(contentRow.getContext(), 8.0f);
-            int paddingRight = SettingsTransfer.dp(contentRow.getContext(), 12.0f);
-            int paddingBottom = SettingsTransfer.dp(contentRow.getContext(), 8.0f);
+            int paddingLeft = SettingsTransfer.dpToPx(contentRow.getContext(), 12.0f);
+            int paddingTop = SettingsTransfer.dpToPx(contentRow.getContext(), 8.0f);
+            int paddingRight = SettingsTransfer.dpToPx(contentRow.getContext(), 12.0f);
+            int paddingBottom = SettingsTransfer.dpToPx(contentRow.getContext(), 8.0f);
             contentRow.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-            SettingsTransfer.applyBackground(contentRow, -14396878);
+            SettingsTransfer.setRowBackground(contentRow, -14396878);
 
             ImageView iconView = new ImageView(contentRow.getContext());
             iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            int iconWidth = SettingsTransfer.dp(contentRow.getContext(), 48.0f);
-            int iconHeight = SettingsTransfer.dp(contentRow.getContext(), 48.0f);
+            int iconWidth = SettingsTransfer.dpToPx(contentRow.getContext(), 48.0f);
+            int iconHeight = SettingsTransfer.dpToPx(contentRow.getContext(), 48.0f);
             LinearLayout.LayoutParams icon_params = new LinearLayout.LayoutParams(iconWidth, iconHeight);
             contentRow.addView(iconView, icon_params);
 
-            ViewGroup achievementTextLayout = SettingsTransfer.createGroupLayout(contentRow.getContext());
+            ViewGroup achievementTextLayout = SettingsTransfer.createColumn(contentRow.getContext());
             TextView titleView =
-                    SettingsTransfer.makeTextView(
+                    SettingsTransfer.createLabel(
                             contentRow.getContext(), "", 17, -854541, false);
             achievementTextLayout.addView(titleView);
             TextView subtitleView =
-                    SettingsTransfer.makeTextView(
+                    SettingsTransfer.createLabel(
                             contentRow.getContext(), "", 13, -4669252, false);
             achievementTextLayout.addView(subtitleView);
 
             // Width 0 with weight 1 lets the text group take the width left after the icon. The
             // height wraps its content.
             LinearLayout.LayoutParams text_params = new LinearLayout.LayoutParams(0, -2, 1.0f);
-            text_params.setMarginStart(SettingsTransfer.dp(contentRow.getContext(), 12.0f));
+            text_params.setMarginStart(SettingsTransfer.dpToPx(contentRow.getContext(), 12.0f));
             contentRow.addView(achievementTextLayout, text_params);
         }
         AchievementItem achievement = (AchievementItem)

@@ -70,7 +70,7 @@ public final class AchievementsUpdater implements Runnable {
                             // A timestamp of 0 gives the bare hex id. Any other value appends a
                             // middle dot and the date formatted for the activity's locale.
                             String subtitle = idNameEntry.timestamp == 0 ? upperCase : upperCase + " \u00b7 " + DateFormat.getDateFormat(offlineAchievementsActivity).format(new Date(idNameEntry.timestamp));
-                            titleItems.add(new AchievementItem(upperCase, title, subtitle, null, new LoadRunnable(11, offlineAchievementsActivity, idNameEntry)));
+                            titleItems.add(new AchievementItem(upperCase, title, subtitle, null, new DeferredAction(11, offlineAchievementsActivity, idNameEntry)));
                         }
                         offlineAchievementsActivity.showTitleList(titleItems);
                         // The status text depends only on whether the title list is empty.
@@ -107,7 +107,7 @@ public final class AchievementsUpdater implements Runnable {
                         for (NamedFile namedFile : (List<NamedFile>) offlineAchievementsActivity.items) {
                             String profileId = namedFile.name;
                             String subtitle = offlineAchievementsActivity.getString(2131559979);
-                            LoadRunnable loadRunnable = new LoadRunnable(10, offlineAchievementsActivity, namedFile);
+                            DeferredAction loadRunnable = new DeferredAction(10, offlineAchievementsActivity, namedFile);
                             // The visible title comes from the file's extension field, while its
                             // name is the key that savedProfile is matched against.
                             String title = namedFile.extension;

@@ -41,7 +41,7 @@ public final class ActionDispatcher2 implements V1.c_2 {
                     case 2:
                         // Properties opens only when a primary control exists; otherwise the press
                         // does nothing.
-                        ControlsResult control = ((ModernTouchEditorState)((D.d0_2)this.actionState).getValue()).findPrimaryControl();
+                        TouchControl control = ((ModernTouchEditorState)((D.d0_2)this.actionState).getValue()).findPrimaryControl();
                         if (control == null)
                             break;
                         ((ModernTouchEditorCallbacks)((D.d0_2)this.actionStore).getValue()).onProperties.g(control);

@@ -45,8 +45,8 @@ public final class ActionRunnable implements Runnable {
                 // The dialog's positive button and cancelability are restored first. The described
                 // error then appears in a separate dialog with only an OK button.
                 dialog.getButton(-1).setEnabled(true);
-                EmulatorUtils2.setDialogCancelable(dialog, true);
-                String error = EmulatorUtils2.describeError(tools, (Exception) override);
+                DialogUtils.setDialogCancelable(dialog, true);
+                String error = DialogUtils.describeError(tools, (Exception) override);
                 String message = tools.getString(2131559060, error);
                 new DialogBuilder(tools).setMessage(message)
                     .setPositiveButton(android.R.string.ok, null)

@@ -27,7 +27,7 @@ public final class ActionRunnable2 implements ActionCallback {
                 // The settings manager's target is used as the Context. Loading by title id comes
                 // before the applier of mode 0 runs, so the preset is laid over the stored
                 // settings.
-                new GameSettings((Context) manager.target, preset.titleId).load(new RecommendedStateApplier(
+                new GameSettings((Context) manager.target, preset.titleId).update(new RecommendedStateApplier(
                         preset, 0));
                 return;
             case 1:

@@ -82,7 +82,7 @@ public final class ActionTask2 implements Runnable {
                     // The table is built on this thread and handed to the UI task together with
                     // the dialog and key. An exception from updating or from building the table
                     // instead posts the error variant, which gets the text view.
-                    String[][] strArrC = gameSettingsActivity.gameSettings.toTable();
+                    String[][] strArrC = gameSettingsActivity.gameSettings.readEntries();
                     gameSettingsActivity.runOnUiThread(new TaskRunnable2(gameSettingsActivity, strArrC, alertDialog, str));
                 } catch (Exception e) {
                     gameSettingsActivity.runOnUiThread(new TaskRunnable2(gameSettingsActivity, (TextView) extraArg, e, alertDialog));
@@ -95,17 +95,17 @@ public final class ActionTask2 implements Runnable {
                 int defaultState = ToolsActivity.DEFAULT_STATE;
                 ToolsActivity toolsActivity = (ToolsActivity) tvAwareActivity;
                 try {
-                    AndroidTools.changeNative(toolsActivity.toolRoot, this.first, toolsActivity.toolSource, toolsActivity.toolTarget, this.second, third);
+                    AndroidTools.changeNative(toolsActivity.nativeHandle, this.first, toolsActivity.titleId, toolsActivity.selectedTitleId, this.second, third);
                     // The dialog is optional; when present it is handled on the UI thread through
                     // DialogAction mode 2, while refreshTools runs on this thread right after.
                     if (alertDialog2 != null) {
                         toolsActivity.runOnUiThread(new DialogAction(alertDialog2, 2));
                     }
-                    toolsActivity.refreshTools();
+                    toolsActivity.refresh();
                 } catch (Exception e2) {
                     // The error is reported whether or not there is a dialog; only the UI
                     // follow-up depends on the dialog.
-                    toolsActivity.reportError(e2);
+                    toolsActivity.showError(e2);
                     if (alertDialog2 != null) {
                         toolsActivity.runOnUiThread(new ActionRunnable(toolsActivity, alertDialog2, e2, 0));
                     }

@@ -195,12 +195,12 @@ public final class AppStorage implements JournalStore {
      * Pending buckets are merged before state is replaced, then the button set is rebuilt as the
      * union of all shortcuts' buttons, so a button shared by two shortcuts appears once.
      */
-    public void loadSelections(Collection<Shortcut> shortcuts) {
-        List<Shortcut> list = Shortcut.checkShortcuts(shortcuts);
+    public void loadSelections(Collection<BindingEntry> shortcuts) {
+        List<BindingEntry> list = BindingEntry.checkShortcuts(shortcuts);
         migratePending();
         state = list;
         ((HashSet) primary).clear();
-        for (Shortcut shortcut : (List<Shortcut>) state) {
+        for (BindingEntry shortcut : (List<BindingEntry>) state) {
             ((HashSet) primary).addAll(shortcut.buttons);
         }
     }

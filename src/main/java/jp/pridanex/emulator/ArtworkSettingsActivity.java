@@ -24,7 +24,7 @@ public class ArtworkSettingsActivity extends TvAwareActivity {
                 true);
 
         ScrollView scroll = new ScrollView(this);
-        LinearLayout layout = SettingsTransfer.verticalLayout(this);
+        LinearLayout layout = SettingsTransfer.createColumn(this);
         // Pads the right and bottom by 12dp; the scroll view then fills the sidebar body.
         layout.setPadding(0, 0, SettingsTransfer.dpToPx(this, 12.0f), SettingsTransfer.dpToPx(this, 12.0f));
         scroll.addView(layout);
@@ -33,40 +33,40 @@ public class ArtworkSettingsActivity extends TvAwareActivity {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT));
 
-        layout.addView(SettingsTransfer.createText(this,
+        layout.addView(SettingsTransfer.createLabel(this,
                         getString(R.string.artwork_sources_hint), 15, 0xffb8c0bc, false),
-                SettingsTransfer.rowParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 12));
+                SettingsTransfer.createLayoutParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 12));
 
         // The stored artwork setting indexes these names directly, so it must lie within the array
         // or the lookup throws.
         String[] modes = getResources().getStringArray(R.array.title_settings_artwork_modes);
-        View defaultMode = SettingsTransfer.createIconRow(this,
+        View defaultMode = SettingsTransfer.createRow(this,
                 modes[CoverArtCache.getArtworkSetting(this)], "folder", false);
         defaultMode.setOnClickListener(new FolderClickListener(this, modes, defaultMode, 0));
         layout.addView(defaultMode,
-                SettingsTransfer.rowParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 12));
+                SettingsTransfer.createLayoutParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 12));
 
         // One store is shared by both source rows.
         CredentialStore store = new CredentialStore(this, 2);
         addSourceRow(layout, store, Provider.Rawg, "RAWG");
         addSourceRow(layout, store, Provider.TheGamesDb, "TheGamesDB");
 
-        TextView attribution = SettingsTransfer.createText(this,
+        TextView attribution = SettingsTransfer.createLabel(this,
                 getString(R.string.artwork_attribution),
                 14, 0xffb8c0bc, false);
         // Only web URLs in the attribution text become links.
         attribution.setAutoLinkMask(android.text.util.Linkify.WEB_URLS);
         attribution.setLinksClickable(true);
         layout.addView(attribution,
-                SettingsTransfer.rowParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 12));
+                SettingsTransfer.createLayoutParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 12));
     }
 
     public final void addSourceRow(
             LinearLayout layout, CredentialStore store, Provider provider, String label) {
         // The row text comes from a format string filled with the provider label.
-        View row = SettingsTransfer.createIconRow(
+        View row = SettingsTransfer.createRow(
                 this, getString(R.string.artwork_source_link_format, label), "gear", false);
         row.setOnClickListener(new MultiClickListener(this, store, provider, label, 1));
-        layout.addView(row, SettingsTransfer.rowParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 12));
+        layout.addView(row, SettingsTransfer.createLayoutParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 12));
     }
 }

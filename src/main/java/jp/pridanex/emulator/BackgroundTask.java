@@ -119,7 +119,7 @@ implements Runnable {
                 try {
                     // int_ is read as unsigned, so -1 is stored as 4294967295 rather than as a
                     // negative number.
-                    AppPreferences.setVisible(emulatorActivity, Integer.toUnsignedLong(n3), bl3);
+                    ControlsSettings.setVisible(emulatorActivity, Integer.toUnsignedLong(n3), bl3);
                     bl4 = true;
                 }
                 catch (Exception exception) {

@@ -158,7 +158,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 // index outside ratingOptions throws inside the try and counts as a failure.
                 try {
                     try (CompatibilityReportDatabase database = new CompatibilityReportDatabase(activity)) {
-                        database.setRating(titleId, DialogUtils.ratingOptions[index]);
+                        database.setRating(titleId, DialogUtils.statusKeys[index]);
                     }
                     failed = false;
                 } catch (Exception ignored) {}
@@ -238,9 +238,9 @@ public final class BackgroundTaskRunnable implements Runnable {
                                 if (title.isEmpty()) {
                                     title = activity.getString(2131559993, achievementId);
                                 }
-                                // Selecting the entry later runs a LoadRunnable in mode 9 for this
+                                // Selecting the entry later runs a DeferredAction in mode 9 for this
                                 // achievement.
-                                LoadRunnable action = new LoadRunnable(9, activity, achievement);
+                                DeferredAction action = new DeferredAction(9, activity, achievement);
                                 byte[] icon = achievement.icon;
                                 entries.add(new AchievementEntry(key, title, subtitle, icon, action));
                             }

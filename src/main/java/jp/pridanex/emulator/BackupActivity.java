@@ -58,9 +58,9 @@ public final class BackupActivity extends TvAwareActivity {
     }
 
     public final void addOption(String string, Runnable runnable) {
-        View view = SettingsTransfer.createItemView(this, string, "folder", false);
+        View view = SettingsTransfer.createRow(this, string, "folder", false);
         view.setOnClickListener(new ClickDispatcher(0, this, runnable));
-        contentLayout.addView(view, SettingsTransfer.createMarginParams(this, -2, 8));
+        contentLayout.addView(view, SettingsTransfer.createLayoutParams(this, -2, 8));
     }
 
     public final File getBackupDirectory() {
@@ -98,7 +98,7 @@ public final class BackupActivity extends TvAwareActivity {
                 default -> 2131559933;
             };
         }
-        String string = exception instanceof UiIoException ? UiUtils.describeError(this, exception) : this.getString(n);
+        String string = exception instanceof UiIoException ? DialogUtils.describeError(this, exception) : this.getString(n);
         new DialogBuilder(this).setTitle(2131559945).setMessage(string).show();
     }
 
@@ -110,8 +110,8 @@ public final class BackupActivity extends TvAwareActivity {
 
     public final void showMainMenu() {
         this.showStatus(2131559974);
-        TextView textView = SettingsTransfer.createTextView(this, this.getString(2131559946), 15, -4669252, false);
-        contentLayout.addView((View)textView, SettingsTransfer.createMarginParams(this, -2, 14));
+        TextView textView = SettingsTransfer.createLabel(this, this.getString(2131559946), 15, -4669252, false);
+        contentLayout.addView((View)textView, SettingsTransfer.createLayoutParams(this, -2, 14));
         this.addOption(this.getString(2131559956), new ActivityStep(this, 5));
         this.addOption(this.getString(2131559964), new ActivityStep(this, 0));
         this.addOption(this.getString(2131559968), new ActivityStep(this, 1));
@@ -130,7 +130,7 @@ public final class BackupActivity extends TvAwareActivity {
         busy = true;
         disposed = new AtomicBoolean();
         progressBytes = 0L;
-        progressText = SettingsTransfer.createTextView(this, this.getString(2131559977), 16, -854541, false);
+        progressText = SettingsTransfer.createLabel(this, this.getString(2131559977), 16, -854541, false);
         progressDialog = new DialogBuilder(this).setTitle(2131559974).setView(progressText).setNegativeButton(android.R.string.cancel, new CancelClickListener2(1, this)).setOnCancelListener(new CancelHandler(1, this)).create();
         progressDialog.show();
         executor.execute(new DispatchRunnable4(this, progressCallback, throwingConsumer, 7));
@@ -175,7 +175,7 @@ public final class BackupActivity extends TvAwareActivity {
         screen = new SidebarLayout(this, this.getString(2131559974), new ActivityStep(this, 3), true);
         screen.backEnabled = new EnabledCheck(0, this);
         scrollView = new ScrollView((Context)this);
-        contentLayout = SettingsTransfer.createContentLayout((Context)this);
+        contentLayout = SettingsTransfer.createColumn((Context)this);
         scrollView.addView((View)contentLayout);
         screen.bodyLayout.addView((View)scrollView, new LinearLayout.LayoutParams(-1, -1));
         if (bundle != null) {

@@ -39,7 +39,7 @@ public final class BackupListRunnable implements Runnable {
                 case 0:
                     activity.goBack(2131559967);
                     if (items.isEmpty()) {
-                        activity.contentLayout.addView(ViewUtils.createLabel(activity, activity.getString(2131559952), 16, -4669252, false));
+                        activity.contentLayout.addView(SettingsTransfer.createLabel(activity, activity.getString(2131559952), 16, -4669252, false));
                     }
 
                     for (BackupCandidate backup : (List<BackupCandidate>)items) {
@@ -52,7 +52,7 @@ public final class BackupListRunnable implements Runnable {
                 default:
                     activity.goBack(2131559966);
                     if (items.isEmpty()) {
-                        activity.contentLayout.addView(ViewUtils.createLabel(activity, activity.getString(2131559951), 16, -4669252, false));
+                        activity.contentLayout.addView(SettingsTransfer.createLabel(activity, activity.getString(2131559951), 16, -4669252, false));
                     }
 
                     for (NamedFile slot : (List<NamedFile>)items) {

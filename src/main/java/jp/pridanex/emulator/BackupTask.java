@@ -34,11 +34,11 @@ public final class BackupTask implements ProgressCallback {
     @Override
     public final Object execute() {
         try {
-            File backupFile = AppUtils.createCacheFile(activity, "x360-".concat(backupType), "x360backup.zip");
+            File backupFile = EmulatorUtils.createTransferFile(activity, "x360-".concat(backupType), "x360backup.zip");
             try {
                 // Both resources close in reverse order, output stream first, before the file is
                 // returned or deleted.
-                try (var inputRoot = new CacheRoot(activity.appContext.getFilesDir());
+                try (var inputRoot = new ResourceLock(activity.appContext.getFilesDir());
                      var output = new FileOutputStream(backupFile)) {
                     SettingsTransfer.recoverTransaction(activity.getBackupDirectory());
                     // The match is exact and case-sensitive; any other type skips the account-name

@@ -4,6 +4,8 @@
  */
 package jp.pridanex.emulator;
 
+import choices.ChoiceMapper;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +64,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
             .setTitle(R.string.viewmode)
             .setSingleChoiceItems(
                 hintRow.getResources().getStringArray(R.array.viewoptions),
-                ChoiceMapper.viewModes.toIndex(hintRow.viewMode),
+                ChoiceMapper.ordinal(hintRow.viewMode),
                 new CancelClickListener2(8, hintRow))
             .setNegativeButton(android.R.string.cancel, null)
             .show();

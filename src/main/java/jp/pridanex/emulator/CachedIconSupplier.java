@@ -37,7 +37,7 @@ public final class CachedIconSupplier implements Supplier<Bitmap> {
           // Only the cover read is serialized by the shared lock. The cache lookup above stays
           // outside it.
           synchronized (CoverArtCache.LOCK) {
-              loadedIcon = icons.coverArtCache.getCover(game, false);
+              loadedIcon = icons.coverCache.loadCover(game, false);
           }
          if (loadedIcon != null) {
             icons.iconCache.put(cacheKey, loadedIcon);

@@ -45,7 +45,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 // The recorded value is patch[3], a colon and the new state, so checked true with
                 // patch[3] x gives x:true; patch[0] is passed as the second argument.
-                activity.record("patch", patch[0], new StringBuilder(String.valueOf(patch[3])).append(":").append(checked).toString(), null);
+                activity.applyChange("patch", patch[0], new StringBuilder(String.valueOf(patch[3])).append(":").append(checked).toString(), null);
             }
         }
     }

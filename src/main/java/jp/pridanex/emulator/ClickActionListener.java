@@ -102,8 +102,8 @@ public final class ClickActionListener implements View.OnClickListener {
                     // Empty label with 20 dp of padding on each side, placed as the dialog's
                     // custom view below the message.
                     final TextView label =
-                            SettingsTransfer.makeTextView(a, "", 13, 0xffffb4ab, false);
-                    label.setPadding(SettingsTransfer.dp(a, 20.0f), 0, SettingsTransfer.dp(a, 20.0f), 0);
+                            SettingsTransfer.createLabel(a, "", 13, 0xffffb4ab, false);
+                    label.setPadding(SettingsTransfer.dpToPx(a, 20.0f), 0, SettingsTransfer.dpToPx(a, 20.0f), 0);
                     // The message depends on whether the global scope or a single game's settings
                     // are being saved.
                     final AlertDialog dialog =

@@ -117,17 +117,17 @@ public final class ClickActionListener2 implements View.OnClickListener {
                 final Context ctx = (LauncherActivity) this.items;
                 switch (this.index) {
                     case 0: {
-                    content.addView(SettingsTransfer.createText(ctx, "Pocket Console", 26, 0xFFF2F5F3, false),
-                            SettingsTransfer.layoutParams(ctx, -2, 8));
+                    content.addView(SettingsTransfer.createLabel(ctx, "Pocket Console", 26, 0xFFF2F5F3, false),
+                            SettingsTransfer.createLayoutParams(ctx, -2, 8));
                     SettingsTransfer.addResourceText(content, R.string.about_body);
-                    content.addView(SettingsTransfer.createText(ctx, this.version + " (60611658) · Android ARM64", 16, 0xFFF2F5F3, false),
-                            SettingsTransfer.layoutParams(ctx, -2, 12));
+                    content.addView(SettingsTransfer.createLabel(ctx, this.version + " (60611658) · Android ARM64", 16, 0xFFF2F5F3, false),
+                            SettingsTransfer.createLayoutParams(ctx, -2, 12));
                     // The native build info is read on every click to tab 0. Elements 0 to 2 fill
                     // the formatted build line and element 3 is the target of the first link, so
                     // the array must hold at least four entries.
                     final String[] buildInfo = GameSettings.buildNative();
-                    content.addView(SettingsTransfer.createText(ctx, ctx.getString(R.string.about_build_info, buildInfo[0], buildInfo[1], buildInfo[2]), 14, 0xFFB8C0BC, false),
-                            SettingsTransfer.layoutParams(ctx, -2, 12));
+                    content.addView(SettingsTransfer.createLabel(ctx, ctx.getString(R.string.about_build_info, buildInfo[0], buildInfo[1], buildInfo[2]), 14, 0xFFB8C0BC, false),
+                            SettingsTransfer.createLayoutParams(ctx, -2, 12));
                     SettingsTransfer.addLink(content, R.string.about_github, buildInfo[3]);
                     SettingsTransfer.addLink(content, R.string.about_website, "https://www.pocket-console.example");
                     SettingsTransfer.addLink(content, R.string.about_discord, "https://invite.pocket-console.example");

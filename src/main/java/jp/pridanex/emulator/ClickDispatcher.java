@@ -182,12 +182,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // The status line shows the provider's display name over a loading string,
                     // until the loader receives statusText and can change it.
                     String statusValue = MetadataActivity.sourceDisplayName(saved.provider) + "\n" + metadataActivity.getString(2131558724);
-                    TextView statusText = SettingsTransfer.createText(metadataActivity, statusValue, 15, -854541, false);
+                    TextView statusText = SettingsTransfer.createLabel(metadataActivity, statusValue, 15, -854541, false);
                     resultRow.addView(statusText, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                    metadataColumn.addView(resultRow, SettingsTransfer.rowParams(metadataActivity, -2, 12));
+                    metadataColumn.addView(resultRow, SettingsTransfer.createLayoutParams(metadataActivity, -2, 12));
                     String hint = metadataActivity.getString(2131558858);
-                    TextView loadingHint = SettingsTransfer.createText(metadataActivity, hint, 14, -4669252, false);
-                    metadataColumn.addView(loadingHint, SettingsTransfer.rowParams(metadataActivity, -2, 10));
+                    TextView loadingHint = SettingsTransfer.createLabel(metadataActivity, hint, 14, -4669252, false);
+                    metadataColumn.addView(loadingHint, SettingsTransfer.createLayoutParams(metadataActivity, -2, 10));
                     String file = metadataActivity.getString(2131558882);
                     Button fileButton = SettingsTransfer.createButton(metadataActivity, file, "file", false);
                     String folder = metadataActivity.getString(2131558881);
@@ -196,9 +196,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // hint and sidebar, to ThumbnailLoader on the worker executor.
                     fileButton.setEnabled(false);
                     folderButton.setEnabled(false);
-                    metadataColumn.addView(fileButton, SettingsTransfer.rowParams(metadataActivity, -2, 8));
-                    metadataColumn.addView(folderButton, SettingsTransfer.rowParams(metadataActivity, -2, 8));
-                    metadataColumn.addView(MetadataActivity.createAttributionView(metadataActivity), SettingsTransfer.rowParams(metadataActivity, -2, 12));
+                    metadataColumn.addView(fileButton, SettingsTransfer.createLayoutParams(metadataActivity, -2, 8));
+                    metadataColumn.addView(folderButton, SettingsTransfer.createLayoutParams(metadataActivity, -2, 8));
+                    metadataColumn.addView(MetadataActivity.createAttributionView(metadataActivity), SettingsTransfer.createLayoutParams(metadataActivity, -2, 12));
                     ThumbnailLoader thumbnailLoader = new ThumbnailLoader(metadataActivity, saved, requestSerial, artwork, statusText, metadataColumn, fileButton, folderButton, loadingHint, sidebar);
                     metadataActivity.worker.execute(thumbnailLoader);
                 }
@@ -585,7 +585,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // it cannot be cancelled, and it shows a progress message while the install
                     // task runs.
                     dialog.getButton(-1).setEnabled(false);
-                    EmulatorUtils2.setDialogCancelable(dialog, false);
+                    DialogUtils.setDialogCancelable(dialog, false);
                     dialog.setMessage(updateContext.getString(2131560049));
                     DialogResultHandler onResult = new DialogResultHandler(dialogManager, dialog, 2);
                     AppUpdater helper = dialogManager.helper;

@@ -193,7 +193,7 @@ public class CompatibilityActivity extends TvAwareActivity {
             // date.
             loadSerial++;
             ScrollView scroller = new ScrollView(this);
-            settingsLayout = SettingsTransfer.createSettingsLayout(this);
+            settingsLayout = SettingsTransfer.createColumn(this);
             scroller.addView(settingsLayout);
             scroller.setTag(R.id.settings_key, "compatibility-settings-scroll");
             sidebar.bodyLayout.addView(scroller, new LinearLayout.LayoutParams(
@@ -250,7 +250,7 @@ public class CompatibilityActivity extends TvAwareActivity {
             }
             return;
         }
-        View row = SettingsTransfer.createTaggedRow(this, getString(2131559450), "settings", false);
+        View row = SettingsTransfer.createRow(this, getString(2131559450), "settings", false);
         row.setEnabled(!busy);
         row.setTag(R.id.settings_key, "report-settings");
         // The title-bar row switches to settings mode and rebuilds the whole screen.
@@ -262,11 +262,11 @@ public class CompatibilityActivity extends TvAwareActivity {
         AccessibilityUtil.setAccessibilityAction(row, "report-settings", new CompatibilityRunnable(this, 14));
         sidebar.titleBar.addView(row, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        infoView = SettingsTransfer.createTextView(this, getString(2131558724), 14, 0xffb8c0bc, false);
-        sidebar.bodyLayout.addView(infoView, SettingsTransfer.createMarginParams(this,
+        infoView = SettingsTransfer.createLabel(this, getString(2131558724), 14, 0xffb8c0bc, false);
+        sidebar.bodyLayout.addView(infoView, SettingsTransfer.createLayoutParams(this,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 12));
         reportList = new ListView(this);
-        SettingsTransfer.applyListStyle(reportList);
+        SettingsTransfer.configureList(reportList);
         reportList.setTag(R.id.settings_key, "compatibility-reports");
         reportList.setOnItemClickListener(new ReportClickListener(this, 0));
         reportList.setOnItemSelectedListener(new ReportSelectionListener(this));
@@ -344,7 +344,7 @@ public class CompatibilityActivity extends TvAwareActivity {
         reportRows = rows;
         ArrayList<String> ids = new ArrayList<>();
         for (ListRow row : rows) ids.add(row.id);
-        SettingsTransfer.populateList(reportList, ids);
+        SettingsTransfer.setItemKeys(reportList, ids);
         reportList.setAdapter(new ReportAdapter(this));
         reportList.setEnabled(!busy);
         int index = ids.indexOf(selection);
@@ -383,8 +383,8 @@ public class CompatibilityActivity extends TvAwareActivity {
      * called while that view is being built.
      */
     public final void addInfoText(String message) {
-        settingsLayout.addView(SettingsTransfer.createTextView(this, message, 14, 0xffb8c0bc, false),
-                SettingsTransfer.createMarginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 12));
+        settingsLayout.addView(SettingsTransfer.createLabel(this, message, 14, 0xffb8c0bc, false),
+                SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 12));
     }
 
     public final void addActionRow(String text, Runnable action) {
@@ -392,6 +392,6 @@ public class CompatibilityActivity extends TvAwareActivity {
         // Action rows follow busy like the other controls, so no action starts while a task runs.
         button.setEnabled(!busy);
         button.setOnClickListener(v -> action.run());
-        settingsLayout.addView(button, SettingsTransfer.createMarginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 8));
+        settingsLayout.addView(button, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 8));
     }
 }

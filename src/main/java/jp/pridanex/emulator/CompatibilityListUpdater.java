@@ -152,8 +152,8 @@ public final class CompatibilityListUpdater implements Runnable {
             // The first of the four rating options equal to the payload's rating picks the label.
             // If none match, the missing-rating text stays.
             for (int ratingIndex = 0; ratingIndex < 4; ratingIndex++) {
-                if (EmulatorUtils2.ratingOptions[ratingIndex].equals(payload.optString("rating"))) {
-                    rating = activity.getString(EmulatorUtils2.ratingLabelResIds[ratingIndex]);
+                if (DialogUtils.statusKeys[ratingIndex].equals(payload.optString("rating"))) {
+                    rating = activity.getString(DialogUtils.statusLabels[ratingIndex]);
                     break;
                 }
             }
@@ -165,7 +165,7 @@ public final class CompatibilityListUpdater implements Runnable {
         // Pages hold 30 reports. With 75 reports on page 1, previous appears and next appears
         // because 2*30=60<75. On page 2, 3*30=90≥75, so next is left out.
         if (activity.page > 0 || (activity.page + 1) * 30 < activity.pageResult.reportCount) {
-            LinearLayout pager = SettingsTransfer.createHorizontalLayout(activity);
+            LinearLayout pager = SettingsTransfer.createRow(activity);
             if (activity.page > 0) activity.addPagerButton(pager, R.string.compatibility_previous, -1);
             if ((activity.page + 1) * 30 < activity.pageResult.reportCount)
                 activity.addPagerButton(pager, R.string.compatibility_next, 1);

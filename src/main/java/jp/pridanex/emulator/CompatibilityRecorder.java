@@ -97,7 +97,7 @@ final class CompatibilityRecorder implements AutoCloseable {
                 DriverEntry selected = new DriverStore(context).loadDriver(identity);
                 manifest = ArchiveUtils.readPackageInfo(selected.directory, selected.manifest);
                 deviceLayers = selected.manifest.optJSONArray("layers");
-                composition = !selected.driverPath.isEmpty();
+                composition = !selected.libraryName.isEmpty();
                 DriverOptions options = new DriverOptions(context);
                 // The cast keeps the low 32 bits of the title id, which is the form the per-title
                 // option lookup receives.

@@ -49,16 +49,16 @@ public final class CompatibilityRunnable implements Runnable {
                 {
                     // Two fields are stacked in one container. Both EditTexts go to
                     // DialogClickListener3 with mode 4 when the positive button is pressed.
-                    ViewGroup group = SettingsTransfer.createContainer(activity);
+                    ViewGroup group = SettingsTransfer.createColumn(activity);
                     EditText email = new EditText(activity);
                     email.setInputType(33);
                     email.setHint(2131558460);
-                    SettingsTransfer.applyStyle(email);
+                    SettingsTransfer.styleEditText(email);
                     group.addView(email);
                     EditText password = new EditText(activity);
                     password.setInputType(129);
                     password.setHint(2131558488);
-                    SettingsTransfer.applyStyle(password);
+                    SettingsTransfer.styleEditText(password);
                     group.addView(password);
                     new DialogBuilder(activity)
                             .setTitle(2131558478)

@@ -63,7 +63,7 @@ public final class CompatibilityTask implements androidx.lifecycle.D_2, Throwing
                             AtomicFile file = new AtomicFile(new File(context.getFilesDir(), "compatibility-session.enc"));
                             file.delete();
                         }
-                        AppUtils.schedulePlayerProgressUpload(context);
+                        EmulatorUtils.schedulePlayerProgressUpload(context);
                     }
                     return;
 

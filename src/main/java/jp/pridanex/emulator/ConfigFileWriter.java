@@ -21,16 +21,16 @@ public final class ConfigFileWriter implements JsonFileReader {
         SessionOptions request = this.settings;
         String packageName = request.title;
         if (!SettingsStorage.isValidPackageName(packageName)) {
-            throw new LaunchException(R.string.invalid_kiosk_package);
+            throw new UiIoException(R.string.invalid_kiosk_package);
         }
         String mediaUrl = request.subtitle;
         if (!SettingsStorage.isValidMediaUrl(mediaUrl)) {
-            throw new LaunchException(R.string.invalid_kiosk_package);
+            throw new UiIoException(R.string.invalid_kiosk_package);
         }
         // A mismatch means the document no longer matches the state owner was captured from, so
         // nothing is written.
         if (!SettingsStorage.buildPipState(json).detail.equals(this.owner)) {
-            throw new LaunchException(R.string.kiosk_changed_outside_settings);
+            throw new UiIoException(R.string.kiosk_changed_outside_settings);
         }
         json.put("enabled", request.isEnabled)
             .put("autoLaunch", request.isLocked)
@@ -40,7 +40,7 @@ public final class ConfigFileWriter implements JsonFileReader {
         // The 16384-byte limit is checked before startWrite, so an oversized document never
         // touches the file.
         if (bytes.length > 16384) {
-            throw new LaunchException(R.string.kiosk_config_too_large);
+            throw new UiIoException(R.string.kiosk_config_too_large);
         }
         java.io.FileOutputStream stream = file.startWrite();
         try {

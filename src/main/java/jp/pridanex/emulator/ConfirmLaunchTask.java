@@ -44,6 +44,6 @@ public final class ConfirmLaunchTask implements Runnable {
         // resumeIndex is written into the entry's titleId before the launch intent is built from
         // that entry.
         gameEntry.titleId = this.resumeIndex;
-		launcherActivity.startActivity(act.buildGameLaunchIntent(launcherActivity, gameEntry));
+		launcherActivity.startActivity(EmulatorUtils2.buildGameLaunchIntent(launcherActivity, gameEntry));
 	}
 }

@@ -173,7 +173,7 @@ public final class ControlDialogHandler implements V1.c_2 {
             default:
                 Boolean bool = (Boolean) obj;
                 ControlsActivity controlsActivity2 = this.activity;
-                AppPreferences preferences = controlsActivity2.preferences;
+                ControlsSettings preferences = controlsActivity2.preferences;
                 // If the activity has no preferences loaded yet, this throws before anything is
                 // changed.
                 if (preferences == null) {

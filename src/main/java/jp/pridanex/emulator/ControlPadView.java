@@ -350,8 +350,8 @@ public final class ControlPadView extends View {
         ControlsLayoutController controller = this.controller;
         // The editor and the controller are told on every call, including clears, so panels
         // outside this view always show the same selection.
-        controller.editor.setSelection(focused, ids);
-        controller.onSelectionChanged();
+        controller.state.updateSelection(focused, ids);
+        controller.publishState();
         invalidate();
     }
 
@@ -550,7 +550,7 @@ public final class ControlPadView extends View {
                 }
                 continue;
             }
-            if (this.renderer.drawControl(canvas, control, rect2, selected2, this.opacity)) {
+            if (this.renderer.drawButton(canvas, control, rect2, selected2, this.opacity)) {
                 if (selected2) {
                     drawSelectionFrame(canvas, rect2);
                 }
@@ -723,15 +723,15 @@ public final class ControlPadView extends View {
                 }
                 Set ids = this.selectedIds;
                 String str = this.focusedId;
-                LayoutEditor editor = controller.editor;
+                MetadataController editor = controller.state;
                 // The editor gets the same selection that select just pushed, right before the
                 // pre-drag snapshot is taken.
-                editor.setSelection(str, ids);
+                editor.updateSelection(str, ids);
                 // Remember the state before the drag so it can be restored on cancel.
-                if ((LayoutSnapshot) editor.pendingSnapshot == null) {
+                if ((TouchLayoutEditState) editor.pending == null) {
                     // Only the first down with no pending snapshot records one. An existing
                     // pending snapshot is kept so that a cancel returns to the earliest state.
-                    editor.pendingSnapshot = (LayoutSnapshot) editor.currentSnapshot;
+                    editor.pending = (TouchLayoutEditState) editor.current;
                     return true;
                 }
                 return true;
@@ -756,12 +756,12 @@ public final class ControlPadView extends View {
                     TouchLayout layout2 = this.layout;
                     Set ids2 = this.selectedIds;
                     String str2 = this.focusedId;
-                    LayoutEditor editor2 = controller.editor;
+                    MetadataController editor2 = controller.state;
                     // The final layout and selection go to the editor and are committed, even when
                     // the finger never moved and the layout still equals the start state.
-                    editor2.applyLayout(layout2, ids2, str2);
-                    editor2.commitEdit();
-                    controller.onLayoutChanged();
+                    editor2.setSelection(layout2, ids2, str2);
+                    editor2.updateEntry();
+                    controller.refreshView();
                     invalidate();
                 }
                 // Routed through performClick so click listeners and accessibility events still
@@ -1005,17 +1005,17 @@ public final class ControlPadView extends View {
                     if (parent3 != null) {
                         parent3.requestDisallowInterceptTouchEvent(false);
                     }
-                    LayoutEditor editor3 = controller.editor;
-                    LayoutSnapshot pending = (LayoutSnapshot) editor3.pendingSnapshot;
+                    MetadataController editor3 = controller.state;
+                    TouchLayoutEditState pending = (TouchLayoutEditState) editor3.pending;
                     // With a pending snapshot, it becomes the current one again and the controller
                     // is told that the layout changed. Without one, only the selection is
                     // reported.
                     if (pending == null) {
-                        controller.onSelectionChanged();
+                        controller.publishState();
                     } else {
-                        editor3.pendingSnapshot = null;
-                        editor3.currentSnapshot = pending;
-                        controller.onLayoutChanged();
+                        editor3.pending = null;
+                        editor3.current = pending;
+                        controller.refreshView();
                     }
                     invalidate();
                     return true;

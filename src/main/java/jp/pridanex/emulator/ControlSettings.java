@@ -247,8 +247,8 @@ public abstract class ControlSettings {
 			SettingValueType numberType = SettingValueType.Number;
 			// Only Number items get a range line. For example, an item with bounds 0.25 and 4.0
 			// shows "0.25 - 4", because formatFloat prints whole numbers without a decimal point.
-			if (item.kind == numberType) {
-				String range = formatFloat(item.min) + " - " + formatFloat(item.max);
+			if (item.type == numberType) {
+				String range = formatFloat(item.minValue) + " - " + formatFloat(item.maxValue);
 				composer.startReplaceableGroup(1989547145);
 				// Selected rows draw the range in the foreground colour at 0.82 alpha; unselected
 				// rows use the theme's mutedText colour. The colour lookup sits in its own group

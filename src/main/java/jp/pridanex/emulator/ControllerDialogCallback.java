@@ -29,7 +29,7 @@ public final class ControllerDialogCallback implements V1.c_2 {
         I1.h_2 pair = (I1.h_2) result;
         TouchLayout layout = (TouchLayout) pair.d;
         String importedLayoutJson = (String) pair.e;
-        ViewGroup script = SettingsTransfer.createContainer(activity);
+        ViewGroup script = SettingsTransfer.createColumn(activity);
         Object displayName = layout.displayName;
         Object controlsCount = layout.controls.size();
         // The description formats the display name, author, control count and slot name, in that
@@ -37,7 +37,7 @@ public final class ControllerDialogCallback implements V1.c_2 {
         script.addView(SettingsTransfer.createLabel(activity,
                 activity.getString(R.string.controls_layout_controller_description, new Object[]{displayName, layout.author, controlsCount, activity.getSlotName(slot)}),
                 16, -854541, false),
-                SettingsTransfer.createParams(activity, -2, 12));
+                SettingsTransfer.createLayoutParams(activity, -2, 12));
         var preview = new PassiveTouchView(activity, new VisibilityListener(0, layout), new NoOpListener());
         preview.bindListeners();
         preview.setFocusable(false);

@@ -86,7 +86,7 @@ public final class ControllerMappingListener implements DialogInterface.OnClickL
                 }
                 // A device with no motion ranges gets no dialog at all.
                 if (!axes.isEmpty()) {
-                    ViewGroup layout = SettingsTransfer.getContentLayout(activity);
+                    ViewGroup layout = SettingsTransfer.createColumn(activity);
                     GameLibrary library = new GameLibrary(this.preferences, device.getDescriptor());
                     // Preselects the axis saved for this slot; indexOf returns -1 when that axis
                     // is not on this device, and max turns that into the first entry.

@@ -20,46 +20,46 @@ public final class ControllerRumbleManager implements AutoCloseable {
      * lastLevels to 0.
      */
     public final int[] slotIds = new int[4], lastLevels = new int[4];
-    public final VibrationController[] effects = new VibrationController[4];
+    public final VibrationController[] slotVibrators = new VibrationController[4];
     public final TvAwareActivity host;
-    public AppPreferences feedback;
+    public ControlsSettings feedback;
     public final VibrationController primaryEffect;
     public SdlRumble sdlRumble;
     public final HashSet activeSlots;
     public float strength;
     public boolean closed;
-    public long lastUpdate;
+    public long nextSdlRetryAt;
 
     public ControllerRumbleManager(TvAwareActivity host) {
         this.activeSlots = new HashSet();
         this.host = host;
-        this.feedback = new AppPreferences(host, false);
-        this.primaryEffect = new VibrationController(AppUtils.getVibrators(host));
+        this.feedback = new ControlsSettings(host, false);
+        this.primaryEffect = new VibrationController(EmulatorUtils.getVibrators(host));
         for (int i = 0; i < 4; i++)
             slotIds[i] = -2;
     }
 
     public final void reset() {
         stopAll();
-        feedback = new AppPreferences(host, false);
+        feedback = new ControlsSettings(host, false);
         if (sdlRumble != null)
             sdlRumble.close();
         // Cleared after closing so that a later stopAll or close does not touch the closed
         // instance.
         sdlRumble = null;
         activeSlots.clear();
-        lastUpdate = 0;
+        nextSdlRetryAt = 0;
     }
 
     public final void stopAll() {
-        for (VibrationController vibrator : effects) {
+        for (VibrationController vibrator : slotVibrators) {
             if (vibrator != null)
-                vibrator.stop();
+                vibrator.cancelAll();
         }
         if (sdlRumble != null)
             sdlRumble.stop();
         IntArrays.fill(lastLevels, 0);
-        primaryEffect.stop();
+        primaryEffect.cancelAll();
         strength = 0f;
     }
 

@@ -156,7 +156,7 @@ public final class ControllerShortcutsActivity extends TvAwareActivity implement
         int page = state.page;
 
         // Unsupported keys and input without a controller only refresh the text.
-        if (Shortcut.SUPPORTED_KEYS.contains(keyCode) && controllerId >= 0) {
+        if (BindingEntry.validButtons.contains(keyCode) && controllerId >= 0) {
             // The first press after all keys are up starts a new combination, dropping the
             // previous result and the controller binding.
             if (down && state.seenIds.isEmpty()) {
@@ -290,9 +290,9 @@ public final class ControllerShortcutsActivity extends TvAwareActivity implement
             return getString(R.string.controller_shortcuts_dialog_too_few);
         }
 
-        Shortcut shortcut = new Shortcut(toggle.key, keys);
-        for (Shortcut entry : (List<Shortcut>) lookup.files) {
-            if (!entry.action.equals(toggle.key) && Shortcut.conflicts(shortcut, entry)) {
+        BindingEntry shortcut = new BindingEntry(toggle.key, keys);
+        for (BindingEntry entry : (List<BindingEntry>) lookup.files) {
+            if (!entry.action.equals(toggle.key) && BindingEntry.conflicts(shortcut, entry)) {
                 return getString(
                         R.string.controller_shortcuts_conflict,
                         getString(OverlayToggle.fromKey(entry.action).labelResId));
@@ -441,14 +441,14 @@ public final class ControllerShortcutsActivity extends TvAwareActivity implement
         }
 
         List shortcuts = new ArrayList();
-        for (Shortcut entry : (List<Shortcut>) lookup.files) {
+        for (BindingEntry entry : (List<BindingEntry>) lookup.files) {
             if (!entry.action.equals(selected.key)) {
                 shortcuts.add(entry);
             }
         }
 
         if (!keys.isEmpty()) {
-            shortcuts.add(new Shortcut(selected.key, keys));
+            shortcuts.add(new BindingEntry(selected.key, keys));
         }
 
         runJob(new DispatchTask(this, shortcuts, lookup.errorMessage, 3));
@@ -466,7 +466,7 @@ public final class ControllerShortcutsActivity extends TvAwareActivity implement
         busy = true;
         listView.setEnabled(false);
         showMenu();
-        GameSettings.EXECUTOR.execute(new BackgroundRunnable(14, this, job));
+        GameSettings.executor.execute(new BackgroundRunnable(14, this, job));
     }
 
     @Override
@@ -493,16 +493,16 @@ public final class ControllerShortcutsActivity extends TvAwareActivity implement
                 : getString(
                         R.string.controller_shortcuts_desc_game,
                         Objects.toString(getIntent().getStringExtra("game_name"), String.format(Locale.ROOT, "%08X", titleId)));
-        sidebar.bodyLayout.addView(SettingsTransfer.createText(this, title, 13, -4669252, false));
+        sidebar.bodyLayout.addView(SettingsTransfer.createLabel(this, title, 13, -4669252, false));
 
-        TextView rules = SettingsTransfer.createText(this, getString(R.string.controller_shortcuts_desc_rules), 13, -4669252, false);
+        TextView rules = SettingsTransfer.createLabel(this, getString(R.string.controller_shortcuts_desc_rules), 13, -4669252, false);
         sidebar.bodyLayout.addView(rules, SettingsTransfer.createLayoutParams(this, -2, 8));
 
-        statusView = SettingsTransfer.createText(this, getString(R.string.loading), 13, -4669252, false);
+        statusView = SettingsTransfer.createLabel(this, getString(R.string.loading), 13, -4669252, false);
         sidebar.bodyLayout.addView(statusView, SettingsTransfer.createLayoutParams(this, -2, 8));
 
         listView = new ListView(this);
-        SettingsTransfer.applyDefaults(listView);
+        SettingsTransfer.configureList(listView);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Zero height with a weight of 1 lets the list fill the space left below the text views.
         sidebar.bodyLayout.addView(

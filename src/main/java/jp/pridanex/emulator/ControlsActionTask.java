@@ -35,7 +35,7 @@ public final class ControlsActionTask implements BackgroundWork.ControllerFileSo
                     return TaskResults.DialogResult.INSTANCE;
                 case 1: {
                     ControlsActivity activity = (ControlsActivity) this.target;
-                    AlertDialog.Builder builder = new AppDialogBuilder(activity);
+                    AlertDialog.Builder builder = new DialogBuilder(activity);
                     // The title embeds the layout's label, and the listener gets index and the
                     // activity so it can act on whichever of the three rows is picked.
                     builder.setTitle(activity.getString(2131558774, activity.touchLayoutLabel(this.index)))
@@ -51,7 +51,7 @@ public final class ControlsActionTask implements BackgroundWork.ControllerFileSo
                 case 2: {
                     ControlsActivity activity = (ControlsActivity) this.target;
                     Context dataContext = activity.dataContext;
-                    byte[] bytes = TomlEncoder.INSTANCE.encode(new AppPreferences(dataContext, true).loadTouchLayout(this.index));
+                    byte[] bytes = TomlEncoder.INSTANCE.encode(new ControlsSettings(dataContext, true).getLayout(this.index));
                     File exportDir = StoragePaths.exportDir(activity.getApplicationContext());
                     // createTempFile inserts a unique part between prefix and suffix, so repeated
                     // exports of the same layout never overwrite each other.
@@ -77,11 +77,11 @@ public final class ControlsActionTask implements BackgroundWork.ControllerFileSo
                     // Slot 0 edits the global setting: index 1 stores true, and any other value
                     // stores false.
                     if (controlsActivity.getSlotExtra() == 0L) {
-                        AppPreferences appPreferences = controlsActivity.preferences;
+                        ControlsSettings appPreferences = controlsActivity.preferences;
                         boolean enabled = nativeTouchValue == 1;
                         appPreferences.settings.put("nativeTouch", enabled);
                     } else {
-                        AppPreferences appPreferences2 = controlsActivity.preferences;
+                        ControlsSettings appPreferences2 = controlsActivity.preferences;
                         long slot = controlsActivity.getSlotExtra();
                         // 0 clears the per-slot override, 2 turns it on, anything else turns it off
                         Boolean override = null;
@@ -90,7 +90,7 @@ public final class ControlsActionTask implements BackgroundWork.ControllerFileSo
                         }
                         // Per-slot overrides use a key built from the slot, kept apart from the
                         // global nativeTouch entry.
-                        String key = "nativeTouch:".concat(AppPreferences.slotKey(slot));
+                        String key = "nativeTouch:".concat(ControlsSettings.toKeyHex(slot));
                         JSONObject settings = appPreferences2.settings;
                         if (override == null) {
                             settings.remove(key);

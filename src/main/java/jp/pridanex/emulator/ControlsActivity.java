@@ -44,7 +44,7 @@ import kotlin.jvm.functions.Function1;
 public final class ControlsActivity extends TvAwareActivity {
     public static final int STABILITY;
 
-    public AppPreferences preferences;
+    public ControlsSettings preferences;
     public Context dataContext;
     public ControlsLayoutController editorState;
     public ViewLifecycleHolder lifecycleHolder;
@@ -82,7 +82,7 @@ public final class ControlsActivity extends TvAwareActivity {
      * Adds a tappable row to the column; the click listener receives the action and runs it.
      */
     public static final void addActionRow(ControlsActivity activity, LinearLayout layout, String text, Function0 action) {
-        View view = SettingsTransfer.createActionRow(activity, text, "controls", false);
+        View view = SettingsTransfer.createRow(activity, text, "controls", false);
         view.setOnClickListener(new ActionClickListener(action, 0));
         layout.addView(view, SettingsTransfer.createLayoutParams(activity, -2, 12));
     }
@@ -93,7 +93,7 @@ public final class ControlsActivity extends TvAwareActivity {
      * can add it back.
      */
     public static final void addSliderRow(ControlsActivity activity, LinearLayout layout, int labelRes, int value, int min, int max, Function1 onChange) {
-        TextView label = SettingsTransfer.createTextView(activity, activity.getString(labelRes, Integer.valueOf(value)), 15, -854541, false);
+        TextView label = SettingsTransfer.createLabel(activity, activity.getString(labelRes, Integer.valueOf(value)), 15, -854541, false);
         layout.addView(label, SettingsTransfer.createLayoutParams(activity, -2, 12));
         SeekBar bar = new SeekBar(activity);
         bar.setMax(max - min);
@@ -109,7 +109,7 @@ public final class ControlsActivity extends TvAwareActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dataContext = getApplicationContext();
-        preferences = new AppPreferences(dataContext, false);
+        preferences = new ControlsSettings(dataContext, false);
         inputPoller = new InputPoller(this);
         // importSlot and exportPath are restored before any view is built, because a picker
         // started before recreation can still return to this new instance.
@@ -140,7 +140,7 @@ public final class ControlsActivity extends TvAwareActivity {
         // getCanonicalFile can throw IOException, which callers must handle.
         if (expected != null) {
             var candidate = new File(expected).getCanonicalFile();
-            var directory = AppUtils.getTransfersDir(getApplicationContext()).getCanonicalFile();
+            var directory = EmulatorUtils.getTransfersDir(getApplicationContext()).getCanonicalFile();
             if (Objects.equals(candidate.getParentFile(), directory)) {
                 String str = candidate.getName();
                 if (str.startsWith("touch-")) {
@@ -405,7 +405,7 @@ public final class ControlsActivity extends TvAwareActivity {
         }
         lifecycleHolder = null;
         SidebarLayout sidebarLayout2 = new SidebarLayout(this, getString(R.string.controls_menu_title), new ControlsActivityAction(this, 1), true);
-        LinearLayout column = SettingsTransfer.createColumnLayout(this);
+        LinearLayout column = SettingsTransfer.createColumn(this);
         var scrollView = new ScrollView(this);
         scrollView.addView(column);
         sidebarLayout2.bodyLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
@@ -416,7 +416,7 @@ public final class ControlsActivity extends TvAwareActivity {
         r2.setChecked(sharedPreferences.getBoolean("touch_controls", true));
         r2.setOnCheckedChangeListener(new CheckedChangeListener2(0, sharedPreferences));
         column.addView(r2, SettingsTransfer.createLayoutParams(this, 56, 4));
-        column.addView(SettingsTransfer.createTextView(this, getString(R.string.controls_slots_header), 13, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 12));
+        column.addView(SettingsTransfer.createLabel(this, getString(R.string.controls_slots_header), 13, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 12));
         // The array index is the slot number: 0 is the general profile and 1 is game-specific,
         // matching getSlotName. getGameSlot picks the label shown for the current title.
         String[] strArr = new String[]{getString(R.string.controls_profile_general), getString(R.string.controls_profile_game_specific)};
@@ -437,7 +437,7 @@ public final class ControlsActivity extends TvAwareActivity {
         // landscape.
         var string4 = getString(R.string.controls_options_layout_short, strArr2[preferences.isNativeTouch(getSlotExtra()) ? 1 : 0]);
         addActionRow(this, column, string4, new ChoiceDialogAction(this, strArr2, 2));
-        var tv = SettingsTransfer.createTextView(this, getString(R.string.controls_options_layout_desc), 14, -4669252, false);
+        var tv = SettingsTransfer.createLabel(this, getString(R.string.controls_options_layout_desc), 14, -4669252, false);
         column.addView(tv, SettingsTransfer.createLayoutParams(this, -2, 8));
         addSliderRow(this, column, R.string.controls_options_opacity, preferences.getOpacity(), 10, 100, new PreferenceUpdateHandler(this, 0));
         addSliderRow(this, column, R.string.controls_options_scale, preferences.getScale(), 60, 150, new PreferenceUpdateHandler(this, 1));
@@ -459,8 +459,8 @@ public final class ControlsActivity extends TvAwareActivity {
         r5.setChecked(preferences.settings.optBoolean("autoHideMenuButton", false));
         r5.setOnCheckedChangeListener(new AutoSettingListener(this, 1));
         column.addView(r5, SettingsTransfer.createLayoutParams(this, -2, 12));
-        column.addView(SettingsTransfer.createTextView(this, getString(R.string.controls_options_controller_system_vibration_desc), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 8));
-        column.addView(SettingsTransfer.createTextView(this, getString(R.string.settings_haptics_header), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 14));
+        column.addView(SettingsTransfer.createLabel(this, getString(R.string.controls_options_controller_system_vibration_desc), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 8));
+        column.addView(SettingsTransfer.createLabel(this, getString(R.string.settings_haptics_header), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 14));
         addSliderRow(this, column, R.string.settings_haptic_strength, preferences.getControllerStrength(), 0, 100, new PreferenceUpdateHandler(this, 7));
         // Clamped to 0 through 100, so an out-of-range stored value cannot put the slider outside
         // its range.
@@ -471,12 +471,12 @@ public final class ControlsActivity extends TvAwareActivity {
         // 0, 1 or 2.
         var string5 = getString(R.string.settings_settings_haptic_transport_short, transports[preferences.getRumbleTransport()]);
         addActionRow(this, column, string5, new ChoiceDialogAction(this, transports, 0));
-        column.addView(SettingsTransfer.createTextView(this, getString(R.string.settings_haptic_transport_desc), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 8));
+        column.addView(SettingsTransfer.createLabel(this, getString(R.string.settings_haptic_transport_desc), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 8));
         // The permission row appears only for transports other than the first one.
         if (preferences.getRumbleTransport() != 0) {
             addActionRow(this, column, getString(R.string.settings_haptic_transport_permission), new ControlsActionRunnable(this, 0));
         }
-        column.addView(SettingsTransfer.createTextView(this, getString(R.string.controls_options_battery_desc), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 8));
+        column.addView(SettingsTransfer.createLabel(this, getString(R.string.controls_options_battery_desc), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 8));
         var string6 = getString(R.string.settings_battery_system_button);
         addActionRow(this, column, string6, new ControlsActionRunnable(this, 1));
     }
@@ -534,7 +534,7 @@ public final class ControlsActivity extends TvAwareActivity {
             // A malformed settings file is replaced with fresh preferences before reporting the error.
             if (e instanceof UiIoException && ((UiIoException) e).bodyRes == R.string.controls_editor_settings_malformed) {
                 try {
-                    preferences = new AppPreferences(dataContext, true);
+                    preferences = new ControlsSettings(dataContext, true);
                 } catch (Throwable ignored) {
                     recreated = false;
                 }
@@ -559,7 +559,7 @@ public final class ControlsActivity extends TvAwareActivity {
     public final long getSlotExtra() {
         // The mask keeps the low 32 bits as a non-negative long. For example, a title ID extra of
         // -1 becomes 4294967295.
-        return AppUtils.getTitleIdExtra(getIntent()) & 4294967295L;
+        return EmulatorUtils.getTitleIdExtra(getIntent()) & 4294967295L;
     }
 
     @Override

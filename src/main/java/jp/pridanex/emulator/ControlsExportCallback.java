@@ -25,7 +25,7 @@ public final class ControlsExportCallback implements V1.c_2 {
         // picker.
         if (exportDirect) {
             try {
-                AppUtils.shareTransferFile(activity, file, "application/toml");
+                EmulatorUtils.shareTransferFile(activity, file, "application/toml");
             } catch (Exception x) {
                 file.delete();
                 activity.showError(x);

@@ -65,7 +65,7 @@ public final class ControlsLayoutController {
         boolean changed = false;
         boolean setValue = (flags & 4) != 0;
         MetadataController state = controller.state;
-        Set selectedIds = state.idsForScope(controller.selectionMode);
+        Set selectedIds = state.readEntry(controller.selectionMode);
         Float targetX;
         // Percent inputs become fractions, so 60 becomes 0.6, the unit centerX and centerY use.
         if (x != null) {
@@ -76,7 +76,7 @@ public final class ControlsLayoutController {
         if (y != null) {
             targetY = v2.c_2.n(y, 0, 100) / 100.0F;
         }
-        Iterable controls = ((LayoutState) state.state).layout.controls;
+        Iterable controls = ((TouchLayoutEditState) state.current).layout.controls;
         ArrayList selected = new ArrayList<>();
         for (Object control : controls) {
             if (selectedIds.contains(((TouchControl) control).id)) {
@@ -96,7 +96,7 @@ public final class ControlsLayoutController {
                 centersY.add(Float.valueOf(control.centerY));
             }
             float averageY = (float) J1.o_2.W(centersY);
-            changed = MetadataController.scaleSelected(state, selectedIds,
+            changed = MetadataController.transformSelection(state, selectedIds,
                     targetX != null ? targetX.floatValue() - averageX : 0.0F,
                     targetY != null ? targetY.floatValue() - averageY : 0.0F, 0.0F, setValue, 8);
         }
@@ -120,14 +120,14 @@ public final class ControlsLayoutController {
         target.zoom = v2.c_2.m(size, 0.6F, 1.5F);
         target.invalidate();
         target.setMode(this.placement, this.selectionMode, this.inverted);
-        LayoutState editorState = (LayoutState) this.state.state;
+        TouchLayoutEditState editorState = (TouchLayoutEditState) this.state.current;
         target.setLayout(editorState.layout, editorState.selectedControlIds, editorState.resolvePrimaryControlId());
     }
 
     public final void applyChanges() {
         // When pushPending reports a change, refreshView updates the view and publishes; otherwise
         // only a fresh snapshot is published.
-        if (this.state.pushPending()) {
+        if (this.state.updateEntry()) {
             this.refreshView();
             return;
         }
@@ -141,7 +141,7 @@ public final class ControlsLayoutController {
     }
 
     public final void moveSelection(int step) {
-        List controls = ((LayoutState) this.state.state).layout.controls;
+        List controls = ((TouchLayoutEditState) this.state.current).layout.controls;
         // With no controls there is nothing to step to, and the modulo below would divide by zero.
         if (controls.isEmpty()) {
             return;
@@ -154,7 +154,7 @@ public final class ControlsLayoutController {
                 index = -1;
                 break;
             }
-            if (W1.j_2.a(((TouchControl) iterator.next()).id, ((LayoutState) this.state.state).resolvePrimaryControlId())) {
+            if (W1.j_2.a(((TouchControl) iterator.next()).id, ((TouchLayoutEditState) this.state.current).resolvePrimaryControlId())) {
                 break;
             }
             index++;
@@ -169,41 +169,41 @@ public final class ControlsLayoutController {
         String targetId = ((TouchControl) controls.get(remainder + (count & ((remainder ^ count) & (-remainder | remainder)) >> 31))).id;
         String primaryId = null;
         if (targetId != null) {
-            List latest = ((LayoutState) this.state.state).layout.controls;
+            List latest = ((TouchLayoutEditState) this.state.current).layout.controls;
             if (latest == null || !latest.isEmpty()) {
                 Iterator it = latest.iterator();
                 do {
                     if (!it.hasNext()) {
                         // A target missing from the latest layout clears the selection to J1.z_2.d
                         // with no primary.
-                        this.state.state = LayoutState.copy((LayoutState) this.state.state, J1.z_2.d, null);
+                        this.state.current = TouchLayoutEditState.copy((TouchLayoutEditState) this.state.current, J1.z_2.d, null);
                         this.refreshView();
                         return;
                     }
                 } while (!W1.j_2.a(((TouchControl) it.next()).id, targetId));
-                Set linked = EditorConstants.LINKED_IDS;
+                Set linked = ControlGroups.LINKED_IDS;
                 // The target selects the whole set getRelatedControls returns for it; the target
                 // becomes primary if in that set, otherwise the old primary stays when it is in
                 // the set, and no primary is set when neither is.
-                Set affected = EditorConstants.getRelatedControls(((LayoutState) this.state.state).layout, targetId);
-                LayoutState current = (LayoutState) this.state.state;
+                Set affected = ControlGroups.getRelatedControls(((TouchLayoutEditState) this.state.current).layout, targetId);
+                TouchLayoutEditState current = (TouchLayoutEditState) this.state.current;
                 if (!affected.contains(targetId)) {
                     targetId = null;
                 }
                 if (targetId == null) {
-                    targetId = ((LayoutState) this.state.state).primaryControlId;
+                    targetId = ((TouchLayoutEditState) this.state.current).primaryControlId;
                     if (targetId != null && affected.contains(targetId)) {
                         primaryId = targetId;
                     }
                 } else {
                     primaryId = targetId;
                 }
-                this.state.state = LayoutState.copy(current, affected, primaryId);
+                this.state.current = TouchLayoutEditState.copy(current, affected, primaryId);
                 this.refreshView();
                 return;
             }
         }
-        this.state.state = LayoutState.copy((LayoutState) this.state.state, J1.z_2.d, null);
+        this.state.current = TouchLayoutEditState.copy((TouchLayoutEditState) this.state.current, J1.z_2.d, null);
         this.refreshView();
     }
 
@@ -214,7 +214,7 @@ public final class ControlsLayoutController {
      * left out, and 100 comes back when none remain, including an empty selection.
      */
     public final int computeScale(Set selectedIds) {
-        Iterable controls = ((LayoutState) this.state.state).layout.controls;
+        Iterable controls = ((TouchLayoutEditState) this.state.current).layout.controls;
         ArrayList selected = new ArrayList<>();
         for (Object control : controls) {
             if (selectedIds.contains(((TouchControl) control).id)) {
@@ -264,7 +264,7 @@ public final class ControlsLayoutController {
     }
 
     public final void scaleControls(int percent, boolean setValue) {
-        Set store = this.state.idsForScope(this.selectionMode);
+        Set store = this.state.readEntry(this.selectionMode);
         // The percent becomes a fraction, so 40 gives 0.4, and every control in scope gets that
         // same value, unlike resizeControls, which works relative to the current size.
         float floatScale = v2.c_2.n(percent, 5, 100) / 100.0F;
@@ -273,7 +273,7 @@ public final class ControlsLayoutController {
             changed = false;
         } else {
             float scale = v2.c_2.m(floatScale, 0.05F, 1.0F);
-            TouchLayout layout = ((LayoutState) this.state.state).layout;
+            TouchLayout layout = ((TouchLayoutEditState) this.state.current).layout;
             Iterable controls = layout.controls;
             ArrayList updated = new ArrayList<>(J1.q_2.Q(controls));
             for (TouchControl control : (Iterable<TouchControl>) controls) {
@@ -292,30 +292,30 @@ public final class ControlsLayoutController {
     }
 
     public final void resizeControls(int percent, boolean setValue) {
-        Set selectedIds = this.state.idsForScope(this.selectionMode);
+        Set selectedIds = this.state.readEntry(this.selectionMode);
         // The factor is the requested percent over the current reading, so asking 200 when
         // computeScale gives 100 passes 2.0, and asking the current value passes 1.0; a reading
         // below 1 is raised to 1 before dividing.
         int currentScale = this.computeScale(selectedIds);
         int divisor = currentScale < 1 ? 1 : currentScale;
         float factor = (float) v2.c_2.n(percent, 25, 250) / divisor;
-        if (MetadataController.scaleSelected(this.state, selectedIds, 0.0F, 0.0F, factor, setValue, 6)) {
+        if (MetadataController.transformSelection(this.state, selectedIds, 0.0F, 0.0F, factor, setValue, 6)) {
             this.refreshView();
         }
     }
 
     public final ModernTouchEditorState buildState() {
         // Scope controls feed the averages in the snapshot, while selectedIds and primaryId come
-        // straight from LayoutState.
-        Set selected = this.state.idsForScope(this.selectionMode);
-        Iterable allControls = ((LayoutState) this.state.state).layout.controls;
+        // straight from TouchLayoutEditState.
+        Set selected = this.state.readEntry(this.selectionMode);
+        Iterable allControls = ((TouchLayoutEditState) this.state.current).layout.controls;
         ArrayList controls = new ArrayList<>();
         for (Object control : allControls) {
             if (selected.contains(((TouchControl) control).id)) {
                 controls.add(control);
             }
         }
-        LayoutState editorState = (LayoutState) this.state.state;
+        TouchLayoutEditState editorState = (TouchLayoutEditState) this.state.current;
         TouchLayout layout = editorState.layout;
         Set selectedIds = editorState.selectedControlIds;
         String primaryId = editorState.resolvePrimaryControlId();
@@ -325,13 +325,13 @@ public final class ControlsLayoutController {
         boolean canUndo = true;
         // Undo needs no pending edit and more than one undo entry, so the bottom entry is never
         // undone; redo likewise needs no pending edit.
-        if (this.state.pending != null || ((ArrayList) this.state.undoStack).size() <= 1) {
+        if (this.state.pending != null || ((ArrayList) this.state.support).size() <= 1) {
             canUndo = false;
         }
-        boolean canRedo = this.state.pending == null && !((ArrayList) this.state.redoStack).isEmpty();
+        boolean canRedo = this.state.pending == null && !((ArrayList) this.state.peer).isEmpty();
         // Unsaved changes means the working layout differs from the one in cache, compared with
         // W1.j_2.a.
-        boolean hasChanges = !W1.j_2.a(((LayoutState) this.state.state).layout, ((LayoutState) this.state.cache).layout);
+        boolean hasChanges = !W1.j_2.a(((TouchLayoutEditState) this.state.current).layout, ((TouchLayoutEditState) this.state.owner).layout);
         boolean snap = this.snapEnabled;
         Iterable forX = !controls.isEmpty() ? controls : null;
         int centerX;
@@ -381,7 +381,7 @@ public final class ControlsLayoutController {
         }
         ControlPadView current = this.view;
         if (current != null) {
-            LayoutState editorState = (LayoutState) this.state.state;
+            TouchLayoutEditState editorState = (TouchLayoutEditState) this.state.current;
             current.setLayout(editorState.layout, editorState.selectedControlIds, editorState.resolvePrimaryControlId());
         }
         this.publishState();

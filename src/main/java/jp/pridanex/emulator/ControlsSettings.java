@@ -45,7 +45,7 @@ public final class ControlsSettings {
 
     /**
      * In strict mode, a read or parse failure, or a missing file with a leftover .bak or .new
-     * sibling, throws LaunchException. Non-strict mode logs the problem and starts from an empty
+     * sibling, throws UiIoException. Non-strict mode logs the problem and starts from an empty
      * object.
      */
     public ControlsSettings(Context context, boolean strictMode) {
@@ -73,7 +73,7 @@ public final class ControlsSettings {
                                 // size, keeps the check exact. With 2,097,000 bytes already
                                 // buffered, an 8,192-byte read exceeds the 152 bytes left and
                                 // fails.
-                                throw new LaunchException((int) R.string.error);
+                                throw new UiIoException((int) R.string.error);
                             }
                             buffer.write(chunk, 0, read);
                         }
@@ -92,7 +92,7 @@ public final class ControlsSettings {
                     // trailing text such as "{} x" fails, because nextClean returns '\0' only at
                     // end of input.
                     if (!(next instanceof JSONObject) || tokener.nextClean() != '\0') {
-                        throw new LaunchException((int) R.string.error);
+                        throw new UiIoException((int) R.string.error);
                     }
                     loaded = (JSONObject) next;
                 } catch (Throwable failure) {
@@ -105,12 +105,12 @@ public final class ControlsSettings {
                 // .new companion exists. Otherwise strict callers get an error instead of defaults
                 // that a later save would write over real data.
                 if (this.strictMode && (this.file.getBaseFile().exists() || new File(this.file.getBaseFile().getPath() + ".bak").exists() || new File(this.file.getBaseFile().getPath() + ".new").exists())) {
-                    throw new LaunchException((int) R.string.error);
+                    throw new UiIoException((int) R.string.error);
                 }
                 loaded = new JSONObject();
             } catch (Exception e) {
                 if (this.strictMode) {
-                    throw new LaunchException((int) R.string.error);
+                    throw new UiIoException((int) R.string.error);
                 }
                 Log.w("X360Controls", "Cannot read controls settings", e);
                 loaded = new JSONObject();
@@ -244,9 +244,9 @@ public final class ControlsSettings {
 
     /**
      * Unlike the clamping getters, a stored value outside 0..3, or one that is not an Integer such
-     * as a string, throws LaunchException. An absent key gives null.
+     * as a string, throws UiIoException. An absent key gives null.
      */
-    public final Integer getHudOption(long gameId) throws LaunchException {
+    public final Integer getHudOption(long gameId) throws UiIoException {
         String key = "hud:" + toKeyHex(gameId);
         JSONObject settings = this.settings;
         Object value = settings.opt(key);
@@ -259,7 +259,7 @@ public final class ControlsSettings {
                 return (Integer) value;
             }
         }
-        throw new LaunchException((int) R.string.error);
+        throw new UiIoException((int) R.string.error);
     }
 
     /**
@@ -290,7 +290,7 @@ public final class ControlsSettings {
      * empty string gives the slot's default layout. A string is decoded by LayoutCodec, whose
      * failures propagate, and any other type throws.
      */
-    public final TouchLayout getLayout(int index) throws LaunchException {
+    public final TouchLayout getLayout(int index) throws UiIoException {
         if (index < 0 || index >= 2) {
             throw new IllegalArgumentException("Failed requirement.");
         }
@@ -302,7 +302,7 @@ public final class ControlsSettings {
                 byte[] bytes = ((String) value).getBytes(StandardCharsets.UTF_8);
                 return layoutCodec.decodeLayout(bytes);
             }
-            throw new LaunchException((int) R.string.error);
+            throw new UiIoException((int) R.string.error);
         }
         return TouchLayouts.layoutForSlot((String) TouchLayouts.slotIds.get(index));
     }
@@ -344,12 +344,12 @@ public final class ControlsSettings {
                 // Writing is refused while a settings transfer journal exists.
                 for (File candidate : Arrays.asList(journal, new File(journal.getPath() + ".bak"), new File(journal.getPath() + ".new"))) {
                     if (candidate.exists()) {
-                        throw new LaunchException((int) R.string.error);
+                        throw new UiIoException((int) R.string.error);
                     }
                 }
                 // Refuses to overwrite a file that changed since it was loaded here.
                 if (!Objects.equals(new ControlsSettings(appContext, true).savedJson, this.savedJson)) {
-                    throw new LaunchException((int) R.string.error_settings_file_changed);
+                    throw new UiIoException((int) R.string.error_settings_file_changed);
                 }
                 String json = this.settings.toString();
                 AtomicFile atomicFile = this.file;

@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.function.BiConsumer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -73,7 +74,7 @@ public final class CoverArtCache {
     public final Context context;
     public final File cacheDir;
     public final ApiKeyStore settingsStore;
-    public final Callback callback;
+    public final BiConsumer callback;
     // Keys are source names or "host:<host>"; values are the time until which they are skipped.
     public final HashMap rateLimitUntil = new HashMap();
     /**
@@ -91,7 +92,7 @@ public final class CoverArtCache {
     // Hash of the API keys in use; a change resets the cooldowns.
     public String lastSourceKey = SOURCE_NONE;
 
-    public CoverArtCache(Context context, Callback callback) {
+    public CoverArtCache(Context context, BiConsumer callback) {
         this.context = context;
         this.callback = callback;
         this.cacheDir = new File(context.getFilesDir(), "game-covers");

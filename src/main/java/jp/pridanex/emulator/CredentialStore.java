@@ -146,9 +146,9 @@ public final class CredentialStore {
                 : folder + File.separator);
     }
 
-    public static void commitOrThrow(SharedPreferences.Editor editor) throws LaunchException {
+    public static void commitOrThrow(SharedPreferences.Editor editor) throws UiIoException {
         if (!editor.commit()) {
-            throw new LaunchException(2131559563);
+            throw new UiIoException(2131559563);
         }
     }
 
@@ -192,7 +192,7 @@ public final class CredentialStore {
         return (String) (result instanceof I1.j_2 ? "" : result);
     }
 
-    public void setPendingTree(String value) throws LaunchException {
+    public void setPendingTree(String value) throws UiIoException {
         final SharedPreferences preferences = prefs;
         final SharedPreferences.Editor editor = preferences.edit();
         // Null or empty clears the entry; unlike the other writers this one commits synchronously

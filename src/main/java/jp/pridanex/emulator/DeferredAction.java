@@ -190,13 +190,13 @@ public final class DeferredAction implements Runnable {
             ViewGroup column = SettingsTransfer.createColumn(offlineAchievementsActivity);
             AchievementBrowserActivity achievement = (AchievementBrowserActivity) this.payload;
             // First line: the unlocked or locked status string followed by the count.
-            column.addView(SettingsTransfer.createLabel(offlineAchievementsActivity, offlineAchievementsActivity.getString(achievement.unlocked ? 2131559992 : 2131559980) + " · " + offlineAchievementsActivity.getString(2131559985, Integer.valueOf(achievement.count)), 16, -854541, false), SettingsTransfer.createParams(offlineAchievementsActivity, -2, 12));
+            column.addView(SettingsTransfer.createLabel(offlineAchievementsActivity, offlineAchievementsActivity.getString(achievement.unlocked ? 2131559992 : 2131559980) + " · " + offlineAchievementsActivity.getString(2131559985, Integer.valueOf(achievement.count)), 16, -854541, false), SettingsTransfer.createLayoutParams(offlineAchievementsActivity, -2, 12));
             String description = achievement.description;
             // An empty description is replaced by a fallback string; the text is selectable so it
             // can be copied.
             TextView descriptionView = SettingsTransfer.createLabel(offlineAchievementsActivity, description.isEmpty() ? offlineAchievementsActivity.getString(2131559982) : description, 17, -854541, false);
             descriptionView.setTextIsSelectable(true);
-            column.addView(descriptionView, SettingsTransfer.createParams(offlineAchievementsActivity, -2, 12));
+            column.addView(descriptionView, SettingsTransfer.createLayoutParams(offlineAchievementsActivity, -2, 12));
             long timestamp = achievement.timestamp;
             // A timestamp of 0 means no date line is added.
             if (timestamp != 0) {
@@ -264,7 +264,7 @@ public final class DeferredAction implements Runnable {
                   loadCallback.onLoad(settingsStorage);
                }
                int queryMode = loadingActivity.queryMode;
-               favoritesResult = (FavoritesResult) settingsStorage.query(new FavoritesQuery(queryMode));
+               favoritesResult = (FavoritesResult) settingsStorage.update(new FavoritesQuery(queryMode));
             } catch (Exception e) {
                loadError = e;
                // Still try to load the list after a failed callback.
@@ -272,7 +272,7 @@ public final class DeferredAction implements Runnable {
                   int queryMode = loadingActivity.queryMode;
                   // The retry's own failure is ignored, so favoritesResult may stay null while
                   // loadError holds the first exception.
-                  favoritesResult = (FavoritesResult) settingsStorage.query(new FavoritesQuery(queryMode));
+                  favoritesResult = (FavoritesResult) settingsStorage.update(new FavoritesQuery(queryMode));
                } catch (Exception ignored) {
                }
             }
@@ -324,7 +324,7 @@ public final class DeferredAction implements Runnable {
             }
             return;
          case 21:
-            Handler handler = ((EmulatorActivity) ((RecommendedSettingsManager) this.target).target).mainHandler;
+            Handler handler = ((EmulatorActivity) ((RecommendedSettingsManager) this.target).target).handler;
             DeferredAction deferredAction = (DeferredAction) this.payload;
             // Every pending post of that same instance on the main handler is dropped, then it
             // runs at once, so it does not also run later from the queue.

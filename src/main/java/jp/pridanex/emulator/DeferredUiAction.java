@@ -75,7 +75,7 @@ public final class DeferredUiAction implements Runnable {
                     if (flag) {
                         Context context = qualityRecorder.context;
                         // setPackage limits the broadcast to this app's own package.
-                        Intent intent = new Intent(EmulatorUtils2.getCompatibilityFinishedAction(context)).setPackage(context.getPackageName());
+                        Intent intent = new Intent(DialogUtils.getCompatibilityFinishedAction(context)).setPackage(context.getPackageName());
 
                         context.sendBroadcast(intent);
                     }

@@ -67,7 +67,7 @@ public final class DeferredUiTask implements Runnable {
                 try {
                     // position indexes the locale list; a bad index throws inside the try and is
                     // reported through the failure runnable like any save error.
-                    new GameSettings(activity, 0).setString("ui_locale", (String) list.get(i3));
+                    new GameSettings(activity, 0).setValue("ui_locale", (String) list.get(i3));
                     activity.runOnUiThread(new DispatchRunnable3(6, activity));
                 } catch (Exception e) {
                     activity.runOnUiThread(new BackgroundRunnable(3, activity, e));
@@ -345,7 +345,7 @@ public final class DeferredUiTask implements Runnable {
                 try {
                     // position is the first argument to load; success goes to DispatchRunnable4
                     // kind 26 and any Exception goes to kind 27, both with the same dialog.
-                    RecommendedSettings2 settings = notifier.contextHolder.load(i18, true);
+                    RecommendedSettings2 settings = notifier.contextHolder.loadRecommendedProfile(i18, true);
                     activity10.runOnUiThread(new DispatchRunnable4(notifier, alertDialog, settings, 26));
                     return;
                 } catch (Exception e10) {

@@ -367,12 +367,12 @@ public final class DeviceTelemetry {
         }
         // "" and "maximum" pass a null selection to the scanner; any other source is passed as the
         // sensor to select.
-        SensorReading reading = !bl && !object.equals("maximum") ? this.sensorScanner.selectSensorReading(n, object) : this.sensorScanner.selectSensorReading(n, null);
+        SensorReading reading = !bl && !object.equals("maximum") ? this.sensorScanner.readSensor(n, object) : this.sensorScanner.readSensor(n, null);
         if (!this.tempLogged[n]) {
             String[] stringArray = new String[]{"CPU", "GPU", "RAM"};
             String label = stringArray[n];
-            String string = "valid=" + reading.valid + ", unreadable/empty=" + reading.unreadable + ", invalid=" + reading.invalid;
-            Log.i("GameTelemetry", "Temperature " + label + ": " + string + ", source=" + reading.sourceName + ", sensor=" + reading.sensorName + ", identity=" + reading.identity + ", path=" + reading.path + ", value=" + reading.value + ", selection=" + object);
+            String string = "valid=" + reading.validCount + ", unreadable/empty=" + reading.emptyCount + ", invalid=" + reading.invalidCount;
+            Log.i("GameTelemetry", "Temperature " + label + ": " + string + ", source=" + reading.kind + ", sensor=" + reading.path + ", identity=" + reading.label + ", path=" + reading.filePath + ", value=" + reading.value + ", selection=" + object);
             this.tempLogged[n] = true;
         }
         // The value is formatted through a string resource using the configuration context built

@@ -99,7 +99,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // In this branch the view must be an EditText, and extra and data must be Strings.
                 // The dialog is passed along and not dismissed here.
                 String text = ((EditText)this.view).getText().toString();
-                activity.applyToolInput((String)this.extra, (String)this.data, text, this.dialog);
+                activity.applyChange((String)this.extra, (String)this.data, text, this.dialog);
                 return;
             }
         }

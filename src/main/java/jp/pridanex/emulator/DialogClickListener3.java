@@ -86,7 +86,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // on the shared background executor.
                 playerAccountActivity.busy = true;
                 playerAccountActivity.refreshAccountView();
-                GameSettings.backgroundExecutor.execute(new LoadRunnable(13, playerAccountActivity, task));
+                GameSettings.backgroundExecutor.execute(new DeferredAction(13, playerAccountActivity, task));
                 return;
             }
             case 2: {

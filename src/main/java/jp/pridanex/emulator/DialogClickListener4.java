@@ -204,7 +204,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     activity.browseState = new BrowseState();
                     activity.settingsManager = new RecommendedSettingsManager();
                     activity.selectedButtons.clear();
-                    TextView hintView = SettingsTransfer.createTextView(
+                    TextView hintView = SettingsTransfer.createLabel(
                             activity, activity.getString(R.string.shortcut_key_hint), 18, -854541, true);
                     AlertDialog keyDialog = new DialogBuilder(activity)
                             .setTitle(item.labelResId)
@@ -235,21 +235,21 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     HashSet<Integer> selected = new HashSet<>();
                     String key = item.key;
                     // First shortcut bound to this action, if any
-                    Shortcut matchedEntry = null;
+                    BindingEntry matchedEntry = null;
                     // The search stops at the first shortcut whose action equals this item's key.
                     // Its buttons start out checked, and with no match every box starts unchecked.
                     Iterator<?> iterator = activity.shortcutStore.entries.iterator();
                     while (iterator.hasNext()) {
-                        Shortcut candidate = (Shortcut) iterator.next();
+                        BindingEntry candidate = (BindingEntry) iterator.next();
                         if (candidate.action.equals(key)) { matchedEntry = candidate; break; }
                     }
-                    Shortcut s = matchedEntry;
+                    BindingEntry s = matchedEntry;
                     if (s != null) selected.addAll(s.buttons);
                     for (int i2 = 0; i2 < buttonIds.length; i2++) {
                         labels[i2] = ControllerShortcutsActivity.getButtonName(buttonIds[i2]);
                         checked[i2] = selected.contains(buttonIds[i2]);
                     }
-                    TextView message = SettingsTransfer.createTextView(
+                    TextView message = SettingsTransfer.createLabel(
                             activity, activity.getString(R.string.shortcut_buttons_hint), 13, -4669252, false);
                     // The Save button has no click listener here. DialogButtonBinder attaches the
                     // save handling when the dialog is shown, using the shared `selected` set that
@@ -367,7 +367,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     // fails.
                     boolean previousAudio = f.pipAudioEnabled;
                     try {
-                        Intent intent = EmulatorUtils.buildPipIntent(
+                        Intent intent = EmulatorUtils.resolvePictureInPictureIntent(
                                 f, options);
                         // Audio is turned off for PiP and then restarted. If audio is unavailable
                         // or disabled afterwards, the step throws, which leads to the rollback in
@@ -375,7 +375,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                         f.pipAudioEnabled = false;
                         f.stopAudio();
                         f.restoreAudio();
-                        if (f.audioUnavailable || !f.audioState.isEnabled) {
+                        if (f.audioUnavailable || !f.audioState.busy) {
                             throw new IllegalStateException("PiP audio coexistence unavailable");
                         }
                         f.startActivity(intent);
@@ -390,7 +390,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                         f.restoreAudio();
                         Toast.makeText(f,
                                 error instanceof RowValues
-                                        ? EmulatorUtils2.describeError(
+                                        ? DialogUtils.describeError(
                                         f, error)
                                         : f.getString(R.string.engine_failed),
                                 Toast.LENGTH_LONG).show();
@@ -694,13 +694,13 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 // the display from getDisplayId, and rows from 3 on map to entries of the payload
                 // display list.
                 if (which == 0) {
-                    LinearLayout layout = SettingsTransfer.createLinearLayout(activity);
+                    LinearLayout layout = SettingsTransfer.createColumn(activity);
                     // The custom title is a padded layout with a heading and a body text, in place
                     // of a plain title string.
                     layout.setPadding(SettingsTransfer.dpToPx(activity, 24.0F), SettingsTransfer.dpToPx(activity, 20.0F), SettingsTransfer.dpToPx(activity, 24.0F), SettingsTransfer.dpToPx(activity, 12.0F));
-                    TextView title = SettingsTransfer.createTextView(activity, activity.getString(R.string.game_display_mode), 24, -854541, false);
+                    TextView title = SettingsTransfer.createLabel(activity, activity.getString(R.string.game_display_mode), 24, -854541, false);
                     layout.addView(title);
-                    TextView body = SettingsTransfer.createTextView(activity, activity.getString(R.string.game_display_mode_body), 16, -4669252, false);
+                    TextView body = SettingsTransfer.createLabel(activity, activity.getString(R.string.game_display_mode_body), 16, -4669252, false);
                     layout.addView(body);
                     AlertDialog.Builder builder = new DialogBuilder(activity)
                             .setCustomTitle(layout)
@@ -709,7 +709,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                                             activity.getString(R.string.game_display_mode_ask),
                                             activity.getString(R.string.game_display_mode_remember)
                                     },
-                                    controller.flagStore.file.exists() ? 1 : 0,
+                                    controller.flagStore.dir.exists() ? 1 : 0,
                                     new DialogClickHandler2(controller, 2))
                             .setNegativeButton(android.R.string.cancel, null);
                     builder.show();

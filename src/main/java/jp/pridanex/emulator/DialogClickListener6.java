@@ -7,6 +7,8 @@
  */
 package jp.pridanex.emulator;
 
+import choices.ChoiceMapper;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +50,7 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
                     final int selectionRequest = ++a.titleId;
                     final String folderUri = ((ArrayList<String>) a.driver).get(which);
                     // Lock input while the selection is handled off the UI thread.
-                    EmulatorUtils2.setDialogCancelable((AlertDialog) a.driverPackages, false);
+                    DialogUtils.setDialogCancelable((AlertDialog) a.driverPackages, false);
                     ((AlertDialog) a.driverPackages).getListView().setEnabled(false);
                     // Because the list was disabled just before this, a second tap fails the guard
                     // until the task re-enables it.
@@ -94,8 +96,8 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
                 GameLibraryView a = (GameLibraryView) target;
                 // which indexes the view-mode choices the dialog listed. The choice is saved as a
                 // key, and the library is rebuilt before focus is put back on a view by its id.
-                a.viewMode = ChoiceMapper.ViewModes.get(4)[which];
-                a.viewPrefs.edit().putString("view_mode", SqlTextBuilder.StringUtils.toKey(a.viewMode)).apply();
+                a.viewMode = ChoiceMapper.values(4)[which];
+                a.viewPrefs.edit().putString("view_mode", StringUtils.formatViewMode(a.viewMode)).apply();
                 dialog.dismiss();
                 a.rebuild();
                 View focus = a.findViewById(2131165249);

@@ -83,17 +83,17 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // Steps the selected setting by +1, the same action as right, A, numpad enter
                     // and D-pad center.
-                    AppUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, 1);
+                    EmulatorUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, 1);
                     return true;
                 }
                 if (keyCode == KeyEvent.KEYCODE_BUTTON_Y || keyCode == KeyEvent.KEYCODE_BUTTON_START) {
                     // Y and Start apply the controller binding instead of stepping the setting.
-                    AppUtils.applyControllerBinding(controller, callback, dataState, dialogRef);
+                    EmulatorUtils.applyControllerBinding(controller, callback, dataState, dialogRef);
                     return true;
                 }
                 if (keyCode != KeyEvent.KEYCODE_ESCAPE) {
                     if (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) {
-                        AppUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, 1);
+                        EmulatorUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, 1);
                         return true;
                     }
                     if (keyCode != KeyEvent.KEYCODE_BUTTON_B) {
@@ -117,27 +117,27 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                                 // The option count is recomputed on every press from the current
                                 // page and data, so the wrap follows the list as it is now.
                                 int next = ControlSettings.wrapIndex(selectionIndex.getInt(),
-                                        AppUtils.getSettingOptions(activity, pageIndex, dataState).size(), -1);
+                                        EmulatorUtils.getSettingOptions(activity, pageIndex, dataState).size(), -1);
                                 selectionIndex.setInt(next);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_DPAD_DOWN -> {
                                 int next = ControlSettings.wrapIndex(selectionIndex.getInt(),
-                                        AppUtils.getSettingOptions(activity, pageIndex, dataState).size(), 1);
+                                        EmulatorUtils.getSettingOptions(activity, pageIndex, dataState).size(), 1);
                                 selectionIndex.setInt(next);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_DPAD_LEFT -> {
                                 // Left steps the selected setting by -1, the only backward step.
-                                AppUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, -1);
+                                EmulatorUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, -1);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                                AppUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, 1);
+                                EmulatorUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, 1);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_DPAD_CENTER -> {
-                                AppUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, 1);
+                                EmulatorUtils.applyControlSetting(selectionIndex, dataState, activity, pageIndex, textState, filterState, 1);
                                 return true;
                             }
                             default -> {
@@ -155,7 +155,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         }
         // In edit mode Back cancels the edit without saving the text.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppUtils.hideDialogIme(textState, dialogRef);
+            EmulatorUtils.hideDialogIme(textState, dialogRef);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER ||
                 keyCode == KeyEvent.KEYCODE_BUTTON_START ||
@@ -168,10 +168,10 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                         (TouchControlProperties) dataState.getValue(), nt,
                         (String) filterState.getValue()));
             }
-            AppUtils.hideDialogIme(textState, dialogRef);
+            EmulatorUtils.hideDialogIme(textState, dialogRef);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B) {
-            AppUtils.hideDialogIme(textState, dialogRef);
+            EmulatorUtils.hideDialogIme(textState, dialogRef);
             return true;
         }
         // Other keys in edit mode are left unhandled.

@@ -70,7 +70,7 @@ public final class DialogManager implements AutoCloseable {
 
     public final void showError(Exception exc) {
         if (canShowDialogs()) {
-            AlertDialog dialog = new DialogBuilder(this.activity).setTitle(2131560057).setMessage(EmulatorUtils2.describeError(this.activity, exc)).setNegativeButton(2131558914, null).create();
+            AlertDialog dialog = new DialogBuilder(this.activity).setTitle(2131560057).setMessage(DialogUtils.describeError(this.activity, exc)).setNegativeButton(2131558914, null).create();
             trackDialog(dialog);
             dialog.show();
         }

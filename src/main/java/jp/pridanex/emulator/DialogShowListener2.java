@@ -36,7 +36,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         this.arg = runnable;
     }
 
-    public DialogShowListener2(BaseActivity activity, AlertDialog alertDialog, TextView textView, int variant) {
+    public DialogShowListener2(TvAwareActivity activity, AlertDialog alertDialog, TextView textView, int variant) {
         this.variant = variant;
         this.owner = activity;
         this.dialog = alertDialog;

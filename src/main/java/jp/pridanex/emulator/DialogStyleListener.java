@@ -76,7 +76,7 @@ public final class DialogStyleListener implements View.OnAttachStateChangeListen
                 pageContainer = new ContentFrame(ctx, null);
             }
             rootContainer.addView(pageContainer, new FrameLayout.LayoutParams(-1, -1));
-            LinearLayout page = SettingsTransfer.createContentLayout(ctx);
+            LinearLayout page = SettingsTransfer.createColumn(ctx);
             page.setPadding(SettingsTransfer.dpToPx(ctx, 32.0f), SettingsTransfer.dpToPx(ctx, 16.0f), SettingsTransfer.dpToPx(ctx, 32.0f), 0);
             pageContainer.addView(page, new FrameLayout.LayoutParams(-1, -1));
             originalView.setBackgroundColor(0);
@@ -90,10 +90,10 @@ public final class DialogStyleListener implements View.OnAttachStateChangeListen
             } else {
                 page.addView(originalView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
             }
-            LinearLayout row = SettingsTransfer.createRowLayout(ctx);
+            LinearLayout row = SettingsTransfer.createRow(ctx);
             if (!containerStyle) {
                 ButtonPanelController.from(dialog).attachTo(row);
-                page.addView(row, SettingsTransfer.createMarginParams(ctx, 48, 0));
+                page.addView(row, SettingsTransfer.createLayoutParams(ctx, 48, 0));
             }
             decorView.addView(rootContainer, new ViewGroup.LayoutParams(-1, -1));
             rootContainer.requestApplyInsets();
@@ -110,7 +110,7 @@ public final class DialogStyleListener implements View.OnAttachStateChangeListen
             button.setPadding(SettingsTransfer.dpToPx(ctx, 18.0f), SettingsTransfer.dpToPx(ctx, 10.0f), SettingsTransfer.dpToPx(ctx, 18.0f), SettingsTransfer.dpToPx(ctx, 10.0f));
             button.setSingleLine(false);
             button.setMaxLines(2);
-            SettingsTransfer.setButtonBackground(button, kind == -1 ? -15696880 : -14396878);
+            SettingsTransfer.setRowBackground(button, kind == -1 ? -15696880 : -14396878);
             ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
             if (!(layoutParams instanceof ViewGroup.MarginLayoutParams)) continue;
             ((ViewGroup.MarginLayoutParams)layoutParams).setMarginStart(SettingsTransfer.dpToPx(ctx, 8.0f));

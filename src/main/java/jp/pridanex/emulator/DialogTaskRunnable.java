@@ -118,8 +118,8 @@ public final class DialogTaskRunnable implements Runnable {
                 String file = (String) extra;
                 MetadataController controller = (MetadataController) target;
                 Activity activity = (Activity) controller.cache;
-                // The CacheRoot stays open while the archive is read and the next step is posted.
-                try (CacheRoot cacheRoot = new CacheRoot(activity.getFilesDir())) {
+                // The ResourceLock stays open while the archive is read and the next step is posted.
+                try (ResourceLock cacheRoot = new ResourceLock(activity.getFilesDir())) {
                     long before = MetadataController.fingerprint(activity, hash);
                     String[] launchers = ArchiveUtils.getLaunchers(activity, hash, titleId);
                     // The source must not change while it is being read.
@@ -149,7 +149,7 @@ public final class DialogTaskRunnable implements Runnable {
                 // complete. Otherwise the overwrite question is asked, and the list is passed to
                 // the keep-existing handler.
                 if (bk || cancelled.get()) {
-                    activity.refreshState();
+                    activity.refresh();
                     new DialogBuilder(activity).setTitle(R.string.game_dump_complete)
                             .setMessage(builder)
                             .setPositiveButton(android.R.string.ok, null).show();

@@ -74,8 +74,8 @@ public final class DispatchRunnable2 implements Runnable {
                 final OfflineAchievementsActivity activity = (OfflineAchievementsActivity) target;
                 Exception error;
                 ArrayList profiles = null;
-                // try-with-resources closes the CacheRoot whether the listing succeeds or throws.
-                try (CacheRoot root = new CacheRoot(activity.getFilesDir())) {
+                // try-with-resources closes the ResourceLock whether the listing succeeds or throws.
+                try (ResourceLock root = new ResourceLock(activity.getFilesDir())) {
                     if (ArchiveUtils.hasPendingTransaction(activity)) {
                         throw new UiIoException(2131558599, new Object[0]);
                     }
@@ -133,7 +133,7 @@ public final class DispatchRunnable2 implements Runnable {
                 tools.selectedSection = arg;
                 // Switching section resets the selected item to 0 before the refresh.
                 tools.selectedItem = 0;
-                tools.refreshContent();
+                tools.refresh();
                 break;
             default:
                 // If the activity did not end up on the requested display, leave TV mode.

@@ -124,7 +124,7 @@ public final class DispatchRunnable3 implements Runnable {
             }
             case 12 -> ((DriverProbeReceiver) target).onReceiveResult(0, null);
             case 13 -> {
-                ((EmulatorPollTask) target).emulator.pendingPoll = null;
+                ((EmulatorPollTask) target).emulator.keyboardDialog = null;
             }
             case 14 -> ((GameInfoActivity) target).finish();
             case 15 -> {
@@ -276,7 +276,7 @@ public final class DispatchRunnable3 implements Runnable {
                     if (!t.prefs.getBoolean("automatic", true)) return;
                     for (String url : (ArrayList<String>) t.getRepositories()) {
                         try {
-                            t.downloadRepository(url);
+                            t.syncRepository(url);
                         } catch (final Exception error) {
                             // A failure is recorded for its url and the remaining repositories are
                             // still tried.
@@ -287,7 +287,7 @@ public final class DispatchRunnable3 implements Runnable {
                     t.recordError("bundled", error);
                 } finally {
                     // Reset in finally, so it also clears after the early return and after errors.
-                    PatchCatalog.running.set(false);
+                    PatchCatalog.busy.set(false);
                 }
             }
             case 28 -> ((PatchesActivity) target).finish();

@@ -106,19 +106,19 @@ public final class DispatchRunnable4 implements Runnable {
             if (service.titleId == 0) {
                 targetFile = service.getString(2131559274);
             } else if (targetFile == null || targetFile.isEmpty()) {
-                targetFile = ViewUtils.formatTitleId(service.titleId);
+                targetFile = SettingsTransfer.formatTitleId(service.titleId);
             }
-            ViewGroup readFully = ViewUtils.createRow(service);
+            ViewGroup readFully = SettingsTransfer.createRow(service);
             // Picks one of three format strings: one for titleId 0, one when the favorites are
             // inherited, otherwise a third, each formatted with targetFile.
             String inflater = service.getString(service.titleId == 0 ? 2131559275 : (service.favorites.inherited ? 2131559277 : 2131559271), targetFile);
-            TextView kind = ViewUtils.createText(service, inflater, 13, -4669252, false);
+            TextView kind = SettingsTransfer.createLabel(service, inflater, 13, -4669252, false);
             kind.setMaxLines(2);
             readFully.addView(kind, new LinearLayout.LayoutParams(0, -2, 1.0f));
             // The inherit button exists only for a specific title and is disabled while the
             // favorites are already inherited.
             if (service.titleId != 0) {
-                Button request = ViewUtils.createButton(service, service.getString(2131559283), false);
+                Button request = SettingsTransfer.createButton(service, service.getString(2131559283), false);
                 request.setTextSize(12.0f);
                 request.setEnabled(!service.favorites.inherited);
                 request.setOnClickListener(new ClearSearchClickListener(9, service));
@@ -126,9 +126,9 @@ public final class DispatchRunnable4 implements Runnable {
                 ClickBinder.bind(request, "inherit", new DeferredAction(14, service, request));
                 readFully.addView(request, new LinearLayout.LayoutParams(-2, -2));
             }
-            service.scaffold.content.addView(readFully, ViewUtils.marginParams(service, -2, 8));
+            service.scaffold.content.addView(readFully, SettingsTransfer.createLayoutParams(service, -2, 8));
             TileLayout tileLayout = new TileLayout(service);
-            tileLayout.spacing = ViewUtils.dpToPx(service, 8.0f);
+            tileLayout.spacing = SettingsTransfer.dpToPx(service, 8.0f);
             // Copies the saved order so that appending the remaining reasons below never modifies
             // favorites.order.
             ArrayList arrayList = new ArrayList(service.favorites.order);
@@ -155,12 +155,12 @@ public final class DispatchRunnable4 implements Runnable {
                 String message = secondsRemaining >= 0 ? service.getString(2131559280, Integer.valueOf(secondsRemaining + 1), service.getString(value.labelRes)) : service.getString(2131559268, service.getString(value.labelRes));
                 // The boolean passed to createButton is true only for reasons that are in the
                 // saved order.
-                Button session = ViewUtils.createButton(service, message, secondsRemaining >= 0);
+                Button session = SettingsTransfer.createButton(service, message, secondsRemaining >= 0);
                 session.setAutoSizeTextTypeUniformWithConfiguration(11, 16, 1, 2);
                 session.setMaxLines(3);
                 session.setMinimumHeight(0);
                 session.setMinHeight(0);
-                int padding = ViewUtils.dpToPx(service, 6.0f);
+                int padding = SettingsTransfer.dpToPx(service, 6.0f);
                 session.setPadding(padding, padding, padding, padding);
                 session.setOnClickListener(new FolderClickListener(13, service, value));
                 session.setOnFocusChangeListener(new FocusHandler(2, service, value));
@@ -175,9 +175,9 @@ public final class DispatchRunnable4 implements Runnable {
                 }
             }
             service.scaffold.content.addView(tileLayout, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-            TextView arrowRes = ViewUtils.createText(service, service.getString(2131559276), 12, -4669252, false);
+            TextView arrowRes = SettingsTransfer.createLabel(service, service.getString(2131559276), 12, -4669252, false);
             arrowRes.setMaxLines(2);
-            service.scaffold.content.addView(arrowRes, ViewUtils.marginParams(service, -2, 4));
+            service.scaffold.content.addView(arrowRes, SettingsTransfer.createLayoutParams(service, -2, 4));
             View focused = service.focusTarget;
             // The focus target is captured now and handed to a DeferredAction posted on
             // tileLayout, so it runs after the views added above, not during this rebuild.
@@ -192,12 +192,12 @@ public final class DispatchRunnable4 implements Runnable {
     }
 
     /**
-     * Shows the recommended-settings result: target is the ProfileBatch, first the loading dialog,
-     * second the RecommendedProfile or null. Nothing happens if the batch can no longer show
+     * Shows the recommended-settings result: target is the UpdateNotifier, first the loading dialog,
+     * second the RecommendedSettings2 or null. Nothing happens if the batch can no longer show
      * dialogs or the user already closed the loading dialog.
      */
     private void showRecommendation() {
-        ProfileBatch profileBatch = (ProfileBatch) this.target;
+        UpdateNotifier profileBatch = (UpdateNotifier) this.target;
         if (!profileBatch.canShow()) {
             return;
         }
@@ -209,17 +209,17 @@ public final class DispatchRunnable4 implements Runnable {
         // stack.
         builder.dismiss();
         Context name = profileBatch.activity;
-        RecommendedProfile analysis = (RecommendedProfile) this.second;
+        RecommendedSettings2 analysis = (RecommendedSettings2) this.second;
         // A null profile gets a short dialog with a fixed title, message and one negative button
         // instead of the detailed view.
         if (analysis == null) {
             new DialogBuilder(name).setTitle(2131559357).setMessage(2131559325).setNegativeButton(2131558914, null).show();
         } else {
             Map value;
-            LinearLayout intent = ViewUtils.createColumn(name);
-            int quickLaunchDate = ViewUtils.dpToPx(name, 16.0f);
+            LinearLayout intent = SettingsTransfer.createColumn(name);
+            int quickLaunchDate = SettingsTransfer.dpToPx(name, 16.0f);
             intent.setPadding(quickLaunchDate, 0, quickLaunchDate, quickLaunchDate);
-            intent.addView(ViewUtils.createText(name, analysis.name, 22, -854541, true));
+            intent.addView(SettingsTransfer.createLabel(name, analysis.name, 22, -854541, true));
             // Default status text; it is replaced only when recommendedValues is non-empty and
             // level is one of the three known strings, so "required" with no values still shows
             // the default.
@@ -234,7 +234,7 @@ public final class DispatchRunnable4 implements Runnable {
                     statusRes = 2131559318;
                 }
             }
-            intent.addView(ViewUtils.createText(name, name.getString(2131559352, name.getString(statusRes), Integer.valueOf(analysis.profileRevision)), 13, -4669252, false), ViewUtils.marginParams(name, -2, 8));
+            intent.addView(SettingsTransfer.createLabel(name, name.getString(2131559352, name.getString(statusRes), Integer.valueOf(analysis.profileRevision)), 13, -4669252, false), SettingsTransfer.createLayoutParams(name, -2, 8));
             String count = analysis.reasonKey;
             // reasonKey is looked up as a string resource name; getIdentifier returns 0 when no
             // resource matches, and then the raw reason text is used instead. If neither exists,
@@ -242,7 +242,7 @@ public final class DispatchRunnable4 implements Runnable {
             int login = (count == null || count.isEmpty()) ? 0 : name.getResources().getIdentifier(count, "string", name.getPackageName());
             String key = analysis.reason;
             if (login != 0 || !(key == null || key.isEmpty())) {
-                intent.addView(ViewUtils.createText(name, login != 0 ? name.getString(login) : key, 15, -854541, false));
+                intent.addView(SettingsTransfer.createLabel(name, login != 0 ? name.getString(login) : key, 15, -854541, false));
             }
             // Only the first true flag, in the order managed changes, applied, dismissed, adds its
             // message.
@@ -281,7 +281,7 @@ public final class DispatchRunnable4 implements Runnable {
             }
             profileBatch.addMessage(intent, 2131559322, -4669252);
             // Empty text view placed last in the column and handed to every ChoiceDialogRunner.
-            TextView tileSize = ViewUtils.createText(name, "", 13, -19285, false);
+            TextView tileSize = SettingsTransfer.createLabel(name, "", 13, -19285, false);
             intent.addView(tileSize);
             AlertDialog.Builder builder2 = new DialogBuilder(name).setTitle(2131559357);
             ScrollView scrollView = new ScrollView(name);
@@ -300,7 +300,7 @@ public final class DispatchRunnable4 implements Runnable {
             boolean[] visibleCondition = new boolean[]{!description.isEmpty(), true, analysis.hasManagedSettings, !title.isEmpty()};
             // The listener is stored under the dialog in dialogStates, and the show and dismiss
             // listeners are attached before show(), so the first show event reaches them.
-            profileBatch.dialogStates.put(argument, new MultiChoiceListener(argument, prepareIf, runnableArr, viewHeight, visibleCondition));
+            profileBatch.dismissListeners.put(argument, new MultiChoiceListener(argument, prepareIf, runnableArr, viewHeight, visibleCondition));
             argument.setOnShowListener(new DialogShowListener3(profileBatch, argument, 1));
             argument.setOnDismissListener(new DialogDismissListener(3, profileBatch, argument));
             argument.show();
@@ -359,7 +359,7 @@ public final class DispatchRunnable4 implements Runnable {
                     }
                     SdlDevice targetFile = (SdlDevice) it2.next();
                     String code = targetFile.devicePath;
-                    AppPreferences prefs = use.preferences;
+                    ControlsSettings prefs = use.preferences;
                     String descriptor = device.getDescriptor();
                     JSONObject seekEnabled = prefs.settings.optJSONObject("sdlRumblePaths");
                     // A missing sdlRumblePaths object yields null and a missing descriptor key
@@ -405,8 +405,8 @@ public final class DispatchRunnable4 implements Runnable {
                         Iterator it3 = remove.iterator();
                         while (it3.hasNext()) {
                             ViewRefs localLocale = (ViewRefs) it3.next();
-                            ImageView view = (ImageView) localLocale.image.get();
-                            View profileIso = (View) localLocale.placeholder.get();
+                            ImageView view = (ImageView) localLocale.iconRef.get();
+                            View profileIso = (View) localLocale.labelRef.get();
                             // The tag check skips image views that now show a different key; only
                             // views still tagged with this key receive the bitmap.
                             if (view != null && ((String) this.first).equals(view.getTag())) {
@@ -429,7 +429,7 @@ public final class DispatchRunnable4 implements Runnable {
                 Bundle uploadFile = (Bundle) this.second;
                 try {
                     String decryptMul = source.getIntent().getStringExtra("game_path");
-                    int titleIdExtra = AppUtils.getTitleIdExtra(source.getIntent());
+                    int titleIdExtra = EmulatorUtils.getTitleIdExtra(source.getIntent());
                     // Scope is resolved in order: global scope uses id 0, then a title id from the
                     // intent, and only then the game file's metadata.
                     if (source.isGlobalScope) {
@@ -437,7 +437,7 @@ public final class DispatchRunnable4 implements Runnable {
                     } else if (titleIdExtra != 0) {
                         source.gameSettings = new GameSettings(source, titleIdExtra);
                     } else {
-                        File setEnabledSafe = decryptMul.startsWith("content://") ? AppUtils.resolveContentFile(source, Uri.parse(decryptMul)) : new File(decryptMul);
+                        File setEnabledSafe = decryptMul.startsWith("content://") ? EmulatorUtils.resolveContentFile(source, Uri.parse(decryptMul)) : new File(decryptMul);
                         int[] metadata = GameIcons.metadataNative(null, setEnabledSafe.getAbsolutePath());
                         // A null, empty or zero first metadata value means no title id could be
                         // read, and it is raised as an IOException with a string-resource message.
@@ -465,9 +465,9 @@ public final class DispatchRunnable4 implements Runnable {
                 Bundle bundleSet = (Bundle) this.first;
                 // The patch catalog starts only on a fresh start, and compareAndSet lets just one
                 // caller per process start it while running stays true.
-                if (bundleSet == null && PatchCatalog.running.compareAndSet(false, true)) {
+                if (bundleSet == null && PatchCatalog.busy.compareAndSet(false, true)) {
                     PatchCatalog patchCatalog = new PatchCatalog(seed);
-                    Runnable st = new ActionRunnable(27, patchCatalog);
+                    Runnable st = new DispatchRunnable3(27, patchCatalog);
                     PatchCatalog.executor.execute(st);
                 }
                 seed.games = new ActivityHelper(seed, 3);
@@ -475,7 +475,7 @@ public final class DispatchRunnable4 implements Runnable {
                 seed.gameIcons = new GameIcons(seed);
                 seed.gameIcons.listener = new ResultHandler(1, seed);
                 seed.androidSettings = seed.getSharedPreferences("android_settings", 0);
-                seed.profileBatch = new ProfileBatch(seed, new LauncherReadyCheck(seed, 0), new UiActionRunner(2));
+                seed.profileBatch = new UpdateNotifier(seed, new LauncherReadyCheck(seed, 0), new UiActionRunner(2));
                 // Saved state is restored before initViews so the views are built with the
                 // restored query, flags and nested bundles.
                 if (bundleSet != null) {
@@ -552,7 +552,7 @@ public final class DispatchRunnable4 implements Runnable {
                 if (!wrapper.refreshing && wrapper.profileBatch != null) {
                     wrapper.profileBatch.onUpdatesFetched(wrapper.games.dedupeGames());
                 }
-                wrapper.gameIcons.preload(wrapper.games.dedupeGames(), new OnDismiss(wrapper, 5), false);
+                wrapper.gameIcons.load(wrapper.games.dedupeGames(), new OnDismiss(wrapper, 5), false);
                 wrapper.updateStatus();
                 break;
             case 7:
@@ -599,9 +599,9 @@ public final class DispatchRunnable4 implements Runnable {
                             }
                             // Focus state is saved before the adapter is replaced and restored
                             // after, so the selection survives the rebuild.
-                            Bundle runThread = ViewUtils.saveFocusState(activity.listView);
+                            Bundle runThread = SettingsTransfer.saveFocusState(activity.listView);
                             activity.listView.setAdapter(new OptionAdapter(activity, activity, itemsList));
-                            ViewUtils.bindStateRestore(activity.listView, runThread);
+                            SettingsTransfer.bindStateRestore(activity.listView, runThread);
                             activity.statusText.setText(activity.bindings.usesDefaults ? 2131558543 : 2131558542);
                             activity.refreshControls();
                             break;
@@ -629,7 +629,7 @@ public final class DispatchRunnable4 implements Runnable {
                     emulatorActivity2.exited = true;
                     emulatorActivity2.running = false;
                     emulatorActivity2.shuttingDown = false;
-                    emulatorActivity2.mainHandler.removeCallbacks((BackgroundRunnable) this.first);
+                    emulatorActivity2.handler.removeCallbacks((BackgroundRunnable) this.first);
                     Log.i("xenia", "Android orderly shutdown complete");
                     ((DeferredAction) this.second).run();
                     break;
@@ -706,11 +706,11 @@ public final class DispatchRunnable4 implements Runnable {
                 recentView.runOnUiThread(new TaskRunnable2(recentView, e8, (ScanCallback) this.second, runopt3, 7));
                 break;
             case 15:
-                PageScaffold pageScaffold = (PageScaffold) this.target;
+                SidebarLayout pageScaffold = (SidebarLayout) this.target;
                 // Action 15 forwards the change only while backEnabled returns true; otherwise it
                 // is dropped.
                 if (pageScaffold.backEnabled.getAsBoolean()) {
-                    pageScaffold.onChange.accept(new DeferredAction(6, (BaseActivity) this.first, (String) this.second));
+                    pageScaffold.onChange.accept(new DeferredAction(6, (TvAwareActivity) this.first, (String) this.second));
                 }
                 break;
             case 16:
@@ -827,7 +827,7 @@ public final class DispatchRunnable4 implements Runnable {
                         callable.withPipLock(new ConfigFileWriter(pendingWrite.settings, pendingWrite.owner));
                     }
                     pipState = (PipState) callable.withPipLock(new Callback(10));
-                    transform = AppUtils.listLaunchableApps(entry, pipState);
+                    transform = EmulatorUtils.listLaunchableApps(entry, pipState);
                 } catch (Exception ex4) {
                     loadError = ex4;
                     // On failure the error is kept, and the read and app listing are retried once,
@@ -835,7 +835,7 @@ public final class DispatchRunnable4 implements Runnable {
                     // whatever values were set.
                     try {
                         pipState = (PipState) callable.withPipLock(new Callback(10));
-                        transform = AppUtils.listLaunchableApps(entry, pipState);
+                        transform = EmulatorUtils.listLaunchableApps(entry, pipState);
                     } catch (Exception ignored) {
                     }
                 }
@@ -856,7 +856,7 @@ public final class DispatchRunnable4 implements Runnable {
                 showRecommendation();
                 break;
             case 27:
-                ProfileBatch profileBatch = (ProfileBatch) this.target;
+                UpdateNotifier profileBatch = (UpdateNotifier) this.target;
                 // Action 27 reports a failed load inside the loading dialog only while the batch
                 // can still show dialogs and that dialog is open.
                 if (profileBatch.canShow()) {

@@ -115,7 +115,7 @@ public final class DispatchRunnable5 implements Runnable {
                     // on the dialog after a failed attempt.
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
-                    AppUtils.setDialogInteractive(dialog, true);
+                    DialogUtils.setDialogCancelable(dialog, true);
                 }
             }
             case 1 -> {
@@ -215,7 +215,7 @@ public final class DispatchRunnable5 implements Runnable {
                     final ViewGroup layout = (LinearLayout) extra;
                     // An empty list gets a single placeholder text instead of items.
                     if (empty) {
-                        layout.addView(SettingsTransfer.createText(history, history.getString(2131559055), 16, 0xFFF2F5F3, false));
+                        layout.addView(SettingsTransfer.createLabel(history, history.getString(2131559055), 16, 0xFFF2F5F3, false));
                     }
                     for (final JSONObject entry : (ArrayList<JSONObject>) entries) {
                         // A short date-time format in the default locale is made per entry;
@@ -230,7 +230,7 @@ public final class DispatchRunnable5 implements Runnable {
                                         + history.describeState(entry.optString("state")), false);
                         view.setTag(2131165269, entry.optString("id"));
                         view.setOnClickListener(new ItemClickListener(6, history, entry));
-                        layout.addView(view, SettingsTransfer.itemParams(history, -2, 8));
+                        layout.addView(view, SettingsTransfer.createLayoutParams(history, -2, 8));
                     }
                 }
             }
@@ -249,7 +249,7 @@ public final class DispatchRunnable5 implements Runnable {
                     result = null;
                 } catch (LinkageError e) {
                     Log.w("InitialSetup", "Native setup service unavailable", e);
-                    error = new LocalizedException(2131559562, new Object[0]);
+                    error = new UiIoException(2131559562, new Object[0]);
                     result = null;
                 }
                 final SetupStepTask step = (SetupStepTask) extra;
@@ -352,12 +352,12 @@ public final class DispatchRunnable5 implements Runnable {
                     // An error shows a message that includes its description; success reloads and
                     // then offers a two-button dialog whose listeners get mode 1 or 2.
                     if (error != null) {
-                        new ThemedDialogBuilder(activity).setTitle(2131559503)
-                                .setMessage(activity.getString(2131559060, AppUtils.describeError(activity, error)))
+                        new DialogBuilder(activity).setTitle(2131559503)
+                                .setMessage(activity.getString(2131559060, DialogUtils.describeError(activity, error)))
                                 .setPositiveButton(android.R.string.ok, null).show();
                     } else {
                         settingsNavigator.reload();
-                        new ThemedDialogBuilder(activity).setTitle(2131559507).setMessage(2131559512)
+                        new DialogBuilder(activity).setTitle(2131559507).setMessage(2131559512)
                                 .setPositiveButton(2131559511, new NavigatorDialogListener(settingsNavigator, 1))
                                 .setNegativeButton(2131559510, new NavigatorDialogListener(settingsNavigator, 2)).show();
                     }

@@ -37,7 +37,7 @@ public final class DispatchTask
         // the caller a BackgroundRunnable of kind 18 built from the same activity and the Bundle
         // in extra, so the follow-up step runs only after a successful import.
         DriversActivity a = (DriversActivity) this.target;
-        a.driverManager.importDriver(a.driverDirectory, (String) this.payload);
+        a.driverMenu.setOnClickListener(a.titleId, (String) this.payload);
         return new BackgroundRunnable(18, a, (Bundle) this.extra);
     }
 
@@ -55,7 +55,7 @@ public final class DispatchTask
         // Runs the save inside withShortcutsLock; extra is the String handed to ShortcutSaveTask
         // with the profile id and false.
         return (LookupResult) repository.withShortcutsLock(
-                new ShortcutSaveTask(repository, (String) this.extra, profileId, false, shortcuts));
+                new KeymapSaveTask(repository, (String) this.extra, profileId, false, shortcuts));
     }
 
     @Override

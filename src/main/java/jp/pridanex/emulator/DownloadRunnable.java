@@ -49,11 +49,11 @@ public final class DownloadRunnable implements Runnable {
         HttpsURLConnection connection = null;
         try {
             if (!request.isInstallable()) {
-                throw new LaunchException(R.string.update_network_unsafe);
+                throw new UiIoException(R.string.update_network_unsafe);
             }
             DownloadManager.throwIfCancelled(sessionId);
             if (!manager.updateDir.isDirectory() && !manager.updateDir.mkdirs()) {
-                throw new LaunchException(R.string.update_storage_unavailable);
+                throw new UiIoException(R.string.update_storage_unavailable);
             }
             // Runs before the StatFs query, so the free-space figure is read after this cleanup.
             manager.deleteStaleFiles();
@@ -61,21 +61,21 @@ public final class DownloadRunnable implements Runnable {
             // For example, apkSize of 100 MiB requires 64 + 200 = 264 MiB available.
             long requiredFree = 64L * 1024 * 1024 + request.apkSize * 2L;
             if (storage.getAvailableBytes() < requiredFree) {
-                throw new LaunchException(R.string.update_insufficient_space);
+                throw new UiIoException(R.string.update_insufficient_space);
             }
             manager.deliverResult(new ProgressEvent(2, request, 0, null), notifyId);
             connection = DialogUtils.openUpdateConnection(request.apkUrl, null, false,
                     new MultiConsumer(3), new VersionChangeCheck(sessionId));
             DownloadManager.throwIfCancelled(sessionId);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new LaunchException(R.string.update_http_status,
+                throw new UiIoException(R.string.update_http_status,
                         connection.getResponseCode());
             }
             long expectedLength = connection.getContentLengthLong();
             // A length of -1 means the server sent none, so this check is skipped and the byte
             // counts inside and after the loop enforce the size instead.
             if (expectedLength >= 0 && expectedLength != request.apkSize) {
-                throw new LaunchException(R.string.update_asset_mismatch);
+                throw new UiIoException(R.string.update_asset_mismatch);
             }
             // 総時間20分で打ち切る。
             long deadline = SystemClock.elapsedRealtime() + 20L * 60_000L;
@@ -89,12 +89,12 @@ public final class DownloadRunnable implements Runnable {
                 while ((read = input.read(buffer)) != -1) {
                     DownloadManager.throwIfCancelled(sessionId);
                     if (SystemClock.elapsedRealtime() > deadline) {
-                        throw new LaunchException(R.string.update_timeout);
+                        throw new UiIoException(R.string.update_timeout);
                     }
                     // Compares before writing, so oversize data never reaches the file. With
                     // apkSize 1000, downloaded 900 and read 128, the test 900 > 872 throws.
                     if (downloaded > request.apkSize - read) {
-                        throw new LaunchException(R.string.update_asset_mismatch);
+                        throw new UiIoException(R.string.update_asset_mismatch);
                     }
                     output.write(buffer, 0, read);
                     digest.update(buffer, 0, read);
@@ -113,7 +113,7 @@ public final class DownloadRunnable implements Runnable {
                 output.getFD().sync();
             }
             if (downloaded != request.apkSize) {
-                throw new LaunchException(R.string.update_asset_mismatch);
+                throw new UiIoException(R.string.update_asset_mismatch);
             }
             StringBuilder actualSha256 = new StringBuilder();
             for (byte b : digest.digest()) {
@@ -126,14 +126,14 @@ public final class DownloadRunnable implements Runnable {
             if (!MessageDigest.isEqual(
                     actualSha256.toString().getBytes(StandardCharsets.US_ASCII),
                     request.sha256.getBytes(StandardCharsets.US_ASCII))) {
-                throw new LaunchException(R.string.update_sha256_mismatch);
+                throw new UiIoException(R.string.update_sha256_mismatch);
             }
             DownloadManager.throwIfCancelled(sessionId);
             manager.verifyPackage(request, part);
             File apk = manager.apkFileFor(request);
             // The part file is deleted in finally whether or not the rename works.
             if (!part.renameTo(apk)) {
-                throw new LaunchException(R.string.update_storage_unavailable);
+                throw new UiIoException(R.string.update_storage_unavailable);
             }
             AtomicFile metadata = new AtomicFile(new File(manager.updateDir, "ready.json"));
             FileOutputStream out = null;
@@ -160,7 +160,7 @@ public final class DownloadRunnable implements Runnable {
                 // Only BackendException instances are passed through as they are; every other
                 // exception is reported as update_download_failed.
                 Exception error = e instanceof BackendException
-                        ? e : new LaunchException(R.string.update_download_failed);
+                        ? e : new UiIoException(R.string.update_download_failed);
                 manager.deliverResult(new ProgressEvent(5, request, 0, error), notifyId);
             }
         } finally {

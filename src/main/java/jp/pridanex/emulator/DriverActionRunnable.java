@@ -6,10 +6,10 @@ package jp.pridanex.emulator;
 
 public final class DriverActionRunnable implements Runnable {
     public final DriversActivity activity;
-    public final DriverItem item;
+    public final DriverEntry item;
     public final int mode;
 
-    public DriverActionRunnable(final DriversActivity activity, final DriverItem item,
+    public DriverActionRunnable(final DriversActivity activity, final DriverEntry item,
             final int mode) {
         this.mode = mode;
         this.activity = activity;
@@ -18,7 +18,7 @@ public final class DriverActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final DriverItem acc = item;
+        final DriverEntry acc = item;
         final DriversActivity ace = activity;
         switch (mode) {
         case 0:

@@ -43,23 +43,23 @@ public final class DriverCatalogLoader implements RunnableSupplier {
     public final Runnable run() {
         try {
             final DriversActivity activity = this.activity;
-            final DriverCatalog catalog = activity.folderList;
+            final RecommendedSettingsManager catalog = activity.folderList;
             // Column 1 of the driverRepos row holds the owner/name path inserted into the GitHub
             // URL.
-            final String repository = DriverCatalog.driverRepos[this.repositoryIndex][1];
-            final Context context = (DriversActivity) catalog.owner;
+            final String repository = RecommendedSettingsManager.driverRepos[this.repositoryIndex][1];
+            final Context context = (DriversActivity) catalog.target;
             final File cache = new File(context.getCacheDir(), "driver_catalog");
             // The result of mkdirs is not checked; if the directory is missing, the later file
             // write fails and falls back to any cached page.
             cache.mkdirs();
             final File json = new File(cache, repositoryIndex + "-" + pageIndex + ".json");
             final File etag = new File(cache, repositoryIndex + "-" + pageIndex + ".etag");
-            AsyncFramebufferTask result;
+            SelectionState result;
             // Example: a page written 20 minutes ago is parsed straight from disk with no request,
             // while one written 2 hours ago goes to the network.
             if (!forceRefresh && json.isFile() && System.currentTimeMillis() - json.lastModified() < 3600000L) {
-                result = DriverCatalog.parseReleaseList(DriverCatalog.readFileText(json), repository);
-                result.cached = true;
+                result = RecommendedSettingsManager.parseDriverReleases(RecommendedSettingsManager.readFile(json), repository);
+                result.dirty = true;
             } else {
                 try {
                     final String address = "https://api.github.com/repos/" + repository + "/releases?per_page=25&page=" + pageIndex;
@@ -67,7 +67,7 @@ public final class DriverCatalogLoader implements RunnableSupplier {
                     // The ETag is sent only when the body is also on disk, since a 304 reply is
                     // only useful if there is a stored page to reuse.
                     if (etag.isFile() && json.isFile()) {
-                        valid = DriverCatalog.readFileText(etag);
+                        valid = RecommendedSettingsManager.readFile(etag);
                     }
                     final HttpURLConnection connection;
                     try {
@@ -111,7 +111,7 @@ public final class DriverCatalogLoader implements RunnableSupplier {
                             final String body = buffer.toString("UTF-8");
                             // The body is parsed before it is stored, so an unparseable response
                             // never replaces the cached copy.
-                            result = DriverCatalog.parseReleaseList(body, repository);
+                            result = RecommendedSettingsManager.parseDriverReleases(body, repository);
                             final AtomicFile stored = new AtomicFile(json);
                             final FileOutputStream output = stored.startWrite();
                             try {
@@ -135,8 +135,8 @@ public final class DriverCatalogLoader implements RunnableSupplier {
                             // Touching the file restarts the one-hour window, so a
                             // confirmed-unchanged page is not requested again for another hour.
                             json.setLastModified(System.currentTimeMillis());
-                            result = DriverCatalog.parseReleaseList(DriverCatalog.readFileText(json), repository);
-                            result.cached = true;
+                            result = RecommendedSettingsManager.parseDriverReleases(RecommendedSettingsManager.readFile(json), repository);
+                            result.dirty = true;
                         }
                     } finally {
                         connection.disconnect();
@@ -147,9 +147,9 @@ public final class DriverCatalogLoader implements RunnableSupplier {
                     if (!json.isFile()) {
                         throw error;
                     }
-                    result = DriverCatalog.parseReleaseList(DriverCatalog.readFileText(json), repository);
-                    result.cached = true;
-                    result.offline = true;
+                    result = RecommendedSettingsManager.parseDriverReleases(RecommendedSettingsManager.readFile(json), repository);
+                    result.dirty = true;
+                    result.scanning = true;
                 }
             }
             return new DriverTask(activity, this.repositoryIndex, this.pageIndex, result);

@@ -101,7 +101,7 @@ public final class DriverOptions {
   }
 
   public static boolean isRadvXclipse(DriverEntry driver) {
-    return driver.json.optString("backendFamily").equals("radv-xclipse");
+    return driver.manifest.optString("backendFamily").equals("radv-xclipse");
   }
 
   /**
@@ -164,8 +164,8 @@ public final class DriverOptions {
     if (isRadvXclipse(driver)) return RADV_ENVIRONMENT_NAMES.containsKey(option);
     if (option.startsWith("radv_")) return false;
     // nramv options depend only on a non-empty "nramv" manifest entry.
-    if (option.startsWith("nramv_")) return !driver.json.optString("nramv").isEmpty();
-    JSONArray layers = driver.json.optJSONArray("layers");
+    if (option.startsWith("nramv_")) return !driver.manifest.optString("nramv").isEmpty();
+    JSONArray layers = driver.manifest.optJSONArray("layers");
     // Layers are scanned in manifest order, and entries that are not objects are skipped.
     for (int i = 0; layers != null && i < layers.length(); ++i) {
       JSONObject layer = layers.optJSONObject(i);
@@ -188,7 +188,7 @@ public final class DriverOptions {
       if (sha256.isEmpty()) {
         try {
           sha256 = ArchiveUtils.sha256Hex(DriverStore.resolveSafeChild(
-              driver.dir, layer.getString("library")));
+              driver.directory, layer.getString("library")));
         } catch (Exception error) {
           throw new UiIoException(R.string.error_driver_manifest);
         }
@@ -222,8 +222,8 @@ public final class DriverOptions {
    */
   public final JSONObject buildLayerJson(DriverEntry driver, int slot) throws IOException {
     boolean radvXclipse = isRadvXclipse(driver);
-    JSONObject metadata = driver.json;
-    String identity = driver.identity;
+    JSONObject metadata = driver.manifest;
+    String identity = driver.id;
     if (radvXclipse) {
       Map<String, Object> radvOptions = new LinkedHashMap<>();
       for (String option : RADV_ENVIRONMENT_NAMES.keySet())
@@ -290,7 +290,7 @@ public final class DriverOptions {
         layers.put(new JSONObject()
             .put("name", layerName)
             .put("path", DriverStore.resolveSafeChild(
-                driver.dir, source.getString("library")).getAbsolutePath())
+                driver.directory, source.getString("library")).getAbsolutePath())
             .put("settings", settings));
       }
       // Each BCn layer gets a legacy config file holding three options, and
@@ -359,7 +359,7 @@ public final class DriverOptions {
           .put("environment", environment)
           .put("xclipseOnly", metadata.optBoolean("xclipseOnly"))
           .put("nramv", nramv.isEmpty() ? "" :
-              DriverStore.resolveSafeChild(driver.dir, nramv).getPath())
+              DriverStore.resolveSafeChild(driver.directory, nramv).getPath())
           .put("nramvProfile", getOption(slot, identity, "nramv_profile"))
           .put("identity", identity);
     } catch (JSONException | IndexOutOfBoundsException error) {

@@ -103,7 +103,7 @@ public final class DriverOptionsActivity extends TvAwareActivity {
       // listener gets both the name and the value shown.
       row.setTag(R.id.activity_settings_nav_callback, name);
       row.setOnClickListener(new FolderClickListener(this, name, val, 1));
-      container.addView(row, SettingsTransfer.layoutParams(this, -2, 6));
+      container.addView(row, SettingsTransfer.createLayoutParams(this, -2, 6));
 
       // Only the four listed radv_ options have a description. For any other option hintRes stays
       // 0 and no label is added.
@@ -119,14 +119,14 @@ public final class DriverOptionsActivity extends TvAwareActivity {
       if (hintRes != 0) {
         View desc = SettingsTransfer.createLabel(this, getString(hintRes),
             14, -4669252, false);
-        container.addView(desc, SettingsTransfer.layoutParams(this, -1, 6));
+        container.addView(desc, SettingsTransfer.createLayoutParams(this, -1, 6));
       }
     }
 
     View resetBtn = SettingsTransfer.createRow(this,
         getString(R.string.activity_driver_options_reset), false);
     resetBtn.setOnClickListener(new ClickActionListener(3, this));
-    container.addView(resetBtn, SettingsTransfer.layoutParams(this, -2, 8));
+    container.addView(resetBtn, SettingsTransfer.createLayoutParams(this, -2, 8));
   }
 
   @Override public final void onCreate(Bundle state) {
@@ -143,7 +143,7 @@ public final class DriverOptionsActivity extends TvAwareActivity {
 
     ScrollView scroll = new ScrollView(this);
     // The container must exist before populateOptions runs below, because that method fills it.
-    container = SettingsTransfer.createContainer(this);
+    container = SettingsTransfer.createColumn(this);
     scroll.addView(container);
     body.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
 

@@ -53,7 +53,7 @@ public final class DriverProbeActivity extends TvAwareActivity {
       Bundle config = new Bundle();
       // Launch options for the driver and title are filled into config, and only its layer config
       // string is passed on. A null driver id is passed as "".
-      new DriverStore(activity).fillLaunchOptions(config, driverId == null ? "" : driverId,
+      new DriverStore(activity).putDriverConfig(config, driverId == null ? "" : driverId,
           activity.getIntent().getIntExtra("title_id", 0));
       String driverPath;
       if (driver != null && !driver.libraryName.isEmpty()) {

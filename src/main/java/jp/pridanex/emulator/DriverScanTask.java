@@ -49,22 +49,22 @@ public final class DriverScanTask implements RunnableSupplier {
             }
             default -> {
                 DriversActivity activity = this.activity;
-                Context context = (Context) activity.driverMenu.primary;
+                Context context = (Context) activity.driverMenu.first;
                 // This instance only detects and completes a pending removal. A second GameLibrary
                 // is built for the scan below.
                 GameLibrary pending = new GameLibrary(context, 2);
                 // Finish a pending removal under the driver lock before scanning.
                 if (pending.isRemovalPending()) {
                     // Both resources are held just while commitRemoval runs. They close in reverse
-                    // order, DriverLock before CacheRoot, even if it throws.
-                    try (CacheRoot natives = new CacheRoot(context.getFilesDir());
+                    // order, DriverLock before ResourceLock, even if it throws.
+                    try (ResourceLock natives = new ResourceLock(context.getFilesDir());
                          DriverLock recovery = new DriverLock(context)) {
                         pending.commitRemoval();
                     }
                 }
                 ArrayList<DriverEntry> drivers = activity.driverMenu.listDrivers();
                 ArrayList<Pair> packages = new ArrayList<>();
-                Context scanContext = (Context) activity.driverMenu.primary;
+                Context scanContext = (Context) activity.driverMenu.first;
                 GameLibrary library = new GameLibrary(scanContext, 2);
                 try (DriverLock scan = new DriverLock(scanContext)) {
                     // The flag is checked again while the scan lock is held. A removal still

@@ -144,7 +144,7 @@ public final class DriverStore implements TouchEventListener {
                         File typeFile = new File(zone, "type");
                         // Thermal zones carry no label file, so `readSensor` identifies them only
                         // by re-reading the type file and comparing it with the stored type.
-                        group.add(new SafEntry(displayName, type, "thermal", tempFile, typeFile, type, null, "", false));
+                        group.add(new LaunchConfig(displayName, type, "thermal", tempFile, typeFile, type, null, "", false));
                     } else if (otherTypes.size() < 16) {
                         otherTypes.add(type);
                     }
@@ -197,7 +197,7 @@ public final class DriverStore implements TouchEventListener {
                                         File nameFile = new File(device, "name");
                                         String inputLabelName = input.getName().replace("_input", "_label");
                                         File labelPath = new File(device, inputLabelName);
-                                        group.add(new SafEntry(serial, version, "hwmon", input, nameFile, name, labelPath, label, exists));
+                                        group.add(new LaunchConfig(serial, version, "hwmon", input, nameFile, name, labelPath, label, exists));
                                     }
                                 }
                             }
@@ -212,7 +212,7 @@ public final class DriverStore implements TouchEventListener {
         for (List group : (ArrayList<List>) groupsByClass) {
             LinkedHashMap byName = new LinkedHashMap<>();
             group.sort(Comparator.comparing(new IndexedFunction(7)));
-            for (SafEntry entry : (List<SafEntry>) group) {
+            for (LaunchConfig entry : (List<LaunchConfig>) group) {
                 ((List) byName.computeIfAbsent(entry.displayName, new IndexedFunction(8))).add(entry);
             }
             ArrayList entries = new ArrayList<>();
@@ -807,7 +807,7 @@ public final class DriverStore implements TouchEventListener {
                     String absolutePath;
                     String libraryName;
                     if (entry != null && !(libraryName = entry.libraryName).isEmpty()) {
-                        absolutePath = new File(entry.library, libraryName).getAbsolutePath();
+                        absolutePath = new File(entry.directory, libraryName).getAbsolutePath();
                     } else {
                         absolutePath = "";
                     }
@@ -1129,7 +1129,7 @@ public final class DriverStore implements TouchEventListener {
      * following links, is rejected, while absent paths pass.
      */
     public void checkPath(Path path) throws CatalogException {
-        if (((String) this.first).equals("title-saves") && SettingsTransfer.existsNoFollow(path) && !Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)) {
+        if (((String) this.first).equals("title-saves") && ContentDeleter.existsNoFollow(path) && !Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)) {
             throw new CatalogException("unsafe_path");
         }
     }
@@ -1173,7 +1173,7 @@ public final class DriverStore implements TouchEventListener {
                 reading.invalidCount = safEntryGroup.entries.size() + invalid;
                 return reading;
             }
-            for (SafEntry entry : (List<SafEntry>) safEntryGroup.entries) {
+            for (LaunchConfig entry : (List<LaunchConfig>) safEntryGroup.entries) {
                 String type = readTrimmed(entry.cacheDir);
                 // The entry counts only if its identity file still reads the stored value, and its
                 // label file is still present with the same text, or still absent, as recorded at
@@ -1233,7 +1233,7 @@ public final class DriverStore implements TouchEventListener {
      */
     public void saveState(View view, String s2) {
         if (view != null && view.getWidth() != 0) {
-            Bundle bundle = SettingsTransfer.captureState(view);
+            Bundle bundle = SettingsTransfer.saveFocusState(view);
             boolean empty = bundle.isEmpty();
             ArrayList order = (ArrayList) this.second;
             Bundle states = (Bundle) this.first;

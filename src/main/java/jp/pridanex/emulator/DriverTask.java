@@ -243,7 +243,7 @@ public final class DriverTask implements Runnable {
                             "\n" +
                             activity2.getString(result.scanning ? R.string.error_drivers_incomplete
                                                                 : R.string.cached_results));
-                ViewGroup actions = SettingsTransfer.createButtonRow(activity2);
+                ViewGroup actions = SettingsTransfer.createRow(activity2);
                 Button refresh = SettingsTransfer.createButton(activity2, "\u27F3", false);
                 refresh.setContentDescription(activity2.getString(R.string.refresh));
                 refresh.setOnClickListener(new DriversClickListener(activity2, 0));
@@ -271,16 +271,16 @@ public final class DriverTask implements Runnable {
                                             0, SettingsTransfer.dpToPx(activity2, 48), 1));
                 }
                 activity2.driverListLayout.addView(actions,
-                                                   SettingsTransfer.dpLayoutParams(
+                                                   SettingsTransfer.createLayoutParams(
                                                            activity2, 48, 8));
-                ArrayList<ReleaseAsset> drivers = result.items;
+                ArrayList<SourceRecord> drivers = result.items;
                 // An empty list shows a message row instead of buttons.
                 if (drivers.isEmpty())
                     activity2.driverListLayout.addView(
-                            SettingsTransfer.createTextView(
+                            SettingsTransfer.createLabel(
                                     activity2, activity2.getString(R.string.no_drivers), 15,
                                     -4669252, false));
-                for (final ReleaseAsset driver : drivers) {
+                for (final SourceRecord driver : drivers) {
                     // Each row shows the path on its first line and the name with the formatted
                     // size on its second; clicks go to ClickDispatcher kind 1 with that
                     // ReleaseAsset.
@@ -294,7 +294,7 @@ public final class DriverTask implements Runnable {
                     SettingsTransfer.setStyleTag(button, "driver");
                     button.setOnClickListener(new ClickDispatcher(1, activity2, driver));
                     activity2.driverListLayout.addView(button,
-                                                       SettingsTransfer.dpLayoutParams(activity2,
+                                                       SettingsTransfer.createLayoutParams(activity2,
                                                                                        ViewGroup.LayoutParams.WRAP_CONTENT,
                                                                                        8));
                 }

@@ -96,12 +96,12 @@ public final class DriversActivity extends TvAwareActivity {
         }
 
         SidebarLayout layout = new SidebarLayout(this, getString(R.string.drivers_title), new ActivityAction(this, 0), true);
-        layout.backEnabled = new ActivityCallback(3, this);
+        layout.backEnabled = new EnabledCheck(3, this);
         ViewGroup body = layout.bodyLayout;
-        body.addView(GuiUtils.createLabel(this, getString(R.string.drivers_description), 13,
-                -4669252, false), GuiUtils.marginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 8));
+        body.addView(SettingsTransfer.createLabel(this, getString(R.string.drivers_description), 13,
+                -4669252, false), SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 8));
 
-        LinearLayout row = GuiUtils.createHorizontalLayout(this);
+        LinearLayout row = SettingsTransfer.createRow(this);
         row.setGravity(Gravity.TOP);
         // Height 0 with weight 1 makes the row fill whatever body height is left below the
         // description label.
@@ -109,62 +109,62 @@ public final class DriversActivity extends TvAwareActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         ScrollView actionScroll = new ScrollView(this);
-        LinearLayout actionColumn = GuiUtils.createVerticalLayout(this);
+        LinearLayout actionColumn = SettingsTransfer.createColumn(this);
         actionScroll.addView(actionColumn);
-        actionColumn.setPadding(GuiUtils.dp(this, 7f), GuiUtils.dp(this, 7f),
-                GuiUtils.dp(this, 7f), GuiUtils.dp(this, 7f));
-        GuiUtils.styleContainer(actionScroll);
+        actionColumn.setPadding(SettingsTransfer.dpToPx(this, 7f), SettingsTransfer.dpToPx(this, 7f),
+                SettingsTransfer.dpToPx(this, 7f), SettingsTransfer.dpToPx(this, 7f));
+        SettingsTransfer.applyDefaultStyle(actionScroll);
         // The action column has weight 0.42 against the list's weight 1, so it takes roughly
         // 0.42/1.42 ≈ 30% of the row width before margins.
         LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.MATCH_PARENT, 0.42f);
-        actionParams.setMarginEnd(GuiUtils.dp(this, 8f));
+        actionParams.setMarginEnd(SettingsTransfer.dpToPx(this, 8f));
         row.addView(actionScroll, actionParams);
 
         // The per-title settings button appears only when a title id was supplied.
         if (titleId != 0) {
-            Button sessionSettings = GuiUtils.createButton(this, getString(R.string.settings_game_title), false);
-            GuiUtils.setIcon(sessionSettings, "back");
-            sessionSettings.setOnClickListener(new ButtonAction(this, 2));
-            actionColumn.addView(sessionSettings, GuiUtils.marginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 6));
+            Button sessionSettings = SettingsTransfer.createButton(this, getString(R.string.settings_game_title), false);
+            SettingsTransfer.setIcon(sessionSettings, "back");
+            sessionSettings.setOnClickListener(new DriversClickListener(this, 2));
+            actionColumn.addView(sessionSettings, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 6));
         }
-        Button globalSettings = GuiUtils.createButton(this, getString(R.string.settings_title), true);
-        GuiUtils.setIcon(globalSettings, "screen");
-        globalSettings.setOnClickListener(new ButtonAction(this, 4));
-        actionColumn.addView(globalSettings, GuiUtils.marginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 6));
+        Button globalSettings = SettingsTransfer.createButton(this, getString(R.string.settings_title), true);
+        SettingsTransfer.setIcon(globalSettings, "screen");
+        globalSettings.setOnClickListener(new DriversClickListener(this, 4));
+        actionColumn.addView(globalSettings, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 6));
 
-        Button probe = GuiUtils.createButton(this, getString(R.string.drivers_test), false);
-        GuiUtils.setIcon(probe, "driver");
-        probe.setOnClickListener(new ButtonAction(this, 5));
-        actionColumn.addView(probe, GuiUtils.marginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 6));
+        Button probe = SettingsTransfer.createButton(this, getString(R.string.drivers_test), false);
+        SettingsTransfer.setIcon(probe, "driver");
+        probe.setOnClickListener(new DriversClickListener(this, 5));
+        actionColumn.addView(probe, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 6));
 
-        Button install = GuiUtils.createButton(this, getString(R.string.drivers_install), false);
-        GuiUtils.setIcon(install, "add");
-        install.setOnClickListener(new ButtonAction(this, 6));
-        actionColumn.addView(install, GuiUtils.marginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 12));
+        Button install = SettingsTransfer.createButton(this, getString(R.string.drivers_install), false);
+        SettingsTransfer.setIcon(install, "add");
+        install.setOnClickListener(new DriversClickListener(this, 6));
+        actionColumn.addView(install, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 12));
 
-        actionColumn.addView(GuiUtils.createLabel(this, getString(R.string.drivers_repositories), 14, -4669252, false),
-                GuiUtils.marginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 8));
+        actionColumn.addView(SettingsTransfer.createLabel(this, getString(R.string.drivers_repositories), 14, -4669252, false),
+                SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 8));
         // Creates one button for each of the first ten driverRepos rows, labelled with column 0.
         // The row index i is passed to IndexedButtonAction, so driverRepos must have at least ten
         // rows.
         for (int i = 0; i < 10; i++) {
-            Button repo = GuiUtils.createButton(this, RecommendedSettingsManager.driverRepos[i][0], false);
-            GuiUtils.setIcon(repo, "folder");
-            repo.setOnClickListener(new IndexedButtonAction(this, i, 1));
-            actionColumn.addView(repo, GuiUtils.marginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 5));
+            Button repo = SettingsTransfer.createButton(this, RecommendedSettingsManager.driverRepos[i][0], false);
+            SettingsTransfer.setIcon(repo, "folder");
+            repo.setOnClickListener(new ClickDispatcher2(this, i, 1));
+            actionColumn.addView(repo, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 5));
         }
 
-        LinearLayout list = GuiUtils.createVerticalLayout(this);
+        LinearLayout list = SettingsTransfer.createColumn(this);
         row.addView(list, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        statusText = GuiUtils.createLabel(this, "", 13, -4669252, false);
-        list.addView(statusText, GuiUtils.marginParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 6));
+        statusText = SettingsTransfer.createLabel(this, "", 13, -4669252, false);
+        list.addView(statusText, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 6));
 
         ScrollView scroll = new ScrollView(this);
-        driverListLayout = GuiUtils.createVerticalLayout(this);
-        GuiUtils.styleContainer(driverListLayout);
-        driverListLayout.setPadding(GuiUtils.dp(this, 8f), GuiUtils.dp(this, 8f),
-                GuiUtils.dp(this, 8f), GuiUtils.dp(this, 8f));
+        driverListLayout = SettingsTransfer.createColumn(this);
+        SettingsTransfer.applyDefaultStyle(driverListLayout);
+        driverListLayout.setPadding(SettingsTransfer.dpToPx(this, 8f), SettingsTransfer.dpToPx(this, 8f),
+                SettingsTransfer.dpToPx(this, 8f), SettingsTransfer.dpToPx(this, 8f));
         scroll.addView(driverListLayout);
         list.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 0, 1));
@@ -258,7 +258,7 @@ public final class DriversActivity extends TvAwareActivity {
             busy = false;
             Log.e("X360Graphics", "Unable to start driver probe", e);
             String note = ProbeResultCodes.resolveProbeError("probe-start/0", null, null);
-            showError(new LaunchException(R.string.drivers_error_test_failed,
+            showError(new UiIoException(R.string.drivers_error_test_failed,
                     note, getString(R.string.drivers_error_test_failed_open)));
         }
     }
@@ -308,8 +308,8 @@ public final class DriversActivity extends TvAwareActivity {
                 .setTitle(entry.name)
                 .setMessage(R.string.drivers_confirm_body)
                 .setPositiveButton(R.string.drivers_confirm_download,
-                        new DialogClickAction(9, this, entry))
-                .setNegativeButton(android.R.string.cancel, new DialogButtonAction(3, this))
+                        new DialogClickListener4(9, this, entry))
+                .setNegativeButton(android.R.string.cancel, new DialogClickListener6(3, this))
                 .setOnCancelListener(new DialogCancelAction(2, this))
                 .show();
     }

@@ -47,7 +47,7 @@ public final class EmulatorActionRunnable implements Runnable {
                 EmulatorActivity emulatorActivity = this.activity;
                 // The pause menu is only built while emulation is running and no shutdown is under
                 // way; otherwise the action does nothing.
-                if (emulatorActivity.emulationRunning) {
+                if (emulatorActivity.running) {
                     if (!emulatorActivity.shuttingDown) {
                         emulatorActivity.hideOverlays();
                         // menuPaused is set before updatePauseState so emulation is held while the
@@ -98,7 +98,7 @@ public final class EmulatorActionRunnable implements Runnable {
                 int slot = 0;
                 while (true) {
                     if (slot < 4) {
-                        int deviceId = emulatorActivity.slots[slot].deviceId;
+                        int deviceId = emulatorActivity.slotStates[slot].pointerId;
                         // A negative deviceId means the slot has no physical device bound, so no
                         // lookup is tried.
                         InputDevice device = deviceId < 0 ? null : InputDevice.getDevice(deviceId);
@@ -107,7 +107,7 @@ public final class EmulatorActionRunnable implements Runnable {
                         // keyboard, then the bound device's name, with a fallback string when
                         // there is no device. For example, slot 2 with preference "keyboard" and
                         // no remote slot shows the keyboard string even if a device is bound.
-                        StringBuilder label = new StringBuilder().append(emulatorActivity.getString(2131559155, Integer.valueOf(slot + 1))).append(" · ").append(RemoteInputBridge.hasSlot(slot) ? emulatorActivity.getString(2131559387) : "disconnected".equals(emulatorActivity.slotPrefs.getString("slot" + slot, "")) ? emulatorActivity.getString(2131558555) : "virtual".equals(emulatorActivity.slotPrefs.getString("slot" + slot, "")) ? emulatorActivity.getString(2131560059) : "keyboard".equals(emulatorActivity.slotPrefs.getString("slot" + slot, "")) ? emulatorActivity.getString(2131559096) : device == null ? emulatorActivity.getString(2131559051) : device.getName());
+                        StringBuilder label = new StringBuilder().append(emulatorActivity.getString(2131559155, Integer.valueOf(slot + 1))).append(" · ").append(RemoteInputBridge.hasSlot(slot) ? emulatorActivity.getString(2131559387) : "disconnected".equals(emulatorActivity.controllerPrefs.getString("slot" + slot, "")) ? emulatorActivity.getString(2131558555) : "virtual".equals(emulatorActivity.controllerPrefs.getString("slot" + slot, "")) ? emulatorActivity.getString(2131560059) : "keyboard".equals(emulatorActivity.controllerPrefs.getString("slot" + slot, "")) ? emulatorActivity.getString(2131559096) : device == null ? emulatorActivity.getString(2131559051) : device.getName());
                         slotLabels[slot] = label.toString();
                         slot++;
                     } else {
@@ -215,12 +215,12 @@ public final class EmulatorActionRunnable implements Runnable {
                 return;
             case 26: {
                 EmulatorActivity emulatorActivity = this.activity;
-                emulatorActivity.startActivity(new Intent(emulatorActivity, HistoryActivity.class).putExtra("session_id", emulatorActivity.session.info.optString("id")));
+                emulatorActivity.startActivity(new Intent(emulatorActivity, HistoryActivity.class).putExtra("session_id", emulatorActivity.hudState.sessionRecord.optString("id")));
                 return;
             }
             case 27: {
                 EmulatorActivity emulatorActivity = this.activity;
-                emulatorActivity.startActivity(new Intent(emulatorActivity, HistoryActivity.class).putExtra("session_id", emulatorActivity.session.info.optString("id")).putExtra("live_log", true));
+                emulatorActivity.startActivity(new Intent(emulatorActivity, HistoryActivity.class).putExtra("session_id", emulatorActivity.hudState.sessionRecord.optString("id")).putExtra("live_log", true));
                 return;
             }
             case 28:

@@ -29,8 +29,8 @@ public final class EmulatorDialogClickListener implements DialogInterface.OnClic
         final EmulatorActivity eca = activity;
         switch (mode) {
         case 0:
-            final SharedPreferences prefs = eca.inputPreferences;
-            final int deviceId = eca.controllers[j].deviceId;
+            final SharedPreferences prefs = eca.controllerPrefs;
+            final int deviceId = eca.slotStates[j].pointerId;
             final EmulatorActionRunnable action = new EmulatorActionRunnable(eca, 1);
             // Query additional information about the device.
             final InputDevice device = InputDevice.getDevice(deviceId);
@@ -72,7 +72,7 @@ public final class EmulatorDialogClickListener implements DialogInterface.OnClic
             for (int i = 0; i < 9; i++) {
                 // If the stored "type<player>" value is not in the array, position 0 stays
                 // checked. For example, a stored 8 checks position 7.
-                if (dialogChoiceListener[i] == eca.inputPreferences.getInt("type" +
+                if (dialogChoiceListener[i] == eca.controllerPrefs.getInt("type" +
                         j, 0)) {
                     selection = i;
                 }

@@ -19,7 +19,7 @@ public final class EmulatorFilter implements BiPredicate {
     public final boolean test(Object path, Object hasAchievements) {
         // The finished check runs first, so matches is never called after finishing; arguments of
         // other types fail the casts.
-        if (!this.holder.emulator.finished && EmulatorActivity.matches(this.holder.emulator, this.id, (String) path, (Boolean) hasAchievements)) {
+        if (!this.holder.emulator.finishing && EmulatorActivity.matches(this.holder.emulator, this.id, (String) path, (Boolean) hasAchievements)) {
             return true;
         }
         return false;

@@ -145,7 +145,7 @@ public final class EmulatorPollTask implements Runnable {
                     // these with its own slotIds to detect a reassigned slot.
                     for (int index = 0; index < 4; index++) {
                         jp.pridanex.emulator.EmulatorActivity emulatorActivity14 = this.emulator;
-                        emulatorActivity14.slotDeviceIds[index] = emulatorActivity14.controllerSlots[index].deviceId;
+                        emulatorActivity14.slotDeviceIds[index] = emulatorActivity14.slotStates[index].pointerId;
                     }
                     jp.pridanex.emulator.EmulatorActivity emulatorActivity15 = this.emulator;
                     // One packed int per slot; the same values feed the remote bridge and every
@@ -153,8 +153,8 @@ public final class EmulatorPollTask implements Runnable {
                     int[] pollValues = jp.pridanex.emulator.EmulatorActivity.pollRumbleValues(emulatorActivity15, emulatorActivity15.nativeHandle);
                     jp.pridanex.emulator.RemoteInputBridge bridge = jp.pridanex.emulator.RemoteInputBridge.INSTANCE;
                     // Iterates the sessions while holding RemoteInputBridge.lock.
-                    synchronized(jp.pridanex.emulator.RemoteInputBridge.lock) {
-                        for (java.util.Map.Entry entry2 : (Set<Map.Entry>) jp.pridanex.emulator.RemoteInputBridge.sessions.entrySet()) {
+                    synchronized(jp.pridanex.emulator.RemoteInputBridge.sLock) {
+                        for (java.util.Map.Entry entry2 : (Set<Map.Entry>) jp.pridanex.emulator.RemoteInputBridge.sSessions.entrySet()) {
                             String deviceDescriptor = (String) entry2.getKey();
                             jp.pridanex.emulator.LeaseRecord lease = (jp.pridanex.emulator.LeaseRecord) entry2.getValue();
                             int currentSlot;
@@ -162,7 +162,7 @@ public final class EmulatorPollTask implements Runnable {
                             // A session gets 0 when the bridge is inactive or its descriptor maps
                             // to no valid slot. This still sends one update when the value drops
                             // to zero.
-                            if (jp.pridanex.emulator.RemoteInputBridge.active && (currentSlot = jp.pridanex.emulator.RemoteInputBridge.slots.slotOf(deviceDescriptor)) >= 0 && currentSlot < pollValues.length) {
+                            if (jp.pridanex.emulator.RemoteInputBridge.sActive && (currentSlot = jp.pridanex.emulator.RemoteInputBridge.sSlots.slotOf(deviceDescriptor)) >= 0 && currentSlot < pollValues.length) {
                                 buttonsPacked = pollValues[currentSlot];
                             } else {
                                 buttonsPacked = 0;
@@ -173,13 +173,13 @@ public final class EmulatorPollTask implements Runnable {
                             int inputMethodToken = buttonsPacked >>> 16;
                             // Writes only when the pair differs from the lease's last sent pair,
                             // so an unchanged value triggers no write on later ticks.
-                            if (buttons == lease.lastButtons && inputMethodToken == lease.lastInputMethodToken) {
+                            if (buttons == lease.left && inputMethodToken == lease.right) {
                             } else {
-                                lease.lastButtons = buttons;
-                                lease.lastInputMethodToken = inputMethodToken;
-                                jp.pridanex.emulator.BleWriteHandler writeHandler = jp.pridanex.emulator.RemoteInputBridge.stateCallback;
+                                lease.left = buttons;
+                                lease.right = inputMethodToken;
+                                jp.pridanex.emulator.BleWriteHandler writeHandler = jp.pridanex.emulator.RemoteInputBridge.sStateCallback;
                                 if (writeHandler != null) {
-                                    writeHandler.writeCharacteristic(deviceDescriptor, buttons, inputMethodToken);
+                                    writeHandler.e(deviceDescriptor, buttons, inputMethodToken);
                                 }
                             }
                         }
@@ -224,7 +224,7 @@ public final class EmulatorPollTask implements Runnable {
                                     sdlRumble.stop(controllerRumbleManager.lastLevels[slot]);
                                 }
                                 controllerRumbleManager.lastLevels[slot] = 0;
-                                controllerRumbleManager.slotVibrators[slot] = device != null ? new jp.pridanex.emulator.VibrationController(jp.pridanex.emulator.ControllerVibrators.of(device)) : null;
+                                controllerRumbleManager.slotVibrators[slot] = device != null ? new jp.pridanex.emulator.VibrationController(jp.pridanex.emulator.EmulatorUtils.getInputVibrators(device)) : null;
                                 controllerRumbleManager.slotIds[slot] = newId;
                             }
                             boolean firstOccurrence = false;
@@ -264,7 +264,7 @@ public final class EmulatorPollTask implements Runnable {
                                 if (controllerRumbleManager.sdlRumble == null && nowMs >= controllerRumbleManager.nextSdlRetryAt) {
                                     controllerRumbleManager.nextSdlRetryAt = nowMs + 5000;
                                     try {
-                                        controllerRumbleManager.sdlRumble = new jp.pridanex.emulator.SdlRumble(controllerRumbleManager.sdlHost);
+                                        controllerRumbleManager.sdlRumble = new jp.pridanex.emulator.SdlRumble(controllerRumbleManager.host);
                                     } catch (Throwable openFailure) {
                                         android.util.Log.w("X360Rumble", "SDL/HID output unavailable; retaining Android", openFailure);
                                     }

@@ -35,7 +35,7 @@ public final class EmulatorTask implements Runnable {
             }
             case 2: {
                 EmulatorActivity activity = this.activity;
-                if (activity.stopping) {
+                if (activity.exiting) {
                     return;
                 }
                 if (activity.isFinishing() || activity.isDestroyed()) {

@@ -28,7 +28,7 @@ public final class EmulatorTask2 implements Runnable {
                     ThrottledByteSource throttle = activity.throttle;
                     // Only act when the id still matches the current one.
                     if (id != 0L) {
-                        if (((AtomicLong) throttle.source).get() == id) {
+                        if (((AtomicLong) throttle.target).get() == id) {
                             // The flag is set before attachSurface is called.
                             if (!activity.surfaceAttached) {
                                 activity.surfaceAttached = true;

@@ -31,7 +31,7 @@ public final class EmulatorUpdateRunnable implements Runnable {
         // The flag is cleared before the lifecycle check, so another operation can start even when
         // this result is discarded.
         activity.taskPending = false;
-        if (activity.isFinishing() || activity.isDestroyed() || activity.released) return;
+        if (activity.isFinishing() || activity.isDestroyed() || activity.closing) return;
         // value is read only when success is true; on failure toggleEnabled keeps its previous
         // value.
         if (success) activity.toggleEnabled = value;

@@ -1036,7 +1036,7 @@ public abstract class EmulatorUtils {
         if (settingItem == null) {
             return;
         }
-        int ordinal = settingItem.kind.ordinal();
+        int ordinal = settingItem.type.ordinal();
         String key = settingItem.key;
         String value = settingItem.value;
         // The kind's ordinal selects the edit. 0 opens the text editor, 1 steps a number, 2 cycles
@@ -1647,7 +1647,7 @@ public abstract class EmulatorUtils {
         // Stored tags may use '_', so they are converted to match the list's '-' form. A tag not
         // in the list gives index -1, and then no item is checked.
         String current = getUiLocale(activity).replace('_', '-');
-        new ThemedAlertBuilder(activity)
+        new DialogBuilder(activity)
                 .setTitle(2131558739)
                 .setSingleChoiceItems(names, languages.indexOf(current), new DialogClickListener(1, activity, languages))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -1956,12 +1956,12 @@ public abstract class EmulatorUtils {
             if (titleId == 0) {
                 throwDefaultError();
             }
-            AppPreferences preferences = new AppPreferences(context, true);
+            ControlsSettings preferences = new ControlsSettings(context, true);
             long key = titleId & 0xffffffffL;
             JSONObject json = new JSONObject();
             Object nativeTouch = preferences.getNativeTouchOverride(key);
             json.put("nativeTouch", nativeTouch == null ? JSONObject.NULL : nativeTouch);
-            String slotKey = "game:".concat(AppPreferences.toKeyHex(key));
+            String slotKey = "game:".concat(ControlsSettings.toKeyHex(key));
             // Without a "game:<hex key>" setting, the mode is "inherit". Otherwise the game's
             // layout slot is reported with its display name and a hash of its encoding.
             if (!preferences.settings.has(slotKey)) {

@@ -34,7 +34,7 @@ public final class EnabledCheck implements BooleanSupplier {
                     SurfaceCallback callback = (SurfaceCallback) this.target;
                     // True only while the SurfaceCallback's activity is neither closed, finishing
                     // nor destroyed.
-                    return !callback.activity.closed && !callback.activity.isFinishing() && !callback.activity.isDestroyed();
+                    return !callback.activity.closing && !callback.activity.isFinishing() && !callback.activity.isDestroyed();
                 }
             case 5:
                 return !((GameSettingsActivity) this.target).closed;

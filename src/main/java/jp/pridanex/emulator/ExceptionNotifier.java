@@ -26,10 +26,10 @@ public final class ExceptionNotifier implements Runnable {
         EmulatorActivity emulatorActivity = this.activity;
         switch (this.type) {
             case 0:
-                Toast.makeText(emulatorActivity, emulatorActivity.getString(2131559060, EmulatorUtils2.describeError(emulatorActivity, exception)), i).show();
+                Toast.makeText(emulatorActivity, emulatorActivity.getString(2131559060, DialogUtils.describeError(emulatorActivity, exception)), i).show();
                 return;
             default:
-                new DialogBuilder(emulatorActivity).setTitle(2131558435).setMessage(EmulatorUtils2.describeError(emulatorActivity, exception)).setPositiveButton(2131558424, new EmulatorDialogClickListener2(emulatorActivity, 0)).setOnCancelListener(new FinishOnCancelListener2(emulatorActivity, 0)).show();
+                new DialogBuilder(emulatorActivity).setTitle(2131558435).setMessage(DialogUtils.describeError(emulatorActivity, exception)).setPositiveButton(2131558424, new EmulatorDialogClickListener2(emulatorActivity, 0)).setOnCancelListener(new FinishOnCancelListener2(emulatorActivity, 0)).show();
                 return;
         }
     }

@@ -103,7 +103,7 @@ public final class FileInstallRunnable implements Runnable {
                 String name = uri.getLastPathSegment();
 
                 try {
-                    File file = AppUtils.resolveContentFile(activity, uri);
+                    File file = EmulatorUtils.resolveContentFile(activity, uri);
                     name = file.getName();
                     String message = index + " / " + uris.size() + " · " + name;
                     activity.runOnUiThread(new DispatchRunnable4(statusText, message, progressBar, 29));
@@ -120,7 +120,7 @@ public final class FileInstallRunnable implements Runnable {
                             continue;
                         }
                     } else {
-                        AndroidTools.changeNative(activity.nativeHandle, "content_add", activity.contentId, 0L, Integer.toUnsignedString(activity.userId), file.getAbsolutePath());
+                        AndroidTools.changeNative(activity.nativeHandle, "content_add", activity.titleId, 0L, Integer.toUnsignedString(activity.userId), file.getAbsolutePath());
                     }
                     text.append("✓ ").append(name).append('\n');
                 } catch (Exception e) {

@@ -29,7 +29,7 @@ public final class FilesActivity extends TvAwareActivity {
          this.finish();
       } catch (Exception e) {
          new DialogBuilder(this)
-            .setMessage(EmulatorUtils2.describeError(this, e))
+            .setMessage(DialogUtils.describeError(this, e))
             .setPositiveButton(android.R.string.ok, new DialogClickListener6(4, this))
             .setOnCancelListener(new CancelHandler(3, this))
             .show();

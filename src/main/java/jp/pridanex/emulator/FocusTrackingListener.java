@@ -42,8 +42,8 @@ public final class FocusTrackingListener
             }
             break;
         case 1:
-            if (SettingsTransfer.containsView(acc, newFocus) &&
-                    !SettingsTransfer.isInNavRow(newFocus)) {
+            if (GameLibraryView.containsView(acc, newFocus) &&
+                    !GameLibraryView.isInNavRow(newFocus)) {
                 // The focused view is saved as a tag under R.id.tile_title, so the group can find
                 // it again.
                 acc.setTag(R.id.tile_title, newFocus);

@@ -92,7 +92,7 @@ public final class FrontendLaunchActivity extends GameLaunchActivity {
    }
 
    @Override
-   public final Intent copyViewIntent(Intent source) {
+   public final Intent copyLaunchIntent(Intent source) {
       try {
          String action = source == null ? null : source.getAction();
          String data = source == null ? null : source.getDataString();

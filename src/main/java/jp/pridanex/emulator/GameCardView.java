@@ -27,13 +27,13 @@ public final class GameCardView extends LinearLayout {
         super(host.getContext());
         this.host = host;
         setGravity(Gravity.CENTER_VERTICAL);
-        setPadding(SettingsTransfer.dp(getContext(), 8), SettingsTransfer.dp(getContext(), 8), SettingsTransfer.dp(getContext(), 8), SettingsTransfer.dp(getContext(), 8));
-        SettingsTransfer.applyBackground(this, 0xff245232);
+        setPadding(SettingsTransfer.dpToPx(getContext(), 8), SettingsTransfer.dpToPx(getContext(), 8), SettingsTransfer.dpToPx(getContext(), 8), SettingsTransfer.dpToPx(getContext(), 8));
+        SettingsTransfer.setRowBackground(this, 0xff245232);
 
         FrameLayout coverFrame = new FrameLayout(getContext());
         // In TV mode the cover is the host's content height divided by 7.2, at least 1 px, so 720
         // gives 100; otherwise it is 48 dp.
-        int coverWidth = TvDisplayController.isTvMode(getContext()) ? Math.max(1, (int) (host.contentHeight / 7.2000003f)) : SettingsTransfer.dp(getContext(), 48);
+        int coverWidth = TvDisplayController.isTvMode(getContext()) ? Math.max(1, (int) (host.contentHeight / 7.2000003f)) : SettingsTransfer.dpToPx(getContext(), 48);
         // Height is the width times 1.44, rounded, so a width of 100 gives 144.
         addView(coverFrame, new LinearLayout.LayoutParams(coverWidth, Math.round(coverWidth * 1.44f)));
 
@@ -47,7 +47,7 @@ public final class GameCardView extends LinearLayout {
         coverFrame.addView(coverImage, new FrameLayout.LayoutParams(-1, -1));
 
         nameLabel = host.makeLabel(17, "");
-        nameLabel.setPadding(SettingsTransfer.dp(getContext(), 16), 0, SettingsTransfer.dp(getContext(), 8), 0);
+        nameLabel.setPadding(SettingsTransfer.dpToPx(getContext(), 16), 0, SettingsTransfer.dpToPx(getContext(), 8), 0);
         // TV text size is 0.24 of the cover width in pixels, so a 100 px cover gives 24 px text.
         if (TvDisplayController.isTvMode(getContext())) nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverWidth * 0.24f);
         // Zero width with weight 1 makes the label fill the space between the cover and the
@@ -61,6 +61,6 @@ public final class GameCardView extends LinearLayout {
         menuButton.setContentDescription(getContext().getString(2131558851));
         // The listener gets this card itself, not the button.
         menuButton.setOnClickListener(new ClickActionListener(7, this));
-        addView(menuButton, new LinearLayout.LayoutParams(SettingsTransfer.dp(getContext(), 48), SettingsTransfer.dp(getContext(), 48)));
+        addView(menuButton, new LinearLayout.LayoutParams(SettingsTransfer.dpToPx(getContext(), 48), SettingsTransfer.dpToPx(getContext(), 48)));
     }
 }

@@ -92,7 +92,7 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                             || stringExtra.equals("maximum")
                             || (component2 < 2 && stringExtra.equals("android")));
                     for (SafEntryGroup safEntryGroup :
-                            (List<SafEntryGroup>) ((java.util.ArrayList) driverStore.primary).get(component2)) {
+                            (List<SafEntryGroup>) ((java.util.ArrayList) driverStore.first).get(component2)) {
                         if (safEntryGroup.label.equals(stringExtra) && !safEntryGroup.multiple) {
                             zContentEquals = true;
                         }
@@ -103,9 +103,9 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                         throw new IllegalArgumentException("Unknown or ambiguous temperature sensor identity");
                     }
                     // Passing the identity check is not enough: the value must also pass
-                    // SettingsStorage.isValidTemperatureSource, or a LaunchException is thrown.
+                    // SettingsStorage.isValidTemperatureSource, or a UiIoException is thrown.
                     if (!SettingsStorage.isValidTemperatureSource(stringExtra)) {
-                        throw new LaunchException(R.string.invalid_kiosk_temperature);
+                        throw new UiIoException(R.string.invalid_kiosk_temperature);
                     }
                     storage.withTemperatureLock(component2, new SessionCallbacks(stringExtra));
                 } else if ("temperature-reset".equals(operation2)) {
@@ -129,9 +129,9 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                 if ("temperature-list".equals(operation2)) {
                     org.json.JSONArray jSONArray = new org.json.JSONArray();
                     for (SafEntryGroup safEntryGroup2 :
-                            (List<SafEntryGroup>) ((java.util.ArrayList) driverStore.primary).get(component2)) {
+                            (List<SafEntryGroup>) ((java.util.ArrayList) driverStore.first).get(component2)) {
                         SensorReading sensorReadingSelectSensorReading =
-                            driverStore.selectSensorReading(component2, safEntryGroup2.label);
+                            driverStore.readSensor(component2, safEntryGroup2.label);
                         jSONArray.put(
                             new org.json.JSONObject()
                                 .put("id", safEntryGroup2.label)
@@ -140,14 +140,14 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                                 .put("ambiguous", safEntryGroup2.multiple)
                                 .put(
                                     "value_c",
-                                    Double.isFinite(sensorReadingSelectSensorReading.celsius)
-                                        ? sensorReadingSelectSensorReading.celsius
+                                    Double.isFinite(sensorReadingSelectSensorReading.value)
+                                        ? sensorReadingSelectSensorReading.value
                                         : org.json.JSONObject.NULL)
                                 .put(
                                     "path",
-                                    sensorReadingSelectSensorReading.path == null
+                                    sensorReadingSelectSensorReading.filePath == null
                                         ? org.json.JSONObject.NULL
-                                        : sensorReadingSelectSensorReading.path));
+                                        : sensorReadingSelectSensorReading.filePath));
                     }
                     jSONObjectPut.put("sensors", jSONArray);
                 }
@@ -204,7 +204,7 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                     // try-with-resources closes the input stream whether or not installFromStream
                     // succeeds. The new package is reported with selected set to false.
                     try (java.io.InputStream fileInputStream = new java.io.FileInputStream(fileResolveSafeChild)) {
-                        DriverEntry driverEntryInstallFromStream = driverStore3.installFromStream(fileInputStream, stringExtra3);
+                        DriverEntry driverEntryInstallFromStream = driverStore3.installDriver(fileInputStream, stringExtra3);
                         return jSONObjectPut2.put("id", driverEntryInstallFromStream.id)
                             .put("name", driverEntryInstallFromStream.name)
                             .put("selected", false);
@@ -221,7 +221,7 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                     // skips loadDriver.
                     String stringExtra4 = intent.getStringExtra("value");
                     if (stringExtra4 == null) {
-                        stringExtra4 = driverStore3.getEffectiveDriver(iLongValue);
+                        stringExtra4 = driverStore3.resolveGameDriver(iLongValue);
                     }
                     if (stringExtra4.equals("system")) {
                         stringExtra4 = "";
@@ -255,12 +255,12 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                 if ("driver-info".equals(operation)) {
                     String stringExtra5 = intent.getStringExtra("value");
                     if (stringExtra5 == null) {
-                        stringExtra5 = driverStore3.getEffectiveDriver(iLongValue);
+                        stringExtra5 = driverStore3.resolveGameDriver(iLongValue);
                     }
                     if (!stringExtra5.isEmpty() && !stringExtra5.equals("system")) {
                         DriverEntry driverEntryLoadDriver = driverStore3.loadDriver(stringExtra5);
                         org.json.JSONObject jSONObjectPut4 = jSONObjectPut2.put("package", driverEntryLoadDriver.id);
-                        org.json.JSONObject jSONObject = driverEntryLoadDriver.metadata;
+                        org.json.JSONObject jSONObject = driverEntryLoadDriver.manifest;
                         org.json.JSONObject jSONObjectPut5 = jSONObjectPut4.put("metadata", jSONObject);
                         // A LinkedHashSet keeps each library name once, in discovery order: the
                         // main library, then each layers[i].library, then nramv. A name listed
@@ -315,17 +315,17 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                 if ("driver-get".equals(operation) || "driver-set".equals(operation)) {
                     String effectiveDriver = "system";
                     if ("driver-set".equals(operation)) {
-                        driverStore3.setGameDriverPersisted(iLongValue, intent.getStringExtra("value"));
+                        driverStore3.setOnClickListener(iLongValue, intent.getStringExtra("value"));
                     }
-                    String effectiveDriver2 = driverStore3.getEffectiveDriver(iLongValue);
-                    return jSONObjectPut2.put("selection", driverStore3.getDriverSetting(iLongValue))
+                    String effectiveDriver2 = driverStore3.resolveGameDriver(iLongValue);
+                    return jSONObjectPut2.put("selection", driverStore3.getGameDriverSetting(iLongValue))
                         .put("effective", !effectiveDriver2.isEmpty() ? effectiveDriver2 : effectiveDriver)
                         .put("restart_required", true);
                 }
                 // Graphics option operations act on the title's effective driver package. An empty
                 // effective driver is rejected before anything is loaded.
                 if (operation != null && operation.startsWith("driver-option-")) {
-                    String effectiveDriver3 = driverStore3.getEffectiveDriver(iLongValue);
+                    String effectiveDriver3 = driverStore3.resolveGameDriver(iLongValue);
                     if (effectiveDriver3.isEmpty()) {
                         throw new IllegalArgumentException("Select a graphics package first");
                     }
@@ -391,7 +391,7 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                 GameSettings gameSettings = new GameSettings(context, iLongValue);
                 if ("list".equals(operation)) {
                     org.json.JSONArray jSONArray7 = new org.json.JSONArray();
-                    for (String[] strArr : gameSettings.listOptions()) {
+                    for (String[] strArr : gameSettings.readEntries()) {
                         jSONArray7.put(buildOptionJson(strArr));
                     }
                     return jSONObjectPut2.put("options", jSONArray7);
@@ -405,18 +405,18 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                 String stringExtra8 = intent.getStringExtra("name");
                 // findOption runs before any change and again for the reply, so the returned row
                 // shows the value after a set or reset.
-                gameSettings.findOption(stringExtra8);
+                gameSettings.getSetting(stringExtra8);
                 if ("set".equals(operation)) {
                     // set requires the value extra to be present; reset clears the option by
                     // passing null.
                     if (!intent.hasExtra("value")) {
                         throw new IllegalArgumentException("Missing cvar value");
                     }
-                    gameSettings.setOption(stringExtra8, intent.getStringExtra("value"));
+                    gameSettings.setValue(stringExtra8, intent.getStringExtra("value"));
                 } else if ("reset".equals(operation)) {
-                    gameSettings.setOption(stringExtra8, null);
+                    gameSettings.setValue(stringExtra8, null);
                 }
-                return jSONObjectPut2.put("option", buildOptionJson(gameSettings.findOption(stringExtra8)))
+                return jSONObjectPut2.put("option", buildOptionJson(gameSettings.getSetting(stringExtra8)))
                     .put("restart_required", true);
             }
             // Reached only by patches and patch-set, which are refused here.

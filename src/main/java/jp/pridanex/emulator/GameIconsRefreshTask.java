@@ -46,13 +46,13 @@ public final class GameIconsRefreshTask implements Runnable {
                 final ArrayList files = this.files;
                 final Runnable callback = this.callback;
                 if (clearCache) {
-                    final CoverCache cache = icons.coverCache;
-                    synchronized (CoverCache.LOCK) {
-                        cache.failedKeys.clear();
-                        cache.retryCounts.clear();
+                    final CoverArtCache cache = icons.coverCache;
+                    synchronized (CoverArtCache.LOCK) {
+                        cache.artworkRetryUntil.clear();
+                        cache.rateLimitUntil.clear();
                         // A next retry time of 0 lets failed covers be tried again without
                         // waiting.
-                        cache.nextRetryAt = 0L;
+                        cache.lastIndexRefresh = 0L;
                     }
                 }
                 // The second step runs on the handler, not on the thread that ran the first.

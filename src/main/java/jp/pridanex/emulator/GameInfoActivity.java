@@ -99,16 +99,16 @@ public class GameInfoActivity extends TvAwareActivity {
         getWindow().setStatusBarColor(rowBg);
         getWindow().setNavigationBarColor(rowBg);
 
-        SidebarLayout sl = new SidebarLayout(this, match.name, new ActivityCallback(14, this), true);
+        SidebarLayout sl = new SidebarLayout(this, match.name, new DispatchRunnable3(14, this), true);
         // Two-pane horizontal root.
-        LinearLayout root = SettingsTransfer.createRootLayout(this);
+        LinearLayout root = SettingsTransfer.createRow(this);
         root.setGravity(Gravity.TOP);
         sl.bodyLayout.addView(root, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // LEFT pane — icon, title and the four resource folders as tappable rows.
         ScrollView leftScroll = new ScrollView(this);
-        LinearLayout left = SettingsTransfer.createVerticalLayout(this);
+        LinearLayout left = SettingsTransfer.createColumn(this);
         left.setPadding(SettingsTransfer.dpToPx(this, 8), SettingsTransfer.dpToPx(this, 8),
                 SettingsTransfer.dpToPx(this, 8), SettingsTransfer.dpToPx(this, 8));
         SettingsTransfer.applyDefaultStyle(left);
@@ -121,7 +121,7 @@ public class GameInfoActivity extends TvAwareActivity {
         // RIGHT pane — vertical scroller holding the metadata block and the info rows.
         ScrollView rightScroll = new ScrollView(this);
         rightScroll.setId(R.id.scrollbar_body);
-        LinearLayout right = SettingsTransfer.createVerticalLayout(this);
+        LinearLayout right = SettingsTransfer.createColumn(this);
         SettingsTransfer.applyDefaultStyle(right);
         right.setPadding(SettingsTransfer.dpToPx(this, 14),
                 SettingsTransfer.dpToPx(this, 8),
@@ -151,7 +151,7 @@ public class GameInfoActivity extends TvAwareActivity {
                     : match.name.substring(0, 1).toUpperCase(Locale.ROOT);
             // The letter is added before the ImageView, so an image, once set, covers it in the
             // FrameLayout.
-            TextView iconInitial = SettingsTransfer.createTextView(this, initial, 40, 0xFF107C10, true);
+            TextView iconInitial = SettingsTransfer.createLabel(this, initial, 40, 0xFF107C10, true);
             iconInitial.setGravity(Gravity.CENTER);
             iconSlot.addView(iconInitial, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -165,16 +165,16 @@ public class GameInfoActivity extends TvAwareActivity {
             icons.bind(match, iconView, iconInitial);
             left.addView(iconSlot, iconLp);
 
-            TextView title = SettingsTransfer.createTextView(this, match.name, 26, 0xFFF2F5F3, true);
+            TextView title = SettingsTransfer.createLabel(this, match.name, 26, 0xFFF2F5F3, true);
             title.setGravity(Gravity.CENTER);
             title.setTextIsSelectable(true);
-            left.addView(title, SettingsTransfer.createParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 24));
+            left.addView(title, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 24));
         }
 
         // ── RIGHT PANE: metadata + info rows ──
         {
             // Async metadata, loaded off the main thread into contentLayout.
-            contentLayout = SettingsTransfer.createVerticalLayout(this);
+            contentLayout = SettingsTransfer.createColumn(this);
             // contentLayout has to be created and attached before showGameDetails, because that
             // method starts by clearing it; attaching it first also keeps the metadata block above
             // every info row.
@@ -243,17 +243,17 @@ public class GameInfoActivity extends TvAwareActivity {
                 // The icon is chosen by position: 0 folder, 1 file, 2 effects, anything else
                 // chart.
                 String iconName = (ri == 0) ? "folder" : (ri == 1) ? "file" : (ri == 2) ? "effects" : "chart";
-                View btn = SettingsTransfer.createIconRow(this, label, iconName, false);
+                View btn = SettingsTransfer.createRow(this, label, iconName, false);
                 btn.setOnClickListener(new GameKeyClickListener(this, match, key, 3));
                 // These rows go into the left pane, under the icon and title, even though they are
                 // built in the right-pane block.
-                left.addView(btn, SettingsTransfer.createParams(this, 48, 8));
+                left.addView(btn, SettingsTransfer.createLayoutParams(this, 48, 8));
             }
 
             // Hint below the info stack.
-            TextView hint = SettingsTransfer.createTextView(this, getString(2131558724),
+            TextView hint = SettingsTransfer.createLabel(this, getString(2131558724),
                     13, 0xFFB8C0BC, false);
-            right.addView(hint, SettingsTransfer.createParams(this,
+            right.addView(hint, SettingsTransfer.createLayoutParams(this,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 12));
             // Background task that updates the rows above through the views passed in.
             executor.execute(new PhaseGText(this, match, pathsSynopsisRow, developerRow,
@@ -288,9 +288,9 @@ public class GameInfoActivity extends TvAwareActivity {
      * rows above it.
      */
     public final void addSectionHeader(LinearLayout parent, int titleRes) {
-        TextView t = SettingsTransfer.createTextView(this, getString(titleRes), 20, 0xFFF2F5F3, false);
+        TextView t = SettingsTransfer.createLabel(this, getString(titleRes), 20, 0xFFF2F5F3, false);
         t.setPadding(0, SettingsTransfer.dpToPx(this, 10), 0, 0);
-        parent.addView(t, SettingsTransfer.createParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 16));
+        parent.addView(t, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 16));
     }
 
     // Single info row: label above value. The value is selectable and is
@@ -298,18 +298,18 @@ public class GameInfoActivity extends TvAwareActivity {
     public final TextView addInfoRow(LinearLayout parent, int labelRes, String value) {
         // Each row is its own padded, coloured vertical block holding a small label over a larger
         // value.
-        LinearLayout row = SettingsTransfer.createVerticalLayout(this);
+        LinearLayout row = SettingsTransfer.createColumn(this);
         int px = SettingsTransfer.dpToPx(this, 14);
         row.setPadding(px, px, px, px);
         row.setBackgroundColor(0xFF245232);
 
-        TextView lab = SettingsTransfer.createTextView(this, getString(labelRes), 12, 0xFFB8C0BC, false);
-        row.addView(lab, SettingsTransfer.createParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 4));
+        TextView lab = SettingsTransfer.createLabel(this, getString(labelRes), 12, 0xFFB8C0BC, false);
+        row.addView(lab, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 4));
 
-        TextView val = SettingsTransfer.createTextView(this, value, 16, 0xFFF2F5F3, false);
+        TextView val = SettingsTransfer.createLabel(this, value, 16, 0xFFF2F5F3, false);
         val.setTextIsSelectable(true);
         row.addView(val);
-        parent.addView(row, SettingsTransfer.createParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 12));
+        parent.addView(row, SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 12));
         // The value view is returned rather than the row, so callers can change only the text
         // later.
         return val;
@@ -342,10 +342,10 @@ public class GameInfoActivity extends TvAwareActivity {
                 }
                 // The attribution line names the provider through
                 // MetadataActivity.sourceDisplayName.
-                TextView attribution = SettingsTransfer.createTextView(this,
+                TextView attribution = SettingsTransfer.createLabel(this,
                         getString(2131558877, MetadataActivity.sourceDisplayName(meta.provider)),
                         12, 0xFFB8C0BC, false);
-                contentLayout.addView(attribution, SettingsTransfer.createParams(
+                contentLayout.addView(attribution, SettingsTransfer.createLayoutParams(
                         this, ViewGroup.LayoutParams.WRAP_CONTENT, 10));
                 // Each loaded image, followed by a row to open it.
                 for (int index = 0; index < bitmaps.size(); index++) {
@@ -354,11 +354,11 @@ public class GameInfoActivity extends TvAwareActivity {
                         ImageView image = new ImageView(this);
                         image.setImageBitmap(bitmap);
                         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        contentLayout.addView(image, SettingsTransfer.createParams(this, 140, 6));
-                        View openBtn = SettingsTransfer.createIconRow(this,
+                        contentLayout.addView(image, SettingsTransfer.createLayoutParams(this, 140, 6));
+                        View openBtn = SettingsTransfer.createRow(this,
                                 getString(2131558874, index + 1), "folder", false);
                         openBtn.setOnClickListener(new IndexedClickListener(this, index, 2));
-                        contentLayout.addView(openBtn, SettingsTransfer.createParams(this,
+                        contentLayout.addView(openBtn, SettingsTransfer.createLayoutParams(this,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, 12));
                     }
                 }
@@ -366,8 +366,8 @@ public class GameInfoActivity extends TvAwareActivity {
                 // noKey chooses which of the two messages is shown.
                 int msgId = noKey ? 2131558880 : 2131558862;
                 String msg = getString(msgId);
-                TextView errorText = SettingsTransfer.createTextView(this, msg, 14, 0xFFB8C0BC, false);
-                contentLayout.addView(errorText, SettingsTransfer.createParams(this,
+                TextView errorText = SettingsTransfer.createLabel(this, msg, 14, 0xFFB8C0BC, false);
+                contentLayout.addView(errorText, SettingsTransfer.createLayoutParams(this,
                         ViewGroup.LayoutParams.WRAP_CONTENT, 10));
             }
         }
@@ -375,20 +375,20 @@ public class GameInfoActivity extends TvAwareActivity {
         {
             // The file and settings rows are added whether or not meta is null, so they stay
             // available while loading and after a failed load.
-            View fileBtn = SettingsTransfer.createIconRow(this, getString(2131558859), "file", false);
+            View fileBtn = SettingsTransfer.createRow(this, getString(2131558859), "file", false);
             fileBtn.setOnClickListener(new ViewClickListener(2, this, fileBtn));
-            contentLayout.addView(fileBtn, SettingsTransfer.createParams(this,
+            contentLayout.addView(fileBtn, SettingsTransfer.createLayoutParams(this,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 8));
         }
         {
-            View tuneBtn = SettingsTransfer.createIconRow(this, getString(2131558879), "gear", false);
+            View tuneBtn = SettingsTransfer.createRow(this, getString(2131558879), "gear", false);
             tuneBtn.setOnClickListener(new ActivityClickListener(5, this));
-            contentLayout.addView(tuneBtn, SettingsTransfer.createParams(this,
+            contentLayout.addView(tuneBtn, SettingsTransfer.createLayoutParams(this,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 12));
         }
 
         // The shared attribution view from MetadataActivity always comes last in the block.
         contentLayout.addView(MetadataActivity.createAttributionView(this),
-                SettingsTransfer.createParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 12));
+                SettingsTransfer.createLayoutParams(this, ViewGroup.LayoutParams.WRAP_CONTENT, 12));
     }
 }

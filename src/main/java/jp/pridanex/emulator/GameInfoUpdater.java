@@ -1,6 +1,6 @@
 /*
  * Gathers file facts for a game entry and posts them to the UI thread as a GameInfoUpdater2. It
- * resolves content: URIs through AppUtils.resolveContentFile and treats other strings as plain
+ * resolves content: URIs through EmulatorUtils.resolveContentFile and treats other strings as plain
  * file paths. When the file is readable, it records the file length and reads native metadata.
  * When the first metadata flag is nonzero, it replaces the entry's compatibility value with the
  * one the native call returns. Any failure keeps whatever was found so far.
@@ -50,7 +50,7 @@ public final class GameInfoUpdater implements Runnable {
         long fileLength = -1L;
         boolean readable = false;
         try {
-            File gameFileForPath = entry2.path.startsWith("content:") ? AppUtils.resolveContentFile(activity2, Uri.parse(entry2.path)) : new File(entry2.path);
+            File gameFileForPath = entry2.path.startsWith("content:") ? EmulatorUtils.resolveContentFile(activity2, Uri.parse(entry2.path)) : new File(entry2.path);
             readable = gameFileForPath.isFile() && gameFileForPath.canRead();
             if (readable) {
                 fileLength = gameFileForPath.length();

@@ -314,7 +314,7 @@ public final class GameKeyboardView extends FrameLayout {
             this.pendingPresses.put(button, repeater);
             button.setOnTouchListener(new RepeatTouchListener(this, button, repeater));
         }
-        this.keys.add(new FocusTarget(key, new Point2D(cx, cy), button));
+        this.keys.add(new FocusTarget(key, new KeyboardFocusPoint(cx, cy), button));
         GridLayout gridLayout = this.keyGrid;
         GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
         // Zero size with FILL alignment and a weight equal to the span lets GridLayout share the
@@ -415,7 +415,7 @@ public final class GameKeyboardView extends FrameLayout {
         }
         int index = this.selectedIndex;
         if (index >= 0 && index < points.size() && !points.isEmpty() && (dx != 0 || dy != 0)) {
-            Point2D origin = (Point2D) points.get(index);
+            KeyboardFocusPoint origin = (KeyboardFocusPoint) points.get(index);
             // Every index except the current one is passed with the origin and direction to
             // SnapCandidateFunction. Each scored result is a triple whose d is the key index, with
             // e and f as primary and secondary scores.
@@ -552,7 +552,7 @@ public final class GameKeyboardView extends FrameLayout {
     // its button.
     public final void rebuildKeys() {
         FocusTarget previous = (FocusTarget) J1.o_2.d0(this.selectedIndex, this.keys);
-        Point2D previousPoint = previous != null ? previous.point : null;
+        KeyboardFocusPoint previousPoint = previous != null ? previous.point : null;
         for (Map.Entry entry : (Set<Map.Entry>) this.pendingPresses.entrySet()) {
             ((View) entry.getKey()).removeCallbacks((Runnable) entry.getValue());
         }
@@ -732,7 +732,7 @@ public final class GameKeyboardView extends FrameLayout {
             button.setOnTouchListener(new TouchActivator(this, keyIndex, 0));
             // Suggestions get points above row 0 (y = -0.7), spread evenly over x from 2 to 12.
             // Example: with four words the x values are 3.25, 5.75, 8.25 and 10.75.
-            keyList.add(new FocusTarget(key, new Point2D(2.0f + ((10.0f * (position + 0.5f)) / filtered.size()), -0.7f), button));
+            keyList.add(new FocusTarget(key, new KeyboardFocusPoint(2.0f + ((10.0f * (position + 0.5f)) / filtered.size()), -0.7f), button));
             row.addView(button, new LinearLayout.LayoutParams(0, -1, 1.0f));
             position++;
         }

@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GameLaunchActivity extends TvAwareActivity {
-    public static final int NO_FLAGS = 0;
+    public static final int NONE = 0;
 
     /**
      * Countdown length in milliseconds. It is also the cap on a restored deadline and the scale
@@ -131,11 +131,11 @@ public class GameLaunchActivity extends TvAwareActivity {
         // RowValues errors get their own description; any other failure shows the generic shortcut
         // error.
         String errorMsg = th instanceof RowValues
-            ? EmulatorUtils2.describeError(this, th)
+            ? DialogUtils.describeError(this, th)
             : getString(R.string.game_shortcut_launch_error);
         navigationView.titleBar.setVisibility(View.GONE);
         navigationView.bodyLayout.removeAllViews();
-        navigationView.bodyLayout.addView(SettingsTransfer.createMessageText(this, errorMsg, 20,
+        navigationView.bodyLayout.addView(SettingsTransfer.createLabel(this, errorMsg, 20,
             0xFFF2F5F3, false));
         showRetryDialog();
     }
@@ -203,7 +203,7 @@ public class GameLaunchActivity extends TvAwareActivity {
     }
 
     public Intent createLaunchIntent(Context context, GameEntry game) {
-        return EmulatorUtils2.createLaunchIntent(context, game);
+        return EmulatorUtils2.buildGameLaunchIntent(context, game);
     }
 
     public int getDefaultMessageId() {

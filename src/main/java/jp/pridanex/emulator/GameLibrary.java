@@ -316,8 +316,8 @@ public final class GameLibrary {
      * Returns the exception rather than throwing it, so callers write "throw invalidPathError()"
      * and the compiler sees the branch end.
      */
-    public static LaunchException invalidPathError() {
-        return new LaunchException(2131559792);
+    public static UiIoException invalidPathError() {
+        return new UiIoException(2131559792);
     }
 
     /**
@@ -325,7 +325,7 @@ public final class GameLibrary {
      * "packages", "abc" gives /files/vulkan_drivers/packages/abc, while a part of "..", "." or "",
      * or one containing a slash or backslash, is rejected.
      */
-    public static Path resolveSafePath(Path base, String... parts) throws LaunchException {
+    public static Path resolveSafePath(Path base, String... parts) throws UiIoException {
         Path resolved = base;
         for (String part : parts) {
             if (part.isEmpty() || part.equals(".") || part.equals("..") || part.indexOf('/') >= 0 || part.indexOf('\\') >= 0) {
@@ -452,7 +452,7 @@ public final class GameLibrary {
         arrayList = SafFileScanner.scanTreeForGames(context, uri, atomicBoolean, netplayMessageSink, Collections.emptySet());
         SafFileScanner.checkNotCancelled(atomicBoolean);
         if (arrayList.isEmpty()) {
-            throw new LaunchException(2131559052);
+            throw new UiIoException(2131559052);
         }
         new CredentialStore(context, 0).addGameFolder(uri.toString());
         return arrayList;
@@ -536,7 +536,7 @@ public final class GameLibrary {
         try {
             if (i <= 64 && CredentialStore.isUnderFolder(file.getCanonicalPath(), file2.getCanonicalPath()) && !Files.isSymbolicLink(file2.toPath()) && visited.add(file2.getCanonicalPath())) {
                 if (atomicBoolean.get()) {
-                    throw new LaunchException(2131558619);
+                    throw new UiIoException(2131558619);
                 }
                 // Reports the directory name as progress before listing it.
                 netplayMessageSink.deliver(0L, file2.getName());
@@ -544,7 +544,7 @@ public final class GameLibrary {
                 // listFiles returns null when the directory cannot be read; that aborts the whole
                 // scan rather than skipping the folder.
                 if (fileArrListFiles == null) {
-                    throw new LaunchException(2131558597);
+                    throw new UiIoException(2131558597);
                 }
                 int length = fileArrListFiles.length;
                 int i2 = 0;
@@ -567,7 +567,7 @@ public final class GameLibrary {
                 boolean z3 = z | z2;
                 for (File file4 : fileArrListFiles) {
                     if (atomicBoolean.get()) {
-                        throw new LaunchException(2131558619);
+                        throw new UiIoException(2131558619);
                     }
                     if (file4.isDirectory()) {
                         scanDirectory(file, file4, arrayList, i + 1, z3, atomicBoolean, netplayMessageSink, visited);
@@ -761,7 +761,7 @@ public final class GameLibrary {
      * Returns the journal path, first checking that the base name and its ".bak" and ".new"
      * companions are regular files whenever they exist, so a directory or link there aborts.
      */
-    public Path getRemovalFile() throws LaunchException {
+    public Path getRemovalFile() throws UiIoException {
         String[] strArr = {"", ".bak", ".new"};
         Path filesDir = (Path) this.root;
         for (int i = 0; i < 3; i++) {
@@ -821,7 +821,7 @@ public final class GameLibrary {
      * cacheDir/graphics_layers/<id>. Any other kind throws. The id passes resolveSafePath's
      * single-name checks.
      */
-    public Path resolveDriverPath(String kind, String id) throws LaunchException {
+    public Path resolveDriverPath(String kind, String id) throws UiIoException {
         Path filesDir = (Path) this.root;
         if (kind.equals("package")) {
             return resolveSafePath(filesDir, "vulkan_drivers", "packages", id);
@@ -839,7 +839,7 @@ public final class GameLibrary {
      * True while any of the three journal names exists; commitRemoval uses this afterwards to
      * prove the journal is fully gone.
      */
-    public boolean isRemovalPending() throws LaunchException {
+    public boolean isRemovalPending() throws UiIoException {
         Path removalFile = getRemovalFile();
         return Files.exists(removalFile) || Files.exists(Paths.get(removalFile + ".bak")) || Files.exists(Paths.get(removalFile + ".new"));
     }
@@ -916,14 +916,14 @@ public final class GameLibrary {
                     }
                     if (DriverOptions.isOptionsKeyFor(next, string)) {
                         if (obj2 != null && !obj2.equals(obj)) {
-                            throw new LaunchException(2131559782);
+                            throw new UiIoException(2131559782);
                         }
                     } else if (next.equals("selected") || next.matches("game_[0-9A-Fa-f]{8}")) {
                         if (!string.equals(obj)) {
                             throw invalidPathError();
                         }
                         if (obj2 != null && !obj2.equals(string) && !obj2.equals("")) {
-                            throw new LaunchException(2131559782);
+                            throw new UiIoException(2131559782);
                         }
                     } else {
                         throw invalidPathError();
@@ -933,7 +933,7 @@ public final class GameLibrary {
                 // selection or option added after the journal was written stops the removal.
                 for (String key : collectDriverPrefs(string).keySet()) {
                     if (!jSONObject.has(key)) {
-                        throw new LaunchException(2131559782);
+                        throw new UiIoException(2131559782);
                     }
                 }
                 // Before anything moves, both the live and tombstone trees of every kind are
@@ -975,12 +975,12 @@ public final class GameLibrary {
                     Object obj3 = context.getSharedPreferences("vulkan_drivers", 0).getAll().get(next2);
                     if (DriverOptions.isOptionsKeyFor(next2, string)) {
                         if (obj3 != null && !obj3.equals(jSONObject.getString(next2))) {
-                            throw new LaunchException(2131559782);
+                            throw new UiIoException(2131559782);
                         }
                         editorEdit.remove(next2);
                     } else if (next2.equals("selected") || next2.matches("game_[0-9A-Fa-f]{8}")) {
                         if (obj3 != null && !obj3.equals(string) && !obj3.equals("")) {
-                            throw new LaunchException(2131559782);
+                            throw new UiIoException(2131559782);
                         }
                         // Selection keys are set to "" rather than removed, and the validation
                         // checks treat "" as already released.
@@ -992,7 +992,7 @@ public final class GameLibrary {
                 // commit is synchronous, so a failed preference write throws before the tombstones
                 // are deleted and the journal is kept for a retry.
                 if (!editorEdit.commit()) {
-                    throw new LaunchException(2131558569);
+                    throw new UiIoException(2131558569);
                 }
                 String[] tombstoneKinds = {"package", "settings", "cache"};
                 for (int i = 0; i < 3; i++) {
@@ -1015,7 +1015,7 @@ public final class GameLibrary {
      * hex digits) whose value equals str, and option keys DriverOptions.isOptionsKeyFor assigns to
      * str. An option value that is not a String throws. The TreeMap keeps the keys sorted.
      */
-    public TreeMap<String, String> collectDriverPrefs(String str) throws LaunchException {
+    public TreeMap<String, String> collectDriverPrefs(String str) throws UiIoException {
         TreeMap<String, String> treeMap = new TreeMap<>();
         for (Map.Entry<String, ?> entry : ((Context) store).getSharedPreferences("vulkan_drivers", 0).getAll().entrySet()) {
             String key = entry.getKey();

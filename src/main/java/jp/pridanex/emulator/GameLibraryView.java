@@ -9,6 +9,8 @@
  */
 package jp.pridanex.emulator;
 
+import choices.ChoiceMapper;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -178,11 +180,11 @@ public final class GameLibraryView extends FrameLayout {
         this.viewMode = parsedMode;
         this.searchField = new EditText(context);
         searchField.setId(R.id.cancel_label);
-        ViewUtils.styleSearchField(searchField);
+        SettingsTransfer.styleEditText(searchField);
         // The cast below relies on `attachSearchTag` having stored a ViewTag under
         // search_input_frame; without it this line throws.
-        ActivityHost notifyTouch = new ActivityHost(2, this);
-        ViewUtils.attachSearchTag(searchField);
+        NameListSupplier notifyTouch = new NameListSupplier(2, this);
+        SettingsTransfer.attachSearchTag(searchField);
         ((ViewTag) searchField.getTag(R.id.search_input_frame)).supplier = notifyTouch;
         searchField.setSingleLine(true);
         searchField.setMinWidth(initialValue);
@@ -223,7 +225,7 @@ public final class GameLibraryView extends FrameLayout {
      * Scales a dp value by `scale` before converting it; at scale 0.8, 10dp converts as 8dp.
      */
     public final int scaledPx(float dp) {
-        return ViewUtils.dp(getContext(), dp * scale);
+        return SettingsTransfer.dpToPx(getContext(), dp * scale);
     }
 
     /**
@@ -234,7 +236,7 @@ public final class GameLibraryView extends FrameLayout {
     public final Bundle saveState() {
         saveSelection();
         Bundle savedState = new Bundle();
-        savedState.putBundle("pages", pageState.saveState());
+        savedState.putBundle("pages", pageState.toBundle());
         savedState.putBundle("selections", new Bundle(selections));
         savedState.putInt("section", section);
         savedState.putString("search", searchText());
@@ -347,7 +349,7 @@ public final class GameLibraryView extends FrameLayout {
         boolean snapCarousel = carousel != null && carousel.isOpen();
         carouselHost.removeAllViews();
 
-        LinearLayout container = ViewUtils.verticalLayout(getContext());
+        LinearLayout container = SettingsTransfer.createColumn(getContext());
         container.setId(R.id.game_list_container);
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
         boolean tabletMode = DeviceUtils.isTabletLayout(getContext());
@@ -356,7 +358,7 @@ public final class GameLibraryView extends FrameLayout {
         // positive.
         contentHeight = Math.max(
             1,
-            contentHeightValue - ViewUtils.dp(getContext(), 206.0F) - scaledPx(6.0F));
+            contentHeightValue - SettingsTransfer.dpToPx(getContext(), 206.0F) - scaledPx(6.0F));
         // On tablets the width is the smaller of 28% of (width - 48dp) and
         // 0.62*contentHeight/1.44. For example, width 2000px at density 2 with contentHeight 576
         // gives min(533.12, 248) = 248px. Phones use a fixed 128dp.
@@ -364,12 +366,12 @@ public final class GameLibraryView extends FrameLayout {
             ? Math.max(
                 1,
                 (int) Math.min(
-                    (contentWidth - ViewUtils.dp(getContext(), 48.0F)) * 0.28F,
+                    (contentWidth - SettingsTransfer.dpToPx(getContext(), 48.0F)) * 0.28F,
                     (contentHeight * 0.62F) / 1.44F))
-            : ViewUtils.dp(getContext(), 128.0F);
-        containerParams.leftMargin = ViewUtils.dp(getContext(), tabletMode ? 24.0F : 80.0F);
-        containerParams.rightMargin = ViewUtils.dp(getContext(), tabletMode ? 24.0F : 18.0F);
-        containerParams.topMargin = ViewUtils.dp(getContext(), tabletMode ? 158.0F : 14.0F);
+            : SettingsTransfer.dpToPx(getContext(), 128.0F);
+        containerParams.leftMargin = SettingsTransfer.dpToPx(getContext(), tabletMode ? 24.0F : 80.0F);
+        containerParams.rightMargin = SettingsTransfer.dpToPx(getContext(), tabletMode ? 24.0F : 18.0F);
+        containerParams.topMargin = SettingsTransfer.dpToPx(getContext(), tabletMode ? 158.0F : 14.0F);
         carouselHost.addView(container, containerParams);
         // Cleared so these references never point at views from the previous build; each is
         // reassigned only if this build creates it.
@@ -384,7 +386,7 @@ public final class GameLibraryView extends FrameLayout {
         ViewGroup searchRow = null;
         // The about section gets no search row, so `searchRow` stays null there.
         if (section != 0) {
-            searchRow = ViewUtils.horizontalLayout(getContext());
+            searchRow = SettingsTransfer.createRow(getContext());
             // Only section 3 shows the library title to the left of the search frame.
             if (!builtinSection) {
                 TextView sidebar = makeLabel(28, getContext().getString(R.string.metro_library));
@@ -392,13 +394,13 @@ public final class GameLibraryView extends FrameLayout {
                 searchRow.addView(sidebar, new LinearLayout.LayoutParams(initialValue, -2, 1.0F));
             }
 
-            LinearLayout searchFrame = ViewUtils.horizontalLayout(getContext());
+            LinearLayout searchFrame = SettingsTransfer.createRow(getContext());
             searchFrame.addView(searchField, new LinearLayout.LayoutParams(
                 initialValue,
-                ViewUtils.dp(getContext(), 48.0F),
+                SettingsTransfer.dpToPx(getContext(), 48.0F),
                 1.0F));
 
-            Button clearButton = ViewUtils.textButton(getContext(), "×", false);
+            Button clearButton = SettingsTransfer.createButton(getContext(), "×", false);
             clearButton.setId(R.id.clear_button);
             clearButton.setContentDescription(getContext().getString(R.string.metro_clear_search));
             clearButton.setMinWidth(initialValue);
@@ -407,21 +409,21 @@ public final class GameLibraryView extends FrameLayout {
             clearButton.setPadding(initialValue, initialValue, initialValue, initialValue);
             clearButton.setOnClickListener(new ButtonClickListener2(this, 2));
             searchFrame.addView(clearButton, new LinearLayout.LayoutParams(
-                ViewUtils.dp(getContext(), 48.0F),
-                ViewUtils.dp(getContext(), 48.0F)));
+                SettingsTransfer.dpToPx(getContext(), 48.0F),
+                SettingsTransfer.dpToPx(getContext(), 48.0F)));
 
             LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(initialValue, -2, 1.4F);
-            frameParams.leftMargin = builtinSection ? initialValue : ViewUtils.dp(getContext(), 12.0F);
-            frameParams.rightMargin = ViewUtils.dp(getContext(), 12.0F);
+            frameParams.leftMargin = builtinSection ? initialValue : SettingsTransfer.dpToPx(getContext(), 12.0F);
+            frameParams.rightMargin = SettingsTransfer.dpToPx(getContext(), 12.0F);
             searchRow.addView(searchFrame, frameParams);
 
-            String viewModeLabel = getResources().getStringArray(R.array.modern_library_view_modes)[ChoiceMapper.ViewModes.ordinal(viewMode)];
+            String viewModeLabel = getResources().getStringArray(R.array.modern_library_view_modes)[ChoiceMapper.ordinal(viewMode)];
             // Estimates the free width in dp, minus 98dp and the side nav. At 1600px, density 2
             // and a 256px sidebar, section 1 leaves 800-98-133 = 569, which is at least 560, so
             // the full label is shown.
             float sidebarAdvance = builtinSection ? scale * 5.0F + sidebarWidth / density : 0.0F;
             boolean compactSortButton = contentWidth / density - 98.0F - sidebarAdvance < 560.0F;
-            Button sortButton = ViewUtils.iconButton(getContext(),
+            Button sortButton = SettingsTransfer.createRow(getContext(),
                 compactSortButton ? "" : viewModeLabel,
                 "shell",
                 false);
@@ -432,25 +434,25 @@ public final class GameLibraryView extends FrameLayout {
             if (compactSortButton) {
                 sortButton.setMinWidth(initialValue);
                 sortButton.setMinimumWidth(initialValue);
-                sortButton.setPadding(ViewUtils.dp(getContext(), 12.0F), initialValue, ViewUtils.dp(getContext(), 12.0F), initialValue);
+                sortButton.setPadding(SettingsTransfer.dpToPx(getContext(), 12.0F), initialValue, SettingsTransfer.dpToPx(getContext(), 12.0F), initialValue);
                 sortButton.setCompoundDrawablePadding(initialValue);
             }
             sortButton.setOnClickListener(new ButtonClickListener2(this, 3));
             searchRow.addView(sortButton, new LinearLayout.LayoutParams(
-                compactSortButton ? ViewUtils.dp(getContext(), 48.0F) : -2,
+                compactSortButton ? SettingsTransfer.dpToPx(getContext(), 48.0F) : -2,
                 -2));
             // In pinned and recent the row is added later into the grid column instead.
             if (!builtinSection) {
-                container.addView(searchRow, ViewUtils.stackParams(getContext(), -2, 10));
+                container.addView(searchRow, SettingsTransfer.createLayoutParams(getContext(), -2, 10));
             }
         }
 
         if (extraInfo != null) {
             footerView = makeMenuItem(subtitlePrefix + "  ·  " + getContext().getString(android.R.string.cancel), extraInfo);
-            container.addView(footerView, new LinearLayout.LayoutParams(-1, ViewUtils.dp(getContext(), 48.0F)));
+            container.addView(footerView, new LinearLayout.LayoutParams(-1, SettingsTransfer.dpToPx(getContext(), 48.0F)));
         }
 
-        LinearLayout libraryContent = ViewUtils.horizontalLayout(getContext());
+        LinearLayout libraryContent = SettingsTransfer.createRow(getContext());
         libraryContent.setGravity(48);
         // Zero height with weight 1 lets the content take whatever vertical space the search row,
         // footer and button row leave.
@@ -490,16 +492,16 @@ public final class GameLibraryView extends FrameLayout {
                 lastPlayedButton.setTag(R.id.toolbar_container, "last-played");
                 lastPlayedButton.setOnClickListener(new ClickDispatcher(8, this, lastGame));
                 lastPlayedButton.setOnLongClickListener(new LongClickListener(this, lastGame, 0));
-                ViewUtils.applyFocusHighlight(lastPlayedButton, -14396878);
+                SettingsTransfer.setRowBackground(lastPlayedButton, -14396878);
                 lastPlayedButton.setFocusable(true);
                 lastPlayedButton.setOnFocusChangeListener(new FocusHandler(1, this, lastGame));
                 defaultFocus = lastPlayedButton;
 
                 lastPlayedHeader.setPadding(
-                    ViewUtils.dp(getContext(), 6.0F),
-                    ViewUtils.dp(getContext(), 4.0F),
-                    ViewUtils.dp(getContext(), 6.0F),
-                    ViewUtils.dp(getContext(), 4.0F));
+                    SettingsTransfer.dpToPx(getContext(), 6.0F),
+                    SettingsTransfer.dpToPx(getContext(), 4.0F),
+                    SettingsTransfer.dpToPx(getContext(), 6.0F),
+                    SettingsTransfer.dpToPx(getContext(), 4.0F));
                 lastPlayedHeader.setBackgroundColor(-653123303);
                 // The header overlay is kept out of accessibility because the card's own
                 // description already includes the same text.
@@ -526,15 +528,15 @@ public final class GameLibraryView extends FrameLayout {
                 TextView navButton = makeMenuItem(navLabels[i], new DispatchRunnable2(targetSection, 3, this));
                 navButton.setTextSize(15.0F);
                 navButton.setPadding(
-                    ViewUtils.dp(getContext(), 12.0F),
-                    ViewUtils.dp(getContext(), 8.0F),
-                    ViewUtils.dp(getContext(), 12.0F),
-                    ViewUtils.dp(getContext(), 8.0F));
+                    SettingsTransfer.dpToPx(getContext(), 12.0F),
+                    SettingsTransfer.dpToPx(getContext(), 8.0F),
+                    SettingsTransfer.dpToPx(getContext(), 12.0F),
+                    SettingsTransfer.dpToPx(getContext(), 8.0F));
                 LinearLayout.LayoutParams navParams = new LinearLayout.LayoutParams(-1, -2);
-                navParams.bottomMargin = i == 2 ? 0 : ViewUtils.dp(getContext(), 8.0F);
+                navParams.bottomMargin = i == 2 ? 0 : SettingsTransfer.dpToPx(getContext(), 8.0F);
                 // Marks the button of the current section as activated.
                 navButton.setActivated(section == targetSection);
-                ViewUtils.setStartIcon(navButton, i == 0 ? "pin" : (i == 1 ? "clock" : "folder"));
+                SettingsTransfer.setIcon(navButton, i == 0 ? "pin" : (i == 1 ? "clock" : "folder"));
                 sideNav.addView(navButton, navParams);
                 // Without a last-played card, the first nav button (pinned) becomes the default
                 // focus.
@@ -549,11 +551,11 @@ public final class GameLibraryView extends FrameLayout {
                 FrameLayout aboutPanel = new FrameLayout(getContext());
                 libraryContent.addView(aboutPanel, new LinearLayout.LayoutParams(initialValue, -1, 1.0F));
                 Context context = getContext();
-                LinearLayout aboutColumn = ViewUtils.verticalLayout(context);
-                aboutColumn.setBackground(ViewUtils.roundedBackground(context, -16777216));
+                LinearLayout aboutColumn = SettingsTransfer.createColumn(context);
+                aboutColumn.setBackground(SettingsTransfer.createBackground(context, -16777216));
                 ScrollView aboutScroll = new ScrollView(context);
                 aboutScroll.setFillViewport(true);
-                LinearLayout aboutContent = ViewUtils.verticalLayout(context);
+                LinearLayout aboutContent = SettingsTransfer.createColumn(context);
                 aboutContent.setGravity(17);
                 aboutContent.setPadding(scaledPx(32.0F), scaledPx(12.0F), scaledPx(32.0F), scaledPx(12.0F));
                 TextView heading = makeLabel(30, context.getString(R.string.metro_about_heading));
@@ -563,13 +565,13 @@ public final class GameLibraryView extends FrameLayout {
                 }
                 heading.setTextColor(-15696880);
                 heading.setGravity(17);
-                aboutContent.addView(heading, ViewUtils.stackParams(context, -2, 12));
-                TextView tagline = ViewUtils.textView(context, context.getString(R.string.metro_about_tagline), 14, -4669252, false);
+                aboutContent.addView(heading, SettingsTransfer.createLayoutParams(context, -2, 12));
+                TextView tagline = SettingsTransfer.createLabel(context, context.getString(R.string.metro_about_tagline), 14, -4669252, false);
                 tagline.setGravity(17);
                 if (tabletText) {
                     tagline.setTextSize(0, contentHeight * 0.027F);
                 }
-                aboutContent.addView(tagline, ViewUtils.stackParams(context, -2, 8));
+                aboutContent.addView(tagline, SettingsTransfer.createLayoutParams(context, -2, 8));
                 String[] credits = {
                     context.getString(R.string.metro_credits_testers),
                     "TesterAlpha · TesterBeta (aka Pixelmoth) · TesterGamma · TesterDelta · TesterEpsilon · TesterZeta · TesterEta · TesterTheta",
@@ -584,7 +586,7 @@ public final class GameLibraryView extends FrameLayout {
                 // Even entries are headings, odd entries their bodies.
                 for (int i = 0; i < 6; ++i) {
                     boolean isHeading = i % 2 == 0;
-                    TextView credit = ViewUtils.textView(context, credits[i], isHeading ? 16 : 14,
+                    TextView credit = SettingsTransfer.createLabel(context, credits[i], isHeading ? 16 : 14,
                         isHeading ? -854541 : -4669252, false);
                     credit.setGravity(17);
                     if (tabletText) {
@@ -601,7 +603,7 @@ public final class GameLibraryView extends FrameLayout {
                         : 0;
                     aboutContent.addView(credit, creditParams);
                 }
-                Button aboutButton = ViewUtils.iconButton(context, context.getString(R.string.metro_show_about), "info", false);
+                Button aboutButton = SettingsTransfer.createRow(context, context.getString(R.string.metro_show_about), "info", false);
                 aboutButton.setOnClickListener(new ButtonClickListener2(this, 0));
                 aboutContent.addView(aboutButton, new LinearLayout.LayoutParams(-2, -2));
                 if (tabletText) {
@@ -618,7 +620,7 @@ public final class GameLibraryView extends FrameLayout {
                 String[] nativeBuild = GameSettings.buildNative();
                 versionArgs[1] = 11658;
                 versionArgs[2] = nativeBuild[1];
-                TextView versionView = ViewUtils.textView(context,
+                TextView versionView = SettingsTransfer.createLabel(context,
                     context.getString(R.string.metro_version_format, versionArgs), 12, -4669252, false);
                 versionView.setGravity(85);
                 versionView.setPadding(scaledPx(16.0F), scaledPx(8.0F), scaledPx(16.0F), scaledPx(10.0F));
@@ -633,11 +635,11 @@ public final class GameLibraryView extends FrameLayout {
             } else {
                 // Only pinned and recent reach here; this column holds the search row, then the
                 // grid, then the status badge.
-                activityGridColumn = ViewUtils.verticalLayout(getContext());
+                activityGridColumn = SettingsTransfer.createColumn(getContext());
                 libraryContent.addView(activityGridColumn, new LinearLayout.LayoutParams(initialValue, -1, 1.0F));
                 // `searchRow` is non-null here because this branch runs only when section is not
                 // 0.
-                activityGridColumn.addView(searchRow, ViewUtils.stackParams(getContext(), -2, 10));
+                activityGridColumn.addView(searchRow, SettingsTransfer.createLayoutParams(getContext(), -2, 10));
                 gridContainer = new FrameLayout(getContext());
                 activityGridColumn.addView(gridContainer, new LinearLayout.LayoutParams(-1, 0, 1.0F));
                 refreshGrid();
@@ -657,20 +659,20 @@ public final class GameLibraryView extends FrameLayout {
             // `builtinSection` means the grid column was built, so the badge target is never null
             // here.
             ViewGroup badgeTarget = builtinSection ? activityGridColumn : container;
-            badgeTarget.addView(statusBadge, new LinearLayout.LayoutParams(-1, ViewUtils.dp(getContext(), 48.0F)));
+            badgeTarget.addView(statusBadge, new LinearLayout.LayoutParams(-1, SettingsTransfer.dpToPx(getContext(), 48.0F)));
             // Runs now because the `refreshGrid` call above ran before the badge existed and so
             // could not fill it in.
             updateStatus();
         }
 
-        LinearLayout buttonRow = ViewUtils.horizontalLayout(getContext());
+        LinearLayout buttonRow = SettingsTransfer.createRow(getContext());
         // `isInNavRow` recognises this id, so focus on a hint button is ignored when choosing the
         // view to activate.
         buttonRow.setId(R.id.badge_container);
         HorizontalScrollView buttonScroll = new HorizontalScrollView(getContext());
         buttonScroll.setHorizontalScrollBarEnabled(false);
         buttonScroll.addView(buttonRow);
-        container.addView(buttonScroll, new LinearLayout.LayoutParams(-1, ViewUtils.dp(getContext(), 48.0F)));
+        container.addView(buttonScroll, new LinearLayout.LayoutParams(-1, SettingsTransfer.dpToPx(getContext(), 48.0F)));
         buttonA = addButton(buttonRow, "A", R.string.settings_apply,
             new ActionRunner(this, 6));
         // The B hint reads "close" on the about panel and "back" elsewhere, matching what `onBack`
@@ -682,7 +684,7 @@ public final class GameLibraryView extends FrameLayout {
         buttonY = addButton(buttonRow, "Y", R.string.metro_pin, new ActionRunner(this, 1));
 
         // The three arrays are parallel by index. "library" gets its own action; every other mode
-        // gets a LoadRunnable carrying its name.
+        // gets a DeferredAction carrying its name.
         String[] carouselModes = {"library", "content", "compatibility", "netplay", "settings", "touch", "profiles", "about"};
         int[] carouselLabels = {
             R.string.metro_library, R.string.content_games, R.string.section_compatibility,
@@ -699,7 +701,7 @@ public final class GameLibraryView extends FrameLayout {
             }
             carouselRunnables[i] = carouselMode.equals("library")
                 ? new ActionRunner(this, 2)
-                : new LoadRunnable(4, this, carouselMode);
+                : new DeferredAction(4, this, carouselMode);
         }
         // Added after the container, so the carousel is drawn on top of it inside `carouselHost`.
         carousel = new HintState(getContext(), carouselModes, carouselTexts, carouselRunnables,
@@ -715,7 +717,7 @@ public final class GameLibraryView extends FrameLayout {
         // Stores the new key before restoring, so the next `saveSelection` writes under it. The
         // restore also covers the carousel, which did not yet exist when `refreshGrid` restored.
         lastStateKey = stateKey();
-        pageState.restoreViewState(carouselHost, lastStateKey);
+        pageState.restoreState(carouselHost, lastStateKey);
     }
 
     /**
@@ -723,10 +725,10 @@ public final class GameLibraryView extends FrameLayout {
      * gets the pin icon.
      */
     public final LinearLayout addButton(LinearLayout row, String buttonKey, int labelRes, Runnable action) {
-        LinearLayout button = ViewUtils.horizontalLayout(getContext());
+        LinearLayout button = SettingsTransfer.createRow(getContext());
         button.setPadding(scaledPx(6.0F), initialValue, scaledPx(6.0F), initialValue);
         button.setOnClickListener(new RunnableClickListener(2, action));
-        ViewUtils.applyFocusHighlight(button, initialValue);
+        SettingsTransfer.setRowBackground(button, initialValue);
         button.setFocusable(true);
 
         ImageView icon = new ImageView(getContext());
@@ -762,7 +764,7 @@ public final class GameLibraryView extends FrameLayout {
     public final boolean handleKey(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             Callback wake = new Callback(9);
-            ViewUtils.notifyInteraction(carouselHost, "", wake);
+            SettingsTransfer.walkViews(carouselHost, "", wake);
         }
 
         if (carousel != null && carousel.handleKeyEvent(event)) {
@@ -772,10 +774,10 @@ public final class GameLibraryView extends FrameLayout {
         int keyCode = event.getKeyCode();
         if (section != 0 && (keyCode == KeyEvent.KEYCODE_BUTTON_L1 || keyCode == KeyEvent.KEYCODE_BUTTON_R1)) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                int[] modes = ChoiceMapper.ViewModes.values(4);
+                int[] modes = ChoiceMapper.values(4);
                 // With 4 modes, R1 adds 1 and L1 adds 3, which steps back one. For example,
                 // ordinal 3 with R1 gives 4 % 4 = 0, and ordinal 0 with L1 gives 3.
-                viewMode = modes[(ChoiceMapper.ViewModes.ordinal(viewMode)
+                viewMode = modes[(ChoiceMapper.ordinal(viewMode)
                     + (keyCode == KeyEvent.KEYCODE_BUTTON_L1 ? 3 : 1)) % 4];
                 viewPrefs.edit().putString("view_mode", StringUtils.formatViewMode(viewMode)).apply();
                 rebuild();
@@ -847,7 +849,7 @@ public final class GameLibraryView extends FrameLayout {
         // Any touch-down wakes the carousel host the same way a key press does.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             Callback wake = new Callback(9);
-            ViewUtils.notifyInteraction(carouselHost, "", wake);
+            SettingsTransfer.walkViews(carouselHost, "", wake);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -865,7 +867,7 @@ public final class GameLibraryView extends FrameLayout {
             }
             if (focused instanceof EditText) {
                 focused.requestFocus();
-                ViewUtils.showKeyboard((EditText) focused);
+                SettingsTransfer.showKeyboard((EditText) focused);
                 return;
             }
             if (focused.performClick()) {
@@ -975,7 +977,7 @@ public final class GameLibraryView extends FrameLayout {
      * Text is limited to two lines and ellipsized at the end.
      */
     public final TextView makeLabel(int textSize, String text) {
-        TextView label = ViewUtils.textView(getContext(), text, textSize, -854541, false);
+        TextView label = SettingsTransfer.createLabel(getContext(), text, textSize, -854541, false);
         label.setTextSize(textSize);
         label.setMaxLines(2);
         label.setEllipsize(TextUtils.TruncateAt.END);
@@ -990,13 +992,13 @@ public final class GameLibraryView extends FrameLayout {
         TextView item = makeLabel(17, content);
         item.setGravity(16);
         item.setPadding(
-            ViewUtils.dp(getContext(), 18.0F),
-            ViewUtils.dp(getContext(), 8.0F),
-            ViewUtils.dp(getContext(), 18.0F),
-            ViewUtils.dp(getContext(), 8.0F));
-        item.setMinHeight(ViewUtils.dp(getContext(), 48.0F));
+            SettingsTransfer.dpToPx(getContext(), 18.0F),
+            SettingsTransfer.dpToPx(getContext(), 8.0F),
+            SettingsTransfer.dpToPx(getContext(), 18.0F),
+            SettingsTransfer.dpToPx(getContext(), 8.0F));
+        item.setMinHeight(SettingsTransfer.dpToPx(getContext(), 48.0F));
         item.setOnClickListener(new RunnableClickListener(1, action));
-        ViewUtils.applyFocusHighlight(item, -14396878);
+        SettingsTransfer.setRowBackground(item, -14396878);
         item.setFocusable(true);
         return item;
     }
@@ -1035,7 +1037,7 @@ public final class GameLibraryView extends FrameLayout {
      */
     public final void saveSelection() {
         if (lastStateKey != null) {
-            pageState.saveViewState(carouselHost, lastStateKey);
+            pageState.saveState(carouselHost, lastStateKey);
             if (selectedGame != null) {
                 selections.putString(lastStateKey, selectedGame.key());
             }
@@ -1122,16 +1124,16 @@ public final class GameLibraryView extends FrameLayout {
             view.setBackgroundColor(-267247335);
         } else {
             if (mode == 3) {
-                LinearLayout layout = ViewUtils.horizontalLayout(getContext());
+                LinearLayout layout = SettingsTransfer.createRow(getContext());
                 Context context = getContext();
                 ListView listView = new ListView(context);
                 listView.setId(R.id.layout_toggle_button);
-                ViewUtils.styleListView(listView);
+                SettingsTransfer.configureList(listView);
                 listView.setDivider(new ColorDrawable(0));
-                listView.setDividerHeight(ViewUtils.dp(getContext(), 8.0F));
+                listView.setDividerHeight(SettingsTransfer.dpToPx(getContext(), 8.0F));
                 listView.setAdapter(new GameListAdapter(this, list, 0));
                 listView.setOnItemClickListener(new GameItemClickListener(this, list, 1));
-                ViewUtils.setItemLabels(listView, (List) list.stream().map(new TitleMapper(0)).collect(Collectors.toList()));
+                SettingsTransfer.setItemKeys(listView, (List) list.stream().map(new TitleMapper(0)).collect(Collectors.toList()));
                 listView.setOnItemLongClickListener(new GameItemLongClickListener(this, list, 1));
                 listView.setOnItemSelectedListener(new GameItemSelectedListener(this, listView, list, 1));
                 // The list is non-empty here, so `selectedGame` is set and is one of its entries.
@@ -1140,7 +1142,7 @@ public final class GameLibraryView extends FrameLayout {
                 if (this.section == 3) {
                     // Letter column that jumps to the first game of each letter.
                     ScrollView letterScroll = new ScrollView(getContext());
-                    ViewGroup letters = ViewUtils.verticalLayout(getContext());
+                    ViewGroup letters = SettingsTransfer.createColumn(getContext());
                     LinkedHashMap firstIndexes = new LinkedHashMap<>();
                     // Records the first index of each leading letter in list order; titles Alpha,
                     // Apex, Bravo give A→0 and B→2.
@@ -1155,14 +1157,14 @@ public final class GameLibraryView extends FrameLayout {
                         letterView.setGravity(17);
                         descriptionArgs[0] = entry.getKey();
                         letterView.setContentDescription(getContext().getString(R.string.metro_jump_to_letter, descriptionArgs));
-                        ViewUtils.applyFocusHighlight(letterView, -14396878);
+                        SettingsTransfer.setRowBackground(letterView, -14396878);
                         letterView.setFocusable(true);
                         letterView.setOnClickListener(new LetterJumpListener(this, listView, entry, list, 5));
-                        letters.addView(letterView, new LinearLayout.LayoutParams(-1, ViewUtils.dp(getContext(), 48.0F)));
+                        letters.addView(letterView, new LinearLayout.LayoutParams(-1, SettingsTransfer.dpToPx(getContext(), 48.0F)));
                     }
                     letterScroll.addView(letters);
-                    LinearLayout.LayoutParams letterParams = new LinearLayout.LayoutParams(ViewUtils.dp(getContext(), 48.0F), -1);
-                    letterParams.leftMargin = ViewUtils.dp(getContext(), 8.0F);
+                    LinearLayout.LayoutParams letterParams = new LinearLayout.LayoutParams(SettingsTransfer.dpToPx(getContext(), 48.0F), -1);
+                    letterParams.leftMargin = SettingsTransfer.dpToPx(getContext(), 8.0F);
                     layout.addView(letterScroll, letterParams);
                 }
                 view = layout;
@@ -1171,7 +1173,7 @@ public final class GameLibraryView extends FrameLayout {
                 g1.y_2 snapHelper = new g1.y_2();
                 // The one-element array is shared by the list and its adapter, so both read the
                 // same item size.
-                int[] itemSize = {ViewUtils.dp(getContext(), 176.0F)};
+                int[] itemSize = {SettingsTransfer.dpToPx(getContext(), 176.0F)};
                 CoverFlowList coverFlow = new CoverFlowList(this, getContext(), itemSize, manager, list);
                 view = coverFlow;
                 view.setId(R.id.layout_toggle_button);
@@ -1213,7 +1215,7 @@ public final class GameLibraryView extends FrameLayout {
                 coverFlow.h(new CoverFlowScrollListener(this, snapHelper, manager, list));
                 view.setOnKeyListener(new GameKeyListener(this, coverFlow, list, 0));
                 // Posted so the runnable runs after the new view has been added and laid out.
-                view.post(new LoadRunnable(5, this, view));
+                view.post(new DeferredAction(5, this, view));
             } else {
                 // Section 3 uses 8 columns in mode 2 and 6 otherwise; pinned and recent always use
                 // 4. Column width is 96dp in mode 2 and 128dp otherwise.
@@ -1234,14 +1236,14 @@ public final class GameLibraryView extends FrameLayout {
                 GameGridView grid = new GameGridView(this, context, columns, columnWidthDp);
                 grid.setNumColumns(columns);
                 grid.setId(R.id.layout_toggle_button);
-                grid.setColumnWidth(ViewUtils.dp(getContext(), columnWidthDp));
+                grid.setColumnWidth(SettingsTransfer.dpToPx(getContext(), columnWidthDp));
                 grid.setStretchMode(3);
-                grid.setHorizontalSpacing(ViewUtils.dp(getContext(), 12.0F));
-                grid.setVerticalSpacing(ViewUtils.dp(getContext(), 12.0F));
+                grid.setHorizontalSpacing(SettingsTransfer.dpToPx(getContext(), 12.0F));
+                grid.setVerticalSpacing(SettingsTransfer.dpToPx(getContext(), 12.0F));
                 grid.setPadding(scaledPx(3.0F), scaledPx(3.0F), scaledPx(3.0F), scaledPx(3.0F));
                 grid.setClipToPadding(false);
                 grid.setAdapter(new GameListAdapter(this, list, 1));
-                ViewUtils.setItemLabels(grid, (List) list.stream().map(new TitleMapper(0)).collect(Collectors.toList()));
+                SettingsTransfer.setItemKeys(grid, (List) list.stream().map(new TitleMapper(0)).collect(Collectors.toList()));
                 grid.setOnKeyListener(new GameKeyListener(this, grid, list, 1));
                 grid.setOnItemClickListener(new GameItemClickListener(this, list, 0));
                 grid.setOnItemLongClickListener(new GameItemLongClickListener(this, list, 0));
@@ -1269,7 +1271,7 @@ public final class GameLibraryView extends FrameLayout {
         }
         updateStatus();
         lastStateKey = stateKey();
-        pageState.restoreViewState(carouselHost, lastStateKey);
+        pageState.restoreState(carouselHost, lastStateKey);
     }
 
     /**
@@ -1313,7 +1315,7 @@ public final class GameLibraryView extends FrameLayout {
                         } else {
                             // `compatibilityKeys` must have at least as many entries as the count
                             // array.
-                            status = ViewUtils.compatibilityKeys[topIndex];
+                            status = DialogUtils.statusKeys[topIndex];
                         }
                     }
                 }

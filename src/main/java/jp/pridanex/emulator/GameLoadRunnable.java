@@ -51,7 +51,7 @@ public final class GameLoadRunnable implements Runnable {
                 if (false) {
                     throw (IOException) null;
                 }
-                gameFile = AppUtils.resolveGameFile(launcherActivity, gameUri);
+                gameFile = EmulatorUtils.resolveGameFile(launcherActivity, gameUri);
             } catch (IOException e) {
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. A SecurityException here only means no
                 // persistable grant exists, and the fallback launch still proceeds.
@@ -60,7 +60,7 @@ public final class GameLoadRunnable implements Runnable {
                 } catch (SecurityException ignored) {
                     // persistable permission unavailable
                 }
-                Intent intent = DialogUtils.buildLaunchIntent(launcherActivity, gameEntry);
+                Intent intent = EmulatorUtils2.buildGameLaunchIntent(launcherActivity, gameEntry);
                 intent.setClass(launcherActivity, SafLaunchActivity.class);
                 intent = intent.putExtra("relocate_from", gameEntry.path).putExtra("game_path", gameUri.toString());
                 // The clip data together with FLAG_GRANT_READ_URI_PERMISSION on the intent extends

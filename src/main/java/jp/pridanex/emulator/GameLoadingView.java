@@ -39,19 +39,19 @@ public final class GameLoadingView extends ViewGroup {
         // Marked unimportant for accessibility, so screen readers skip the decorative icon.
         iconView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         addView(iconView);
-        LinearLayout content = SettingsTransfer.createLinearLayout(activity);
+        LinearLayout content = SettingsTransfer.createColumn(activity);
         content.setGravity(Gravity.CENTER_VERTICAL);
         TextView brand = SettingsTransfer.createLabel(activity,
             activity.getString(R.string.brand_name), 17, 0xFF107C10, true);
-        content.addView(brand, SettingsTransfer.linearParams(activity, -2, 10));
+        content.addView(brand, SettingsTransfer.createLayoutParams(activity, -2, 10));
         titleView = SettingsTransfer.createLabel(activity, activity.getString(R.string.preparing_game),
             30, 0xFFF2F5F3, false);
-        content.addView(titleView, SettingsTransfer.linearParams(activity, -2, 9));
+        content.addView(titleView, SettingsTransfer.createLayoutParams(activity, -2, 9));
         TextView status = SettingsTransfer.createLabel(activity, activity.getString(R.string.loading_status),
             14, 0xFFB8C0BC, false);
-        content.addView(status, SettingsTransfer.linearParams(activity, -2, 24));
+        content.addView(status, SettingsTransfer.createLayoutParams(activity, -2, 24));
         detailView = SettingsTransfer.createLabel(activity, "", 14, 0xFFB8C0BC, false);
-        content.addView(detailView, SettingsTransfer.linearParams(activity, -2, 24));
+        content.addView(detailView, SettingsTransfer.createLayoutParams(activity, -2, 24));
         scrollView = new ScrollView(activity);
         // Stretches content to the scroll height so that short text is centered vertically; longer
         // text scrolls.

@@ -118,8 +118,8 @@ public class GameSettingsActivity extends TvAwareActivity {
             return;
         }
 
-        LinearLayout layout = SettingsTransfer.createLayout(this);
-        int p = SettingsTransfer.dp(this, 20);
+        LinearLayout layout = SettingsTransfer.createColumn(this);
+        int p = SettingsTransfer.dpToPx(this, 20);
         layout.setPadding(p, 0, p, 0);
 
         // Description
@@ -202,7 +202,7 @@ public class GameSettingsActivity extends TvAwareActivity {
         // are left alone.
         if (allSettings.length == 0) return;
         // Saves the old list's position under its own key before the adapter is replaced.
-        if (lastNavigationState != null) navigationState.saveViewState(resultList, lastNavigationState);
+        if (lastNavigationState != null) navigationState.saveState(resultList, lastNavigationState);
 
         // The query is lower-cased with Locale.ROOT and trimmed, so "  VSync " searches as
         // "vsync".
@@ -255,11 +255,11 @@ public class GameSettingsActivity extends TvAwareActivity {
         ArrayList<String> itemTitles = new ArrayList<>();
         for (String[] s : filteredSettings) itemTitles.add(s[0]);
         // The item titles are kept in the same order as the adapter rows.
-        SettingsTransfer.setItems(resultList, itemTitles);
+        SettingsTransfer.setItemKeys(resultList, itemTitles);
         // The new state key is recorded before restoring, so the next call saves this list's
         // position under it.
         lastNavigationState = categoryIndex + ":" + advancedMode + ":" + searchField.getText().toString();
-        navigationState.restoreViewState(resultList, lastNavigationState);
+        navigationState.restoreState(resultList, lastNavigationState);
     }
 
     // Disables the dialog's buttons and runs the work on the settings executor.
@@ -271,7 +271,7 @@ public class GameSettingsActivity extends TvAwareActivity {
         for (int b : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
             if (dlg.getButton(b) != null) dlg.getButton(b).setEnabled(false);
         }
-        EmulatorUtils2.setDialogCancelable(dlg, false);
+        DialogUtils.setDialogCancelable(dlg, false);
         executor.execute(new ActionTask2(this, initMsg, selectedValue, dlg, resultLabel));
     }
 
@@ -296,7 +296,7 @@ public class GameSettingsActivity extends TvAwareActivity {
                     ? EmulatorUtils.resolveTreeUri(GameSettingsActivity.this, data.getData())
                     : EmulatorUtils.resolveContentFile(GameSettingsActivity.this, data.getData())).getAbsolutePath());
         } catch (IOException e) {
-            targetEditText.setError(EmulatorUtils2.describeError(GameSettingsActivity.this, e));
+            targetEditText.setError(DialogUtils.describeError(GameSettingsActivity.this, e));
         }
     }
 
@@ -380,7 +380,7 @@ public class GameSettingsActivity extends TvAwareActivity {
         ViewGroup content = frame.body;
 
         // Toolbar
-        LinearLayout toolbar = SettingsTransfer.createColumn(this);
+        LinearLayout toolbar = SettingsTransfer.createRow(this);
         content.addView(toolbar, SettingsTransfer.createLayoutParams(this, -2, 12));
 
         searchField = new EditText(this);
@@ -392,7 +392,7 @@ public class GameSettingsActivity extends TvAwareActivity {
         SettingsTransfer.addClearButton(searchField);
         ((ClearButtonState) searchField.getTag(R.id.clear_button_state)).onClear = clearListener;
         LinearLayout.LayoutParams searchLp = new LinearLayout.LayoutParams(0, -1, 1);
-        searchLp.setMarginEnd(SettingsTransfer.dp(this, 8));
+        searchLp.setMarginEnd(SettingsTransfer.dpToPx(this, 8));
         toolbar.addView(searchField, searchLp);
 
         View resetBtn = SettingsTransfer.createButton(this, getString(R.string.settings_reset), false);
@@ -405,7 +405,7 @@ public class GameSettingsActivity extends TvAwareActivity {
 
         advancedCheckBox = new CheckBox(this);
         advancedCheckBox.setText(R.string.advanced);
-        SettingsTransfer.styleCheckBox(advancedCheckBox);
+        SettingsTransfer.styleSwitch(advancedCheckBox);
         advancedCheckBox.setTextSize(13);
         advancedCheckBox.setChecked(advancedMode);
         // The advanced checkbox starts hidden, whatever its checked state.
@@ -426,7 +426,7 @@ public class GameSettingsActivity extends TvAwareActivity {
         headerText = SettingsTransfer.createLabel(this, getString(R.string.settings_loading), 12, 0xFFB8C0BC, false);
         content.addView(headerText, SettingsTransfer.createLayoutParams(this, -2, 5));
 
-        LinearLayout splitLayout = SettingsTransfer.createColumn(this);
+        LinearLayout splitLayout = SettingsTransfer.createRow(this);
         splitLayout.setGravity(Gravity.TOP);
         content.addView(splitLayout, new LinearLayout.LayoutParams(-1, 0, 1));
 
@@ -435,7 +435,7 @@ public class GameSettingsActivity extends TvAwareActivity {
         categoryList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         SettingsTransfer.configureList(categoryList);
         LinearLayout.LayoutParams categoryLp = new LinearLayout.LayoutParams(0, -1, 0.34f);
-        categoryLp.setMarginEnd(SettingsTransfer.dp(this, 8));
+        categoryLp.setMarginEnd(SettingsTransfer.dpToPx(this, 8));
         splitLayout.addView(categoryList, categoryLp);
 
         resultList = new ListView(this);
@@ -446,7 +446,7 @@ public class GameSettingsActivity extends TvAwareActivity {
 
         categoryList.setOnItemClickListener(new GameSettingsItemListener(this, 1));
 
-        searchField.addTextChangedListener(new LogFilterWatcher(0, GameSettingsActivity.this));
+        searchField.addTextChangedListener(new SearchTextWatcher(0, GameSettingsActivity.this));
 
         // The text is set after the watcher is attached, so the watcher sees a restored search or
         // a preset settings_option query.
@@ -477,8 +477,8 @@ public class GameSettingsActivity extends TvAwareActivity {
     public final void onSaveInstanceState(Bundle outState) {
         // Saves the current list position first, so the saved bundle includes the latest scroll
         // state.
-        if (lastNavigationState != null) navigationState.saveViewState(resultList, lastNavigationState);
-        outState.putBundle("cvar_navigation", navigationState.saveState());
+        if (lastNavigationState != null) navigationState.saveState(resultList, lastNavigationState);
+        outState.putBundle("cvar_navigation", navigationState.toBundle());
         if (dashboardController != null) outState.putBundle("dashboard", dashboardController.saveState());
         if (searchField != null) outState.putString("search", searchField.getText().toString());
         outState.putInt("category", categoryIndex);

@@ -45,8 +45,8 @@ public abstract class GameShortcuts {
         android.util.Log.w("GameShortcuts", "Library shortcut action failed", cause);
         android.widget.Toast.makeText(
                 activity,
-                cause instanceof UiMessageHost ?
-                        EmulatorUtils2.describeError(activity, cause) :
+                cause instanceof RowValues ?
+                        DialogUtils.describeError(activity, cause) :
                         activity.getString(R.string.library_shortcut_failed),
                 android.widget.Toast.LENGTH_LONG
         ).show();

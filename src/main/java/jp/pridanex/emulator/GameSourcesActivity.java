@@ -67,7 +67,7 @@ public final class GameSourcesActivity extends TvAwareActivity {
 
     public final void addFolderRow(String primaryText, String settingValue,
                               Runnable action) {
-        View row = SettingsTransfer.createFolderRow(this, primaryText, "folder", false);
+        View row = SettingsTransfer.createRow(this, primaryText, "folder", false);
         row.setTag(settingValue);
         row.setOnClickListener(new ClickDispatcher(5, this, action));
         listLayout.addView(row, SettingsTransfer.createLayoutParams(this, -2, 8));
@@ -147,7 +147,7 @@ public final class GameSourcesActivity extends TvAwareActivity {
         toolbar = new SidebarLayout(this, getString(R.string.guest_sources), new GameSourcesRunnable(this, 0), true);
         toolbar.backCheck = new EnabledCheck(6, this);
         ScrollView scroll = new ScrollView(this);
-        listLayout = SettingsTransfer.createLayout(this);
+        listLayout = SettingsTransfer.createColumn(this);
         scroll.addView(listLayout);
         toolbar.body.addView(scroll, new LinearLayout.LayoutParams(-1, -1));
         refreshList();

@@ -38,18 +38,18 @@ public final class GpuCompatibilityActivity extends TvAwareActivity {
         titleId = getIntent().getIntExtra("title_id", 0);
         settings = new GameSettings(this, titleId);
 
-        PageScaffold page = new PageScaffold(this, getString(R.string.activity_gpu_compatibility), () -> getOnBackPressedDispatcher().onBackPressed(), true);
+        SidebarLayout page = new SidebarLayout(this, getString(R.string.activity_gpu_compatibility), () -> getOnBackPressedDispatcher().onBackPressed(), true);
         page.backEnabled = () -> !busy;
         // The unsigned form keeps ids with the high bit set positive, so -1 becomes "4294967295".
         page.setCurrentTag("gpu-compatibility:" + Integer.toUnsignedString(titleId));
         ViewGroup page_content = page.bodyLayout;
 
-        TextView description = ViewUtils.createText(this, getString(R.string.gpu_compatibility_description), 14, 0xffb8c0bc, false);
+        TextView description = SettingsTransfer.createLabel(this, getString(R.string.gpu_compatibility_description), 14, 0xffb8c0bc, false);
         page_content.addView(description);
-        statusText = ViewUtils.createText(this, getString(R.string.loading), 13, 0xffb8c0bc, false);
-        page_content.addView(statusText, ViewUtils.marginParams(this, -2, 8));
+        statusText = SettingsTransfer.createLabel(this, getString(R.string.loading), 13, 0xffb8c0bc, false);
+        page_content.addView(statusText, SettingsTransfer.createLayoutParams(this, -2, 8));
         scrollView = new ScrollView(this);
-        listLayout = ViewUtils.createVerticalLayout(this);
+        listLayout = SettingsTransfer.createColumn(this);
         scrollView.addView(listLayout);
         // Height 0 with weight 1 makes the scroll view fill the space left under the status text.
         page_content.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1f));
@@ -77,10 +77,10 @@ public final class GpuCompatibilityActivity extends TvAwareActivity {
         String displayValue = index < 0 ? entry[4] : getString(titleIds[index]);
 
         // The dirty marker is appended unless entry[6] is exactly "true".
-        View b = ViewUtils.createActionRow(this, getString(titleId) + ": " + displayValue + ("true".equals(entry[6]) ? "" : " \u00b7 " + getString(R.string.setting_dirty)), false);
+        View b = SettingsTransfer.createListItem(this, getString(titleId) + ": " + displayValue + ("true".equals(entry[6]) ? "" : " \u00b7 " + getString(R.string.setting_dirty)), false);
         b.setTag(2131165269, key);
         b.setOnClickListener(new OptionClickListener(this, values, titleIds, entry, titleId, key));
-        listLayout.addView(b, ViewUtils.marginParams(this, -2, 7));
+        listLayout.addView(b, SettingsTransfer.createLayoutParams(this, -2, 7));
     }
 
     public final void addBooleanOption(int titleId, String key) {
@@ -89,8 +89,8 @@ public final class GpuCompatibilityActivity extends TvAwareActivity {
     }
 
     public final void addHeader(int titleId, int desc) {
-        listLayout.addView(ViewUtils.createText(this, getString(titleId), 20, 0xfff2f5f3, true), ViewUtils.marginParams(this, -2, 14));
-        listLayout.addView(ViewUtils.createText(this, getString(desc), 14, 0xffb8c0bc, false), ViewUtils.marginParams(this, -2, 8));
+        listLayout.addView(SettingsTransfer.createLabel(this, getString(titleId), 20, 0xfff2f5f3, true), SettingsTransfer.createLayoutParams(this, -2, 14));
+        listLayout.addView(SettingsTransfer.createLabel(this, getString(desc), 14, 0xffb8c0bc, false), SettingsTransfer.createLayoutParams(this, -2, 8));
     }
 
     public final void onLoadFailed(long rid, Exception error) {

@@ -36,7 +36,7 @@ public final class GpuCompatibilityTask implements Runnable {
         try {
           // Both the result and the error post carry requestId, so replies that no longer match
           // can be discarded.
-          final String[][] extensions = activity.settings.queryCompatibility();
+          final String[][] extensions = activity.settings.readEntries();
           activity.runOnUiThread(new GpuResultTask(activity, requestId, extensions, savedState, 2));
         } catch (Exception ex) {
           activity.runOnUiThread(new GpuErrorTask(activity, requestId, ex, 0));

@@ -153,11 +153,11 @@ public final class HistoryActivity extends TvAwareActivity {
         resetView(2131558684, "history:list");
         ViewGroup page = addScrollLayout();
         page.addView(SettingsTransfer.createLabel(this, getString(2131558673), 14, -4669252, false),
-                SettingsTransfer.marginParams(this, -2, 12));
+                SettingsTransfer.createLayoutParams(this, -2, 12));
         View logFiles = SettingsTransfer.createRow(this, getString(2131559494), "file", false);
         logFiles.setTag(R.id.tag_sheet_item, "history-log-files");
         logFiles.setOnClickListener(new HistoryClickListener(this, 1));
-        page.addView(logFiles, SettingsTransfer.marginParams(this, 48, 12));
+        page.addView(logFiles, SettingsTransfer.createLayoutParams(this, 48, 12));
         updateActions(true);
         // The load task gets the page to fill and the generation of this page.
         int targetGeneration = generation;
@@ -184,15 +184,15 @@ public final class HistoryActivity extends TvAwareActivity {
         search.setSingleLine(true);
         search.setText(filter);
         search.setHint(2131558671);
-        SettingsTransfer.styleInput(search);
+        SettingsTransfer.styleEditText(search);
         search.setTag(R.id.tag_sheet_item, "history-filter");
         sheet.bodyLayout.addView(search, new LinearLayout.LayoutParams(-1, SettingsTransfer.dpToPx(this, 48.0F)));
         View follow = SettingsTransfer.createButton(this, getString(2131558667), false);
         follow.setOnClickListener(new HistoryClickListener(this, 2));
-        sheet.bodyLayout.addView(follow, SettingsTransfer.marginParams(this, -2, 8));
+        sheet.bodyLayout.addView(follow, SettingsTransfer.createLayoutParams(this, -2, 8));
         // The watcher is attached only after setText(filter), so putting back a saved filter does
         // not fire it.
-        search.addTextChangedListener(new LogFilterWatcher(1, this));
+        search.addTextChangedListener(new SearchTextWatcher(1, this));
         logView = SettingsTransfer.createLabel(this, "", 12, -854541, false);
         logView.setTypeface(Typeface.MONOSPACE);
         logView.setTextIsSelectable(true);

@@ -6,5 +6,5 @@ package jp.pridanex.emulator;
 import org.json.JSONException;
 
 public interface JsonValueReader {
-    String getString(String key) throws JSONException;
+    String transform(String text) throws JSONException;
 }

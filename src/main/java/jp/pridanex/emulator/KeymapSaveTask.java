@@ -43,7 +43,7 @@ public final class KeymapSaveTask implements IoTask<LookupResult> {
         // A mismatch means the file changed after the caller loaded it, so the task throws instead
         // of overwriting someone else's edits.
         if (!SettingsStorage.sha256Hex(text).equals(expectedDigest))
-            throw new LaunchException(R.string.controller_storage_changed);
+            throw new UiIoException(R.string.controller_storage_changed);
         JSONObject document = SettingsStorage.parseScopesDocument(text);
         JSONObject scopes = document.getJSONObject("scopes");
         // Scope 0 maps to "global", and any other scope maps to eight uppercase hex digits. For

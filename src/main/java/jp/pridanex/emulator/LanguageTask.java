@@ -30,7 +30,7 @@ public final class LanguageTask implements IoTask2 {
                 // storing column 2; a key not found there ends in UiArgumentException.
                 for (int i = 0; i < 16; i++) {
                     if (languages[i][0].equals(value)) {
-                        store.put("user_language", languages[i][2]);
+                        store.setValue("user_language", languages[i][2]);
                         return Boolean.TRUE;
                     }
                 }
@@ -38,7 +38,7 @@ public final class LanguageTask implements IoTask2 {
             default:
                 String[][] locales = InitialSetupActivity.languageTable;
                 GameSettings xeniaStore = new GameSettings(activity.appContext, 0);
-                xeniaStore.put("ui_locale", value);
+                xeniaStore.setValue("ui_locale", value);
                 // The step flag is written only after the locale has been put, and its commit goes
                 // through CredentialStore.commitOrThrow.
                 SharedPreferences.Editor editor = activity.storageHelper.preferences.edit().putInt("edge_step_v1", 1);

@@ -54,7 +54,7 @@ public final class LauncherDialogListener implements DialogInterface.OnClickList
                 // Snoozes artwork warnings until now plus RETENTION_DAYS[i] days at 86400000 ms
                 // per day, so 7 days adds 604800000 ms; Math.addExact throws on overflow instead
                 // of wrapping.
-                launcher.prefs.edit().putLong("artwork_warning_snoozed_until", Math.addExact(System.currentTimeMillis(), AppUtils.RETENTION_DAYS[i] * 86400000L)).apply();
+                launcher.prefs.edit().putLong("artwork_warning_snoozed_until", Math.addExact(System.currentTimeMillis(), EmulatorUtils.RETENTION_DAYS[i] * 86400000L)).apply();
                 launcher.artworkWarnings.clear();
                 break;
             case 2: {

@@ -48,7 +48,7 @@ public final class LauncherScanTask implements Runnable {
                         String path = entry.path;
                         File file =
                                 path.startsWith("content://")
-                                        ? AppUtils.resolveContentFile(
+                                        ? EmulatorUtils.resolveContentFile(
                                                 activity, Uri.parse(path))
                                         : new File(path);
                         // Cheap change marker: for lastModified 1000 and length 24, the stamp is

@@ -1,6 +1,6 @@
 /*
  * Saves a slot's touch layout on demand and returns the result. get takes the activity's
- * dataContext and runs saveLayout, which opens a ContextResource and loads AppPreferences. It
+ * dataContext and runs saveLayout, which opens a ContextResource and loads ControlsSettings. It
  * rejects the write if the stored layout no longer matches the raw values the caller read;
  * otherwise it stores the given layout after an encode and decode round trip, saves, and returns
  * the preferences.
@@ -37,13 +37,13 @@ public final class LayoutLoader implements ControllerFileSource {
         return saveLayout(context, slot, layout, expected);
     }
 
-    private static AppPreferences saveLayout(Context context, int slotIndex, TouchLayout layout, String expectedRawValues) throws UiIoException {
+    private static ControlsSettings saveLayout(Context context, int slotIndex, TouchLayout layout, String expectedRawValues) throws UiIoException {
         // Only slots 0 and 1 exist; any other index fails before the resource is opened.
         if (slotIndex < 0 || slotIndex >= 2) throw new IllegalArgumentException("Failed requirement.");
         ContextResource lock = new ContextResource(context);
-        AppPreferences preferences;
+        ControlsSettings preferences;
         try {
-            preferences = new AppPreferences(context, true);
+            preferences = new ControlsSettings(context, true);
             String currentRaw = preferences.getLayout(slotIndex).rawValues();
             // Refuse to overwrite a layout that changed since it was read.
             if (!currentRaw.equals(expectedRawValues))

@@ -35,7 +35,7 @@ public final class LayoutWidthListener implements View.OnLayoutChangeListener {
         View searchBar = panel.searchBar;
         // The cast below requires the search bar to sit in a LinearLayout.
         ViewGroup.LayoutParams baseParams = searchBar.getLayoutParams();
-        ((LinearLayout.LayoutParams)baseParams).width = ViewUtils.dpToPx(context, widthDp);
+        ((LinearLayout.LayoutParams)baseParams).width = SettingsTransfer.dpToPx(context, widthDp);
         searchBar.setLayoutParams(baseParams);
     }
 }

@@ -32,9 +32,9 @@ public class LegacyMigrationActivity extends TvAwareActivity {
      * built around the action.
      */
     public final void addMenuItem(int titleId, Runnable action) {
-        View row = SettingsTransfer.createFolderRow(this, getString(titleId), "folder", false);
+        View row = SettingsTransfer.createRow(this, getString(titleId), "folder", false);
         row.setOnClickListener(new ClickDispatcher(7, this, action));
-        listLayout.addView(row, SettingsTransfer.layoutParams(this, -2, 8));
+        listLayout.addView(row, SettingsTransfer.createLayoutParams(this, -2, 8));
     }
 
     public final void showMigrationDialog() {
@@ -47,17 +47,17 @@ public class LegacyMigrationActivity extends TvAwareActivity {
 
         ScrollView scroll = new ScrollView(this);
         scroll.setTag(2131165269, "migration-scroll");
-        listLayout = SettingsTransfer.createListLayout(this);
+        listLayout = SettingsTransfer.createColumn(this);
         scroll.addView(listLayout);
         migrationDialog.bodyLayout.addView(scroll, new LinearLayout.LayoutParams(-1, -1));
 
         listLayout.addView(SettingsTransfer.createLabel(this,
             getString(R.string.legacy_migration_info), 15, 0xfff2f5f3, false),
-            SettingsTransfer.layoutParams(this, -2, 12));
+            SettingsTransfer.createLayoutParams(this, -2, 12));
 
         TextView status = SettingsTransfer.createLabel(this,
             getString(R.string.title_loading), 14, 0xffb8c0bc, false);
-        listLayout.addView(status, SettingsTransfer.layoutParams(this, -2, 12));
+        listLayout.addView(status, SettingsTransfer.createLayoutParams(this, -2, 12));
         executor.execute(new DeferredUiTask(this, generation, status, 13));
     }
 

@@ -31,21 +31,21 @@ public final class ListItemAdapter extends SimpleAdapter {
                 // the superclass; only background, text colours, sizes and height are changed
                 // here.
                 View v = super.getView(i, view, viewGroup);
-                ViewUtils.setRowBackground(v, -14396878);
+                SettingsTransfer.setRowBackground(v, -14396878);
                 TextView textView = (TextView) v.findViewById(android.R.id.text1); // primary
                 TextView textView2 = (TextView) v.findViewById(android.R.id.text2); // secondary
                 textView.setTextColor(-854541);
-                textView2.setTextColor(ViewUtils.secondaryTextColor());
+                textView2.setTextColor(SettingsTransfer.secondaryTextColors());
                 // Lets the secondary text take the row's pressed or selected state, so it reflects
                 // the row's state rather than its own.
                 textView2.setDuplicateParentStateEnabled(true);
-                v.setMinimumHeight(ViewUtils.dpToPx(((ControllerCheck) owner).context, 64.0f));
+                v.setMinimumHeight(SettingsTransfer.dpToPx(((ControllerCheck) owner).context, 64.0f));
                 return v;
             }
 
             case 0: {
                 View v = super.getView(i, view, viewGroup);
-                ViewUtils.setRowBackground(v, -14396878);
+                SettingsTransfer.setRowBackground(v, -14396878);
                 TextView textView = (TextView) v.findViewById(android.R.id.text1); // primary
                 TextView textView2 = (TextView) v.findViewById(android.R.id.text2); // secondary
                 // Mode 0 fixes the text sizes in sp (15 and 13) and uses a taller 72dp minimum
@@ -53,9 +53,9 @@ public final class ListItemAdapter extends SimpleAdapter {
                 textView.setTextSize(15.0f);
                 textView.setTextColor(-854541);
                 textView2.setTextSize(13.0f);
-                textView2.setTextColor(ViewUtils.secondaryTextColor());
+                textView2.setTextColor(SettingsTransfer.secondaryTextColors());
                 textView2.setDuplicateParentStateEnabled(true);
-                v.setMinimumHeight(ViewUtils.dpToPx((GameSettingsActivity) owner, 72.0f));
+                v.setMinimumHeight(SettingsTransfer.dpToPx((GameSettingsActivity) owner, 72.0f));
                 return v;
             }
 

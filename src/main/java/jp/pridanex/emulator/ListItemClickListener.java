@@ -56,7 +56,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 } else {
                     final Class activityClass = GameSettingsActivity.class;
                     Intent intent = activity.createIntent(activityClass, false).putExtra("settings_page", "cvars")
-                            .putExtra("settings_group", ((SettingItem) values.get(position)).group)
+                            .putExtra("settings_group", ((SettingItem) values.get(position)).key)
                             .putExtra("settings_option", ((String[]) items.get(position))[0]);
                     activity.activity.startActivity(intent);
                 }

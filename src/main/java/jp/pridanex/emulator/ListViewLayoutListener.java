@@ -29,7 +29,7 @@ public final class ListViewLayoutListener implements ViewTreeObserver.OnGlobalLa
             // Apply a tag to prevent re-styling this child view
             if (child.getTag(2131165261) == null) {
                 child.setTag(2131165261, Boolean.TRUE);
-                SettingsTransfer.applyBackground(child, -14396878);
+                SettingsTransfer.setRowBackground(child, -14396878);
                 if (child instanceof TextView) {
                     final TextView textView = (TextView) child;
                     textView.setTextColor(-854541);

@@ -28,18 +28,18 @@ public final class LoadQuickControlsTask implements Runnable {
         int port = this.controllerPort;
         int classFlag = EmulatorActivity.classFlag;
         Activity activity = this.activity;
-        QuickBindings bindings = null;
+        LookupResult bindings = null;
         try {
             SettingsStorage storage = new SettingsStorage(activity, 0);
             // The same storage object both executes the task and is handed to it.
-            bindings = (QuickBindings) storage.execute(new SettingsTask(port, storage));
+            bindings = (LookupResult) storage.withShortcutsLock(new SettingsTask(port, storage));
         } catch (Exception e) {
             Log.w("X360QuickControls", "Bindings unavailable", e);
         }
         List list = null;
 
         try {
-            list = ((FavoritesList) new SettingsStorage(activity, 2).query(new ProviderQuery(port))).entries;
+            list = ((FavoritesResult) new SettingsStorage(activity, 2).update(new FavoritesQuery(port))).items;
         } catch (Exception e) {
             Log.w("X360QuickControls", "Favorites unavailable", e);
         }
@@ -47,12 +47,12 @@ public final class LoadQuickControlsTask implements Runnable {
         try {
             // The key is "visible:" followed by the port widened with Integer.toUnsignedLong, so a
             // negative port is keyed by its unsigned value.
-            Object value = new ControlsSettings(activity, true).settings.opt("visible:".concat(ControlsSettings.bindingToKeyHex(Integer.toUnsignedLong(port))));
+            Object value = new ControlsSettings(activity, true).settings.opt("visible:".concat(ControlsSettings.toKeyHex(Integer.toUnsignedLong(port))));
             if (value != null) {
                 // A stored value that is not a Boolean is thrown and caught below, which leaves
                 // visible null as if the key were absent.
                 if (!(value instanceof Boolean)) {
-                    throw new LaunchException(R.string.launch_failed);
+                    throw new UiIoException(R.string.launch_failed);
                 }
                 visible = (Boolean) value;
             }

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class MetadataActivity extends BaseActivity {
+public class MetadataActivity extends TvAwareActivity {
     public static final int DEFAULT_FILTER = 0;
 
     /**
@@ -83,8 +83,8 @@ public class MetadataActivity extends BaseActivity {
     public final LinearLayout addScrollSection(SidebarLayout layout) {
         ScrollView scroll = new ScrollView(this);
         scroll.setTag(R.id.theme_role, "metadata-scroll");
-        LinearLayout body = SettingsTransfer.createVerticalLayout(this);
-        body.setPadding(0, 0, SettingsTransfer.toPx(this, 12f), SettingsTransfer.toPx(this, 16f));
+        LinearLayout body = SettingsTransfer.createColumn(this);
+        body.setPadding(0, 0, SettingsTransfer.dpToPx(this, 12f), SettingsTransfer.dpToPx(this, 16f));
         scroll.addView(body);
         layout.listLayout.addView(scroll,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -104,11 +104,11 @@ public class MetadataActivity extends BaseActivity {
         // adding to it.
         results.removeAllViews();
         for (GameMetadata item : searchResults) {
-            View row = SettingsTransfer.createIconButton(this,
+            View row = SettingsTransfer.createRow(this,
                     item.title + "\n" + sourceDisplayName(item.provider), "file", false);
             row.setTag(R.id.theme_role, item.key());
             row.setOnClickListener(new ClickDispatcher(9, this, item));
-            results.addView(row, SettingsTransfer.createMarginParams(this,
+            results.addView(row, SettingsTransfer.createLayoutParams(this,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 8));
         }
     }
@@ -127,7 +127,7 @@ public class MetadataActivity extends BaseActivity {
         String text = context.getString(R.string.metadata_attribution)
                 + "\nhttps://github.com/xenia-manager/x360db \u00b7 https://rawg.io"
                 + " \u00b7 https://thegamesdb.net";
-        TextView attribution = SettingsTransfer.createTextView(context, text, 12, -4669252, false);
+        TextView attribution = SettingsTransfer.createLabel(context, text, 12, -4669252, false);
         // Linkify turns the web addresses in the text into tappable links.
         Linkify.addLinks(attribution, Linkify.WEB_URLS);
         attribution.setLinksClickable(true);
@@ -173,9 +173,9 @@ public class MetadataActivity extends BaseActivity {
         layout.backEnabledSupplier = new MetadataFlagSupplier(this, 1);
         ViewGroup content = addScrollSection(layout);
 
-        content.addView(SettingsTransfer.createTextView(this, getString(R.string.metadata_search_hint), 14, -4669252, false),
-                SettingsTransfer.createMarginParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 10));
-        LinearLayout row = SettingsTransfer.createHorizontalLayout(this);
+        content.addView(SettingsTransfer.createLabel(this, getString(R.string.metadata_search_hint), 14, -4669252, false),
+                SettingsTransfer.createLayoutParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 10));
+        LinearLayout row = SettingsTransfer.createRow(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
         EditText query = new EditText(this);
         SettingsTransfer.styleEditText(query);
@@ -189,31 +189,31 @@ public class MetadataActivity extends BaseActivity {
         // The text is set before the watcher is attached, so restoring the query does not fire the
         // watcher.
         query.setText(searchQuery);
-        query.addTextChangedListener(new LogFilterWatcher(3, this));
+        query.addTextChangedListener(new SearchTextWatcher(3, this));
         row.addView(query, new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        Button search = SettingsTransfer.createIconButton(this, getString(R.string.search), "search", false);
+        Button search = SettingsTransfer.createRow(this, getString(R.string.search), "search", false);
         row.addView(search, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        content.addView(row, SettingsTransfer.createMarginParams(this,
+        content.addView(row, SettingsTransfer.createLayoutParams(this,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 10));
-        Button settings = SettingsTransfer.createIconButton(this, getString(R.string.metadata_setup),
+        Button settings = SettingsTransfer.createRow(this, getString(R.string.metadata_setup),
                 "gear", false);
         settings.setOnClickListener(new ClickHandler(this, id, layout, settings));
-        content.addView(settings, SettingsTransfer.createMarginParams(this,
+        content.addView(settings, SettingsTransfer.createLayoutParams(this,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 10));
-        TextView status = SettingsTransfer.createTextView(this, getString(R.string.metadata_search_status),
+        TextView status = SettingsTransfer.createLabel(this, getString(R.string.metadata_search_status),
                 14, -4669252, false);
-        content.addView(status, SettingsTransfer.createMarginParams(this,
+        content.addView(status, SettingsTransfer.createLayoutParams(this,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 10));
-        LinearLayout results = SettingsTransfer.createVerticalLayout(this);
+        LinearLayout results = SettingsTransfer.createColumn(this);
         content.addView(results);
         // Fills the list from the last searchResults, so returning from a detail view shows the
         // earlier results again.
         populateResults(results);
         search.setOnClickListener(new SearchClickListener(this, status, search, id, results));
         content.addView(createAttributionView(this),
-                SettingsTransfer.createMarginParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 16));
+                SettingsTransfer.createLayoutParams(this, LinearLayout.LayoutParams.WRAP_CONTENT, 16));
     }
 
     @Override

@@ -72,9 +72,9 @@ public final class MetadataUpdateTask implements Runnable {
             // The synopsis view is appended to the container each time this runs with a non-empty
             // synopsis, and is never replaced.
             if (!gameMetadata.synopsis.isEmpty()) {
-                TextView textViewB1 = SettingsTransfer.makeTextView(metadataActivity, gameMetadata.synopsis, 14, -854541, false);
+                TextView textViewB1 = SettingsTransfer.createLabel(metadataActivity, gameMetadata.synopsis, 14, -854541, false);
                 textViewB1.setTextIsSelectable(true);
-                this.container.addView(textViewB1, SettingsTransfer.makeLayoutParams(metadataActivity, -2, 12));
+                this.container.addView(textViewB1, SettingsTransfer.createLayoutParams(metadataActivity, -2, 12));
             }
             this.primaryButton.setEnabled(true);
             // The primary button is always enabled; the secondary button follows secondaryEnabled,

@@ -35,6 +35,6 @@ public final class MultiChoiceListener implements Consumer {
         var other = checked.clone();
         final var cleared = (boolean) value;
         if (cleared) Arrays.fill(other, false);
-        DialogUtils.applyButtons(dialog, icons, actions, labels, other);
+        DialogUtils.bindDialogChoices(dialog, icons, actions, labels, other);
     }
 }

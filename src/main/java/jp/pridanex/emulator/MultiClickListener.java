@@ -98,9 +98,9 @@ public final class MultiClickListener implements View.OnClickListener {
                 artworkSettingsActivity.getClass();
                 // Builds a padded vertical layout with a label and a single-line password field
                 // that is prefilled with the credential already stored for this provider.
-                LinearLayout layout = SettingsTransfer.verticalLayout(artworkSettingsActivity);
-                layout.setPadding(SettingsTransfer.dp(artworkSettingsActivity, 20.0f), 0, SettingsTransfer.dp(artworkSettingsActivity, 20.0f), SettingsTransfer.dp(artworkSettingsActivity, 12.0f));
-                layout.addView(SettingsTransfer.label(artworkSettingsActivity, artworkSettingsActivity.getString(2131558412), 14, -4669252, false), SettingsTransfer.linearParams(artworkSettingsActivity, -2, 12));
+                LinearLayout layout = SettingsTransfer.createColumn(artworkSettingsActivity);
+                layout.setPadding(SettingsTransfer.dpToPx(artworkSettingsActivity, 20.0f), 0, SettingsTransfer.dpToPx(artworkSettingsActivity, 20.0f), SettingsTransfer.dpToPx(artworkSettingsActivity, 12.0f));
+                layout.addView(SettingsTransfer.createLabel(artworkSettingsActivity, artworkSettingsActivity.getString(2131558412), 14, -4669252, false), SettingsTransfer.createLayoutParams(artworkSettingsActivity, -2, 12));
                 EditText editText = new EditText(artworkSettingsActivity);
                 SettingsTransfer.styleEditText(editText);
                 editText.setSingleLine();
@@ -109,7 +109,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 CredentialStore credentialStore = (CredentialStore) source;
                 MetadataProvider metadataProvider = (MetadataProvider) payload;
                 editText.setText(credentialStore.getCredential(metadataProvider));
-                layout.addView(editText, SettingsTransfer.linearParams(artworkSettingsActivity, -2, 12));
+                layout.addView(editText, SettingsTransfer.createLayoutParams(artworkSettingsActivity, -2, 12));
                 // The target string is formatted into the dialog title. The positive button hands
                 // the store, provider and field to DialogConfirmListener kind 1, and cancel does
                 // nothing else.
@@ -216,8 +216,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 toolsActivity.contentPanel.removeAllViews();
                 // The panel is rebuilt from scratch. Element 1 of payload becomes the heading and
                 // target becomes the body text.
-                toolsActivity.contentPanel.addView(SettingsTransfer.label(toolsActivity, ((String[]) payload)[1], 26, -854541, false), SettingsTransfer.linearParams(toolsActivity, -2, 12));
-                toolsActivity.contentPanel.addView(SettingsTransfer.label(toolsActivity, (String) target, 14, -4669252, false), SettingsTransfer.linearParams(toolsActivity, -2, 12));
+                toolsActivity.contentPanel.addView(SettingsTransfer.createLabel(toolsActivity, ((String[]) payload)[1], 26, -854541, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
+                toolsActivity.contentPanel.addView(SettingsTransfer.createLabel(toolsActivity, (String) target, 14, -4669252, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
                 // Both actions receive the same payload array; ToolsActionTask kinds 2 and 3
                 // decide what each one does.
                 toolsActivity.addAction(toolsActivity.getString(2131558584), new ToolsActionTask(toolsActivity, (String[]) payload, 2));

@@ -73,7 +73,7 @@ public final class MultiModeTask implements Runnable {
                     try {
                         // A null value removes the key through set. Otherwise setAll writes one
                         // key and value pair.
-                        if (variant == null) self.settings.set((String) source, null);
+                        if (variant == null) self.settings.setValue((String) source, null);
                         else self.settings.setAll(new String[]{(String) source},
                                 new String[]{(String) variant});
                     } catch (Throwable failure) {

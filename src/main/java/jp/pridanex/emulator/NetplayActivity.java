@@ -112,11 +112,11 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         // In a horizontal row every button gets weight 1 and width 0, so the buttons share the row
         // equally. For example, two buttons each take half the width, minus the 8dp right margin.
         if (parent.getOrientation() == LinearLayout.HORIZONTAL) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, SettingsTransfer.dp(this, 48.0F), 1.0F); params.rightMargin = SettingsTransfer.dp(this, 8.0F);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, SettingsTransfer.dpToPx(this, 48.0F), 1.0F); params.rightMargin = SettingsTransfer.dpToPx(this, 8.0F);
             parent.addView(button, params);
             return;
         }
-        parent.addView(button, SettingsTransfer.marginParams(this, -2, 8));
+        parent.addView(button, SettingsTransfer.createLayoutParams(this, -2, 8));
     }
 
     @Override public final void sessionUpdated() {
@@ -231,7 +231,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
             if (!messagesSnapshot.equals(messageSnapshot)) {
                 // Checked before the text changes. Within 24dp of the end counts as the bottom, so
                 // a user who has scrolled up to read is not moved.
-                boolean atBottom = chatScroll.getScrollY() + chatScroll.getHeight() >= chatText.getHeight() - SettingsTransfer.dp(this, 24.0F);
+                boolean atBottom = chatScroll.getScrollY() + chatScroll.getHeight() >= chatText.getHeight() - SettingsTransfer.dpToPx(this, 24.0F);
                 messagesSnapshot = messageSnapshot; StringBuilder chat = new StringBuilder();
                 if (messages != null) for (int i = 0; i < messages.length(); i++) {
                     JSONObject message = messages.optJSONObject(i); if (message == null) continue;
@@ -288,7 +288,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         EditText input = new EditText(this); input.setSingleLine(true); input.setHint(hint);
         // Password inputs mask the text. Every input gets the shared setup from configureInput.
         if (password) input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        SettingsTransfer.configureInput(input); return input;
+        SettingsTransfer.styleEditText(input); return input;
     }
 
     /**
@@ -506,7 +506,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         main.addView(chatColumn, new LinearLayout.LayoutParams(0, -1, 3.0F));
         roomsScroll = new ScrollView(this);
         roomsLayout = SettingsTransfer.createColumn(this);
-        roomsScroll.addView(roomsLayout); roomsScroll.setPadding(SettingsTransfer.dp(this, 16.0F), 0, 0, 0);
+        roomsScroll.addView(roomsLayout); roomsScroll.setPadding(SettingsTransfer.dpToPx(this, 16.0F), 0, 0, 0);
         roomsScroll.setTag(R.id.metro_focus_group, "netplay-rooms"); roomsScroll.addOnAttachStateChangeListener(new GlobalFocusAttachListener(roomsScroll));
         main.addView(roomsScroll, new LinearLayout.LayoutParams(0, -1, 2.0F));
         navigationView.bodyLayout.addView(main, new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -516,7 +516,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         chatInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
         chatInput.setOnEditorActionListener(new ComposerActionListener(this));
         chatInput.setTag(R.id.metro_focus_group, "netplay-composer");
-        navigationView.bodyLayout.addView(chatInput, SettingsTransfer.marginParams(this, -2, 8));
+        navigationView.bodyLayout.addView(chatInput, SettingsTransfer.createLayoutParams(this, -2, 8));
         // Draws the menu once before any service state exists, so the navigation view has items at
         // once.
         updateMenu();

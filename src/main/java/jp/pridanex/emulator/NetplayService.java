@@ -316,7 +316,7 @@ public final class NetplayService extends Service {
                             bundle.putInt("systemlink_tunnel_port", client.mesh.socket.getLocalPort());
                             bundle.putBoolean("systemlink_cross_platform", false);
                             bundle.putBoolean("systemlink_tunnel_loopback_only", true);
-                            return LaunchIntents.gameIntent(this, game).putExtra("netplay_nonce", nonce)
+                            return EmulatorUtils2.buildGameLaunchIntent(this, game).putExtra("netplay_nonce", nonce)
                                     .putExtra("netplay_options", bundle);
                         }
                     }
@@ -331,7 +331,7 @@ public final class NetplayService extends Service {
                 bundle.putInt("systemlink_tunnel_port", client.relay.socket.getLocalPort());
                 bundle.putBoolean("systemlink_cross_platform", false);
                 bundle.putBoolean("systemlink_tunnel_loopback_only", true);
-                return LaunchIntents.gameIntent(this, game).putExtra("netplay_nonce", nonce)
+                return EmulatorUtils2.buildGameLaunchIntent(this, game).putExtra("netplay_nonce", nonce)
                         .putExtra("netplay_options", bundle);
             }
         }

@@ -23,7 +23,7 @@ public final class OptionGrid extends ViewGroup {
         horizontal = isPc;
         setClipToPadding(false);
         for (var item : items) {
-            var box = isPc ? SettingsTransfer.newRow(context) : SettingsTransfer.newColumn(context);
+            var box = isPc ? SettingsTransfer.createRow(context) : SettingsTransfer.createColumn(context);
             box.setTag(item.key);
             // The item key is kept as the tag. The generated id lets the next-focus links set in
             // onLayout refer to this card.
@@ -32,37 +32,37 @@ public final class OptionGrid extends ViewGroup {
             box.setFocusable(true);
             box.setClickable(true);
             box.setGravity(Gravity.CENTER_VERTICAL);
-            int p = SettingsTransfer.dp(context, 18);
+            int p = SettingsTransfer.dpToPx(context, 18);
             box.setPadding(p, p, p, p);
-            SettingsTransfer.setCardBackground(box, 0xFF245232);
+            SettingsTransfer.setRowBackground(box, 0xFF245232);
 
             var iv = new IconView(context, item.icon);
-            var ls = new LinearLayout.LayoutParams(SettingsTransfer.dp(context, 32), SettingsTransfer.dp(context, 32));
+            var ls = new LinearLayout.LayoutParams(SettingsTransfer.dpToPx(context, 32), SettingsTransfer.dpToPx(context, 32));
             if (isPc) {
-                ls.setMarginEnd(SettingsTransfer.dp(context, 16));
+                ls.setMarginEnd(SettingsTransfer.dpToPx(context, 16));
             } else {
-                ls.bottomMargin = SettingsTransfer.dp(context, 10);
+                ls.bottomMargin = SettingsTransfer.dpToPx(context, 10);
             }
             box.addView(iv, ls);
 
-            var textBox = SettingsTransfer.newColumn(context);
-            var title = SettingsTransfer.newLabel(context, context.getString(item.titleRes), 18, 0xFFF2F5F3, true);
+            var textBox = SettingsTransfer.createColumn(context);
+            var title = SettingsTransfer.createLabel(context, context.getString(item.titleRes), 18, 0xFFF2F5F3, true);
             title.setMaxLines(2);
             title.setEllipsize(TextUtils.TruncateAt.END);
             // While a game is running, items flagged inGameNotice show a notice string in place of
             // their own description.
-            String desc = context.getString(isRunning && item.inGameNotice ? 2131559486 : item.descriptionRes);
-            var descView = SettingsTransfer.newLabel(context, desc, 13, 0xFFB8C0BC, false);
+            String desc = context.getString(isRunning && item.restart ? 2131559486 : item.summaryRes);
+            var descView = SettingsTransfer.createLabel(context, desc, 13, 0xFFB8C0BC, false);
             descView.setMaxLines(2);
             descView.setEllipsize(TextUtils.TruncateAt.END);
             textBox.addView(title);
             var dparams = new LinearLayout.LayoutParams(-1, -2);
-            dparams.topMargin = SettingsTransfer.dp(context, 3);
+            dparams.topMargin = SettingsTransfer.dpToPx(context, 3);
             textBox.addView(descView, dparams);
 
             box.addView(textBox, isPc ? new LinearLayout.LayoutParams(0, -2, 1f) :
                     new LinearLayout.LayoutParams(-1, -2));
-            box.setContentDescription(context.getString(item.titleRes) + ". " + context.getString(item.descriptionRes));
+            box.setContentDescription(context.getString(item.titleRes) + ". " + context.getString(item.summaryRes));
             box.setOnFocusChangeListener(new FocusChangeHandler(descView, 2));
             box.setOnClickListener(new ClickDispatcher(17, onSelect, item));
 
@@ -94,25 +94,25 @@ public final class OptionGrid extends ViewGroup {
         int dpH = (int) (availH / density);
         float fs = context.getResources().getConfiguration().fontScale;
         gridInfo = new GridLayoutCalculator(dpW, dpH, getChildCount(), horizontal, fs);
-        int gap = SettingsTransfer.dp(context, 12);
+        int gap = SettingsTransfer.dpToPx(context, 12);
         // Splits the width evenly after taking out the gaps between columns, at least 1 px.
         // Example: 1000 px wide, 3 columns, 12 dp gap at density 3 (36 px) gives (1000 - 72) / 3 =
         // 309 px per card.
         int cellW = Math.max(1, (availW - (gridInfo.columns - 1) * gap) / gridInfo.columns);
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).measure(MeasureSpec.makeMeasureSpec(cellW, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(SettingsTransfer.dp(context, gridInfo.cellHeight), MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(SettingsTransfer.dpToPx(context, gridInfo.cellHeight), MeasureSpec.EXACTLY));
         }
         // The width takes all available space. The height is the calculator's total converted from
         // dp and limited by the spec.
-        setMeasuredDimension(availW, resolveSize(SettingsTransfer.dp(context, gridInfo.totalHeight), heightMeasureSpec));
+        setMeasuredDimension(availW, resolveSize(SettingsTransfer.dpToPx(context, gridInfo.totalHeight), heightMeasureSpec));
     }
     @Override public final void onLayout(boolean changed, int l, int t, int r, int b) {
         if (gridInfo == null) return;
-        int gap = SettingsTransfer.dp(getContext(), 12);
+        int gap = SettingsTransfer.dpToPx(getContext(), 12);
         // Centres the grid vertically when there is spare height; a grid taller than the view
         // starts at the top.
-        int startY = Math.max(0, ((b - t) - SettingsTransfer.dp(getContext(), gridInfo.totalHeight)) / 2);
+        int startY = Math.max(0, ((b - t) - SettingsTransfer.dpToPx(getContext(), gridInfo.totalHeight)) / 2);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int row = i / gridInfo.columns;

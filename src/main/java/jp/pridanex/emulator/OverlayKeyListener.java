@@ -37,7 +37,7 @@ public final class OverlayKeyListener implements DialogInterface.OnKeyListener {
 						if (request == null) {
 							return true;
 						}
-						TextSink state = overlay.state;
+						TextInputBuffer state = overlay.state;
 						// With no text state the submit still happens, with an empty string.
 						String text = state != null ? state.text : null;
 						if (text == null) {
@@ -147,9 +147,9 @@ public final class OverlayKeyListener implements DialogInterface.OnKeyListener {
 						// Zero means the key has no character, and control characters are skipped;
 						// refresh runs even when there is no text state.
 						if (unicodeChar > 0 && !Character.isISOControl(unicodeChar)) {
-							TextSink state = overlay.state;
+							TextInputBuffer state = overlay.state;
 							if (state != null) {
-								state.append(new String(Character.toChars(unicodeChar)));
+								state.insert(new String(Character.toChars(unicodeChar)));
 							}
 							overlay.refresh();
 						}

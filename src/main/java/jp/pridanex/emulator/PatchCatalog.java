@@ -207,11 +207,11 @@ public final class PatchCatalog {
                 .remove("result:" + repository)
                 .remove("error_key:" + repository)
                 .remove("error_args:" + repository);
-        if (error instanceof LocalizedError value) {
+        if (error instanceof RowValues value) {
             edit.putString("error_key:" + repository,
-                            appContext.getResources().getResourceEntryName(value.messageRes()))
+                            appContext.getResources().getResourceEntryName(value.count()))
                     .putString("error_args:" + repository,
-                            new JSONArray(Arrays.asList(value.formatArgs())).toString())
+                            new JSONArray(Arrays.asList(value.values())).toString())
                     .remove("error_detail:" + repository);
         } else {
             String detail = error.getMessage() == null ? error.getClass().getSimpleName()

@@ -29,7 +29,7 @@ public final class PatchLongClickListener implements AdapterView.OnItemLongClick
                 .setMessage(R.string.patches_delete_prompt)
                 .setPositiveButton(
                         R.string.delete,
-                        new DialogClickAction(22, this.activity, patch))
+                        new DialogClickListener4(22, this.activity, patch))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
         return true;

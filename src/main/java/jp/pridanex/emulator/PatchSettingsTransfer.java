@@ -31,7 +31,7 @@ final class PatchSettingsTransfer {
 
     /**
      * Result has the form {version: 1, entries: [...]}; a duplicate cache key across any files, or
-     * any JSON failure, is reported as the patch-scan LaunchException, while an IOException from
+     * any JSON failure, is reported as the patch-scan UiIoException, while an IOException from
      * the scan passes through.
      */
     public static JSONObject exportSettings(Context context, int titleId) throws IOException {
@@ -51,7 +51,7 @@ final class PatchSettingsTransfer {
             return new JSONObject().put("version", 1).put("entries", (Object)patches);
         }
         catch (JSONException | IllegalArgumentException error) {
-            throw new LaunchException(R.string.settings_backup_patch_scan_failed);
+            throw new UiIoException(R.string.settings_backup_patch_scan_failed);
         }
     }
 
@@ -86,7 +86,7 @@ final class PatchSettingsTransfer {
         // existing non-directory aborts the scan; a missing directory is passed on to native code.
         File patchRoot = new File(context.getFilesDir().getCanonicalFile(), "patches");
         if (Files.isSymbolicLink(patchRoot.toPath()) || patchRoot.exists() && !patchRoot.isDirectory()) {
-            throw new LaunchException(R.string.settings_backup_patch_scan_failed);
+            throw new UiIoException(R.string.settings_backup_patch_scan_failed);
         }
         synchronized (PatchSettingsTransfer.class) {
             if (!loaded) {

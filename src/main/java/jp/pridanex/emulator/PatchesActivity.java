@@ -46,7 +46,7 @@ public class PatchesActivity extends TvAwareActivity {
         // Does nothing until onCreate has created the list and the search box.
         if (patchList != null && searchBox != null) {
             if (selectedKey != null) {
-                navigation.saveViewState(patchList, selectedKey);
+                navigation.saveState(patchList, selectedKey);
             }
             // Lower-casing with Locale.ROOT keeps matching the same under every device locale; an
             // empty query keeps every name, and "ab" keeps both "Abc" and "xAB".
@@ -58,11 +58,11 @@ public class PatchesActivity extends TvAwareActivity {
                 }
             }
             patchList.setAdapter(new ConfigurableListAdapter(this, this, filteredPatches, 3));
-            SettingsTransfer.bindItems(patchList, filteredPatches);
+            SettingsTransfer.setItemKeys(patchList, filteredPatches);
             // The new key, e.g. ":fast" for an empty repository and the query fast, selects which
             // saved position to restore.
             selectedKey = repository + ":" + str;
-            navigation.restoreViewState(patchList, selectedKey);
+            navigation.restoreState(patchList, selectedKey);
         }
     }
 
@@ -88,12 +88,12 @@ public class PatchesActivity extends TvAwareActivity {
         SidebarLayout page = new SidebarLayout(this, getString(R.string.patches_title), new DispatchRunnable3(28, this), true);
         page.backEnabled = new EnabledCheck(12, this);
 
-        View optionsButton = SettingsTransfer.createActionButton(this, getString(R.string.controller_shortcuts_advanced_options), false);
+        View optionsButton = SettingsTransfer.createButton(this, getString(R.string.controller_shortcuts_advanced_options), false);
         optionsButton.setTag(R.id.tv_scroll_target, "patch-options");
         optionsButton.setOnClickListener(new PatchesClickListener(this, 0));
-        page.titleBar.addView(optionsButton, new LinearLayout.LayoutParams(-2, SettingsTransfer.dp(this, 48.0f)));
+        page.titleBar.addView(optionsButton, new LinearLayout.LayoutParams(-2, SettingsTransfer.dpToPx(this, 48.0f)));
 
-        ViewGroup toolbar = SettingsTransfer.createGroup(this);
+        ViewGroup toolbar = SettingsTransfer.createRow(this);
         Switch automatic = new Switch(this);
         automatic.setText(R.string.patches_automatic);
         SettingsTransfer.styleSwitch(automatic);
@@ -101,36 +101,36 @@ public class PatchesActivity extends TvAwareActivity {
         automatic.setChecked(store.prefs.getBoolean("automatic", true));
         automatic.setOnCheckedChangeListener(new CheckedChangeListener2(2, this));
         toolbar.addView(automatic, new LinearLayout.LayoutParams(0, -1, 1.0f));
-        View refresh = SettingsTransfer.createActionButton(this, getString(R.string.patches_refresh), false);
+        View refresh = SettingsTransfer.createButton(this, getString(R.string.patches_refresh), false);
         refresh.setOnClickListener(new PatchesClickListener(this, 1));
         toolbar.addView(refresh, new LinearLayout.LayoutParams(-2, -1));
-        View download = SettingsTransfer.createActionButton(this, getString(R.string.patches_update), false);
+        View download = SettingsTransfer.createButton(this, getString(R.string.patches_update), false);
         download.setOnClickListener(new PatchesClickListener(this, 2));
         toolbar.addView(download, new LinearLayout.LayoutParams(-2, -1));
 
         ViewGroup body = page.bodyLayout;
-        body.addView(toolbar, SettingsTransfer.createMarginParams(this, -2, 12));
-        ViewGroup split = SettingsTransfer.createGroup(this);
+        body.addView(toolbar, SettingsTransfer.createLayoutParams(this, -2, 12));
+        ViewGroup split = SettingsTransfer.createRow(this);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; with weights 0.5 and 1.0 the option list
         // gets a third of the split's width and the patch pane two thirds.
         body.addView(split, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         optionList = new ListView(this);
-        SettingsTransfer.setupListView(optionList);
+        SettingsTransfer.configureList(optionList);
         LinearLayout.LayoutParams optionsParams = new LinearLayout.LayoutParams(0, -1, 0.5f);
-        optionsParams.setMarginEnd(SettingsTransfer.dp(this, 8.0f));
+        optionsParams.setMarginEnd(SettingsTransfer.dpToPx(this, 8.0f));
         split.addView(optionList, optionsParams);
 
         ViewGroup listPane = SettingsTransfer.createColumn(this);
         split.addView(listPane, new LinearLayout.LayoutParams(0, -1, 1.0f));
-        statusView = SettingsTransfer.createTextView(this, "", 13, -4669252, false);
-        listPane.addView(statusView, SettingsTransfer.createMarginParams(this, -2, 6));
+        statusView = SettingsTransfer.createLabel(this, "", 13, -4669252, false);
+        listPane.addView(statusView, SettingsTransfer.createLayoutParams(this, -2, 6));
         searchBox = new EditText(this);
         searchBox.setSingleLine(true);
         searchBox.setHint(R.string.focused_search_hint);
         SettingsTransfer.styleEditText(searchBox);
-        listPane.addView(searchBox, SettingsTransfer.createMarginParams(this, 48, 12));
+        listPane.addView(searchBox, SettingsTransfer.createLayoutParams(this, 48, 12));
         patchList = new ListView(this);
-        SettingsTransfer.setupListView(patchList);
+        SettingsTransfer.configureList(patchList);
         listPane.addView(patchList, new LinearLayout.LayoutParams(-1, 0, 1.0f));
 
         patchList.setOnItemClickListener(new PatchItemClickListener(this, 0));
@@ -151,9 +151,9 @@ public class PatchesActivity extends TvAwareActivity {
         // Stores the visible list position under the current key before the navigation bundle is
         // taken.
         if (selectedKey != null) {
-            navigation.saveViewState(patchList, selectedKey);
+            navigation.saveState(patchList, selectedKey);
         }
-        state.putBundle("patch_navigation", navigation.saveState());
+        state.putBundle("patch_navigation", navigation.toBundle());
         state.putString("repository", repository);
         state.putString("search", searchBox.getText().toString());
         super.onSaveInstanceState(state);

@@ -27,8 +27,8 @@ public final class PatchesClickListener implements View.OnClickListener {
                 EditText input = new EditText(activity);
                 input.setSingleLine(true);
                 input.setHint(R.string.patches_custom_hint);
-                SettingsTransfer.configureInput(input);
-                AlertDialog dialog = new ThemedDialogBuilder(activity)
+                SettingsTransfer.styleEditText(input);
+                AlertDialog dialog = new DialogBuilder(activity)
                         .setTitle(R.string.patches_custom).setMessage(R.string.patches_custom_message)
                         .setView(input).setPositiveButton(android.R.string.ok, null)
                         .setNegativeButton(android.R.string.cancel, null).create();

@@ -43,7 +43,7 @@ final class PerformanceHud implements AutoCloseable {
      * Incremented on every refresh under the instance lock; the new value is handed to the
      * telemetry task that refresh schedules.
      */
-    public volatile int generation2;
+    public volatile int generation;
     public volatile TaggedValue pendingTask;
     public boolean enabled;
     public int hudMode;
@@ -62,15 +62,15 @@ final class PerformanceHud implements AutoCloseable {
         this.hudView = SettingsTransfer.createLabel(activity, "", 12, -854541, false);
         this.hudView.setTypeface(Typeface.MONOSPACE);
         this.hudView.setGravity(8388613);
-        int x = SettingsTransfer.dp(activity, 7.0f);
+        int x = SettingsTransfer.dpToPx(activity, 7.0f);
         this.hudView.setPadding(x, x, x, x);
-        this.hudView.setBackground(SettingsTransfer.createPanelBackground(activity, -1206705126));
+        this.hudView.setBackground(SettingsTransfer.createBackground(activity, -1206705126));
         // The label is hidden from accessibility services. The HUD starts disabled, so the refresh
         // at the end of the constructor leaves the label gone until setEnabled(true).
         this.hudView.setImportantForAccessibility(2);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 8388661);
-        params.topMargin = SettingsTransfer.dp(activity, 8.0f);
-        params.rightMargin = SettingsTransfer.dp(activity, 8.0f);
+        params.topMargin = SettingsTransfer.dpToPx(activity, 8.0f);
+        params.rightMargin = SettingsTransfer.dpToPx(activity, 8.0f);
         container.addView(this.hudView, params);
         this.hudMode = loadHudMode(activity, titleId);
         refresh();
@@ -101,7 +101,7 @@ final class PerformanceHud implements AutoCloseable {
             }
         }
         TextView description = SettingsTransfer.createLabel(activity, activity.getString(2131558689), 12, -4669252, false);
-        int padding = SettingsTransfer.dp(activity, 16.0f);
+        int padding = SettingsTransfer.dpToPx(activity, 16.0f);
         description.setPadding(padding, padding, padding, padding);
         AlertDialog dialog = new DialogBuilder(activity).setTitle(2131558707).setView(description).setSingleChoiceItems((CharSequence[])items.toArray(new String[0]), current, new DialogClickHandler6(titleId, activity, onChanged)).setNeutralButton(2131558702, null).setNegativeButton(android.R.string.cancel, null).create();
         dialog.setOnShowListener(new DialogShowListener2(dialog, activity, onChanged));
@@ -154,7 +154,7 @@ final class PerformanceHud implements AutoCloseable {
             // Clearing pendingTask and taking the next generation happen together under the lock,
             // so the task started below gets a number no earlier refresh handed out.
             pendingTask = null;
-            generation = ++generation2;
+            generation = ++this.generation;
         }
         // Everything the previous refresh started is cancelled before deciding what to restart;
         // shutdownNow also interrupts a poll already running.

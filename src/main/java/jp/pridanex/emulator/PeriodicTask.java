@@ -243,7 +243,7 @@ public final class PeriodicTask implements Runnable {
                         // the previous process is still running
                         if (previousPid > 0 && new File(StringUtils.concat(previousPid, "/proc/")).exists()) {
                             // When it is past the handoff deadline
-                            if (SystemClock.uptimeMillis() >= sessionActivity.startDeadline) {
+                            if (SystemClock.uptimeMillis() >= sessionActivity.deadline) {
                                 new DialogBuilder(sessionActivity).setMessage(R.string.interrupted_start_timeout_error)
                                     .setPositiveButton(android.R.string.ok, new SessionFinishListener(this, 1))
                                     .show();
@@ -327,7 +327,7 @@ public final class PeriodicTask implements Runnable {
                 TraceActivity activity3 = (TraceActivity) target;
                 // Keeps setting the hint overlay's menu open on every run, and skips the call
                 // while the controller is null.
-                HintOverlayController hintOverlayController = activity3.hintOverlayController;
+                HintOverlayController hintOverlayController = activity3.hintOverlay;
                 if (hintOverlayController != null) {
                     hintOverlayController.setMenuOpen(true);
                 }

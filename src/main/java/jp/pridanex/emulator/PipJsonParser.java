@@ -138,11 +138,11 @@ public final class PipJsonParser {
      */
     public Serializable readValue(int depth) {
         if (depth > 3) {
-            throw new LayoutException(LayoutErrorKind.FORMAT);
+            throw new LayoutException(FieldKind.FORMAT);
         }
         skipWhitespace();
         if (pos == source.length()) {
-            throw new LayoutException(LayoutErrorKind.FORMAT);
+            throw new LayoutException(FieldKind.FORMAT);
         }
         char ch = source.charAt(pos);
         // Single- or double-quoted string; only the same quote character closes it.
@@ -155,13 +155,13 @@ public final class PipJsonParser {
                     return out.toString();
                 }
                 if (c < 0x20) {
-                    throw new LayoutException(LayoutErrorKind.FORMAT);
+                    throw new LayoutException(FieldKind.FORMAT);
                 }
                 // Only double-quoted strings process backslash escapes; inside single quotes a
                 // backslash is kept as an ordinary character.
                 if (quote == '"' && c == '\\') {
                     if (pos == source.length()) {
-                        throw new LayoutException(LayoutErrorKind.FORMAT);
+                        throw new LayoutException(FieldKind.FORMAT);
                     }
                     char escape = source.charAt(pos++);
                     if (escape == '\\') {
@@ -171,29 +171,29 @@ public final class PipJsonParser {
                     } else if (escape == 'u' || escape == 'U') {
                         int digits = escape == 'u' ? 4 : 8;
                         if (pos + digits > source.length()) {
-                            throw new LayoutException(LayoutErrorKind.FORMAT);
+                            throw new LayoutException(FieldKind.FORMAT);
                         }
                         Integer codePoint = c2.k_2.K(16, source.substring(pos, pos + digits));
                         if (codePoint == null) {
-                            throw new LayoutException(LayoutErrorKind.FORMAT);
+                            throw new LayoutException(FieldKind.FORMAT);
                         }
                         pos += digits;
                         // Rejects values past U+10FFFF and the whole range D800–DFFF, so no
                         // surrogate can be written as an escape.
                         if (!Character.isValidCodePoint(codePoint) || (codePoint >= 0xD800 && codePoint < 0xE000)) {
-                            throw new LayoutException(LayoutErrorKind.FORMAT);
+                            throw new LayoutException(FieldKind.FORMAT);
                         }
                         out.append(new String(Character.toChars(codePoint)));
                     } else {
                         // Every other escape, including `\n` and `\t`, is a format error here.
-                        throw new LayoutException(LayoutErrorKind.FORMAT);
+                        throw new LayoutException(FieldKind.FORMAT);
                     }
                 } else {
                     out.append(c);
                 }
             }
             // Unterminated string.
-            throw new LayoutException(LayoutErrorKind.FORMAT);
+            throw new LayoutException(FieldKind.FORMAT);
         }
         if (ch == '{') {
             pos++;
@@ -218,21 +218,21 @@ public final class PipJsonParser {
                 // the second `a`; `pos++` runs only when the earlier checks pass, consuming the
                 // '='.
                 if (key.length() == 0 || pos >= source.length() || source.charAt(pos++) != '=' || out.containsKey(key)) {
-                    throw new LayoutException(LayoutErrorKind.FORMAT);
+                    throw new LayoutException(FieldKind.FORMAT);
                 }
                 // A trailing comma is not allowed: after ',' the loop expects another key, so
                 // `{a=1,}` fails on the empty key.
                 out.put(key, readValue(depth + 1));
                 skipWhitespace();
                 if (pos >= source.length()) {
-                    throw new LayoutException(LayoutErrorKind.FORMAT);
+                    throw new LayoutException(FieldKind.FORMAT);
                 }
                 char separator = source.charAt(pos++);
                 if (separator == '}') {
                     return out;
                 }
                 if (separator != ',') {
-                    throw new LayoutException(LayoutErrorKind.FORMAT);
+                    throw new LayoutException(FieldKind.FORMAT);
                 }
             }
         }
@@ -252,7 +252,7 @@ public final class PipJsonParser {
         // The pattern forbids leading zeros and a bare trailing '.', so `012` and `1.` throw,
         // while `+7` and `-0.5e3` pass.
         if (!Pattern.compile("[+-]?(?:0|[1-9][0-9]*)(?:\\.[0-9]+)?(?:[eE][+-]?[0-9]+)?").matcher(token).matches()) {
-            throw new LayoutException(LayoutErrorKind.FORMAT);
+            throw new LayoutException(FieldKind.FORMAT);
         }
         // When this test holds, the token is returned as a Long; otherwise it goes on to the
         // Double path below.

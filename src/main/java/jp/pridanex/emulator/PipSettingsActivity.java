@@ -116,19 +116,19 @@ public final class PipSettingsActivity extends TvAwareActivity {
     }
 
     public final void addLabel(LinearLayout layout, int stringRes) {
-        layout.addView(SettingsTransfer.createLabel(this, getString(stringRes), 14, -4669252, false), SettingsTransfer.createItemParams(this, -2, 12));
+        layout.addView(SettingsTransfer.createLabel(this, getString(stringRes), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 12));
     }
 
     public final void addButton(LinearLayout layout, String tag, String text, Runnable action) {
         Button button = SettingsTransfer.createButton(this, text, false);
         button.setMaxLines(3);
         // The string tag names the button, and the same tag is registered with AccessibilityUtil
-        // together with a LoadRunnable for this button.
+        // together with a DeferredAction for this button.
         button.setTag(2131165269, tag);
         button.setOnClickListener(new ClickDispatcher(12, this, action));
         button.setOnFocusChangeListener(new ButtonFocusListener(this, 0));
-        AccessibilityUtil.registerAction(button, tag, new LoadRunnable(12, this, button));
-        layout.addView(button, SettingsTransfer.createItemParams(this, -2, 10));
+        AccessibilityUtil.registerAction(button, tag, new DeferredAction(12, this, button));
+        layout.addView(button, SettingsTransfer.createLayoutParams(this, -2, 10));
         // The first button added since the last rebuild becomes focusView, which also decides
         // whether the first sidebar item is enabled.
         if (focusView == null) {
@@ -144,7 +144,7 @@ public final class PipSettingsActivity extends TvAwareActivity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.setTag(2131165269, "pip-scroll");
         LinearLayout layout = SettingsTransfer.createColumn(this);
-        int padding = SettingsTransfer.dp(this, 12.0f);
+        int padding = SettingsTransfer.dpToPx(this, 12.0f);
         layout.setPadding(0, 0, padding, padding);
         scrollView.addView(layout);
         menu.bodyLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, -1));

@@ -120,11 +120,11 @@ public final class PipSettingsRunnable implements Runnable {
                 return;
             default:
                 if (activity.canLaunch() && activity.pipSettings != null) {
-                    LinearLayout content = SettingsTransfer.createContainer(activity);
+                    LinearLayout content = SettingsTransfer.createColumn(activity);
                     int padding = SettingsTransfer.dpToPx(activity, 16.0f);
                     content.setPadding(padding, 0, padding, padding);
                     EditText subtitle = new EditText(activity);
-                    SettingsTransfer.applyStyle(subtitle);
+                    SettingsTransfer.styleEditText(subtitle);
                     subtitle.setSingleLine();
                     subtitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     // Input is capped at 4096 characters.

@@ -30,7 +30,7 @@ public final class PlaybackController extends TextureView
 
     public final FlagAction listener;
 
-    public final SplashController source;
+    public final RatioListener source;
 
     public boolean prepared;
 
@@ -48,7 +48,7 @@ public final class PlaybackController extends TextureView
      */
     public int savedPosition;
 
-    public PlaybackController(Context context, SplashController source,
+    public PlaybackController(Context context, RatioListener source,
             FlagAction listener) {
         super(context);
         this.source = source;

@@ -65,8 +65,8 @@ public final class PlayerAccountActivity extends TvAwareActivity {
      * which reads them when the positive button is pressed. Cancel just closes the dialog.
      */
     public final void showLoginDialog() {
-        ViewGroup layout = SettingsTransfer.createContentLayout(this);
-        layout.addView(SettingsTransfer.createTextView(this, getString(R.string.login_hint), 14, 0xffb8c0bc, false));
+        ViewGroup layout = SettingsTransfer.createColumn(this);
+        layout.addView(SettingsTransfer.createLabel(this, getString(R.string.login_hint), 14, 0xffb8c0bc, false));
 
         EditText emailInput = new EditText(this);
         emailInput.setSingleLine(true);
@@ -108,7 +108,7 @@ public final class PlayerAccountActivity extends TvAwareActivity {
 
         // All content goes into a scrolling column, so a long signed-in page still fits small or
         // TV screens.
-        ViewGroup layout = SettingsTransfer.createContentLayout(this);
+        ViewGroup layout = SettingsTransfer.createColumn(this);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(layout);
         navigationView.bodyLayout.addView(scroll);
@@ -126,7 +126,7 @@ public final class PlayerAccountActivity extends TvAwareActivity {
         // A null profile means no account is stored, so the page only offers a login hint and a
         // button; no sidebar items are set.
         if (user == null) {
-            View label = SettingsTransfer.createTextView(
+            View label = SettingsTransfer.createLabel(
                 this,
                 getString(R.string.login_hint),
                 16,
@@ -144,7 +144,7 @@ public final class PlayerAccountActivity extends TvAwareActivity {
             // optString returns an empty string when "name" is missing, so a missing or blank name
             // falls back to the generic player label.
             String name = user.optString("name");
-            View nameView = SettingsTransfer.createTextView(
+            View nameView = SettingsTransfer.createLabel(
                 this,
                 name.isEmpty() ? getString(R.string.player) : name,
                 28,
@@ -152,7 +152,7 @@ public final class PlayerAccountActivity extends TvAwareActivity {
                 true);
             layout.addView(nameView);
 
-            View score = SettingsTransfer.createTextView(
+            View score = SettingsTransfer.createLabel(
                 this,
                 getString(R.string.gamerscore, user.optLong("gamerscore")),
                 24,
@@ -160,7 +160,7 @@ public final class PlayerAccountActivity extends TvAwareActivity {
                 false);
             layout.addView(score, SettingsTransfer.createLayoutParams(this, -2, 12));
 
-            View total = SettingsTransfer.createTextView(
+            View total = SettingsTransfer.createLabel(
                 this,
                 getString(R.string.total_played),
                 16,
@@ -170,7 +170,7 @@ public final class PlayerAccountActivity extends TvAwareActivity {
 
             // The last sync reported an error
             if (user.optInt("error") != 0) {
-                layout.addView(SettingsTransfer.createTextView(
+                layout.addView(SettingsTransfer.createLabel(
                     this,
                     getString(R.string.not_synced),
                     14,

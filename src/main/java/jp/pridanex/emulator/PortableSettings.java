@@ -86,7 +86,7 @@ public final class PortableSettings {
         if (jSONObject2.length() > 512) {
             throw new IllegalArgumentException("Too many settings");
         }
-        ArrayList arrayListKeysOf = (ArrayList) SettingsTransfer.keysOf(jSONObject2);
+        ArrayList arrayListKeysOf = (ArrayList) SettingsTransfer.jsonKeys(jSONObject2);
         TreeMap treeMap = new TreeMap();
         for (Object obj : arrayListKeysOf) {
             // A key must start with a letter and have at most 96 characters of letters, digits and
@@ -165,7 +165,7 @@ public final class PortableSettings {
         this.version = i;
         this.settings = runnable;
         this.touchConfig = new ArrayAdapter(activity, android.R.layout.simple_list_item_single_choice, new ArrayList());
-        TextView textViewCreateTextView = SettingsTransfer.createTextView(activity, activity.getString(2131559577), 12, -4669252, false);
+        TextView textViewCreateTextView = SettingsTransfer.createLabel(activity, activity.getString(2131559577), 12, -4669252, false);
         int iDpToPx = SettingsTransfer.dpToPx(activity, 16.0f);
         textViewCreateTextView.setPadding(iDpToPx, iDpToPx, iDpToPx, iDpToPx);
         this.patchesConfig = textViewCreateTextView;

@@ -573,7 +573,7 @@ public abstract class PreferenceStore {
         } catch (final JSONException | IllegalArgumentException e) {
             throw createError(e);
         } catch (final IOException e) {
-            if (e instanceof UiMessageHost) {
+            if (e instanceof RowValues) {
                 throw e;
             }
 
@@ -582,7 +582,7 @@ public abstract class PreferenceStore {
     }
 
     /**
-     * Resets native settings under a rollback snapshot, with a CacheRoot held open for the whole
+     * Resets native settings under a rollback snapshot, with a ResourceLock held open for the whole
      * run. The order matters: restore deals with any journal first, and a still-pending
      * transaction aborts the run. Then the snapshot is built, validated, serialized, verified
      * against storage and finally written by ArchiveUtils.writeWithRollback.
@@ -590,7 +590,7 @@ public abstract class PreferenceStore {
     public static void resetSettings(
             final android.content.Context context
     ) throws IOException {
-        try (CacheRoot cacheRoot = new CacheRoot(context.getFilesDir())) {
+        try (ResourceLock cacheRoot = new ResourceLock(context.getFilesDir())) {
             restore(context);
 
             if (ArchiveUtils.hasPendingTransaction(context)) {
@@ -652,7 +652,7 @@ public abstract class PreferenceStore {
         } catch (final IllegalArgumentException e) {
             throw createError(e);
         } catch (final IOException e) {
-            if (e instanceof UiMessageHost) {
+            if (e instanceof RowValues) {
                 throw e;
             }
 

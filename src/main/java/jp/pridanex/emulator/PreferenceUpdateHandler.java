@@ -31,7 +31,7 @@ public final class PreferenceUpdateHandler implements Function1 {
             default: {
                 final ProfileEntry profileEntry = (ProfileEntry) o;
                 Intrinsics.checkNotNullParameter(profileEntry, "layout");
-                final AppPreferences preferences = this.activity.preferences;
+                final ControlsSettings preferences = this.activity.preferences;
                 if (preferences != null) {
                     preferences.setLayout(this.activity.editingSlot, profileEntry);
                     if (this.activity.reloadPreferences()) {
@@ -47,7 +47,7 @@ public final class PreferenceUpdateHandler implements Function1 {
                 // The argument is unboxed from an Integer, so null fails here. Strength is clamped
                 // to 0..100, so 130 is stored as 100 and -5 as 0.
                 final int intValue = (int) o;
-                final AppPreferences preferences2 = this.activity.preferences;
+                final ControlsSettings preferences2 = this.activity.preferences;
                 if (preferences2 != null) {
                     preferences2.settings.put("deviceStrength", RangesKt.coerceIn(intValue, 0, 100));
                     return Unit.INSTANCE;
@@ -58,7 +58,7 @@ public final class PreferenceUpdateHandler implements Function1 {
             case 7: {
                 // Uses the same 0..100 clamp as kind 8, under a separate key.
                 final int intValue2 = (int) o;
-                final AppPreferences preferences3 = this.activity.preferences;
+                final ControlsSettings preferences3 = this.activity.preferences;
                 if (preferences3 != null) {
                     preferences3.settings.put("controllerStrength", RangesKt.coerceIn(intValue2, 0, 100));
                     return Unit.INSTANCE;
@@ -91,7 +91,7 @@ public final class PreferenceUpdateHandler implements Function1 {
             case 3: {
                 // The whole preferences object is replaced before the main menu is rebuilt, so
                 // later kinds read the new one.
-                final AppPreferences preferences4 = (AppPreferences) o;
+                final ControlsSettings preferences4 = (ControlsSettings) o;
                 Intrinsics.checkNotNullParameter(preferences4, "updated");
                 this.activity.preferences = preferences4;
                 this.activity.showMainMenu();
@@ -100,7 +100,7 @@ public final class PreferenceUpdateHandler implements Function1 {
             }
             case 2: {
                 final int intValue3 = (int) o;
-                final AppPreferences preferences5 = this.activity.preferences;
+                final ControlsSettings preferences5 = this.activity.preferences;
                 if (preferences5 != null) {
                     // Look sensitivity is clamped to 20..300, so 10 is stored as 20 and 400 as
                     // 300.
@@ -112,7 +112,7 @@ public final class PreferenceUpdateHandler implements Function1 {
             }
             case 1: {
                 final int intValue4 = (int) o;
-                final AppPreferences preferences6 = this.activity.preferences;
+                final ControlsSettings preferences6 = this.activity.preferences;
                 if (preferences6 != null) {
                     // Scale is clamped to 60..150, so 200 is stored as 150 and 50 as 60.
                     preferences6.settings.put("scale", RangesKt.coerceIn(intValue4, 60, 150));
@@ -123,7 +123,7 @@ public final class PreferenceUpdateHandler implements Function1 {
             }
             case 0: {
                 final int intValue5 = (int) o;
-                final AppPreferences preferences7 = this.activity.preferences;
+                final ControlsSettings preferences7 = this.activity.preferences;
                 if (preferences7 != null) {
                     // Opacity is clamped to 10..100, so 0 is stored as 10.
                     preferences7.settings.put("opacity", RangesKt.coerceIn(intValue5, 10, 100));

@@ -109,7 +109,7 @@ public final class ProfileImporter implements ProgressCallback, AtomicFileParser
                             new BackupWorker(activity, 4)
                     );
                     try {
-                        try (CacheRoot cacheRoot = new CacheRoot(activity.appContext.getFilesDir())) {
+                        try (ResourceLock cacheRoot = new ResourceLock(activity.appContext.getFilesDir())) {
                             File backupDir = activity.getBackupDirectory();
                             SettingsTransfer.recoverTransaction(backupDir);
                             BackupLabels labels = archive.manifest.labels;

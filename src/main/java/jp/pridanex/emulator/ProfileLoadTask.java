@@ -49,7 +49,7 @@ public final class ProfileLoadTask implements V1.a_2 {
                 W1.j_2.j("dataContext");
                 throw null;
             }
-            AppPreferences store = new AppPreferences(dataContext, true);
+            ControlsSettings store = new ControlsSettings(dataContext, true);
             // value chooses which stored slot's layout name is returned with the parsed layout.
             String cached = store.getLayout(value).getName();
             return new I1.h_2(layout, cached);

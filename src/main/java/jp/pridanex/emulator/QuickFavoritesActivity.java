@@ -1,6 +1,6 @@
 /*
  * Shows the favorites list for one title inside a sidebar menu and lets the user reorder it with
- * controller buttons. Loading runs on a single background thread through LoadRunnable, while the
+ * controller buttons. Loading runs on a single background thread through DeferredAction, while the
  * busy flag blocks input and menu actions until the load finishes. Moving an item swaps two
  * entries in a copy of the list and reloads with a FavoritesExporter callback carrying that copy.
  * The displayed favorites are never changed directly here. updateMenu rebuilds the actions so
@@ -171,7 +171,7 @@ public final class QuickFavoritesActivity extends TvAwareActivity {
                         16, -4669252, false));
             }
 
-            executor.execute(new LoadRunnable(16, this, callback));
+            executor.execute(new DeferredAction(16, this, callback));
         }
     }
 

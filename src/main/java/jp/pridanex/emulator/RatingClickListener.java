@@ -87,7 +87,7 @@ public final class RatingClickListener implements Runnable {
                     }
                     // The item listener gets the original paired array, not the display names
                     // built above.
-                    new AppDialogBuilder(androidProfiles.activity).setTitle(2131559180).setItems(strArr2, new DialogClickListener4(0, androidProfiles, strArr)).setPositiveButton(2131559169, new ProfileClickListener(androidProfiles, 0)).setNegativeButton(2131558424, new ProfileClickListener(androidProfiles, 1)).setOnCancelListener(new ProfilesCancelListener(androidProfiles, 0)).show();
+                    new DialogBuilder(androidProfiles.activity).setTitle(2131559180).setItems(strArr2, new DialogClickListener4(0, androidProfiles, strArr)).setPositiveButton(2131559169, new ProfileClickListener(androidProfiles, 0)).setNegativeButton(2131558424, new ProfileClickListener(androidProfiles, 1)).setOnCancelListener(new ProfilesCancelListener(androidProfiles, 0)).show();
                     return;
                 }
                 return;
@@ -98,7 +98,7 @@ public final class RatingClickListener implements Runnable {
                 // When flag is true, only a plain message with an OK button is shown and no report
                 // is built.
                 if (z) {
-                    new AppDialogBuilder(compatibilityActivity).setMessage(2131558468).setPositiveButton(android.R.string.ok, null).show();
+                    new DialogBuilder(compatibilityActivity).setMessage(2131558468).setPositiveButton(android.R.string.ok, null).show();
                     return;
                 }
                 try {
@@ -137,30 +137,30 @@ public final class RatingClickListener implements Runnable {
                 try {
                     // refresh always runs. With flag set, an empty title downloads every listed
                     // title, and a non-empty title downloads only that one.
-                    patchesActivity.patchStore.refresh();
+                    patchesActivity.store.loadBundledPatches();
                     if (z) {
-                        for (String title : str.isEmpty() ? patchesActivity.patchStore.listTitles() : Collections.singletonList(str)) {
-                            patchesActivity.patchStore.download(title);
+                        for (String title : str.isEmpty() ? patchesActivity.store.getRepositories() : Collections.singletonList(str)) {
+                            patchesActivity.store.syncRepository(title);
                         }
                     }
                     s = null;
                 } catch (Exception e2) {
                     // A failure here becomes a message, but the patches are still loaded below.
-                    s = EmulatorUtils2.describeError(patchesActivity, e2);
+                    s = DialogUtils.describeError(patchesActivity, e2);
                 }
                 ArrayList list;
                 try {
                     // A load failure gives an empty list, and its message replaces any earlier
                     // one, so only the last error reaches the UI. s stays null when both steps
                     // succeed.
-                    list = patchesActivity.patchStore.loadPatches(str);
+                    list = patchesActivity.store.listPatchFiles(str);
                 } catch (Exception e3) {
                     list = new ArrayList<>();
-                    s = EmulatorUtils2.describeError(patchesActivity, e3);
+                    s = DialogUtils.describeError(patchesActivity, e3);
                 }
                 // Titles are listed again after the downloads, so the UI step gets the set as it
                 // is now.
-                patchesActivity.runOnUiThread(new TaskRunnable2(patchesActivity, list, patchesActivity.patchStore.listTitles(), s));
+                patchesActivity.runOnUiThread(new TaskRunnable2(patchesActivity, list, patchesActivity.store.getRepositories(), s));
                 return;
             case 4:
                 ToolsActivity toolsActivity = (ToolsActivity) obj2;
@@ -172,14 +172,14 @@ public final class RatingClickListener implements Runnable {
                 }
                 // The state key joins section, itemId and revision with colons. Example:
                 // tools:patches:7:2 for section patches, item 7, revision 2.
-                toolsActivity.header.setStateKey("tools:" + toolsActivity.section + ":" + toolsActivity.itemId + ":" + toolsActivity.revision);
+                toolsActivity.header.setCurrentTag("tools:" + toolsActivity.section + ":" + toolsActivity.itemId + ":" + toolsActivity.revision);
                 // The content, status and action areas are all emptied first, so each run rebuilds
                 // the section from scratch.
                 toolsActivity.contentLayout.removeAllViews();
                 toolsActivity.statusView.setText("");
                 toolsActivity.header.titleView.setText(ToolsActivity.titleFor(toolsActivity.section));
                 toolsActivity.actionsLayout.removeAllViews();
-                toolsActivity.actionsLayout.addView(SettingsTransfer.createText(toolsActivity, toolsActivity.getString(ToolsActivity.titleFor(toolsActivity.section)), 22, -854541, false), SettingsTransfer.layoutParams(toolsActivity, -2, 12));
+                toolsActivity.actionsLayout.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(ToolsActivity.titleFor(toolsActivity.section)), 22, -854541, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
                 // Several sections share actions. For example, content gets actions 1 and 3 from
                 // the content-or-install block and action 4 from the saves-or-content block.
                 if (toolsActivity.section.equals("profiles") || toolsActivity.section.equals("profile") || toolsActivity.section.equals("saves")) {
@@ -190,7 +190,7 @@ public final class RatingClickListener implements Runnable {
                 }
                 if (toolsActivity.section.equals("content") || toolsActivity.section.equals("install")) {
                     toolsActivity.addAction(toolsActivity.getString(2131559804), new ToolsMenuAction(toolsActivity, 1));
-                    toolsActivity.contentLayout.addView(SettingsTransfer.createText(toolsActivity, toolsActivity.getString(2131558509), 14, -4669252, false), SettingsTransfer.layoutParams(toolsActivity, -2, 12));
+                    toolsActivity.contentLayout.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(2131558509), 14, -4669252, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
                     toolsActivity.addAction(toolsActivity.getString(2131558404), new ToolsMenuAction(toolsActivity, 3));
                 }
                 if (toolsActivity.section.equals("saves") || toolsActivity.section.equals("content")) {
@@ -217,15 +217,15 @@ public final class RatingClickListener implements Runnable {
                 // With no rows, a placeholder line is shown: one text for profiles, another for
                 // every other section.
                 if (((String[][]) obj).length == 0) {
-                    toolsActivity.contentLayout.addView(SettingsTransfer.createText(toolsActivity, toolsActivity.getString(toolsActivity.section.equals("profiles") ? 2131559171 : 2131559055), 14, -4669252, false));
+                    toolsActivity.contentLayout.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(toolsActivity.section.equals("profiles") ? 2131559171 : 2131559055), 14, -4669252, false));
                 }
                 if (toolsActivity.section.equals("patches")) {
-                    toolsActivity.contentLayout.addView(SettingsTransfer.createText(toolsActivity, toolsActivity.getString(2131559468), 13, -4669252, false), SettingsTransfer.layoutParams(toolsActivity, -2, 8));
+                    toolsActivity.contentLayout.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(2131559468), 13, -4669252, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 8));
                 }
                 if (toolsActivity.section.equals("patches")) {
                     // The text of the second patches line depends on flag.
-                    TextView textView = SettingsTransfer.createText(toolsActivity, toolsActivity.getString(z ? 2131559796 : 2131559797), 13, -4669252, false);
-                    toolsActivity.contentLayout.addView(textView, SettingsTransfer.layoutParams(toolsActivity, -2, 8));
+                    TextView textView = SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(z ? 2131559796 : 2131559797), 13, -4669252, false);
+                    toolsActivity.contentLayout.addView(textView, SettingsTransfer.createLayoutParams(toolsActivity, -2, 8));
                 }
                 // Each row is a String array whose layout depends on section. Index 0 holds a key
                 // or id, and index 1 holds the main text in most sections.
@@ -234,9 +234,9 @@ public final class RatingClickListener implements Runnable {
                         // Field 2 is a count. "0" gets its own text; any other value must parse as
                         // an integer, so "3" is formatted into the counted text.
                         String string = strArr3[2].equals("0") ? toolsActivity.getString(2131559616) : toolsActivity.getString(2131559155, Integer.valueOf(Integer.parseInt(strArr3[2])));
-                        View rowView = SettingsTransfer.createListRow(toolsActivity, strArr3[1] + "\n" + string, "user", false);
+                        View rowView = SettingsTransfer.createRow(toolsActivity, strArr3[1] + "\n" + string, "user", false);
                         rowView.setOnClickListener(new MultiClickListener(toolsActivity, rowView, strArr3, string, 7));
-                        toolsActivity.actionsLayout.addView(rowView, SettingsTransfer.layoutParams(toolsActivity, -2, 5));
+                        toolsActivity.actionsLayout.addView(rowView, SettingsTransfer.createLayoutParams(toolsActivity, -2, 5));
                         if (toolsActivity.contentLayout.getChildCount() == 0) {
                             // contentLayout is empty when the first row is added, so the first
                             // profile is always clicked. Later rows are clicked only if
@@ -250,9 +250,9 @@ public final class RatingClickListener implements Runnable {
                         if (strArr3[0].equals("icon")) {
                             toolsActivity.addAction(toolsActivity.getString(2131559173), new ToolsMenuAction(toolsActivity, 8));
                         } else if (strArr3.length == 3 && strArr3[2].equals("readonly")) {
-                            TextView readOnlyView = SettingsTransfer.createText(toolsActivity, toolsActivity.labelFor(strArr3[0]) + ": " + strArr3[1], 16, -854541, false);
+                            TextView readOnlyView = SettingsTransfer.createLabel(toolsActivity, toolsActivity.labelFor(strArr3[0]) + ": " + strArr3[1], 16, -854541, false);
                             readOnlyView.setTextIsSelectable(true);
-                            toolsActivity.contentLayout.addView(readOnlyView, SettingsTransfer.layoutParams(toolsActivity, -2, 12));
+                            toolsActivity.contentLayout.addView(readOnlyView, SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
                         } else {
                             // Options are "value:label"; pick the label of the current value.
                             String string2 = strArr3[1];
@@ -275,14 +275,14 @@ public final class RatingClickListener implements Runnable {
                         // checks it. Field 2 is shown as a smaller line under the switch.
                         patchSwitch.setChecked(Boolean.parseBoolean(strArr3[4]));
                         patchSwitch.setOnCheckedChangeListener(new CheckedChangeListener(toolsActivity, strArr3));
-                        toolsActivity.contentLayout.addView(patchSwitch, SettingsTransfer.layoutParams(toolsActivity, -2, 4));
-                        toolsActivity.contentLayout.addView(SettingsTransfer.createText(toolsActivity, strArr3[2], 13, -4669252, false), SettingsTransfer.layoutParams(toolsActivity, -2, 12));
+                        toolsActivity.contentLayout.addView(patchSwitch, SettingsTransfer.createLayoutParams(toolsActivity, -2, 4));
+                        toolsActivity.contentLayout.addView(SettingsTransfer.createLabel(toolsActivity, strArr3[2], 13, -4669252, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
                     } else if (toolsActivity.section.equals("stats")) {
                         if (strArr3[0].equals("compatibility")) {
                             String[] stringArray = toolsActivity.getResources().getStringArray(2130771970);
                             // Field 1 indexes the compatibility string array and must be an
                             // integer within its range, or this throws.
-                            toolsActivity.contentLayout.addView(SettingsTransfer.createText(toolsActivity, toolsActivity.getString(2131558552) + ": " + stringArray[Integer.parseInt(strArr3[1])], 16, -854541, true));
+                            toolsActivity.contentLayout.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(2131558552) + ": " + stringArray[Integer.parseInt(strArr3[1])], 16, -854541, true));
                             // Fields 2 and 3 hold optional links. Each one becomes an action only
                             // when it has the accepted URL prefix, labelled Canary for field 2 and
                             // Master for field 3.
@@ -293,7 +293,7 @@ public final class RatingClickListener implements Runnable {
                                 }
                             }
                         } else {
-                            toolsActivity.contentLayout.addView(SettingsTransfer.createText(toolsActivity, strArr3[1] + "\n" + toolsActivity.getString(2131558402) + ": " + strArr3[2] + " · " + strArr3[3], 16, -854541, false), SettingsTransfer.layoutParams(toolsActivity, -2, 12));
+                            toolsActivity.contentLayout.addView(SettingsTransfer.createLabel(toolsActivity, strArr3[1] + "\n" + toolsActivity.getString(2131558402) + ": " + strArr3[2] + " · " + strArr3[3], 16, -854541, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
                         }
                     } else {
                         // Other sections show fields 1 and 2. When the row has more than five
@@ -402,7 +402,7 @@ public final class RatingClickListener implements Runnable {
                 }
                 // The result is posted to the checker's handler together with the weak reference,
                 // so this task never holds the receiver strongly.
-                updateChecker.handler.post(new LoadRunnable(28, weakReference, result));
+                updateChecker.handler.post(new DeferredAction(28, weakReference, result));
                 return;
         }
     }

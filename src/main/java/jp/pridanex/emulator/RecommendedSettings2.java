@@ -51,7 +51,7 @@ public final class RecommendedSettings2 {
         boolean hasManagedChanges = false;
         // hasManagedChanges becomes true when any managed key's cvar is missing, disabled, or has
         // a name differing from the value stored in its managed entry.
-        Iterator<String> keys = EmulatorUtils2.sortedKeys(managed).iterator();
+        Iterator<String> keys = DialogUtils.sortedKeys(managed).iterator();
         while (keys.hasNext()) {
             String key = keys.next();
             NamedFlag currentFlag = (NamedFlag) cvarsByName.get(key);
@@ -61,7 +61,7 @@ public final class RecommendedSettings2 {
             hasManagedChanges = true;
         }
 
-        Iterator<String> keys2 = EmulatorUtils2.sortedKeys(settings).iterator();
+        Iterator<String> keys2 = DialogUtils.sortedKeys(settings).iterator();
         while (keys2.hasNext()) {
             String key = keys2.next();
             NamedFlag currentFlag = (NamedFlag) cvarsByName.get(key);
@@ -94,7 +94,7 @@ public final class RecommendedSettings2 {
         // optInt returns 0 when appliedRevision is absent, so any profile with revision 1 or more
         // runs this pass when nothing was applied before.
         if (this.profileRevision > state.optInt("appliedRevision")) {
-            Iterator<String> keys3 = EmulatorUtils2.sortedKeys(managed).iterator();
+            Iterator<String> keys3 = DialogUtils.sortedKeys(managed).iterator();
             while (keys3.hasNext()) {
                 String key = keys3.next();
                 // Managed keys still present in settings were already handled by the previous

@@ -203,12 +203,12 @@ public final class RecommendedSettingsManager {
      * entries, in the order the JSON lists them. Drafts and releases without an assets array
      * contribute nothing.
      */
-    public static DriverReleasePage parseDriverReleases(String json, String repo) throws JSONException {
+    public static SelectionState parseDriverReleases(String json, String repo) throws JSONException {
         JSONArray releases = new JSONArray(json);
-        DriverReleasePage page = new DriverReleasePage();
+        SelectionState page = new SelectionState();
         // Set from the raw array length before any filtering, so drafts and rejected assets still
         // count toward the 25.
-        page.fullPage = releases.length() == 25;
+        page.cancelled = releases.length() == 25;
         for (int index = 0; index < releases.length(); index++) {
             JSONObject release = releases.getJSONObject(index);
             if (release.optBoolean("draft")) continue;
@@ -255,28 +255,28 @@ public final class RecommendedSettingsManager {
                     trusted = false;
                 }
                 if (!trusted) continue;
-                DriverRelease driverRelease = new DriverRelease();
-                driverRelease.assetName = assetName;
-                driverRelease.downloadUrl = downloadUrl;
+                SourceRecord driverRelease = new SourceRecord();
+                driverRelease.name = assetName;
+                driverRelease.label = downloadUrl;
                 driverRelease.size = asset.optLong("size");
-                driverRelease.digest = asset.optString("digest");
-                driverRelease.title = release.optString("name");
-                if (driverRelease.title.isEmpty()) {
-                    driverRelease.title = release.optString("tag_name");
+                driverRelease.hash = asset.optString("digest");
+                driverRelease.path = release.optString("name");
+                if (driverRelease.path.isEmpty()) {
+                    driverRelease.path = release.optString("tag_name");
                 }
-                driverRelease.notes = release.optString("body");
+                driverRelease.version = release.optString("body");
                 // Notes are cut to 16000 characters before the publish timestamp and a newline are
                 // prepended, so the final text can be slightly longer.
-                if (driverRelease.notes.length() > 16000) {
-                    driverRelease.notes = driverRelease.notes.substring(0, 16000);
+                if (driverRelease.version.length() > 16000) {
+                    driverRelease.version = driverRelease.version.substring(0, 16000);
                 }
-                driverRelease.notes = release.optString("published_at") + "\n" + driverRelease.notes;
+                driverRelease.version = release.optString("published_at") + "\n" + driverRelease.version;
                 // The pre-release marker is appended after the tag_name fallback, so it marks
                 // whichever title was chosen.
                 if (release.optBoolean("prerelease")) {
-                    driverRelease.title = driverRelease.title + " (pre-release)";
+                    driverRelease.path = driverRelease.path + " (pre-release)";
                 }
-                page.releases.add(driverRelease);
+                page.items.add(driverRelease);
             }
         }
         return page;
@@ -367,7 +367,7 @@ public final class RecommendedSettingsManager {
         boolean filtered,
         ConfigManager.ValueListener listener
     ) {
-        if (titleId < 0 || !Shortcut.validButtons.contains(item)) return;
+        if (titleId < 0 || !BindingEntry.validButtons.contains(item)) return;
         ScanState state = ((HashMap<Integer, ScanState>) target).computeIfAbsent(titleId, ignored -> new ScanState());
         // Captured before any edit, so whether the item joins folders below depends on its state
         // on entry.
@@ -410,7 +410,7 @@ public final class RecommendedSettingsManager {
      * Requires a Context target, and title 0 returns null at once. Returns null when no entry fits
      * the app version, and throws when both the loaded and the bundled entries are rejected.
      */
-    public RecommendedProfile loadRecommendedProfile(int titleId, boolean forceRefresh) throws
+    public RecommendedSettings2 loadRecommendedProfile(int titleId, boolean forceRefresh) throws
         PackageManager.NameNotFoundException, IOException, JSONException {
         if (titleId == 0) return null;
         Context context = (Context) target;
@@ -422,23 +422,23 @@ public final class RecommendedSettingsManager {
             // The key combines the canonical cache directory with a fixed suffix, so differently
             // spelled paths to the same directory share one entry.
             String cacheKey = cacheDir.getCanonicalPath() + ":60611658";
-            if (!forceRefresh && RecommendedSettings.catalogCache.containsKey(cacheKey)) {
+            if (!forceRefresh && RecommendedSettings.cache.containsKey(cacheKey)) {
                 // The cache stores strings and each read parses a new JSONObject, so edits by a
                 // caller never reach the cached copy.
-                catalog = new JSONObject((String) RecommendedSettings.catalogCache.get(cacheKey));
+                catalog = new JSONObject((String) RecommendedSettings.cache.get(cacheKey));
             } else {
                 JSONObject bundled = RecommendedSettings.loadBundledCatalog(context);
                 byte[] publicKey = null;
                 // The key asset is read with the limit 4096 passed to readBytes; if it can't be
                 // opened, null is passed to loadCatalog instead.
                 try (InputStream stream = context.getAssets().open("recommended-settings/public-key.der")) {
-                    publicKey = RecommendedSettings.readBytes(stream, 4096);
+                    publicKey = RecommendedSettings.readLimited(stream, 4096);
                 } catch (IOException e) {
                     Log.w("RecommendedSettings", "Remote catalog public key unavailable; using bundled settings");
                 }
-                JSONObject loaded = RecommendedSettings.loadCatalog(cacheDir, publicKey, bundled, forceRefresh,
-                    new CatalogFetchTask(11));
-                RecommendedSettings.catalogCache.put(cacheKey, loaded.toString());
+                JSONObject loaded = RecommendedSettings.syncCatalogCache(cacheDir, publicKey, bundled, forceRefresh,
+                    new NoticeCatalogLoader(11));
+                RecommendedSettings.cache.put(cacheKey, loaded.toString());
                 // Parsed again from the string so the returned catalog and the cached text stay
                 // independent.
                 catalog = new JSONObject(loaded.toString());
@@ -447,7 +447,7 @@ public final class RecommendedSettingsManager {
         JSONObject entry = findProfileByTitle(titleId, catalog);
         GameSettings gameSettings = new GameSettings(context, titleId);
         String identity = GameSettings.readConfig(gameSettings.configPath);
-        JSONObject state = EmulatorUtils2.parseRecommendedSettingsJournal(
+        JSONObject state = DialogUtils.parseRecommendedSettingsJournal(
             GameSettings.recommendedStateNative(identity));
         // With no catalog entry but managed settings recorded in the journal, a placeholder with
         // no settings is built from the journal's name and appliedRevision (default 1), and the
@@ -488,7 +488,7 @@ public final class RecommendedSettingsManager {
      * for a rejected profile or setting, and JSONException for a missing settings object or
      * profileRevision.
      */
-    public static RecommendedProfile buildRecommendedProfile(
+    public static RecommendedSettings2 buildRecommendedProfile(
         JSONObject entry,
         String identity,
         String[][] rawAvailableSettings,
@@ -513,7 +513,7 @@ public final class RecommendedSettingsManager {
         String modifiedIdentity = identity;
         // Sorted order makes the edits deterministic; each editNative call works on the previous
         // result, so all requested values accumulate in modifiedIdentity.
-        for (String name : (TreeSet<String>) EmulatorUtils2.sortedKeys(requested)) {
+        for (String name : (TreeSet<String>) DialogUtils.sortedKeys(requested)) {
             // A name missing from the title's settings has null info and is rejected, as is any
             // value that is not a JSON string, such as a number.
             if (!isSafeCvar(name, availableInfo.get(name))
@@ -525,12 +525,12 @@ public final class RecommendedSettingsManager {
         // Listing again after the edits lets each requested value be replaced with the value
         // reported for it, field 4 of its row.
         HashMap<String, NamedFlag> available = indexSettings(gameSettings.listSettings(modifiedIdentity));
-        for (String name : (TreeSet<String>) EmulatorUtils2.sortedKeys(requested)) {
+        for (String name : (TreeSet<String>) DialogUtils.sortedKeys(requested)) {
             requested.put(name, available.get(name).name);
         }
         // The profile's index is built from the unedited rows, so it reflects the title's settings
         // as they were before the recommendation.
-        return new RecommendedProfile(recommendation, indexSettings(rawAvailableSettings), state);
+        return new RecommendedSettings2(recommendation, indexSettings(rawAvailableSettings), state);
     }
 
     /**
@@ -551,7 +551,7 @@ public final class RecommendedSettingsManager {
      * Requires a Context target; the writes are done by the SettingsTask2 that GameSettings.update
      * receives together with force.
      */
-    public void applyProfile(RecommendedProfile profile, boolean force) {
+    public void applyProfile(RecommendedSettings2 profile, boolean force) {
         GameSettings gameSettings = new GameSettings((Context) target, profile.titleId);
         gameSettings.update(new SettingsTask2(profile, gameSettings, force, 2));
     }

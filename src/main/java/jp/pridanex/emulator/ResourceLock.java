@@ -53,7 +53,7 @@ public final class ResourceLock implements AutoCloseable {
             try {
                 // tryLock never waits. A null result means another holder exists, and an
                 // OverlappingFileLockException from a lock held elsewhere in this process also
-                // leaves lock null, so both end in the same LaunchException after the channel is
+                // leaves lock null, so both end in the same UiIoException after the channel is
                 // closed.
                 lock = ((FileChannel) handle).tryLock();
             } catch (OverlappingFileLockException ignored) {
@@ -64,7 +64,7 @@ public final class ResourceLock implements AutoCloseable {
             }
             if (lock == null) {
                 ((FileChannel) handle).close();
-                throw new LaunchException(2131558599);
+                throw new UiIoException(2131558599);
             }
             guard = lock;
         } catch (Throwable t) {

@@ -30,7 +30,7 @@ public final class ResultConsumer2 implements Consumer {
             EmulatorActivity activity = (EmulatorActivity)this.target;
             String statusJson = (String)this.payload;
             Runnable completion = (Runnable)arg;
-            HudOverlayState hudState = activity.hudOverlayState;
+            HudOverlayState hudState = activity.hudState;
             PendingQueue queue = hudState.pendingQueue;
             int ownerState;
             // Under the queue lock, state 2 means done. Otherwise the callback is queued and the

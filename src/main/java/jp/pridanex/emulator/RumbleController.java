@@ -125,7 +125,7 @@ public final class RumbleController implements AutoCloseable {
         // SDL endpoints are listed only when the rumble transport preference is non-zero.
         // SdlRumble is created once and kept in the field, so later calls and close reuse the same
         // instance.
-        if (new AppPreferences(activity, false).getRumbleTransport() != 0) {
+        if (new ControlsSettings(activity, false).getRumbleTransport() != 0) {
             Object result;
             try {
                 SdlRumble sdlRumble = this.sdlRumble;

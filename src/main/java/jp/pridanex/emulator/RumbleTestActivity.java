@@ -99,7 +99,7 @@ public final class RumbleTestActivity extends TvAwareActivity implements InputMa
         // the height by weight; this button gets 1.15 of 5.65, about 20 percent.
         bVar.addView(b, new LinearLayout.LayoutParams(-1, 0, 1.15f));
 
-        TextView textView = SettingsTransfer.createTextView(this, "", 13, -4669252, false);
+        TextView textView = SettingsTransfer.createLabel(this, "", 13, -4669252, false);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setMaxLines(2);
 
@@ -133,7 +133,7 @@ public final class RumbleTestActivity extends TvAwareActivity implements InputMa
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
             // Every button except LOW gets an 8 dp left margin, spacing the row.
             if (mode != EdgeTrigger.LOW) {
-                layoutParams.leftMargin = SettingsTransfer.dp(this, 8.0f);
+                layoutParams.leftMargin = SettingsTransfer.dpToPx(this, 8.0f);
             }
             viewGroup.addView(button, layoutParams);
         }
@@ -144,7 +144,7 @@ public final class RumbleTestActivity extends TvAwareActivity implements InputMa
             throw null;
         }
         bVar.addView(linearLayout, new LinearLayout.LayoutParams(-1, 0, 1.55f));
-        TextView textView2 = SettingsTransfer.createTextView(this, "", 15, -854541, true);
+        TextView textView2 = SettingsTransfer.createLabel(this, "", 15, -854541, true);
         textView2.setGravity(Gravity.CENTER_VERTICAL);
         textView2.setMaxLines(2);
         this.mStatusText = textView2;
@@ -156,7 +156,7 @@ public final class RumbleTestActivity extends TvAwareActivity implements InputMa
             throw null;
         }
         bVar.addView(textView3, new LinearLayout.LayoutParams(-1, 0, 0.8f));
-        TextView hintText = SettingsTransfer.createTextView(this, getString(2131559410), 13, -4669252, false);
+        TextView hintText = SettingsTransfer.createLabel(this, getString(2131559410), 13, -4669252, false);
         hintText.setGravity(Gravity.CENTER_VERTICAL);
 
         this.hint = hintText;

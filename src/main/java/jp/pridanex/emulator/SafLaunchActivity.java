@@ -234,7 +234,7 @@ public final class SafLaunchActivity extends TvAwareActivity {
         if (!isUsable()) {
             return;
         }
-        new DialogBuilder(this).setTitle( 2131558435).setMessage(EmulatorUtils2.describeError(this, th)).setPositiveButton( 2131558424, new SafLaunchClickListener(this, 1)).setOnCancelListener(new SafCancelListener(this, 0)).show();
+        new DialogBuilder(this).setTitle( 2131558435).setMessage(DialogUtils.describeError(this, th)).setPositiveButton( 2131558424, new SafLaunchClickListener(this, 1)).setOnCancelListener(new SafCancelListener(this, 0)).show();
     }
 
     public final void sendNetplayAction(String str) {
@@ -268,9 +268,9 @@ public final class SafLaunchActivity extends TvAwareActivity {
         this.progressDialog = new SidebarLayout(this, getString( 2131559243), new SafLaunchRunnable(this, 1), true);
         this.progressDialog.focusRedirectTarget = new FeatureFlagSupplier(5);
         this.progressDialog.setItems(new int[]{ 2131099670}, new String[]{getString(android.R.string.cancel)}, new Runnable[]{new SafLaunchRunnable(this, 1)}, new boolean[]{true});
-        TextView createText = SettingsTransfer.createText(this, getString( 2131559258), 16, -854541, false);
+        TextView createText = SettingsTransfer.createLabel(this, getString( 2131559258), 16, -854541, false);
         this.statusView = createText;
-        this.progressDialog.bodyLayout.addView(createText, SettingsTransfer.layoutParams(this, -2, 12));
+        this.progressDialog.bodyLayout.addView(createText, SettingsTransfer.createLayoutParams(this, -2, 12));
         this.progressDialog.bodyLayout.addView(new ProgressBar(this));
         // Copying leaves the original intent unchanged while extras are added for the emulator.
         Intent intent2 = new Intent(getIntent());

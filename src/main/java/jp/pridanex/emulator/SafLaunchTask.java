@@ -62,7 +62,7 @@ public final class SafLaunchTask implements Runnable {
                 try {
                     // The activity's cancelState is passed in so staging can be stopped from the
                     // screen; progress goes through SessionCallbacks.
-                    StagedSource staged = ArchiveUtils.stagePlan(safLaunchActivity, fileEntry2, safLaunchActivity.cancelState, new SessionCallbacks(safLaunchActivity));
+                    FileLockHandle staged = ArchiveUtils.stagePlan(safLaunchActivity, fileEntry2, safLaunchActivity.cancelState, new SessionCallbacks(safLaunchActivity));
                     try {
                         // The directory lock is held for the whole release and relock, and
                         // try-with-resources frees it even when relocking throws.

@@ -27,7 +27,7 @@ public final class SafLaunchTask2 implements Runnable {
             case 0:
                 try {
                     Uri uri = Uri.parse(gamePath);
-                    ResolvedSource resolved = ArchiveUtils.resolveSource(activity, uri, activity.cancelled);
+                    FileEntry2 resolved = ArchiveUtils.resolveSource(activity, uri, activity.cancelled);
                     activity.runOnUiThread(new SafLaunchTask(activity, resolved, 0));
                     return;
                 } catch (Exception e) {

@@ -38,7 +38,7 @@ final class SdlRumble implements AutoCloseable {
     /**
      * Emptied whenever the target list is refreshed.
      */
-    public final HashMap cache = new HashMap();
+    public final HashMap deviceIndexCache = new HashMap();
 
     private static native long nativeCreate();
 
@@ -83,7 +83,7 @@ final class SdlRumble implements AutoCloseable {
         }
     }
 
-    public final synchronized int play(int i, int i2, int i3) {
+    public final synchronized int rumble(int i, int i2, int i3) {
         // Returns -1 when there is no native object or the first argument is 0; otherwise returns
         // the native result.
         if (this.nativeHandle == 0 || i == 0) {
@@ -128,13 +128,13 @@ final class SdlRumble implements AutoCloseable {
         this.endpoints.clear();
     }
 
-    public final synchronized void playMotor(int i) {
+    public final synchronized void stop(int i) {
         if (this.nativeHandle != 0 && i != 0) {
             nativePlay(this.nativeHandle, i, 0, 0);
         }
     }
 
-    public final synchronized ArrayList listTargets() {
+    public final synchronized ArrayList listDevices() {
         if (this.nativeHandle == 0) {
             return new ArrayList();
         }
@@ -154,7 +154,7 @@ final class SdlRumble implements AutoCloseable {
                 Log.w("X360Rumble", "Invalid SDL endpoint list", e);
             }
             this.endpoints = arrayList;
-            this.cache.clear();
+            this.deviceIndexCache.clear();
         }
         // A copy is returned, so callers cannot change the stored list.
         return new ArrayList(this.endpoints);

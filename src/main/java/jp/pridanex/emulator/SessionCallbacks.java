@@ -28,7 +28,7 @@ public final class SessionCallbacks implements
 
 
     @Override
-    public String readString(String key) {
+    public String transform(String key) {
         var settings = (GameSettings) target;
         return GameSettings.resetNative(key,
                 (String[]) Arrays.stream(GameSettings.listNative("", key, -1, -1))
@@ -74,7 +74,7 @@ public final class SessionCallbacks implements
         if (activity.settingsStorage == null)
             activity.settingsStorage = new SettingsStorage(activity.getApplicationContext(), 0);
         var storage = activity.settingsStorage;
-        return (LookupResult) storage.execute(new StorageQuery(activity.controllerIndex, storage));
+        return (LookupResult) storage.withShortcutsLock(new SettingsTask(activity.controllerIndex, storage));
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class SessionCallbacks implements
             new AtomicFile(
                     new File(activity.getFilesDir(), "compatibility-session.enc")).delete();
         }
-        AppUtils.schedulePlayerProgressUpload(activity);
+        EmulatorUtils.schedulePlayerProgressUpload(activity);
     }
 
     @Override
@@ -114,8 +114,8 @@ public final class SessionCallbacks implements
     public void f(Object result) {
         var activity = (LauncherActivity) target;
         try {
-            try (var reports = new CompatibilityReportStore(activity)) {
-                var count = reports.countPending();
+            try (var reports = new CompatibilityReportDatabase(activity)) {
+                var count = reports.countNonActiveReports();
                 // The view is refreshed only when the count changed and the activity is neither
                 // suspended nor showing dialogs. A RuntimeException leaves the old badge count in
                 // place.

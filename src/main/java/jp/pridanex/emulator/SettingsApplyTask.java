@@ -1,9 +1,9 @@
 /*
- * Runs a batch of RecommendedProfile updates for an UpdateNotifier, whose contextHolder must hold
+ * Runs a batch of RecommendedSettings2 updates for an UpdateNotifier, whose contextHolder must hold
  * a Context target. With kind 0, each profile goes to a RecommendedStateApplier through that
  * title's GameSettings; with any other kind, each profile is applied with applyProfile without
  * forcing. Profiles are handled in list order, and the untyped items list must contain only
- * RecommendedProfile objects.
+ * RecommendedSettings2 objects.
  */
 package jp.pridanex.emulator;
 
@@ -30,7 +30,7 @@ public final class SettingsApplyTask implements ActionCallback {
                 UpdateNotifier updateNotifier = owner;
                 Iterator it = items.iterator();
                 while (it.hasNext()) {
-                    RecommendedProfile profile = (RecommendedProfile) it.next();
+                    RecommendedSettings2 profile = (RecommendedSettings2) it.next();
                     RecommendedSettingsManager recommendedSettingsManager = updateNotifier.contextHolder;
                     // A new GameSettings is created for each profile and keyed by its titleId.
                     new GameSettings((Context) recommendedSettingsManager.target,
@@ -42,7 +42,7 @@ public final class SettingsApplyTask implements ActionCallback {
                 UpdateNotifier updateNotifier = owner;
                 Iterator it = items.iterator();
                 while (it.hasNext()) {
-                    RecommendedProfile profile = (RecommendedProfile) it.next();
+                    RecommendedSettings2 profile = (RecommendedSettings2) it.next();
                     updateNotifier.contextHolder.applyProfile(profile, false);
                 }
                 break;

@@ -35,7 +35,7 @@ public final class SettingsLoader implements Runnable {
                         String gamePath = settings.intent.getStringExtra("game_path");
                         if (gamePath.startsWith("content://")) {
                             Uri uri = Uri.parse(gamePath);
-                            file = AppUtils.fileFromUri(activity, uri);
+                            file = EmulatorUtils.resolveContentFile(activity, uri);
                         } else {
                             file = new File(gamePath);
                         }
@@ -54,17 +54,17 @@ public final class SettingsLoader implements Runnable {
                     }
 
                     GameSettings gameSettings = new GameSettings(activity, titleId);
-                    String[][] sections = gameSettings.loadCatalog();
+                    String[][] sections = gameSettings.readEntries();
                     // The catalog is read on this thread but applied through runOnUiThread,
                     // because views may only be changed on the UI thread.
                     DeferredUiTask updateTask = new DeferredUiTask(settings, titleId, sections, 18);
                     activity.runOnUiThread(updateTask);
                 } catch (Exception ex) {
-                    // Every failure is logged and handed, with the exception, to LoadRunnable mode
+                    // Every failure is logged and handed, with the exception, to DeferredAction mode
                     // 22 on the UI thread. This includes an unresolved title id, a bad path and a
                     // catalog read error.
                     Log.e("Settings", "Settings catalog could not be loaded", ex);
-                    LoadRunnable errorTask = new LoadRunnable(22, settings, ex);
+                    DeferredAction errorTask = new DeferredAction(22, settings, ex);
                     activity.runOnUiThread(errorTask);
                 }
                 return;

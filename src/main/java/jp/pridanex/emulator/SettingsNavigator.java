@@ -10,6 +10,8 @@
  */
 package jp.pridanex.emulator;
 
+import choices.ChoiceMapper;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -179,8 +181,8 @@ public final class SettingsNavigator {
         allItems = Arrays.asList(items);
     }
 
-    public final BaseActivity activity;
-    public final PageScaffold host;
+    public final TvAwareActivity activity;
+    public final SidebarLayout host;
     public final Intent intent;
     /**
      * True only when the intent has no "game_path" extra and its title id extra is 0; it picks
@@ -246,7 +248,7 @@ public final class SettingsNavigator {
     public Exception error;
     public int generation;
     public int titleId;
-    public SettingsListView settingsList;
+    public OptionGrid settingsList;
 
     /**
      * Copies the intent, decides global or per-game mode, restores or reads the section, builds
@@ -255,8 +257,8 @@ public final class SettingsNavigator {
      * loading subtitle and only items that do not depend on loaded entries.
      */
     public SettingsNavigator(
-            BaseActivity activity,
-            PageScaffold host,
+            TvAwareActivity activity,
+            SidebarLayout host,
             Intent input,
             Bundle savedState) {
         this.activity = activity;
@@ -298,27 +300,27 @@ public final class SettingsNavigator {
         searchField.setHintTextColor(0xffb8c0bc);
         searchField.setHint(2131559517);
         searchField.setBackgroundColor(0);
-        searchField.setPadding(TransferUtil.dp(activity, 14f), 0,
-                TransferUtil.dp(activity, 14f), 0);
+        searchField.setPadding(SettingsTransfer.dpToPx(activity, 14f), 0,
+                SettingsTransfer.dpToPx(activity, 14f), 0);
         searchField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        // The IME action handler is installed on the tag that TransferUtil.attachImeAction() set,
+        // The IME action handler is installed on the tag that SettingsTransfer.attachImeAction() set,
         // so attachImeAction() must run before the tag is read and cast.
         NameListSupplier onSearchAction = new NameListSupplier(3, this);
-        TransferUtil.attachImeAction(searchField);
+        SettingsTransfer.attachImeAction(searchField);
         ((ImeActionTag) searchField.getTag(2131165320)).onAction = onSearchAction;
 
-        searchBar = TransferUtil.horizontalLayout(activity);
-        TransferUtil.styleSearchBox(searchBar);
-        searchBar.setPadding(TransferUtil.dp(activity, 12f), 0, 0, 0);
+        searchBar = SettingsTransfer.createRow(activity);
+        SettingsTransfer.styleSearchBox(searchBar);
+        searchBar.setPadding(SettingsTransfer.dpToPx(activity, 12f), 0, 0, 0);
         IconView searchIcon = new IconView(activity, "search");
         searchBar.addView(searchIcon, new LinearLayout.LayoutParams(
-                TransferUtil.dp(activity, 20f),
-                TransferUtil.dp(activity, 20f)));
+                SettingsTransfer.dpToPx(activity, 20f),
+                SettingsTransfer.dpToPx(activity, 20f)));
         searchBar.addView(searchField, new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         host.titleBar.addView(searchBar, new LinearLayout.LayoutParams(
-                TransferUtil.dp(activity, 240f),
-                TransferUtil.dp(activity, 48f)));
+                SettingsTransfer.dpToPx(activity, 240f),
+                SettingsTransfer.dpToPx(activity, 48f)));
 
         // Only global settings get the refresh button; it starts disabled, and render() enables it
         // once the load has finished and nothing is busy.
@@ -335,26 +337,26 @@ public final class SettingsNavigator {
                     2131559503);
             refreshButton.setFocusable(true);
             refreshButton.setEnabled(false);
-            TransferUtil.setButtonBackground(refreshButton, 0xff245232);
+            SettingsTransfer.setRowBackground(refreshButton, 0xff245232);
             refreshButton.setOnClickListener(new ButtonClickListener(this, 0));
             refreshButton.setOnKeyListener(new KeyHandler(1, this));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    TransferUtil.dp(activity, 48f),
-                    TransferUtil.dp(activity, 48f));
-            params.setMarginStart(TransferUtil.dp(activity, 8f));
+                    SettingsTransfer.dpToPx(activity, 48f),
+                    SettingsTransfer.dpToPx(activity, 48f));
+            params.setMarginStart(SettingsTransfer.dpToPx(activity, 8f));
             host.titleBar.addView(refreshButton, params);
         }
 
         // The breadcrumb sits above the content area; render() hides it only at the global root
         // after loading, where it would just repeat the page title.
-        breadcrumb = TransferUtil.label(activity, "", 13, 0xffb8c0bc, false);
+        breadcrumb = SettingsTransfer.createLabel(activity, "", 13, 0xffb8c0bc, false);
         breadcrumb.setSingleLine(true);
         breadcrumb.setEllipsize(TextUtils.TruncateAt.END);
         host.bodyLayout.addView(breadcrumb, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        Button searchButton = TransferUtil.button(activity,
+        Button searchButton = SettingsTransfer.createButton(activity,
                 activity.getString(2131559626), false);
         searchButton.setId(R.id.omnibox_search_button);
         // Starts disabled and render() enables it only while ready, so it cannot act on an empty
@@ -366,10 +368,10 @@ public final class SettingsNavigator {
         searchButton.setOnClickListener(new ButtonClickListener(this, 1));
         LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                TransferUtil.dp(activity, 48f));
-        searchParams.setMarginStart(TransferUtil.dp(activity, 8f));
+                SettingsTransfer.dpToPx(activity, 48f));
+        searchParams.setMarginStart(SettingsTransfer.dpToPx(activity, 8f));
         host.titleBar.addView(searchButton, searchParams);
-        contentLayout = TransferUtil.verticalLayout(activity);
+        contentLayout = SettingsTransfer.createColumn(activity);
         contentLayout.addOnAttachStateChangeListener(
                 new GlobalFocusAttachListener(contentLayout));
         contentLayout.setFocusableInTouchMode(true);
@@ -570,7 +572,7 @@ public final class SettingsNavigator {
         } catch (Exception exception) {
             Toast.makeText(context, context.getString(
                             2131559060,
-                            EmulatorUtils2.describeError(context, exception)),
+                            DialogUtils.describeError(context, exception)),
                     Toast.LENGTH_LONG).show();
         }
         return true;
@@ -657,7 +659,7 @@ public final class SettingsNavigator {
             return;
         }
         boolean global = globalSettings;
-        BaseActivity context = activity;
+        TvAwareActivity context = activity;
         // While loading is still running (error is null) the tap does nothing; after a failure,
         // global settings or restart items may reach the listed ordinals and everything else shows
         // the error dialog.
@@ -665,7 +667,7 @@ public final class SettingsNavigator {
             // Destinations that still open when the configuration failed to load.
             boolean configuredDestination = false;
             if (error != null && (global || target.restart)) {
-                int destination = ChoiceMapper.Ordinals.ordinal(kind);
+                int destination = ChoiceMapper.ordinal(kind);
                 configuredDestination = destination == 2
                         || destination == 10
                         || destination == 28
@@ -689,7 +691,7 @@ public final class SettingsNavigator {
                             .setTitle(2131559450)
                             .setMessage(context.getString(
                                     2131559064,
-                                    EmulatorUtils2.describeError(context,
+                                    DialogUtils.describeError(context,
                                             error)))
                             .setPositiveButton(android.R.string.ok, null)
                             .show();
@@ -701,7 +703,7 @@ public final class SettingsNavigator {
         focusedKey = key;
         // Dispatches on the ordinal that ChoiceMapper.Ordinals gives for the item's kind, not on
         // the kind itself; an ordinal with no case does nothing.
-        switch (ChoiceMapper.Ordinals.ordinal(kind)) {
+        switch (ChoiceMapper.ordinal(kind)) {
             case 1:
                 context.startActivity(createIntent(
                                 GameSettingsActivity.class, false)
@@ -800,10 +802,10 @@ public final class SettingsNavigator {
                         PipSettingsActivity.class, true));
                 break;
             case 22: {
-                DisplayHelper displays = context.displayHelper;
-                ArrayList<Display> available = displays.getDisplays();
+                TvDisplayController displays = context.displayHelper;
+                ArrayList<Display> available = displays.targetDisplays();
                 ArrayList<String> names = new ArrayList<>();
-                Context displayContext = displays.context;
+                Context displayContext = displays.activity;
                 // The first three rows are fixed labels, so display i in available appears at row
                 // i + 3; DisplayChoiceListener gets the same list to map the choice back.
                 names.add(displayContext.getString(2131559998));
@@ -815,7 +817,7 @@ public final class SettingsNavigator {
                 new DialogBuilder(displayContext)
                         .setTitle(2131560011)
                         .setItems((CharSequence[]) names.toArray(new String[0]),
-                                new DisplayChoiceListener(29, displays, available))
+                                new DialogClickListener4(29, displays, available))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
                 break;
@@ -830,13 +832,13 @@ public final class SettingsNavigator {
                     UpdateNotifier notifier = new UpdateNotifier(context,
                             new FeatureFlagSupplier(4),
                             onApplied);
-                    Dialog progress = new DialogBuilder(notifier.context)
+                    Dialog progress = new DialogBuilder(notifier.activity)
                             .setTitle(2131559357)
                             .setMessage(2131559321)
                             .setNegativeButton(2131558914, null)
                             .create();
                     progress.show();
-                    GameSettings.executor.execute(new TitleTaskRunnable(
+                    GameSettings.executor.execute(new DeferredUiTask(
                             notifier, selectedTitleId, progress, 17));
                 }
                 break;
@@ -845,14 +847,14 @@ public final class SettingsNavigator {
                 // open, so repeated taps do not stack dialogs.
                 if (updater == null) {
                     updater = new DialogManager(context,
-                            new CloseListener(16, this));
+                            new EnabledCheck(16, this));
                 }
                 DialogManager dialogs = updater;
-                if (!dialogs.canShow()) {
+                if (!dialogs.canShowDialogs()) {
                     break;
                 }
-                Context dialogContext = dialogs.context;
-                ViewGroup group = TransferUtil.verticalLayout(dialogContext);
+                Context dialogContext = dialogs.activity;
+                ViewGroup group = SettingsTransfer.createColumn(dialogContext);
                 ScrollView scroll = new ScrollView(dialogContext);
                 scroll.addView(group);
                 // Holds the button that should receive focus when the dialog shows.
@@ -862,7 +864,7 @@ public final class SettingsNavigator {
                         .setView(scroll)
                         .setNegativeButton(2131558914, null)
                         .create();
-                dialogs.setDialog(dialog);
+                dialogs.trackDialog(dialog);
                 // labels, keys and actions are parallel arrays of length three; index i of each
                 // describes the same button, so all three must change together.
                 int[] labels = {2131560021, 2131560020, 2131560025};
@@ -876,18 +878,18 @@ public final class SettingsNavigator {
                 // write into the one-element focusedButton holder, which the show listener reads
                 // to pick the button to focus.
                 for (int i = 0; i < 3; i++) {
-                    Button button = TransferUtil.button(dialogContext,
+                    Button button = SettingsTransfer.createButton(dialogContext,
                             dialogContext.getString(labels[i]), false);
                     button.setTag(keys[i]);
                     button.setOnFocusChangeListener(
-                            new FocusChangeTracker(3, focusedButton, button));
+                            new FocusHandler(3, focusedButton, button));
                     FocusRegistry.register(button, keys[i],
-                            new LoadRunnable(29, focusedButton, button));
+                            new DeferredAction(29, focusedButton, button));
                     Runnable action = actions[i];
                     button.setOnClickListener(new RunnableClickListener(4, action));
                     // -2 is ViewGroup.LayoutParams.WRAP_CONTENT; the first button gets 0 spacing
                     // and the others 10.
-                    group.addView(button, TransferUtil.layoutParams(dialogContext,
+                    group.addView(button, SettingsTransfer.createLayoutParams(dialogContext,
                             -2, i == 0 ? 0 : 10));
                     // Defaults the focus target to the first button unless a listener already set
                     // one.
@@ -1006,7 +1008,7 @@ public final class SettingsNavigator {
         // The outgoing view's state is saved under the old key before removeAllViews() drops it;
         // it is skipped while loading, because no view state was restored for that key.
         if (previousState != null && (ready || error != null)) {
-            navigation.saveViewState(content, previousState);
+            navigation.saveState(content, previousState);
         }
         EditText field = searchField;
         // Focus moves to the content area only when the search field is not being typed in, so
@@ -1016,7 +1018,7 @@ public final class SettingsNavigator {
         }
 
         SettingItem current = findKnownItem(section);
-        PageScaffold pageScaffold = host;
+        SidebarLayout pageScaffold = host;
         pageScaffold.titleView.setText(
                 current == null ? 2131559450 : current.titleRes);
         // Without a usable game name the title id is shown as eight uppercase hex digits: 255
@@ -1026,7 +1028,7 @@ public final class SettingsNavigator {
             gameTitle = String.format(Locale.ROOT, "%08X", titleId);
         }
         boolean global = globalSettings;
-        BaseActivity context = activity;
+        TvAwareActivity context = activity;
         String subtitle = global
                 ? context.getString(2131559516)
                 : context.getString(2131559515, gameTitle);
@@ -1036,7 +1038,7 @@ public final class SettingsNavigator {
         // the path is followed by " · " and the game subtitle.
         if (error != null) {
             subtitle = context.getString(2131559064,
-                    EmulatorUtils2.describeError(context, error));
+                    DialogUtils.describeError(context, error));
         } else if (!ready) {
             subtitle = context.getString(2131558724);
         } else if (!subsection.isEmpty()) {
@@ -1137,14 +1139,14 @@ public final class SettingsNavigator {
             // With no match, the label shows the "no results" text once loaded and the loading
             // text before that.
             if (resultMaps.isEmpty()) {
-                content.addView(TransferUtil.label(context,
+                content.addView(SettingsTransfer.createLabel(context,
                         context.getString(ready
                                 ? 2131559518
                                 : 2131558724),
                         16, 0xffb8c0bc, false));
             } else {
                 ListView resultsView = new ListView(context);
-                TransferUtil.styleList(resultsView);
+                SettingsTransfer.configureList(resultsView);
                 String[] resultKeys = new String[]{"name", "detail"};
                 int[] resultViews = new int[]{
                         android.R.id.text1, android.R.id.text2
@@ -1161,7 +1163,7 @@ public final class SettingsNavigator {
                             ? ((SettingItem) searchResults.get(i)).key
                             : ((String[]) focusedKeys.get(i))[0]);
                 }
-                TransferUtil.setItemKeys(resultsView, itemKeys);
+                SettingsTransfer.setItemKeys(resultsView, itemKeys);
                 content.addView(resultsView, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT));
@@ -1214,8 +1216,8 @@ public final class SettingsNavigator {
         scroll.setClipToPadding(false);
         // The list gets whether this is the root and whether settings are per-game; AliasMerger is
         // its callback back into this navigator.
-        settingsList = new SettingsListView(activity, visible,
-                current == null, !global, new AliasMerger(8, this));
+        settingsList = new OptionGrid(activity, (ArrayList) visible,
+                current == null, !global, new AliasMerger(8, this)::accept);
         settingsList.setId(R.id.omnibox_list_box);
         scroll.addView(settingsList, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1227,10 +1229,10 @@ public final class SettingsNavigator {
         // Work is posted to the list only after loading ends and while the search field is not
         // focused; post() runs it after this pass has added the list to the hierarchy.
         if (ready || error != null) {
-            SettingsListView viewToFocus = settingsList;
+            OptionGrid viewToFocus = settingsList;
             if (viewToFocus != null && viewToFocus.getChildCount() != 0
                     && !field.hasFocus()) {
-                viewToFocus.post(new LoadRunnable(23, this, viewToFocus));
+                viewToFocus.post(new DeferredAction(23, this, viewToFocus));
             }
         }
         saveSearchState();
@@ -1246,7 +1248,7 @@ public final class SettingsNavigator {
             return;
         }
         stateKey = section + ":" + searchField.getText().toString();
-        navigation.restoreViewState(contentLayout, stateKey);
+        navigation.restoreState(contentLayout, stateKey);
     }
 
     /**
@@ -1256,10 +1258,10 @@ public final class SettingsNavigator {
     public final Bundle saveState() {
         String previousState = stateKey;
         if (previousState != null && (ready || error != null)) {
-            navigation.saveViewState(contentLayout, previousState);
+            navigation.saveState(contentLayout, previousState);
         }
         Bundle state = new Bundle();
-        state.putBundle(STATE_NAVIGATION, navigation.saveState());
+        state.putBundle(STATE_NAVIGATION, navigation.toBundle());
         state.putString(STATE_SECTION, section);
         state.putString(STATE_SEARCH, searchField.getText().toString());
         // The focus key is updated only when the focused view is a direct child of settingsList,
@@ -1302,15 +1304,15 @@ public final class SettingsNavigator {
      */
     public final void showToggleDialog(SettingItem item, boolean gameStartupPreference) {
         Context context = activity;
-        LinearLayout content = TransferUtil.verticalLayout(context);
-        int padding = TransferUtil.dp(context, 20f);
+        LinearLayout content = SettingsTransfer.createColumn(context);
+        int padding = SettingsTransfer.dpToPx(context, 20f);
         content.setPadding(padding, 0, padding, padding);
-        content.addView(TransferUtil.label(context,
+        content.addView(SettingsTransfer.createLabel(context,
                 context.getString(2131559487),
                 14, 0xffb8c0bc, false));
         Switch toggle = new Switch(context);
         toggle.setText(item.titleRes);
-        TransferUtil.styleSwitch(toggle);
+        SettingsTransfer.styleSwitch(toggle);
         toggle.setChecked(gameStartupPreference
                 ? context.getSharedPreferences("x360_mobile_startup", Context.MODE_PRIVATE)
                 .getBoolean("fast_splash", false)
@@ -1320,7 +1322,7 @@ public final class SettingsNavigator {
         // does not fire a write.
         toggle.setOnCheckedChangeListener(
                 new PreferenceToggleListener(this, gameStartupPreference));
-        content.addView(toggle, TransferUtil.layoutParams(context, 56, 0));
+        content.addView(toggle, SettingsTransfer.createLayoutParams(context, 56, 0));
         new DialogBuilder(context)
                 .setTitle(item.titleRes)
                 .setView(content)

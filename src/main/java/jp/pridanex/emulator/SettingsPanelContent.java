@@ -278,7 +278,7 @@ public final class SettingsPanelContent implements V1.e_2 {
                 // An edit key with no matching item draws nothing, but the inner group is still
                 // closed below.
                 if (found != null) {
-                    ControlSettings.SettingDropdown(found.definition, this.$dropdownState, this.$onEdit, this.$onCancel, composer, 0);
+                    ControlSettings.SettingDropdown(found.label, this.$dropdownState, this.$onEdit, this.$onCancel, composer, 0);
                 }
                 composer.p(false);
             }

@@ -24,18 +24,18 @@ public final class SettingsRow extends LinearLayout {
         setId(R.id.settings_action_row);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight(SettingsTransfer.dp(context, 48));
-        setPadding(SettingsTransfer.dp(context, 14), 0, SettingsTransfer.dp(context, 14), 0);
+        setMinimumHeight(SettingsTransfer.dpToPx(context, 48));
+        setPadding(SettingsTransfer.dpToPx(context, 14), 0, SettingsTransfer.dpToPx(context, 14), 0);
         SettingsTransfer.applyRowBackground(this);
 
-        titleView = SettingsTransfer.createText(context, "", 17, 0xFFF2F5F3, false);
+        titleView = SettingsTransfer.createLabel(context, "", 17, 0xFFF2F5F3, false);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         // Zero width with weight 1 gives the title whatever width the detail leaves.
         addView(titleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
 
-        detailView = SettingsTransfer.createText(context, "", 13, 0xFFB8C0BC, false);
+        detailView = SettingsTransfer.createLabel(context, "", 13, 0xFFB8C0BC, false);
         detailView.setId(R.id.settings_action_detail);
         detailView.setSingleLine(true);
         detailView.setEllipsize(TextUtils.TruncateAt.END);
@@ -47,7 +47,7 @@ public final class SettingsRow extends LinearLayout {
         detailView.setLongClickable(false);
         detailView.setVisibility(GONE);
         final LayoutParams detailParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        detailParams.leftMargin = SettingsTransfer.dp(context, 12);
+        detailParams.leftMargin = SettingsTransfer.dpToPx(context, 12);
         addView(detailView, detailParams);
     }
 
@@ -60,7 +60,7 @@ public final class SettingsRow extends LinearLayout {
         // The detail text may take at most 40% of the row, minus its margin.
         final int maxDetailWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
                 ? Integer.MAX_VALUE
-                : Math.max(0, Math.round(width * 0.40f) - SettingsTransfer.dp(getContext(), 12));
+                : Math.max(0, Math.round(width * 0.40f) - SettingsTransfer.dpToPx(getContext(), 12));
         // For example, a 400 px content width at density 2.0 gives round(160) minus 24, which is
         // 136 px; an unspecified width mode removes the cap. The value is written only when it
         // changes, which skips a repeated setMaxWidth call and the layout request that call makes.

@@ -73,13 +73,13 @@ public final class SettingsTask
 		JSONObject root;
 		root = SettingsStorage.readMenuDocument(file);
 		// The check runs before any write, so a mismatch throws and leaves the file untouched.
-		if (!SettingsTransfer.slotKey(this.slot, root)
+		if (!SettingsTransfer.profileName(this.slot, root)
 				.equals((String) this.source)) {
 			throw new UiIoException(R.string.transfer_storage_changed);
 		}
 		// With slot 0 nothing is removed, yet the document is still written back.
 		if (this.slot != 0) {
-			root.getJSONObject("games").remove(SettingsTransfer.slotGameKey(this.slot));
+			root.getJSONObject("games").remove(SettingsTransfer.gameKey(this.slot));
 		}
 		SettingsStorage.writeJson(file, root);
 		return null;

@@ -45,10 +45,10 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
     /**
      * Builds a KeymapSaveTask for key and the activity's current slot with an empty binding list
      * and runs it inside storage.withShortcutsLock. When checked, slot 0 is rejected with a
-     * LaunchException before the lock is taken; when unchecked, slot 0 is passed through as it is.
+     * UiIoException before the lock is taken; when unchecked, slot 0 is passed through as it is.
      */
     @Override
-    public LookupResult lookup() throws LaunchException {
+    public LookupResult lookup() throws UiIoException {
         ControllerShortcutsActivity activity = (ControllerShortcutsActivity) owner;
         boolean checked = this.checked;
         String key = (String) payload;
@@ -60,7 +60,7 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
         storage.getClass();
         if (checked) {
             if (rowSlot == 0) {
-                throw new LaunchException(R.string.controller_shortcuts_ask_slot_required);
+                throw new UiIoException(R.string.controller_shortcuts_ask_slot_required);
             } else {
                 return (LookupResult) storage.withShortcutsLock(new KeymapSaveTask(storage, key, rowSlot, true, bindings));
             }
@@ -90,10 +90,10 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                     boolean replacePatches = this.checked;
                     BackupActivity owner = (BackupActivity) this.owner;
                     try {
-                        // The CacheRoot closes before the finally block closes the archive, and
+                        // The ResourceLock closes before the finally block closes the archive, and
                         // the archive is closed even when the account check or importProfile
                         // throws.
-                        try (CacheRoot root = new CacheRoot(owner.appContext.getFilesDir())) {
+                        try (ResourceLock root = new ResourceLock(owner.appContext.getFilesDir())) {
                             ArchiveFile parsed = loaded.source;
                             // For archives whose metadata is not tagged profile, the backup
                             // subdirectory named by undoStack must yield an account name, unless
@@ -107,7 +107,7 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                                     File backupDirectory = owner.getBackupDirectory();
                                     workingDirectory = (String) manifest.undoStack;
                                     if (BackupProfiles.readAccountName(new File(backupDirectory, workingDirectory), workingDirectory) == null) {
-                                        throw new LaunchException(2131559939);
+                                        throw new UiIoException(2131559939);
                                     }
                                 }
                             }
@@ -131,10 +131,10 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                     Map<String, String> metadata = details.metadata;
                     // A zero title id fails before any storage is opened.
                     if (titleId == 0) {
-                        throw new LaunchException(2131559943);
+                        throw new UiIoException(2131559943);
                     }
                     
-                    try (CacheRoot root = new CacheRoot(appContext.getFilesDir()); ContextResource ignored = new ContextResource(appContext)) {
+                    try (ResourceLock root = new ResourceLock(appContext.getFilesDir()); ContextResource ignored = new ContextResource(appContext)) {
                         SettingsTransfer.prepareStorage(appContext);
                         // The fingerprint and a rebuilt preview are compared with the values
                         // stored in details; any difference in metadata, extras, languages,
@@ -142,11 +142,11 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                         // instead of writing over newer settings.
                         String currentProfile = SettingsTransfer.profileFingerprint(appContext, titleId);
                         if (!currentProfile.equals(details2.releaseDate)) {
-                            throw new LaunchException(R.string.settings_backup_settings_profile_changed);
+                            throw new UiIoException(R.string.settings_backup_settings_profile_changed);
                         }
                         GameDetails refreshed = SettingsTransfer.buildPreview(appContext, expected);
                         if (!refreshed.metadata.equals(metadata) || !refreshed.extras.equals(extras) || !refreshed.languages.equals(details2.languages) || !refreshed.ratings.equals(details2.ratings) || !refreshed.entries.equals(details2.entries) || !refreshed.developer.equals(details2.developer)) {
-                            throw new LaunchException(R.string.settings_backup_settings_profile_changed);
+                            throw new UiIoException(R.string.settings_backup_settings_profile_changed);
                         }
                         GameSettings gameSettings = new GameSettings(appContext, titleId);
                         String baseGameSettings = SettingsTransfer.readSettingsText(appContext, titleId);
@@ -162,7 +162,7 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                         // applied, so managed values absent from the backup do not stay in place.
                         if (replacePatches) {
                             ArrayList<String> oldManagedKeys = new ArrayList<>();
-                            for (String[] setting : gameSettings.parseSettings(oldGameSettings)) {
+                            for (String[] setting : gameSettings.listSettings(oldGameSettings)) {
                                 if (SettingsTransfer.isValidDriverSetting(setting[0], setting) && setting[6].equals(Boolean.toString(true))) {
                                     oldManagedKeys.add(setting[0]);
                                 }
@@ -232,9 +232,9 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                         SettingsSnapshot baseSettings = new SettingsSnapshot(baseGameSettings, oldGameSettings2, options, desiredValues, details2.languages, details2.ratings);
                         ArchiveUtils.writeWithRollback(new ControlFactory.HttpResponse(titleId, appContext), baseSettings);
                     } catch (JSONException | IllegalArgumentException exc) {
-                        throw SettingsTransfer.portableError(exc);
+                        throw SettingsTransfer.invalidData(exc);
                     } catch (IOException exc) {
-                        throw SettingsTransfer.wrapIoError(exc);
+                        throw SettingsTransfer.ioFailure(exc);
                     }
                     return true;
                 }

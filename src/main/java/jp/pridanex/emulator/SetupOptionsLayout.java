@@ -103,7 +103,7 @@ public final class SetupOptionsLayout extends ViewGroup {
         this.descriptionView.setHyphenationFrequency(0);
         this.hintView = SettingsTransfer.createLabel(activity, "", 13, -854541, false);
         this.hintView.setIncludeFontPadding(false);
-        this.hintView.setBackground(SettingsTransfer.createPanelBackground(activity, -267247335));
+        this.hintView.setBackground(SettingsTransfer.createBackground(activity, -267247335));
         int padding = SettingsTransfer.dpToPx(activity, 12.0f);
         this.hintView.setPadding(padding, padding, padding, padding);
         this.addView(this.titleView);
@@ -206,7 +206,7 @@ public final class SetupOptionsLayout extends ViewGroup {
             for (int index = 0; index < this.options.size(); ++index) {
                 OptionItem option = this.options.get(index);
                 Button button = SettingsTransfer.createButton(this.getContext(), option.label, false);
-                SettingsTransfer.tintButton(button, -267247335);
+                SettingsTransfer.setRowBackground(button, -267247335);
                 button.setFocusableInTouchMode(true);
                 // The minimum sizes are zeroed so the exact sizes from onMeasure decide the button
                 // size, not the platform defaults.

@@ -157,9 +157,9 @@ public final class SetupStepTask implements IoTask2 {
                 // context.
                 state.enabled = AnonymousStatistics.isConsentRecorded(activity.appContext);
                 state.selected = AnonymousStatistics.hasConsent(activity.appContext);
-                // The CacheRoot is closed after both lookups. A failure opening or closing it is
+                // The ResourceLock is closed after both lookups. A failure opening or closing it is
                 // logged and leaves the remaining fields at their defaults.
-                try (CacheRoot filesDir = new CacheRoot(activity.appContext.getFilesDir())) {
+                try (ResourceLock filesDir = new ResourceLock(activity.appContext.getFilesDir())) {
                     // Lets the IOException catch below compile; the calls may throw it undeclared.
                     if (false) {
                         throw (IOException) null;
@@ -167,7 +167,7 @@ public final class SetupStepTask implements IoTask2 {
                     // Each lookup fails on its own without affecting the other.
                     try {
                         // priority carries the number of existing profiles.
-                        state.priority = BackupProfiles.listProfiles(AppUtils.getProfilesDir(activity.appContext)).size();
+                        state.priority = BackupProfiles.listProfiles(EmulatorUtils.getProfilesDir(activity.appContext)).size();
                     } catch (IOException | IllegalArgumentException error) {
                         Log.d("InitialSetup", "Existing profiles unavailable");
                     }
@@ -194,7 +194,7 @@ public final class SetupStepTask implements IoTask2 {
                 DriverStore drivers = new DriverStore(context);
                 // The cache root and the driver lock are held while availability is checked and
                 // the selection is cleared. Both are closed afterwards, even on failure.
-                try (CacheRoot root = new CacheRoot(context.getFilesDir());
+                try (ResourceLock root = new ResourceLock(context.getFilesDir());
                      DriverLock lock = new DriverLock(context)) {
                     DriverStore.checkAvailable(context);
                     // With an empty selection, kind 0 later reports no driver and shows the driver

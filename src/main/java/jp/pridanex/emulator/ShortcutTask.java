@@ -56,10 +56,10 @@ public final class ShortcutTask implements Runnable {
                     (clearCover || CoverArtCache.getArtworkSetting(owner.context) !=
                                    0)) {
                     GameEntry game = games.next();
-                    Object cacheCoverLock = CoverArtCache.lock;
+                    Object cacheCoverLock = CoverArtCache.LOCK;
                     // Cover loading is serialized on CoverArtCache.lock.
                     synchronized (cacheCoverLock) {
-                        owner.coverCache.getCover(game, clearCover);
+                        owner.coverCache.loadCover(game, clearCover);
                     }
                     refreshed = true;
                 }
@@ -91,13 +91,13 @@ public final class ShortcutTask implements Runnable {
                                                                                      icon);
                     // ShortcutDelivery's state is driven from the main thread, so delivery runs
                     // directly there and is posted to its main handler from any other thread.
-                    Runnable deliver = new LoadRunnable(24, delivery, action);
+                    Runnable deliver = new DeferredAction(24, delivery, action);
                     if (Looper.myLooper() == Looper.getMainLooper()) deliver.run();
                     else ShortcutDelivery.mainHandler.post(deliver);
                 } catch (Exception | LinkageError e) {
                     Log.w("GameShortcuts", "Cannot prepare library shortcut", e);
                     SessionCallbacks failure = new SessionCallbacks(e);
-                    Runnable deliver = new LoadRunnable(24, delivery, failure);
+                    Runnable deliver = new DeferredAction(24, delivery, failure);
                     if (Looper.myLooper() == Looper.getMainLooper()) deliver.run();
                     else ShortcutDelivery.mainHandler.post(deliver);
                 }
@@ -119,7 +119,7 @@ public final class ShortcutTask implements Runnable {
                         // Later titles load without forcing even when the first one throws, since
                         // first is cleared after the try.
                         RecommendedSettings2 profile =
-                                notifier.contextHolder.loadProfile(titleId, forceFirst);
+                                notifier.contextHolder.loadRecommendedProfile(titleId, forceFirst);
                         // A profile is offered only if it exists, is not at the experimental
                         // level, is not dismissed, has pending changes, and its key is not already
                         // in shown.
@@ -145,7 +145,7 @@ public final class ShortcutTask implements Runnable {
                     first = false;
                 }
                 // The list is posted to the UI thread even when it is empty.
-                LoadRunnable showUpdates = new LoadRunnable(18,
+                DeferredAction showUpdates = new DeferredAction(18,
                                                                                     notifier,
                                                                                     profiles);
                 notifier.activity.runOnUiThread(showUpdates);

@@ -88,7 +88,7 @@ public final class ShortcutViewStateListener implements ValueListener, ViewStrin
         // A view counts as focused if it is the recorded view itself, or an AdapterView that
         // contains it.
         if (view != this.dialogHolder) {
-            if (view instanceof AdapterView && ViewUtils.containsView(view, (View)this.dialogHolder)) {
+            if (view instanceof AdapterView && GameLibraryView.containsView(view, (View)this.dialogHolder)) {
                 infocus = true;
             }
             else {

@@ -93,7 +93,7 @@ public class SidebarLayout extends FrameLayout {
     public Consumer onChange = new MultiConsumer(1);
     public String currentTag;
 
-    public SidebarLayout(BaseActivity activity, String sidebarTitle, Runnable onBackPressed, boolean show) {
+    public SidebarLayout(TvAwareActivity activity, String sidebarTitle, Runnable onBackPressed, boolean show) {
         this(activity, sidebarTitle, onBackPressed, show, activity.getClass().getName());
     }
 
@@ -102,7 +102,7 @@ public class SidebarLayout extends FrameLayout {
      * the menu exists before updateLayout refreshes it, and view state for tag is restored only
      * after the panel and its children are built.
      */
-    public SidebarLayout(BaseActivity activity, String sidebarTitle, Runnable onBackPressed, boolean show, String tag) {
+    public SidebarLayout(TvAwareActivity activity, String sidebarTitle, Runnable onBackPressed, boolean show, String tag) {
         super(activity);
         if (activity.navigationView != null) {
             activity.navigationView.saveState();
@@ -120,13 +120,13 @@ public class SidebarLayout extends FrameLayout {
         // values.
         panel.setPadding(SettingsTransfer.dpToPx(activity, 92.0f), SettingsTransfer.dpToPx(activity, 14.0f), SettingsTransfer.dpToPx(activity, 18.0f), 0);
         this.bodyLayout = SettingsTransfer.createColumn(activity);
-        TextView textViewCreateTextView = SettingsTransfer.createTextView(activity, sidebarTitle, 28, -854541, false);
+        TextView textViewCreateTextView = SettingsTransfer.createLabel(activity, sidebarTitle, 28, -854541, false);
         this.titleView = textViewCreateTextView;
         textViewCreateTextView.setTypeface(Typeface.create("sans-serif-light", 0));
         LinearLayout linearLayoutCreateRow = SettingsTransfer.createRow(activity);
         this.titleBar = linearLayoutCreateRow;
         linearLayoutCreateRow.addView(textViewCreateTextView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        panel.addView(this.titleBar, SettingsTransfer.marginParams(activity, -2, 10));
+        panel.addView(this.titleBar, SettingsTransfer.createLayoutParams(activity, -2, 10));
         panel.addView(this.bodyLayout, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         LinearLayout itemsRowCreateRow = SettingsTransfer.createRow(activity);
         this.itemsRow = itemsRowCreateRow;
@@ -140,7 +140,7 @@ public class SidebarLayout extends FrameLayout {
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(activity);
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         horizontalScrollView.addView(itemsRowCreateRow, new FrameLayout.LayoutParams(-2, -1));
-        panel.addView(horizontalScrollView, SettingsTransfer.marginParams(activity, 48, 0));
+        panel.addView(horizontalScrollView, SettingsTransfer.createLayoutParams(activity, 48, 0));
         root.addView(panel, new FrameLayout.LayoutParams(-1, -1));
         // The keys and string ids are parallel arrays, so index i of each describes the same menu
         // entry; both must keep the length 8 that the loop assumes.
@@ -154,7 +154,7 @@ public class SidebarLayout extends FrameLayout {
             // Only the compatibility entry's label gets the pending report count appended; the key
             // passed to its runnable stays unchanged.
             if (strArr[i].equals("compatibility")) {
-                strArr2[i] = DialogUtils.appendPendingReportCount(activity, string);
+                strArr2[i] = DialogUtils.decorateLabel(activity, string);
             }
             String str2 = strArr[i];
             runnableArr[i] = new DispatchRunnable4(this, activity, str2, 15);
@@ -166,7 +166,7 @@ public class SidebarLayout extends FrameLayout {
         // next SidebarLayout built for it will call saveState on this one first.
         activity.navigationView = this;
         panel.addOnAttachStateChangeListener(new GlobalFocusAttachListener(this.panel));
-        activity.navigationHistory.restoreViewState(this.panel, this.currentTag);
+        activity.navigationHistory.restoreState(this.panel, this.currentTag);
         // With show false the caller attaches the view itself, as createPlaceholder does.
         if (show) {
             activity.setContentView(this);
@@ -208,10 +208,10 @@ public class SidebarLayout extends FrameLayout {
         ImageView icon = new ImageView(context);
         icon.setImageResource(iconRes);
         row.addView(icon, new LinearLayout.LayoutParams(SettingsTransfer.dpToPx(context, 23.0f), SettingsTransfer.dpToPx(context, 23.0f)));
-        row.addView(SettingsTransfer.createTextView(context, "  " + label, 13, -854541, false));
+        row.addView(SettingsTransfer.createLabel(context, "  " + label, 13, -854541, false));
         row.setOnClickListener(new RunnableClickListener(3, onClick));
         row.setFocusable(true);
-        SettingsTransfer.applyStyle(row, 0);
+        SettingsTransfer.setRowBackground(row, 0);
         return row;
     }
 
@@ -220,14 +220,14 @@ public class SidebarLayout extends FrameLayout {
      * message above a 40dp progress spinner; back runs a NavigationTask for the activity, and the
      * caller decides where to attach the view.
      */
-    public static FrameLayout createPlaceholder(BaseActivity activity, String message) {
+    public static FrameLayout createPlaceholder(TvAwareActivity activity, String message) {
         SidebarLayout sidebarLayout = new SidebarLayout(activity, "", new NavigationTask(activity, 0), false);
         LinearLayout column = SettingsTransfer.createColumn(activity);
         // Gravity 17 centers the message and spinner horizontally and vertically.
         column.setGravity(17);
         column.setPadding(SettingsTransfer.dpToPx(activity, 24.0f), SettingsTransfer.dpToPx(activity, 24.0f), SettingsTransfer.dpToPx(activity, 24.0f), SettingsTransfer.dpToPx(activity, 24.0f));
-        SettingsTransfer.resetLayoutStyle(column);
-        column.addView(SettingsTransfer.createTextView(activity, message, 26, -854541, false), SettingsTransfer.marginParams(activity, -2, 16));
+        SettingsTransfer.applyDefaultStyle(column);
+        column.addView(SettingsTransfer.createLabel(activity, message, 26, -854541, false), SettingsTransfer.createLayoutParams(activity, -2, 16));
         column.addView(new ProgressBar(activity), new LinearLayout.LayoutParams(SettingsTransfer.dpToPx(activity, 40.0f), SettingsTransfer.dpToPx(activity, 40.0f)));
         if (sidebarLayout instanceof SidebarLayout) {
             sidebarLayout.titleBar.setVisibility(View.GONE);
@@ -464,11 +464,11 @@ public class SidebarLayout extends FrameLayout {
             ((ViewStateRestorer) tag).unregister();
         }
         this.currentTag = str;
-        if (str != null) ((BaseActivity) getContext()).navigationHistory.restoreViewState(panel, str);
+        if (str != null) ((TvAwareActivity) getContext()).navigationHistory.restoreState(panel, str);
     }
 
     public final void saveState() {
-        if (this.currentTag != null) ((BaseActivity) getContext()).navigationHistory.saveViewState(this.panel, this.currentTag);
+        if (this.currentTag != null) ((TvAwareActivity) getContext()).navigationHistory.saveState(this.panel, this.currentTag);
     }
 
     /**

@@ -4,7 +4,7 @@
  */
 package jp.pridanex.emulator;
 
-public final class SlotBindingTask extends BaseBridgeController {
+public final class SlotBindingTask extends GamepadOverlayView {
     public static final int NONE = 0;
 
     public final i0.d_2 bridge;
@@ -20,6 +20,6 @@ public final class SlotBindingTask extends BaseBridgeController {
         super(emulatorActivity, new VisibilityListener(5, bridge), new DriverStore(callback, emulatorTask));
         this.bridge = bridge;
         // Settings load only after the bridge field is set, so loading can already use it.
-        loadSettings();
+        reloadSettings();
     }
 }

@@ -7,6 +7,7 @@
 package jp.pridanex.emulator;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -50,7 +51,7 @@ public final class SplashActivity extends b.j_2 {
         // Called again on resume and focus gain, because the system can bring the bars back while
         // the activity runs.
         hideSystemBars();
-        SplashContent composableLambda = new SplashContent(2, this);
+        ComposableLambda composableLambda = new ComposableLambda(2, this);
         L.e_2 content = new L.e_2(582926058, true, composableLambda);
         ViewGroup.LayoutParams layoutParams = c.a_2.a;
         View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
@@ -79,6 +80,16 @@ public final class SplashActivity extends b.j_2 {
             decorView.setTag(2131165316, this);
         }
         setContentView(desugar, layoutParams);
+    }
+
+    /** Leaves the splash for the launcher ("shell"); only the first call does anything. */
+    public final void openShell() {
+        if (splashShown) {
+            return;
+        }
+        splashShown = true;
+        startActivity(new Intent(this, LauncherActivity.class));
+        finish();
     }
 
     @Override

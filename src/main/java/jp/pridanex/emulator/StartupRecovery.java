@@ -58,7 +58,7 @@ public final class StartupRecovery implements Runnable {
                     // the activity, so the dialog offers no other way out.
                     new DialogBuilder(activity)
                         .setTitle(R.string.error_title)
-                        .setMessage(activity.getString(R.string.startup_recovery_failed) + "\n" + EmulatorUtils2.describeError(activity, e))
+                        .setMessage(activity.getString(R.string.startup_recovery_failed) + "\n" + DialogUtils.describeError(activity, e))
                         .setPositiveButton(R.string.button_exit, new FinishOnClickListener(activity, 1))
                         .setOnCancelListener(new FinishOnCancelListener(activity, 1))
                         .show();

@@ -30,7 +30,7 @@ public final class StatusCheck {
      */
     public final SidebarLayout originalOverlay;
 
-    public final KeyEventDispatcher overlay;
+    public final SidebarLayout overlay;
 
     public final WindowSurfaceView surfaceView;
 
@@ -73,7 +73,7 @@ public final class StatusCheck {
         activity.getWindow().getDecorView().setTag(R.id.status_overlay, this);
 
         originalOverlay = activity.navigationView;
-        overlay = new KeyEventDispatcher(activity, "", new UiActionRunner(1), false);
+        overlay = new SidebarLayout(activity, "", new UiActionRunner(1), false);
         overlay.setBackgroundColor(0);
         overlay.getChildAt(0).setVisibility(View.GONE);
         overlay.titleBar.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public final class StatusCheck {
             long page = Long.parseLong(pageState[5]);
             RecommendedSettingsManager host = this.host;
             boolean handled = WindowedAppActivity.nativePageAction(page, code);
-            ((WindowedAppActivity) host.owner).onPageAction(code, handled);
+            ((WindowedAppActivity) host.target).onPageAction(code, handled);
         }
         return true;
     }
@@ -158,9 +158,9 @@ public final class StatusCheck {
         active = false;
         pageState = null;
         suspended = false;
-        ((WindowedAppActivity) host.owner).setOverlayVisible(false);
-        KeyEventDispatcher overlay = this.overlay;
-        overlay.menu.resetPress();
+        ((WindowedAppActivity) host.target).setOverlayVisible(false);
+        SidebarLayout overlay = this.overlay;
+        overlay.resetPress();
         overlay.setVisibility(View.GONE);
         Arrays.fill(bounds, Float.NaN);
         TvAwareActivity activity = this.activity;
@@ -249,7 +249,7 @@ public final class StatusCheck {
         // The overlay takes the navigationView slot until hide restores originalOverlay.
         activity.navigationView = overlay;
         overlay.setVisibility(View.VISIBLE);
-        ((WindowedAppActivity) host.owner).setOverlayVisible(true);
+        ((WindowedAppActivity) host.target).setOverlayVisible(true);
         layoutOverlay();
     }
 
@@ -266,7 +266,7 @@ public final class StatusCheck {
         RecommendedSettingsManager manager = host;
 
         boolean operation = WindowedAppActivity.nativePageAction(targetPage, 1);
-        ((WindowedAppActivity) manager.owner).onPageAction(1, operation);
+        ((WindowedAppActivity) manager.target).onPageAction(1, operation);
 
         if (operation) lastPageId = targetPage;
     }

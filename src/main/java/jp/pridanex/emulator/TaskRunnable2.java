@@ -221,18 +221,18 @@ public final class TaskRunnable2 implements Runnable {
                 if (installed.isEmpty()) {
                     // When no driver is installed, a placeholder label is shown and the loop below
                     // adds nothing.
-                    driversActivity.driverListLayout.addView(SettingsTransfer.label(driversActivity, driversActivity.getString(2131560066), 16, -4669252, false));
+                    driversActivity.driverListLayout.addView(SettingsTransfer.createLabel(driversActivity, driversActivity.getString(2131560066), 16, -4669252, false));
                 }
                 for (TimestampedPair info : installed) {
-                    Button button = SettingsTransfer.button(driversActivity, driversActivity.getString(2131559791, info.value, Formatter.formatFileSize(driversActivity, info.timeMillis)), false);
+                    Button button = SettingsTransfer.createButton(driversActivity, driversActivity.getString(2131559791, info.value, Formatter.formatFileSize(driversActivity, info.timeMillis)), false);
                     // The tag holds the driver label. The button whose label equals arg, the
                     // current choice, is shown activated and selected.
                     button.setTag(info.label);
-                    SettingsTransfer.applyStyle(button, "driver");
+                    SettingsTransfer.setStyleTag(button, "driver");
                     button.setActivated(((String) arg).equals(info.label));
                     button.setSelected(((String) arg).equals(info.label));
                     button.setOnClickListener(new FolderClickListener(driversActivity, info, (HashMap) aux, 2));
-                    driversActivity.driverListLayout.addView(button, SettingsTransfer.itemParams(driversActivity, -2, 6));
+                    driversActivity.driverListLayout.addView(button, SettingsTransfer.createLayoutParams(driversActivity, -2, 6));
                 }
                 // An empty arg means no current driver, which adds one more line to the status.
                 if (((String) arg).isEmpty()) {
@@ -263,7 +263,7 @@ public final class TaskRunnable2 implements Runnable {
                     return;
                 }
                 // The error text is shown inside the existing dialog rather than a new one.
-                String message = settingsActivity.getString(2131559064, EmulatorUtils2.describeError(settingsActivity, (Exception) arg));
+                String message = settingsActivity.getString(2131559064, DialogUtils.describeError(settingsActivity, (Exception) arg));
                 TextView errorView = (TextView) aux;
                 errorView.setText(message);
                 AlertDialog alertDialog = (AlertDialog) result;
@@ -274,7 +274,7 @@ public final class TaskRunnable2 implements Runnable {
                         alertDialog.getButton(which).setEnabled(true);
                     }
                 }
-                EmulatorUtils2.setDialogCancelable(alertDialog, true);
+                DialogUtils.setDialogCancelable(alertDialog, true);
                 break;
             case 6:
                 GameSettingsActivity settingsScreen = (GameSettingsActivity) owner;
@@ -371,7 +371,7 @@ public final class TaskRunnable2 implements Runnable {
                     if (((Exception) arg) == null) {
                         ((ResultConsumer) result).accept(aux);
                     } else {
-                        new DialogBuilder(gameSourcesActivity).setTitle(2131559254).setMessage(EmulatorUtils2.describeError(gameSourcesActivity, (Exception) arg)).setPositiveButton(android.R.string.ok, null).show();
+                        new DialogBuilder(gameSourcesActivity).setTitle(2131559254).setMessage(DialogUtils.describeError(gameSourcesActivity, (Exception) arg)).setPositiveButton(android.R.string.ok, null).show();
                     }
                 }
                 break;
@@ -400,7 +400,7 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             case 9:
                 PatchesActivity patchesActivity = (PatchesActivity) owner;
-                patchesActivity.busy = false;
+                patchesActivity.loading = false;
                 if (patchesActivity.isFinishing() || patchesActivity.isDestroyed()) {
                     return;
                 }
@@ -414,7 +414,7 @@ public final class TaskRunnable2 implements Runnable {
                 items.addAll(repositories);
                 // The scroll position is saved before the adapter is replaced and restored
                 // afterwards.
-                Bundle listState = SettingsTransfer.saveScrollState(patchesActivity.optionList);
+                Bundle listState = SettingsTransfer.saveFocusState(patchesActivity.optionList);
                 patchesActivity.optionList.setAdapter(new ConfigurableListAdapter(patchesActivity, patchesActivity, items, 3));
                 ArrayList keys = new ArrayList();
                 keys.add("");
@@ -426,7 +426,7 @@ public final class TaskRunnable2 implements Runnable {
                 int checkedIndex = patchesActivity.repository.isEmpty() ? 0 : repositories.indexOf(patchesActivity.repository) + 1;
                 patchesActivity.optionList.setChoiceMode(1);
                 patchesActivity.optionList.setItemChecked(checkedIndex, true);
-                SettingsTransfer.restoreScrollState(patchesActivity.optionList, listState);
+                SettingsTransfer.bindStateRestore(patchesActivity.optionList, listState);
                 String status;
                 TextView patchStatus = patchesActivity.statusView;
                 // The status is chosen in this order: an error string if there is one, then the
@@ -502,7 +502,7 @@ public final class TaskRunnable2 implements Runnable {
                     if (error != null) {
                         // RowValues errors are described in detail; any other error gets a generic
                         // message.
-                        new DialogBuilder(pipSettingsActivity).setTitle(2131559145).setMessage(error instanceof RowValues ? EmulatorUtils2.describeError(pipSettingsActivity, error) : pipSettingsActivity.getString(2131559137)).setPositiveButton(android.R.string.ok, null).show();
+                        new DialogBuilder(pipSettingsActivity).setTitle(2131559145).setMessage(error instanceof RowValues ? DialogUtils.describeError(pipSettingsActivity, error) : pipSettingsActivity.getString(2131559137)).setPositiveButton(android.R.string.ok, null).show();
                     }
                 }
                 break;

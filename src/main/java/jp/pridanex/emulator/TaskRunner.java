@@ -89,32 +89,32 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                 case 4: {
                     LegacyMigrationActivity legacyMigrationActivity = (LegacyMigrationActivity) controller;
                     legacyMigrationActivity.getClass();
-                    // The canonical profiles path is taken from the request before the CacheRoot
+                    // The canonical profiles path is taken from the request before the ResourceLock
                     // is opened. It is compared again inside, so the task aborts if the profiles
                     // directory resolved differently between preparation and execution.
                     final String canonicalPath = ((MigrationResult) request).profilesDir.getCanonicalPath();
-                    // The CacheRoot stays open for the whole config rewrite, and
-                    // try-with-resources releases it even when a LaunchException is thrown.
-                    try (CacheRoot cacheRoot = new CacheRoot(legacyMigrationActivity.getFilesDir())) {
+                    // The ResourceLock stays open for the whole config rewrite, and
+                    // try-with-resources releases it even when a UiIoException is thrown.
+                    try (ResourceLock cacheRoot = new ResourceLock(legacyMigrationActivity.getFilesDir())) {
                         // The migration is refused while a pending transaction exists, so it never
                         // writes the config during another operation.
                         if (ArchiveUtils.hasPendingTransaction(legacyMigrationActivity)) {
-                            throw new LaunchException(2131558599);
+                            throw new UiIoException(2131558599);
                         }
                         // Canonical paths are compared rather than raw ones, so symlinks or
                         // relative segments don't cause a false mismatch.
-                        if (!AppUtils.getProfilesDir(legacyMigrationActivity).getCanonicalPath().equals(canonicalPath)) {
-                            throw new LaunchException(2131558926);
+                        if (!EmulatorUtils.getProfilesDir(legacyMigrationActivity).getCanonicalPath().equals(canonicalPath)) {
+                            throw new UiIoException(2131558926);
                         }
-                        final File internalFile = AppUtils.getInternalFile(legacyMigrationActivity, "content");
+                        final File internalFile = EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "content");
                         // The content directory must already exist. Otherwise the config would
                         // point content_root at a missing path.
                         if (!internalFile.isDirectory()) {
-                            throw new LaunchException(2131558938);
+                            throw new UiIoException(2131558938);
                         }
-                        File internalFile2 = AppUtils.getInternalFile(legacyMigrationActivity, "xenia-edge.config.toml");
-                        AppUtils.getInternalFile(legacyMigrationActivity, "xenia-edge.config.toml.bak");
-                        AppUtils.getInternalFile(legacyMigrationActivity, "xenia-edge.config.toml.new");
+                        File internalFile2 = EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "xenia-edge.config.toml");
+                        EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "xenia-edge.config.toml.bak");
+                        EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "xenia-edge.config.toml.new");
                         // AtomicFile reads whatever committed copy exists, and on finishWrite it
                         // replaces the base file in one step, so readers never see a half-written
                         // config.
@@ -168,7 +168,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     compatibilityActivity2.getClass();
                     try {
                         // The lock file is held only while the nested task runs.
-                        try (CacheRoot cacheRoot3 = new CacheRoot(compatibilityActivity2, "compatibility-management.lock", false)) {
+                        try (ResourceLock cacheRoot3 = new ResourceLock(compatibilityActivity2, "compatibility-management.lock", false)) {
                             throwingTask.execute();
                         }
                         return;
@@ -186,23 +186,23 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     W1.j_2.e(expected, "expected");
                     // Both resources are held across the read and the save, and they close in
                     // reverse order.
-                    try (CacheRoot cacheRoot = new CacheRoot(legacyMigrationActivity.getFilesDir());
+                    try (ResourceLock cacheRoot = new ResourceLock(legacyMigrationActivity.getFilesDir());
                          ContextResource contextResource = new ContextResource(legacyMigrationActivity)) {
                         // This is the same pending-transaction guard as kind 4, checked again
                         // because this arm opens its own lock.
                         if (ArchiveUtils.hasPendingTransaction(legacyMigrationActivity)) {
-                            throw new LaunchException(2131558599);
+                            throw new UiIoException(2131558599);
                         }
                         PreviewData snapshot = DialogUtils.readTouchLayoutSnapshot(legacyMigrationActivity);
                         List list = snapshot.layouts;
                         if (!snapshot.complete || !W1.j_2.a(snapshot.fingerprint, expected)) {
-                            throw new LaunchException(2131558927);
+                            throw new UiIoException(2131558927);
                         }
                         // settings is the object being edited. jSONObject2 is parsed from the
                         // previously saved text, or is empty when there is none, and is used only
                         // to test which keys the user already has, so legacy values never
                         // overwrite saved ones.
-                        AppPreferences appPreferences = new AppPreferences(legacyMigrationActivity, true);
+                        ControlsSettings appPreferences = new ControlsSettings(legacyMigrationActivity, true);
                         JSONObject jSONObject = appPreferences.settings;
                         String str = appPreferences.savedJson;
                         JSONObject jSONObject2 = str != null ? new JSONObject(str) : new JSONObject();
@@ -317,15 +317,15 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     String str = gameEntry.title;
                     // A titleId of 0 is rejected before any lock is taken or file is touched.
                     if (i == 0) {
-                        throw new LaunchException(2131559943);
+                        throw new UiIoException(2131559943);
                     }
-                    try (CacheRoot cacheRoot = new CacheRoot(context.getFilesDir());
+                    try (ResourceLock cacheRoot = new ResourceLock(context.getFilesDir());
                          ContextResource contextResource = new ContextResource(context)) {
                         SettingsTransfer.prepare(context);
                         SettingsTransfer.prepareTitle(context, i);
                         GameSettings gameSettings = new GameSettings(context, i);
                         JSONObject jSONObject = new JSONObject();
-                        for (String[] strArr : gameSettings.entries()) {
+                        for (String[] strArr : gameSettings.readEntries()) {
                             // A setting is exported only when isExportable accepts it and field 6
                             // of its row is "true". It is written as an object holding field 3 as
                             // type and field 4 as value, keyed by field 0.
@@ -371,16 +371,16 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         }
                         put.put("driverPackages", jSONArray).put("driverPackagesComplete", true);
                         SettingsTransfer.loadSection(i, context, "controls");
-                        put.put("touch", SettingsTransfer.touchSettings(AppUtils.getGameSettingsJson(context, i)));
+                        put.put("touch", SettingsTransfer.touchSettings(EmulatorUtils.getGameSettingsJson(context, i)));
                         put.put("patches", PatchSettingsTransfer.exportPatches(context, i));
                         // The JSON is pretty-printed with two-space indentation plus a trailing
                         // newline. It is rejected above 524288 bytes before any transfer file is
                         // created.
                         byte[] bytes = (put.toString(2) + "\n").getBytes(StandardCharsets.UTF_8);
                         if (bytes.length > 524288) {
-                            throw new LaunchException(2131559938);
+                            throw new UiIoException(2131559938);
                         }
-                        File createTransferFile = AppUtils.createTransferFile(context, "x360-settings-" + SettingsTransfer.formatTitleId(i), "x360-settings.json");
+                        File createTransferFile = EmulatorUtils.createTransferFile(context, "x360-settings-" + SettingsTransfer.formatTitleId(i), "x360-settings.json");
                         try (FileOutputStream fileOutputStream = new FileOutputStream(createTransferFile)) {
                             fileOutputStream.write(bytes);
                             // The file is synced to disk before its File is returned, so whatever
@@ -405,7 +405,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                 case 12: {
                     List list = (List) this.request;
                     InitialSetupActivity initialSetupActivity = (InitialSetupActivity) this.controller;
-                    try (CacheRoot cacheRoot3 = new CacheRoot(initialSetupActivity.appContext.getFilesDir())) {
+                    try (ResourceLock cacheRoot3 = new ResourceLock(initialSetupActivity.appContext.getFilesDir())) {
                         ActivityHelper activityHelper = new ActivityHelper(initialSetupActivity.appContext, 3);
                         // entries is held by reference, so its size after addSources includes the
                         // new sources. For example, 3 before and 5 after returns 2.
@@ -460,29 +460,29 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
             switch (this.kind) {
                 case 7: {
                     DriversActivity driversActivity = (DriversActivity) controller;
-                    RecommendedSettingsManager recommendedSettingsManager = driversActivity.releases;
-                    DriverStore driverStore = driversActivity.driverStore;
+                    RecommendedSettingsManager recommendedSettingsManager = driversActivity.folderList;
+                    DriverStore driverStore = driversActivity.driverMenu;
                     recommendedSettingsManager.getClass();
-                    ReleaseAsset releaseAsset = (ReleaseAsset) request;
+                    SourceRecord releaseAsset = (SourceRecord) request;
                     // The declared size is checked against 134217728 bytes (128 MiB) before
                     // anything is downloaded. copyLimited then enforces the same cap on the bytes
                     // actually received.
                     if (releaseAsset.size > 134217728L) {
-                        throw new LaunchException(2131558562);
+                        throw new UiIoException(2131558562);
                     }
-                    Context context = (DriversActivity) recommendedSettingsManager.activity;
+                    Context context = (DriversActivity) recommendedSettingsManager.target;
                     // The download goes to a temp file in the cache directory. The finally block
                     // deletes it on success and on every failure path.
                     File createTempFile = File.createTempFile("driver-download-", ".zip", context.getCacheDir());
-                    DriverInstallResult installResult;
+                    DriverEntry installResult;
                     try {
                         HttpURLConnection connection;
                         try {
-                            connection = SettingsTransfer.openConnection(releaseAsset.url, null, false);
+                            connection = SettingsTransfer.openConnection(releaseAsset.label, null, false);
                         } catch (NetworkException e) {
                             // An offline network error selects a different message than any other
                             // connection failure.
-                            throw new LaunchException(e.offline ? 2131558563 : 2131558608);
+                            throw new UiIoException(e.offline ? 2131558563 : 2131558608);
                         }
                         try {
                             int responseCode = connection.getResponseCode();
@@ -504,11 +504,11 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         // A declared size of 0 or less skips the length check. Otherwise a length
                         // mismatch rejects the file before hashing.
                         if (releaseAsset.size > 0L && createTempFile.length() != releaseAsset.size) {
-                            throw new LaunchException(2131558559);
+                            throw new UiIoException(2131558559);
                         }
                         // The hash is verified only for checksums with the "sha256:" prefix; any
                         // other checksum format is not checked.
-                        if (releaseAsset.checksum.startsWith("sha256:")) {
+                        if (releaseAsset.hash.startsWith("sha256:")) {
                             MessageDigest digest = MessageDigest.getInstance("SHA-256");
                             try (InputStream stream = new FileInputStream(createTempFile)) {
                                 byte[] buffer = new byte[65536];
@@ -529,14 +529,14 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                             }
                             // The comparison ignores case, so a checksum written in uppercase hex
                             // still matches.
-                            if (!builder.toString().equalsIgnoreCase(releaseAsset.checksum)) {
+                            if (!builder.toString().equalsIgnoreCase(releaseAsset.hash)) {
                                 throw new IOException(context.getString(2131558559));
                             }
                         }
                         try (InputStream stream = new FileInputStream(createTempFile)) {
                             // The installer reads the verified temp file, not the network stream,
                             // so only checked bytes are installed.
-                            installResult = driverStore.install(stream, releaseAsset.name);
+                            installResult = driverStore.installDriver(stream, releaseAsset.name);
                         }
                     } finally {
                         createTempFile.delete();
@@ -545,9 +545,9 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                 }
                 case 8: {
                     DriversActivity driversActivity2 = (DriversActivity) controller;
-                    DriverStore driverStore2 = driversActivity2.driverStore;
+                    DriverStore driverStore2 = driversActivity2.driverMenu;
                     Context context;
-                    ActivityHelper activityHelper = new ActivityHelper(context = (Context) driverStore2.context, 2);
+                    ActivityHelper activityHelper = new ActivityHelper(context = (Context) driverStore2.first, 2);
                     String str = (String) request;
                     // A driver id must be exactly 64 lowercase hex characters. Anything else,
                     // including null, is rejected before the lock is taken.
@@ -559,7 +559,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     // can start between them.
                     try (DriverLock driverLock = new DriverLock(context)) {
                         if (activityHelper.isBusy()) {
-                            throw new LaunchException(2131559788);
+                            throw new UiIoException(2131559788);
                         }
                         h = activityHelper.find(str);
                     }
@@ -574,34 +574,34 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         // Installation reads straight from the content stream under a fixed
                         // display name; a null stream from the resolver is reported as an
                         // IOException.
-                        DriverInstallResult installResult = driversActivity3.driverStore.install(openInputStream, driversActivity3.getString(2131560060));
+                        DriverEntry installResult = driversActivity3.driverMenu.installDriver(openInputStream, driversActivity3.getString(2131560060));
                         return new DriverActionRunnable(driversActivity3, installResult, 0);
                     }
                 }
                 default: {
                     DriversActivity driversActivity4 = (DriversActivity) controller;
-                    DriverStore driverStore3 = driversActivity4.driverStore;
+                    DriverStore driverStore3 = driversActivity4.driverMenu;
                     Context context;
-                    ActivityHelper activityHelper2 = new ActivityHelper(context = (Context) driverStore3.context, 2);
+                    ActivityHelper activityHelper2 = new ActivityHelper(context = (Context) driverStore3.first, 2);
                     DriverItem driverItem = (DriverItem) request;
                     String str2 = driverItem.id;
                     if (str2 == null || !str2.matches("[a-f0-9]{64}")) {
                         throw ActivityHelper.invalidRequest();
                     }
                     long size;
-                    // The CacheRoot and the DriverLock are both held for the whole delete, so the
+                    // The ResourceLock and the DriverLock are both held for the whole delete, so the
                     // lookup, tombstone and commit happen as one locked sequence.
-                    try (CacheRoot cacheRoot = new CacheRoot(context.getFilesDir());
+                    try (ResourceLock cacheRoot = new ResourceLock(context.getFilesDir());
                          DriverLock driverLock2 = new DriverLock(context)) {
                         if (activityHelper2.isBusy()) {
-                            throw new LaunchException(2131559788);
+                            throw new UiIoException(2131559788);
                         }
                         DriverItem h2 = activityHelper2.find(str2);
                         // The stored hash must still equal the hash of the item the user picked.
                         // This stops the delete if the driver under that id was replaced in the
                         // meantime.
                         if (!h2.hash.equals(driverItem.hash)) {
-                            throw new LaunchException(2131559782);
+                            throw new UiIoException(2131559782);
                         }
                         try {
                             // The tombstone name ".delete-<id>-<random UUID>" is unique for each
@@ -637,11 +637,11 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
         if (titleId == 0) {
             return;
         }
-        settingsStorage.enqueue(new SettingsTask(titleId, (String) this.request));
+        settingsStorage.update(new SettingsTask(titleId, (String) this.request));
     }
 
     @Override
-    public final void visit(View view, String str) {
+    public final void accept(View view, String str) {
         switch (this.kind) {
             case 17: {
                 // Kind 17 keeps the tagged view only if it sits under the controller view, and a
@@ -649,7 +649,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                 Object tag = view.getTag(2131165267);
                 if (tag instanceof View) {
                     View view2 = (View) tag;
-                    if (SettingsTransfer.isDescendant((View) this.controller, view2)) {
+                    if (GameLibraryView.containsView((View) this.controller, view2)) {
                         ((View[]) this.request)[0] = view2;
                     }
                 }
@@ -691,7 +691,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
         int i = 0;
         switch (this.kind) {
             case 1: {
-                String[][] g = ((GameSettings) this.controller).parse(str);
+                String[][] g = ((GameSettings) this.controller).listSettings(str);
                 return ((SettingsRenderer) this.request).render(str, g);
             }
             case 2:

@@ -59,12 +59,12 @@ public final class TelemetrySourceTask implements Runnable {
                         labels.add(activity.getString(2131558693));
                     }
                     DriverStore inventory = new DriverStore(new File("/sys/class/thermal"), new File("/sys/class/hwmon"));
-                    for (SafEntryGroup candidate : (List<SafEntryGroup>) ((ArrayList<List<SafEntryGroup>>) inventory.primary).get(osVersion)) {
+                    for (SafEntryGroup candidate : (List<SafEntryGroup>) ((ArrayList<List<SafEntryGroup>>) inventory.first).get(osVersion)) {
                         String id = candidate.id;
                         if (candidate.hidden) {
                             continue;
                         }
-                        double v = inventory.selectSensorReading(osVersion, id).value;
+                        double v = inventory.readSensor(osVersion, id).value;
                         String raw = candidate.name;
                         values.add(id);
                         // A non-finite reading (NaN or infinity) gets a label with the name only;

@@ -12,7 +12,7 @@ public final class TextInputBuffer {
     public final int maxLength;
     public String text;
     public int cursor;
-    public KeyboardLayout keyboardMode;
+    public KeyboardMode keyboardMode;
 
     public TextInputBuffer(boolean allowEmpty, String text, int maxBytes) {
         W1.j_2.e(text, "initialText");
@@ -45,7 +45,7 @@ public final class TextInputBuffer {
         maxChars = this.text.length();
         // The cursor counts code points, not chars, so a surrogate pair advances it by one.
         this.cursor = this.text.codePointCount(0, maxChars);
-        this.keyboardMode = KeyboardLayout.Letters;
+        this.keyboardMode = KeyboardMode.Letters;
     }
 
     public final boolean insert(String str) {

@@ -10,5 +10,5 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 
 public interface ThrowingTask {
-    void run() throws IOException, NoSuchAlgorithmException, TaskException, JSONException;
+    void execute() throws IOException, NoSuchAlgorithmException, TaskException, JSONException;
 }

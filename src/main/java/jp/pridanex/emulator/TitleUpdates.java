@@ -72,7 +72,7 @@ final class TitleUpdates {
         return (strArrStateNative == null || strArrStateNative.length < 4) ? TitleIdInfo.EMPTY : new TitleIdInfo(strArrStateNative[2], "true".equals(strArrStateNative[0]), "true".equals(strArrStateNative[1]));
     }
 
-    public static void applyTitleUpdate(int i, Context context, String str) throws LaunchException {
+    public static void applyTitleUpdate(int i, Context context, String str) throws UiIoException {
         if (i == 0) {
             throw new ResourceException(2131559067);
         }
@@ -80,7 +80,7 @@ final class TitleUpdates {
             throw new ResourceException(2131558610);
         }
         // Storing a selection always also turns apply_title_update on.
-        new GameSettings(context, i).setSettings(new String[]{"apply_title_update", "title_update_selection"}, new String[]{"true", str});
+        new GameSettings(context, i).setAll(new String[]{"apply_title_update", "title_update_selection"}, new String[]{"true", str});
     }
 
     public static native String[][] listNative(long j, int i, int i2);

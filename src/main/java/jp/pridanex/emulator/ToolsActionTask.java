@@ -39,7 +39,7 @@ public final class ToolsActionTask implements Runnable {
                         displayValues[totalCount - 2] = ArchiveUtils.getLocalizedLabel(activity, (String) locale, (String) id, (String) set);
                         totalCount++;
                     }
-                    new DialogBuilder(activity).setTitle(activity.titleName(args[0])).setItems(displayValues, new ToolsDialogListener(activity, args, 1)).setNegativeButton(android.R.string.cancel, null).show();
+                    new DialogBuilder(activity).setTitle(activity.labelFor(args[0])).setItems(displayValues, new ToolsDialogListener(activity, args, 1)).setNegativeButton(android.R.string.cancel, null).show();
                     return;
                 }
                 // Otherwise args[0] is the key and args[1] the value of a single profile entry,
@@ -47,7 +47,7 @@ public final class ToolsActionTask implements Runnable {
                 String key = args[0];
                 String value = args[1];
                 String mode = "profile";
-                activity.showEntry(mode, key, value, activity.titleName(key));
+                activity.showEntry(mode, key, value, activity.labelFor(key));
                 return;
             case 1:
                 activity.getClass();
@@ -70,7 +70,7 @@ public final class ToolsActionTask implements Runnable {
                 // args[0] is parsed as unsigned hexadecimal, so a full 64-bit id such as
                 // ffffffffffffffff fits where parseLong would reject it.
                 activity.selectedTitleId = Long.parseUnsignedLong(args[0], 16);
-                activity.page = "profile";
+                activity.section = "profile";
                 activity.showPage();
                 return;
             default:

@@ -39,7 +39,7 @@ implements Runnable {
                     // reload runs only if the update succeeded; any exception skips it and goes to
                     // showError instead.
                     TitleUpdates.applyTitleUpdate(toolsActivity.titleId, toolsActivity, string2);
-                    toolsActivity.reload();
+                    toolsActivity.refresh();
                     return;
                 }
                 catch (Exception exception) {

@@ -42,7 +42,7 @@ public final class ToolsTask implements Runnable {
                     // If commitTransfer throws, state is not refreshed and no result dialog
                     // appears; the exception goes to showError.
                     AppStorage.commitTransfer(activity, info);
-                    activity.refreshState();
+                    activity.refresh();
                     // runOnUiThread makes the result dialog get built on the UI thread.
                     activity.runOnUiThread(new ToolsTask(activity, info, 2));
                     return;

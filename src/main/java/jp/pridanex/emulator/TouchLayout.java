@@ -74,7 +74,7 @@ public final class TouchLayout {
                     .append("\nlabel = ").append(ArchiveUtils.escapeQuoted(control.label))
                     .append("\nlabel_uses_default = ").append(control.labelUsesDefault)
                     .append("\nlabel_hidden = ").append(control.labelHidden)
-                    .append("\nkind = ").append(ArchiveUtils.escapeQuoted(control.kind.serializedName()));
+                    .append("\nkind = ").append(ArchiveUtils.escapeQuoted(control.kind.tomlName()));
             // A blank type is derived from the control kind
             String type = control.controlType;
             if (c2.d_2.X(type)) {

@@ -26,7 +26,7 @@ public final class TransferFunction implements V1.e_2 {
             }
             case 1: {
                 int flags = D.b_2.s(7);
-                AppUtils.render(store, session, flags);
+                EmulatorUtils.renderOverlay(store, session, flags);
                 return I1.o_2.a;
             }
             default: {

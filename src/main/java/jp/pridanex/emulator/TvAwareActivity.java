@@ -37,10 +37,10 @@ public abstract class TvAwareActivity extends Activity {
     public final void attachBaseContext(Context baseContext) {
         // The tag is kept so onResume can compare it with the current setting and recreate on a
         // change.
-        languageTag = AppUtils.getUiLocale(baseContext);
+        languageTag = EmulatorUtils.getUiLocale(baseContext);
         super.attachBaseContext(baseContext);
         Configuration configuration = new Configuration();
-        configuration.setLocales(AppUtils.parseLocaleList(languageTag));
+        configuration.setLocales(EmulatorUtils.parseLocaleList(languageTag));
         // Applied here, before any resources are loaded, because an override configuration can't
         // be applied after that.
         applyOverrideConfiguration(configuration);
@@ -51,7 +51,7 @@ public abstract class TvAwareActivity extends Activity {
         // On every key-down (action 0), with no dialog open and the sidebar attached, a
         // NoticeCatalogLoader task is run on the sidebar.
         if (event.getAction() == 0 && !DialogStack.hasDialogs(this) && this.navigationView != null && this.navigationView.isAttachedToWindow()) {
-            SettingsTransfer.runOnView(this.navigationView, "", new NoticeCatalogLoader(9));
+            SettingsTransfer.walkViews(this.navigationView, "", new NoticeCatalogLoader(9));
         }
         // Dialogs take priority. The sidebar's press state is reset, and the key goes only to the
         // dialog stack, so the sidebar and the views below never see it.
@@ -70,7 +70,7 @@ public abstract class TvAwareActivity extends Activity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == 0 && !DialogStack.hasDialogs(this) && this.navigationView != null && this.navigationView.isAttachedToWindow()) {
-            SettingsTransfer.runOnView(this.navigationView, "", new NoticeCatalogLoader(9));
+            SettingsTransfer.walkViews(this.navigationView, "", new NoticeCatalogLoader(9));
         }
         boolean handled = false;
         // On a touch-down while a dialog stack exists for this activity, the code checks whether
@@ -215,7 +215,7 @@ public abstract class TvAwareActivity extends Activity {
         // WindowedAppActivity is excluded from both the progress upload and the locale check.
         boolean inAppUi = !(this instanceof WindowedAppActivity);
         if (inAppUi) {
-            AppUtils.schedulePlayerProgressUpload(this);
+            EmulatorUtils.schedulePlayerProgressUpload(this);
         }
         TvDisplayController helper = this.displayHelper;
         if (helper != null) {
@@ -224,7 +224,7 @@ public abstract class TvAwareActivity extends Activity {
         }
         // A locale changed while the activity was away forces a recreate, so the override set in
         // attachBaseContext is applied again.
-        if (inAppUi && !this.languageTag.equals(AppUtils.getUiLocale(this))) {
+        if (inAppUi && !this.languageTag.equals(EmulatorUtils.getUiLocale(this))) {
             recreate();
         }
     }
@@ -235,7 +235,7 @@ public abstract class TvAwareActivity extends Activity {
         if (this.navigationView != null) {
             this.navigationView.saveState();
         }
-        outState.putBundle("navigation_pages", this.navigationHistory.saveState());
+        outState.putBundle("navigation_pages", this.navigationHistory.toBundle());
         super.onSaveInstanceState(outState);
     }
 

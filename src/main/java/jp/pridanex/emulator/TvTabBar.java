@@ -108,21 +108,21 @@ public final class TvTabBar extends FrameLayout {
         profile.setId(R.id.profile_button);
         profile.setImageDrawable(IconView.renderIcon(48, context, "user"));
         profile.setContentDescription(context.getString(R.string.metro_profile_button));
-        SettingsTransfer.applyFocusBackground(profile, 0xFF245232);
+        SettingsTransfer.setRowBackground(profile, 0xFF245232);
         profile.setOnClickListener(new FolderClickListener(this, host, onProfileClick, 8));
         final LayoutParams profileParams = new LayoutParams(
-                SettingsTransfer.dp(context, 56),
-                SettingsTransfer.dp(context, 56),
+                SettingsTransfer.dpToPx(context, 56),
+                SettingsTransfer.dpToPx(context, 56),
                 Gravity.TOP | Gravity.RIGHT);
-        profileParams.topMargin = SettingsTransfer.dp(context, 16);
-        profileParams.rightMargin = SettingsTransfer.dp(context, 24);
+        profileParams.topMargin = SettingsTransfer.dpToPx(context, 16);
+        profileParams.rightMargin = SettingsTransfer.dpToPx(context, 24);
         addView(profile, profileParams);
 
         // Username and status beside the profile button.
-        final LinearLayout info = SettingsTransfer.verticalLayout(context);
+        final LinearLayout info = SettingsTransfer.createColumn(context);
         info.setGravity(Gravity.RIGHT);
-        titleView = SettingsTransfer.createText(context, "", 18, 0xFFF2F5F3, true);
-        subtitleView = SettingsTransfer.createText(context, "", 14, 0xFFB8C0BC, false);
+        titleView = SettingsTransfer.createLabel(context, "", 18, 0xFFF2F5F3, true);
+        subtitleView = SettingsTransfer.createLabel(context, "", 14, 0xFFB8C0BC, false);
         titleView.setId(R.id.profile_username);
         subtitleView.setId(R.id.profile_status);
         titleView.setSingleLine(true);
@@ -130,11 +130,11 @@ public final class TvTabBar extends FrameLayout {
         info.addView(titleView);
         info.addView(subtitleView);
         final LayoutParams infoParams = new LayoutParams(
-                SettingsTransfer.dp(context, 210), SettingsTransfer.dp(context, 56), Gravity.TOP | Gravity.RIGHT);
-        infoParams.topMargin = SettingsTransfer.dp(context, 16);
+                SettingsTransfer.dpToPx(context, 210), SettingsTransfer.dpToPx(context, 56), Gravity.TOP | Gravity.RIGHT);
+        infoParams.topMargin = SettingsTransfer.dpToPx(context, 16);
         // The 92 dp right margin is the profile button's 24 dp margin plus its 56 dp width plus 12
         // dp of gap, so the text sits just left of the button.
-        infoParams.rightMargin = SettingsTransfer.dp(context, 92);
+        infoParams.rightMargin = SettingsTransfer.dpToPx(context, 92);
         addView(info, infoParams);
         AccessibilityUtil.attach(profile, profile, new UiActionRunner(11));
 
@@ -144,16 +144,16 @@ public final class TvTabBar extends FrameLayout {
         // which lets the centered gravity center the tabs; a wider row scrolls instead.
         tabScroller.setFillViewport(true);
 
-        final LinearLayout tabs = SettingsTransfer.horizontalLayout(context);
+        final LinearLayout tabs = SettingsTransfer.createRow(context);
         tabs.setGravity(Gravity.CENTER);
-        tabs.setPadding(SettingsTransfer.dp(context, 24), 0, SettingsTransfer.dp(context, 24), 0);
+        tabs.setPadding(SettingsTransfer.dpToPx(context, 24), 0, SettingsTransfer.dpToPx(context, 24), 0);
 
         for (int i = 0; i < tabKeys.length; i++) {
-            final TextView tab = SettingsTransfer.createText(context, labels[i], 24, 0xFFF2F5F3, false);
+            final TextView tab = SettingsTransfer.createLabel(context, labels[i], 24, 0xFFF2F5F3, false);
             tab.setSingleLine(true);
             tab.setGravity(Gravity.CENTER);
-            tab.setPadding(SettingsTransfer.dp(context, 12), 0, SettingsTransfer.dp(context, 12), 0);
-            SettingsTransfer.applyFocusBackground(tab, 0);
+            tab.setPadding(SettingsTransfer.dpToPx(context, 12), 0, SettingsTransfer.dpToPx(context, 12), 0);
+            SettingsTransfer.setRowBackground(tab, 0);
             final int index = i;
             tab.setOnClickListener(new ClickDispatcher2(this, index, 4));
             AccessibilityUtil.attach(tab, tab, new UiActionRunner(11));
@@ -165,7 +165,7 @@ public final class TvTabBar extends FrameLayout {
         tabScroller.addView(tabs, new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(tabScroller, new LayoutParams(
-                LayoutParams.MATCH_PARENT, SettingsTransfer.dp(context, 48), Gravity.BOTTOM));
+                LayoutParams.MATCH_PARENT, SettingsTransfer.dpToPx(context, 48), Gravity.BOTTOM));
 
         // Applies the selection restored from the intent to the new labels.
         refreshTabs();

@@ -131,7 +131,7 @@ public final class UiTask2 implements Runnable {
                             RemoteHost.dialogRequestId = request.id;
                             String message = activity.getString(2131559375, request.name, request.detail,
                                     request.type.name());
-                            AlertDialog pairingDialog = new ThemedDialogBuilder(activity).setTitle(2131559376)
+                            AlertDialog pairingDialog = new DialogBuilder(activity).setTitle(2131559376)
                                     .setMessage(message)
                                     .setNegativeButton(android.R.string.cancel, new PairingClickListener(request, 0))
                                     .setPositiveButton(2131559374, new PairingClickListener(request, 1))
@@ -169,7 +169,7 @@ public final class UiTask2 implements Runnable {
                                 String[] labels = (String[]) Lists.build(items).toArray(new String[0]);
                                 RemoteHost.dialogRequestId = assignment.id;
                                 // A checked item of -1 opens the list with nothing selected.
-                                AlertDialog choiceDialog = new ThemedDialogBuilder(activity).setTitle(2131559381)
+                                AlertDialog choiceDialog = new DialogBuilder(activity).setTitle(2131559381)
                                         .setSingleChoiceItems((CharSequence[]) labels, -1,
                                                 new ChoiceClickHandler(devices, assignment, activity, 14))
                                         .setNegativeButton(android.R.string.cancel,

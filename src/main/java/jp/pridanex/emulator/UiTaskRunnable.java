@@ -92,7 +92,7 @@ public final class UiTaskRunnable implements Runnable {
                 activity2.statusText.setText(2131559200);
                 // Scroll state is restored only after all views are added, so the saved position
                 // can map onto the new content.
-                if ((Bundle) payload != null) SettingsTransfer.restoreState(activity2.scrollView, (Bundle) payload);
+                if ((Bundle) payload != null) SettingsTransfer.bindStateRestore(activity2.scrollView, (Bundle) payload);
                 break;
             default:
                 {

@@ -97,7 +97,7 @@ public final class UiUpdateTask implements Runnable {
                         break;
                     } else {
                         toolsActivity.loading = false;
-                        toolsActivity.toolbar.setStateKey("tools:" + toolsActivity.section + ":" + toolsActivity.titleId);
+                        toolsActivity.toolbar.setCurrentTag("tools:" + toolsActivity.section + ":" + toolsActivity.titleId);
                         // Both containers are emptied first, so running this again rebuilds the
                         // screen instead of appending a second copy.
                         toolsActivity.contentList.removeAllViews();
@@ -115,18 +115,18 @@ public final class UiUpdateTask implements Runnable {
                         // "4D5307E6".
                         viewGroup.addView(ViewFactory.text(toolsActivity, headerTitleId == 0 ? toolsActivity.getString(2131559768) : String.format(Locale.ROOT, "%08X", Integer.valueOf(headerTitleId)), 22, -854541, false), ViewFactory.params(toolsActivity, -2, 12));
                         if (toolsActivity.section.equals("title_updates")) {
-                            toolsActivity.addButton(toolsActivity.getString(2131559523), new ToolsMenuAction(toolsActivity, 9));
+                            toolsActivity.addAction(toolsActivity.getString(2131559523), new ToolsMenuAction(toolsActivity, 9));
                         }
-                        toolsActivity.addButton(toolsActivity.getString(2131559777), new ToolsMenuAction(toolsActivity, 10));
-                        toolsActivity.addButton(toolsActivity.getString(2131559813), new ToolsMenuAction(toolsActivity, 11));
-                        toolsActivity.addButton(toolsActivity.getString(2131558577), new ToolsMenuAction(toolsActivity, 12));
-                        toolsActivity.addButton(toolsActivity.getString(2131558737), new ToolsMenuAction(toolsActivity, 13));
-                        toolsActivity.addButton(toolsActivity.getString(2131559769), new ToolsMenuAction(toolsActivity, 14));
-                        toolsActivity.addButton(toolsActivity.getString(2131559802), new ToolsMenuAction(toolsActivity, 15));
+                        toolsActivity.addAction(toolsActivity.getString(2131559777), new ToolsMenuAction(toolsActivity, 10));
+                        toolsActivity.addAction(toolsActivity.getString(2131559813), new ToolsMenuAction(toolsActivity, 11));
+                        toolsActivity.addAction(toolsActivity.getString(2131558577), new ToolsMenuAction(toolsActivity, 12));
+                        toolsActivity.addAction(toolsActivity.getString(2131558737), new ToolsMenuAction(toolsActivity, 13));
+                        toolsActivity.addAction(toolsActivity.getString(2131559769), new ToolsMenuAction(toolsActivity, 14));
+                        toolsActivity.addAction(toolsActivity.getString(2131559802), new ToolsMenuAction(toolsActivity, 15));
                         // This button is added only for a nonzero title id and only when the
                         // activity was not started with a "game_path" extra.
                         if (toolsActivity.titleId != 0 && !toolsActivity.getIntent().hasExtra("game_path")) {
-                            toolsActivity.addButton(toolsActivity.getString(2131559768), new ToolsMenuAction(toolsActivity, 16));
+                            toolsActivity.addAction(toolsActivity.getString(2131559768), new ToolsMenuAction(toolsActivity, 16));
                         }
                         // Buttons were added to the content list; move them into the actions panel
                         while (toolsActivity.contentList.getChildCount() > 0) {
@@ -156,7 +156,7 @@ public final class UiUpdateTask implements Runnable {
                                 Iterator idIterator = treeSet.iterator();
                                 while (idIterator.hasNext()) {
                                     int updateTitleId = ((Integer) idIterator.next()).intValue();
-                                    toolsActivity.addButton(String.format(Locale.ROOT, "%08X", Integer.valueOf(updateTitleId)), new DispatchRunnable2(updateTitleId, 7, toolsActivity));
+                                    toolsActivity.addAction(String.format(Locale.ROOT, "%08X", Integer.valueOf(updateTitleId)), new DispatchRunnable2(updateTitleId, 7, toolsActivity));
                                 }
                             }
                         } else {
@@ -219,7 +219,7 @@ public final class UiUpdateTask implements Runnable {
                                 size += entry.size;
                                 count++;
                                 String typeLabel = toolsActivity.getString(entry.type == 720896 ? 2131559813 : 2131559781);
-                                toolsActivity.addButton(entry.name + "\n" + String.format(Locale.ROOT, "%08X", Integer.valueOf(entry.titleId)) + " · " + typeLabel + " · " + Formatter.formatFileSize(toolsActivity, entry.size), new ToolsActionRunnable(toolsActivity, entry, 0));
+                                toolsActivity.addAction(entry.name + "\n" + String.format(Locale.ROOT, "%08X", Integer.valueOf(entry.titleId)) + " · " + typeLabel + " · " + Formatter.formatFileSize(toolsActivity, entry.size), new ToolsActionRunnable(toolsActivity, entry, 0));
                             }
                         }
                         // With no matching entries, a single placeholder text is shown instead of
@@ -240,7 +240,7 @@ public final class UiUpdateTask implements Runnable {
                 // dialog; the toast is long because 1 is Toast.LENGTH_LONG.
                 if (flag) {
                     ((boolean[]) target)[0] = false;
-                    EmulatorUtils2.setDialogCancelable((AlertDialog) dialogInterface, true);
+                    DialogUtils.setDialogCancelable((AlertDialog) dialogInterface, true);
                     Toast.makeText((Activity) extra, 2131558463, 1).show();
                     return;
                 } else {
@@ -266,7 +266,7 @@ public final class UiUpdateTask implements Runnable {
                     return;
                 }
                 AlertDialog enableDialog = (AlertDialog) callback;
-                EmulatorUtils2.setDialogCancelable(enableDialog, true);
+                DialogUtils.setDialogCancelable(enableDialog, true);
                 if (enableDialog.getListView() != null) {
                     enableDialog.getListView().setEnabled(true);
                 }

@@ -106,14 +106,14 @@ public final class UpdateChecker implements AutoCloseable {
 
         // Bodies over 524288 characters are rejected before parsing.
         if (raw.length() > 512 * 1024 || rolloutBucket < 0 || rolloutBucket >= 100) {
-            throw AppUtils.invalidManifestError();
+            throw EmulatorUtils.invalidManifestError();
         }
 
         JSONTokener tokener = new JSONTokener(raw);
         Object root = tokener.nextValue();
         // After the first JSON value only whitespace may remain. For example, "[] x" is rejected.
         if (tokener.nextClean() != 0) {
-            throw AppUtils.invalidManifestError();
+            throw EmulatorUtils.invalidManifestError();
         }
 
         JSONArray releases;
@@ -121,12 +121,12 @@ public final class UpdateChecker implements AutoCloseable {
             releases = array;
         } else {
             if (!(root instanceof JSONObject obj)) {
-                throw AppUtils.invalidManifestError();
+                throw EmulatorUtils.invalidManifestError();
             }
             // An object root is rejected when optLongInRange for "schema" with bounds 1 and 2
             // returns below 1.
-            if (AppUtils.optLongInRange(obj, "schema", 1L, 2L) < 1L) {
-                throw AppUtils.invalidManifestError();
+            if (EmulatorUtils.optLongInRange(obj, "schema", 1L, 2L) < 1L) {
+                throw EmulatorUtils.invalidManifestError();
             }
             if (obj.has("releases")) {
                 releases = obj.getJSONArray("releases");
@@ -146,7 +146,7 @@ public final class UpdateChecker implements AutoCloseable {
         }
 
         if (releases.length() > 256) {
-            throw AppUtils.invalidManifestError();
+            throw EmulatorUtils.invalidManifestError();
         }
 
         ReleaseInfo newestCandidate = null;
@@ -155,13 +155,13 @@ public final class UpdateChecker implements AutoCloseable {
             // A non-object entry rejects the whole manifest. A malformed or draft object only
             // skips that entry.
             if (candidateObj == null) {
-                throw AppUtils.invalidManifestError();
+                throw EmulatorUtils.invalidManifestError();
             }
             ReleaseInfo candidate;
             String versionName;
             long versionCode;
             try {
-                if (AppUtils.optBooleanStrict("draft", candidateObj)) {
+                if (EmulatorUtils.optBooleanStrict("draft", candidateObj)) {
                     continue;
                 }
                 candidate = new ReleaseInfo(candidateObj, 60611658L);

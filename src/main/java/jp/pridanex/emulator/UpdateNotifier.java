@@ -60,7 +60,7 @@ public final class UpdateNotifier {
         // The manager gets the application context, not the activity, so it does not hold the
         // activity alive.
         RecommendedSettingsManager manager = new RecommendedSettingsManager(0);
-        manager.context = applicationContext.getApplicationContext();
+        manager.target = applicationContext.getApplicationContext();
         contextHolder = manager;
     }
 
@@ -131,7 +131,7 @@ public final class UpdateNotifier {
     public void addMessage(LinearLayout content, int text, int color) {
         content.addView(SettingsTransfer.createLabel(activity,
                 activity.getString(text), 14, color, false),
-            SettingsTransfer.layoutParams(activity, -2, 10));
+            SettingsTransfer.createLayoutParams(activity, -2, 10));
     }
 
     /**
@@ -145,7 +145,7 @@ public final class UpdateNotifier {
             String key = resId != 0 ? activity.getString(resId) : entry.getKey();
             content.addView(
                 SettingsTransfer.createLabel(activity, key, 14, -854541, true),
-                SettingsTransfer.layoutParams(activity, -2, 6));
+                SettingsTransfer.createLayoutParams(activity, -2, 6));
             // A setting missing from currentValues and a null proposed value both show the same
             // fallback string.
             String now = currentValues.getOrDefault(entry.getKey(), activity.getString(2131559314));
@@ -211,7 +211,7 @@ public final class UpdateNotifier {
             return;
         }
 
-        LinearLayout content = SettingsTransfer.createVerticalLayout(activity);
+        LinearLayout content = SettingsTransfer.createColumn(activity);
         int padding = SettingsTransfer.dpToPx(activity, 16.0F);
         content.setPadding(padding, 0, padding, padding);
         addMessage(content, 2131559327, -4669252);
@@ -221,7 +221,7 @@ public final class UpdateNotifier {
         for (RecommendedSettings2 update : updates) {
             content.addView(
                 SettingsTransfer.createLabel(activity, update.name, 18, -854541, true),
-                SettingsTransfer.layoutParams(activity, -2, 12));
+                SettingsTransfer.createLayoutParams(activity, -2, 12));
             content.addView(SettingsTransfer.createLabel(activity,
                 activity.getString(2131559326,
                     update.pendingChanges.size(),

@@ -222,7 +222,7 @@ public final class UpnpGateway {
         byte[] responseBytes = ((NetworkSession) ((SessionCallbacks) controller).target)
                 .httpClient
                 .postSoap(
-                        (URI) ((DriverStore) service).primary,
+                        (URI) ((DriverStore) service).first,
                         (String) ((DriverStore) service).secondary + "#" + actionName,
                         envelope.toString().getBytes(StandardCharsets.UTF_8),
                         timeout

@@ -139,7 +139,7 @@ public final class WindowCallbackProxy2 implements InvocationHandler {
                                 // target's overlay, so layout is not affected.
                                 tracker.highlightDrawable = new GradientDrawable();
                                 tracker.highlightDrawable.setColor(0);
-                                tracker.highlightDrawable.setStroke(SettingsTransfer.dp(target.getContext(), 2.0f), -1);
+                                tracker.highlightDrawable.setStroke(SettingsTransfer.dpToPx(target.getContext(), 2.0f), -1);
                                 tracker.highlightDrawable.setBounds(0, 0, target.getWidth(), target.getHeight());
                                 target.getOverlay().add(tracker.highlightDrawable);
                                 View ancestor = target;

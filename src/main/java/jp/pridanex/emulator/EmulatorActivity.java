@@ -1,0 +1,3 @@
+package jp.pridanex.emulator;
+public final class EmulatorActivity extends WindowedAppActivity implements EmptyMarker {
+}

@@ -1,0 +1,3 @@
+package jp.pridanex.emulator;
+public class HintListRestart {
+}

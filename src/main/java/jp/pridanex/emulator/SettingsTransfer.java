@@ -1,0 +1,337 @@
+/*
+ * Shared helpers of the settings-style pages: dp conversion, the plain views every page builds
+ * (labels, rows, buttons, columns, layout params, backgrounds, styled inputs and lists), the
+ * view-state walk that saves and restores focus, list positions and scroll offsets, and the
+ * about-page text blocks. It also holds the portable settings transfer: import and export of
+ * title settings, driver options and favourites, and the legacy library import.
+ */
+package jp.pridanex.emulator;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Locale;
+
+public final class SettingsTransfer {
+    /** View tag ids (res/values/public.xml): a view's saved-state key, the list's position keys, a view's walk key. */
+    public static final int TAG_VIEW_STATE_KEY = 2131165266;
+    public static final int TAG_LIST_POSITION_KEYS = 2131165268;
+    public static final int TAG_FOCUS_KEY = 2131165269;
+
+    public static final int TEXT_PRIMARY = 0xFFF2F5F3;
+    public static final int TEXT_SECONDARY = 0xFFB8C0BC;
+    public static final int ROW_BACKGROUND = 0xFF245232;
+    public static final int ACCENT = 0xFF107C10;
+
+    private SettingsTransfer() {
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /** A TextView with the text, size in sp, colour and weight given. */
+    public static TextView createLabel(Context context, CharSequence text, int sizeSp, int color, boolean bold) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        view.setTextColor(color);
+        view.setTypeface(Typeface.create(bold ? "sans-serif-medium" : "sans-serif", bold ? Typeface.BOLD : Typeface.NORMAL));
+        view.setLineSpacing(0, 1.1f);
+        return view;
+    }
+
+    /** Full-width params: a height in dp (or WRAP_CONTENT / MATCH_PARENT as is) and a bottom margin in dp. */
+    public static LinearLayout.LayoutParams createLayoutParams(Context context, int heightDp, int bottomMarginDp) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                heightDp < 0 ? heightDp : dpToPx(context, heightDp));
+        params.bottomMargin = dpToPx(context, bottomMarginDp);
+        return params;
+    }
+
+    public static LinearLayout createColumn(Context context) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        return layout;
+    }
+
+    public static LinearLayout createRow(Context context) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
+        return layout;
+    }
+
+    /** A full-width button row: start-aligned text (one or more lines) after an optional icon drawable ic_&lt;icon&gt;. */
+    public static Button createRow(Context context, CharSequence text, String icon, boolean accent) {
+        Button button = createButton(context, text, accent);
+        button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        button.setMinHeight(dpToPx(context, 48));
+        setIcon(button, icon);
+        return button;
+    }
+
+    /** Puts the drawable ic_&lt;icon&gt; before the text; a name without a drawable leaves the text alone. */
+    public static void setIcon(TextView view, String icon) {
+        Context context = view.getContext();
+        int iconId = icon == null ? 0 : context.getResources().getIdentifier("ic_" + icon, "drawable", context.getPackageName());
+        Drawable drawable = iconId == 0 ? null : context.getDrawable(iconId);
+        if (drawable != null) {
+            int size = dpToPx(context, 24);
+            drawable.setBounds(0, 0, size, size);
+            view.setCompoundDrawablePadding(dpToPx(context, 12));
+        }
+        view.setCompoundDrawablesRelative(drawable, null, null, null);
+    }
+
+    public static View createListItem(Context context, CharSequence text, boolean accent) {
+        return createRow(context, text, null, accent);
+    }
+
+    /** A focusable button in the page style; accent gives the green of the primary action. */
+    public static Button createButton(Context context, CharSequence text, boolean accent) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setAllCaps(false);
+        button.setTextColor(TEXT_PRIMARY);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        button.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        button.setPadding(dpToPx(context, 18), dpToPx(context, 10), dpToPx(context, 18), dpToPx(context, 10));
+        button.setFocusable(true);
+        setRowBackground(button, accent ? ACCENT : ROW_BACKGROUND);
+        return button;
+    }
+
+    /** A rounded background of the colour given. */
+    public static Drawable createBackground(Context context, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(dpToPx(context, 4));
+        return drawable;
+    }
+
+    /** Sets a background of the colour that turns into a lit, outlined one while focused or pressed. */
+    public static void setRowBackground(View view, int color) {
+        Context context = view.getContext();
+        GradientDrawable focused = new GradientDrawable();
+        focused.setColor(ACCENT);
+        focused.setCornerRadius(dpToPx(context, 4));
+        focused.setStroke(dpToPx(context, 2), TEXT_PRIMARY);
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_focused}, focused);
+        states.addState(new int[]{android.R.attr.state_pressed}, focused);
+        states.addState(new int[]{android.R.attr.state_activated}, focused.getConstantState().newDrawable().mutate());
+        states.addState(new int[0], createBackground(context, color));
+        view.setBackground(states);
+    }
+
+    public static void applyRowBackground(View view) {
+        setRowBackground(view, ROW_BACKGROUND);
+    }
+
+    /** Tags the view with a key under which its state is saved and restored. */
+    public static void setStyleTag(View view, String key) {
+        view.setTag(TAG_FOCUS_KEY, key);
+    }
+
+    public static void styleEditText(EditText input) {
+        Context context = input.getContext();
+        input.setTextColor(TEXT_PRIMARY);
+        input.setHintTextColor(TEXT_SECONDARY);
+        input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        input.setPadding(dpToPx(context, 12), dpToPx(context, 10), dpToPx(context, 12), dpToPx(context, 10));
+        input.setMinHeight(dpToPx(context, 48));
+        if (input.getInputType() == InputType.TYPE_NULL) {
+            input.setInputType(InputType.TYPE_CLASS_TEXT);
+        }
+        setRowBackground(input, 0xFF1A2B20);
+    }
+
+    /** The frame around a search field and its icon, in the input style. */
+    public static void styleSearchBox(ViewGroup box) {
+        box.setMinimumHeight(dpToPx(box.getContext(), 48));
+        setRowBackground(box, 0xFF1A2B20);
+    }
+
+    /** Focuses the field and opens the soft keyboard for it. */
+    public static void showKeyboard(EditText input) {
+        input.requestFocus();
+        InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** Installs the search-field helper (a ViewTag under search_input_frame) on the field. */
+    public static void attachSearchTag(EditText input) {
+        ViewTag tag = new ViewTag(input);
+        input.setTag(R.id.search_input_frame, tag);
+        input.setOnEditorActionListener(tag);
+    }
+
+    public static void styleSwitch(CompoundButton button) {
+        Context context = button.getContext();
+        button.setTextColor(TEXT_PRIMARY);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        button.setMinHeight(dpToPx(context, 48));
+        button.setPadding(dpToPx(context, 12), 0, dpToPx(context, 12), 0);
+        button.setButtonTintList(new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}}, new int[]{ACCENT, TEXT_SECONDARY}));
+        setRowBackground(button, 0);
+    }
+
+    /** A transparent layout whose children keep their focus outlines drawn past the padding. */
+    public static void applyDefaultStyle(ViewGroup layout) {
+        layout.setBackgroundColor(0);
+        layout.setClipToPadding(false);
+        layout.setClipChildren(false);
+        layout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+    }
+
+    /** The page list style: no dividers, transparent, focusable rows, a highlighted selection. */
+    public static void configureList(AbsListView list) {
+        list.setBackgroundColor(0);
+        list.setCacheColorHint(0);
+        list.setDrawSelectorOnTop(false);
+        list.setSelector(createBackground(list.getContext(), 0x66107C10));
+        list.setClipToPadding(false);
+        if (list instanceof ListView) {
+            ListView listView = (ListView) list;
+            listView.setItemsCanFocus(false);
+            listView.setDivider(null);
+            listView.setDividerHeight(dpToPx(list.getContext(), 4));
+        }
+    }
+
+    /** Records the key of each list position, so a saved position can be found again by key. */
+    public static void setItemKeys(AbsListView list, List<?> keys) {
+        list.setTag(TAG_LIST_POSITION_KEYS, keys);
+    }
+
+    /** The position of the key in the list's recorded keys, else the fallback kept inside the list. */
+    public static int resolvePosition(AbsListView list, String key, int fallback) {
+        Object keys = list.getTag(TAG_LIST_POSITION_KEYS);
+        if (key != null && keys instanceof List) {
+            int index = ((List<?>) keys).indexOf(key);
+            if (index >= 0 && index < list.getCount()) {
+                return index;
+            }
+        }
+        return Math.min(fallback, list.getCount() - 1);
+    }
+
+    /**
+     * Visits the view and its descendants with a key each: a view tagged with a walk key uses it,
+     * others use the parent's key plus their id or their index. Children of adapter views are
+     * recycled rows and are not visited.
+     */
+    public static void walkViews(View view, String key, ViewStringCallback callback) {
+        callback.accept(view, key);
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                Object tag = child.getTag(TAG_FOCUS_KEY);
+                String childKey = tag instanceof String ? (String) tag
+                        : key + "/" + (child.getId() != View.NO_ID ? "#" + child.getId() : Integer.toString(i));
+                walkViews(child, childKey, callback);
+            }
+        }
+    }
+
+    /** Saves the focus, list positions and scroll offsets under the view; empty when there is nothing to keep. */
+    public static Bundle saveFocusState(View view) {
+        Bundle state = new Bundle();
+        Bundle contexts = new Bundle();
+        View focused = view.findFocus();
+        walkViews(view, "", new ShortcutViewStateListener(contexts, focused, state, new int[1], 0));
+        if (!contexts.isEmpty()) {
+            state.putBundle("contexts", contexts);
+        }
+        return state;
+    }
+
+    /** Restores a saved state once the view is laid out; a null state only drops a pending restore. */
+    public static void bindStateRestore(View view, Bundle state) {
+        Object pending = view.getTag(R.id.view_state_restorer);
+        if (pending instanceof ViewStateRestorer) {
+            ((ViewStateRestorer) pending).unregister();
+        }
+        if (state == null || state.isEmpty()) {
+            return;
+        }
+        ViewStateRestorer restorer = new ViewStateRestorer(view, state);
+        view.setTag(R.id.view_state_restorer, restorer);
+        ViewTreeObserver observer = view.getViewTreeObserver();
+        observer.addOnPreDrawListener(restorer);
+        view.invalidate();
+    }
+
+    public static void clearText(EditText input) {
+        input.setText("");
+        input.requestFocus();
+    }
+
+    public static String formatTitleId(int titleId) {
+        return String.format(Locale.ROOT, "%08X", titleId);
+    }
+
+    public static ColorStateList secondaryTextColors() {
+        return ColorStateList.valueOf(TEXT_SECONDARY);
+    }
+
+    public static void addBodyText(ViewGroup content, CharSequence text) {
+        content.addView(createLabel(content.getContext(), text, 15, TEXT_SECONDARY, false),
+                createLayoutParams(content.getContext(), -2, 12));
+    }
+
+    public static void addResourceText(ViewGroup content, int textRes) {
+        addBodyText(content, content.getContext().getString(textRes));
+    }
+
+    public static void addSectionHeader(ViewGroup content, int textRes) {
+        content.addView(createLabel(content.getContext(), content.getContext().getString(textRes), 20, TEXT_PRIMARY, true),
+                createLayoutParams(content.getContext(), -2, 8));
+    }
+
+    public static void addLink(ViewGroup content, int labelRes, String url) {
+        addNamedLink(content, content.getContext().getString(labelRes), url);
+    }
+
+    /** A row that opens the address in a browser, or says there is none. */
+    public static void addNamedLink(ViewGroup content, String name, String url) {
+        Context context = content.getContext();
+        Button row = createRow(context, name + "\n" + url, "link", false);
+        row.setOnClickListener(v -> {
+            try {
+                v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (android.content.ActivityNotFoundException e) {
+                android.widget.Toast.makeText(v.getContext(), url, android.widget.Toast.LENGTH_LONG).show();
+            }
+        });
+        content.addView(row, createLayoutParams(context, -2, 8));
+    }
+}

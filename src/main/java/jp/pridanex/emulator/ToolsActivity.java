@@ -1,0 +1,302 @@
+/*
+ * Per-title or global tool pages of the emulator core: installed content and package install,
+ * saves, profiles and one profile's fields, patches, title updates, storage and stats. The page
+ * comes from the "page" extra (title_id selects a title, 0 = all titles). refresh lists the page's
+ * rows from native code on the worker and RatingClickListener (kind 4) rebuilds the screen from
+ * them: actions on the left, rows and details on the right, a status line below. Edits go back
+ * to native code through ActionTask2 (AndroidTools.changeNative), and packages picked with the
+ * document picker are installed by FileInstallRunnable behind a progress dialog.
+ */
+package jp.pridanex.emulator;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class ToolsActivity extends TvAwareActivity {
+    // Read by callers so that this class, and through it the native library, is initialized.
+    public static final int CLASS_INIT;
+    public static final int DEFAULT_FLAG;
+    public static final int DEFAULT_MODE;
+    public static final int DEFAULT_STATE;
+    public static final int STATE_NONE;
+    public static final int REQUEST_CODE;
+    /** Request code of the package and content picker. */
+    public static final int PICK_CONTENT = 7201;
+    /** Most rows one page lists. */
+    public static final int MAX_ROWS = 512;
+
+    static {
+        CLASS_INIT = AppNativeLoader.DEFAULT_FLAGS;
+        DEFAULT_FLAG = 0;
+        DEFAULT_MODE = 0;
+        DEFAULT_STATE = 0;
+        STATE_NONE = 0;
+        REQUEST_CODE = PICK_CONTENT;
+    }
+
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /** The tools session of the native side; 0 until onCreate opened it. */
+    public long nativeHandle;
+    /** The page shown: content, install, saves, profiles, profile, patches, title_updates, storage or stats. */
+    public String section;
+    /** The page whose content the picker adds to: "install" installs packages, others add content. */
+    public String action = "";
+    public int titleId;
+    public int userId;
+    /** The title or profile picked on a list page, or 0. */
+    public long selectedTitleId;
+    public int selectedSection;
+    public int selectedItem;
+    public String itemId = "";
+    /** Bumped by every refresh, so the header's saved view state follows the page contents. */
+    public int revision;
+    public SidebarLayout header;
+    public SidebarLayout toolbar;
+    public LinearLayout actionsLayout;
+    public LinearLayout actionsPanel;
+    public LinearLayout tabBar;
+    public LinearLayout contentLayout;
+    public LinearLayout contentList;
+    public LinearLayout contentPanel;
+    public TextView statusText;
+    public TextView statusView;
+    public boolean loading;
+    public boolean busy;
+    public boolean running;
+    public boolean taskRunning;
+    public boolean checkingTransfer;
+    /** Set while the screen fills switches, so their listeners do not record the initial state. */
+    public boolean suppressed;
+    public boolean closed;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        titleId = intent.getIntExtra("title_id", 0);
+        section = intent.getStringExtra("page");
+        if (section == null) section = "content";
+        nativeHandle = AndroidTools.beginInstallNative();
+
+        header = new SidebarLayout(this, getString(titleFor(section)), this::finish, true);
+        toolbar = header;
+        LinearLayout columns = SettingsTransfer.createRow(this);
+        actionsLayout = SettingsTransfer.createColumn(this);
+        contentLayout = SettingsTransfer.createColumn(this);
+        actionsPanel = actionsLayout;
+        tabBar = actionsLayout;
+        contentList = contentLayout;
+        contentPanel = contentLayout;
+        ScrollView actionsScroll = new ScrollView(this);
+        actionsScroll.addView(actionsLayout);
+        ScrollView contentScroll = new ScrollView(this);
+        contentScroll.addView(contentLayout);
+        columns.addView(actionsScroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        columns.addView(contentScroll, new LinearLayout.LayoutParams(0, -1, 2.0f));
+        statusText = SettingsTransfer.createLabel(this, "", 14, -4669252, false);
+        statusView = statusText;
+        header.bodyLayout.addView(columns, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        header.bodyLayout.addView(statusText, new LinearLayout.LayoutParams(-1, -2));
+        setContentView(header);
+        refresh();
+    }
+
+    /** String resource of a page's title. */
+    public static int titleFor(String section) {
+        switch (section) {
+            case "install": return R.string.settings_content_install_title;
+            case "saves": return R.string.settings_saves_title;
+            case "profiles":
+            case "profile": return R.string.settings_profiles_title;
+            case "patches": return R.string.settings_content_patches_title;
+            case "title_updates": return R.string.settings_title_updates_title;
+            case "storage": return R.string.settings_storage_title;
+            case "stats": return R.string.tools_stats_description;
+            default: return R.string.settings_content_title;
+        }
+    }
+
+    /** The label of a profile field key: the localized key where one exists, else the key. */
+    public String labelFor(String key) {
+        return ArchiveUtils.getLocalizedLabel(this, key, key, key);
+    }
+
+    /**
+     * Lists the page again on the worker and rebuilds it on the UI thread. Safe from any thread.
+     */
+    public void refresh() {
+        if (closed) return;
+        final String page = section;
+        final long selected = selectedTitleId;
+        loading = true;
+        executor.execute(() -> {
+            String[][] rows;
+            try {
+                // With all titles shown, the title picked from the title update list is used.
+                rows = page.equals("title_updates")
+                        ? TitleUpdates.listNative(nativeHandle, titleId != 0 ? titleId : selectedSection, MAX_ROWS)
+                        : AndroidTools.listNative(nativeHandle, page, MAX_ROWS, page.equals("profile") ? selected : Integer.toUnsignedLong(titleId));
+            } catch (RuntimeException e) {
+                showError(e);
+                return;
+            }
+            if (rows == null) rows = new String[0][];
+            revision++;
+            runOnUiThread(new RatingClickListener(rows, this, titleId != 0, 4));
+        });
+    }
+
+    /** Switches to the page named by section (set by the caller) and lists it. */
+    public void showPage() {
+        itemId = Long.toHexString(selectedTitleId);
+        refresh();
+    }
+
+    /** Adds an action button; the page builder moves the buttons into the actions column. */
+    public void addAction(String label, Runnable action) {
+        Button button = SettingsTransfer.createRow(this, label, "", false);
+        button.setOnClickListener(v -> {
+            if (!busy && !running) action.run();
+        });
+        contentLayout.addView(button, SettingsTransfer.createLayoutParams(this, -2, 5));
+    }
+
+    /** A checkable row of a choice list: checked when value is the selected one. */
+    public void addOption(String label, String value, String selected) {
+        Button button = SettingsTransfer.createRow(this, label, value.equals(selected) ? "check" : "", value.equals(selected));
+        button.setActivated(value.equals(selected));
+        button.setOnClickListener(v -> {
+            if (!running) {
+                running = true;
+                statusText.setText(R.string.tools_working);
+                executor.execute(new ToolsActionTask2(this, value, 0));
+            }
+        });
+        contentLayout.addView(button, SettingsTransfer.createLayoutParams(this, -2, 5));
+    }
+
+    /** Sends one change of the page to native code on the worker; dialog, if any, is closed there. */
+    public void applyChange(String change, String key, String value, AlertDialog dialog) {
+        executor.execute(new ActionTask2(this, change, key, value, dialog));
+    }
+
+    /** Shows one content entry; its positive button deletes it. */
+    public void showEntry(ContentEntry entry) {
+        new DialogBuilder(this).setTitle(entry.header)
+                .setMessage(entry.body + (entry.footer == null || entry.footer.isEmpty() ? "" : "\n\n" + entry.footer))
+                .setPositiveButton(R.string.tools_delete_all, (d, w) -> {
+                    busy = true;
+                    statusText.setText(R.string.tools_working);
+                    executor.execute(new ToolsActionRunnable(this, entry, 3));
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** Edits one text value of the page (for example a profile field) in a dialog. */
+    public void showEntry(String change, String key, String value, String title) {
+        EditText input = new EditText(this);
+        input.setText(value);
+        input.setSingleLine(true);
+        AlertDialog dialog = new DialogBuilder(this).setTitle(title).setView(input)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(android.R.string.cancel, null).show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                new DialogClickListener(this, change, key, input, dialog, 2));
+    }
+
+    /** Opens the document picker for packages or content files of this page. */
+    public void pickContent() {
+        action = section;
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                .setType("*/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        startActivityForResult(intent, PICK_CONTENT);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_CONTENT || resultCode != RESULT_OK || data == null) return;
+        ArrayList<Uri> uris = new ArrayList<>();
+        if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++) uris.add(data.getClipData().getItemAt(i).getUri());
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        if (!uris.isEmpty()) showItems(uris, false);
+    }
+
+    /**
+     * Installs or adds the picked files behind a progress dialog; keepData keeps data that
+     * already exists. Cancel stops after the current file.
+     */
+    public void showItems(ArrayList uris, boolean keepData) {
+        if (taskRunning) return;
+        taskRunning = true;
+        LinearLayout layout = SettingsTransfer.createColumn(this);
+        TextView progressText = SettingsTransfer.createLabel(this, "", 14, -854541, false);
+        ProgressBar bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        bar.setIndeterminate(true);
+        layout.addView(progressText);
+        layout.addView(bar);
+        AtomicBoolean cancelled = new AtomicBoolean();
+        AlertDialog dialog = new DialogBuilder(this).setTitle(titleFor(section)).setView(layout).setCancelable(false)
+                .setNegativeButton(android.R.string.cancel, (d, w) -> {
+                    cancelled.set(true);
+                    executor.execute(() -> AndroidTools.installProgressNative(nativeHandle, true));
+                }).show();
+        Handler progress = new Handler(Looper.getMainLooper());
+        progress.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!taskRunning || isDestroyed()) return;
+                long[] state = AndroidTools.installProgressNative(nativeHandle, false);
+                if (state != null && state.length >= 2 && state[1] > 0) {
+                    bar.setIndeterminate(false);
+                    bar.setMax((int) Math.min(state[1], Integer.MAX_VALUE));
+                    bar.setProgress((int) Math.min(state[0], Integer.MAX_VALUE));
+                }
+                progress.postDelayed(this, 250L);
+            }
+        });
+        executor.execute(new FileInstallRunnable(this, uris, cancelled, progressText, bar, keepData, nativeHandle, progress, null, dialog));
+    }
+
+    /** Shows a failed step in the status line. Safe from any thread. */
+    public void showError(Exception e) {
+        Log.w("X360Tools", "Tool action failed", e);
+        runOnUiThread(() -> {
+            busy = false;
+            running = false;
+            loading = false;
+            if (!isDestroyed()) statusText.setText(getString(2131559060, EmulatorUtils2.describeError(this, e)));
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        closed = true;
+        handler.removeCallbacksAndMessages(null);
+        final long session = nativeHandle;
+        executor.execute(() -> AndroidTools.endInstallNative(session));
+        executor.shutdown();
+        super.onDestroy();
+    }
+}

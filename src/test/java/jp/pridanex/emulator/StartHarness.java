@@ -1,0 +1,195 @@
+package jp.pridanex.emulator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: runs the app under Robolectric the way Android would. It starts the activity that
+ * the manifest marks MAIN/LAUNCHER (or the one named by -Dstart.activity, with -Dstart.extras
+ * key=value,...), brings it to resumed, follows activities that it starts and finishes, then runs
+ * the steps of -Dstart.steps (separated by ';'): click:TEXT, key:KEYCODE_NAME, back, wait:MS.
+ * After each step it writes a PNG of the window to target/start/ and prints the texts it shows.
+ * Not a test of its own: ./start runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartHarness {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final File out = new File("target/start");
+
+    @Test
+    public void start() throws Exception {
+        out.mkdirs();
+        String name = System.getProperty("start.activity", "");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (name.isEmpty()) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(intent, 0);
+            name = found.get(0).activityInfo.name;
+        }
+        if (!name.contains("."))
+            name = "jp.pridanex.emulator." + name;
+        intent.setClassName(RuntimeEnvironment.getApplication(), name);
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            int eq = extra.indexOf('=');
+            if (eq > 0)
+                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+        }
+        launch(intent);
+        shot("start");
+        int n = 0;
+        for (String step : System.getProperty("start.steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty())
+                continue;
+            run(step);
+            shot(++n + "-" + step.replaceAll("[^A-Za-z0-9]+", "_"));
+        }
+    }
+
+    /** Starts an activity from its intent, to resumed, as Android would. */
+    private void launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+                intent.getComponent().getClassName());
+        if (!stack.isEmpty())
+            stack.peek().pause().stop();
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        settle();
+    }
+
+    /** Runs the main looper, then follows started and finished activities until none is left to follow. */
+    private void settle() throws ClassNotFoundException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = stack.peek().get();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                launch(next);
+                continue;
+            }
+            if (top.isFinishing() && stack.size() > 1) {
+                stack.pop().pause().stop().destroy();
+                stack.peek().restart().start().resume();
+                continue;
+            }
+            if (top.isFinishing())
+                stack.peek().pause().stop().destroy();
+            return;
+        }
+    }
+
+    private void run(String step) throws ClassNotFoundException {
+        Activity top = stack.peek().get();
+        if (step.startsWith("click:")) {
+            View view = find(root(), step.substring(6));
+            if (view == null)
+                throw new AssertionError("no view shows the text " + step.substring(6));
+            while (view != null && !view.isClickable() && view.getParent() instanceof View)
+                view = (View) view.getParent();
+            view.performClick();
+        } else if (step.startsWith("key:")) {
+            int code = KeyEvent.keyCodeFromString(step.substring(4));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        } else if (step.equals("back")) {
+            Dialog dialog = dialog();
+            if (dialog != null)
+                dialog.onBackPressed();
+            else
+                top.onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle();
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The window on top: a showing dialog, else the top activity. */
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView()
+                : stack.peek().get().getWindow().getDecorView();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            String text = String.valueOf(((TextView) view).getText()).trim();
+            if (!text.isEmpty())
+                into.add(text);
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), into);
+    }
+
+    private void shot(String label) throws Exception {
+        View root = root();
+        int width = root.getWidth() > 0 ? root.getWidth() : 1280;
+        int height = root.getHeight() > 0 ? root.getHeight() : 720;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(out, label + ".png");
+        try (FileOutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        List<String> shown = new ArrayList<>();
+        texts(root, shown);
+        System.out.println("== " + label + ": " + stack.peek().get().getClass().getSimpleName()
+                + (dialog() != null ? " (dialog)" : "") + ", " + png);
+        for (String text : shown)
+            System.out.println("   " + text);
+    }
+}

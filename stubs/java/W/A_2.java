@@ -1,0 +1,13 @@
+/* Stands in for the obfuscated androidx.compose.ui.graphics.ColorKt: Color(argb) (b), packing an
+ * sRGB ARGB int into the 64-bit colour value Compose uses. */
+package W;
+
+public final class A_2 {
+    private A_2() {
+    }
+
+    /** Color(argb): the sRGB colour with the given ARGB bits, in the high 32 bits of the value. */
+    public static long b(int argb) {
+        return ((long) argb & 0xffffffffL) << 32;
+    }
+}

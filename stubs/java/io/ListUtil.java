@@ -1,0 +1,14 @@
+/*
+ * Stands in for kotlin's AutoCloseable.closeFinally under a renamed class: closes, adding a close
+ * failure to the pending one as suppressed.
+ */
+package io;
+
+public final class ListUtil {
+    private ListUtil() {
+    }
+
+    public static void closeWithCause(AutoCloseable resource, Throwable cause) {
+        kotlin.jdk7.AutoCloseableKt.closeFinally(resource, cause);
+    }
+}

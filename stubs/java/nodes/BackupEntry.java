@@ -1,0 +1,5 @@
+/* Stands in for a renamed Compose modifier-node marker interface (no members). */
+package nodes;
+
+public interface BackupEntry {
+}

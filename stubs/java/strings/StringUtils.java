@@ -1,0 +1,39 @@
+/*
+ * Stands in for kotlin.text functions under a renamed class: removePrefix, trim, startsWith,
+ * indexOf with default arguments, isBlank. kotlin-stdlib does the work.
+ */
+package strings;
+
+import kotlin.text.StringsKt;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static String removePrefix(String text, CharSequence prefix) {
+        return StringsKt.removePrefix(text, prefix);
+    }
+
+    public static CharSequence trim(CharSequence text) {
+        return StringsKt.trim(text);
+    }
+
+    public static boolean startsWith(CharSequence text, char ch) {
+        return StringsKt.startsWith(text, ch, false);
+    }
+
+    /** indexOf(text, ch, startIndex, ignoreCase); bit 2 of mask defaults startIndex to 0, bit 4 ignoreCase to false. */
+    public static int indexOf(CharSequence text, char ch, int startIndex, boolean ignoreCase, int mask) {
+        if ((mask & 2) != 0) {
+            startIndex = 0;
+        }
+        if ((mask & 4) != 0) {
+            ignoreCase = false;
+        }
+        return StringsKt.indexOf(text, ch, startIndex, ignoreCase);
+    }
+
+    public static boolean isBlank(CharSequence text) {
+        return StringsKt.isBlank(text);
+    }
+}

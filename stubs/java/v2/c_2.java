@@ -1,0 +1,19 @@
+/* Stands in for the obfuscated kotlin.ranges.RangesKt: coerceIn for floats and ints. */
+package v2;
+
+import kotlin.ranges.RangesKt;
+
+public final class c_2 {
+    private c_2() {
+    }
+
+    /** coerceIn(min, max) for floats; IllegalArgumentException when max < min. */
+    public static float m(float value, float min, float max) {
+        return RangesKt.coerceIn(value, min, max);
+    }
+
+    /** coerceIn(min, max) for ints; IllegalArgumentException when max < min. */
+    public static int n(int value, int min, int max) {
+        return RangesKt.coerceIn(value, min, max);
+    }
+}

@@ -1,0 +1,414 @@
+/*
+ * Stands in for the emulator core's native library (xenia-app): reading game and content files.
+ * Title metadata comes from the file itself (executable header, disc image file system or
+ * content package header); package headers give the content type, title and display name;
+ * profile Account files give the gamertag. Content tools check the packages they are handed
+ * and keep per-session progress. The stand-in has no content store and no compatibility
+ * database, so nothing is copied and lists of stored content are empty.
+ */
+#include "native.h"
+
+#include <errno.h>
+#include <fcntl.h>
+#include <pthread.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <strings.h>
+#include <sys/stat.h>
+#include <unistd.h>
+
+/* ---- executables ---- */
+
+#define XEX_EXECUTION_INFO 0x00040006u
+
+/* Fills {title, media, version, region, disc, discs} from an executable at base; 0 on success. */
+static int read_xex(int fd, uint64_t base, uint64_t size, int out[6]) {
+    unsigned char h[24];
+    if (size < 24 || read_at(fd, base, h, 24) != 24) return -1;
+    if (memcmp(h, "XEX2", 4) && memcmp(h, "XEX1", 4)) return -1;
+    uint32_t secinfo = be32(h + 16), count = be32(h + 20);
+    if (count > 512 || 24 + (uint64_t) count * 8 > size) return -1;
+    unsigned char *opt = malloc((size_t) count * 8 + 1);
+    if (!opt) return -1;
+    if (read_at(fd, base + 24, opt, (size_t) count * 8) != (long) count * 8) {
+        free(opt);
+        return -1;
+    }
+    int found = -1;
+    for (uint32_t i = 0; i < count; i++) {
+        if (be32(opt + i * 8) != XEX_EXECUTION_INFO) continue;
+        uint32_t off = be32(opt + i * 8 + 4);
+        unsigned char e[24];
+        if ((uint64_t) off + 24 > size || read_at(fd, base + off, e, 24) != 24) break;
+        out[0] = (int) be32(e + 12);
+        out[1] = (int) be32(e);
+        out[2] = (int) be32(e + 4);
+        out[4] = e[18];
+        out[5] = e[19];
+        found = 0;
+        break;
+    }
+    free(opt);
+    if (found) return -1;
+    unsigned char region[4];
+    out[3] = (uint64_t) secinfo + 0x17C <= size && read_at(fd, base + secinfo + 0x178, region, 4) == 4 ? (int) be32(region) : 0;
+    return 0;
+}
+
+/* ---- disc images (XDVDFS) ---- */
+
+static const uint64_t PARTITIONS[] = {0, 0xFD90000ull, 0x2080000ull, 0x18300000ull};
+
+static int find_default_xex(int fd, uint64_t size, int out[6]) {
+    for (size_t p = 0; p < sizeof PARTITIONS / sizeof PARTITIONS[0]; p++) {
+        uint64_t part = PARTITIONS[p];
+        unsigned char vd[0x20];
+        if (part + 0x10000 + sizeof vd > size || read_at(fd, part + 0x10000, vd, sizeof vd) != (long) sizeof vd) continue;
+        if (memcmp(vd, "MICROSOFT*XBOX*MEDIA", 20) != 0) continue;
+        uint32_t root_sector = vd[20] | vd[21] << 8 | vd[22] << 16 | (uint32_t) vd[23] << 24;
+        uint32_t root_size = vd[24] | vd[25] << 8 | vd[26] << 16 | (uint32_t) vd[27] << 24;
+        if (root_size == 0 || root_size > (1u << 20)) continue;
+        uint64_t root = part + (uint64_t) root_sector * 2048;
+        unsigned char *dir = malloc(root_size);
+        if (!dir) return -1;
+        if (read_at(fd, root, dir, root_size) != (long) root_size) {
+            free(dir);
+            continue;
+        }
+        /* Walks the directory's binary tree; entries are at 4-byte offsets. */
+        uint32_t stack[256];
+        int sp = 0, steps = 0, result = -1;
+        stack[sp++] = 0;
+        while (sp > 0 && steps++ < 65536) {
+            uint32_t off = stack[--sp] * 4;
+            if (off + 14 > root_size) continue;
+            const unsigned char *e = dir + off;
+            uint16_t left = (uint16_t) (e[0] | e[1] << 8), right = (uint16_t) (e[2] | e[3] << 8);
+            uint32_t sector = e[4] | e[5] << 8 | e[6] << 16 | (uint32_t) e[7] << 24;
+            uint32_t fsize = e[8] | e[9] << 8 | e[10] << 16 | (uint32_t) e[11] << 24;
+            uint8_t nlen = e[13];
+            if (off + 14 + nlen > root_size) continue;
+            if (nlen == 11 && strncasecmp((const char *) e + 14, "default.xex", 11) == 0) {
+                result = read_xex(fd, part + (uint64_t) sector * 2048, fsize, out);
+                break;
+            }
+            if (left && left != 0xFFFF && sp < 256) stack[sp++] = left;
+            if (right && right != 0xFFFF && sp < 256) stack[sp++] = right;
+        }
+        free(dir);
+        if (result == 0) return 0;
+    }
+    return -1;
+}
+
+/* ---- content packages ---- */
+
+#define PKG_HEADER_MIN 0x4D1
+
+static int is_package(const unsigned char *h) {
+    return !memcmp(h, "CON ", 4) || !memcmp(h, "LIVE", 4) || !memcmp(h, "PIRS", 4);
+}
+
+static int read_package_header(int fd, unsigned char *h) {
+    return read_at(fd, 0, h, PKG_HEADER_MIN) == PKG_HEADER_MIN && is_package(h) ? 0 : -1;
+}
+
+static int metadata_of_fd(int fd, int out[6]) {
+    struct stat st;
+    if (fstat(fd, &st) != 0 || !S_ISREG(st.st_mode)) return -1;
+    uint64_t size = (uint64_t) st.st_size;
+    unsigned char h[PKG_HEADER_MIN];
+    if (read_xex(fd, 0, size, out) == 0) return 0;
+    if (read_package_header(fd, h) == 0) {
+        out[0] = (int) be32(h + 0x360);
+        out[1] = (int) be32(h + 0x354);
+        out[2] = (int) be32(h + 0x358);
+        out[3] = 0;
+        out[4] = h[0x366];
+        out[5] = h[0x367];
+        return 0;
+    }
+    return find_default_xex(fd, size, out);
+}
+
+/* Opens a content:// URI through the context's ContentResolver; -1 when that fails. */
+static int open_content_uri(JNIEnv *env, jobject ctx, jstring uri) {
+    int fd = -1;
+    jclass ctxc = (*env)->GetObjectClass(env, ctx);
+    jmethodID getcr = (*env)->GetMethodID(env, ctxc, "getContentResolver", "()Landroid/content/ContentResolver;");
+    jclass uric = (*env)->FindClass(env, "android/net/Uri");
+    jmethodID parse = uric ? (*env)->GetStaticMethodID(env, uric, "parse", "(Ljava/lang/String;)Landroid/net/Uri;") : NULL;
+    jobject cr = getcr ? (*env)->CallObjectMethod(env, ctx, getcr) : NULL;
+    jobject u = parse && cr ? (*env)->CallStaticObjectMethod(env, uric, parse, uri) : NULL;
+    if (cr && u && !(*env)->ExceptionCheck(env)) {
+        jclass crc = (*env)->GetObjectClass(env, cr);
+        jmethodID open = (*env)->GetMethodID(env, crc, "openFileDescriptor",
+                                             "(Landroid/net/Uri;Ljava/lang/String;)Landroid/os/ParcelFileDescriptor;");
+        jstring mode = (*env)->NewStringUTF(env, "r");
+        jobject pfd = open && mode ? (*env)->CallObjectMethod(env, cr, open, u, mode) : NULL;
+        if (pfd && !(*env)->ExceptionCheck(env)) {
+            jclass pfdc = (*env)->GetObjectClass(env, pfd);
+            jmethodID detach = (*env)->GetMethodID(env, pfdc, "detachFd", "()I");
+            if (detach) fd = (*env)->CallIntMethod(env, pfd, detach);
+        }
+    }
+    /* An unreadable URI simply has no metadata. */
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        fd = -1;
+    }
+    return fd;
+}
+
+/* {title id, media id, version, region, disc number, disc count}, or null for other files. */
+JNIEXPORT jintArray JNICALL Java_jp_pridanex_emulator_GameIcons_metadataNative(JNIEnv *env, jclass cls, jobject ctx,
+                                                                             jstring jpath) {
+    (void) cls;
+    char *path = jstr_dup(env, jpath);
+    if (!path) return NULL;
+    int fd = strncmp(path, "content://", 10) == 0 ? (ctx ? open_content_uri(env, ctx, jpath) : -1)
+                                                   : open(path, O_RDONLY | O_CLOEXEC);
+    free(path);
+    if (fd < 0) return NULL;
+    int out[6] = {0};
+    int ok = metadata_of_fd(fd, out) == 0;
+    close(fd);
+    if (!ok) return NULL;
+    jintArray r = (*env)->NewIntArray(env, 6);
+    if (r) (*env)->SetIntArrayRegion(env, r, 0, 6, out);
+    return r;
+}
+
+/* No compatibility database ships with the stand-in: every title reports 0 (unknown). */
+JNIEXPORT jlong JNICALL Java_jp_pridanex_emulator_GameIcons_compatibilityNative(JNIEnv *env, jclass cls, jint title) {
+    (void) env;
+    (void) cls;
+    (void) title;
+    return 0;
+}
+
+/* ---- content tools ---- */
+
+typedef struct {
+    int64_t installed, failed, bytes;
+    int cancelled;
+} tool_session;
+
+static pthread_mutex_t tools_lock = PTHREAD_MUTEX_INITIALIZER;
+static handle_table tool_sessions;
+
+JNIEXPORT jlong JNICALL Java_jp_pridanex_emulator_AndroidTools_beginInstallNative(JNIEnv *env, jclass cls) {
+    (void) cls;
+    tool_session *s = calloc(1, sizeof *s);
+    if (!s) {
+        throw_oom(env);
+        return 0;
+    }
+    pthread_mutex_lock(&tools_lock);
+    int64_t id = handle_put(&tool_sessions, s);
+    pthread_mutex_unlock(&tools_lock);
+    if (!id) free(s);
+    return id;
+}
+
+/* {installed, failed, bytes, cancelled}; end = true asks the session to stop. */
+JNIEXPORT jlongArray JNICALL Java_jp_pridanex_emulator_AndroidTools_installProgressNative(JNIEnv *env, jclass cls,
+                                                                                        jlong session, jboolean end) {
+    (void) cls;
+    jlong v[4];
+    pthread_mutex_lock(&tools_lock);
+    tool_session *s = handle_get(&tool_sessions, session);
+    if (s) {
+        if (end) s->cancelled = 1;
+        v[0] = s->installed;
+        v[1] = s->failed;
+        v[2] = s->bytes;
+        v[3] = s->cancelled;
+    }
+    pthread_mutex_unlock(&tools_lock);
+    if (!s) return NULL;
+    jlongArray r = (*env)->NewLongArray(env, 4);
+    if (r) (*env)->SetLongArrayRegion(env, r, 0, 4, v);
+    return r;
+}
+
+JNIEXPORT void JNICALL Java_jp_pridanex_emulator_AndroidTools_endInstallNative(JNIEnv *env, jclass cls, jlong session) {
+    (void) env;
+    (void) cls;
+    pthread_mutex_lock(&tools_lock);
+    free(handle_take(&tool_sessions, session));
+    pthread_mutex_unlock(&tools_lock);
+}
+
+/* Returns the package's size after checking its header, or -1 when it is not a package. */
+static int64_t check_package(const char *path, unsigned char *h) {
+    int fd = open(path, O_RDONLY | O_CLOEXEC);
+    if (fd < 0) return -1;
+    struct stat st;
+    int ok = fstat(fd, &st) == 0 && S_ISREG(st.st_mode) && read_package_header(fd, h) == 0 &&
+             be32(h + 0x344) != 0 && be32(h + 0x360) != 0;
+    close(fd);
+    return ok ? (int64_t) st.st_size : -1;
+}
+
+JNIEXPORT jboolean JNICALL Java_jp_pridanex_emulator_AndroidTools_installPackageNative(JNIEnv *env, jclass cls,
+                                                                                     jlong handle, jstring jpath,
+                                                                                     jboolean write, jlong session) {
+    (void) cls;
+    (void) handle;
+    (void) write;
+    char *path = jstr_dup(env, jpath);
+    if (!path) return JNI_FALSE;
+    unsigned char h[PKG_HEADER_MIN];
+    pthread_mutex_lock(&tools_lock);
+    tool_session *s = handle_get(&tool_sessions, session);
+    int cancelled = s && s->cancelled;
+    pthread_mutex_unlock(&tools_lock);
+    int64_t size = cancelled ? -1 : check_package(path, h);
+    free(path);
+    pthread_mutex_lock(&tools_lock);
+    s = handle_get(&tool_sessions, session);
+    if (s) {
+        if (size >= 0) {
+            s->installed++;
+            s->bytes += size;
+        } else {
+            s->failed++;
+        }
+    }
+    pthread_mutex_unlock(&tools_lock);
+    return size >= 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_jp_pridanex_emulator_AndroidTools_iconNative(JNIEnv *env, jclass cls, jlong session,
+                                                                       jlong root, jbyteArray storage) {
+    (void) env;
+    (void) cls;
+    (void) session;
+    (void) root;
+    (void) storage;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_AndroidTools_listNative(JNIEnv *env, jclass cls, jlong session,
+                                                                               jstring path, jint max, jlong root) {
+    (void) cls;
+    (void) session;
+    (void) path;
+    (void) max;
+    (void) root;
+    return jstr_table(env, 0);
+}
+
+/* {title id, content type, display name} from a package or a content header file. */
+JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_AndroidTools_contentMetadataNative(JNIEnv *env, jclass cls,
+                                                                                          jstring jpath,
+                                                                                          jboolean complete) {
+    (void) cls;
+    (void) complete;
+    char *path = jstr_dup(env, jpath);
+    if (!path) return NULL;
+    unsigned char h[PKG_HEADER_MIN];
+    int fd = open(path, O_RDONLY | O_CLOEXEC);
+    int ok = fd >= 0 && read_package_header(fd, h) == 0;
+    if (fd >= 0) close(fd);
+    if (!ok) {
+        throw_iae(env, "Not a content header: %s", path);
+        free(path);
+        return NULL;
+    }
+    free(path);
+    char title[9], type[9];
+    snprintf(title, sizeof title, "%08X", be32(h + 0x360));
+    snprintf(type, sizeof type, "%08X", be32(h + 0x344));
+    char *name = utf16be_to_utf8(h + 0x411, 64);
+    const char *items[3] = {title, type, name ? name : ""};
+    jobjectArray r = jstr_array(env, items, 3);
+    free(name);
+    return r;
+}
+
+/* Checks a content change; content_add needs a package, other actions need their arguments. */
+JNIEXPORT void JNICALL Java_jp_pridanex_emulator_AndroidTools_changeNative(JNIEnv *env, jclass cls, jlong handle,
+                                                                         jstring jaction, jint id, jlong target,
+                                                                         jstring jarg, jstring jpath) {
+    (void) cls;
+    (void) handle;
+    (void) id;
+    (void) target;
+    (void) jarg;
+    char *action = jstr_dup(env, jaction), *path = jstr_dup(env, jpath);
+    if (!action || !action[0]) {
+        if (!(*env)->ExceptionCheck(env)) throw_iae(env, "Missing tool action");
+    } else if (!strcmp(action, "content_add")) {
+        unsigned char h[PKG_HEADER_MIN];
+        if (!path || check_package(path, h) < 0) throw_iae(env, "Not a content package: %s", path ? path : "");
+    } else if (!strcmp(action, "content_remove")) {
+        /* Nothing is stored, so there is nothing to remove. */
+        throw_iae(env, "Content not found");
+    }
+    free(action);
+    free(path);
+}
+
+/* ---- profiles ---- */
+
+/* Gamertag of a profile's Account file (UTF-16BE at offset 8, up to 15 characters). */
+JNIEXPORT jstring JNICALL Java_jp_pridanex_emulator_BackupProfiles_accountNameNative(JNIEnv *env, jclass cls,
+                                                                                   jstring jpath) {
+    (void) cls;
+    char *path = jstr_dup(env, jpath), *data = NULL;
+    size_t len;
+    if (!path) return NULL;
+    int err = read_file(path, 4096, &data, &len);
+    free(path);
+    if (err || len < 10) {
+        free(data);
+        return NULL;
+    }
+    size_t units = (len - 8) / 2;
+    if (units > 16) units = 16;
+    for (size_t i = 0; i < units; i++) {
+        uint16_t c = be16((unsigned char *) data + 8 + 2 * i);
+        if (c == 0) break;
+        if (c < 0x20 || c == 0x7F) {
+            free(data);
+            return NULL;
+        }
+    }
+    char *name = utf16be_to_utf8((unsigned char *) data + 8, units);
+    free(data);
+    jstring r = name && name[0] ? jstr_new(env, name) : NULL;
+    free(name);
+    return r;
+}
+
+/* ---- title updates ---- */
+
+/* Title update packages of a title; none are stored, so the list is empty. */
+JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_TitleUpdates_listNative(JNIEnv *env, jclass cls, jlong handle,
+                                                                               jint title, jint version) {
+    (void) cls;
+    (void) handle;
+    (void) title;
+    (void) version;
+    return jstr_table(env, 0);
+}
+
+/*
+ * {update found, applying enabled, update title id, effective selection}: with no update
+ * package stored none is found, so the base version is what runs.
+ */
+JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_TitleUpdates_stateNative(JNIEnv *env, jclass cls, jlong handle,
+                                                                                jint title, jint version,
+                                                                                jstring selection, jstring stored,
+                                                                                jboolean apply) {
+    (void) cls;
+    (void) handle;
+    (void) title;
+    (void) version;
+    (void) selection;
+    (void) stored;
+    const char *items[4] = {"false", apply ? "true" : "false", "", "base"};
+    return jstr_array(env, items, 4);
+}
