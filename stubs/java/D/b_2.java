@@ -24,6 +24,69 @@ public final class b_2 {
         return (flags & CHANGED_MASK) | (lowBits | (highBits >> 1)) | ((lowBits << 1) & highBits);
     }
 
+    // ---- Compose runtime functions of the plain Compose stand-in (see D.q_2) ----
+
+    /** CompositionLocalProvider(values, content). */
+    public static void a(p0 provided, L.e_2 content, q_2 composer, int changed) {
+        composer.provide(provided, () -> content.f(composer, 0));
+    }
+
+    /** DisposableEffect(key1, effect). */
+    public static void c(Object key1, V1.c_2 effect, q_2 composer) {
+        runtime.RuntimeFunctions.runEffect(key1, (functions.ControllerFileCallback) effect, composer);
+    }
+
+    /** DisposableEffect(key1, key2, effect). */
+    public static void d(Object key1, Object key2, V1.c_2 effect, q_2 composer) {
+        composer.S(1429097729);
+        boolean changed = composer.g(key1) | composer.g(key2);
+        Object remembered = composer.H();
+        if (changed || remembered == k_2.a) {
+            composer.c0(new q_2.Disposable(effect));
+        }
+        composer.p(false);
+    }
+
+    /** LaunchedEffect(key1, block). */
+    public static void e(q_2 composer, V1.e_2 block, Object key1) {
+        f(key1, null, block, composer);
+    }
+
+    /** LaunchedEffect(key1, key2, block). */
+    public static void f(Object key1, Object key2, V1.e_2 block, q_2 composer) {
+        composer.S(1036442245);
+        boolean changed = composer.g(key1) | composer.g(key2);
+        Object remembered = composer.H();
+        if (changed || remembered == k_2.a) {
+            composer.c0(new q_2.Launched(block));
+        }
+        composer.p(false);
+    }
+
+    /** SideEffect(effect): runs after every pass. */
+    public static void g(V1.a_2 effect, q_2 composer) {
+        composer.afterPass(effect::a);
+    }
+
+    /** rememberUpdatedState(value): a remembered state that always holds the newest value. */
+    public static d0_2 p(Object value, q_2 composer) {
+        composer.S(-1058319986);
+        Object remembered = composer.H();
+        if (remembered == k_2.a) {
+            remembered = m(value);
+            composer.c0(remembered);
+        }
+        composer.p(false);
+        l0_2 state = (l0_2) remembered;
+        state.setValue(value);
+        return state;
+    }
+
+    /** Updater.set: writes a node property when inserting or when the value changed. */
+    public static void q(q_2 composer, n0.d_2 setter, Object value) {
+        runtime.RuntimeFunctions.set(composer, setter, value);
+    }
+
     private static final class Value implements l0_2 {
         private volatile Object value;
 
@@ -33,12 +96,17 @@ public final class b_2 {
 
         @Override
         public Object getValue() {
+            q_2.read(this);
             return value;
         }
 
         @Override
         public void setValue(Object value) {
+            boolean changed = this.value != value;
             this.value = value;
+            if (changed) {
+                q_2.write(this);
+            }
         }
 
         @Override

@@ -11,11 +11,16 @@ public class j0_2 implements l0_2<Integer> {
     }
 
     public int g() {
+        q_2.read(this);
         return value;
     }
 
     public void h(int value) {
+        boolean changed = this.value != value;
         this.value = value;
+        if (changed) {
+            q_2.write(this);
+        }
     }
 
     @Override

@@ -61,4 +61,9 @@ public final class s_2 {
         builder.append(W.n_2.i(color));
         builder.append(next);
     }
+
+    /** Updater.set of the compound key hash: remembers it and writes it to the current node. */
+    public static void v(int hash, q_2 composer, int value, n0.d_2 setter) {
+        runtime.ComposeSupport.applyCompositeKey(hash, composer, value, setter);
+    }
 }

@@ -3,6 +3,9 @@
 package W;
 
 public final class A_2 {
+    /** RectangleShape. */
+    public static final A0.a_2 a = graphics.ShapeDefaults.rectangle;
+
     private A_2() {
     }
 

@@ -71,4 +71,23 @@ public final class a_2 {
     private static <T extends Throwable> RuntimeException sneaky(Throwable t) throws T {
         throw (T) t;
     }
+
+    /** BoxWithConstraints(modifier, contentAlignment, content) of Compose (see q.o_2.box). */
+    public static void c(P.m_2 modifier, P.b_2 contentAlignment, L.e_2 content, D.q_2 composer, int changed) {
+        q.o_2.box(modifier, contentAlignment, content, composer);
+    }
+
+    /** LazyColumn of Compose (see s.c_2.column): (changed, defaults, composer, state, modifier,
+     * content, contentPadding, reverseLayout, verticalArrangement, horizontalAlignment,
+     * listState, userScrollEnabled). */
+    public static void e(int changed, int defaults, D.q_2 composer, Object state, P.m_2 modifier, V1.c_2 content,
+            Object contentPadding, Object reverseLayout, q.e_2 verticalArrangement, Object horizontalAlignment,
+            Object listState, boolean userScrollEnabled) {
+        s.c_2.column(modifier, (s.t_2) listState, verticalArrangement, content, composer);
+    }
+
+    /** Modifier.border(width, colour) of Compose with a rectangle. */
+    public static ui.UiModifier h(P.m_2 modifier, float width, long color) {
+        return support.ResultHelper.border(modifier, width, color);
+    }
 }

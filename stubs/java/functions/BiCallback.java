@@ -3,5 +3,6 @@ package functions;
 
 import kotlin.jvm.functions.Function2;
 
-public interface BiCallback extends Function2<Object, Object, Object> {
+@SuppressWarnings("rawtypes")
+public interface BiCallback extends Function2 {
 }

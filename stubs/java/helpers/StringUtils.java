@@ -10,15 +10,12 @@ public final class StringUtils {
 
     /** (Float.hashCode(value) + acc) * multiplier. */
     public static int hashCombine(int acc, float value, int multiplier) {
-        return (Float.hashCode(value) + acc) * multiplier;
+        return D.s_2.d(acc, value, multiplier);
     }
 
     /** A new StringBuilder holding first then second. */
     public static StringBuilder builderOf(String first, String second) {
-        StringBuilder builder = new StringBuilder();
-        builder.append(first);
-        builder.append(second);
-        return builder;
+        return D.s_2.s(first, second);
     }
 
     /** prefix followed by value, e.g. (12, "/proc/") gives "/proc/12". */

@@ -1,6 +1,6 @@
 /*
- * Stands in for Compose's mutableStateOf under a renamed class: a state holding one value that
- * any thread may read and set (the value is volatile; there is no snapshot system here).
+ * Stands in for Compose's mutableStateOf under a renamed class. The state is the Compose runtime
+ * stand-in's (D.b_2.m), seen through the renamed MutableState types the callers name.
  */
 package runtime;
 
@@ -9,29 +9,29 @@ public final class ComposeUtils {
     }
 
     public static StateHolder mutableStateOf(Object value) {
-        return new ValueState(value);
+        return new NamedState(D.b_2.m(value));
     }
 
-    private static final class ValueState implements StateHolder, ConcatHelper.MutableState {
-        private volatile Object value;
+    private static final class NamedState implements StateHolder, ConcatHelper.MutableState {
+        private final D.l0_2<Object> state;
 
-        ValueState(Object value) {
-            this.value = value;
+        NamedState(D.l0_2<Object> state) {
+            this.state = state;
         }
 
         @Override
         public Object getValue() {
-            return value;
+            return state.getValue();
         }
 
         @Override
         public void setValue(Object value) {
-            this.value = value;
+            state.setValue(value);
         }
 
         @Override
         public String toString() {
-            return "MutableState(value=" + value + ")";
+            return state.toString();
         }
     }
 }

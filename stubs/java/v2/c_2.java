@@ -16,4 +16,9 @@ public final class c_2 {
     public static int n(int value, int min, int max) {
         return RangesKt.coerceIn(value, min, max);
     }
+
+    /** painterResource(id) of Compose: the painter of a drawable resource. */
+    public static a0.b_2 E(int id, D.q_2 composer) {
+        return painter.FloatClamp.painterFor(id, composer);
+    }
 }

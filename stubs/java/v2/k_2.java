@@ -20,4 +20,10 @@ public final class k_2 {
     public static List z(Object element) {
         return CollectionsKt.listOf(element);
     }
+
+    /** Image(painter, contentDescription, modifier, alignment, contentScale, alpha) of Compose. */
+    public static void a(a0.b_2 image, String contentDescription, P.m_2 modifier, Object alignment, l0.B_2 contentScale,
+            float alpha, D.q_2 composer, int changed, int defaults) {
+        painter.ListUtil.image(image, contentDescription, modifier, alignment, contentScale, alpha, composer, changed, defaults);
+    }
 }

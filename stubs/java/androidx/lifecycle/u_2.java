@@ -25,8 +25,15 @@ public class u_2 extends LifecycleRegistry {
 
     @Override
     public void setCurrentState(State next) {
+        // c is what observers read while they are told of the change, so it moves first.
+        n_2 previous = c;
         c = n_2.valueOf(next.name());
-        super.setCurrentState(next);
+        try {
+            super.setCurrentState(next);
+        } catch (IllegalStateException e) {
+            c = previous;
+            throw e;
+        }
     }
 
     /** addObserver. */

@@ -22,9 +22,9 @@ public abstract class Worker {
     /** doWork(): runs on a background thread. */
     public abstract r1.s_2 a();
 
-    /** isStopped(). */
+    /** isStopped(): stop() was called, or the runner interrupted the work's thread to cancel it. */
     public final boolean b() {
-        return stopped;
+        return stopped || Thread.currentThread().isInterrupted();
     }
 
     /** Asks the work to stop: its work was cancelled or its constraints no longer hold. */

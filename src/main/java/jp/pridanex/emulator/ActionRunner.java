@@ -19,17 +19,17 @@ public final class ActionRunner implements Runnable {
         final GameLibraryView gameLibraryView = this.view;
         switch (this.action) {
             case 0:
-                gameLibraryView.navigator.addFolder();
+                gameLibraryView.settingsManager.onXButton();
                 return;
             case 1:
-                gameLibraryView.navigator.openFile();
+                gameLibraryView.settingsManager.onYButton();
                 return;
             case 2:
                 gameLibraryView.setSection(0);
                 return;
             case 3:
-                CredentialStore_Api19 navigator = gameLibraryView.navigator;
-                ((LauncherActivity) navigator.target).showSection("account");
+                RecommendedSettingsManager navigator = gameLibraryView.settingsManager;
+                ((LauncherActivity) navigator.target).openPage("account");
                 return;
             case 4:
                 gameLibraryView.updateStatus();

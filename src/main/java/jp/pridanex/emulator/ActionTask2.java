@@ -119,7 +119,7 @@ public final class ActionTask2 implements Runnable {
                 if (launcherActivity.isDestroyed() || launcherActivity.isFinishing()) {
                     return;
                 }
-                ArrayList arrayList = (ArrayList) launcherActivity.gameList.items;
+                ArrayList arrayList = (ArrayList) launcherActivity.games.items;
                 GameEntry gameEntry = (GameEntry) obj;
                 // The intent starts only if the entry is still in the list and its path and
                 // description still equal the strings captured at creation; a removed or changed

@@ -51,7 +51,7 @@ public final class AliasMerger implements Consumer {
             case 2:
                 Activity activity2 = (Activity) item;
                 RuntimeException e = (RuntimeException) target;
-                GameResolver.showError(activity2, e);
+                GameShortcuts.showError(activity2, e);
                 return;
 
             case 3:
@@ -60,9 +60,9 @@ public final class AliasMerger implements Consumer {
                 // The launcher redraws only while it is alive and observing games, and only when
                 // update reports a change; showGameList runs only while listShown is false.
                 if (!launcherActivity.isDestroyed() && !launcherActivity.isFinishing() && launcherActivity.gamesObserved
-                        && launcherActivity.gameList.update(games, true)) {
+                        && launcherActivity.games.addGames(games, true)) {
                     if (!launcherActivity.listShown) launcherActivity.showGameList();
-                    launcherActivity.refresh();
+                    launcherActivity.refreshList();
                 }
                 return;
 
@@ -78,7 +78,7 @@ public final class AliasMerger implements Consumer {
 
             case 5:
                 Runnable action = (Runnable) item;
-                ((NetplayActivity) target).confirmLeave(action);
+                ((NetplayActivity) target).leaveRunnable(action);
                 return;
 
             case 6:

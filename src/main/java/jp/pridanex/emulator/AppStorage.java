@@ -259,12 +259,12 @@ public final class AppStorage implements JournalStore {
     }
 
     @Override
-    public void clearResetJournal() throws IOException {
+    public void flush() throws IOException {
         PreferenceStore.writeText((AtomicFile) tertiary, null, JOURNAL_LIMIT);
     }
 
     @Override
-    public void applySettings(Map map) throws UiIoException {
+    public void writeEntries(Map map) throws UiIoException {
         PreferenceStore.validateSettings(map);
         if (map.isEmpty()) {
             return;
@@ -302,13 +302,13 @@ public final class AppStorage implements JournalStore {
     }
 
     @Override
-    public String readConfig() throws IOException {
+    public String readHeader() throws IOException {
         checkDirectories();
         return PreferenceStore.readText((AtomicFile) secondary, CONFIG_LIMIT);
     }
 
     @Override
-    public String readSetting(String key) throws UiIoException {
+    public String readEntry(String key) throws UiIoException {
         if (!PreferenceStore.SETTING_KEYS.contains(key)) {
             throw PreferenceStore.createError(null);
         }
@@ -355,16 +355,16 @@ public final class AppStorage implements JournalStore {
     }
 
     @Override
-    public void writeConfig(String config) throws IOException {
+    public void deleteEntry(String config) throws IOException {
         checkDirectories();
         PreferenceStore.writeText((AtomicFile) secondary, config, CONFIG_LIMIT);
     }
 
     @Override
-    public void writeResetJournal(ResetJournal journal) throws IOException {
+    public void writeRecord(SettingsSnapshot journal) throws IOException {
         // The journal is validated before any disk check or write, so an invalid journal leaves
         // the existing file as it was.
-        PreferenceStore.validateJournal(journal);
+        PreferenceStore.validate(journal);
         checkDirectories();
         PreferenceStore.writeText((AtomicFile) tertiary,
                 PreferenceStore.journalToJson(journal), JOURNAL_LIMIT);

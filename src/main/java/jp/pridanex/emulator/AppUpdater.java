@@ -65,6 +65,51 @@ public final class AppUpdater implements AutoCloseable {
         return digests;
     }
 
+    /** Update traffic goes only over HTTPS to the update and download hosts (or their subdomains). */
+    public static boolean isTrustedUrl(String url) {
+        try {
+            java.net.URI uri = new java.net.URI(url);
+            String host = uri.getHost();
+            if (!"https".equals(uri.getScheme()) || host == null || uri.getRawUserInfo() != null) return false;
+            host = host.toLowerCase(java.util.Locale.ROOT);
+            for (String trusted : new String[]{"updates.example", "downloads.example"}) {
+                if (host.equals(trusted) || host.endsWith("." + trusted)) return true;
+            }
+            return false;
+        } catch (java.net.URISyntaxException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Opens a GET to a trusted URL, following at most five redirects that stay trusted. etag, when
+     * not empty, makes the request conditional; force asks caches for a fresh answer. onOpen gets
+     * each connection before it connects (so a cancel can disconnect it), and a true cancelled
+     * stops the request.
+     */
+    public static HttpsURLConnection openConnection(String url, String etag, boolean force,
+            java.util.function.Consumer onOpen, java.util.function.BooleanSupplier cancelled) throws IOException {
+        String target = url;
+        for (int redirects = 0; ; redirects++) {
+            if (!isTrustedUrl(target)) throw new UiIoException(R.string.update_untrusted_url);
+            if (cancelled.getAsBoolean()) throw new InterruptedIOException("Cancelled update");
+            HttpsURLConnection connection = (HttpsURLConnection) new java.net.URL(target).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setUseCaches(false);
+            if (etag != null && !etag.isEmpty()) connection.setRequestProperty("If-None-Match", etag);
+            if (force) connection.setRequestProperty("Cache-Control", "no-cache");
+            onOpen.accept(connection);
+            int code = connection.getResponseCode();
+            if (code < 300 || code > 308 || code == 304 || code == 305 || code == 306) return connection;
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (location == null || redirects >= 5) throw new UiIoException(R.string.update_http_status, code);
+            target = new java.net.URL(new java.net.URL(target), location).toString();
+        }
+    }
+
     public static void throwIfStale(long generation) throws InterruptedIOException {
         // For example, a transfer started when the token was 4 throws once the token has moved to
         // 5.
@@ -77,7 +122,7 @@ public final class AppUpdater implements AutoCloseable {
     public final Context context; // Application context only.
     public final File updateDir; // Kept in noBackupFilesDir, so it is not backed up.
 
-    /** Receives the results posted by {@link #publish(UpdateResult, long)}. */
+    /** Receives the results posted by {@link #publish(LoadResult2, long)}. */
     public volatile ResultCallback task;
 
     /** Names of the APK files this updater writes below `updateDir`. */
@@ -116,7 +161,7 @@ public final class AppUpdater implements AutoCloseable {
     }
 
     /** Posts [result] to the callback on the main thread unless [generation] is outdated. */
-    public final void publish(UpdateResult result, long generation) {
+    public final void publish(LoadResult2 result, long generation) {
         if (generation != this.generation.get()) return;
         ResultCallback task = this.task;
         mainHandler.post(new MainThreadTask(this, generation, task, result, 3));

@@ -7,9 +7,9 @@ package jp.pridanex.emulator;
 import android.media.AudioManager;
 
 public final class AudioModeListener implements AudioManager.OnModeChangedListener {
-        public final DispatchConsumer callback;
+        public final java.util.function.Consumer callback;
 
-        public AudioModeListener(DispatchConsumer callback) {
+        public AudioModeListener(java.util.function.Consumer callback) {
             this.callback = callback;
         }
 

@@ -77,7 +77,7 @@ public final class BackgroundTask2 implements Runnable {
                 String text = "";
                 try {
                     JSONObject session = HudOverlayState.findSession(HudOverlayState.getStore(historyActivity), key);
-                    List paths = session == null ? Collections.EMPTY_LIST : HudOverlayState.sessionPaths(session);
+                    List paths = session == null ? Collections.EMPTY_LIST : HudOverlayState.getLogs(session);
                     // An index outside the list picks the last path, so with three paths, index -1
                     // or 5 reads paths.get(2); no session or no paths gives empty text.
                     String logPath = (String) (paths.isEmpty() ? "" : paths.get((index < 0 || index >= paths.size()) ? paths.size() - 1 : index));

@@ -127,7 +127,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                         Log.w("RecommendedSettings", "Recommendation operation failed", error);
                         // A BackendException gets DialogUtils.describeError's text inserted into a
                         // formatted string; every other exception gets one fixed message.
-                        String message = error instanceof BackendException ? context.getString(2131559361, DialogUtils.describeError(context, error)) : context.getString(2131559328);
+                        String message = error instanceof RowValues ? context.getString(2131559361, DialogUtils.describeError(context, error)) : context.getString(2131559328);
                         ((TextView) view).setText(message);
                         // On failure the dialog stays open with the message in view, becomes
                         // cancelable again, and any dismiss listener registered for it receives

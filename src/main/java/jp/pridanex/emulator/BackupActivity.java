@@ -46,6 +46,8 @@ public final class BackupActivity extends TvAwareActivity {
     public TextView progressText;
     public AtomicBoolean disposed = new AtomicBoolean();
     public long progressBytes;
+    public boolean closed;
+    public static final int DEFAULT_FLAGS = 0;
 
     public final void goBack() {
         if (busy) return;
@@ -151,12 +153,12 @@ public final class BackupActivity extends TvAwareActivity {
         if (n == 61) {
             Uri uri = intent.getData();
             int importTitle = importTitleId;
-            runTransfer(new ProfileImporter(this, uri, importTitle), new BackupTask(this, 9));
+            runTransfer(new ProfileImporter(this, uri, importTitle), new BackupWorker(this, 9));
         } else if (n == 62 && this.exportFile != null) {
             File file = this.exportFile;
             this.exportFile = null;
             Uri uri = intent.getData();
-            runTransfer(new DispatchTask(this, file, uri, 0), new BackupTask(this, 5));
+            runTransfer(new DispatchTask(this, file, uri, 0), new BackupWorker(this, 5));
         }
     }
 
@@ -197,9 +199,9 @@ public final class BackupActivity extends TvAwareActivity {
         this.showMainMenu();
         string = this.getIntent().getStringExtra("transfer_page");
         if ("profiles".equals(string)) {
-            this.runTransfer(new BackupTask(this, 0), new BackupTask(this, 1));
+            this.runTransfer(new BackupWorker(this, 0), new BackupWorker(this, 1));
         } else if ("saves".equals(string)) {
-            this.runTransfer(new BackupTask(this, 2), new BackupTask(this, 3));
+            this.runTransfer(new BackupWorker(this, 2), new BackupWorker(this, 3));
         }
     }
 

@@ -11,9 +11,9 @@ public final class BackupDialogListener
 implements DialogInterface.OnClickListener {
     public final int kind;
     public final BackupActivity activity;
-    public final ImportPreview item;
+    public final GameDetails item;
 
-    public BackupDialogListener(BackupActivity backupActivity, ImportPreview importPreview, int n) {
+    public BackupDialogListener(BackupActivity backupActivity, GameDetails importPreview, int n) {
         this.kind = n;
         this.activity = backupActivity;
         this.item = importPreview;
@@ -23,7 +23,7 @@ implements DialogInterface.OnClickListener {
         int n2;
         boolean bl;
         BackupActivity backupActivity = this.activity;
-        ImportPreview importPreview = this.item;
+        GameDetails importPreview = this.item;
         switch (this.kind) {
             default: {
                 n2 = BackupActivity.DEFAULT_FLAGS;

@@ -37,7 +37,7 @@ public final class BackupListRunnable implements Runnable {
 
             switch (this.kind) {
                 case 0:
-                    activity.goBack(2131559967);
+                    activity.showStatus(2131559967);
                     if (items.isEmpty()) {
                         activity.contentLayout.addView(SettingsTransfer.createLabel(activity, activity.getString(2131559952), 16, -4669252, false));
                     }
@@ -50,7 +50,7 @@ public final class BackupListRunnable implements Runnable {
                     return;
 
                 default:
-                    activity.goBack(2131559966);
+                    activity.showStatus(2131559966);
                     if (items.isEmpty()) {
                         activity.contentLayout.addView(SettingsTransfer.createLabel(activity, activity.getString(2131559951), 16, -4669252, false));
                     }

@@ -30,7 +30,7 @@ abstract class BackupProfiles {
                     arrayList.add(new NamedFile(file2, string.toUpperCase(Locale.ROOT), string2));
                 }
             }
-            arrayList.sort(Comparator.comparing(new BackupWorker(0)));
+            arrayList.sort(Comparator.comparing(new ValueExtractor(0)));
             return arrayList;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

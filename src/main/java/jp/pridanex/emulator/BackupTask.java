@@ -32,7 +32,7 @@ public final class BackupTask implements ProgressCallback {
     }
 
     @Override
-    public final Object execute() {
+    public final Object call() {
         try {
             File backupFile = EmulatorUtils.createTransferFile(activity, "x360-".concat(backupType), "x360backup.zip");
             try {

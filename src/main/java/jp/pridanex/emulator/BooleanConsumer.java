@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 
 public final class BooleanConsumer implements Consumer {
     public final int kind;
-    public final ControllerOverlayView target;
+    public final HintState target;
 
     @Override
     public final void accept(Object obj) {
@@ -31,7 +31,7 @@ public final class BooleanConsumer implements Consumer {
         }
     }
 
-    public BooleanConsumer(ControllerOverlayView overlayView, int type) {
+    public BooleanConsumer(HintState overlayView, int type) {
         this.kind = type;
         this.target = overlayView;
     }

@@ -60,7 +60,7 @@ public final class BroadcastHandler extends BroadcastReceiver {
         break;
       }
       case 2: {
-        ((ControllerOverlayView) target).refreshProfile();
+        ((HintState) target).refreshProfile();
         break;
       }
       case 3: {

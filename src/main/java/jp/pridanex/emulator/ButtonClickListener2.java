@@ -1,5 +1,5 @@
 /*
- * Handles clicks for a HintRow and picks the action by kind: opening an external web page, opening
+ * Handles clicks for a GameLibraryView and picks the action by kind: opening an external web page, opening
  * the selected game, clearing the search field, or showing the view-mode picker.
  */
 package jp.pridanex.emulator;
@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 public final class ButtonClickListener2 implements View.OnClickListener {
   public final int kind;
-  public final HintRow owner;
+  public final GameLibraryView owner;
 
-  public ButtonClickListener2(final HintRow owner, final int kind) {
+  public ButtonClickListener2(final GameLibraryView owner, final int kind) {
     this.kind = kind;
     this.owner = owner;
   }
@@ -46,7 +46,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
         GameEntry selectedGame = this.owner.selectedGame;
         // Does nothing when no game is selected.
         if (selectedGame != null) {
-          this.owner.navigator.openGame(selectedGame);
+          this.owner.settingsManager.launchGame(selectedGame);
         }
         return;
       case 2:
@@ -58,7 +58,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
       default:
         // The current view mode is mapped to its list index so it appears checked. A pick is
         // handled by CancelClickListener2 with code 8.
-        HintRow hintRow = this.owner;
+        GameLibraryView hintRow = this.owner;
         hintRow.getClass();
         (new DialogBuilder(hintRow.getContext()))
             .setTitle(R.string.viewmode)

@@ -10,13 +10,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 public final class CancelEditAction extends FunctionReferenceImpl implements Function0 {
     public final MutableState state;
-    public final Ref.ObjectRef editRef;
+    public final W1.t_2 editRef;
 
-    public CancelEditAction(MutableState state, Ref.ObjectRef editRef) {
+    public CancelEditAction(MutableState state, W1.t_2 editRef) {
         // The super arguments only describe the referenced function for reflection and equality:
         // arity 0, its name and its signature. They do not change what invoke calls.
         super(0, Intrinsics.Kotlin.class, "cancelEdit", "show$cancelEdit(Landroidx/compose/runtime/MutableState;Lkotlin/jvm/internal/Ref$ObjectRef;)V", 0);

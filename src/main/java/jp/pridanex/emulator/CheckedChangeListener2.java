@@ -34,7 +34,7 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
                 gameSettingsActivity.filterSettings();
                 return;
             default:
-                ((PatchesActivity) obj).store.preferences.edit().putBoolean("automatic", z).apply();
+                ((PatchesActivity) obj).store.prefs.edit().putBoolean("automatic", z).apply();
                 return;
         }
     }

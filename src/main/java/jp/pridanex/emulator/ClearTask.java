@@ -24,7 +24,7 @@ public final class ClearTask implements Runnable {
                 Iterator<NetplayPortMapper> i = finder.probedLocations.iterator();
                 while (i.hasNext()) {
                     NetplayPortMapper mapping = i.next();
-                    if (!mapping.gateA.state.isActive()) {
+                    if (!mapping.gateA.getAsBoolean()) {
                         mapping.cleanupPortMapping();
                         // Removing through the iterator keeps the iteration valid while the
                         // collection shrinks.

@@ -126,7 +126,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 return;
             }
-            case ACTION_CONTROLLER_OVERLAY_VIEW_DISMISS: ((ControllerOverlayView) target).dismiss(); return;
+            case ACTION_CONTROLLER_OVERLAY_VIEW_DISMISS: ((HintState) target).closeMenu(); return;
             case ACTION_PROFILE_SLOT_VIEW_SHOW_SLOT_MENU: {
                 ProfileSlotView v = (ProfileSlotView) target;
                 v.host.showGameMenu(v.slot);

@@ -151,7 +151,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 8:
                 GameLibraryView gameLibraryView = (GameLibraryView) target;
-                gameLibraryView.navigator.openEntry((GameEntry) payload);
+                gameLibraryView.settingsManager.launchGame((GameEntry) payload);
                 break;
 
             case 9:
@@ -338,10 +338,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if (!output.closed) {
                             List devices = output.listRumbleDevices();
                             String channel = selected.id;
-                            RumbleDevice endpoint = null;
+                            Endpoint endpoint = null;
                             for (Object device : devices) {
-                                if (W1.j_2.a(((RumbleDevice) device).target.id, channel)) {
-                                    endpoint = (RumbleDevice) device;
+                                if (W1.j_2.a(((Endpoint) device).target.id, channel)) {
+                                    endpoint = (Endpoint) device;
                                     break;
                                 }
                             }
@@ -541,7 +541,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             case 17:
-                ((DispatchConsumer) target).accept((SettingItem) payload);
+                ((java.util.function.Consumer) target).accept((SettingItem) payload);
                 return;
 
             case 18:

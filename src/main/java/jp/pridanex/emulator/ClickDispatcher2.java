@@ -72,7 +72,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 break;
             }
         case 3:
-            ((SetupOption) ((SetupOptionsLayout) target).options.get(index)).action.run();
+            ((ItemAction) ((SetupOptionsLayout) target).options.get(index)).action.run();
         }
     }
 }

@@ -46,7 +46,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // This is an identity check: the clicked entry must be the same object as the
                 // selection, not merely an equal one.
                 if (selected == clickedGame) {
-                    library.navigator.openGame(clickedGame);
+                    library.settingsManager.launchGame(clickedGame);
                 } else {
                     // The selection is updated before the carousel is called with this item's
                     // position.

@@ -56,7 +56,7 @@ public class CompatibilityActivity extends TvAwareActivity {
      * loadSerial is incremented for every list load, on entering settings, and in onDestroy.
      */
     public int reportsPage, loadSerial;
-    public boolean busy, resumed;
+    public boolean busy, resumed, loading;
     /**
      * reportsShown becomes true once the list view is built, and the settings view resets it to
      * false. onResume uses it to skip a rebuild when the list is already on screen.
@@ -69,6 +69,7 @@ public class CompatibilityActivity extends TvAwareActivity {
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
+    public SidebarLayout sidebar;
     public ListView reportList;
     public TextView infoView;
     public LinearLayout settingsLayout;
@@ -155,8 +156,8 @@ public class CompatibilityActivity extends TvAwareActivity {
         resumed = true;
         liveData = work.StopWorkRequest.getInstance(this).getLiveStatus();
         liveData.c(observer);
-        IntentFilter filter = new IntentFilter(EmulatorUtils.getCompatibilityFinishedAction(this));
-        AppHost.ResultPoster.registerReceiver(this, receiver, filter);
+        IntentFilter filter = new IntentFilter(DialogUtils.getCompatibilityFinishedAction(this));
+        ReceiverHelper.registerReceiver(this, receiver, filter);
         // The list is not rebuilt on every resume if it is already shown. The settings view leaves
         // reportsShown false, so it is rebuilt.
         if (!reportsShown) reloadContent();
@@ -215,7 +216,7 @@ public class CompatibilityActivity extends TvAwareActivity {
 
                 //Overview
                 addInfoText(getString(2131558467));
-                JSONObject account = ArchiveUtils.loadEncryptedSession(this);
+                JSONObject account = CloudApi.readSession(this);
                 // The action built with code 2 appears when no session is stored or the last
                 // recorded error is "401". The account-specific rows below need a session.
                 if (account == null || database.getPref("lastError", "").equals("401")) {
@@ -230,7 +231,7 @@ public class CompatibilityActivity extends TvAwareActivity {
 
                 //Collection
                 int hours = database.getIntervalHours();
-                addActionRow(getString(2131558476, hours), new IntervalPicker(this, hours, 0));
+                addActionRow(getString(2131558476, hours), new CompatibilityTaskRunnable(this, hours, 0));
                 addActionButton(2131558448, new CompatibilityRunnable(this, 5));
 
                 //Status
@@ -298,7 +299,7 @@ public class CompatibilityActivity extends TvAwareActivity {
         sidebar.setItems(
                 new int[] {2131099669, 2131099672, 2131099673, 2131099670},
                 new String[] {getString(2131558921), getString(reportGame == null ?
-                                2131558455 : 2131558451), getString(current != null && current.submitted ?
+                                2131558455 : 2131558451), getString(current != null && current.excluded ?
                                 2131558474 : 2131558465), getString(2131558914)},
                 new Runnable[] {sidebar::toggleMenu, new CompatibilityRunnable(this, 9),
                         new CompatibilityRunnable(this, 10), this::finish},
@@ -309,7 +310,7 @@ public class CompatibilityActivity extends TvAwareActivity {
     public final CompatibilityTask observer = new CompatibilityTask(this, 0);
     public final BroadcastHandler receiver = new BroadcastHandler(3, this);
 
-    public final void runInBackground(ThrowingTask task) {
+    public final void runTask(ThrowingTask task) {
         // Only one background task may run at a time. Setting busy before reloadContent redraws
         // every control as disabled for the task's duration.
         if (busy) return;
@@ -365,12 +366,12 @@ public class CompatibilityActivity extends TvAwareActivity {
     }
 
     public final void confirmPageAction(CompatibilityPage page) {
-        // The title, message and positive button all switch on page.submitted, so one dialog
+        // The title, message and positive button all switch on page.excluded, so one dialog
         // serves both outcomes.
-        AlertDialog.Builder builder = new DialogBuilder(this).setTitle(page.submitted ? 2131558474 : 2131558465);
-        boolean submitted = page.submitted;
+        AlertDialog.Builder builder = new DialogBuilder(this).setTitle(page.excluded ? 2131558474 : 2131558465);
+        boolean submitted = page.excluded;
         builder.setMessage(getString(submitted ? 2131558473 : 2131558464, pageLabel(page)))
-                .setPositiveButton(submitted ? 2131558474 : 2131558465, new ConfirmAction(6, this, page))
+                .setPositiveButton(submitted ? 2131558474 : 2131558465, new DialogClickListener4(6, this, page))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 

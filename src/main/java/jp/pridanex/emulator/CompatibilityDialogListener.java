@@ -30,16 +30,16 @@ public final class CompatibilityDialogListener implements DialogInterface.OnClic
         switch (this.kind) {
             // Kinds 0 and 2 wrap their CompatibilityTask in a ChainedTask of mode 6, while kind 1
             // hands its CompatibilityTask over without a wrapper.
-            case 0 -> activity.runTask(new ChainedTask(6, activity, new CompatibilityTask(activity, 3)));
+            case 0 -> activity.runTask(new TaskRunner(6, activity, new CompatibilityTask(activity, 3)));
             case 1 -> activity.runTask(new CompatibilityTask(activity, 2));
             case 2 -> activity.runTask(
-                            new ChainedTask(6, activity, new CompatibilityTask(activity, 4)));
+                            new TaskRunner(6, activity, new CompatibilityTask(activity, 4)));
             // Every kind other than 0, 1 and 2 lands here. For a list dialog, which is the clicked
             // item's index, and it is passed unchanged to SelectionTask after the dialog is
             // closed.
             default -> {
                 dialog.dismiss();
-                activity.runTask(new SelectionTask(which, activity));
+                activity.runTask(new SettingsTask(which, activity));
             }
         }
     }

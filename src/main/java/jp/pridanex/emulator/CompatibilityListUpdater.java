@@ -51,63 +51,63 @@ public final class CompatibilityListUpdater implements Runnable {
         CompatibilityActivity activity = this.activity;
         // When the result is stale or the activity is closing, it is discarded without touching
         // any state.
-        if (activity.currentRequest != requestId || activity.isDestroyed() ||
+        if (activity.loadSerial != requestId || activity.isDestroyed() ||
                 activity.isFinishing()) {
             return;
         }
         // State is copied before branching, so the follow-up load calls below see the new data.
         activity.busy = false;
-        activity.entries = entries;
-        activity.pageResult = pageResult;
-        activity.page = page;
+        activity.pages = entries;
+        activity.currentPage = pageResult;
+        activity.reportsPage = page;
         // A non-refresh result only stores its data, then marks refresh and loads once more.
         if (!refresh) {
-            activity.refresh = true;
-            activity.load();
+            activity.settingsMode = true;
+            activity.reloadContent();
             return;
         }
         // A cursor with no page means the page could not be resolved, so the cursor is cleared and
         // the load falls back to the catalog.
         if (cursor != null && pageResult == null) {
-            activity.cursor = null;
-            activity.load();
+            activity.reportGame = null;
+            activity.reloadContent();
             return;
         }
-        HashSet<String> selectedIds = activity.selectedIds;
+        HashSet<String> selectedIds = activity.excludedKeys;
         if (cursor == null) {
             selectedIds.clear();
             ArrayList<ListRow> rows = new ArrayList<>();
             int total = 0;
-            for (CompatibilityPage entry : (List<CompatibilityPage>) activity.entries) {
+            for (CompatibilityPage entry : (List<CompatibilityPage>) activity.pages) {
                 // The sum of reportCount over all titles is shown in the catalog status line.
                 total += entry.reportCount;
                 final String subtitle = entry.noData ?
                         activity.getString(R.string.compatibility_status_no_data) :
                         activity.getString(R.string.compatibility_status_counts,
-                                entry.countA, entry.countB, entry.countC);
-                final String label = CompatibilityActivity.labelFor(entry);
+                                entry.drafts, entry.ready, entry.frozen);
+                final String label = CompatibilityActivity.pageLabel(entry);
                 final String count = Integer.toString(entry.reportCount);
                 final var click = new BackgroundRunnable(9, activity, entry);
-                rows.add(new ListRow(entry.id, label, subtitle, count, click));
+                rows.add(new ListRow(entry.key, label, subtitle, count, click));
             }
             // An empty catalog shows only the screen title instead of the counts.
-            activity.statusView.setText(rows.isEmpty() ?
+            activity.infoView.setText(rows.isEmpty() ?
                     activity.getString(R.string.compatibility_title) :
                     activity.getString(R.string.compatibility_catalog_count,
-                            activity.entries.size(), total));
-            activity.setRows(rows);
+                            activity.pages.size(), total));
+            activity.setReportRows(rows);
             return;
         }
-        activity.views.titleText.setText(CompatibilityActivity.labelFor(pageResult));
+        activity.sidebar.titleView.setText(CompatibilityActivity.pageLabel(pageResult));
         // selectedIds is rebuilt from the locked reports in the loop below.
         selectedIds.clear();
-        TextView statusView = activity.statusView;
-        statusView.setText(activity.pageResult.noData ?
+        TextView statusView = activity.infoView;
+        statusView.setText(activity.currentPage.noData ?
                 activity.getString(R.string.compatibility_page_status_no_data) :
                 activity.getString(R.string.compatibility_page_status,
-                        activity.pageResult.title, activity.pageResult.reportCount));
+                        activity.currentPage.name, activity.currentPage.reportCount));
         ArrayList<ListRow> rows = new ArrayList<>();
-        final JSONObject session = ArchiveUtils.loadEncryptedSession(activity);
+        final JSONObject session = CloudApi.readSession(activity);
         // The id is empty when there is no session or no user object, and then the owner check
         // below is skipped.
         final String userId = session != null && session.optJSONObject("user") != null ?
@@ -161,15 +161,15 @@ public final class CompatibilityListUpdater implements Runnable {
             final var choose = new RatingClickListener(activity, locked, payload, 1);
             rows.add(new ListRow(id, startedLabel, detail, "", choose));
         }
-        activity.setRows(rows);
+        activity.setReportRows(rows);
         // Pages hold 30 reports. With 75 reports on page 1, previous appears and next appears
         // because 2*30=60<75. On page 2, 3*30=90≥75, so next is left out.
-        if (activity.page > 0 || (activity.page + 1) * 30 < activity.pageResult.reportCount) {
+        if (activity.reportsPage > 0 || (activity.reportsPage + 1) * 30 < activity.currentPage.reportCount) {
             LinearLayout pager = SettingsTransfer.createRow(activity);
-            if (activity.page > 0) activity.addPagerButton(pager, R.string.compatibility_previous, -1);
-            if ((activity.page + 1) * 30 < activity.pageResult.reportCount)
-                activity.addPagerButton(pager, R.string.compatibility_next, 1);
-            activity.views.listLayout.addView(pager, new LinearLayout.LayoutParams(
+            if (activity.reportsPage > 0) activity.addPageButton(pager, R.string.compatibility_previous, activity.reportsPage - 1);
+            if ((activity.reportsPage + 1) * 30 < activity.currentPage.reportCount)
+                activity.addPageButton(pager, R.string.compatibility_next, activity.reportsPage + 1);
+            activity.sidebar.bodyLayout.addView(pager, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }

@@ -116,7 +116,7 @@ final class CompatibilityRecorder implements AutoCloseable {
             layers = SettingsTransfer.mergeLayers(config.optJSONArray("layers"), deviceLayers);
             // A non-null result means an existing report is continued instead of a new one being
             // started.
-            JSONObject active = database.activateReport(
+            JSONObject active = database.resumeReport(
                     intent.getStringExtra("compatibility_session"));
             session = active != null ? active : newSession(context, intent);
             JSONObject app = session.getJSONObject("app");
@@ -156,7 +156,7 @@ final class CompatibilityRecorder implements AutoCloseable {
             if (active == null && !database.saveActiveReport(session)) {
                 storageFailed = true;
             }
-            JSONObject profile = ArchiveUtils.loadEncryptedSession(context);
+            JSONObject profile = CloudApi.readSession(context);
             if (profile != null) {
                 // Claim the report for the signed-in user unless it already has an owner
                 String[] args = {session.getString("id")};
@@ -253,7 +253,7 @@ final class CompatibilityRecorder implements AutoCloseable {
         try {
             // If the report is no longer active, or the database throws, storageFailed is set.
             // From then on, every later call returns false without touching storage.
-            if (database.isActiveReport(session.optString("id"))) return true;
+            if (database.isActiveReportAllowed(session.optString("id"))) return true;
         } catch (RuntimeException error) {
             Log.w("CompatibilityReports", "Reporting storage unavailable");
         }
@@ -314,7 +314,7 @@ final class CompatibilityRecorder implements AutoCloseable {
                             .put("maximum", frameStats.maximum));
         }
         // A failed update marks storage as failed, but finishedAt is still set.
-        boolean saved = database.updateReport(session, completed);
+        boolean saved = database.updateActiveReport(session, completed);
         if (!saved) storageFailed = true;
         finishedAt = SystemClock.elapsedRealtime();
     }

@@ -70,7 +70,7 @@ public final class CompatibilityRunnable implements Runnable {
                 }
             case 3:
                 // Clears the stored data, then shows a long toast.
-                CompatibilityUpload.clearData(activity);
+                CompatibilityUpload.enqueueManual(activity);
                 Toast.makeText(activity, 2131558495, Toast.LENGTH_LONG).show();
                 return;
             case 4:
@@ -81,7 +81,7 @@ public final class CompatibilityRunnable implements Runnable {
                 // running. render runs first, so the UI reflects the loading state.
                 if (!activity.loading) {
                     activity.loading = true;
-                    activity.render();
+                    activity.reloadContent();
                     CompatibilityRunnable task = new CompatibilityRunnable(activity, 11);
                     activity.executor.execute(task);
                 }
@@ -102,21 +102,21 @@ public final class CompatibilityRunnable implements Runnable {
                 return;
             case 9:
                 {
-                    CompatibilityPage selected = activity.selectedPage();
+                    CompatibilityPage selected = activity.findCurrentPage();
                     // Nothing happens while loading or busy, before ready is set, or with no
                     // selected page.
-                    if (!activity.loading && !activity.busy && activity.ready && selected != null) {
-                        String loginName = activity.loginName;
+                    if (!activity.loading && !activity.busy && activity.reportsShown && selected != null) {
+                        String loginName = activity.reportGame;
                         // reportKey is only considered when a login name is present.
-                        String reportKey = loginName == null ? null : activity.reportKey;
+                        String reportKey = loginName == null ? null : activity.selection;
                         // Without a login, the message describes the selected page. With a login,
                         // the dialog appears only when reportKey is set and not yet in
                         // submittedKeys, so a key already submitted is not offered again.
-                        if (loginName == null || reportKey != null && !activity.submittedKeys.contains(reportKey)) {
+                        if (loginName == null || reportKey != null && !activity.excludedKeys.contains(reportKey)) {
                             new DialogBuilder(activity)
-                                    .setTitle(activity.loginName == null ? 2131558455 : 2131558451)
-                                    .setMessage(activity.loginName == null
-                                            ? activity.getString(2131558456, CompatibilityActivity.describe(selected))
+                                    .setTitle(activity.reportGame == null ? 2131558455 : 2131558451)
+                                    .setMessage(activity.reportGame == null
+                                            ? activity.getString(2131558456, CompatibilityActivity.pageLabel(selected))
                                             : activity.getString(2131558454))
                                     .setPositiveButton(2131558451, new DialogClickListener3(activity, reportKey, selected, 3))
                                     .setNegativeButton(android.R.string.cancel, null)
@@ -127,11 +127,11 @@ public final class CompatibilityRunnable implements Runnable {
                 }
             case 10:
                 {
-                    CompatibilityPage selected = activity.selectedPage();
+                    CompatibilityPage selected = activity.findCurrentPage();
                     // Uses the same guards as code 9, and a page whose titleId equals "00000000"
                     // is not opened.
-                    if (!activity.loading && !activity.busy && activity.ready && selected != null && !selected.titleId.equals("00000000")) {
-                        activity.openPage(selected);
+                    if (!activity.loading && !activity.busy && activity.reportsShown && selected != null && !selected.titleId.equals("00000000")) {
+                        activity.confirmPageAction(selected);
                     }
                     return;
                 }
@@ -142,7 +142,7 @@ public final class CompatibilityRunnable implements Runnable {
                     try (CompatibilityReportDatabase gamesDatabase = new CompatibilityReportDatabase(activity)) {
                         LinkedHashMap<Integer, GameEntry> titleGames = new LinkedHashMap<>();
                         GameLibrary library = new GameLibrary(activity, 3);
-                        for (GameEntry entry : (ArrayList<GameEntry>) library.rows) {
+                        for (GameEntry entry : (ArrayList<GameEntry>) library.items) {
                             // Entries with titleId 0 are skipped, and only the first entry per
                             // titleId is kept. The LinkedHashMap keeps first-seen order until the
                             // sort.
@@ -157,7 +157,7 @@ public final class CompatibilityRunnable implements Runnable {
                             String id = String.format(Locale.ROOT, "%08X", entry.titleId);
                             loaded.add(new CompatibilityPage(id, id, entry.name, 0, 0, 0, 0, gamesDatabase.isExcluded(id)));
                         }
-                        loaded.sort(Comparator.comparing(new KeyExtractor(8)));
+                        loaded.sort(Comparator.comparing(new ValueExtractor(8)));
                     } catch (Exception ignored) {
                         loaded.clear();
                     }
@@ -167,15 +167,15 @@ public final class CompatibilityRunnable implements Runnable {
                 }
             // Code 12 and any unlisted code clear ready and refresh the state.
             case 12:
-                activity.ready = false;
-                activity.updateState();
+                activity.reportsShown = false;
+                activity.refreshSidebarMenu();
                 return;
             case 13:
-                activity.render();
+                activity.reloadContent();
                 return;
             default:
-                activity.ready = false;
-                activity.updateState();
+                activity.reportsShown = false;
+                activity.refreshSidebarMenu();
                 return;
         }
     }

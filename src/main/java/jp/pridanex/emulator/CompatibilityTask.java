@@ -75,7 +75,7 @@ public final class CompatibilityTask implements androidx.lifecycle.D_2, Throwing
                         // Stores the current time in epoch milliseconds as a decimal string.
                         database.setPref("lastAutomatic", Long.toString(System.currentTimeMillis()));
                     }
-                    CompatibilityUpload.schedule(activity);
+                    CompatibilityUpload.enqueueAutomatic(activity);
                     // Cleared only after the preferences are written and the upload is scheduled;
                     // if either step throws, the flag stays true.
                     activity.reportPending = false;
@@ -96,7 +96,7 @@ public final class CompatibilityTask implements androidx.lifecycle.D_2, Throwing
                         // Unlike case 3, this case also schedules an upload afterward.
                         database.clearAll();
                     }
-                    CompatibilityUpload.schedule(activity);
+                    CompatibilityUpload.enqueueAutomatic(activity);
                     return;
             }
         }

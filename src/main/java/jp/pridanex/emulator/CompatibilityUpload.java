@@ -96,7 +96,7 @@ public final class CompatibilityUpload extends Worker {
     public final r1.s_2 a() {
         Context context = this.a;
         try (CompatibilityReportDatabase reportDatabase = new CompatibilityReportDatabase(context)) {
-            if (!reportDatabase.isEnabled() || ArchiveUtils.getStoredSession(context) == null)
+            if (!reportDatabase.isEnabled() || CloudApi.readSession(context) == null)
                 return new r1.r_2();
 
             WorkerParameters parameters = this.b;
@@ -126,11 +126,11 @@ public final class CompatibilityUpload extends Worker {
                     return new r1.r_2();
                 }
 
-                JSONObject session = ArchiveUtils.loadSession(context);
-                ArchiveUtils.checkSession(session);
+                JSONObject session = CloudApi.loadSession(context);
+                CloudApi.checkSession(session);
                 String userId = session.getJSONObject("user").getString("id");
                 String mode = parameters.b.b("manual") ? "manual" : "automatic";
-                JSONObject batch = reportDatabase.createBatch(userId, mode);
+                JSONObject batch = reportDatabase.claimBatch(userId, mode);
 
                 // On a null batch nothing is posted and manualDue is cleared, so a deferred manual
                 // request is not queued again.
@@ -143,7 +143,7 @@ public final class CompatibilityUpload extends Worker {
                     return new r1.r_2();
                 }
 
-                I.m_2 result = ArchiveUtils.postFunction(
+                I.m_2 result = CloudApi.postJson(
                         "/functions/v1/compatibility-sessions",
                         session.getString("access_token"),
                         batch

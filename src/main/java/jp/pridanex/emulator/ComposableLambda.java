@@ -1,7 +1,7 @@
 /*
  * Implements a two-argument function whose body is chosen by kind. Kind 0 forwards the first
  * argument and 0 to the stored L.e_2 callable. Kind 1 builds an A.a_2 from TouchEditorPalette
- * colors, read through HintUi.localPalette, plus fixed C.a_2 constants, and passes it with the
+ * colors, read through HintUi.hintShape, plus fixed C.a_2 constants, and passes it with the
  * stored callable to A.l_2.a. Any other kind reads the fast_splash preference and passes it, with
  * a cached openShell reference on the SplashActivity, to DialogUtils.FinishedEffect. Every kind
  * first checks the same skip condition and always returns I1.o_2.a.
@@ -49,7 +49,7 @@ public final class ComposableLambda implements V1.e_2 {
                 if ((((Number) secondArg).intValue() & 3) == 2 && session.x()) {
                     session.N();
                 } else {
-                    D.W0_2 localKey = HintUi.localPalette;
+                    D.W0_2 localKey = HintUi.hintShape;
                     // The four palette colors are read separately; accentColor is passed twice and
                     // W.n_2.c fills three slots, so the argument order to A.a_2 matters when
                     // editing.

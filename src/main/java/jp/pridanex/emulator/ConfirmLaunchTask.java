@@ -31,8 +31,8 @@ public final class ConfirmLaunchTask implements Runnable {
 			return;
 		}
 		GameEntry gameEntry = this.entry;
-		if (!((ArrayList)launcherActivity.gameAdapter.games).contains(gameEntry) || !gameEntry.path.equals(this.expectedTitle) || !gameEntry.description.equals(this.expectedPath)) {
-			launcherActivity.showMessage(launcherActivity.getString(R.string.file_unavailable));
+		if (!((ArrayList)launcherActivity.games.items).contains(gameEntry) || !gameEntry.path.equals(this.expectedTitle) || !gameEntry.description.equals(this.expectedPath)) {
+			launcherActivity.showErrorMessage(launcherActivity.getString(R.string.file_unavailable));
 			return;
 		}
 		// Without launchNow, a legal-use confirmation showing the entry's path is displayed;

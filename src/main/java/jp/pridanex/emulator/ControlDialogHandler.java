@@ -109,9 +109,9 @@ public final class ControlDialogHandler implements V1.c_2 {
                 boolean invertY = analogTuning.invertY;
                 String colorStyle = control.tintStyle;
                 // Every editable field is bundled into one mutable holder; the arguments are
-                // positional, so their order must match TitleSettingsState's parameter list
+                // positional, so their order must match TouchControlProperties's parameter list
                 // exactly.
-                D.l0_2 uiState = D.b_2.m(new TitleSettingsState(controlLabel, selectedShape, portraitOverrideEnabled, selectedRepresentation, holdCapture, relativeLook, dpadMove, captureValue, lookValue, moveValue, deadValue, activeValue, horizontalValue, verticalValue, diagonalValue, responseCurve, accelerationScale, smoothing, maxOutput, invertX, invertY, secondaryTrigger, secondaryAction, secondaryOutput, secondaryHold, secondaryDrag, opacityValue, colorStyle));
+                D.l0_2 uiState = D.b_2.m(new TouchControlProperties(controlLabel, selectedShape, portraitOverrideEnabled, selectedRepresentation, holdCapture, relativeLook, dpadMove, captureValue, lookValue, moveValue, deadValue, activeValue, horizontalValue, verticalValue, diagonalValue, responseCurve, accelerationScale, smoothing, maxOutput, invertX, invertY, secondaryTrigger, secondaryAction, secondaryOutput, secondaryHold, secondaryDrag, opacityValue, colorStyle));
                 // editError starts null, so the dialog opens with no error shown.
                 D.l0_2 editError = D.b_2.m(null);
                 D.l0_2 pendingPath = D.b_2.m("");

@@ -16,10 +16,10 @@ public final class ControlRowContent extends W1.k_2 implements V1.g_2 {
     public final D.d0_2 overlayState;
     public final List items;
     public final P1.a_2 handler;
-    public final AnimationTarget actions;
+    public final ControlsLayoutController actions;
     public final D.j0_2 pageIndex;
 
-    public ControlRowContent(List list, StateHolderLabels rowLabels, P1.a_2 rowHandler, AnimationTarget infiniteTransition, D.d0_2 mutableState, D.d0_2 mutableState2, D.j0_2 pagerState) {
+    public ControlRowContent(List list, StateHolderLabels rowLabels, P1.a_2 rowHandler, ControlsLayoutController infiniteTransition, D.d0_2 mutableState, D.d0_2 mutableState2, D.j0_2 pagerState) {
         super(4);
         this.items = list;
         this.labels = rowLabels;
@@ -179,7 +179,7 @@ public final class ControlRowContent extends W1.k_2 implements V1.g_2 {
             // handler, actions, uiState or overlayState rebuilds the action instead of reusing an
             // old one. Any new captured value needs to be added here too.
             boolean changed = composer.e(i_pageIndex) | composer.h(enabled) | composer.i(this.handler);
-            AnimationTarget infiniteTransition = this.actions;
+            ControlsLayoutController infiniteTransition = this.actions;
             changed |= composer.i(infiniteTransition);
             changed |= composer.g(mutableState);
             changed |= composer.g(this.overlayState);

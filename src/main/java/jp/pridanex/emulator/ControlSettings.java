@@ -37,7 +37,6 @@ import nodes.NodeFactory;
 import nodes.NodeSetter;
 import nodes.UiNodeOps;
 import platform.AndroidLocals;
-import runtime.AnimationTrack;
 import runtime.ComposeSupport;
 import runtime.ComposerCore;
 import runtime.ComposerDefaults;
@@ -45,7 +44,6 @@ import runtime.EmptyMarker;
 import runtime.LocalValueMap;
 import runtime.RestartScope;
 import runtime.RuntimeFunctions;
-import runtime.ValueHolder;
 import strings.FloatUtils;
 import strings.StringTrim;
 import support.ResultHelper;
@@ -92,7 +90,7 @@ public abstract class ControlSettings {
 	 * argument except the composer, to EditorTheme.HintBanner. Sixteen arguments need change
 	 * tracking, more than one int holds, so they are split across flags and flags2.
 	 */
-	public static final void DialogContent(final AlertDialog dialog, final TouchControl control, final AnimationTrack editMode, final AnimationTrack visibilityData, final ValueHolder visibilityText, final ValueHolder selectedControlId, final ValueHolder controls, final ControllerFileCallback onSelect, final ControllerFileCallback onDelete, final PairFunction onMove, final ControllerFileCallback onUpdate, final SettingEditAction applyPortraitSetting, final CancelEditAction onRestorePortraitCancel, final ControllerFileSource loadCapturedPortraitMode, final SettingEditAction savePortraitMode, final DialogDismisser dismissDialog, ComposerCore composer, final int changed) {
+	public static final void DialogContent(final AlertDialog dialog, final TouchControl control, final D.j0_2 editMode, final D.j0_2 visibilityData, final D.l0_2 visibilityText, final D.l0_2 selectedControlId, final D.l0_2 controls, final V1.c_2 onSelect, final V1.c_2 onDelete, final V1.e_2 onMove, final V1.c_2 onUpdate, final SettingEditAction applyPortraitSetting, final CancelEditAction onRestorePortraitCancel, final V1.a_2 loadCapturedPortraitMode, final SettingEditAction savePortraitMode, final DialogDismisser dismissDialog, ComposerCore composer, final int changed) {
 		composer.startRestartGroup(-1170628343);
 		// Each argument owns a 3-bit slot, with the low value meaning unchanged and the doubled
 		// value meaning changed: dialog adds 2 or 4, control 16 or 32, and so on up to onMove at
@@ -122,8 +120,8 @@ public abstract class ControlSettings {
 		if ((flags & 0x12492493) == 306783378 && (0x12493 & flags2) == 74898 && composer.getSkipping()) {
 			composer.skipToGroupEnd();
 		} else {
-			EditorTheme.HintBanner(ComposableLambdas.remember(144022341,
-					new DialogContentBody(editMode, visibilityText, visibilityData, selectedControlId, applyPortraitSetting, loadCapturedPortraitMode, onRestorePortraitCancel, dismissDialog, savePortraitMode, dialog, control, onSelect, onDelete, onMove, onUpdate, controls), composer), composer, 6);
+			HintUi.HintBanner(ComposableLambdas.remember(144022341,
+					new PickerDialogContent(editMode, visibilityText, visibilityData, selectedControlId, applyPortraitSetting, loadCapturedPortraitMode, onRestorePortraitCancel, dismissDialog, savePortraitMode, dialog, control, onSelect, onDelete, onMove, onUpdate, controls), composer), composer, 6);
 		}
 		// The returned scope is null-checked. When present, it receives an AlertDialogInvoker
 		// holding every argument and the original changed value, not the flags computed here.
@@ -140,7 +138,7 @@ public abstract class ControlSettings {
 	 * foreground border. Taps go through ComposVeViewKt.selectableClickable with load and a
 	 * remembered SettingRowAction built from load, item, delete and putItem.
 	 */
-	public static final void SettingRow(final SettingItem item, final boolean select, final String value, final ControllerFileSource load, final ControllerFileCallback putItem, final ControllerFileSource delete, ComposerCore composer, final int changed) {
+	public static final void SettingRow(final SettingItem item, final boolean select, final String value, final V1.a_2 load, final V1.c_2 putItem, final V1.a_2 delete, ComposerCore composer, final int changed) {
 		composer.startRestartGroup(549073671);
 		int flags = changed | (composer.changedInstance(item) ? 4 : 2);
 		flags |= (composer.changedFlag(select) ? 32 : 16);
@@ -159,10 +157,10 @@ public abstract class ControlSettings {
 				// Each branch opens a group with its own key so the composer can tell which branch
 				// ran. The single end(false) after the if closes whichever group was opened.
 				composer.startReplaceableGroup(-621170836);
-				backgroundColor = ((EditorColors) composer.consume(EditorTheme.localColors)).green;
+				backgroundColor = ((TouchEditorPalette) composer.consume(HintUi.hintShape)).green;
 			} else {
 				composer.startReplaceableGroup(-621169461);
-				backgroundColor = ((EditorColors) composer.consume(EditorTheme.localColors)).card;
+				backgroundColor = ((TouchEditorPalette) composer.consume(HintUi.hintShape)).card;
 			}
 			composer.end(false);
 			UiModifierRoot baseModifier = UiModifierRoot.INSTANCE;
@@ -189,9 +187,9 @@ public abstract class ControlSettings {
 				rememberedValue2 = new SettingRowAction(load, item, delete, putItem);
 				composer.updateRememberedValue(rememberedValue2);
 			}
-			ControllerFileSource onSelector = (ControllerFileSource) rememberedValue2;
+			V1.a_2 onSelector = (V1.a_2) rememberedValue2;
 			composer.end(false);
-			UiModifier clickable = androidx.compose.foundation.layout.b_2.c(ComposVeViewKt.selectableClickable(bordered, interactionSource, load, onSelector, 1), 12, 7);
+			UiModifier clickable = androidx.compose.foundation.layout.b_2.c(ComposeViewKt.selectableClickable(bordered, interactionSource, load, onSelector, 1), 12, 7);
 			VerticalAlignment boxAlignment = Alignments.centerVertically;
 			// The row places its children from the start edge and centres them vertically.
 			RowPolicy boxPolicy = RowLayouts.rowPolicy(Arrangements.start, boxAlignment, composer, 48);
@@ -253,7 +251,7 @@ public abstract class ControlSettings {
 				// Selected rows draw the range in the foreground colour at 0.82 alpha; unselected
 				// rows use the theme's mutedText colour. The colour lookup sits in its own group
 				// because it reads the theme only on one side of the conditional.
-				long rangeColor = select ? Colors.withAlpha(textColor, 0.82F) : ((EditorColors) composer.consume(EditorTheme.localColors)).mutedText;
+				long rangeColor = select ? Colors.withAlpha(textColor, 0.82F) : ((TouchEditorPalette) composer.consume(HintUi.hintShape)).mutedText;
 				composer.end(false);
 				MaximizeKt.text(range, null, rangeColor, TextUnits.sp(10), null, 0L, null, 0L, 0, false, 0, 0, null, composer, 3072, 0, 131058);
 			}
@@ -286,7 +284,7 @@ public abstract class ControlSettings {
 	 * selected border as SettingRow. Unlike SettingRow, it has no remembered click wrapper, range
 	 * line or value text, and load itself is the click action.
 	 */
-	public static final void SettingHeader(final String text, final boolean select, final ControllerFileSource load, ComposerCore composer, final int changed) {
+	public static final void SettingHeader(final String text, final boolean select, final V1.a_2 load, ComposerCore composer, final int changed) {
 		composer.startRestartGroup(-698922357);
 		int flags = changed | (composer.changed(text) ? 4 : 2);
 		flags |= (composer.changedFlag(select) ? 32 : 16);
@@ -304,10 +302,10 @@ public abstract class ControlSettings {
 				// Branch-specific group keys, closed by the shared end(false) below, as in
 				// SettingRow.
 				composer.startReplaceableGroup(-1649479728);
-				backgroundColor = ((EditorColors) composer.consume(EditorTheme.localColors)).green;
+				backgroundColor = ((TouchEditorPalette) composer.consume(HintUi.hintShape)).green;
 			} else {
 				composer.startReplaceableGroup(-1649478353);
-				backgroundColor = ((EditorColors) composer.consume(EditorTheme.localColors)).card;
+				backgroundColor = ((TouchEditorPalette) composer.consume(HintUi.hintShape)).card;
 			}
 			composer.end(false);
 
@@ -326,7 +324,7 @@ public abstract class ControlSettings {
 
 			// The third argument is null here where SettingRow passes load, and load is passed as
 			// the click action instead of a remembered wrapper.
-			UiModifier clickable = ComposVeViewKt.selectableClickable(updated, interactionSource, null, load, 9);
+			UiModifier clickable = ComposeViewKt.selectableClickable(updated, interactionSource, null, load, 9);
 			UiModifier paddingModifier = androidx.compose.foundation.layout.b_2.c(clickable, 12, 0);
 
 			// A box policy that centres its single text child.
@@ -373,7 +371,7 @@ public abstract class ControlSettings {
 	 * Emits no UI. It remembers a SettingChangeHandler built from the current Context, text, value
 	 * and both edit actions, then passes text and that handler to RuntimeFunctions.runEffect.
 	 */
-	public static final void SettingDropdown(String text, ValueHolder value, SettingEditAction settingEditAction, CancelEditAction cancelEditAction, ComposerCore composer, int changed) {
+	public static final void SettingDropdown(String text, D.l0_2 value, SettingEditAction settingEditAction, CancelEditAction cancelEditAction, ComposerCore composer, int changed) {
 		composer.startRestartGroup(1278973443);
 		int flags = changed | (composer.changed(text) ? 4 : 2);
 		flags |= (composer.changed(value) ? 32 : 16);
@@ -439,7 +437,7 @@ public abstract class ControlSettings {
 				String string = context.getString(2131559903);
 				// Toggle values are stored as "true" or "false" via String.valueOf. copyWithValue
 				// reads them back with Boolean.parseBoolean, so any other text becomes false.
-				items[0] = new SettingItem("hold_captured", string, toggleType, String.valueOf(controlProperties.holdCaptured), null, 0.0F, 0.0F, 0.0F, 240);
+				items[0] = new SettingItem("hold_captured", string, toggleType, String.valueOf(controlProperties.holdWhileCaptured), null, 0.0F, 0.0F, 0.0F, 240);
 				String string1 = context.getString(2131559913);
 				items[1] = new SettingItem("relative_look", string1, toggleType, String.valueOf(controlProperties.relativeLook), null, 0.0F, 0.0F, 0.0F, 240);
 				String string2 = context.getString(2131559899);
@@ -449,9 +447,9 @@ public abstract class ControlSettings {
 				// parsed nor clamped here.
 				items[3] = new SettingItem("capture_priority", string3, numberType, controlProperties.capturePriority, null, 0.0F, 255.0F, 1.0F, 16);
 				String string4 = context.getString(2131559901);
-				items[4] = new SettingItem("held_look", string4, numberType, controlProperties.heldLook, null, 0.25F, 4.0F, 0.05F, 16);
+				items[4] = new SettingItem("held_look", string4, numberType, controlProperties.heldLookScale, null, 0.25F, 4.0F, 0.05F, 16);
 				String string5 = context.getString(2131559902);
-				items[5] = new SettingItem("held_move", string5, numberType, controlProperties.heldMove, null, 0.25F, 4.0F, 0.05F, 16);
+				items[5] = new SettingItem("held_move", string5, numberType, controlProperties.heldMoveScale, null, 0.25F, 4.0F, 0.05F, 16);
 				return Lists.listOf(items);
 			}
 			case 3: {
@@ -459,17 +457,17 @@ public abstract class ControlSettings {
 				String string = context.getString(2131559897);
 				items[0] = new SettingItem("deadzone", string, numberType, controlProperties.deadzone, null, 0.0F, 0.95F, 0.0F, 144);
 				String string1 = context.getString(2131559888);
-				items[1] = new SettingItem("activation", string1, numberType, controlProperties.activation, null, 0.05F, 1.0F, 0.0F, 144);
+				items[1] = new SettingItem("activation", string1, numberType, controlProperties.activationRadius, null, 0.05F, 1.0F, 0.0F, 144);
 				String string2 = context.getString(2131559905);
-				items[2] = new SettingItem("horizontal", string2, numberType, controlProperties.horizontal, null, 0.1F, 4.0F, 0.0F, 144);
+				items[2] = new SettingItem("horizontal", string2, numberType, controlProperties.horizontalScale, null, 0.1F, 4.0F, 0.0F, 144);
 				String string3 = context.getString(2131559921);
-				items[3] = new SettingItem("vertical", string3, numberType, controlProperties.vertical, null, 0.1F, 4.0F, 0.0F, 144);
+				items[3] = new SettingItem("vertical", string3, numberType, controlProperties.verticalScale, null, 0.1F, 4.0F, 0.0F, 144);
 				String string4 = context.getString(2131559898);
-				items[4] = new SettingItem("diagonal", string4, numberType, controlProperties.diagonal, null, 0.1F, 4.0F, 0.0F, 144);
+				items[4] = new SettingItem("diagonal", string4, numberType, controlProperties.diagonalScale, null, 0.1F, 4.0F, 0.0F, 144);
 				String string5 = context.getString(2131559896);
-				items[5] = new SettingItem("curve", string5, numberType, controlProperties.curve, null, 0.1F, 4.0F, 0.0F, 144);
+				items[5] = new SettingItem("curve", string5, numberType, controlProperties.responseCurve, null, 0.1F, 4.0F, 0.0F, 144);
 				String string6 = context.getString(2131559886);
-				items[6] = new SettingItem("acceleration", string6, numberType, controlProperties.acceleration, null, 0.0F, 2.0F, 0.0F, 144);
+				items[6] = new SettingItem("acceleration", string6, numberType, controlProperties.accelerationScale, null, 0.0F, 2.0F, 0.0F, 144);
 				String string7 = context.getString(2131559917);
 				items[7] = new SettingItem("smoothing", string7, numberType, controlProperties.smoothing, null, 0.0F, 0.95F, 0.0F, 144);
 				String string8 = context.getString(2131559910);

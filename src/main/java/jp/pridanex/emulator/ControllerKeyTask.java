@@ -10,9 +10,9 @@ import app.animation.GuideSidebar;
 
 public final class ControllerKeyTask implements Runnable {
     public final int mode;
-    public final ControllerOverlayView overlay;
+    public final HintState overlay;
 
-    public ControllerKeyTask(ControllerOverlayView overlay, int mode) {
+    public ControllerKeyTask(HintState overlay, int mode) {
         this.mode = mode;
         this.overlay = overlay;
     }
@@ -20,7 +20,7 @@ public final class ControllerKeyTask implements Runnable {
     @Override
     public final void run() {
         int i = this.mode;
-        ControllerOverlayView controllerOverlayView = this.overlay;
+        HintState controllerOverlayView = this.overlay;
         switch (i) {
             case 0:
                 // Key down followed by key up for keycode 96 (button A).
@@ -29,12 +29,12 @@ public final class ControllerKeyTask implements Runnable {
                 }
                 break;
             case 1:
-                controllerOverlayView.dismiss();
+                controllerOverlayView.closeMenu();
                 break;
             // Any mode other than 0 or 1 ends here; while the sidebar is expanded, its focus is
             // left untouched.
             default:
-                GuideSidebar guideSidebar = controllerOverlayView.menuView;
+                GuideSidebar guideSidebar = controllerOverlayView.profile;
                 if (!guideSidebar.expanded) {
                     guideSidebar.clearFocus();
                     break;

@@ -31,19 +31,19 @@ public final class ControlsActionTask implements BackgroundWork.ControllerFileSo
         try {
             switch (this.mode) {
                 case 0:
-                    ((ControlsActivity) this.target).openTouchOverlayEditor(this.index, null);
+                    ((ControlsActivity) this.target).showEditor(this.index, null);
                     return TaskResults.DialogResult.INSTANCE;
                 case 1: {
                     ControlsActivity activity = (ControlsActivity) this.target;
                     AlertDialog.Builder builder = new DialogBuilder(activity);
                     // The title embeds the layout's label, and the listener gets index and the
                     // activity so it can act on whichever of the three rows is picked.
-                    builder.setTitle(activity.getString(2131558774, activity.touchLayoutLabel(this.index)))
+                    builder.setTitle(activity.getString(2131558774, activity.getSlotName(this.index)))
                             .setItems(new CharSequence[]{
                                     activity.getString(2131558768),
                                     activity.getString(2131558766),
                                     activity.getString(2131558773)
-                            }, new TouchLayoutMenuListener(this.index, 0, activity))
+                            }, new DialogClickHandler(this.index, 0, activity))
                             .setNegativeButton(android.R.string.cancel, null)
                             .show();
                     return TaskResults.DialogResult.INSTANCE;

@@ -47,10 +47,10 @@ public final class ControlsActivity extends TvAwareActivity {
     public ControlsSettings preferences;
     public Context dataContext;
     public ControlsLayoutController editorState;
-    public ViewLifecycleHolder lifecycleHolder;
+    public LifecycleSavedStateOwner lifecycleHolder;
     public int editingSlot;
     public long pendingSequence;
-    public InputPoller inputPoller;
+    public ControllerRumbleManager inputPoller;
     public long requestId;
     public Future<?> pendingTask;
     public AlertDialog dialog;
@@ -60,7 +60,7 @@ public final class ControlsActivity extends TvAwareActivity {
      * A single worker thread means queued import and export jobs run one at a time, in submission
      * order.
      */
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new WorkerThreadFactory(2));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(2));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Set to -1 whenever no import picker is waiting for a result; onActivityResult accepts only 0
@@ -110,7 +110,7 @@ public final class ControlsActivity extends TvAwareActivity {
         super.onCreate(savedInstanceState);
         dataContext = getApplicationContext();
         preferences = new ControlsSettings(dataContext, false);
-        inputPoller = new InputPoller(this);
+        inputPoller = new ControllerRumbleManager(this);
         // importSlot and exportPath are restored before any view is built, because a picker
         // started before recreation can still return to this new instance.
         importSlot = savedInstanceState != null ? savedInstanceState.getInt("import_slot", -1) : -1;
@@ -158,9 +158,9 @@ public final class ControlsActivity extends TvAwareActivity {
     public final void onResume() {
         super.onResume();
         // The editor's composed content only resumes once the activity itself is resumed.
-        ViewLifecycleHolder holder = this.lifecycleHolder;
+        LifecycleSavedStateOwner holder = this.lifecycleHolder;
         if (holder != null) {
-            holder.lifecycleRegistry.g(Lifecycle.State.RESUMED);
+            holder.lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         }
         long j = this.pendingSequence;
         // Puts back the sequence value the editor claimed in showEditor, so commands sent from
@@ -183,9 +183,9 @@ public final class ControlsActivity extends TvAwareActivity {
             // activity is in the background.
             poller.stopAll();
         }
-        ViewLifecycleHolder holder = this.lifecycleHolder;
+        LifecycleSavedStateOwner holder = this.lifecycleHolder;
         if (holder != null) {
-            holder.lifecycleRegistry.g(Lifecycle.State.STARTED);
+            holder.lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         }
         super.onPause();
     }
@@ -224,9 +224,9 @@ public final class ControlsActivity extends TvAwareActivity {
         if (poller != null) {
             poller.close();
         }
-        ViewLifecycleHolder holder = this.lifecycleHolder;
+        LifecycleSavedStateOwner holder = this.lifecycleHolder;
         if (holder != null) {
-            holder.lifecycleRegistry.g(Lifecycle.State.DESTROYED);
+            holder.lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         }
         super.onDestroy();
     }
@@ -244,7 +244,7 @@ public final class ControlsActivity extends TvAwareActivity {
         if (controlsLayoutController != null) {
             // The draft is the editor's current layout as TOML, which onCreate parses again with
             // ArchiveUtils.parseTouchLayout.
-            outState.putString("draft", ((TouchLayoutEditState) controlsLayoutController.state.value).layout.toToml());
+            outState.putString("draft", ((TouchLayoutEditState) controlsLayoutController.state.current).layout.toToml());
         }
     }
 
@@ -265,7 +265,7 @@ public final class ControlsActivity extends TvAwareActivity {
         if (DialogKeyRouter.hasOpenDialog(this)) {
             return DialogKeyRouter.dispatchToDialog(this, event);
         }
-        SidebarLayout sidebar = this.sidebarLayout;
+        SidebarLayout sidebar = this.navigationView;
         // When the sidebar menu is open, or for key code 108, the event skips editor routing and
         // goes to the normal activity dispatch.
         if (sidebar != null && sidebar.isMenuOpen() || event.getKeyCode() == 108) {
@@ -354,13 +354,13 @@ public final class ControlsActivity extends TvAwareActivity {
             it.stopAll();
         }
         editingSlot = slot;
-        ViewLifecycleHolder holder = this.lifecycleHolder;
+        LifecycleSavedStateOwner holder = this.lifecycleHolder;
         if (holder != null) {
             // The old holder is destroyed before a new one is made, so earlier composed content
             // never stays active next to the new editor.
-            holder.lifecycleRegistry.g(Lifecycle.State.DESTROYED);
+            holder.lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         }
-        ViewLifecycleHolder lifecycleHolder2 = new ViewLifecycleHolder();
+        LifecycleSavedStateOwner lifecycleHolder2 = new LifecycleSavedStateOwner();
         lifecycleHolder = lifecycleHolder2;
         // A draft layout takes priority. Without one, the saved layout for the slot is parsed from
         // preferences. The snap default is true when the setting is missing.
@@ -399,9 +399,9 @@ public final class ControlsActivity extends TvAwareActivity {
         // handling. The editor holder is destroyed and dropped, so onResume and onPause no longer
         // drive it.
         this.editorState = null;
-        ViewLifecycleHolder holder = this.lifecycleHolder;
+        LifecycleSavedStateOwner holder = this.lifecycleHolder;
         if (holder != null) {
-            holder.lifecycleRegistry.g(Lifecycle.State.DESTROYED);
+            holder.lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         }
         lifecycleHolder = null;
         SidebarLayout sidebarLayout2 = new SidebarLayout(this, getString(R.string.controls_menu_title), new ControlsActivityAction(this, 1), true);
@@ -421,14 +421,14 @@ public final class ControlsActivity extends TvAwareActivity {
         // matching getSlotName. getGameSlot picks the label shown for the current title.
         String[] strArr = new String[]{getString(R.string.controls_profile_general), getString(R.string.controls_profile_game_specific)};
         var string = getString(R.string.controls_edit_short, strArr[preferences.getGameSlot(getSlotExtra())]);
-        addActionRow(this, column, string, new ChoiceDialogAction(this, strArr, 1));
+        addActionRow(this, column, string, new ControlsDialogSupplier(this, strArr, 1));
         int i = 0;
-        // Each profile gets an import row and an export row. ControlsActionTask receives the slot
-        // index i, and its last argument is 0 for import or 1 for export.
+        // Each profile gets an edit row and a layout-file row. ControlsActionTask receives the slot
+        // index i, and its last argument is 0 for the editor or 1 for the import/export menu.
         for (String str : strArr) {
-            var string2 = getString(R.string.controls_import, str);
+            var string2 = getString(R.string.controls_edit_short, str);
             addActionRow(this, column, string2, new ControlsActionTask(this, i, 0));
-            var string3 = getString(R.string.controls_export, str);
+            var string3 = getString(R.string.touch_layout_menu_title, str);
             addActionRow(this, column, string3, new ControlsActionTask(this, i, 1));
             i++;
         }
@@ -436,7 +436,7 @@ public final class ControlsActivity extends TvAwareActivity {
         // Index 1, portrait, is shown when native touch is on for this title; otherwise index 0,
         // landscape.
         var string4 = getString(R.string.controls_options_layout_short, strArr2[preferences.isNativeTouch(getSlotExtra()) ? 1 : 0]);
-        addActionRow(this, column, string4, new ChoiceDialogAction(this, strArr2, 2));
+        addActionRow(this, column, string4, new ControlsDialogSupplier(this, strArr2, 2));
         var tv = SettingsTransfer.createLabel(this, getString(R.string.controls_options_layout_desc), 14, -4669252, false);
         column.addView(tv, SettingsTransfer.createLayoutParams(this, -2, 8));
         addSliderRow(this, column, R.string.controls_options_opacity, preferences.getOpacity(), 10, 100, new PreferenceUpdateHandler(this, 0));
@@ -470,7 +470,7 @@ public final class ControlsActivity extends TvAwareActivity {
         // getRumbleTransport is used directly as an index into the three labels, so it has to be
         // 0, 1 or 2.
         var string5 = getString(R.string.settings_settings_haptic_transport_short, transports[preferences.getRumbleTransport()]);
-        addActionRow(this, column, string5, new ChoiceDialogAction(this, transports, 0));
+        addActionRow(this, column, string5, new ControlsDialogSupplier(this, transports, 0));
         column.addView(SettingsTransfer.createLabel(this, getString(R.string.settings_haptic_transport_desc), 14, -4669252, false), SettingsTransfer.createLayoutParams(this, -2, 8));
         // The permission row appears only for transports other than the first one.
         if (preferences.getRumbleTransport() != 0) {
@@ -532,7 +532,7 @@ public final class ControlsActivity extends TvAwareActivity {
             return true;
         } catch (Exception e) {
             // A malformed settings file is replaced with fresh preferences before reporting the error.
-            if (e instanceof UiIoException && ((UiIoException) e).bodyRes == R.string.controls_editor_settings_malformed) {
+            if (e instanceof UiIoException && ((UiIoException) e).code == R.string.controls_editor_settings_malformed) {
                 try {
                     preferences = new ControlsSettings(dataContext, true);
                 } catch (Throwable ignored) {

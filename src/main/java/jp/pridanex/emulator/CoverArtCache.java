@@ -73,7 +73,7 @@ public final class CoverArtCache {
 
     public final Context context;
     public final File cacheDir;
-    public final ApiKeyStore settingsStore;
+    public final CredentialStore settingsStore;
     public final BiConsumer callback;
     // Keys are source names or "host:<host>"; values are the time until which they are skipped.
     public final HashMap rateLimitUntil = new HashMap();
@@ -96,7 +96,7 @@ public final class CoverArtCache {
         this.context = context;
         this.callback = callback;
         this.cacheDir = new File(context.getFilesDir(), "game-covers");
-        this.settingsStore = new ApiKeyStore(context, 2);
+        this.settingsStore = new CredentialStore(context, 2);
     }
 
     /**

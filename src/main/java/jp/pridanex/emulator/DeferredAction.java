@@ -89,7 +89,7 @@ public final class DeferredAction implements Runnable {
             if (historyActivity.isDestroyed() || historyActivity.isFinishing()) {
                return;
             }
-            SharedPreferences sharedPreferences = (SharedPreferences) historyActivity.preferenceStore.prefs;
+            SharedPreferences sharedPreferences = (SharedPreferences) historyActivity.games.store;
             SharedPreferences.Editor edit = sharedPreferences.edit();
             // Every old history_ key is removed first, so ids missing from the new payload do not
             // survive; the removals and the puts are committed by a single apply().
@@ -112,7 +112,7 @@ public final class DeferredAction implements Runnable {
                   edit.apply();
                   // While history is locked, the values are saved but the view is not redrawn.
                   if (!historyActivity.historyLocked) {
-                     historyActivity.refreshHistory();
+                     historyActivity.refreshList();
                      return;
                   }
                   return;
@@ -134,7 +134,7 @@ public final class DeferredAction implements Runnable {
             new DialogBuilder(summaryActivity).setTitle(2131558936).setMessage(2131558928).setNegativeButton(17039360, null).setPositiveButton(2131558936, new DialogClickListener4(17, summaryActivity, (MigrationSummary) this.payload)).show();
             return;
          case 4:
-            RecommendedSettingsManager navigator = ((GameLibraryView) this.target).navigator;
+            RecommendedSettingsManager navigator = ((GameLibraryView) this.target).settingsManager;
             String page = (String) this.payload;
             navigator.getClass();
             int pageLauncherCount = LauncherActivity.activeCount;
@@ -156,15 +156,15 @@ public final class DeferredAction implements Runnable {
             }
             return;
          case 7:
-            int netplayCount = NetplayService.activeCount;
+            int netplayCount = NetplayService.DEFAULT_FLAG;
             NetplayService netplayService = (NetplayService) this.target;
             netplayService.getClass();
             Exception failure = null;
-            DeviceIdentity deviceIdentity = null;
+            Intent deviceIdentity = null;
             try {
                // Any exception from loading is kept rather than thrown, so the callback always
                // gets called.
-               deviceIdentity = netplayService.loadIdentity();
+               deviceIdentity = netplayService.buildLaunchIntent();
             } catch (Exception e) {
                failure = e;
             }
@@ -219,7 +219,7 @@ public final class DeferredAction implements Runnable {
             // The button is stored before refreshFocus() so the refresh reads the new focus
             // target.
             pipSettingsActivity.focusView = (Button) this.payload;
-            pipSettingsActivity.refreshFocus();
+            pipSettingsActivity.showMenu();
             return;
          case 13:
             boolean failed = false;

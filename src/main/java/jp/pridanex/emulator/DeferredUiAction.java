@@ -33,7 +33,7 @@ public final class DeferredUiAction implements Runnable {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                AndroidPerformance receiver = (AndroidPerformance) ((DriverStore) target).secondary;
+                AndroidPerformance receiver = (AndroidPerformance) ((DriverStore) target).second;
                 // The toast appears only while presetState is nonzero, and flag picks which of two
                 // messages it shows.
                 if (receiver.presetState.get() != 0) {

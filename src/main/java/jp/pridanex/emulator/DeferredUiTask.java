@@ -233,7 +233,7 @@ public final class DeferredUiTask implements Runnable {
                 HistoryActivity activity4 = (HistoryActivity) this.target;
                 // Sessions are loaded and saved back before the UI update, and the same list goes
                 // to DispatchRunnable5 along with the layout.
-                ArrayList sessions = HudOverlayState.loadSessions(HudOverlayState.open(activity4));
+                ArrayList sessions = HudOverlayState.readHistory(HudOverlayState.getStore(activity4));
                 HudOverlayState.saveSessions(activity4, sessions);
                 LinearLayout linearLayout = (LinearLayout) this.argument;
                 activity4.runOnUiThread(new DispatchRunnable5(activity4, this.position, sessions, linearLayout, 4));
@@ -285,7 +285,7 @@ public final class DeferredUiTask implements Runnable {
                 }
                 // Either exc or backupResult has been filled, and both go to UiUpdateTask2 on the
                 // UI thread.
-                activity7.runOnUiThread(new UiUpdateTask2(activity7, this.position, exc, label, backupResult, 4));
+                activity7.runOnUiThread(new UiUpdateTask(activity7, this.position, exc, label, backupResult, 4));
                 return;
             case 14:
                 Button startButton = (Button) this.argument;

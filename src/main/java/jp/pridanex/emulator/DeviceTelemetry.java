@@ -129,7 +129,7 @@ public final class DeviceTelemetry {
         for (int n = 0; n < this.tempSources.length; ++n) {
             this.loadTempSource(n);
         }
-        Log.i("GameTelemetry", "CPU cores=" + n5 + "; " + (String)this.sensorScanner.secondary);
+        Log.i("GameTelemetry", "CPU cores=" + n5 + "; " + (String)this.sensorScanner.second);
         // The Adreno kgsl node is tried first, then any devfreq device whose canonical path names
         // gpu, mali or kgsl.
         ArrayList<File> candidates = new ArrayList<>();

@@ -58,18 +58,18 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
         switch (mode) {
             case 0:
                 {
-                    SelectionDialogController controller = (SelectionDialogController) owner;
+                    AnnouncementManager controller = (AnnouncementManager) owner;
                     AlertDialog dialog = this.dialog;
                     // -1 is the positive button and -3 the neutral button in AlertDialog.
                     View button = dialog.getButton(-1);
-                    SelectionList selection = (SelectionList) payload;
+                    VersionedEntry selection = (VersionedEntry) payload;
                     boolean[] checked = (boolean[]) extra;
                     TextView view = this.textView;
                     button.setOnClickListener(new DialogClickListener(controller, selection, dialog, checked, view));
                     // The neutral button is wired only when the selection has entries. Otherwise
                     // it keeps the dialog's default behaviour, if it exists at all.
                     if (!selection.entries.isEmpty()) {
-                        dialog.getButton(-3).setOnClickListener(new NeutralClickListener(controller, selection, checked, view, 2));
+                        dialog.getButton(-3).setOnClickListener(new MultiClickListener(controller, selection, checked, view, 2));
                     }
                     return;
                 }
@@ -80,7 +80,7 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
                     View button = dialog.getButton(-1);
                     HashSet set = (HashSet) extra;
                     TextView view = this.textView;
-                    ShortcutEntry entry = (ShortcutEntry) payload;
+                    OverlayToggle entry = (OverlayToggle) payload;
                     button.setOnClickListener(new DialogClickListener(activity, entry, set, view, dialog, 1));
                     return;
                 }

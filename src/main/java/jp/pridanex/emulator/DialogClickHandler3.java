@@ -44,8 +44,8 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                     // A pageUrl that fails isTrustedHttpsUrl is replaced by a fixed fallback,
                     // which is checked again. If that also fails, an error is shown and nothing is
                     // opened.
-                    final var url = !ModManager.isTrustedHttpsUrl(info.pageUrl) ? "https://downloads.example/releases" : info.pageUrl;
-                    if (!ModManager.isTrustedHttpsUrl(url)) {
+                    final var url = !AppUpdater.isTrustedUrl(info.pageUrl) ? "https://downloads.example/releases" : info.pageUrl;
+                    if (!AppUpdater.isTrustedUrl(url)) {
                         manager.showError(new UiIoException(R.string.controls_screenshot_url_rejected));
                         return;
                     }
@@ -70,7 +70,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 // Each request increments the shared generation counter and passes the new value
                 // to the task, which sets this download apart from earlier ones.
                 final var cancellationFlag = helper.generation.incrementAndGet();
-                UpdateDownloader.downloadExecutor.execute(new UpdateInstallTask(helper, cancellationFlag, 1));
+                AppUpdater.downloadExecutor.execute(new UpdateInstallTask(helper, cancellationFlag, 1));
             }
         }
     }

@@ -33,21 +33,22 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     String text = editText.getText().toString();
                     if (!netplayService.busy) {
                         netplayService.busy = true;
-                        netplayService.executor.execute(new NetplayCommand(netplayService, text, 0));
+                        netplayService.worker.execute(new NetplayCommand(netplayService, text, 0));
                     }
                 }
                 break;
             case 1:
                 NetplayActivity netplayActivity2 = this.activity;
-                netplayActivity2.query = this.input.getText().toString().trim();
+                netplayActivity2.searchQuery = this.input.getText().toString().trim();
                 // The old status message is cleared before refresh so the new query's view starts
                 // without it.
-                netplayActivity2.statusMessage = "";
-                netplayActivity2.refresh();
+                netplayActivity2.roomsSnapshot = "";
+                netplayActivity2.sessionUpdated();
                 break;
             default:
                 NetplayActivity netplayActivity3 = this.activity;
-                netplayActivity3.sendAction("friend_request", NetplayActivity.singleField(this.input.getText().toString().trim(), "username"));
+                netplayActivity3.sendCommand("friend_request", NetplayActivity.jsonOf(
+this.input.getText().toString().trim(), "username"));
                 break;
         }
     }

@@ -189,7 +189,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                     // The choice index picks the value from the options list. If storing it
                     // throws, the dialog stays open and the error is shown instead of the list
                     // being refreshed.
-                    optionsActivity.valueSource.setValue(optionsActivity.titleId, optionsActivity.driver.id, optionKey, optionsList.get(which));
+                    optionsActivity.valueSource.setOptionWithFiles(optionsActivity.titleId, optionsActivity.driver.id, optionKey, optionsList.get(which));
                     dialog.dismiss();
                     optionsActivity.populateOptions();
                     return;
@@ -202,7 +202,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             case 9: {
                 DriversActivity driversActivity = (DriversActivity) this.target;
                 TimestampedPair driverPair = (TimestampedPair) this.extra2;
-                String driverName = driverPair.id;
+                String driverName = driverPair.label;
                 DriverEntry selectedDriver = (DriverEntry) this.extra;
 
                 // Choice 2 runs the background task for this driver name, and so does any choice
@@ -274,10 +274,10 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                             mainGame.hidden = mainGame == game;
                         }
                     } else {
-                        LibraryManager libraryManager = launcherActivity.library;
+                        GameLibrary libraryManager = launcherActivity.games;
                         libraryManager.removeGames(Collections.singletonList(game));
                     }
-                    launcherActivity.library.update(null, null);
+                    launcherActivity.games.saveGames(null, null);
                     launcherActivity.refreshLibrary();
                 }
                 return;

@@ -168,7 +168,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 BackupCandidate row = (BackupCandidate) payload;
                 boolean includeInputs = which == 1;
                 BackupTask task = new BackupTask(activity,
-                        "save", row.file, row.profileId, row.gameTitle,
+                        "save", row.file, row.label, row.titleId,
                         row.file.getName(), row.file.getName());
                 BackupZipConsumer callback = new BackupZipConsumer(
                         activity, includeInputs);
@@ -182,7 +182,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 // outer task is launched.
                 Runnable probe = new TaskRunner(
                         5, activity, page);
-                activity.launchTask(new TaskRunner(6, activity, probe));
+                activity.runTask(new TaskRunner(6, activity, probe));
             }
             return;
             case 7: {
@@ -190,7 +190,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 // The list dialog is closed before the details of the chosen page open, so the two
                 // do not stack.
                 dialog.dismiss();
-                activity.showDetails((CompatibilityPage) ((ArrayList) payload).get(which));
+                activity.confirmPageAction((CompatibilityPage) ((ArrayList) payload).get(which));
             }
             return;
             case 8: {
@@ -429,7 +429,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 }
                 // The library switches to section 3 and the activity refreshes with the new query.
                 gameView.setSection(3);
-                activity.refresh();
+                activity.refreshList();
             }
             return;
             case 17: {
@@ -471,7 +471,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 // Row 1 opens the game's action menu. Any other row toggles whether the game is
                 // pinned.
                 if (which == 1) {
-                    RecommendedSettingsManager callbacks = library.callbacks;
+                    RecommendedSettingsManager callbacks = library.settingsManager;
                     LauncherActivity launcher = (LauncherActivity) callbacks.target;
                     AlertDialog.Builder builder = new DialogBuilder(
                             launcher).setTitle(game.name);
@@ -516,7 +516,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     library.pins.add(game.displayId());
                 }
                 // A new HashSet copy is saved instead of the live pins collection.
-                library.prefs.edit().putStringSet(
+                library.metroPrefs.edit().putStringSet(
                         "metro_pins",
                         new HashSet<>(library.pins)).apply();
                 library.rebuild();
@@ -527,7 +527,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 // The action is stored before "leave" is sent, so it can run once leaving has been
                 // handled.
                 activity.pendingAction = (Runnable) payload;
-                activity.sendCommand("leave", (Object) null);
+                activity.sendCommand("leave", (org.json.JSONObject) null);
             }
             return;
             case 21: {

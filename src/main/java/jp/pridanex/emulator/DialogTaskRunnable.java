@@ -100,7 +100,7 @@ public final class DialogTaskRunnable implements Runnable {
                         // If findEntry throws, the error is shown through the controller and
                         // dismissDialogs is skipped.
                         controller.findEntry(hash, titleId, kind).file = file;
-                        ((LauncherActivity) ((NameListSupplier)controller.redoStack).source).gameList.refresh(null, null);
+                        ((LauncherActivity) ((NameListSupplier)controller.redoStack).source).games.saveGames(null, null);
                         controller.dismissDialogs();
                         return;
                     } catch (IOException e) {

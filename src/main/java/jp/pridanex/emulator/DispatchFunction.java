@@ -28,16 +28,16 @@ public final class DispatchFunction implements V1.c_2 {
         switch (this.kind) {
             case 0:
                 boolean booleanValue = (Boolean) obj;
-                ControllerOverlayView v = (ControllerOverlayView) target;
+                HintState v = (HintState) target;
                 v.setActivityButtonsHidden(booleanValue);
                 // Descendant focus is blocked only when the buttons are shown and the view is not
                 // on TV. Showing them also clears focus.
-                v.setDescendantFocusability(!booleanValue && !v.isTv
+                v.setDescendantFocusability(!booleanValue && !v.send
                     ? ViewGroup.FOCUS_BLOCK_DESCENDANTS : ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 if (!booleanValue) {
                     v.clearFocus();
                 }
-                View view = v.scrim;
+                View view = v.reference;
                 view.setClickable(booleanValue);
                 view.animate().cancel();
                 // The scrim stays clickable only while the buttons are hidden. The cancel stops a

@@ -187,7 +187,7 @@ public final class DispatchRunnable4 implements Runnable {
         // BackendException errors get a described message; any other exception type gets one
         // generic string.
         if (encoder != null) {
-            new DialogBuilder(service).setTitle(2131559282).setMessage(encoder instanceof BackendException ? DialogUtils.describeError(service, encoder) : service.getString(2131559273)).setPositiveButton(17039370, null).show();
+            new DialogBuilder(service).setTitle(2131559282).setMessage(encoder instanceof RowValues ? DialogUtils.describeError(service, encoder) : service.getString(2131559273)).setPositiveButton(17039370, null).show();
         }
     }
 
@@ -320,7 +320,7 @@ public final class DispatchRunnable4 implements Runnable {
                 }
                 SdlRumble deleteAll = (SdlRumble) this.first;
                 InputDevice device = (InputDevice) this.second;
-                ArrayList devices = deleteAll.getDevices();
+                ArrayList devices = deleteAll.listDevices();
                 ArrayList map = new ArrayList();
                 Iterator walk = devices.iterator();
                 while (walk.hasNext()) {
@@ -470,8 +470,8 @@ public final class DispatchRunnable4 implements Runnable {
                     Runnable st = new DispatchRunnable3(27, patchCatalog);
                     PatchCatalog.executor.execute(st);
                 }
-                seed.games = new ActivityHelper(seed, 3);
-                seed.folderWatcher = new FolderWatcher(seed, new AliasMerger(3, seed));
+                seed.games = new GameLibrary(seed, 3);
+                seed.folderWatcher = new GameDirectoryWatcher(seed, new AliasMerger(3, seed));
                 seed.gameIcons = new GameIcons(seed);
                 seed.gameIcons.listener = new ResultHandler(1, seed);
                 seed.androidSettings = seed.getSharedPreferences("android_settings", 0);
@@ -488,7 +488,7 @@ public final class DispatchRunnable4 implements Runnable {
                     seed.relocateId = bundleSet.getString("relocate_id");
                 }
                 seed.initViews();
-                DownloadController downloadController = new DownloadController(seed, new LauncherReadyCheck(seed, 1));
+                DialogManager downloadController = new DialogManager(seed, new LauncherReadyCheck(seed, 1));
                 seed.downloadController = downloadController;
                 seed.announcementManager = new AnnouncementManager(seed, new LauncherReadyCheck(seed, 1), new DialogTask2(downloadController, 0));
                 IntentFilter intentFilter = new IntentFilter(DialogUtils.getCompatibilityFinishedAction(seed));
@@ -498,7 +498,7 @@ public final class DispatchRunnable4 implements Runnable {
                 // The metro_page extra is honoured only on a fresh start, so recreating the
                 // activity does not reopen the page.
                 if (bundleSet == null && seed.getIntent().hasExtra("metro_page")) {
-                    seed.openMetroPage(seed.getIntent().getStringExtra("metro_page"));
+                    seed.openPage(seed.getIntent().getStringExtra("metro_page"));
                 }
                 seed.refreshLibrary();
                 LoadResult result = (LoadResult) this.second;
@@ -522,7 +522,7 @@ public final class DispatchRunnable4 implements Runnable {
                     return;
                 }
                 HashMap stats = (HashMap) this.first;
-                Iterator it4 = ((ArrayList) wrapper.games.value).iterator();
+                Iterator it4 = ((ArrayList) wrapper.games.items).iterator();
                 while (it4.hasNext()) {
                     GameEntry value = (GameEntry) it4.next();
                     // Stats are keyed by uuid, newline, path, and each value needs at least eight
@@ -530,7 +530,7 @@ public final class DispatchRunnable4 implements Runnable {
                     // through unchanged.
                     long[] entries = (long[]) stats.get(value.uuid + "\n" + value.path);
                     if (entries != null) {
-                        wrapper.games.updateInputMapping(value, new int[]{(int) entries[0], (int) entries[1], (int) entries[2], (int) entries[3], (int) entries[4], (int) entries[5]}, entries[7]);
+                        wrapper.games.updateTitleInfo(value, new int[]{(int) entries[0], (int) entries[1], (int) entries[2], (int) entries[3], (int) entries[4], (int) entries[5]}, entries[7]);
                         value.discCount = (int) entries[6];
                     }
                 }
@@ -544,7 +544,7 @@ public final class DispatchRunnable4 implements Runnable {
                 }
                 // A full library refresh runs when any current game matches the predicate built
                 // from the list in second.
-                if (((ArrayList) wrapper.games.value).stream().anyMatch(new DuplicatePredicate(4, (ArrayList) this.second))) {
+                if (((ArrayList) wrapper.games.items).stream().anyMatch(new DuplicatePredicate(4, (ArrayList) this.second))) {
                     wrapper.refreshLibrary();
                 }
                 // refreshing is checked again after refreshLibrary, so profile updates are handed
@@ -563,11 +563,11 @@ public final class DispatchRunnable4 implements Runnable {
                 Object runopt2 = null;
                 Exception e2 = null;
                 try {
-                    runopt2 = progressCallback.execute();
+                    runopt2 = progressCallback.call();
                 } catch (Exception e3) {
                     e2 = e3;
                 }
-                backupActivity.runOnUiThread(new TaskRunnable2(backupActivity, runopt2, e2, (BackgroundTask) this.second, 2));
+                backupActivity.runOnUiThread(new TaskRunnable2(backupActivity, runopt2, e2, this.second, 2));
                 break;
             case 8:
                 ControllerShortcutsActivity activity = (ControllerShortcutsActivity) this.target;
@@ -609,7 +609,7 @@ public final class DispatchRunnable4 implements Runnable {
                     } else {
                         Log.w("ControllerShortcuts", "Unable to edit bindings", e4);
                         activity.refreshControls();
-                        new DialogBuilder(activity).setTitle(2131558538).setMessage(e4 instanceof BackendException ? DialogUtils.describeError(activity, e4) : activity.getString(2131558530)).setPositiveButton(17039370, new CancelClickListener2(2, activity)).show();
+                        new DialogBuilder(activity).setTitle(2131558538).setMessage(e4 instanceof RowValues ? DialogUtils.describeError(activity, e4) : activity.getString(2131558530)).setPositiveButton(17039370, new CancelClickListener2(2, activity)).show();
                     }
                 }
                 break;
@@ -693,17 +693,17 @@ public final class DispatchRunnable4 implements Runnable {
                 break;
             case 14:
                 GameSourcesActivity recentView = (GameSourcesActivity) this.target;
-                ScanSource decodeByteArray = (ScanSource) this.first;
+                Action decodeByteArray = (Action) this.first;
                 Object runopt3 = null;
                 Exception e8 = null;
                 try {
-                    runopt3 = decodeByteArray.execute();
+                    runopt3 = decodeByteArray.run();
                 } catch (Exception e9) {
                     e8 = e9;
                 }
                 // Action 14 follows the same pattern as action 7: result or exception, plus the
                 // callback in second, go back to the UI thread.
-                recentView.runOnUiThread(new TaskRunnable2(recentView, e8, (ScanCallback) this.second, runopt3, 7));
+                recentView.runOnUiThread(new TaskRunnable2(recentView, e8, (ResultConsumer) this.second, runopt3, 7));
                 break;
             case 15:
                 SidebarLayout pageScaffold = (SidebarLayout) this.target;
@@ -726,17 +726,17 @@ public final class DispatchRunnable4 implements Runnable {
                 new DialogBuilder(progressBarOn).setMessage(progressBarOn.getString(2131558994, ((JSONObject) this.first).optString("name"))).setPositiveButton(2131558993, new KickDialogListener(progressBarOn, (String) this.second, 1)).setNegativeButton(17039360, null).show();
                 break;
             case 18:
-                ActivityHelper helper = (ActivityHelper) this.target;
+                GameLibrary helper = (GameLibrary) this.target;
                 JSONObject locale2LangTag = (JSONObject) this.first;
                 NetplayTask requestClickImpl = (NetplayTask) this.second;
                 try {
                     // Action 18 sends only when a peer session exists; a failed send marks the
                     // pending event and runs the task in second.
-                    if (((NetplayClient) helper.value).peerSession != null) {
-                        ((NetplayClient) helper.value).peerSession.send(locale2LangTag);
+                    if (((NetplayClient) helper.items).peerSession != null) {
+                        ((NetplayClient) helper.items).peerSession.handleSignal(locale2LangTag);
                     }
                 } catch (Exception ignored) {
-                    ((NetplayClient) helper.value).pendingEvent = "connection_lost";
+                    ((NetplayClient) helper.items).pendingEvent = "connection_lost";
                     requestClickImpl.run();
                 }
                 break;
@@ -751,7 +751,7 @@ public final class DispatchRunnable4 implements Runnable {
                     // Action 20 logs in with the strings in first and second, then requests a
                     // snapshot; errorCode is cleared only on success.
                     ArchiveUtils.loginWithPassword(service0, primitive2D, str1);
-                    service0.netplayState.dispatch("snapshot", null);
+                    service0.netplayState.sendAction("snapshot", null);
                     service0.errorCode = "";
                 } catch (Exception ex2) {
                     service0.handleError(ex2);
@@ -770,9 +770,10 @@ public final class DispatchRunnable4 implements Runnable {
                     // A snapshot replaces all state, so it is reset before the snapshot is
                     // applied.
                     if (eventName.equals("snapshot")) {
-                        service.netplayState.reset();
+                        service.netplayState.pendingEvent = "";
                     }
-                    service.netplayState.dispatch(eventName, byteArray);
+                    service.netplayState.sendAction(eventName, byteArray);
+
                     service.errorCode = "";
                     service.timestamp = 0L;
                     // Leaving a session drops launchNonce; errorCode and timestamp are cleared
@@ -818,7 +819,7 @@ public final class DispatchRunnable4 implements Runnable {
                 SettingsStorage callable = new SettingsStorage(entry, 1);
                 List transform = Collections.emptyList();
                 ConfigFileWriter pendingWrite = (ConfigFileWriter) this.second;
-                PipState pipState = null;
+                SessionOptions pipState = null;
                 Exception loadError = null;
                 try {
                     // Action 23 applies any pending write under the PiP lock before reading, so
@@ -826,7 +827,7 @@ public final class DispatchRunnable4 implements Runnable {
                     if (pendingWrite != null) {
                         callable.withPipLock(new ConfigFileWriter(pendingWrite.settings, pendingWrite.owner));
                     }
-                    pipState = (PipState) callable.withPipLock(new Callback(10));
+                    pipState = (SessionOptions) callable.withPipLock(new Callback(10));
                     transform = EmulatorUtils.listLaunchableApps(entry, pipState);
                 } catch (Exception ex4) {
                     loadError = ex4;
@@ -834,7 +835,7 @@ public final class DispatchRunnable4 implements Runnable {
                     // so the UI can show current state with the error; a second failure leaves
                     // whatever values were set.
                     try {
-                        pipState = (PipState) callable.withPipLock(new Callback(10));
+                        pipState = (SessionOptions) callable.withPipLock(new Callback(10));
                         transform = EmulatorUtils.listLaunchableApps(entry, pipState);
                     } catch (Exception ignored) {
                     }
@@ -866,7 +867,7 @@ public final class DispatchRunnable4 implements Runnable {
                         Log.w("RecommendedSettings", "Recommendation loading failed", ex5);
                         // A BackendException is described inside a formatted message; any other
                         // exception shows a generic string.
-                        String message2 = ex5 instanceof BackendException ? profileBatch.activity.getString(2131559361, DialogUtils.describeError(profileBatch.activity, ex5)) : profileBatch.activity.getString(2131559320);
+                        String message2 = ex5 instanceof RowValues ? profileBatch.activity.getString(2131559361, DialogUtils.describeError(profileBatch.activity, ex5)) : profileBatch.activity.getString(2131559320);
                         alertDialog.setMessage(message2);
                         break;
                     }
@@ -891,7 +892,7 @@ public final class DispatchRunnable4 implements Runnable {
                 }
                 // remoteProfile stays null when no entry matched; it goes to the main handler as
                 // DeferredAction 19 with the request from second.
-                ConnectionManager.mainHandler.post(new DeferredAction(19, remoteProfile, (RemoteHostProfileRequest) this.second));
+                RemoteHost.mainHandler.post(new DeferredAction(19, remoteProfile, (RemoteHostProfileRequest) this.second));
                 break;
             // Any unknown code sets the text view's text and switches the progress bar to
             // indeterminate.

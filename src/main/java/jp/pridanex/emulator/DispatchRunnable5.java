@@ -142,8 +142,8 @@ public final class DispatchRunnable5 implements Runnable {
                 final GameLaunchActivity launchTask = (GameLaunchActivity) target;
                 // Shows loaded game details only for the current launch request; an outdated
                 // result is dropped.
-                if (launchTask.isCurrentRequest(code)) {
-                    final LaunchHeaderView header = launchTask.header;
+                if (launchTask.isCurrentLaunch(code)) {
+                    final GameLoadingView header = launchTask.progressView;
                     final Context context = header.getContext();
                     final GameEntry game = (GameEntry) payload;
                     header.titleView.setText(context.getString(2131559610, game.name));
@@ -157,12 +157,12 @@ public final class DispatchRunnable5 implements Runnable {
                     final Bitmap cover = (Bitmap) extra;
                     // A null cover keeps whatever image the cover view already shows.
                     if (cover != null) {
-                        header.coverView.setImageBitmap(cover);
+                        header.iconView.setImageBitmap(cover);
                     }
                     // The flag is set before updateLaunchState so the recomputed state sees the
                     // details as loaded.
-                    launchTask.detailsLoaded = true;
-                    launchTask.updateLaunchState();
+                    launchTask.launchReady = true;
+                    launchTask.startLaunchTask();
                 }
             }
             case 3 -> {

@@ -76,7 +76,7 @@ public final class DispatchTask
                     // removes only that row, and only while its state is 'draft' or 'ready', so
                     // reports in any other state are untouched.
                     if (reportId == null)
-                        b.deleteReports(p.id, false);
+                        b.deleteReports(p.key, false);
                     else
                         b.getWritableDatabase().delete("reports", "id=? AND state IN ('draft','ready')", new String[]{reportId});
                 } catch (Throwable t) {
@@ -123,7 +123,7 @@ public final class DispatchTask
                         NoOpListener.INSTANCE.getClass();
                         // Copies through the activity's progressListener; the explicit flush makes
                         // buffered bytes reach the provider before the stream closes.
-                        EmulatorUtils.copyStream(input, output, activity.progressListener);
+                        EmulatorUtils.copyStream(input, output, activity.disposed);
                         output.flush();
                     }
                 } catch (Exception e2) {

@@ -26,16 +26,16 @@ import javax.net.ssl.HttpsURLConnection;
  *  整合を検証してからREADYセッションとして原子的に確定する。広告サイズの2倍と
  *  64 MiBの空きがある場合だけ開始する。総時間20分 */
 public final class DownloadRunnable implements Runnable {
-    public final DownloadManager manager;
-    public final DownloadRequest request;
+    public final AppUpdater manager;
+    public final ReleaseInfo request;
     /**
-     * Compared with DownloadManager.cancelToken in the catch block; if they differ, the failure
+     * Compared with AppUpdater.cancelToken in the catch block; if they differ, the failure
      * event is not delivered.
      */
     public final long sessionId;
     public final long notifyId;
 
-    public DownloadRunnable(DownloadManager manager, DownloadRequest request, long sessionId,
+    public DownloadRunnable(AppUpdater manager, ReleaseInfo request, long sessionId,
             long notifyId) {
         this.manager = manager;
         this.request = request;
@@ -51,7 +51,7 @@ public final class DownloadRunnable implements Runnable {
             if (!request.isInstallable()) {
                 throw new UiIoException(R.string.update_network_unsafe);
             }
-            DownloadManager.throwIfCancelled(sessionId);
+            AppUpdater.throwIfStale(sessionId);
             if (!manager.updateDir.isDirectory() && !manager.updateDir.mkdirs()) {
                 throw new UiIoException(R.string.update_storage_unavailable);
             }
@@ -63,10 +63,10 @@ public final class DownloadRunnable implements Runnable {
             if (storage.getAvailableBytes() < requiredFree) {
                 throw new UiIoException(R.string.update_insufficient_space);
             }
-            manager.deliverResult(new ProgressEvent(2, request, 0, null), notifyId);
-            connection = DialogUtils.openUpdateConnection(request.apkUrl, null, false,
+            manager.publish(new LoadResult2(2, request, 0, null), notifyId);
+            connection = AppUpdater.openConnection(request.apkUrl, null, false,
                     new MultiConsumer(3), new VersionChangeCheck(sessionId));
-            DownloadManager.throwIfCancelled(sessionId);
+            AppUpdater.throwIfStale(sessionId);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new UiIoException(R.string.update_http_status,
                         connection.getResponseCode());
@@ -87,7 +87,7 @@ public final class DownloadRunnable implements Runnable {
                 byte[] buffer = new byte[128 * 1024];
                 int read;
                 while ((read = input.read(buffer)) != -1) {
-                    DownloadManager.throwIfCancelled(sessionId);
+                    AppUpdater.throwIfStale(sessionId);
                     if (SystemClock.elapsedRealtime() > deadline) {
                         throw new UiIoException(R.string.update_timeout);
                     }
@@ -104,7 +104,7 @@ public final class DownloadRunnable implements Runnable {
                     // chunk normally reports; after that, events are sent at most every 500 ms.
                     if (now - lastProgress >= 500) {
                         lastProgress = now;
-                        manager.deliverResult(new ProgressEvent(2, request, downloaded, null),
+                        manager.publish(new LoadResult2(2, request, downloaded, null),
                                 notifyId);
                     }
                 }
@@ -128,9 +128,9 @@ public final class DownloadRunnable implements Runnable {
                     request.sha256.getBytes(StandardCharsets.US_ASCII))) {
                 throw new UiIoException(R.string.update_sha256_mismatch);
             }
-            DownloadManager.throwIfCancelled(sessionId);
+            AppUpdater.throwIfStale(sessionId);
             manager.verifyPackage(request, part);
-            File apk = manager.apkFileFor(request);
+            File apk = manager.apkFile(request);
             // The part file is deleted in finally whether or not the rename works.
             if (!part.renameTo(apk)) {
                 throw new UiIoException(R.string.update_storage_unavailable);
@@ -151,17 +151,17 @@ public final class DownloadRunnable implements Runnable {
             }
             // A cancellation here skips the completion event even though both files are already
             // written.
-            DownloadManager.throwIfCancelled(sessionId);
-            manager.deliverResult(new ProgressEvent(3, request, downloaded, null), notifyId);
+            AppUpdater.throwIfStale(sessionId);
+            manager.publish(new LoadResult2(3, request, downloaded, null), notifyId);
         } catch (Exception e) {
             manager.deleteStaleFiles();
             // sessionが進んだ場合は結果を配信しない。
-            if (sessionId == DownloadManager.cancelToken.get()) {
+            if (sessionId == AppUpdater.cancelToken.get()) {
                 // Only BackendException instances are passed through as they are; every other
                 // exception is reported as update_download_failed.
-                Exception error = e instanceof BackendException
+                Exception error = e instanceof RowValues
                         ? e : new UiIoException(R.string.update_download_failed);
-                manager.deliverResult(new ProgressEvent(5, request, 0, error), notifyId);
+                manager.publish(new LoadResult2(5, request, 0, error), notifyId);
             }
         } finally {
             //noinspection ResultOfMethodCallIgnored
@@ -171,8 +171,8 @@ public final class DownloadRunnable implements Runnable {
             }
             // Clears the shared field only when it still holds this run's connection, so a
             // connection stored by another run is left in place.
-            if (DownloadManager.activeConnection == connection) {
-                DownloadManager.activeConnection = null;
+            if (AppUpdater.activeConnection == connection) {
+                AppUpdater.activeConnection = null;
             }
         }
     }

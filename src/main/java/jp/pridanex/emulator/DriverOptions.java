@@ -187,7 +187,7 @@ public final class DriverOptions {
       // manifest error.
       if (sha256.isEmpty()) {
         try {
-          sha256 = ArchiveUtils.sha256Hex(DriverStore.resolveSafeChild(
+          sha256 = ArchiveUtils.sha256Hex(DriverStore.resolveEntry(
               driver.directory, layer.getString("library")));
         } catch (Exception error) {
           throw new UiIoException(R.string.error_driver_manifest);
@@ -289,7 +289,7 @@ public final class DriverOptions {
         }
         layers.put(new JSONObject()
             .put("name", layerName)
-            .put("path", DriverStore.resolveSafeChild(
+            .put("path", DriverStore.resolveEntry(
                 driver.directory, source.getString("library")).getAbsolutePath())
             .put("settings", settings));
       }
@@ -359,7 +359,7 @@ public final class DriverOptions {
           .put("environment", environment)
           .put("xclipseOnly", metadata.optBoolean("xclipseOnly"))
           .put("nramv", nramv.isEmpty() ? "" :
-              DriverStore.resolveSafeChild(driver.directory, nramv).getPath())
+              DriverStore.resolveEntry(driver.directory, nramv).getPath())
           .put("nramvProfile", getOption(slot, identity, "nramv_profile"))
           .put("identity", identity);
     } catch (JSONException | IndexOutOfBoundsException error) {
@@ -389,7 +389,7 @@ public final class DriverOptions {
       Object value) throws IOException {
     try (ResourceLock transaction = new ResourceLock(context.getFilesDir());
         DriverLock lock = new DriverLock(context)) {
-      DriverStore.checkAvailable(context);
+      DriverStore.ensureNoPendingRemoval(context);
       saveOption(slot, identity, option, value);
     }
   }

@@ -39,12 +39,12 @@ public final class DriverScanTask implements RunnableSupplier {
         return switch (this.mode) {
             case 0 -> {
                 DriversActivity activity = this.activity;
-                activity.driverMenu.setGameDriverPersisted(activity.titleId, "system");
+                activity.driverMenu.setOnClickListener(activity.titleId, "system");
                 yield new DriversRunnable(activity, 1);
             }
             case 1 -> {
                 DriversActivity activity = this.activity;
-                activity.driverMenu.setGameDriverPersisted(activity.titleId, "global");
+                activity.driverMenu.setOnClickListener(activity.titleId, "global");
                 yield new DriversRunnable(activity, 2);
             }
             default -> {
@@ -63,7 +63,7 @@ public final class DriverScanTask implements RunnableSupplier {
                     }
                 }
                 ArrayList<DriverEntry> drivers = activity.driverMenu.listDrivers();
-                ArrayList<Pair> packages = new ArrayList<>();
+                ArrayList<TimestampedPair> packages = new ArrayList<>();
                 Context scanContext = (Context) activity.driverMenu.first;
                 GameLibrary library = new GameLibrary(scanContext, 2);
                 try (DriverLock scan = new DriverLock(scanContext)) {
@@ -97,7 +97,7 @@ public final class DriverScanTask implements RunnableSupplier {
                                             size = Math.addExact(size, GameLibrary.directoryDigest(
                                                     library.resolveDriverPath(component, packageId), false).size);
                                         }
-                                        packages.add(new Pair(size, packageId, library.readDriverName(packageId)));
+                                        packages.add(new TimestampedPair(size, packageId, library.readDriverName(packageId)));
                                     }
                                 }
                             }
@@ -105,7 +105,7 @@ public final class DriverScanTask implements RunnableSupplier {
                             // A size total that overflows is reported as an invalid path.
                             throw GameLibrary.invalidPathError();
                         }
-                        packages.sort(Comparator.comparing(new KeySelector(15)));
+                        packages.sort(Comparator.comparing(new ValueExtractor(15)));
                     }
                 }
                 // Installed drivers are indexed by id; if two share an id, the later entry in the
@@ -114,7 +114,7 @@ public final class DriverScanTask implements RunnableSupplier {
                 for (DriverEntry driver : drivers) {
                     installed.put(driver.id, driver);
                 }
-                String effective = activity.driverMenu.getEffectiveDriver(activity.titleId);
+                String effective = activity.driverMenu.resolveGameDriver(activity.titleId);
                 yield new TaskRunnable2(activity, packages, effective, installed, 3);
             }
         };

@@ -774,7 +774,7 @@ public final class DriverStore implements TouchEventListener {
         } catch (IOException e) {
             return list;
         }
-        list.sort(Comparator.comparing(new SelectorFunction(16)));
+        list.sort(Comparator.comparing(new ValueExtractor(16)));
         return list;
     }
 
@@ -841,13 +841,13 @@ public final class DriverStore implements TouchEventListener {
     public void closeQuietly(ArchiveListing archiveListing) throws CatalogException {
         MetadataController metadataController = archiveListing.metadata;
         String str = (String) this.first;
-        if (str.equals((String) metadataController.cache)) {
+        if (str.equals((String) metadataController.owner)) {
             String[] strArr = (String[]) this.second;
-            if (strArr[0].equals((String) metadataController.undoStack)) {
+            if (strArr[0].equals((String) metadataController.support)) {
                 boolean equals = str.equals("profile");
                 boolean z = archiveListing.verified;
-                String str2 = (String) metadataController.iterator;
-                String str3 = (String) metadataController.redoStack;
+                String str2 = (String) metadataController.current;
+                String str3 = (String) metadataController.peer;
                 if (equals) {
                     if (!z || !str3.isEmpty() || !str2.isEmpty()) {
                         throw new CatalogException("unsafe_path");

@@ -195,7 +195,7 @@ public final class DriverTask implements Runnable {
                 CompatibilityActivity activity = (CompatibilityActivity) target;
                 try (CompatibilityReportDatabase database =
                              new CompatibilityReportDatabase(activity)) {
-                    ArrayList<CompatibilityPage> pages = database.getReportSummaries();
+                    ArrayList<CompatibilityPage> pages = database.getCompatibilityPages();
                     CompatibilityPage selected = null;
                     for (CompatibilityPage page : pages) {
                         // The last summary with a matching key wins; when data is null nothing
@@ -207,7 +207,7 @@ public final class DriverTask implements Runnable {
                     // gives (65 - 1) / 30 = 2, so a request for page 5 loads page 2; with no match
                     // the page is 0.
                     int target = selected == null ? 0 : Math.min(pageIndex,
-                                                                 Math.max(0, (selected.itemCount - 1) /
+                                                                 Math.max(0, (selected.reportCount - 1) /
                                                                                      30));
                     JSONArray detail =
                             data == null ? new JSONArray() : database.queryHistory(target, (String)
@@ -228,7 +228,7 @@ public final class DriverTask implements Runnable {
                 DriversActivity activity2 = (DriversActivity) target;
                 // The state key joins repository and page index, for example
                 // "drivers:repository:0:2".
-                activity2.screenState.setKey(
+                activity2.navigationView.setCurrentTag(
                         "drivers:repository:" + activity2.repositoryIndex + ":" + activity2.pageIndex);
                 // Existing rows are removed before rebuilding, so repeated runs don't stack rows.
                 activity2.driverListLayout.removeAllViews();

@@ -609,7 +609,7 @@ public abstract class EmulatorUtils {
      */
     public static GameEntry resolveGameFile(Context context, String str) throws IOException {
         GameEntry match = null;
-        String launchUri = LaunchResolver.resolveLaunchUri(null, new String[0], str);
+        String launchUri = EmulatorUtils2.resolveLaunchUri(null, new String[0], str);
         if (launchUri == null) {
             throw new UiIoException(2131559606);
         }
@@ -959,7 +959,7 @@ public abstract class EmulatorUtils {
         if (scope != null) {
             // The scope from composer.r() gets a ComposableRestart carrying the same content and
             // changed value, so it can be re-run later with identical arguments.
-            scope.d = new ComposableRestart(content, changed, 1);
+            scope.d = new TransferFunction(content, changed, 1);
         }
     }
 
@@ -1049,15 +1049,15 @@ public abstract class EmulatorUtils {
                     }
                     // Only the exact string "true" turns into "false". Any other value, including
                     // "", becomes "true".
-                    draftState.setValue(ProfileUpdater.copyWithValue((TitleSettingsState) draftState.getValue(), key, String.valueOf(!"true".equals(value))));
+                    draftState.setValue(ControlSettings.copyWithValue((TouchControlProperties) draftState.getValue(), key, String.valueOf(!"true".equals(value))));
                     return;
                 }
                 List options = settingItem.options;
                 int index = options.indexOf(value);
                 // A value missing from the option list counts as index 0 before stepping, so the
                 // first press from an unknown value moves relative to the first option.
-                String choice = (String) options.get(ProfileUpdater.wrapIndex(index < 0 ? 0 : index, options.size(), delta));
-                draftState.setValue(ProfileUpdater.copyWithValue((TitleSettingsState) draftState.getValue(), key, choice));
+                String choice = (String) options.get(ControlSettings.wrapIndex(index < 0 ? 0 : index, options.size(), delta));
+                draftState.setValue(ControlSettings.copyWithValue((TouchControlProperties) draftState.getValue(), key, choice));
                 return;
             }
             Float parsed = c2.j_2.C(value);
@@ -1068,7 +1068,7 @@ public abstract class EmulatorUtils {
             // which goes through v2.c_2.m with minValue and maxValue. For example, step 0.1,
             // current 0.5 and delta -1 give 0.4.
             float next = v2.c_2.m(settingItem.step * step + current, minValue, settingItem.maxValue);
-            draftState.setValue(ProfileUpdater.copyWithValue((TitleSettingsState) draftState.getValue(), key, ProfileUpdater.formatFloat(next)));
+            draftState.setValue(ControlSettings.copyWithValue((TouchControlProperties) draftState.getValue(), key, ControlSettings.formatFloat(next)));
             return;
         }
         // For ordinal 0 the draft is left untouched. The key and current value are handed to the
@@ -1078,8 +1078,8 @@ public abstract class EmulatorUtils {
     }
 
     public static final void applyControllerBinding(e2.a0_2 controls, TouchControl touchControl, D.l0_2 draftState, W1.t_2 dialogRef) {
-        TitleSettingsState draft = (TitleSettingsState) draftState.getValue();
-        List buttonNames = ProfileUpdater.buttonNames;
+        TouchControlProperties draft = (TouchControlProperties) draftState.getValue();
+        List buttonNames = ControlSettings.buttonNames;
 
         I1.h_2 binding;
         String action = draft.action;
@@ -1156,15 +1156,15 @@ public abstract class EmulatorUtils {
         // Each numeric draft field is parsed and limited to its own range, falling back to the
         // control's current value. For example, deadzone is limited to 0 to 0.95 and the scale
         // factors to 0.1 to 4.
-        float deadzone = ProfileUpdater.parseClampedFloat(draft.deadzone, analogTuning.deadzone, 0.0f, 0.95f);
-        float outer = ProfileUpdater.parseClampedFloat(draft.outer, analogTuning.outer, 0.05f, 1.0f);
-        float horizontal = ProfileUpdater.parseClampedFloat(draft.horizontal, analogTuning.horizontal, 0.1f, 4.0f);
-        float vertical = ProfileUpdater.parseClampedFloat(draft.vertical, analogTuning.vertical, 0.1f, 4.0f);
-        float diagonal = ProfileUpdater.parseClampedFloat(draft.diagonal, analogTuning.diagonal, 0.1f, 4.0f);
-        float response = ProfileUpdater.parseClampedFloat(draft.response, analogTuning.response, 0.1f, 4.0f);
-        float axisRatio = ProfileUpdater.parseClampedFloat(draft.axisRatio, analogTuning.axisRatio, 0.0f, 2.0f);
-        float radial = ProfileUpdater.parseClampedFloat(draft.radial, analogTuning.radial, 0.0f, 0.95f);
-        float responseExponent = ProfileUpdater.parseClampedFloat(draft.responseExponent, analogTuning.responseExponent, 0.1f, 1.0f);
+        float deadzone = ControlSettings.parseClampedFloat(draft.deadzone, analogTuning.deadzone, 0.0f, 0.95f);
+        float outer = ControlSettings.parseClampedFloat(draft.outer, analogTuning.outer, 0.05f, 1.0f);
+        float horizontal = ControlSettings.parseClampedFloat(draft.horizontal, analogTuning.horizontal, 0.1f, 4.0f);
+        float vertical = ControlSettings.parseClampedFloat(draft.vertical, analogTuning.vertical, 0.1f, 4.0f);
+        float diagonal = ControlSettings.parseClampedFloat(draft.diagonal, analogTuning.diagonal, 0.1f, 4.0f);
+        float response = ControlSettings.parseClampedFloat(draft.response, analogTuning.response, 0.1f, 4.0f);
+        float axisRatio = ControlSettings.parseClampedFloat(draft.axisRatio, analogTuning.axisRatio, 0.0f, 2.0f);
+        float radial = ControlSettings.parseClampedFloat(draft.radial, analogTuning.radial, 0.0f, 0.95f);
+        float responseExponent = ControlSettings.parseClampedFloat(draft.responseExponent, analogTuning.responseExponent, 0.1f, 1.0f);
         TouchAnalogTuning tuning = new TouchAnalogTuning(deadzone, outer, horizontal, vertical, diagonal, response, axisRatio, radial, responseExponent, draft.invertX, draft.invertY);
         String label = draft.label;
         // The label goes through c2.d_2.j0 with 32 before it is stored.
@@ -1214,15 +1214,15 @@ public abstract class EmulatorUtils {
         // Alpha is parsed with c2.k_2.L and passed to v2.c_2.n with 0 and 255. A draft that does
         // not parse keeps the control's current alpha.
         int alpha = parsedAlpha != null ? v2.c_2.n(parsedAlpha.intValue(), 0, 255) : touchControl.alpha;
-        float scaleX = ProfileUpdater.parseClampedFloat(draft.scaleX, touchControl.scaleX, 0.25f, 4.0f);
-        float scaleY = ProfileUpdater.parseClampedFloat(draft.scaleY, touchControl.scaleY, 0.25f, 4.0f);
+        float scaleX = ControlSettings.parseClampedFloat(draft.scaleX, touchControl.scaleX, 0.25f, 4.0f);
+        float scaleY = ControlSettings.parseClampedFloat(draft.scaleY, touchControl.scaleY, 0.25f, 4.0f);
         TouchSecondaryBehavior secondary = touchControl.secondary;
-        float sensitivity = ProfileUpdater.parseClampedFloat(draft.secondarySensitivity, secondary.sensitivity, 0.05f, 1.0f);
-        float radius = ProfileUpdater.parseClampedFloat(draft.secondaryRadius, secondary.radius, 2.0f, 96.0f);
+        float sensitivity = ControlSettings.parseClampedFloat(draft.secondarySensitivity, secondary.sensitivity, 0.05f, 1.0f);
+        float radius = ControlSettings.parseClampedFloat(draft.secondaryRadius, secondary.radius, 2.0f, 96.0f);
         // The secondary behaviour keeps its own analog tuning, activation and release. Only the
         // trigger, action, output, sensitivity and radius come from the draft.
         TouchSecondaryBehavior newSecondary = new TouchSecondaryBehavior(draft.trigger, draft.secondaryAction, draft.analogOutput, secondary.analogTuning, secondary.activation, secondary.release, sensitivity, radius);
-        float opacity = ProfileUpdater.parseClampedFloat(draft.opacity, touchControl.opacity, 0.0f, 1.0f);
+        float opacity = ControlSettings.parseClampedFloat(draft.opacity, touchControl.opacity, 0.0f, 1.0f);
         float cornerRadius = touchControl.cornerRadius;
         controls.g(TouchControl.copy$default(touchControl, trimmedLabel, kind, 0.0F, 0.0F, 0.0F, 0.0F, mask, circle, draft.action, labelUsesDefault,
                 portraitCenterX, portraitCenterY, portraitWidth, portraitHeight, deadzone, outer, opacity, draft.capturePriority,
@@ -1286,7 +1286,7 @@ public abstract class EmulatorUtils {
         // The list is rebuilt from the current draft on every call. applyControlSetting calls this
         // too, so its selected index always refers to this same construction.
         int index = categoryIndex.g();
-        return ProfileUpdater.buildSettingItems(activity, (LabelResource) LabelResource.entries.get(index), (TitleSettingsState) draftState.getValue());
+        return ControlSettings.buildSettingItems(activity, (LabelResource) LabelResource.entries.get(index), (TouchControlProperties) draftState.getValue());
     }
 
     public static boolean isCompatibleImageInfo(ImageInfo imgInfo, ImageInfo imgInfo2) {
@@ -1657,7 +1657,7 @@ public abstract class EmulatorUtils {
     public static String getUserId(Context context) {
         // Returns "" when there is no decrypted session, no "user" object, or no "id" string.
         // Callers such as schedulePlayerProgressUpload treat "" as signed out.
-        JSONObject session = ArchiveUtils.loadEncryptedSession(context);
+        JSONObject session = CloudApi.readSession(context);
         if (session == null) {
             return "";
         }

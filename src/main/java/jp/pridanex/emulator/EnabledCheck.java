@@ -60,14 +60,14 @@ public final class EnabledCheck implements BooleanSupplier {
                 {
                     NetplayService service = ((NetplayActivity) this.target).service;
                     // An activity with no service yet counts as enabled.
-                    return service == null || !service.closed;
+                    return service == null || !service.readySent;
                 }
             case 11:
                 {
                     NetplayPortMapper mapper = (NetplayPortMapper) this.target;
                     // All three conditions must hold, including the mapper's own enabledCheck
                     // supplier. They are evaluated left to right and stop at the first false.
-                    return mapper.owner.lifecycle.isActive() && mapper.enabledCheck.getAsBoolean() && mapper.link.isReady();
+                    return mapper.gateA.getAsBoolean() && mapper.gateB.getAsBoolean() && mapper.host.isNetworkUsable();
                 }
             case 12:
                 return !((PatchesActivity) this.target).closed;

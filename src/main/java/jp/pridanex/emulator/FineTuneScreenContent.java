@@ -23,10 +23,10 @@ public final class FineTuneScreenContent implements V1.e_2 {
      * Supplies every displayed string: the title, tab and slider labels, the hint formatters and
      * the default hint.
      */
-    public final FineTuneViewModel viewModel;
+    public final StateHolderLabels viewModel;
 
     /**
-     * Holder whose getValue() is cast to FineTuneUiState and read afresh at each use; it is also a
+     * Holder whose getValue() is cast to ModernTouchEditorState and read afresh at each use; it is also a
      * dependency of the list content and of the preview factory.
      */
     public final D.d0_2 uiState;
@@ -68,7 +68,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
      * Stores the arguments in order; the parameter names do not describe the fields they fill, so
      * go by the field each one is assigned to.
      */
-    public FineTuneScreenContent(FineTuneViewModel vm, D.d0_2 stateHolder,
+    public FineTuneScreenContent(StateHolderLabels vm, D.d0_2 stateHolder,
                           ControlsLayoutController locator,
                           s.t_2 titleResId, List longVal,
                           P1.a_2 i, D.d0_2 focusState$delegate,
@@ -148,7 +148,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
                 D.s_2.v(headerKey, composer, headerKey, setCompositeKey);
             }
             D.b_2.q(composer, setModifier, headerModifier);
-            FineTuneViewModel vm = this.viewModel;
+            StateHolderLabels vm = this.viewModel;
             A.Z_2.b(vm.title, null, W.n_2.c, s1.u_2.w(28), A0.n_2.f, 0L, null, 0L, 0, false, 0, 0, null, composer, 200064, 0,
                     131026);
             s1.u_2.a(composer, q.C_2.a(modifier, 1.0F));
@@ -157,15 +157,15 @@ public final class FineTuneScreenContent implements V1.e_2 {
             // single selected control's label, then the default. With three controls selected and
             // no repositioning, groupHintFormatter receives 3. A selected control with a null
             // label is formatted as an empty string.
-            boolean repositioning = ((FineTuneUiState) state.getValue()).isRepositioning();
-            HintTextFormatter hintFormatter = vm.hintFormatter;
+            boolean repositioning = ((ModernTouchEditorState) state.getValue()).isSelectionNonInteractive();
+            V1.c_2 hintFormatter = vm.hintFormatter;
             String hint;
             if (repositioning) {
                 hint = (String) hintFormatter.g(vm.positionHintKey);
-            } else if (((FineTuneUiState) state.getValue()).selectionCount() > 1) {
-                hint = (String) vm.groupHintFormatter.g(((FineTuneUiState) state.getValue()).selectionCount());
-            } else if (((FineTuneUiState) state.getValue()).selectedControl() != null) {
-                TouchControl control = ((FineTuneUiState) state.getValue()).selectedControl();
+            } else if (((ModernTouchEditorState) state.getValue()).selectionCount() > 1) {
+                hint = (String) vm.groupHintFormatter.g(((ModernTouchEditorState) state.getValue()).selectionCount());
+            } else if (((ModernTouchEditorState) state.getValue()).findPrimaryControl() != null) {
+                TouchControl control = ((ModernTouchEditorState) state.getValue()).findPrimaryControl();
                 String label;
                 if (control != null) {
                     label = control.label;
@@ -176,7 +176,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
             } else {
                 hint = vm.defaultHint;
             }
-            D.W0_2 localPalette = HintUi.localPalette;
+            D.W0_2 localPalette = HintUi.hintShape;
             A.Z_2.b(hint, null, ((TouchEditorPalette) composer.k(localPalette)).mutedText, s1.u_2.w(14), null, 0L, null, 0L, 0, false, 0, 0, null, composer, 3072, 0,
                     131058);
             // Closes the header row opened by the V() above.
@@ -255,7 +255,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
             // Each tab has two flags: active means uiState's property equals the tab's
             // ViewProperty, and selected means selectedTab.g() equals the tab's index. They come
             // from different sources and can disagree.
-            boolean positionActive = ((FineTuneUiState) state.getValue()).property == ViewProperty.Position;
+            boolean positionActive = ((ModernTouchEditorState) state.getValue()).mode == ViewProperty.Position;
             D.j0_2 tab = this.selectedTab;
             boolean positionSelected = tab.g() == 0;
             P.m_2 positionModifier = q.C_2.a(modifier, 1.0F);
@@ -284,8 +284,8 @@ public final class FineTuneScreenContent implements V1.e_2 {
             V1.a_2 onPositionAction = (V1.a_2) positionAction;
             composer.p(false);
             FineTuneComponents.FineTuneTab(positionLabel, positionActive, positionSelected, positionModifier, onSelectPosition, onPositionAction, composer, 24576);
-            String scaleLabel = vm.scaleLabel;
-            boolean scaleActive = ((FineTuneUiState) state.getValue()).property == ViewProperty.Scale;
+            String scaleLabel = vm.scaleTitle;
+            boolean scaleActive = ((ModernTouchEditorState) state.getValue()).mode == ViewProperty.Scale;
             boolean scaleSelected = tab.g() == 1;
             P.m_2 scaleModifier = q.C_2.a(modifier, 1.0F);
             composer.S(5004770);
@@ -306,8 +306,8 @@ public final class FineTuneScreenContent implements V1.e_2 {
             V1.a_2 onScaleAction = (V1.a_2) scaleAction;
             composer.p(false);
             FineTuneComponents.FineTuneTab(scaleLabel, scaleActive, scaleSelected, scaleModifier, onSelectScale, onScaleAction, composer, 24576);
-            String opacityLabel = vm.opacityLabel;
-            boolean opacityActive = ((FineTuneUiState) state.getValue()).property == ViewProperty.Opacity;
+            String opacityLabel = vm.opacityTitle;
+            boolean opacityActive = ((ModernTouchEditorState) state.getValue()).mode == ViewProperty.Opacity;
             boolean opacitySelected = tab.g() == 2;
             P.m_2 opacityModifier = q.C_2.a(modifier, 1.0F);
             composer.S(5004770);
@@ -333,8 +333,8 @@ public final class FineTuneScreenContent implements V1.e_2 {
             s1.u_2.a(composer, androidx.compose.foundation.layout.c_2.a(modifier, 5));
 
             // Sliders for the property being edited
-            int ordinal = ((FineTuneUiState) state.getValue()).property.ordinal();
-            EditScope allControls = EditScope.AllControls;
+            int ordinal = ((ModernTouchEditorState) state.getValue()).mode.ordinal();
+            SelectionMode allControls = SelectionMode.AllControls;
             if (ordinal != 0) {
                 if (ordinal != 1) {
                     if (ordinal != 2) {
@@ -345,12 +345,12 @@ public final class FineTuneScreenContent implements V1.e_2 {
                     composer.S(-883429078);
                     // Opacity slider: its range is built from 5, 100 and 1, it reuses the tab's
                     // opacityLabel, and its change callback is ControllerCallback code 2.
-                    int opacity = ((FineTuneUiState) state.getValue()).opacity;
+                    int opacity = ((ModernTouchEditorState) state.getValue()).opacityPercent;
                     Z1.d_2 opacityRange = new Z1.d_2(5, 100, 1);
                     // A slider is enabled when at least one control is selected or the scope is
                     // AllControls. With nothing selected and any other scope, the slider is shown
                     // but disabled.
-                    boolean opacityEnabled = ((FineTuneUiState) state.getValue()).selectionCount() > 0 || ((FineTuneUiState) state.getValue()).scope == allControls;
+                    boolean opacityEnabled = ((ModernTouchEditorState) state.getValue()).selectionCount() > 0 || ((ModernTouchEditorState) state.getValue()).scope == allControls;
                     composer.S(5004770);
                     boolean opacityChangeChanged = composer.i(ctrl);
                     Object opacityChange = composer.H();
@@ -367,7 +367,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
                         // Every finish callback names finishFineTune on the controller, and the
                         // four differ only in their final argument: 2 for X, 3 for Y, 4 for scale
                         // and 5 for opacity.
-                        opacityFinish = new U.e_2(0, ctrl, ControlsLayoutController.class, "finishFineTune", "finishFineTune()V", 0, 5);
+                        opacityFinish = new U.e_2(0, ctrl, ControlsLayoutController.class, "applyChanges", "applyChanges()V", 0, 5);
                         composer.c0(opacityFinish);
                     }
                     W1.h_2 onOpacityFinish = (W1.h_2) opacityFinish;
@@ -378,9 +378,9 @@ public final class FineTuneScreenContent implements V1.e_2 {
                     composer.S(-883442747);
                     // Scale slider: its range is built from 25, 250 and 1, with the tab's
                     // scaleLabel and ControllerCallback code 1.
-                    int scale = ((FineTuneUiState) state.getValue()).scale;
+                    int scale = ((ModernTouchEditorState) state.getValue()).scalePercent;
                     Z1.d_2 scaleRange = new Z1.d_2(25, 250, 1);
-                    boolean scaleEnabled = ((FineTuneUiState) state.getValue()).selectionCount() > 0 || ((FineTuneUiState) state.getValue()).scope == allControls;
+                    boolean scaleEnabled = ((ModernTouchEditorState) state.getValue()).selectionCount() > 0 || ((ModernTouchEditorState) state.getValue()).scope == allControls;
                     composer.S(5004770);
                     boolean scaleChangeChanged = composer.i(ctrl);
                     Object scaleChange = composer.H();
@@ -394,7 +394,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
                     boolean scaleFinishChanged = composer.i(ctrl);
                     Object scaleFinish = composer.H();
                     if (scaleFinishChanged || scaleFinish == empty) {
-                        scaleFinish = new U.e_2(0, ctrl, ControlsLayoutController.class, "finishFineTune", "finishFineTune()V", 0, 4);
+                        scaleFinish = new U.e_2(0, ctrl, ControlsLayoutController.class, "applyChanges", "applyChanges()V", 0, 4);
                         composer.c0(scaleFinish);
                     }
                     W1.h_2 onScaleFinish = (W1.h_2) scaleFinish;
@@ -407,9 +407,9 @@ public final class FineTuneScreenContent implements V1.e_2 {
                 // Position gets two sliders, each with a range built from 0, 100 and 1; X uses
                 // ControllerCallback code 4 and Y uses code 0.
                 String positionXLabel = vm.positionXLabel;
-                int positionX = ((FineTuneUiState) state.getValue()).positionX;
+                int positionX = ((ModernTouchEditorState) state.getValue()).centerXPercent;
                 Z1.d_2 positionXRange = new Z1.d_2(0, 100, 1);
-                boolean positionXEnabled = ((FineTuneUiState) state.getValue()).selectionCount() > 0 || ((FineTuneUiState) state.getValue()).scope == allControls;
+                boolean positionXEnabled = ((ModernTouchEditorState) state.getValue()).selectionCount() > 0 || ((ModernTouchEditorState) state.getValue()).scope == allControls;
                 composer.S(5004770);
                 boolean positionXChangeChanged = composer.i(ctrl);
                 Object positionXChange = composer.H();
@@ -423,16 +423,16 @@ public final class FineTuneScreenContent implements V1.e_2 {
                 boolean positionXFinishChanged = composer.i(ctrl);
                 Object positionXFinish = composer.H();
                 if (positionXFinishChanged || positionXFinish == empty) {
-                    positionXFinish = new U.e_2(0, ctrl, ControlsLayoutController.class, "finishFineTune", "finishFineTune()V", 0, 2);
+                    positionXFinish = new U.e_2(0, ctrl, ControlsLayoutController.class, "applyChanges", "applyChanges()V", 0, 2);
                     composer.c0(positionXFinish);
                 }
                 W1.h_2 onPositionXFinish = (W1.h_2) positionXFinish;
                 composer.p(false);
                 FineTuneComponents.FineTuneSlider(positionXLabel, positionX, positionXRange, positionXEnabled, onPositionXChange, (V1.a_2) onPositionXFinish, composer, 0);
                 String positionYLabel = vm.positionYLabel;
-                int positionY = ((FineTuneUiState) state.getValue()).positionY;
+                int positionY = ((ModernTouchEditorState) state.getValue()).centerYPercent;
                 Z1.d_2 positionYRange = new Z1.d_2(0, 100, 1);
-                boolean positionYEnabled = ((FineTuneUiState) state.getValue()).selectionCount() > 0 || ((FineTuneUiState) state.getValue()).scope == allControls;
+                boolean positionYEnabled = ((ModernTouchEditorState) state.getValue()).selectionCount() > 0 || ((ModernTouchEditorState) state.getValue()).scope == allControls;
                 composer.S(5004770);
                 boolean positionYChangeChanged = composer.i(ctrl);
                 Object positionYChange = composer.H();
@@ -446,7 +446,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
                 boolean positionYFinishChanged = composer.i(ctrl);
                 Object positionYFinish = composer.H();
                 if (positionYFinishChanged || positionYFinish == empty) {
-                    positionYFinish = new U.e_2(0, ctrl, ControlsLayoutController.class, "finishFineTune", "finishFineTune()V", 0, 3);
+                    positionYFinish = new U.e_2(0, ctrl, ControlsLayoutController.class, "applyChanges", "applyChanges()V", 0, 3);
                     composer.c0(positionYFinish);
                 }
                 W1.h_2 onPositionYFinish = (W1.h_2) positionYFinish;
@@ -472,7 +472,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
             boolean contentChanged = handlerChanged | composer.g(focus);
             Object listContent = composer.H();
             if (contentChanged || listContent == empty) {
-                listContent = new ControlListContent(items, vm, listHandler, ctrl, state, focus, tab);
+                listContent = new LazyListContent(items, vm, listHandler, ctrl, state, focus, tab);
                 composer.c0(listContent);
             }
             V1.c_2 onListContent = (V1.c_2) listContent;

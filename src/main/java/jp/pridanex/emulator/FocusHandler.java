@@ -25,7 +25,7 @@ public final class FocusHandler implements View.OnFocusChangeListener {
             case 0 -> {
                 var layout = (SetupOptionsLayout) owner;
                 if (hasFocus) {
-                    layout.selectOption(((ItemAction) value).option);
+                    layout.selectKey(((ItemAction) value).key);
                 }
             }
             case 1 -> {

@@ -28,13 +28,13 @@ public final class FriendRequestClickListener implements DialogInterface.OnClick
         JSONObject jSONObject = this.request;
         switch (this.kind) {
             case 0:
-                int i2 = NetplayActivity.classInitMarker;
+                int i2 = NetplayActivity.DEFAULT_FLAG;
                 // The payload is built by NetplayActivity.jsonOf from the request's uid and
                 // "target"; optString gives an empty string when uid is missing.
                 netplayActivity.sendCommand("friend_accept", NetplayActivity.jsonOf(jSONObject.optString("uid"), "target"));
                 return;
             default:
-                int i3 = NetplayActivity.classInitMarker;
+                int i3 = NetplayActivity.DEFAULT_FLAG;
                 netplayActivity.sendCommand("friend_decline", NetplayActivity.jsonOf(jSONObject.optString("uid"), "target"));
                 return;
         }

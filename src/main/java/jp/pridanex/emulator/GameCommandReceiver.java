@@ -26,7 +26,7 @@ public final class GameCommandReceiver extends BroadcastReceiver {
      * "000000FF", and an empty effective driver is reported as "system".
      */
     public static org.json.JSONObject buildGameJson(GameEntry entry, DriverStore driverStore) throws org.json.JSONException {
-        String driver = driverStore.getEffectiveDriver(entry.titleId);
+        String driver = driverStore.resolveGameDriver(entry.titleId);
         return new org.json.JSONObject()
             .put("id", entry.uuid)
             .put("name", entry.name)
@@ -36,7 +36,7 @@ public final class GameCommandReceiver extends BroadcastReceiver {
             .put("disc", entry.discNumber)
             .put("disc_count", entry.discTotal)
             .put("preferred", entry.hidden)
-            .put("driver_selection", driverStore.getDriverSetting(entry.titleId))
+            .put("driver_selection", driverStore.getGameDriverSetting(entry.titleId))
             .put("effective_driver", driver.isEmpty() ? "system" : driver);
     }
 
@@ -200,7 +200,7 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                         throw new IllegalStateException("App external storage unavailable");
                     }
                     File fileResolveSafeChild =
-                        DriverStore.resolveSafeChild(new File(externalFilesDir, "automation/import"), stringExtra3);
+                        DriverStore.resolveEntry(new File(externalFilesDir, "automation/import"), stringExtra3);
                     // try-with-resources closes the input stream whether or not installFromStream
                     // succeeds. The new package is reported with selected set to false.
                     try (java.io.InputStream fileInputStream = new java.io.FileInputStream(fileResolveSafeChild)) {
@@ -289,7 +289,7 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                         while (it2.hasNext()) {
                             String str3 = (String) it2.next();
                             File fileResolveDriverFile =
-                                ArchiveUtils.resolveDriverFile(driverEntryLoadDriver.directory, str3);
+                                DriverStore.resolveEntry(driverEntryLoadDriver.directory, str3);
                             DriverInfo driverInfoReadElfDependencies =
                                 EmulatorUtils2.readElfDependencies(fileResolveDriverFile);
                             jSONArray5.put(

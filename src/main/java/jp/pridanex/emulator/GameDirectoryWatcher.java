@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class GameDirectoryWatcher implements AutoCloseable {
     public final Context context;
     @NonNull
-    public final DispatchConsumer listener;
+    public final java.util.function.Consumer listener;
     @NonNull
     public final NoticeCatalogLoader titleReader;
     /**
@@ -112,7 +112,7 @@ public final class GameDirectoryWatcher implements AutoCloseable {
     public ScheduledFuture<?> scanFuture;
     public volatile boolean closed;
 
-    public GameDirectoryWatcher(@NonNull final Context context, @NonNull final DispatchConsumer listener) {
+    public GameDirectoryWatcher(@NonNull final Context context, @NonNull final java.util.function.Consumer listener) {
         // The application context is kept so the watcher never holds an Activity for its whole
         // lifetime.
         final Context applicationContext = context.getApplicationContext();

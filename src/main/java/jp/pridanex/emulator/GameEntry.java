@@ -9,7 +9,7 @@ import android.content.Intent;
 import java.util.UUID;
 
 public final class GameEntry {
-    public long lastPlayed;
+    public long fileSize;
     public long timestamp;
     public String description = "";
     /**
@@ -18,7 +18,7 @@ public final class GameEntry {
     public String uuid = UUID.randomUUID().toString();
     public String name;
     public String path;
-    public String coverPath;
+    public String artPath;
     public int titleId;
     public int version;
     public int region;
@@ -26,15 +26,17 @@ public final class GameEntry {
     public int discNumber;
     public int mediaType;
     public int discTotal;
+    /** The title's compatibility value as the native core reports it (stored as "compatibility"). */
+    public int discCount;
 
     public boolean hidden;
 
     public boolean loaded;
 
-    public GameEntry(String name, String path, String coverPath) {
+    public GameEntry(String name, String path, String artPath) {
         this.name = name;
         this.path = path;
-        this.coverPath = coverPath;
+        this.artPath = artPath;
     }
 
     public final Intent putInto(Intent intent) {

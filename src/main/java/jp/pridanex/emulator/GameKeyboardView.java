@@ -312,7 +312,7 @@ public final class GameKeyboardView extends FrameLayout {
         if (Objects.equals(key, KeyAction.INSTANCE)) {
             ButtonRepeater repeater = new ButtonRepeater(this, button);
             this.pendingPresses.put(button, repeater);
-            button.setOnTouchListener(new RepeatTouchListener(this, button, repeater));
+            button.setOnTouchListener(new TouchSelectListener(this, button, repeater));
         }
         this.keys.add(new FocusTarget(key, new KeyboardFocusPoint(cx, cy), button));
         GridLayout gridLayout = this.keyGrid;

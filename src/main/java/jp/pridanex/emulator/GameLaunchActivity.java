@@ -189,7 +189,7 @@ public class GameLaunchActivity extends TvAwareActivity {
         // The bar switches from the countdown fill to indeterminate while the task runs.
         progress.progressBar.setIndeterminate(true);
         Uri gameUri = getIntent().getData();
-        executor.execute(new GameInfoLoadTask(this, gameUri, token, 0));
+        executor.execute(new LaunchRunnable(this, gameUri, token, 0));
     }
 
     /**
@@ -223,7 +223,7 @@ public class GameLaunchActivity extends TvAwareActivity {
      * showLaunchError with getDefaultMessageId.
      */
     public boolean isSupportedUri(Uri gameUri) {
-        return GameResolver.isGameUri(gameUri);
+        return GameShortcuts.isGameUri(gameUri);
     }
 
     /**
@@ -307,7 +307,7 @@ public class GameLaunchActivity extends TvAwareActivity {
         } else {
             // Queues a mode 1 task for this token; the launch task itself waits for
             // startLaunchTask.
-            executor.execute(new GameInfoLoadTask(this, gameUri, token, 1));
+            executor.execute(new LaunchRunnable(this, gameUri, token, 1));
         }
     }
 
@@ -320,13 +320,13 @@ public class GameLaunchActivity extends TvAwareActivity {
      */
     public GameEntry readGameInfo(Context context, Uri gameUri) throws IOException {
         GameLibrary library = new GameLibrary(context, 3);
-        return GameResolver.findShortcut(context, library, gameUri);
+        return GameShortcuts.findShortcut(context, library, gameUri);
     }
 
     public GameEntry resolveGame(Context context, Uri gameUri) throws IOException {
         ArchiveUtils.recoverTransaction(context);
         GameLibrary library = new GameLibrary(context, 3);
-        GameEntry game = GameResolver.findShortcut(context, library, gameUri);
+        GameEntry game = GameShortcuts.findShortcut(context, library, gameUri);
         if (game.path.startsWith("content://")) {
             Uri folderUri = Uri.parse(game.path);
             ArchiveUtils.checkContentAccess(context, folderUri, new AtomicBoolean());
@@ -357,7 +357,7 @@ public class GameLaunchActivity extends TvAwareActivity {
         // titleId, platform and discNumber.
         boolean hasMetadata = metadata != null && metadata.length >= 6;
         if (hasMetadata) {
-            if (!MetadataChecker.matches(game.titleId, game.platform, game.discNumber,
+            if (!MetadataChecker.metadataMatches(game.titleId, game.platform, game.discNumber,
                 metadata[0], metadata[1], metadata[4])) {
                 throw new UiIoException(R.string.game_shortcut_metadata_mismatch);
             }
@@ -374,14 +374,14 @@ public class GameLaunchActivity extends TvAwareActivity {
         }
         ArchiveUtils.requireLayerOption(context, game.path,
             game.artPath, game.description);
-        GameResolver.findShortcut(context, library, gameUri);
-        GameEntry latest = GameResolver.findShortcut(context,
+        GameShortcuts.findShortcut(context, library, gameUri);
+        GameEntry latest = GameShortcuts.findShortcut(context,
             new GameLibrary(context, 3), gameUri);
         // Reads the entry again through a new GameLibrary, so a shortcut edited during
         // verification is caught. Path, description and ids must all still agree.
         boolean consistent = game.path.equals(latest.path) &&
             game.description.equals(latest.description) &&
-            MetadataChecker.matches(game.titleId, game.platform,
+            MetadataChecker.metadataMatches(game.titleId, game.platform,
                 game.discNumber, latest.titleId, latest.platform,
                 latest.discNumber);
         if (!consistent)

@@ -85,7 +85,7 @@ public final class GameLibrary {
     public static final float[] ARC_START_ANGLES = {189.0f, 279.0f, 99.0f, 9.0f};
     /**
      * Runtime type per constructor: Context (kind 2), SharedPreferences (kind 3), Paint (default),
-     * SparseIntArray (mapping), DispatchConsumer (netplay), JSONArray (kind 6) or TreeMap (other
+     * SparseIntArray (mapping), java.util.function.Consumer (netplay), JSONArray (kind 6) or TreeMap (other
      * int kinds).
      */
     public final Object store;
@@ -204,7 +204,7 @@ public final class GameLibrary {
         }
     }
 
-    public GameLibrary(NetplayClient backend, DispatchConsumer dispatchConsumer, NetplayTask netplayTask) {
+    public GameLibrary(NetplayClient backend, java.util.function.Consumer dispatchConsumer, NetplayTask netplayTask) {
         this.items = backend;
         this.store = dispatchConsumer;
         this.root = netplayTask;
@@ -439,7 +439,7 @@ public final class GameLibrary {
                 // A BackendException whose count() equals the code scanDirectory throws on
                 // cancellation is rethrown, so a cancelled scan does not fall back to the slower
                 // tree scan.
-                if (e instanceof BackendException && ((BackendException) e).count() == 2131558619) {
+                if (e instanceof RowValues && ((RowValues) e).count() == 2131558619) {
                     throw (IOException) e;
                 }
                 // fall back to the document tree scan
@@ -611,7 +611,7 @@ public final class GameLibrary {
             if (pins.contains(oldId)) {
                 // a pinned tile follows the entry to its new id
                 pins.add(newId);
-                if (((ArrayList<GameEntry>) items).stream().noneMatch(new DisplayIdMatcher(oldId, 0))) {
+                if (((ArrayList<GameEntry>) items).stream().noneMatch(new TextMatchPredicate(oldId, 0))) {
                     pins.remove(oldId);
                 }
                 saveGames(pins, null);
@@ -703,7 +703,7 @@ public final class GameLibrary {
                 discs.add(other);
             }
         }
-        discs.sort(Comparator.comparingInt(new IntKeySelector(1)).thenComparing(new KeySelector(18)));
+        discs.sort(Comparator.comparingInt(new IntKeySelector(1)).thenComparing(new ValueExtractor(18)));
         return discs;
     }
 

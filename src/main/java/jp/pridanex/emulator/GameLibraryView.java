@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.Scroller;
 import android.widget.TextView;
@@ -252,43 +254,43 @@ public final class GameLibraryView extends FrameLayout {
         if (newCatalog.closed) {
             return;
         }
-        newCatalog.onUpdate = onLoaded;
-        CompatibilityState state = newCatalog.state;
-        CompatibilityState lockedState;
+        newCatalog.loadTask = onLoaded;
+        AtomicFileStore state = newCatalog.shared;
+        AtomicFileStore lockedState;
         synchronized (state) {
             // Already loaded data is delivered to the listener right away.
-            if (newCatalog.state.loaded) {
+            if (newCatalog.shared.loaded) {
                 // The posted runnable gets only a weak reference, so a pending post does not by
                 // itself keep the catalog reachable.
                 Reference reference = new WeakReference<>(newCatalog);
                 CompatibilityCatalog referenced = (CompatibilityCatalog) reference.get();
                 if (referenced != null && !referenced.closed) {
-                    referenced.handler.post(new ReferenceRunnable(9, reference));
+                    referenced.mainHandler.post(new DispatchRunnable3(9, reference));
                 }
             }
-            CompatibilityState current = newCatalog.state;
+            AtomicFileStore current = newCatalog.shared;
             // Another fetch is already running, so no second one is queued.
-            if (current.loading) {
+            if (current.dirty) {
                 return;
             }
             if (current.loaded) {
-                g1.b_2 snapshot = current.snapshot;
+                g1.b_2 snapshot = current.state;
                 long now = System.currentTimeMillis();
                 long fetchedAt = snapshot.b;
                 // Skip the refresh while the data is younger than a day or a retry is not yet due.
                 if ((now >= fetchedAt && now - fetchedAt < 86400000L)
-                        || newCatalog.state.retryAfter > System.currentTimeMillis()) {
+                        || newCatalog.shared.lastModified > System.currentTimeMillis()) {
                     return;
                 }
             }
-            lockedState = newCatalog.state;
+            lockedState = newCatalog.shared;
             // `loading` is set while the lock is held, so a concurrent attach sees it and returns
             // instead of starting a duplicate fetch.
-            lockedState.loading = true;
+            lockedState.dirty = true;
         }
-        Callback callback = newCatalog.callback;
+        NoticeCatalogLoader callback = newCatalog.client;
         // The task runs on the shared executor after the lock is released.
-        CompatibilityCatalog.executor.execute(new BackgroundTask(12, lockedState, callback));
+        CompatibilityCatalog.EXECUTOR.execute(new BackgroundTask(12, lockedState, callback));
     }
 
     @Override
@@ -346,7 +348,7 @@ public final class GameLibraryView extends FrameLayout {
             contentWidth / density / 832.0F,
             contentHeightValue / density / 468.0F)));
         // Remembers whether the carousel was open so the new carousel can be reopened.
-        boolean snapCarousel = carousel != null && carousel.isOpen();
+        boolean snapCarousel = carousel != null && carousel.isMenuOpen();
         carouselHost.removeAllViews();
 
         LinearLayout container = SettingsTransfer.createColumn(getContext());
@@ -469,7 +471,7 @@ public final class GameLibraryView extends FrameLayout {
             libraryContent.addView(gridContainer, new LinearLayout.LayoutParams(-1, -1));
             refreshGrid();
         } else {
-            SideNavLayout sideNav = new SideNavLayout(this, getContext(), tabletMode);
+            ProportionalLinearLayout sideNav = new ProportionalLinearLayout(this, getContext(), tabletMode);
             sideNav.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams sideNavParams = new LinearLayout.LayoutParams(sidebarWidth, -1);
             sideNavParams.rightMargin = tabletMode
@@ -508,7 +510,7 @@ public final class GameLibraryView extends FrameLayout {
                 lastPlayedHeader.setImportantForAccessibility(2);
                 lastPlayedButton.addView(lastPlayedHeader, new FrameLayout.LayoutParams(-2, -2, 83));
                 lastPlayedButton.setContentDescription(getContext().getString(R.string.open_file)
-                    + ": " + getContext().getString(R.string.about_selected, lastPlayed.title));
+                    + ": " + getContext().getString(R.string.about_selected, lastPlayed.name));
 
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
                 buttonParams.bottomMargin = scaledPx(5.0F);
@@ -650,7 +652,7 @@ public final class GameLibraryView extends FrameLayout {
         if (section != 0) {
             statusBadge = new SettingsRow(getContext());
             titleView = statusBadge.titleView;
-            titleView.setText(selectedGame == null ? "" : selectedGame.title);
+            titleView.setText(selectedGame == null ? "" : selectedGame.name);
             statusBadge.setPadding(scaledPx(14.0F), initialValue, scaledPx(14.0F), initialValue);
             if (keyboardOpen) {
                 statusBadge.setVisibility(GONE);
@@ -709,7 +711,7 @@ public final class GameLibraryView extends FrameLayout {
         carousel.setId(R.id.settings_list_container);
         carouselHost.addView(carousel, new FrameLayout.LayoutParams(-1, -1));
         if (snapCarousel) {
-            carousel.open();
+            carousel.openMenu();
         }
         if (keepSearchFocus && section != 0) {
             searchField.requestFocus();
@@ -810,7 +812,7 @@ public final class GameLibraryView extends FrameLayout {
                 } else if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
                     manager.onYButton();
                 } else if (keyCode == KeyEvent.KEYCODE_BUTTON_START) {
-                    carousel.open();
+                    carousel.openMenu();
                 } else {
                     onBack();
                 }
@@ -827,11 +829,11 @@ public final class GameLibraryView extends FrameLayout {
      * other section returns to the about section.
      */
     public final void onBack() {
-        if (carousel != null && carousel.isOpen()) {
-            carousel.close();
+        if (carousel != null && carousel.isMenuOpen()) {
+            carousel.closeMenu();
         } else if (section == 0) {
             if (carousel != null) {
-                carousel.open();
+                carousel.openMenu();
             }
         } else {
             setSection(0);
@@ -953,7 +955,7 @@ public final class GameLibraryView extends FrameLayout {
     public final void select(GameEntry game) {
         selectedGame = game;
         if (titleView != null) {
-            titleView.setText(game.title);
+            titleView.setText(game.name);
         }
         updateStatus();
     }
@@ -965,7 +967,7 @@ public final class GameLibraryView extends FrameLayout {
     public final void updateItemStates(g1.b0_2 list) {
         for (int i = 0; i < list.getChildCount(); ++i) {
             ProfileSlotView card = (ProfileSlotView) list.getChildAt(i);
-            boolean selected = selectedGame == card.game;
+            boolean selected = selectedGame == card.slot;
             card.setSelected(selected);
             card.setScaleX(selected ? 1.0F : 0.78F);
             card.setScaleY(selected ? 1.0F : 0.78F);
@@ -1003,15 +1005,36 @@ public final class GameLibraryView extends FrameLayout {
         return item;
     }
 
+    /** A tapped tile: selects its game and launches it. */
+    public final void loadSlot(GameEntry game) {
+        select(game);
+        settingsManager.launchGame(game);
+    }
+
+    /** The tile's context menu: its pin item pins or unpins the game; shown when show is set. */
+    public final Menu pinnedProfileContextMenu(GameEntry game, boolean show) {
+        PopupMenu popup = new PopupMenu(getContext(), this);
+        popup.getMenu().add(0, R.id.profile_pin_context_pin, 0,
+            pins.contains(game.displayId()) ? R.string.metro_unpin : R.string.metro_pin_to_start);
+        popup.setOnMenuItemClickListener(item -> {
+            new DialogClickListener4(19, this, game).onClick(null, 0);
+            return true;
+        });
+        if (show) {
+            popup.show();
+        }
+        return popup.getMenu();
+    }
+
     /**
      * The first item reads unpin or pin depending on whether the game's key is in `pins` right
      * now.
      */
     public final void showGameMenu(GameEntry game) {
         new DialogBuilder(getContext())
-            .setTitle(game.title)
+            .setTitle(game.name)
             .setItems(new String[]{
-                getContext().getString(pins.contains(game.key()) ? R.string.metro_unpin : R.string.metro_pin_to_start),
+                getContext().getString(pins.contains(game.displayId()) ? R.string.metro_unpin : R.string.metro_pin_to_start),
                 getContext().getString(R.string.game_settings)
             }, new DialogClickListener4(19, this, game))
             .setNegativeButton(android.R.string.cancel, null)
@@ -1039,7 +1062,7 @@ public final class GameLibraryView extends FrameLayout {
         if (lastStateKey != null) {
             pageState.saveState(carouselHost, lastStateKey);
             if (selectedGame != null) {
-                selections.putString(lastStateKey, selectedGame.key());
+                selections.putString(lastStateKey, selectedGame.displayId());
             }
         }
     }
@@ -1063,7 +1086,7 @@ public final class GameLibraryView extends FrameLayout {
         int mode = viewMode;
         LinkedHashMap unique = new LinkedHashMap<>();
         for (GameEntry game : (List<GameEntry>) allGames) {
-            String key = game.key();
+            String key = game.displayId();
             // Pinned shows only pins, recent only games that were played.
             if (currentSection == 1 ? !pinned.contains(key)
                     : currentSection == 2 && ((Long) counts.getOrDefault(key, Long.valueOf(0L))).longValue() <= 0L) {
@@ -1079,10 +1102,10 @@ public final class GameLibraryView extends FrameLayout {
             // Recent games are sorted by play count, highest first, and ties fall to the two
             // FieldExtractor keys.
             list.sort(Comparator.comparingLong(new PlayCountLookup(counts, 2)).reversed()
-                    .thenComparing(new FieldExtractor(25)).thenComparing(new FieldExtractor(26)));
+                    .thenComparing(new ValueExtractor(25)).thenComparing(new ValueExtractor(26)));
         } else if (currentSection == 3 && mode == 3) {
-            list.sort(Comparator.comparing(new FieldExtractor(27)).thenComparing(new FieldExtractor(28))
-                    .thenComparing(new FieldExtractor(29)));
+            list.sort(Comparator.comparing(new ValueExtractor(27)).thenComparing(new ValueExtractor(28))
+                    .thenComparing(new ValueExtractor(29)));
         }
         int columns = 8;
         int letterIndex = 0;
@@ -1100,7 +1123,7 @@ public final class GameLibraryView extends FrameLayout {
         if (!query.isEmpty()) {
             ArrayList matches = new ArrayList<>();
             for (GameEntry game : (ArrayList<GameEntry>) list) {
-                if (Normalizer.normalize(game.title, Normalizer.Form.NFKD).replaceAll("\\p{M}", "")
+                if (Normalizer.normalize(game.name, Normalizer.Form.NFKD).replaceAll("\\p{M}", "")
                         .toLowerCase(Locale.ROOT).contains(query)) {
                     matches.add(game);
                 }
@@ -1112,7 +1135,7 @@ public final class GameLibraryView extends FrameLayout {
         // It becomes the first game KeyMatcher accepts for the saved key, else the first game,
         // else null.
         if (!stateKey().equals(lastStateKey) || !list.contains(this.selectedGame)) {
-            this.selectedGame = (GameEntry) list.stream().filter(new KeyMatcher(savedKey, 7)).findFirst()
+            this.selectedGame = (GameEntry) list.stream().filter(new TextMatchPredicate(savedKey, 7)).findFirst()
                     .orElse(list.isEmpty() ? null : (GameEntry) list.get(0));
         }
         View view;
@@ -1132,10 +1155,10 @@ public final class GameLibraryView extends FrameLayout {
                 listView.setDivider(new ColorDrawable(0));
                 listView.setDividerHeight(SettingsTransfer.dpToPx(getContext(), 8.0F));
                 listView.setAdapter(new GameListAdapter(this, list, 0));
-                listView.setOnItemClickListener(new GameItemClickListener(this, list, 1));
-                SettingsTransfer.setItemKeys(listView, (List) list.stream().map(new TitleMapper(0)).collect(Collectors.toList()));
-                listView.setOnItemLongClickListener(new GameItemLongClickListener(this, list, 1));
-                listView.setOnItemSelectedListener(new GameItemSelectedListener(this, listView, list, 1));
+                listView.setOnItemClickListener(new ListItemClickListener2(this, list, 1));
+                SettingsTransfer.setItemKeys(listView, (List) list.stream().map(new TextMapper(0)).collect(Collectors.toList()));
+                listView.setOnItemLongClickListener(new ItemLongClickHandler(this, list, 1));
+                listView.setOnItemSelectedListener(new ItemSelectionListener(this, listView, list, 1));
                 // The list is non-empty here, so `selectedGame` is set and is one of its entries.
                 listView.setSelection(list.indexOf(this.selectedGame));
                 layout.addView(listView, new LinearLayout.LayoutParams(0, -1, 1.0F));
@@ -1147,7 +1170,7 @@ public final class GameLibraryView extends FrameLayout {
                     // Records the first index of each leading letter in list order; titles Alpha,
                     // Apex, Bravo give A→0 and B→2.
                     for (; letterIndex < list.size(); letterIndex++) {
-                        firstIndexes.putIfAbsent(TitleIndex.firstLetter(((GameEntry) list.get(letterIndex)).title), letterIndex);
+                        firstIndexes.putIfAbsent(ArchiveUtils.indexLetter(((GameEntry) list.get(letterIndex)).name), letterIndex);
                     }
                     Iterator iterator = firstIndexes.entrySet().iterator();
                     while (iterator.hasNext()) {
@@ -1159,7 +1182,7 @@ public final class GameLibraryView extends FrameLayout {
                         letterView.setContentDescription(getContext().getString(R.string.metro_jump_to_letter, descriptionArgs));
                         SettingsTransfer.setRowBackground(letterView, -14396878);
                         letterView.setFocusable(true);
-                        letterView.setOnClickListener(new LetterJumpListener(this, listView, entry, list, 5));
+                        letterView.setOnClickListener(new MultiClickListener(this, listView, entry, list, 5));
                         letters.addView(letterView, new LinearLayout.LayoutParams(-1, SettingsTransfer.dpToPx(getContext(), 48.0F)));
                     }
                     letterScroll.addView(letters);
@@ -1174,7 +1197,7 @@ public final class GameLibraryView extends FrameLayout {
                 // The one-element array is shared by the list and its adapter, so both read the
                 // same item size.
                 int[] itemSize = {SettingsTransfer.dpToPx(getContext(), 176.0F)};
-                CoverFlowList coverFlow = new CoverFlowList(this, getContext(), itemSize, manager, list);
+                CarouselRecyclerView coverFlow = new CarouselRecyclerView(this, getContext(), itemSize, manager, list);
                 view = coverFlow;
                 view.setId(R.id.layout_toggle_button);
                 view.setTag(R.id.accessibility_label_tag, Integer.valueOf(R.string.cover_flow_description));
@@ -1184,7 +1207,7 @@ public final class GameLibraryView extends FrameLayout {
                 coverFlow.setDescendantFocusability(393216);
                 coverFlow.setItemAnimator(null);
                 view.setOnClickListener(new ButtonClickListener2(this, 1));
-                coverFlow.setAdapter(new CoverFlowAdapter(this, itemSize, list, coverFlow));
+                coverFlow.setAdapter(new PendingBundle(this, itemSize, list, coverFlow));
                 // Attach the snap helper to the cover flow.
                 g1.b0_2 attached = snapHelper.a;
                 // Re-attaching is skipped when the helper already belongs to this view. Otherwise
@@ -1212,8 +1235,8 @@ public final class GameLibraryView extends FrameLayout {
                     snapHelper.b = new Scroller(listContext, interpolator);
                     snapHelper.g();
                 }
-                coverFlow.h(new CoverFlowScrollListener(this, snapHelper, manager, list));
-                view.setOnKeyListener(new GameKeyListener(this, coverFlow, list, 0));
+                coverFlow.h(new RecyclerSelectionListener(this, snapHelper, manager, list));
+                view.setOnKeyListener(new GameListKeyListener(this, coverFlow, list, 0));
                 // Posted so the runnable runs after the new view has been added and laid out.
                 view.post(new DeferredAction(5, this, view));
             } else {
@@ -1233,7 +1256,7 @@ public final class GameLibraryView extends FrameLayout {
                     columnWidthDp = 128;
                 }
                 Context context = getContext();
-                GameGridView grid = new GameGridView(this, context, columns, columnWidthDp);
+                AdaptiveGridView grid = new AdaptiveGridView(this, context, columns, columnWidthDp);
                 grid.setNumColumns(columns);
                 grid.setId(R.id.layout_toggle_button);
                 grid.setColumnWidth(SettingsTransfer.dpToPx(getContext(), columnWidthDp));
@@ -1243,11 +1266,11 @@ public final class GameLibraryView extends FrameLayout {
                 grid.setPadding(scaledPx(3.0F), scaledPx(3.0F), scaledPx(3.0F), scaledPx(3.0F));
                 grid.setClipToPadding(false);
                 grid.setAdapter(new GameListAdapter(this, list, 1));
-                SettingsTransfer.setItemKeys(grid, (List) list.stream().map(new TitleMapper(0)).collect(Collectors.toList()));
-                grid.setOnKeyListener(new GameKeyListener(this, grid, list, 1));
-                grid.setOnItemClickListener(new GameItemClickListener(this, list, 0));
-                grid.setOnItemLongClickListener(new GameItemLongClickListener(this, list, 0));
-                grid.setOnItemSelectedListener(new GameItemSelectedListener(this, grid, list, 0));
+                SettingsTransfer.setItemKeys(grid, (List) list.stream().map(new TextMapper(0)).collect(Collectors.toList()));
+                grid.setOnKeyListener(new GameListKeyListener(this, grid, list, 1));
+                grid.setOnItemClickListener(new ListItemClickListener2(this, list, 0));
+                grid.setOnItemLongClickListener(new ItemLongClickHandler(this, list, 0));
+                grid.setOnItemSelectedListener(new ItemSelectionListener(this, grid, list, 0));
                 // The list is non-empty here, so there is always a first game to fall back to.
                 if (this.selectedGame == null) {
                     this.selectedGame = (GameEntry) list.get(0);
@@ -1267,7 +1290,7 @@ public final class GameLibraryView extends FrameLayout {
         TextView title = this.titleView;
         if (title != null) {
             GameEntry game = this.selectedGame;
-            title.setText(game != null ? game.title : fallbackTitle);
+            title.setText(game != null ? game.name : fallbackTitle);
         }
         updateStatus();
         lastStateKey = stateKey();
@@ -1290,7 +1313,7 @@ public final class GameLibraryView extends FrameLayout {
         if (game != null) {
             CompatibilityCatalog currentCatalog = catalog;
             if (currentCatalog != null) {
-                g1.b_2 snapshot = currentCatalog.state.snapshot;
+                g1.b_2 snapshot = currentCatalog.shared.state;
                 long[] votes = (long[]) ((Map) snapshot.c).get(Integer.valueOf(game.titleId));
                 if (votes != null) {
                     // The status with the most reports wins; a tie at the top counts as mixed.
@@ -1321,7 +1344,7 @@ public final class GameLibraryView extends FrameLayout {
                 }
             }
         }
-        String selectedName = game == null ? null : game.title;
+        String selectedName = game == null ? null : game.name;
         Context context = badge.getContext();
         int statusTextId;
         int index = 0;
@@ -1339,7 +1362,7 @@ public final class GameLibraryView extends FrameLayout {
             index++;
         }
         String statusText = context.getString(statusTextId);
-        TextView statusView = badge.statusView;
+        TextView statusView = badge.detailView;
         // Skips setText when the text is unchanged.
         if (!statusText.contentEquals(statusView.getText())) {
             statusView.setText(statusText);

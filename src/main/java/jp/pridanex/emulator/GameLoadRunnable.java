@@ -67,10 +67,10 @@ public final class GameLoadRunnable implements Runnable {
                 // read access for gameUri to the started activity.
                 intent.setClipData(ClipData.newRawUri("game", gameUri));
                 intent = intent.addFlags(1);
-                launcherActivity.runOnUiThread(new ProbeTask(launcherActivity, gameEntry, gameTitle, gameFolder, intent));
+                launcherActivity.runOnUiThread(new ActionTask2(launcherActivity, gameEntry, gameTitle, gameFolder, intent));
                 return;
             }
-            String gameId = ActivityHelper.readTitleId(gameFile);
+            String gameId = GameLibrary.readFileText(gameFile);
             String path = gameFile.getAbsolutePath();
             int loaderState = NativeLibrary.state;
             // Metadata is read before the null title id check, so the native call runs even for

@@ -74,7 +74,7 @@ public final class GameLoadingView extends ViewGroup {
         return MeasureSpec.makeMeasureSpec(Math.max(1, value), MeasureSpec.EXACTLY);
     }
 
-    public final void cancelAnimator() {
+    public final void cancelAnimation() {
         if (animator != null) {
             animator.cancel();
             animator = null;
@@ -84,7 +84,7 @@ public final class GameLoadingView extends ViewGroup {
     @Override
     public final void onDetachedFromWindow() {
         // Stops any running animation when the view is detached.
-        cancelAnimator();
+        cancelAnimation();
         super.onDetachedFromWindow();
     }
 

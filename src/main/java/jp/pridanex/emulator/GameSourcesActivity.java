@@ -84,7 +84,7 @@ public final class GameSourcesActivity extends TvAwareActivity {
             HashSet<String> excluded;
             // The exclusion set is read while holding CredentialStore.lock.
             synchronized (CredentialStore.lock) {
-                excluded = sourceStore.getStringSet("auto_scan_excluded");
+                excluded = sourceStore.getStringSetCopy("auto_scan_excluded");
             }
             // Sorted copies give a stable alphabetical order on every refresh.
             ArrayList<String> sorted = new ArrayList<>(excluded);
@@ -145,11 +145,11 @@ public final class GameSourcesActivity extends TvAwareActivity {
         sourceStore = new CredentialStore(this, 0);
         showingExclusions = savedInstanceState != null && savedInstanceState.getBoolean("exclusions");
         toolbar = new SidebarLayout(this, getString(R.string.guest_sources), new GameSourcesRunnable(this, 0), true);
-        toolbar.backCheck = new EnabledCheck(6, this);
+        toolbar.backEnabled = new EnabledCheck(6, this);
         ScrollView scroll = new ScrollView(this);
         listLayout = SettingsTransfer.createColumn(this);
         scroll.addView(listLayout);
-        toolbar.body.addView(scroll, new LinearLayout.LayoutParams(-1, -1));
+        toolbar.bodyLayout.addView(scroll, new LinearLayout.LayoutParams(-1, -1));
         refreshList();
     }
 

@@ -37,13 +37,13 @@ public final class GameUpdateTask implements Runnable {
         // Any mismatch drops the result silently, so artwork for an entry that has since changed
         // or left the list is never applied.
         if (launcher.isDestroyed() || launcher.isFinishing()
-                || !((ArrayList) launcher.libraryAdapter.entries).contains(entry)
+                || !((ArrayList) launcher.games.items).contains(entry)
                 || !entry.path.equals(expectedKey)
                 || !entry.description.equals(expectedHash)) {
             return;
         }
         // The adapter entry is updated first; refreshLibrary and onEntryChanged run after it.
-        launcher.libraryAdapter.updateArtwork(entry, coverFile.getAbsolutePath(), coverUrl,
+        launcher.games.updateGame(entry, coverFile.getAbsolutePath(), coverUrl,
                 sizes, timestamp);
         launcher.refreshLibrary();
         launcher.onEntryChanged(entry);

@@ -56,7 +56,7 @@ public final class GuardedConsumer implements BiConsumer {
             try {
                 // After a successful startActivity, launchingGame stays true; a null or rejected
                 // intent clears it.
-                if (intent != null && service.checkLaunch(intent)) {
+                if (intent != null && service.claimLaunch(intent)) {
                     activity.startActivity(intent);
                     return;
                 }

@@ -21,7 +21,7 @@ public abstract class HintUi {
     public static final D.W0_2 hintShape;
 
     static {
-        DefaultProvider provider = new DefaultProvider(3);
+        DefaultLambda provider = new DefaultLambda(3);
         hintShape = new D.W0_2(provider);
     }
 
@@ -32,13 +32,13 @@ public abstract class HintUi {
             composer.N();
         } else {
             ComposeViewKt.renderView(
-                    L.k_2.d(-617000264, new ComposableWrapper(1, content), composer),
+                    L.k_2.d(-617000264, new ComposableLambda(1, content), composer),
                     composer,
                     6);
         }
         D.v0_2 scope = composer.r();
         if (scope != null) {
-            scope.d = new ComposableRestart(content, changed, 2);
+            scope.d = new TransferFunction(content, changed, 2);
         }
     }
 
@@ -94,7 +94,7 @@ public abstract class HintUi {
             V1.a_2 onEffect = (V1.a_2) effect;
             composer.p(false);
             D.b_2.g(onEffect, composer);
-            OverlayHost.renderOverlay(
+            EmulatorUtils.renderOverlay(
                     L.k_2.d(1116959730, new HintListContent(hasTarget, content, items, onHintAction), composer),
                     composer,
                     6);

@@ -64,22 +64,22 @@ public final class HubClient implements Closeable {
 
     /**
      * A timeout surfaces as TimeoutException and an interrupt as InterruptedException straight
-     * from get. An ApiException with code login_required becomes AuthException, and
-     * profile_required becomes NetworkException. Any other Exception cause is rethrown unchanged.
+     * from get. An ApiException with code login_required becomes LoginRequiredException, and
+     * profile_required becomes ProfileRequiredException. Any other Exception cause is rethrown unchanged.
      * A cause that is not an Exception, such as an Error or null, becomes
      * ApiException("unavailable").
      */
-    public static void awaitResponse(CompletableFuture future) throws InterruptedException, TimeoutException, ApiException, AuthException, NetworkException {
+    public static void awaitResponse(CompletableFuture future) throws InterruptedException, TimeoutException, ApiException, LoginRequiredException, ProfileRequiredException {
         try {
             future.get(15L, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
             if (e.getCause() instanceof ApiException) {
-                String message = ((ApiException) e.getCause()).code;
+                String message = ((ApiException) e.getCause()).message;
                 if (message.equals("login_required")) {
-                    throw new AuthException();
+                    throw new LoginRequiredException();
                 }
                 if (message.equals("profile_required")) {
-                    throw new NetworkException();
+                    throw new ProfileRequiredException();
                 }
             }
             if (e.getCause() instanceof Exception) {
@@ -90,7 +90,7 @@ public final class HubClient implements Closeable {
         }
     }
 
-    public final void sendRequest(String action, JSONObject payload) throws InterruptedException, TimeoutException, ApiException, AuthException, NetworkException, JSONException {
+    public final void sendRequest(String action, JSONObject payload) throws InterruptedException, TimeoutException, ApiException, LoginRequiredException, ProfileRequiredException, JSONException {
         String requestId = UUID.randomUUID().toString();
         CompletableFuture future = new CompletableFuture<>();
         // The future is registered before the ready check and before sending. A reset that runs at
@@ -132,7 +132,7 @@ public final class HubClient implements Closeable {
         ((ThreadPoolExecutor) this.config.d.h()).shutdown();
 
         // Evict idle pooled connections and close their sockets.
-        Y8 pool = (Y8) this.config.e.e;
+        n2.q_2.RealPool pool = this.config.e.e;
         Iterator it = ((ConcurrentLinkedQueue) pool.d).iterator();
         while (it.hasNext()) {
             r2.l_2 pooledConnection = (r2.l_2) it.next();

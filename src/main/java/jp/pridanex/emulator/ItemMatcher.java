@@ -22,7 +22,7 @@ public final class ItemMatcher implements Predicate {
         GameEntry gameEntry = this.item;
         switch (this.kind) {
             case 0:
-                return ActivityHelper.normalizeKey((String) obj).equals(ActivityHelper.normalizeKey(gameEntry.path));
+                return GameLibrary.normalizeKey((String) obj).equals(GameLibrary.normalizeKey(gameEntry.path));
             case 1: {
                 GameEntry game = (GameEntry) obj;
                 // The reference entry never matches itself here, because its version is equal.

@@ -43,7 +43,7 @@ public final class KeyDispatchListener implements DialogInterface.OnKeyListener 
 
         if (activity != null) {
             final boolean controllerKey;
-            ControllerOverlayView overlay;
+            HintState overlay;
             if (TvDisplayController.isTvMode(activity)) {
                 // L1 or R1 is consumed only when a shown TV overlay is found; on key-up, a false
                 // result from handleBack consumes it without the overlay, otherwise the overlay

@@ -41,7 +41,7 @@ public final class LanguageTask implements IoTask2 {
                 xeniaStore.setValue("ui_locale", value);
                 // The step flag is written only after the locale has been put, and its commit goes
                 // through CredentialStore.commitOrThrow.
-                SharedPreferences.Editor editor = activity.storageHelper.preferences.edit().putInt("edge_step_v1", 1);
+                SharedPreferences.Editor editor = activity.storageHelper.prefs.edit().putInt("edge_step_v1", 1);
                 CredentialStore.commitOrThrow(editor);
                 return Boolean.TRUE;
         }

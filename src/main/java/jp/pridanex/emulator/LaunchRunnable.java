@@ -36,9 +36,9 @@ public final class LaunchRunnable implements Runnable {
         try {
           GameEntry game = activity.resolveGame(activity.appContext, uri);
           Intent intent = activity.createLaunchIntent(activity.appContext, game);
-          activity.runOnUiThread(new BladeView(activity, requestId, intent, 5));
+          activity.runOnUiThread(new DeferredUiTask(activity, requestId, intent, 5));
         } catch (Exception | LinkageError ex) {
-          activity.runOnUiThread(new ErrorPostTask(activity, requestId, ex, 0));
+          activity.runOnUiThread(new GameLaunchErrorRunnable(activity, requestId, ex, 0));
         }
 
         return;
@@ -51,10 +51,10 @@ public final class LaunchRunnable implements Runnable {
           GameEntry game = activity.readGameInfo(activity.appContext, uri);
           Bitmap coverBitmap =
               GameLaunchActivity.loadCoverBitmap(activity.appContext, game);
-          activity.runOnUiThread(new IconReadyTask(activity, requestId, game, coverBitmap, 2));
+          activity.runOnUiThread(new DispatchRunnable5(activity, requestId, game, coverBitmap, 2));
         } catch (Exception | LinkageError ex) {
           // Errors from the info-and-cover path are posted with marker 1.
-          activity.runOnUiThread(new ErrorPostTask(activity, requestId, ex, 1));
+          activity.runOnUiThread(new GameLaunchErrorRunnable(activity, requestId, ex, 1));
         }
     }
   }

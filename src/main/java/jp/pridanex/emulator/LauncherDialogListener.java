@@ -41,7 +41,7 @@ public final class LauncherDialogListener implements DialogInterface.OnClickList
                 } else if (i == 2) {
                     // pendingRefresh is set before refresh runs.
                     launcher.pendingRefresh = true;
-                    launcher.refresh();
+                    launcher.refreshList();
                 } else if (i == 4) {
                     launcher.startActivity(new Intent(launcher, GameSourcesActivity.class));
                 } else if (!launcher.scanning) {
@@ -79,7 +79,7 @@ public final class LauncherDialogListener implements DialogInterface.OnClickList
             case 4:
                 // The chosen item index is stored as the sort order, then the library reloads.
                 launcher.prefs.edit().putInt("library_sort", i).apply();
-                launcher.reloadLibrary();
+                launcher.refreshLibrary();
                 break;
             case 5:
                 // The dialog is kept in artworkDialog and has LauncherDismissListener attached.

@@ -27,7 +27,7 @@ public final class LauncherErrorTask implements Runnable {
                 if (activity.isDestroyed()) {
                     return;
                 }
-                activity.showError(DialogUtils.describeError(activity, error));
+                activity.showErrorMessage(DialogUtils.describeError(activity, error));
         }
     }
 }

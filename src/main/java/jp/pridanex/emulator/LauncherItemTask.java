@@ -31,11 +31,11 @@ public final class LauncherItemTask implements Runnable {
                 if (launcherActivity.isDestroyed() || launcherActivity.isFinishing()) {
                     return;
                 }
-                launcherActivity.gameList.update(Collections.singletonList(gameEntry), false);
+                launcherActivity.games.addGames(Collections.singletonList(gameEntry), false);
                 launcherActivity.listDirty = false;
-                launcherActivity.refreshEntries();
-                launcherActivity.refreshCounts();
-                launcherActivity.refreshSelection();
+                launcherActivity.refreshList();
+                launcherActivity.refreshList();
+                launcherActivity.updateStatus();
                 break;
             default:
                 // The launching flag blocks a second launch; the background task receives the path

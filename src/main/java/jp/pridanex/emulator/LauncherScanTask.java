@@ -89,7 +89,7 @@ public final class LauncherScanTask implements Runnable {
             default: {
                 // The scanning and pendingRefresh flags are cleared after the list is saved and
                 // refreshed, and before updateEmptyState and finishScan run.
-                activity.store.saveGames(games, false);
+                activity.games.addGames(games, false);
                 activity.refreshList();
                 activity.scanning = false;
                 activity.pendingRefresh = false;

@@ -28,7 +28,7 @@ public final class LauncherTask implements Runnable {
                 // Back returns to the library only when there is no settings navigator or its
                 // handleBack returns false.
                 if (navigator == null || !navigator.handleBack()) {
-                    launcher.settingsVisible = false;
+                    launcher.showingSettings = false;
                     launcher.showLibrary();
                 }
             }
@@ -38,9 +38,9 @@ public final class LauncherTask implements Runnable {
                     // If the reset throws, the upload is skipped too, and either failure only logs
                     // a fixed message without the exception.
                     try (CompatibilityReportDatabase database = new CompatibilityReportDatabase(activity)) {
-                        database.resetStaleStates();
+                        database.recoverOrphanedReports();
                     }
-                    CompatibilityUpload.uploadPending(activity);
+                    CompatibilityUpload.enqueueAutomatic(activity);
                 } catch (Exception e) {
                     Log.w("CompatibilityReports", "Recovery unavailable");
                 }
@@ -68,8 +68,8 @@ public final class LauncherTask implements Runnable {
             case 5 -> {
                 LauncherActivity launcher = activity;
                 // Reload waits while settings are visible, whereas mode 8 reloads unconditionally.
-                if (!launcher.settingsVisible) {
-                    launcher.reloadTitles();
+                if (!launcher.showingSettings) {
+                    launcher.refreshLibrary();
                 }
             }
             case 6 -> {
@@ -77,10 +77,10 @@ public final class LauncherTask implements Runnable {
                 // importRunning is cleared before the lifecycle check, so it is reset even when
                 // the activity is finishing or destroyed; only the reload and the long Toast are
                 // skipped then.
-                launcher.importRunning = false;
+                launcher.scanning = false;
                 if (!launcher.isFinishing() && !launcher.isDestroyed()) {
-                    if (!launcher.settingsVisible) {
-                        launcher.reloadTitles();
+                    if (!launcher.showingSettings) {
+                        launcher.refreshLibrary();
                     }
                     Toast.makeText(launcher, 2131558416, 1).show();
                 }
@@ -94,7 +94,7 @@ public final class LauncherTask implements Runnable {
             }
             case 8 -> {
                 int defaultSection = LauncherActivity.DEFAULT_SECTION;
-                activity.reloadTitles();
+                activity.refreshLibrary();
             }
         }
     }

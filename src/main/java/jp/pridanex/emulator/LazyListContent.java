@@ -9,14 +9,14 @@ import java.util.List;
 
 public final class LazyListContent implements V1.c_2 {
     public final List items;
-    public final ControlsLayoutState itemState;
+    public final StateHolderLabels itemState;
     public final P1.a_2 colors;
     public final ControlsLayoutController callbacks;
     public final D.d0_2 titleStyle;
     public final D.d0_2 subtitleStyle;
     public final D.j0_2 listState;
 
-    public LazyListContent(List items, ControlsLayoutState itemState, P1.a_2 colors, ControlsLayoutController callbacks, D.d0_2 titleStyle, D.d0_2 subtitleStyle, D.j0_2 listState) {
+    public LazyListContent(List items, StateHolderLabels itemState, P1.a_2 colors, ControlsLayoutController callbacks, D.d0_2 titleStyle, D.d0_2 subtitleStyle, D.j0_2 listState) {
         this.items = items;
         this.itemState = itemState;
         this.colors = colors;

@@ -39,7 +39,7 @@ public final class ListItemAdapter extends SimpleAdapter {
                 // Lets the secondary text take the row's pressed or selected state, so it reflects
                 // the row's state rather than its own.
                 textView2.setDuplicateParentStateEnabled(true);
-                v.setMinimumHeight(SettingsTransfer.dpToPx(((ControllerCheck) owner).context, 64.0f));
+                v.setMinimumHeight(SettingsTransfer.dpToPx(((SettingsNavigator) owner).activity, 64.0f));
                 return v;
             }
 

@@ -32,13 +32,13 @@ public final class ListItemClickListener2 implements AdapterView.OnItemClickList
             case 0 -> {
                 GameLibraryView owner = this.owner;
                 GameEntry entry = this.items.get(position);
-                owner.navigator.openEntry(entry);
+                owner.settingsManager.launchGame(entry);
                 return;
             }
             default -> {
                 GameLibraryView owner = this.owner;
                 GameEntry entry = this.items.get(position);
-                owner.navigator.openEntry(entry);
+                owner.settingsManager.launchGame(entry);
                 return;
             }
         }

@@ -59,6 +59,6 @@ public final class LoadQuickControlsTask implements Runnable {
         } catch (Exception e) {
             Log.w("X360QuickControls", "Touch visibility unavailable", e);
         }
-        activity.runOnUiThread(new UiUpdateTask2(activity, this.slotIndex, bindings, list, visible, 0));
+        activity.runOnUiThread(new UiUpdateTask(activity, this.slotIndex, bindings, list, visible, 0));
     }
 }

@@ -128,7 +128,7 @@ public final class MetadataController {
      * become "E0000A1B2C3D4E5F" and "4D530064", and the entry is accepted if isSafeRelativePath
      * allows the path.
      */
-    public MetadataController(String kind, String profileId, String titleId, String name, String path, boolean allowTitleSaves) throws ArchiveException {
+    public MetadataController(String kind, String profileId, String titleId, String name, String path, boolean allowTitleSaves) throws CatalogException {
         if (kind == null) {
             kind = "";
         }
@@ -159,23 +159,23 @@ public final class MetadataController {
                 || !((String) support).matches("[0-9A-F]{16}")
                 || (kind.equals("profile") || titleSaves != 0) && ((String) support).equals("0000000000000000") || name.length() > 256
                 || name.matches("(?s).*[\\x00-\\x1f\\x7f].*") || !ArchiveUtils.isSafeName(name)) {
-            throw new ArchiveException("invalid_archive");
+            throw new CatalogException("invalid_archive");
         }
         if (kind.equals("profile")) {
             // A profile archive is identified by the profile id alone, so any title id or path
             // makes it invalid.
             if (!((String) peer).isEmpty() || !path.isEmpty()) {
-                throw new ArchiveException("invalid_archive");
+                throw new CatalogException("invalid_archive");
             }
         } else if (titleSaves != 0) {
             // A title-saves archive needs an 8-hex-digit title id other than the two rejected
             // values, and no path.
             if (!((String) peer).matches("[0-9A-F]{8}") || ((String) peer).equals("00000000")
                     || ((String) peer).equals("FFFE07D1") || !path.isEmpty()) {
-                throw new ArchiveException("invalid_archive");
+                throw new CatalogException("invalid_archive");
             }
         } else if (!((String) peer).matches("[0-9A-F]{8}") || ((String) peer).equals("00000000") || !ArchiveUtils.isSafeRelativePath(path)) {
-            throw new ArchiveException("unsafe_path");
+            throw new CatalogException("unsafe_path");
         }
     }
 
@@ -633,7 +633,7 @@ public final class MetadataController {
      * callers show the metadata_update_failed message.
      */
     public GameEntry findEntry(String str, String str2, String str3) throws UiIoException {
-        for (GameEntry entry : (ArrayList<GameEntry>) ((LauncherActivity) ((NameListSupplier) peer).source).gameList.entries) {
+        for (GameEntry entry : (ArrayList<GameEntry>) ((LauncherActivity) ((NameListSupplier) peer).source).games.items) {
             if (entry.uuid.equals(str) && entry.path.equals(str2) && entry.description.equals(str3)) {
                 return entry;
             }
@@ -1021,7 +1021,7 @@ public final class MetadataController {
         if (selection.isEmpty()) {
             try {
                 findEntry(uuid, path, description).description = "";
-                ((LauncherActivity) ((NameListSupplier) peer).source).gameList.refresh(null, null);
+                ((LauncherActivity) ((NameListSupplier) peer).source).games.saveGames(null, null);
                 dismissDialogs();
                 return;
             } catch (IOException e) {

@@ -166,10 +166,10 @@ public final class MultiClickListener implements View.OnClickListener {
                     // The new name is applied to every entry that relatedEntries returns for the
                     // target, then saved once and the list is refreshed before the dialog is
                     // dismissed.
-                    for (Object related : launcherActivity.library.relatedEntries((GameEntry) target)) {
+                    for (Object related : launcherActivity.games.getDiscs((GameEntry) target)) {
                         ((GameEntry) related).name = newName;
                     }
-                    launcherActivity.library.save(null, null);
+                    launcherActivity.games.saveGames(null, null);
                     launcherActivity.refreshList();
                     ((AlertDialog) payload).dismiss();
                     break;

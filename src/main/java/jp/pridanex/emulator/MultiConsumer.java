@@ -24,7 +24,7 @@ public final class MultiConsumer implements Consumer {
             case 3: {
                 // Storing the connection here lets UpdateInstallReceiver disconnect it when a
                 // finished install cancels download work.
-                DownloadManager.activeConnection = (HttpsURLConnection) o;
+                AppUpdater.activeConnection = (HttpsURLConnection) o;
                 return;
             }
             case 2: {

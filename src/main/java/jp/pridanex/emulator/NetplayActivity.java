@@ -141,7 +141,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         headerText.setText(room == null ? R.string.netplay_chat : R.string.netplay_room_chat); chatInput.setEnabled(roomState != null && !service.readySent);
         // The session's own lastError is shown only when the service has no error code, so a
         // service error always takes precedence.
-        if (service.errorCode.isEmpty() && !service.session.lastError.isEmpty()) showError(service.session.lastError);
+        if (service.errorCode.isEmpty() && !service.netplayState.pendingEvent.isEmpty()) showError(service.netplayState.pendingEvent);
         String username = roomState == null ? "" : roomState.optString("username");
         if (room == null) statusText.setText(username.isEmpty() ? getString(R.string.netplay_offline) : username + " \u00b7 " + getString(R.string.netplay_lobby));
         else if (room.optString("phase").equals("starting")) {
@@ -210,7 +210,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
                         if (!userId.equals(roomState.optString("self")) && !member.optString("uid").isEmpty())
                             addMenuItem(roomsLayout, text, userId, new NetplayEntryAction(this, member, 5));
                         else if (room.optString("owner").equals(roomState.optString("self")) && !userId.equals(roomState.optString("self")) && !room.optString("phase").equals("playing"))
-                            addMenuItem(roomsLayout, text, userId, new StringPairAction(this, username2, userId, 16));
+                            addMenuItem(roomsLayout, text, userId, new DispatchRunnable4(this, username2, userId, 16));
                         else roomsLayout.addView(SettingsTransfer.createLabel(this, text, 18, 0xFFF2F5F3, false));
                     }
                     // Fewer than two members, for example a room holding only its owner, adds the
@@ -252,8 +252,8 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
             // A local copy of the service is taken because onStop sets the field to null while the
             // task may still be running.
             launchingGame = true; NetplayService launchingService = service;
-            ServiceCallback callback = new ServiceCallback(1, this, launchingService);
-            launchingService.executor.execute(new ServiceTask(7, launchingService, callback)); }
+            GuardedConsumer callback = new GuardedConsumer(1, this, launchingService);
+            launchingService.worker.execute(new DeferredAction(7, launchingService, callback)); }
     }
 
     public final void showCreateRoomDialog() {
@@ -345,7 +345,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         if (service != null && service.roomInfo != null && service.roomInfo.optJSONObject("room") != null) {
             if (service.readySent) return;
             new DialogBuilder(this).setMessage(R.string.netplay_leave_room_accept)
-                    .setPositiveButton(R.string.netplay_leave, new DialogAction(20, this, runnable)).setNegativeButton(android.R.string.cancel, null).show();
+                    .setPositiveButton(R.string.netplay_leave, new DialogClickListener4(20, this, runnable)).setNegativeButton(android.R.string.cancel, null).show();
             return;
         }
         runnable.run();
@@ -472,7 +472,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         if (menuModel.equals(menuSnapshot)) return; menuSnapshot = menuModel;
         // Slot 2 gets the negation of the current ready flag, so pressing it always asks the
         // server for the opposite state.
-        menuActions = new Runnable[]{navigationView::openMenu, new NetplayAction(this, 8), new RoomToggleAction(this, room, !ready, 2), new NetplayAction(this, 9), new NetplayAction(this, 10)};
+        menuActions = new Runnable[]{navigationView::openMenu, new NetplayAction(this, 8), new RatingClickListener(this, room, !ready, 2), new NetplayAction(this, 9), new NetplayAction(this, 10)};
         // Slot 1 stays enabled with no service, so the user can still go back. Slot 2 is disabled
         // once play has started.
         menuEnabled = new boolean[]{service != null && !service.readySent && search, service == null || !service.readySent, connected && (room == null || !room.optString("phase").equals("playing")), connected, connected};
@@ -490,8 +490,8 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         // Widgets are created here, before any binding, so sessionUpdated's null check on
         // statusText covers only updates that arrive before this point.
         navigationView = new SidebarLayout(this, getString(R.string.netplay_menu), new NetplayAction(this, 8), true);
-        navigationView.backEnabled = new BackHandler(10, this);
-        navigationView.onChange = new ChangeHandler(5, this);
+        navigationView.backEnabled = new EnabledCheck(10, this);
+        navigationView.onChange = new AliasMerger(5, this);
         statusText = SettingsTransfer.createLabel(this, getString(R.string.netplay_offline), 14, 0xFFB8C0BC, false);
         errorText = SettingsTransfer.createLabel(this, "", 14, 0xFFF2F5F3, false); errorText.setVisibility(View.GONE);
         navigationView.bodyLayout.addView(statusText); navigationView.bodyLayout.addView(errorText);
@@ -514,7 +514,8 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         chatInput = createInput(R.string.netplay_message_hint, false); chatInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(400)});
         // The IME send action goes to ComposerActionListener.
         chatInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        chatInput.setOnEditorActionListener(new ComposerActionListener(this));
+        chatInput.setOnEditorActionListener(new NetplayEditorActionListener(this)
+);
         chatInput.setTag(R.id.metro_focus_group, "netplay-composer");
         navigationView.bodyLayout.addView(chatInput, SettingsTransfer.createLayoutParams(this, -2, 8));
         // Draws the menu once before any service state exists, so the navigation view has items at

@@ -126,7 +126,7 @@ public final class NetplayClient implements Closeable {
 				boolean wasReady = lobbyClient.ready;
 				HubClient hub = lobbyClient;
 				if (!hub.ready) {
-					hub.disconnect();
+					hub.resetConnection();
 					// Bumping generation makes any older attempt's listener and the check after
 					// the hello see a mismatch.
 					long generation = hub.generation + 1L;
@@ -140,10 +140,10 @@ public final class NetplayClient implements Closeable {
 					B1.i_2 builder = new B1.i_2();
 					builder.s("https://netplay-hub.example/v1/socket");
 					builder.l("Authorization", "Bearer " + session.getString("access_token"));
-					Rb request = builder.c();
-					hub.session = hub.config.b(request, new HubSocketListener(hub, generation, opened));
+					B1.i_2.Request request = builder.c();
+					hub.session = hub.config.b(request, new SignalingSocketListener(hub, generation, opened));
 					try {
-						HubClient.awaitOpen(opened);
+						HubClient.awaitResponse(opened);
 						hub.sendRequest("hello", new JSONObject().put("instance", instanceId).put("games", games).put("protocol", 3));
 						// A newer connection attempt replaced this one while waiting
 						if (hub.generation != generation) {
@@ -151,7 +151,7 @@ public final class NetplayClient implements Closeable {
 						}
 						hub.ready = true;
 					} catch (Exception error) {
-						hub.disconnect();
+						hub.resetConnection();
 						throw error;
 					}
 				}
@@ -283,7 +283,7 @@ public final class NetplayClient implements Closeable {
 					synchronized (tunnel) {
 						// Only resolve and replace the peer when its endpoint changed
 						String key = roomId + "/" + wireKey + "/" + peerId + "/" + host + "/" + port;
-						if (tunnel.peer == null || !tunnel.peer.key.equals(key)) {
+						if (tunnel.session == null || !tunnel.session.name.equals(key)) {
 							// The peer must be a non-wildcard, non-multicast, non-loopback IPv4
 							// address with a port from 1024 to 65535. Otherwise the IOException
 							// ends the call after roomState has already been replaced.
@@ -293,8 +293,8 @@ public final class NetplayClient implements Closeable {
 									|| port > 65535) {
 								throw new IOException("Invalid peer endpoint");
 							}
-							tunnel.peer = new TunnelPeer(key, new InetSocketAddress(peerAddress, port),
-									new PeerIdentity(roomId, wireKey, self, peerId));
+							tunnel.session = new ServerEntry(key, new InetSocketAddress(peerAddress, port),
+									new SecureChannel(roomId, wireKey, self, peerId));
 						}
 					}
 					activePeer = true;
@@ -305,7 +305,7 @@ public final class NetplayClient implements Closeable {
 			if (!activePeer) {
 				NetplayTunnel tunnel = relay;
 				synchronized (tunnel) {
-					tunnel.peer = null;
+					tunnel.session = null;
 				}
 			}
 		} catch (Throwable thrown) {
@@ -361,7 +361,7 @@ public final class NetplayClient implements Closeable {
 			return;
 		}
 		if (peerSession == null) {
-			peerSession = new NetplayEthernetBridge(context, new BridgeCallback(this));
+			peerSession = new NetplayEthernetBridge(context, new SessionCallbacks(this));
 		}
 		NetplayEthernetBridge bridge = peerSession;
 		JSONObject state = roomState;
@@ -374,7 +374,7 @@ public final class NetplayClient implements Closeable {
 			if (!generation.equals(bridge.generation)) {
 				bridge.generation = generation;
 				for (Object value : bridge.peers.values()) {
-					bridge.transport.releasePeer(((BridgePeer) value).handle);
+					bridge.ice.removePeer(((RtcConnection) value).sessionId);
 				}
 				bridge.peers.clear();
 			}
@@ -389,7 +389,7 @@ public final class NetplayClient implements Closeable {
 				if (!peerId.equals(bridge.selfId)) {
 					present.add(peerId);
 					if (!bridge.peers.containsKey(peerId)) {
-						bridge.peers.put(peerId, new BridgePeer(bridge, peerId, currentRoom.getString("id"),
+						bridge.peers.put(peerId, new RtcConnection(bridge, peerId, currentRoom.getString("id"),
 								currentRoom.getString("wireKey"), bridge.selfId, bridge.generation));
 					}
 				}
@@ -398,25 +398,26 @@ public final class NetplayClient implements Closeable {
 			for (Object item : bridge.peers.entrySet()) {
 				Map.Entry entry = (Map.Entry) item;
 				if (!present.contains(entry.getKey())) {
-					BridgePeer removed = (BridgePeer) bridge.peers.remove(entry.getKey());
+					RtcConnection removed = (RtcConnection) bridge.peers.remove(entry.getKey());
 					if (removed != null) {
-						bridge.transport.releasePeer(removed.handle);
+						bridge.ice.removePeer(removed.sessionId);
 					}
 				}
 			}
 			for (Object value : bridge.peers.values()) {
-				BridgePeer peer = (BridgePeer) value;
+				RtcConnection peer = (RtcConnection) value;
 				// Handle 0 marks a peer without a transport handle, whether new or re-added after
 				// a generation change.
-				if (peer.handle == 0L) {
-					peer.handle = bridge.transport.openPeer(peer);
+				if (peer.sessionId == 0L) {
+					peer.sessionId = bridge.ice.addPeer(peer);
 				}
 			}
 			// A task of kind 0 is queued on the worker unless it is closed; a refusal from the
 			// executor is ignored.
-			BridgeWorker worker = bridge.worker;
+			UpnpGatewayFinder worker = bridge.ethernetTap;
 			if (worker != null) {
-				BridgeTask task = new BridgeTask(worker, 0);
+				ClearTask task = new ClearTask(worker, 0);
+
 				if (!worker.closed) {
 					try {
 						worker.executor.execute(task);
@@ -469,7 +470,7 @@ public final class NetplayClient implements Closeable {
 					builder.l("Authorization", "Bearer " + session.getString("access_token"));
 					String body = new JSONObject().put("instance", instanceId).toString();
 					builder.n("POST", N.w_2.a(body, A1.f_2.o("application/json")));
-					Rb request = builder.c();
+					B1.i_2.Request request = builder.c();
 					r2.i_2 call = new r2.i_2(hub.config, request, false);
 					call.h.g(15L, TimeUnit.SECONDS);
 					try (n2.t_2 response = call.f()) {

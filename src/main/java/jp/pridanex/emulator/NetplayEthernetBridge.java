@@ -32,8 +32,8 @@ public final class NetplayEthernetBridge implements Closeable {
     public final ConcurrentHashMap peers = new ConcurrentHashMap();
     public volatile boolean closed;
     public volatile String generation = "";
-    public volatile String localPeerId = "";
-    public volatile String roomId = "";
+    public volatile String selfId = "";
+    public volatile String ownerId = "";
     public final AtomicLong packetsSent = new AtomicLong();
     public final AtomicLong packetsReceived = new AtomicLong();
 

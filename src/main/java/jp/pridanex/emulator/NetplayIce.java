@@ -60,29 +60,30 @@ final class NetplayIce implements Closeable {
             int type = event[8] & 0xff;
             if (type == 4) {
                 byte[] record = Arrays.copyOfRange(event, 9, event.length);
-                MeshTunnel tunnel = peer.tunnel;
+                NetplayEthernetBridge tunnel = peer.bridge;
                 // isCurrent is checked before and again after decryption, so a record is not acted
                 // on if the peer stopped being current while it was being decrypted.
                 if (!peer.isCurrent()) continue;
                 try {
-                    TunnelRecord decoded = peer.cipher.decrypt(record);
+                    IndexedBytes decoded = peer.crypto.decrypt(record);
                     if (!peer.isCurrent()) continue;
-                    byte[] payload = decoded.payload;
+                    byte[] payload = decoded.data;
                     // Decrypted type 1 is a ping and is echoed back as type 2 with the same
                     // payload. Type 2 is the reply, and the tracker gets it with the receive time
                     // to compute round trip. Any other type is a game packet, which is forwarded
                     // only if it has at least 14 bytes.
                     if (decoded.type == 1) {
-                        peer.sendRecord(2, payload);
+                        peer.encryptAndSend(2, payload);
                     } else if (decoded.type == 2) {
-                        peer.pingTracker.onPong(System.nanoTime(), payload);
+                        peer.pending.acceptResponse(System.nanoTime(), payload);
                     } else if (payload.length >= 14) {
                         // The packet goes to the tunnel address at the tunnel socket's own local
                         // port, and the received counter only counts packets whose send did not
                         // throw.
                         tunnel.socket.send(new DatagramPacket(payload, payload.length,
-                                tunnel.address, tunnel.socket.getLocalPort()));
-                        tunnel.receivedPackets.incrementAndGet();
+                                tunnel.guestAddress, tunnel.socket.getLocalPort()));
+                        tunnel.packetsReceived.incrementAndGet();
+
                     }
                 } catch (GeneralSecurityException | IOException ignored) {
                 }

@@ -84,15 +84,15 @@ public final class NetplayMenuAction implements Runnable {
         // Exactly one friend action is added, chosen by which list holds the uid, checked in the
         // order friends, incoming, outgoing; a uid only in incoming gets accept and decline, and a
         // uid in none gets add.
-        if (activity.findMember("friends", uid) != null) {
+        if (activity.findByUid("friends", uid) != null) {
           labels2.add(activity.getString(R.string.online_friend_remove));
           actions2.add(new FriendActionTask(activity, uid, 0));
-        } else if (activity.findMember("incoming", uid) != null) {
+        } else if (activity.findByUid("incoming", uid) != null) {
           labels2.add(activity.getString(R.string.online_friend_accept));
           actions2.add(new FriendActionTask(activity, uid, 1));
           labels2.add(activity.getString(R.string.online_friend_decline));
           actions2.add(new FriendActionTask(activity, uid, 2));
-        } else if (activity.findMember("outgoing", uid) != null) {
+        } else if (activity.findByUid("outgoing", uid) != null) {
           labels2.add(activity.getString(R.string.online_friend_cancel));
           actions2.add(new FriendActionTask(activity, uid, 3));
         } else {
@@ -107,7 +107,7 @@ public final class NetplayMenuAction implements Runnable {
             activity.roomState.optString("self"))
             && !activeRoom.optString("phase").equals("playing")) {
           labels2.add(activity.getString(R.string.room_kick));
-          actions2.add(new BackgroundTask2(activity, object, title, 17));
+          actions2.add(new DispatchRunnable4(activity, object, title, 17));
         }
         new DialogBuilder(activity)
             .setTitle(object.optString("name"))

@@ -41,7 +41,7 @@ public final class NetplayPortMapper {
     public final void runIfReady() {
         // Starts only while running, when the task hasn't run or a rerun is pending, when not
         // already started, and when gateA's owner is ready.
-        if (!this.running || (this.ran.get() && !this.pending) || this.started || !this.gateA.owner.isReady()) {
+        if (!this.running || (this.ran.get() && !this.pending) || this.started || !this.gateA.owner.isCurrent()) {
             return;
         }
         // Set before run so a reentrant call during the task returns early.

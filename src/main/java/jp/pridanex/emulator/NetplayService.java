@@ -80,7 +80,7 @@ public final class NetplayService extends Service {
     /**
      * Set by sendAction; while it is set, only "ready" actions are let through.
      */
-    public volatile boolean actionPending;
+    public volatile boolean readySent;
 
     static {
         DEFAULT_FLAG = 0;
@@ -94,16 +94,16 @@ public final class NetplayService extends Service {
         NetplayTask signalTask = new NetplayTask(this, 2);
         // Only mesh mode uses a SignalingClient. Its listener combines the client, a state
         // callback and a signal task.
-        if (netplayState.meshMode) {
-            GameList listener = new GameList(netplayState, stateCallback, signalTask);
+        if (netplayState.liveMode) {
+            GameLibrary listener = new GameLibrary(netplayState, stateCallback, signalTask);
             Context context = netplayState.context;
-            netplayState.signaling = new SignalingClient(context, listener);
+            netplayState.lobbyClient = new HubClient(context, listener);
         }
         TimeUnit unit = TimeUnit.MILLISECONDS;
         // The first poll runs at once, and the fixed delay keeps runs from overlapping.
         pollTask = worker.scheduleWithFixedDelay(new NetplayTask(this, 3), 0, 500, unit);
         statsTask = statsExecutor.scheduleWithFixedDelay(
-                netplayState::sendRttMeasurements, 0, 1000, unit);
+                new DispatchRunnable3(24, netplayState), 0, 1000, unit);
     }
 
     @Override
@@ -122,30 +122,30 @@ public final class NetplayService extends Service {
                     NetplayClient client = this.netplayState;
                     // -1 tells the game that no ping is available.
                     double ping = -1.0;
-                    if (!client.meshMode) {
-                        RelayTunnel relay = client.relay;
+                    if (!client.liveMode) {
+                        NetplayTunnel relay = client.relay;
                         if (relay != null) {
-                            RelayConnection connection = relay.connection;
+                            ServerEntry connection = relay.session;
                             if (connection != null) {
-                                ping = connection.pingTracker.pingMs(System.nanoTime());
+                                ping = connection.pingTimer.pingMs(System.nanoTime());
                             }
                         }
                     } else {
-                        MeshTunnel mesh = client.mesh;
+                        NetplayEthernetBridge mesh = client.peerSession;
                         if (mesh != null) {
                             long nanoTime = System.nanoTime();
-                            if (!mesh.hostId.equals(mesh.localId)) {
+                            if (!mesh.ownerId.equals(mesh.selfId)) {
                                 // Guests report the ping to the host
-                                RtcConnection host = (RtcConnection) mesh.peers.get(mesh.hostId);
+                                RtcConnection host = (RtcConnection) mesh.peers.get(mesh.ownerId);
                                 if (host != null) {
-                                    ping = host.pingTracker.pingMs(nanoTime);
+                                    ping = host.pending.pingMs(nanoTime);
                                 }
                             } else {
                                 // The host reports the average ping over all peers
                                 int count = 0;
                                 double total = 0.0;
                                 for (RtcConnection peer : (Collection<RtcConnection>) mesh.peers.values()) {
-                                    double value = peer.pingTracker.pingMs(nanoTime);
+                                    double value = peer.pending.pingMs(nanoTime);
                                     if (value >= 0.0) {
                                         total += value;
                                         count++;
@@ -200,7 +200,7 @@ public final class NetplayService extends Service {
      * is synchronous, so a failed write throws "unavailable" instead of claiming. Otherwise it
      * returns false.
      */
-    public boolean claimLaunch(Intent intent) throws NetplayException {
+    public boolean claimLaunch(Intent intent) throws ApiException {
         JSONObject room;
         if (roomInfo == null) {
             room = null;
@@ -212,7 +212,7 @@ public final class NetplayService extends Service {
                 && room.optString("launchNonce").equals(nonce) && !nonce.equals(launchNonce)
                 && !getSharedPreferences("netplay_launches", 0).getBoolean(nonce, false)) {
             if (!getSharedPreferences("netplay_launches", 0).edit().clear().putBoolean(nonce, true).commit()) {
-                throw new NetplayException("unavailable");
+                throw new ApiException("unavailable");
             }
             launchNonce = nonce;
             lastAliveTime = SystemClock.elapsedRealtime();
@@ -226,31 +226,31 @@ public final class NetplayService extends Service {
      * forgets the launch nonce, so the next attempt starts fresh. Every error is then mapped to
      * errorCode and published so listeners see it.
      */
-    public void onError(Exception e) {
+    public void handleError(Exception e) {
         busy = false;
         boolean loginRequired = e instanceof LoginRequiredException;
         if (loginRequired || e instanceof ProfileRequiredException) {
             NetplayClient client = this.netplayState;
-            SignalingClient signaling = client.signaling;
+            HubClient signaling = client.lobbyClient;
             if (signaling != null) {
-                signaling.stop();
+                signaling.resetConnection();
             }
             if (client.relay != null) {
                 client.relay.close();
             }
             client.relay = null;
-            if (client.mesh != null) {
-                client.mesh.close();
+            if (client.peerSession != null) {
+                client.peerSession.close();
             }
-            client.mesh = null;
-            client.state = null;
-            client.session = null;
-            client.credentials = null;
+            client.peerSession = null;
+            client.roomState = null;
+            client.selfConnected = null;
+            client.wireKey = null;
             launchNonce = null;
         }
         errorCode = loginRequired ? "login_required"
                 : e instanceof ProfileRequiredException ? "profile_required"
-                : e instanceof NetplayException ? ((NetplayException) e).code
+                : e instanceof ApiException ? ((ApiException) e).message
                 : "unavailable";
         publishState();
     }
@@ -258,7 +258,7 @@ public final class NetplayService extends Service {
     /**
      * Returns null unless the room is playing and its nonce is neither claimed here nor recorded
      * in preferences. Otherwise it resolves the local game and checks it, throwing
-     * NetplayException with game_mismatch, game_unavailable or connection_lost.
+     * ApiException with game_mismatch, game_unavailable or connection_lost.
      */
     public Intent buildLaunchIntent() throws IOException, JSONException {
         JSONObject state = this.roomInfo;
@@ -276,59 +276,60 @@ public final class NetplayService extends Service {
                 // "FFFFFFFF" parses to 4294967295 and casts to -1, the same int a signed title id
                 // holds.
                 int titleId = (int) Long.parseLong(room.getString("titleId"), 16);
-                for (GameEntry entry : (ArrayList<GameEntry>) new GameList(this, 3).games) {
+                for (GameEntry entry : (ArrayList<GameEntry>) new GameLibrary(this, 3).items) {
                     // The first match is taken, and a later preferred entry replaces it; later
                     // non-preferred entries are ignored.
-                    if (entry.titleId == titleId && (game == null || entry.preferred)) {
+                    if (entry.titleId == titleId && (game == null || entry.hidden)) {
                         game = entry;
                     }
                 }
                 // The local version is compared as unsigned with the room's gameVersion.
                 if (game == null || Integer.toUnsignedLong(game.version) != room.getLong("gameVersion")) {
-                    throw new NetplayException("game_mismatch");
+                    throw new ApiException("game_mismatch");
                 }
-                GameFiles.prepare(this);
+                ArchiveUtils.recoverTransaction(this);
                 // A content URI is checked through GameFiles; a plain path must be a readable
                 // regular file.
                 if (game.path.startsWith("content://")) {
-                    GameFiles.checkReadable(this, Uri.parse(game.path), new AtomicBoolean());
+                    ArchiveUtils.checkContentAccess(this, Uri.parse(game.path), new AtomicBoolean());
                 } else {
                     File file = new File(game.path);
                     if (!file.isFile() || !file.canRead()) {
-                        throw new NetplayException("game_unavailable");
+                        throw new ApiException("game_unavailable");
                     }
                 }
                 NetplayClient client = this.netplayState;
                 Bundle bundle;
-                if (client.meshMode) {
-                    if (client.mesh != null) {
-                        MeshTunnel mesh = client.mesh;
+                if (client.liveMode) {
+                    if (client.peerSession != null) {
+
+                        NetplayEthernetBridge mesh = client.peerSession;
                         ConcurrentHashMap peers = mesh.peers;
                         // Mesh launch needs every expected peer connected: the peer map is
                         // non-empty and its size equals the expected count. Anything else falls
                         // through to connection_lost.
-                        if (!peers.isEmpty() && mesh.expectedPeers().length() == peers.size()) {
+                        if (!peers.isEmpty() && mesh.listPeers().length() == peers.size()) {
                             bundle = new Bundle();
                             // The game reaches the tunnel through a loopback address at the local
                             // port of the mesh or relay socket.
                             bundle.putString("systemlink_transport", "tunnel");
                             bundle.putString("systemlink_tunnel_address", "127.0.0.2");
-                            bundle.putInt("systemlink_tunnel_port", client.mesh.socket.getLocalPort());
+                            bundle.putInt("systemlink_tunnel_port", client.peerSession.socket.getLocalPort());
                             bundle.putBoolean("systemlink_cross_platform", false);
                             bundle.putBoolean("systemlink_tunnel_loopback_only", true);
                             return EmulatorUtils2.buildGameLaunchIntent(this, game).putExtra("netplay_nonce", nonce)
                                     .putExtra("netplay_options", bundle);
                         }
                     }
-                    throw new NetplayException("connection_lost");
+                    throw new ApiException("connection_lost");
                 }
                 if (client.relay == null || !client.relay.isConnected()) {
-                    throw new NetplayException("connection_lost");
+                    throw new ApiException("connection_lost");
                 }
                 bundle = new Bundle();
                 bundle.putString("systemlink_transport", "tunnel");
                 bundle.putString("systemlink_tunnel_address", "127.0.0.2");
-                bundle.putInt("systemlink_tunnel_port", client.relay.socket.getLocalPort());
+                bundle.putInt("systemlink_tunnel_port", client.relay.localSocket.getLocalPort());
                 bundle.putBoolean("systemlink_cross_platform", false);
                 bundle.putBoolean("systemlink_tunnel_loopback_only", true);
                 return EmulatorUtils2.buildGameLaunchIntent(this, game).putExtra("netplay_nonce", nonce)
@@ -340,17 +341,18 @@ public final class NetplayService extends Service {
 
     public void publishState() {
         // Copied before the post, so main-thread readers see this state.
-        roomInfo = netplayState.state;
+        roomInfo = netplayState.roomState;
         mainHandler.post(new NetplayTask(this, 5));
     }
 
-    public void sendAction(String action, JSONObject payload) {
+    public void dispatchMessage(String action, JSONObject payload) {
         // While an action is pending, further actions other than "ready" are dropped. Task 4 is
         // posted to the main thread before the action runs on the worker.
-        if (actionPending && !action.equals("ready")) return;
-        actionPending = true;
+        if (readySent && !action.equals("ready")) return;
+        readySent = true;
         mainHandler.post(new NetplayTask(this, 4));
-        worker.execute(new ActionTask(this, action, payload, 21));
+        worker.execute(new DispatchRunnable4(this, action, payload, 21));
+
     }
 
     @Override

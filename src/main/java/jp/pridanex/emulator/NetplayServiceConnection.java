@@ -23,7 +23,7 @@ public final class NetplayServiceConnection implements ServiceConnection {
         this.activity.service.shuttingDown = true;
         this.activity.service.timestamp = 0L;
         this.activity.service.worker.execute(new NetplayTask(this.activity.service, 0));
-        this.activity.refreshUi();
+        this.activity.sessionUpdated();
     }
 
     @Override

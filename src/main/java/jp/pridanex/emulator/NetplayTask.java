@@ -122,14 +122,14 @@ public final class NetplayTask implements Runnable {
             case 4: {
                 // The list is copy-on-write, so listeners may register or unregister while this
                 // loop runs.
-                for (Listener listener : (CopyOnWriteArrayList<Listener>) service.listeners) {
-                    ((NetplayActivity) listener).refreshUi();
+                for (NetplayListener listener : (CopyOnWriteArrayList<NetplayListener>) service.listeners) {
+                    listener.sessionUpdated();
                 }
                 break;
             }
             default: {
-                for (Listener listener : (CopyOnWriteArrayList<Listener>) service.listeners) {
-                    ((NetplayActivity) listener).refreshUi();
+                for (NetplayListener listener : (CopyOnWriteArrayList<NetplayListener>) service.listeners) {
+                    listener.sessionUpdated();
                 }
                 break;
             }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 public final class OptionGrid extends ViewGroup {
-    public OptionGrid(Context context, ArrayList<SettingItem> items, boolean isPc, boolean isRunning, DispatchConsumer onSelect) {
+    public OptionGrid(Context context, ArrayList<SettingItem> items, boolean isPc, boolean isRunning, java.util.function.Consumer onSelect) {
         super(context);
         horizontal = isPc;
         setClipToPadding(false);

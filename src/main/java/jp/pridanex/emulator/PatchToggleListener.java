@@ -20,13 +20,13 @@ public final class PatchToggleListener implements DialogInterface.OnClickListene
         G1.w_2 target = patch;
         switch (mode) {
             default: {
-                ConnectionManager connectionManager = ConnectionManager.instance;
-                ConnectionManager.completePairing(target.a, true);
+                RemoteHost connectionManager = RemoteHost.instance;
+                RemoteHost.completePairing(target.a, true);
                 return;
             }
             case 0: {
-                ConnectionManager connectionManager2 = ConnectionManager.instance;
-                ConnectionManager.completePairing(target.a, false);
+                RemoteHost connectionManager2 = RemoteHost.instance;
+                RemoteHost.completePairing(target.a, false);
                 return;
             }
         }

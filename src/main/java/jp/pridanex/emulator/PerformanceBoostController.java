@@ -32,7 +32,7 @@ public final class PerformanceBoostController {
         if (task != null) ((AndroidPerformance) host.target).handler.removeCallbacks(task);
         pendingRelease = null;
         if (active) {
-            PerformanceManager manager = (PerformanceManager) ((StateHolder) owner.primary).third;
+            PerformanceManager manager = (PerformanceManager) ((StateHolder) owner.first).third;
             if (manager != null) {
                 try { Log.i("SamsungPerformance", "Preset released: " + manager.stop()); }
                 catch (RuntimeException | LinkageError e) { Log.w("SamsungPerformance", "Release unavailable; bounded request expires", e); }
@@ -46,7 +46,7 @@ public final class PerformanceBoostController {
         int mask = presetMask;
         if (mask == 0 || token != generation) return;
         active = true;
-        StateHolder session = (StateHolder) owner.primary;
+        StateHolder session = (StateHolder) owner.first;
         PresetSupplier supplier = (PresetSupplier) session.second;
         Context context = (Context) session.first;
         boolean started = false;
@@ -80,7 +80,7 @@ public final class PerformanceBoostController {
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             Log.w("SamsungPerformance", "SDK unavailable; normal scheduling retained", e);
         }
-        AndroidPerformance x = (AndroidPerformance) owner.secondary;
+        AndroidPerformance x = (AndroidPerformance) owner.second;
         AtomicInteger presetState = x.presetState;
         if (!x.active && presetState.get() == mask) { x.active = true; x.activity.runOnUiThread(new PresetResultTask(owner, started, 0)); }
         if (!started && presetState.get() == mask) { expired = true; release(); return; }

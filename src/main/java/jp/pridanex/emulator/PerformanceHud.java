@@ -200,8 +200,8 @@ final class PerformanceHud implements AutoCloseable {
         if (overlay != null) {
             // The overlay mirrors the enabled state and is re-primed, just as refresh re-primes
             // the HUD's own frame statistics.
-            overlay.visible = enabled;
-            overlay.frameStats.primed = false;
+            overlay.active = enabled;
+            overlay.frameCounter.primed = false;
         }
         refresh();
     }

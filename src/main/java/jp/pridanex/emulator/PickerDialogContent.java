@@ -84,10 +84,10 @@ public final class PickerDialogContent implements V1.e_2 {
             Context context = (Context) composer.k(o0.P_2.b);
             D.j0_2 selected = this.selectedIndex;
             int index = selected.g();
-            LabelResource labelResource = (LabelResource) LabelResource.ENTRIES.get(index);
+            LabelResource labelResource = (LabelResource) LabelResource.entries.get(index);
             // The item list is rebuilt on every pass from the current label and the current
             // TouchControlProperties.
-            List items = ControlSettings.buildItems(context, labelResource, (TouchControlProperties) this.properties.getValue());
+            List items = ControlSettings.buildSettingItems(context, labelResource, (TouchControlProperties) this.properties.getValue());
             s.t_2 listState = s.w_2.a(composer);
             D.j0_2 focused = this.focusedIndex;
             Integer focusedValue = focused.g();

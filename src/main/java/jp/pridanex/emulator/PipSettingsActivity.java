@@ -64,7 +64,7 @@ public final class PipSettingsActivity extends TvAwareActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         menu = new SidebarLayout(this, getString(2131559145), new PipSettingsRunnable(this, 2), true);
-        menu.backEnabled = new DispatchCallback(13, this);
+        menu.backEnabled = new EnabledCheck(13, this);
         // With PiP support, settings are loaded first, and the null writer means nothing is saved.
         // Otherwise the view is built straight away and shows only the unsupported note.
         if (EmulatorUtils.supportsPictureInPicture(this)) {
@@ -184,7 +184,7 @@ public final class PipSettingsActivity extends TvAwareActivity {
         for (AppEntry entry : apps) {
             // The extra warning appears only when the selected app's entry has permission type 1
             // and that permission is not granted.
-            if (entry.packageName.equals(settings.title) && entry.permissionType == 1 && !entry.permissionGranted) {
+            if (entry.packageName.equals(settings.title) && entry.kind == 1 && !entry.launchable) {
                 needsPermission = true;
                 break;
             }

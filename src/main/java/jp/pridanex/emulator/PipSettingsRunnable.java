@@ -80,7 +80,7 @@ public final class PipSettingsRunnable implements Runnable {
                         // gets a fourth. Each format is filled with the app label and package
                         // name.
                         int labelRes = app.kind == 1
-                                ? (app.system
+                                ? (app.launchable
                                 ? 2131559100
                                 : 2131559099)
                                 : app.kind == 2

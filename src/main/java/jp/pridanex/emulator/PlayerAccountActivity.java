@@ -48,7 +48,7 @@ public final class PlayerAccountActivity extends TvAwareActivity {
         // The action string comes from EmulatorUtils for this context, so it matches whatever the
         // sender broadcasts after it changes the profile.
         IntentFilter filter = new IntentFilter(EmulatorUtils.getPlayerChangedAction(this));
-        AppHost.receivers.registerReceiver(this, receiver, filter);
+        ReceiverHelper.registerReceiver(this, receiver, filter);
         // Rebuilds on every resume so that a change made while paused, when no receiver was
         // registered, still appears.
         refreshAccountView();

@@ -118,7 +118,7 @@ public final class ProfileImporter implements ProgressCallback, AtomicFileParser
                             // For a non-zero slot, an archive that is not a profile transfer must
                             // carry that slot's title id.
                             if (importSlot != 0 && !kind.equals("profile")
-                                    && !titleId.equals(BackupActivity.titleIdForSlot(importSlot))) {
+                                    && !titleId.equals(BackupActivity.toText(importSlot))) {
                                 throw new UiIoException(R.string.profile_transfer_slot_mismatch, new Object[0]);
                             }
                             boolean isProfileTransfer = kind.equals("profile");

@@ -111,7 +111,7 @@ public final class ProfileSlotView extends FrameLayout {
         actionButton.setContentDescription(getContext().getString(R.string.settings_profile_slot_remove_action)
                 + ": " + game.name);
         setContentDescription(getContext().getString(R.string.settings_profile_slot_content_description, game.name));
-        host.slotBinder.bindViews(game, image, label);
+        host.gameIcons.bind(game, image, label);
     }
 
     @Override

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class ProportionalLinearLayout extends LinearLayout {
-    public final MenuHost host;
+    public final GameLibraryView host;
     public final boolean proportional;
 
-    public ProportionalLinearLayout(final MenuHost host, final Context context, final boolean proportional) {
+    public ProportionalLinearLayout(final GameLibraryView host, final Context context, final boolean proportional) {
         super(context);
         this.host = host;
         this.proportional = proportional;

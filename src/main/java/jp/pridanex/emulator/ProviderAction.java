@@ -7,9 +7,9 @@ package jp.pridanex.emulator;
 public final class ProviderAction implements V1.a_2 {
     public final int kind;
 
-    public final ControllerOverlayView overlay;
+    public final HintState overlay;
 
-    public ProviderAction(ControllerOverlayView controllerOverlayView, int kind) {
+    public ProviderAction(HintState controllerOverlayView, int kind) {
         this.kind = kind;
         this.overlay = controllerOverlayView;
     }
@@ -25,7 +25,7 @@ public final class ProviderAction implements V1.a_2 {
             default:
                 // The overlay is dismissed before fallbackAction runs, and this call returns
                 // I1.o_2.a, not an overlay value.
-                this.overlay.dismiss();
+                this.overlay.closeMenu();
                 this.overlay.fallbackAction.run();
                 return I1.o_2.a;
         }

@@ -111,15 +111,15 @@ public final class RatingClickListener implements Runnable {
                     return;
                 }
             case 2:
-                int i3 = NetplayActivity.REQUEST_CODE;
+                int i3 = NetplayActivity.DEFAULT_FLAG;
                 NetplayActivity netplayActivity = (NetplayActivity) obj2;
                 JSONObject jSONObject2 = (JSONObject) obj;
                 // A null payload resets the netplay session instead of sending a reply.
                 if (jSONObject2 == null) {
-                    netplayActivity.resetSession();
+                    netplayActivity.showCreateRoomDialog();
                     return;
                 }
-                JSONObject jSONObject3 = NetplayActivity.buildMessage(z, "ready");
+                JSONObject jSONObject3 = NetplayActivity.jsonOf(z, "ready");
                 try {
                     // optString gives an empty string when the payload has no generation, so the
                     // message still carries the key. A JSONException is rethrown unchecked.
@@ -127,7 +127,8 @@ public final class RatingClickListener implements Runnable {
                 } catch (JSONException e) {
                     throw new IllegalArgumentException(e);
                 }
-                netplayActivity.sendMessage("ready", jSONObject3);
+                netplayActivity.sendCommand("ready", jSONObject3);
+
                 return;
             case 3:
                 String str = (String) obj;
@@ -317,7 +318,7 @@ public final class RatingClickListener implements Runnable {
                 try {
                     // If the URL check rejects the manifest address, the update check fails before
                     // any request is made and goes to the cached fallback below.
-                    if (!EmulatorUtils.isTrustedUrl("https://updates.example/app/update-manifest.json")) {
+                    if (!AppUpdater.isTrustedUrl("https://updates.example/app/update-manifest.json")) {
                         throw new UiIoException(2131560033, new Object[0]);
                     }
                     // The body and ETag from the last good fetch are read, so the request can be
@@ -327,7 +328,7 @@ public final class RatingClickListener implements Runnable {
                     String string4 = sharedPreferences.getString("feed_etag", "");
                     // An ETag of 512 characters or more is not sent, and flag is passed through to
                     // openConnection.
-                    connection = EmulatorUtils2.openConnection("https://updates.example/app/update-manifest.json", string4.length() < 512 ? string4 : "", z, new MultiConsumer(4), new FeatureFlagSupplier(6));
+                    connection = AppUpdater.openConnection("https://updates.example/app/update-manifest.json", string4.length() < 512 ? string4 : "", z, new MultiConsumer(4), new FeatureFlagSupplier(6));
                     int responseCode = connection.getResponseCode();
                     // 304 keeps the cached body, 200 reads a new body, and any other code fails
                     // with that code in the message.
@@ -387,7 +388,7 @@ public final class RatingClickListener implements Runnable {
                     // Errors other than BackendException are replaced by one generic error. The
                     // last cached release and its timestamp are then returned with the error, or
                     // null and 0 when there is no cache.
-                    if (!(e4 instanceof BackendException)) {
+                    if (!(e4 instanceof RowValues)) {
                         e4 = new UiIoException(2131560029, new Object[0]);
                     }
                     TimedResult cached = updateChecker.loadCached();

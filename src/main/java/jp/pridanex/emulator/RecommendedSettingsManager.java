@@ -142,6 +142,27 @@ public final class RecommendedSettingsManager {
             .setNegativeButton(android.R.string.cancel, null).show();
     }
 
+    /** X in the library (target a LauncherActivity): the view-mode chooser. */
+    public void onXButton() {
+        GameLibraryView view = ((LauncherActivity) target).libraryView;
+        if (view != null) {
+            new ButtonClickListener2(view, 3).onClick(view);
+        }
+    }
+
+    /** Y in the library: pins or unpins the selected game. */
+    public void onYButton() {
+        GameLibraryView view = ((LauncherActivity) target).libraryView;
+        if (view != null && view.section != 0 && view.selectedGame != null) {
+            new DialogClickListener4(19, view, view.selectedGame).onClick(null, 0);
+        }
+    }
+
+    /** A on a game: its file is checked, then it is launched. */
+    public void launchGame(GameEntry game) {
+        new LauncherItemTask((LauncherActivity) target, game, 1).run();
+    }
+
     /**
      * Hands the game to the launcher's selectGame; target must be a LauncherActivity.
      */

@@ -28,7 +28,7 @@ public final class ResourceCloser implements Runnable {
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                int i = BackupActivity.classInitMarker;
+                int i = BackupActivity.DEFAULT_FLAGS;
                 if (obj instanceof ArchiveFile) {
                     ArchiveFile archiveFile = (ArchiveFile) obj;
                     if (archiveFile != null) {
@@ -60,7 +60,7 @@ public final class ResourceCloser implements Runnable {
                 }
                 return;
             default:
-                int i2 = BackupActivity.classInitMarker;
+                int i2 = BackupActivity.DEFAULT_FLAGS;
                 if (obj instanceof LoadResult) {
                     ArchiveFile archiveFile3 = ((LoadResult) obj).source;
                     if (archiveFile3 != null) {

@@ -34,7 +34,7 @@ public final class ResourceLock implements AutoCloseable {
         this(context, "compatibility-network.lock", blocking);
     }
 
-    public ResourceLock(AudioManager audioManager, Executor executor, DispatchConsumer dispatch) {
+    public ResourceLock(AudioManager audioManager, Executor executor, java.util.function.Consumer dispatch) {
         mode = 1;
         handle = audioManager;
         guard = new AudioModeListener(dispatch);

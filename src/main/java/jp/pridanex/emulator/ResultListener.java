@@ -1,3 +1,8 @@
+/*
+ * Receives the result of a background request that a ResultDispatcher delivers.
+ */
 package jp.pridanex.emulator;
-public class ResultListener {
+
+public interface ResultListener {
+    void onResult(ResultPayload result);
 }

@@ -74,20 +74,18 @@ public final class RtcConnection {
             SessionCallbacks callbacks = bridge.listener;
             JSONObject message = new JSONObject().put("target", target).put("generation", generation)
                     .put("kind", type).put("data", payload);
-            SignalingSocket socket = ((SignalingClient) callbacks.owner).socket;
+            HubClient socket = ((NetplayClient) callbacks.target).lobbyClient;
             // Without a connected socket the message is dropped silently.
-            if (socket.connected) {
+            if (socket != null && socket.ready) {
                 // A backed-up outgoing queue is treated as a lost connection
-                if (socket.outgoing.size() >= 1024) {
-                    // The message is not queued; closeReason is set before the overflow callback
-                    // receives its session.
-                    DisconnectAction overflow = socket.onOverflow;
-                    ((SignalingClient) overflow.client).closeReason = "connection_lost";
-                    ((DisconnectListener) overflow.callback).accept((SignalingSession) overflow.session);
+                if (socket.outgoingQueue.size() >= 1024) {
+                    // The message is not queued; the connection is reset, which fails its waiting
+                    // requests with connection_lost.
+                    socket.resetConnection();
                     return;
                 }
-                socket.outgoing.add(message);
-                socket.flush();
+                socket.outgoingQueue.add(message);
+                socket.scheduleReconnect();
             }
         } catch (JSONException e) {
             // JSONException is rethrown as an unchecked exception.
@@ -99,15 +97,15 @@ public final class RtcConnection {
         if (!isCurrent()) return;
         if (iceSession != null) {
             if (type.equals("candidate")) {
-                EthernetTap tap = iceSession.tap;
-                if (tap.channel != null && !tap.closed) {
+                UpnpGatewayFinder tap = iceSession.host;
+                if (tap.httpClient != null && !tap.closed) {
                     // foundation, component, transport, priority, address, port, "typ", candidate type
                     String[] parts = payload.trim().split("\\s+");
                     // Accepts only a host UDP candidate for component 1 whose address equals the
                     // tap's own local address. Shorter or different candidates skip the probe but
                     // are still forwarded below.
                     if (parts.length >= 8 && "1".equals(parts[1]) && "UDP".equalsIgnoreCase(parts[2])
-                            && iceSession.tap.localAddress.getHostAddress().equals(parts[4])
+                            && iceSession.host.localAddress.getHostAddress().equals(parts[4])
                             && "typ".equals(parts[6]) && "host".equals(parts[7])) {
                         int port;
                         try {
@@ -119,11 +117,11 @@ public final class RtcConnection {
                         // compareAndSet lets only the first matching candidate schedule a probe,
                         // which runs after 750 ms with a deadline 8 s after now; a rejected
                         // schedule still leaves probeState at "scheduled".
-                        if (port >= 1 && port <= 65535 && iceSession.probeScheduled.compareAndSet(false, true)) {
-                            iceSession.probeState = "scheduled";
+                        if (port >= 1 && port <= 65535 && iceSession.ran.compareAndSet(false, true)) {
+                            iceSession.state = "scheduled";
                             long deadline = 8000000000L + System.nanoTime();
                             try {
-                                iceSession.tap.scheduler.schedule(new DelayedAction(iceSession, port, deadline, 2), 750L, TimeUnit.MILLISECONDS);
+                                iceSession.host.executor.schedule(new TaskRunner2(iceSession, port, deadline, 2), 750L, TimeUnit.MILLISECONDS);
                             } catch (RejectedExecutionException ignored) {
                             }
                         }
@@ -132,12 +130,12 @@ public final class RtcConnection {
             } else if (type.equals("done")) {
                 // Set even when the tap is closed; "done" is consumed here and never reaches
                 // sendSignal.
-                iceSession.remoteCandidatesDone = true;
-                EthernetTap tap = iceSession.tap;
-                PortMapperAction finish = new PortMapperAction(iceSession, 0);
+                iceSession.running = true;
+                UpnpGatewayFinder tap = iceSession.host;
+                BackgroundTask3 finish = new BackgroundTask3(iceSession, 0);
                 if (!tap.closed) {
                     try {
-                        tap.scheduler.execute(finish);
+                        tap.executor.execute(finish);
                     } catch (RejectedExecutionException ignored) {
                     }
                 }
@@ -154,7 +152,8 @@ public final class RtcConnection {
         int current = state;
         if (current != 3 && current != 4) return false;
         try {
-            return bridge.ice.send(sessionId, crypto.encrypt(stream, payload));
+            return bridge.ice.sendPacket(sessionId, crypto.encrypt(stream, payload));
+
         } catch (GeneralSecurityException ignored) {
             return false;
         }

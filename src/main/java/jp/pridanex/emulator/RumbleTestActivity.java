@@ -239,7 +239,7 @@ public final class RumbleTestActivity extends TvAwareActivity implements InputMa
         } else {
             ArrayList listRumbleDevices = rumbleController.listRumbleDevices();
             ArrayList collection2 = new ArrayList<>(J1.q_2.Q(listRumbleDevices));
-            for (RumbleController.Endpoint endpoint : (ArrayList<RumbleController.Endpoint>) listRumbleDevices) {
+            for (Endpoint endpoint : (ArrayList<Endpoint>) listRumbleDevices) {
                 // Only each endpoint's target is kept; selection and labels use nothing else.
                 collection2.add(endpoint.target);
             }

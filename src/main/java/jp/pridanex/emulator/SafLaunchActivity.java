@@ -185,7 +185,7 @@ public final class SafLaunchActivity extends TvAwareActivity {
             // Indices 0, 1 and 4 are compared with the entry's titleId, platform and discNumber.
             // Index 2 is compared with version below, where a stored version of 0 accepts any
             // value.
-            if (gameEntry != null && !MetadataChecker.matchesMetadata(gameEntry.titleId, gameEntry.platform, gameEntry.discNumber, metadataNative[0], metadataNative[1], metadataNative[4])) {
+            if (gameEntry != null && !MetadataChecker.metadataMatches(gameEntry.titleId, gameEntry.platform, gameEntry.discNumber, metadataNative[0], metadataNative[1], metadataNative[4])) {
                 throw new UiIoException( 2131559605);
             }
             if (z && gameEntry.version != 0 && gameEntry.version != metadataNative[2]) {
@@ -194,7 +194,7 @@ public final class SafLaunchActivity extends TvAwareActivity {
             // Stored as unsigned, so an int of -1 becomes 4294967295 rather than a negative title
             // id.
             this.launchIntent.putExtra("title_id", Integer.toUnsignedLong(metadataNative[0]));
-            this.launchIntent.putExtra("driver_id", new DriverStore(this).getEffectiveDriver(metadataNative[0]));
+            this.launchIntent.putExtra("driver_id", new DriverStore(this).resolveGameDriver(metadataNative[0]));
             if (gameEntry != null) {
                 if (z) {
                     gameLibrary.updateGame(gameEntry, this.launchIntent.getStringExtra("game_path"), detectContentId, metadataNative, 0L);

@@ -40,7 +40,7 @@ public final class SafLaunchTask implements Runnable {
                                 .setMessage(safLaunchActivity.getString(fileEntry2.isArchive ? 2131559253 : 2131559248,
                                         Formatter.formatFileSize(safLaunchActivity, fileEntry2.size), Integer.valueOf(fileEntry2.parts.size())))
                                 .setPositiveButton(2131559249, new DialogClickListener4(25, safLaunchActivity, fileEntry2))
-                                .setNegativeButton(android.R.string.cancel, new StagingCancelClickListener(safLaunchActivity, 0))
+                                .setNegativeButton(android.R.string.cancel, new StagingCancelListener(safLaunchActivity, 0))
                                 .setOnCancelListener(new StagingCancelListener(safLaunchActivity, 1)).show();
                     } else {
                         if (file == null && !pinned) {

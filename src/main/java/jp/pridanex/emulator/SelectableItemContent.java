@@ -34,7 +34,7 @@ public final class SelectableItemContent extends W1.k_2 implements V1.g_2 {
             LabelResource page = (LabelResource) this.items.get(index);
             composer2.S(1823574269);
             Context context = (Context) composer2.k(o0.P_2.b);
-            String name = context.getString(page.resId);
+            String name = context.getString(page.labelRes);
             W1.j_2.d(name, "getString(...)");
             int selectedIndex = this.selection.g();
             boolean selected = index == selectedIndex;

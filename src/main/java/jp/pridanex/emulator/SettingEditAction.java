@@ -45,7 +45,7 @@ public final class SettingEditAction extends W1.h_2 implements V1.a_2 {
                     if (value != null) {
                         // withEdit receives the current EditorState, the new value and editState's
                         // value, and its result replaces the stored state.
-                        targetState.setValue(EditorStates.withEdit((EditorState) targetState.getValue(), value, (String) editState.getValue()));
+                        targetState.setValue(ControlSettings.copyWithValue((TouchControlProperties) targetState.getValue(), (String) editState.getValue(), value));
                     }
                     ComposeDialogsKt.finishEdit(this.valueState, this.resultRef);
                     return I1.o_2.a;

@@ -1151,8 +1151,8 @@ public final class SettingsNavigator {
                 int[] resultViews = new int[]{
                         android.R.id.text1, android.R.id.text2
                 };
-                resultsView.setAdapter(new ListAdapter(this,
-                        activity, resultMaps, resultKeys, resultViews, 1));
+                resultsView.setAdapter(new ListItemAdapter(this,
+                        activity, (ArrayList) resultMaps, resultKeys, resultViews, 1));
                 resultsView.setOnItemClickListener(new ListItemClickListener(this,
                         focusedKeys, searchResults, 1));
                 // Each row's key is the item key for page results and the setting name for entry

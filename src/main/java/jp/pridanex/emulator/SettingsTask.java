@@ -56,7 +56,7 @@ public final class SettingsTask
 	}
 
 	@Override
-	public void saveInterval() {
+	public void execute() {
 		int slot = this.slot;
 		CompatibilityActivity activity = (CompatibilityActivity) this.source;
 
@@ -65,7 +65,7 @@ public final class SettingsTask
 			// closed before the following call.
 			db.setPref("interval", Integer.toString((slot + 1) * 6));
 		}
-		CompatibilityUpload.d(activity);
+		CompatibilityUpload.enqueueAutomatic(activity);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
     }
 
     @Override
-    public Object execute() {
+    public Object call() {
         // Checked exceptions leave this method undeclared.
         try {
             switch (mode) {
@@ -99,13 +99,13 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                             // subdirectory named by undoStack must yield an account name, unless
                             // the value tested next excludes it; otherwise the import stops before
                             // importProfile runs.
-                            if (!((String) parsed.owner.metadata.cache).equals("profile")) {
+                            if (!((String) parsed.owner.metadata.owner).equals("profile")) {
                                 ArchiveListing content = parsed.owner;
                                 MetadataController manifest = content.metadata;
-                                String workingDirectory = (String) manifest.undoStack;
+                                String workingDirectory = (String) manifest.support;
                                 if (!workingDirectory.equals("0000000000000000")) {
                                     File backupDirectory = owner.getBackupDirectory();
-                                    workingDirectory = (String) manifest.undoStack;
+                                    workingDirectory = (String) manifest.support;
                                     if (BackupProfiles.readAccountName(new File(backupDirectory, workingDirectory), workingDirectory) == null) {
                                         throw new UiIoException(2131559939);
                                     }

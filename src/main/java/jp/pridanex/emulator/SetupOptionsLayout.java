@@ -36,7 +36,7 @@ public final class SetupOptionsLayout extends ViewGroup {
      * options and optionButtons are parallel lists: index i of each refers to the same option. The
      * click, focus and selection code relies on this.
      */
-    public final ArrayList<OptionItem> options = new ArrayList<OptionItem>();
+    public final ArrayList<ItemAction> options = new ArrayList<ItemAction>();
     public final ArrayList<Button> optionButtons = new ArrayList<Button>();
     public final Paint paint = new Paint(1);
     public String title = "";
@@ -165,7 +165,7 @@ public final class SetupOptionsLayout extends ViewGroup {
         }
     }
 
-    public void bindStep(int selectedIndex, String title, String description, String detail, List<OptionItem> options) {
+    public void bindStep(int selectedIndex, String title, String description, String detail, List<ItemAction> options) {
         boolean sameOptions;
         // A new step, or the first bind, starts at page 0 with nothing selected. Rebinding the
         // same step keeps the page and selection.
@@ -204,7 +204,7 @@ public final class SetupOptionsLayout extends ViewGroup {
         this.options.addAll(options);
         if (!sameOptions) {
             for (int index = 0; index < this.options.size(); ++index) {
-                OptionItem option = this.options.get(index);
+                ItemAction option = this.options.get(index);
                 Button button = SettingsTransfer.createButton(this.getContext(), option.label, false);
                 SettingsTransfer.setRowBackground(button, -267247335);
                 button.setFocusableInTouchMode(true);
@@ -398,7 +398,7 @@ public final class SetupOptionsLayout extends ViewGroup {
         int rawOptionHeight = 0;
         for (int index = 0; index < this.optionButtons.size(); ++index) {
             Button button = this.optionButtons.get(index);
-            OptionItem option = this.options.get(index);
+            ItemAction option = this.options.get(index);
             boolean showIcon = this.optionsAreaHeight >= SettingsTransfer.dpToPx(this.getContext(), 80.0f);
             boolean showOptionDetail = showDetails && !option.detail.isEmpty();
             SpannableStringBuilder text = new SpannableStringBuilder(option.label);

@@ -196,7 +196,7 @@ public final class SetupStepTask implements IoTask2 {
                 // the selection is cleared. Both are closed afterwards, even on failure.
                 try (ResourceLock root = new ResourceLock(context.getFilesDir());
                      DriverLock lock = new DriverLock(context)) {
-                    DriverStore.checkAvailable(context);
+                    DriverStore.ensureNoPendingRemoval(context);
                     // With an empty selection, kind 0 later reports no driver and shows the driver
                     // status again.
                     drivers.setSelectedDriver("");
@@ -210,13 +210,13 @@ public final class SetupStepTask implements IoTask2 {
             }
 
             default: {
-                ApiKeyStore store = activity.storageHelper;
+                CredentialStore store = activity.storageHelper;
                 // A missing or non-integer completed_version counts as 0, and the written value is
                 // at least 1. Example: a stored 3 stays 3, and a missing value becomes 1.
                 Object oldVersion = store.prefs.getAll().get("completed_version");
                 // The step reset and the removal of the pending folder go through the same editor
                 // commit as the version.
-                ApiKeyStore.commitOrThrow(store.prefs.edit().putInt("completed_version", Math.max(1, oldVersion instanceof Integer ? (Integer) oldVersion : 0)).putInt("edge_step_v1", 0).remove("edge_pending_tree_v1"));
+                CredentialStore.commitOrThrow(store.prefs.edit().putInt("completed_version", Math.max(1, oldVersion instanceof Integer ? (Integer) oldVersion : 0)).putInt("edge_step_v1", 0).remove("edge_pending_tree_v1"));
                 return true;
             }
         }

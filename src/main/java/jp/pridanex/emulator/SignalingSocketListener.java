@@ -80,33 +80,33 @@ public final class SignalingSocketListener extends s1.u_2 {
             switch (type) {
                 // getJSONObject throws when "state" is absent, which ends in the 1002 close below.
                 case "snapshot" -> {
-                    final NetplayEventSink events = client.storage;
-                    ((NetplayClient) events.client).state = message.getJSONObject("state");
-                    ((CallbackExecutor) events.dispatcher).accept(
-                            new ListenerUpdate(events, (NetplayListener) events.listener, 0));
+                    final GameLibrary events = client.storage;
+                    ((NetplayClient) events.items).roomState = message.getJSONObject("state");
+                    ((java.util.function.Consumer) events.store).accept(
+                            new ConnectionTaskRunnable(events, (NetplayTask) events.root, 0));
                 }
                 case "signal" -> {
-                    final NetplayEventSink events = client.storage;
-                    ((CallbackExecutor) events.dispatcher).accept(
-                            new DeferredCall(events, message, (NetplayListener) events.listener, 18));
+                    final GameLibrary events = client.storage;
+                    ((java.util.function.Consumer) events.store).accept(
+                            new DispatchRunnable4(events, message, (NetplayTask) events.root, 18));
                 }
                 // Each entry is dispatched in order as its own kind-18 call; a bad entry throws
                 // midway, after the earlier ones have already been queued.
                 case "signals" -> {
                     final JSONArray signals = message.getJSONArray("signals");
                     for (int index = 0; index < signals.length(); index++) {
-                        final NetplayEventSink events = client.storage;
+                        final GameLibrary events = client.storage;
                         final JSONObject signal = signals.getJSONObject(index);
-                        ((CallbackExecutor) events.dispatcher).accept(
-                                new DeferredCall(events, signal, (NetplayListener) events.listener, 18));
+                        ((java.util.function.Consumer) events.store).accept(
+                                new DispatchRunnable4(events, signal, (NetplayTask) events.root, 18));
                     }
                 }
                 // The code is stored first and the listener itself is queued, so it reads the new
                 // noticeCode when it runs.
                 case "notice" -> {
-                    final NetplayEventSink events = client.storage;
-                    ((NetplayClient) events.client).noticeCode = message.optString("code");
-                    ((CallbackExecutor) events.dispatcher).accept((NetplayListener) events.listener);
+                    final GameLibrary events = client.storage;
+                    ((NetplayClient) events.items).pendingEvent = message.optString("code");
+                    ((java.util.function.Consumer) events.store).accept((NetplayTask) events.root);
                 }
                 default -> {
                 }
@@ -134,9 +134,9 @@ public final class SignalingSocketListener extends s1.u_2 {
         if (client.generation == generation) {
             client.ready = false;
             client.failPendingRequests(new ApiException("connection_lost"));
-            final NetplayEventSink events = client.storage;
-            ((CallbackExecutor) events.dispatcher).accept(
-                    new ListenerUpdate(events, (NetplayListener) events.listener, 1));
+            final GameLibrary events = client.storage;
+            ((java.util.function.Consumer) events.store).accept(
+                    new ConnectionTaskRunnable(events, (NetplayTask) events.root, 1));
         }
     }
 
@@ -159,8 +159,8 @@ public final class SignalingSocketListener extends s1.u_2 {
         // The same failure object goes to the open future and to every pending request.
         openFuture.completeExceptionally(failure);
         client.failPendingRequests(failure);
-        final NetplayEventSink events = client.storage;
-        ((CallbackExecutor) events.dispatcher).accept(
-                new ListenerUpdate(events, (NetplayListener) events.listener, 1));
+        final GameLibrary events = client.storage;
+        ((java.util.function.Consumer) events.store).accept(
+                new ConnectionTaskRunnable(events, (NetplayTask) events.root, 1));
     }
 }

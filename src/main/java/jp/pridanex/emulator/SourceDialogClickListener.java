@@ -28,37 +28,37 @@ public final class SourceDialogClickListener implements DialogInterface.OnClickL
             case 0: {
                 var activity = this.activity;
                 var folderPath = this.folderPath;
-                SourceStore store = activity.sourceStore;
-                synchronized (SourceStore.LOCK) {
+                CredentialStore store = activity.sourceStore;
+                synchronized (CredentialStore.lock) {
                     // The read, the change and the write-back all happen under one lock, so no
                     // other holder of LOCK can write this key between them and lose the edit.
-                    HashSet excluded = store.getStringSet("auto_scan_excluded");
+                    HashSet excluded = store.getStringSetCopy("auto_scan_excluded");
                     excluded.remove(folderPath);
-                    store.preferences.edit().putStringSet("auto_scan_excluded", excluded).apply();
+                    store.prefs.edit().putStringSet("auto_scan_excluded", excluded).apply();
                 }
-                activity.refresh();
+                activity.refreshList();
                 return;
             }
             case 1: {
                 var activity = this.activity;
                 var folderPath = this.folderPath;
                 if (which == 0) {
-                    SourceStore store = activity.sourceStore;
+                    CredentialStore store = activity.sourceStore;
                     // The enabled state is read before locking, and item 0 flips it. For example,
                     // an enabled folder gets its normalized path added to the disabled set, and a
                     // disabled folder has its path removed.
                     boolean enabled = store.isGameFolderEnabled(folderPath);
-                    synchronized (SourceStore.LOCK) {
-                        String key = SourceStore.normalizePath(folderPath);
-                        HashSet disabled = store.getStringSet("game_folders_disabled");
+                    synchronized (CredentialStore.lock) {
+                        String key = CredentialStore.normalizePath(folderPath);
+                        HashSet disabled = store.getStringSetCopy("game_folders_disabled");
                         if (!enabled) {
                             disabled.remove(key);
                         } else {
                             disabled.add(key);
                         }
-                        store.preferences.edit().putStringSet("game_folders_disabled", disabled).apply();
+                        store.prefs.edit().putStringSet("game_folders_disabled", disabled).apply();
                     }
-                    activity.refresh();
+                    activity.refreshList();
                 } else if (which == 1) {
                     // Items 1 and 2 each start a scan with a pair of ActivityTask objects, using
                     // modes 0 and 1 or modes 2 and 3.
@@ -81,23 +81,23 @@ public final class SourceDialogClickListener implements DialogInterface.OnClickL
             default: {
                 var activity = this.activity;
                 var folderPath = this.folderPath;
-                SourceStore store = activity.sourceStore;
-                synchronized (SourceStore.LOCK) {
+                CredentialStore store = activity.sourceStore;
+                synchronized (CredentialStore.lock) {
                     // Both sets are keyed by the normalized path, so removal has to use the same
                     // normalization the entries were stored with.
-                    String key = SourceStore.normalizePath(folderPath);
+                    String key = CredentialStore.normalizePath(folderPath);
                     HashSet folders = store.getGameFolders();
-                    HashSet disabled = store.getStringSet("game_folders_disabled");
+                    HashSet disabled = store.getStringSetCopy("game_folders_disabled");
                     folders.remove(key);
                     // Removing the key from the disabled set as well leaves no stale entry for a
                     // folder that is no longer listed. The same apply also sets sources_v1 to
                     // true.
                     disabled.remove(key);
-                    store.preferences.edit().putStringSet("game_folders", folders)
+                    store.prefs.edit().putStringSet("game_folders", folders)
                             .putStringSet("game_folders_disabled", disabled)
                             .putBoolean("sources_v1", true).apply();
                 }
-                activity.refresh();
+                activity.refreshList();
             }
         }
     }

@@ -211,12 +211,12 @@ public final class TaskRunnable2 implements Runnable {
                 }
             case 3:
                 DriversActivity driversActivity = (DriversActivity) owner;
-                driversActivity.tasks.finish("drivers:installed");
+                driversActivity.navigationView.setCurrentTag("drivers:installed");
                 driversActivity.driverListLayout.removeAllViews();
                 // The status line joins several parts: a scope label, the title id as eight
                 // upper-case hex digits when it is non-zero (0x1A2B gives 00001A2B), a marker when
                 // that title's target is global, and a fixed suffix.
-                driversActivity.statusText.setText((driversActivity.titleId == 0 ? driversActivity.getString(2131558574) : driversActivity.getString(2131558646) + " " + String.format(Locale.ROOT, "%08X", Integer.valueOf(driversActivity.titleId)) + (driversActivity.driverMenu.targetFor(driversActivity.titleId).equals("global") ? " · " + driversActivity.getString(2131559066) : "")) + " · " + driversActivity.getString(2131559468));
+                driversActivity.statusText.setText((driversActivity.titleId == 0 ? driversActivity.getString(2131558574) : driversActivity.getString(2131558646) + " " + String.format(Locale.ROOT, "%08X", Integer.valueOf(driversActivity.titleId)) + (driversActivity.driverMenu.getGameDriverSetting(driversActivity.titleId).equals("global") ? " · " + driversActivity.getString(2131559066) : "")) + " · " + driversActivity.getString(2131559468));
                 ArrayList<TimestampedPair> installed = (ArrayList) result;
                 if (installed.isEmpty()) {
                     // When no driver is installed, a placeholder label is shown and the loop below
@@ -359,7 +359,7 @@ public final class TaskRunnable2 implements Runnable {
                 break;
             case 7:
                 GameSourcesActivity gameSourcesActivity = (GameSourcesActivity) owner;
-                gameSourcesActivity.busy = false;
+                gameSourcesActivity.scanning = false;
                 Dialog scanDialog = gameSourcesActivity.progressDialog;
                 if (scanDialog != null) {
                     scanDialog.dismiss();

@@ -158,7 +158,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         // The stored exclusion is the negation of the page's current flag, so
                         // calling this twice restores the original state. The database is closed
                         // by the try.
-                        compatibilityReportDatabase.setExclusion(compatibilityPage.id, CompatibilityActivity.reportKey(compatibilityPage), !compatibilityPage.excluded);
+                        compatibilityReportDatabase.setExclusion(compatibilityPage.titleId, CompatibilityActivity.pageLabel(compatibilityPage), !compatibilityPage.excluded);
                     }
                     return;
                 }
@@ -314,7 +314,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     Context context = ((BackupActivity) this.controller).appContext;
                     GameEntry gameEntry = (GameEntry) this.request;
                     int i = gameEntry.titleId;
-                    String str = gameEntry.title;
+                    String str = gameEntry.name;
                     // A titleId of 0 is rejected before any lock is taken or file is touched.
                     if (i == 0) {
                         throw new UiIoException(2131559943);
@@ -343,8 +343,8 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         // formatted by formatTitleId, not as the raw int.
                         JSONObject put = new JSONObject().put("format", "x360-mobile-title-settings").put("version", 2).put("titleId", SettingsTransfer.formatTitleId(i)).put("titleName", titleName).put("settings", jSONObject);
                         DriverStore driverStore = new DriverStore(context);
-                        String E = driverStore.driverMode(i);
-                        String D = driverStore.driverId(i);
+                        String E = driverStore.getGameDriverSetting(i);
+                        String D = driverStore.resolveGameDriver(i);
                         // The stored driver mode maps as follows: "global" becomes "inherit",
                         // "system" stays "system", and any other value becomes "custom".
                         JSONObject put2 = new JSONObject().put("mode", E.equals("global") ? "inherit" : E.equals("system") ? "system" : "custom");
@@ -398,46 +398,46 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     GameSourcesActivity gameSourcesActivity = (GameSourcesActivity) this.controller;
                     // The activity's cancelled flag is passed to the scan, so setting it from
                     // elsewhere can stop the walk.
-                    AtomicBoolean cancelled = gameSourcesActivity.cancelled;
+                    AtomicBoolean cancelled = gameSourcesActivity.cancelRequested;
                     DirectoryScanListener directoryScanListener = new DirectoryScanListener(gameSourcesActivity);
-                    return ActivityHelper.scanTree(gameSourcesActivity, (Uri) this.request, cancelled, directoryScanListener);
+                    return GameLibrary.scanGameUris(gameSourcesActivity, (Uri) this.request, cancelled, directoryScanListener);
                 }
                 case 12: {
                     List list = (List) this.request;
                     InitialSetupActivity initialSetupActivity = (InitialSetupActivity) this.controller;
                     try (ResourceLock cacheRoot3 = new ResourceLock(initialSetupActivity.appContext.getFilesDir())) {
-                        ActivityHelper activityHelper = new ActivityHelper(initialSetupActivity.appContext, 3);
+                        GameLibrary activityHelper = new GameLibrary(initialSetupActivity.appContext, 3);
                         // entries is held by reference, so its size after addSources includes the
                         // new sources. For example, 3 before and 5 after returns 2.
-                        ArrayList entries = (ArrayList) activityHelper.entries;
+                        ArrayList entries = (ArrayList) activityHelper.items;
                         int size = entries.size();
-                        activityHelper.addSources(list, false);
+                        activityHelper.addGames(list, false);
                         // The pending tree is cleared only after the sources are added, so a
                         // failure above leaves it set for a retry.
-                        initialSetupActivity.setupPrefs.setPendingTree("");
+                        initialSetupActivity.storageHelper.setPendingTree("");
                         return entries.size() - size;
                     }
                 }
                 case 13: {
-                    SharedPreferences.Editor edit = ((InitialSetupActivity) this.controller).setupPrefs.prefs.edit();
+                    SharedPreferences.Editor edit = ((InitialSetupActivity) this.controller).storageHelper.prefs.edit();
                     SetupStep setupStep = (SetupStep) this.request;
                     // The step is stored by its ordinal under edge_step_v1, and the same step
                     // object is returned to the caller.
-                    ApiKeyStore.applyEdits(edit.putInt("edge_step_v1", setupStep.ordinal()));
+                    CredentialStore.commitOrThrow(edit.putInt("edge_step_v1", setupStep.ordinal()));
                     return setupStep;
                 }
                 default: {
                     InitialSetupActivity initialSetupActivity3 = (InitialSetupActivity) this.controller;
-                    ApiKeyStore apiKeyStore = initialSetupActivity3.setupPrefs;
+                    CredentialStore apiKeyStore = initialSetupActivity3.storageHelper;
                     // A fresh start requested with "rerun" resets the stored setup progress.
                     if (this.request == null && initialSetupActivity3.getIntent().getBooleanExtra("rerun", false)) {
                         // The pending tree key is also removed, so the rerun doesn't resume a
                         // half-chosen folder.
-                        ApiKeyStore.applyEdits(apiKeyStore.prefs.edit().putInt("edge_step_v1", 0).remove("edge_pending_tree_v1"));
+                        CredentialStore.commitOrThrow(apiKeyStore.prefs.edit().putInt("edge_step_v1", 0).remove("edge_pending_tree_v1"));
                     } else {
                         apiKeyStore.getClass();
                     }
-                    Object obj4 = initialSetupActivity3.setupPrefs.prefs.getAll().get("edge_step_v1");
+                    Object obj4 = initialSetupActivity3.storageHelper.prefs.getAll().get("edge_step_v1");
                     // A missing or non-Integer value counts as ordinal 0, the first step.
                     return SettingsTransfer.stepFromOrdinal(obj4 instanceof Integer ? ((Integer) obj4).intValue() : 0);
                 }
@@ -547,12 +547,12 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     DriversActivity driversActivity2 = (DriversActivity) controller;
                     DriverStore driverStore2 = driversActivity2.driverMenu;
                     Context context;
-                    ActivityHelper activityHelper = new ActivityHelper(context = (Context) driverStore2.first, 2);
+                    GameLibrary activityHelper = new GameLibrary(context = (Context) driverStore2.first, 2);
                     String str = (String) request;
                     // A driver id must be exactly 64 lowercase hex characters. Anything else,
                     // including null, is rejected before the lock is taken.
                     if (str == null || !str.matches("[a-f0-9]{64}")) {
-                        throw ActivityHelper.invalidRequest();
+                        throw GameLibrary.invalidPathError();
                     }
                     DriverItem h;
                     // The busy check and the lookup share one DriverLock, so no install or delete
@@ -582,11 +582,11 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     DriversActivity driversActivity4 = (DriversActivity) controller;
                     DriverStore driverStore3 = driversActivity4.driverMenu;
                     Context context;
-                    ActivityHelper activityHelper2 = new ActivityHelper(context = (Context) driverStore3.first, 2);
+                    GameLibrary activityHelper2 = new GameLibrary(context = (Context) driverStore3.first, 2);
                     DriverItem driverItem = (DriverItem) request;
                     String str2 = driverItem.id;
                     if (str2 == null || !str2.matches("[a-f0-9]{64}")) {
-                        throw ActivityHelper.invalidRequest();
+                        throw GameLibrary.invalidPathError();
                     }
                     long size;
                     // The ResourceLock and the DriverLock are both held for the whole delete, so the
@@ -620,7 +620,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                             // to the UI task.
                             size = h2.size;
                         } catch (JSONException e2) {
-                            throw ActivityHelper.invalidRequest();
+                            throw GameLibrary.invalidPathError();
                         }
                     }
                     return new UiTask(driversActivity4, size, 1);

@@ -54,7 +54,7 @@ public final class TaskRunner2 implements Runnable {
                     host.state = "not_required";
                     // Stops with state left at not_required if either gate or the host is
                     // inactive, or if the deadline, a System.nanoTime value, has passed.
-                    if (!host.gateA.status.isActive() || !host.gateB.getAsBoolean() || !host.host.isActive() || System.nanoTime() >= deadline) {
+                    if (!host.gateA.getAsBoolean() || !host.gateB.getAsBoolean() || !host.host.isNetworkUsable() || System.nanoTime() >= deadline) {
                         return;
                     }
                     host.state = "discovery";
@@ -63,7 +63,7 @@ public final class TaskRunner2 implements Runnable {
                     if (upnpGateway == null) {
                         host.state = host.host.lastError;
                         return;
-                    } else if (!host.gateB.getAsBoolean() || !host.gateA.status.isActive() || !host.host.isActive()) {
+                    } else if (!host.gateB.getAsBoolean() || !host.gateA.getAsBoolean() || !host.host.isNetworkUsable()) {
                         return;
                     }
                     host.state = "mapping";
@@ -75,7 +75,8 @@ public final class TaskRunner2 implements Runnable {
                     );
                     // If anything went inactive during mapping, the new mapping is cleaned up
                     // instead of being published.
-                    if (!host.gateA.status.isActive() || !host.host.isActive()) {
+                    if (!host.gateA.getAsBoolean() || !host.host.isNetworkUsable()) {
+
                         host.cleanupPortMapping();
                         return;
                     }

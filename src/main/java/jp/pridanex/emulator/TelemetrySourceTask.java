@@ -85,7 +85,7 @@ public final class TelemetrySourceTask implements Runnable {
                     activity.runOnUiThread(new TelemetrySourceTask(args, requestId, 1));
                     return;
                 }
-                activity.runOnUiThread(new UiUpdateTask2(args, requestId, values, labels, current, 5));
+                activity.runOnUiThread(new UiUpdateTask(args, requestId, values, labels, current, 5));
                 return;
             default:
                 PortableSettings s = presenter;

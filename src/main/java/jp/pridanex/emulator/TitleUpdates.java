@@ -74,10 +74,10 @@ final class TitleUpdates {
 
     public static void applyTitleUpdate(int i, Context context, String str) throws UiIoException {
         if (i == 0) {
-            throw new ResourceException(2131559067);
+            throw new UiIoException(2131559067);
         }
         if (!isValidSelection(str)) {
-            throw new ResourceException(2131558610);
+            throw new UiIoException(2131558610);
         }
         // Storing a selection always also turns apply_title_update on.
         new GameSettings(context, i).setAll(new String[]{"apply_title_update", "title_update_selection"}, new String[]{"true", str});

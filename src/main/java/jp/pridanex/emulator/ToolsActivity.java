@@ -286,7 +286,7 @@ public final class ToolsActivity extends TvAwareActivity {
             busy = false;
             running = false;
             loading = false;
-            if (!isDestroyed()) statusText.setText(getString(2131559060, EmulatorUtils2.describeError(this, e)));
+            if (!isDestroyed()) statusText.setText(getString(2131559060, DialogUtils.describeError(this, e)));
         });
     }
 

@@ -148,7 +148,7 @@ public final class TouchLayout {
                         .append(", height = ").append(height)
                         .append(" }\n");
             }
-            SecondaryBehavior behavior = control.secondaryBehavior;
+            TouchSecondaryBehavior behavior = control.secondaryBehavior;
             builder.append("deadzone = ").append(control.deadzone)
                     .append("\nactivation_radius = ").append(control.activationRadius)
                     .append("\nvisual_opacity = ").append(control.visualOpacity)

@@ -39,7 +39,7 @@ public final class TouchSelectListener implements View.OnTouchListener {
             Iterator iterator = owner.keys.iterator();
             while (true) {
                 if (!iterator.hasNext()) { index = -1; break; }
-                if (((KeyboardKey) iterator.next()).button == b) break;
+                if (((FocusTarget) iterator.next()).button == b) break;
                 index++;
             }
             owner.selectedIndex = index;

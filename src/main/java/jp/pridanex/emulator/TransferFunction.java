@@ -21,7 +21,7 @@ public final class TransferFunction implements V1.e_2 {
         switch (kind) {
             case 0: {
                 int flags = D.b_2.s(7);
-                PanelContent.render(store, session, flags);
+                ComposeViewKt.renderView(store, session, flags);
                 return I1.o_2.a;
             }
             case 1: {
@@ -31,7 +31,7 @@ public final class TransferFunction implements V1.e_2 {
             }
             default: {
                 int flags = D.b_2.s(7);
-                ScreenContent.render(store, session, flags);
+                HintUi.HintBanner(store, session, flags);
                 return I1.o_2.a;
             }
         }

@@ -86,7 +86,7 @@ public abstract class TvAwareActivity extends Activity {
                     // example, with top 200 and paddingTop 40, rawY below 240 counts.
                     hit = event.getRawY() < panelBounds.top + overlay.getPaddingTop();
                 } else {
-                    ControllerOverlayView tvView = TvDisplayController.findTvView(getWindow().getDecorView());
+                    HintState tvView = TvDisplayController.findTvView(getWindow().getDecorView());
                     if (tvView == null) {
                         hit = false;
                     } else {

@@ -105,8 +105,8 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
      * Depth-first search that returns the first ControllerOverlayView, including the given view
      * itself, or null.
      */
-    public static ControllerOverlayView findTvView(View view) {
-        if (view instanceof ControllerOverlayView tv) return tv;
+    public static HintState findTvView(View view) {
+        if (view instanceof HintState tv) return tv;
         if (view instanceof ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) {
                 var child = findTvView(group.getChildAt(i));
@@ -199,7 +199,7 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
                     .setTitle(R.string.tv_title)
                     .setMessage(activity.getString(R.string.tv_offer, display.getName()))
                     .setPositiveButton(R.string.tv_launch, new IndexedClickListener(displayId, 1, this))
-                    .setNeutralButton(R.string.tv_never, new TvPromptClickListener(this, 0))
+                    .setNeutralButton(R.string.tv_never, new DialogClickHandler2(this, 0))
                     .setNegativeButton(R.string.tv_stay, null)
                     .create();
             offerDialog = dialog;
@@ -264,7 +264,7 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
                             .setLaunchDisplayId(displayId)
                             .toBundle());
             // IndexedTask runs with this display ID 1200 ms after the start request.
-            mainHandler.postDelayed(new IndexedTask(displayId, 8, this), 1200);
+            mainHandler.postDelayed(new DispatchRunnable2(displayId, 8, this), 1200);
         } catch (IllegalArgumentException | SecurityException exception) {
             logEvent("move rejected: " + exception.getClass().getSimpleName());
             showMoveFailed();
@@ -370,7 +370,7 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
         new DialogBuilder(activity)
                 .setTitle(R.string.tv_move_failed_title)
                 .setMessage(R.string.tv_move_failed)
-                .setPositiveButton(R.string.tv_fullscreen, new TvPromptClickListener(this, 1))
+                .setPositiveButton(R.string.tv_fullscreen, new DialogClickHandler2(this, 1))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

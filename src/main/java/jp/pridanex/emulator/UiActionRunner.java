@@ -23,7 +23,7 @@ public final class UiActionRunner implements Runnable {
         // The bare static reads have no effect beyond loading the owning class.
         switch (actionId) {
             case 0 -> {
-                int state = ControllerOverlayView.STATE_IDLE;
+                int state = HintState.STABILITY;
             }
             case 1 -> {}
             case 2 -> {
@@ -67,7 +67,7 @@ public final class UiActionRunner implements Runnable {
                 int init = ToolsActivity.CLASS_INIT;
             }
             case 10 -> {
-                List names = ProfileUpdater.buttonNames;
+                List names = ControlSettings.buttonNames;
             }
             // Also handles any id above 10 or below 0.
             default -> {

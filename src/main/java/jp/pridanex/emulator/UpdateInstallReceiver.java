@@ -51,17 +51,17 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
         if (status != 0) {
             return;
         }
-        DownloadManager downloadManager = new DownloadManager(context);
+        AppUpdater downloadManager = new AppUpdater(context);
         downloadManager.task = null;
         // The task gets the new generation. Bumping the generation and the shared cancel token,
         // and disconnecting the active connection, make earlier download work stop.
         final long generation = downloadManager.generation.incrementAndGet();
-        DownloadManager.cancelToken.incrementAndGet();
-        HttpURLConnection connection = DownloadManager.activeConnection;
+        AppUpdater.cancelToken.incrementAndGet();
+        HttpURLConnection connection = AppUpdater.activeConnection;
         if (connection != null) {
             connection.disconnect();
         }
-        DownloadManager.downloadExecutor.execute(new UpdateInstallTask(downloadManager, generation, 0));
+        AppUpdater.downloadExecutor.execute(new UpdateInstallTask(downloadManager, generation, 0));
         downloadManager.close();
     }
 }

@@ -44,7 +44,7 @@ public final class UpdateInstallTask implements Runnable {
         // Mode 0: drop staged files and report state 1.
         if (mode == 0) {
             controller.deleteStaleFiles();
-            controller.deliverResult(new LoadResult(1, null, 0L, null), token);
+            controller.publish(new LoadResult2(1, null, 0L, null), token);
             return;
         }
         // Mode 1: re-check the staged download and report state 3, or drop it and report state 1.
@@ -54,15 +54,15 @@ public final class UpdateInstallTask implements Runnable {
             ReleaseInfo info = controller.readReadyInfo();
             if (info == null) {
                 controller.deleteStaleFiles();
-                controller.deliverResult(new LoadResult(1, null, 0L, null), token);
+                controller.publish(new LoadResult2(1, null, 0L, null), token);
                 return;
             }
             try {
-                controller.verifyDownload(info, controller.apkFileFor(info));
-                controller.deliverResult(new LoadResult(3, info, info.apkSize, null), token);
+                controller.verifyDownload(info, controller.apkFile(info));
+                controller.publish(new LoadResult2(3, info, info.apkSize, null), token);
             } catch (Exception ignored) {
                 controller.deleteStaleFiles();
-                controller.deliverResult(new LoadResult(1, null, 0L, null), token);
+                controller.publish(new LoadResult2(1, null, 0L, null), token);
             }
             return;
         }
@@ -75,7 +75,7 @@ public final class UpdateInstallTask implements Runnable {
         int sessionId = -1;
         try {
             if (info == null) throw new UiIoException(R.string.app_update_file_missing);
-            apk = controller.apkFileFor(info);
+            apk = controller.apkFile(info);
             controller.verifyDownload(info, apk);
             // Installing requires that the user has allowed this app to install packages;
             // otherwise the task fails with state 5 before any session is created.
@@ -85,7 +85,7 @@ public final class UpdateInstallTask implements Runnable {
             // Requires the APK size plus 32 MiB (33554432 bytes) of free space on updaterDir's
             // file system; for example, a 100 MiB APK needs at least 132 MiB available.
             long reserve = 32L * 1024 * 1024;
-            if (new StatFs(controller.updaterDir.getAbsolutePath()).getAvailableBytes() < apk.length() + reserve) {
+            if (new StatFs(controller.updateDir.getAbsolutePath()).getAvailableBytes() < apk.length() + reserve) {
                 throw new UiIoException(R.string.app_update_storage_failed);
             }
             PackageInstaller installer = context.getPackageManager().getPackageInstaller();
@@ -126,13 +126,13 @@ public final class UpdateInstallTask implements Runnable {
             }
             // State 4 means only that the session was committed; the final install outcome arrives
             // later through the broadcast, not here.
-            controller.deliverResult(new LoadResult(4, info, info.apkSize, null), token);
+            controller.publish(new LoadResult2(4, info, info.apkSize, null), token);
         } catch (Exception error) {
             if (sessionId >= 0) {
                 // Errors from abandoning the session are ignored, so a result is still delivered.
                 try { context.getPackageManager().getPackageInstaller().abandonSession(sessionId); } catch (Exception ignored) {}
             }
-            if (error instanceof UiException failure) {
+            if (error instanceof RowValues failure) {
                 int message = failure.count();
                 // Only failures that point to a missing or bad download delete the staged files;
                 // permission, storage and state-saving failures leave them in place.
@@ -140,8 +140,8 @@ public final class UpdateInstallTask implements Runnable {
             }
             // Exceptions that are not UiException, such as I/O or installer errors, are reported
             // as a generic feature-unavailable UiIoException.
-            Exception shown = error instanceof UiException ? error : new UiIoException(R.string.app_update_feature_unavailable);
-            controller.deliverResult(new LoadResult(5, info, 0L, shown), token);
+            Exception shown = error instanceof RowValues ? error : new UiIoException(R.string.app_update_feature_unavailable);
+            controller.publish(new LoadResult2(5, info, 0L, shown), token);
         }
     }
 }

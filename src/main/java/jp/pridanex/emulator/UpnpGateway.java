@@ -59,8 +59,8 @@ public final class UpnpGateway {
         validateIpv4(gatewayIp);
         service = serviceInfo;
         controller = callbacks;
-        validateGatewayUrl((URI) serviceInfo.primary, gatewayIp);
-        String serviceType = (String) serviceInfo.secondary;
+        validateGatewayUrl((URI) serviceInfo.first, gatewayIp);
+        String serviceType = (String) serviceInfo.second;
         if (!"urn:schemas-upnp-org:service:WANIPConnection:1".equals(serviceType) && !"urn:schemas-upnp-org:service:WANIPConnection:2".equals(serviceType) && !"urn:schemas-upnp-org:service:WANPPPConnection:1".equals(serviceType)) {
             throw new IOException("Unsupported IGD service");
         }
@@ -194,7 +194,7 @@ public final class UpnpGateway {
                 "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:");
         soapBuilder.append(actionName);
         soapBuilder.append(" xmlns:u=\"");
-        soapBuilder.append((String) ((DriverStore) service).secondary);
+        soapBuilder.append((String) ((DriverStore) service).second);
         soapBuilder.append("\">");
 
         // Parameters are written in the map's iteration order; values have &, < and > escaped, and
@@ -223,7 +223,7 @@ public final class UpnpGateway {
                 .httpClient
                 .postSoap(
                         (URI) ((DriverStore) service).first,
-                        (String) ((DriverStore) service).secondary + "#" + actionName,
+                        (String) ((DriverStore) service).second + "#" + actionName,
                         envelope.toString().getBytes(StandardCharsets.UTF_8),
                         timeout
                 );

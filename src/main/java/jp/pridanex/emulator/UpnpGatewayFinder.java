@@ -42,9 +42,9 @@ public final class UpnpGatewayFinder implements Closeable {
     public final Network network;
     public final Inet4Address localAddress;
     public final Inet4Address gatewayAddress;
-    public final SsdpClient httpClient;
+    public final DriverStore httpClient;
     public final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
-    public final HashSet<URI> probedLocations = new HashSet<>();
+    public final HashSet<NetplayPortMapper> probedLocations = new HashSet<>();
     public volatile boolean closed;
     public volatile int searchState;
     public String lastError = "no_gateway";
@@ -84,12 +84,12 @@ public final class UpnpGatewayFinder implements Closeable {
         this.network = activeNetwork;
         this.localAddress = address;
         this.gatewayAddress = defaultGateway;
-        SsdpClient client = null;
+        DriverStore client = null;
         // If either address is missing, or SsdpClient throws IOException, httpClient stays null.
         // isNetworkUsable then returns false for the whole life of this finder.
         if (this.localAddress != null && this.gatewayAddress != null) {
             try {
-                client = new SsdpClient(this.gatewayAddress.getHostAddress(), this.network.getSocketFactory());
+                client = new DriverStore(this.gatewayAddress.getHostAddress(), this.network.getSocketFactory());
             } catch (final IOException ignored) {
             }
         }
@@ -211,6 +211,6 @@ public final class UpnpGatewayFinder implements Closeable {
         if (closed) return;
         closed = true;
         final var executor = this.executor;
-        executor.execute(new DeferredAction(8, new FinderTask(this, 1), executor));
+        executor.execute(new DeferredAction(8, new ClearTask(this, 1), executor));
     }
 }

@@ -120,7 +120,7 @@ public final class ValueExtractor implements Function {
                 final BackupCandidate candidate = (BackupCandidate) input;
                 // Concatenates group, label and file name with no separator, so group "A", label
                 // "B" and file "c.bin" give "ABc.bin".
-                yield candidate.group + candidate.label + candidate.file.getName();
+                yield candidate.titleId + candidate.label + candidate.file.getName();
             }
             case PATH_STRING -> ((Path) input).toString();
             // getFileName returns null for a path with no name element, such as a root, and the
@@ -130,7 +130,7 @@ public final class ValueExtractor implements Function {
             case CACHE_FILE_NAME -> ((Path) input).getFileName().toString();
             case LOWERCASE_DISPLAY_NAME_3 -> {
                 final CompatibilityPage page = (CompatibilityPage) input;
-                yield page.title.toLowerCase(Locale.ROOT);
+                yield page.name.toLowerCase(Locale.ROOT);
             }
             case NEW_LONG_ARRAY_4 -> {
                 final Integer ignored = (Integer) input;
@@ -152,7 +152,7 @@ public final class ValueExtractor implements Function {
             case ABSOLUTE_PATH -> ((File) input).getPath();
             case LOWERCASE_DISPLAY_NAME_4 -> {
                 final TimestampedPair pair = (TimestampedPair) input;
-                yield pair.name.toLowerCase(Locale.ROOT);
+                yield pair.value.toLowerCase(Locale.ROOT);
             }
             case LOWERCASE_DISPLAY_NAME_5 -> {
                 final DriverEntry entry = (DriverEntry) input;

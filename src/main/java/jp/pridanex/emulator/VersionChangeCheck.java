@@ -1,5 +1,5 @@
 /*
- * Reports true once DownloadTracker.cancelToken no longer holds the value captured at
+ * Reports true once AppUpdater.cancelToken no longer holds the value captured at
  * construction. A running task can poll it to learn that its run was cancelled or replaced.
  */
 package jp.pridanex.emulator;
@@ -15,6 +15,6 @@ public final class VersionChangeCheck implements BooleanSupplier {
 
     @Override
     public final boolean getAsBoolean() {
-        return expectedVersion != DownloadTracker.cancelToken.get();
+        return expectedVersion != AppUpdater.cancelToken.get();
     }
 }

@@ -36,11 +36,11 @@ import java.util.Objects;
  */
 public final class WindowCallbackProxy2 implements InvocationHandler {
     public final Window.Callback callback;
-    public final DispatchConsumer touchConsumer;
+    public final java.util.function.Consumer touchConsumer;
     public final AccessibilityUtil touchTracker;
     public final Window window;
 
-    public WindowCallbackProxy2(DispatchConsumer consumer, AccessibilityUtil tracker, Window window, Window.Callback callback) {
+    public WindowCallbackProxy2(java.util.function.Consumer consumer, AccessibilityUtil tracker, Window window, Window.Callback callback) {
         this.touchConsumer = consumer;
         this.touchTracker = tracker;
         this.window = window;
@@ -54,7 +54,7 @@ public final class WindowCallbackProxy2 implements InvocationHandler {
         Window.Callback callback = this.callback;
         if (isTouch) {
             MotionEvent event = (MotionEvent) args[0];
-            DispatchConsumer consumer = this.touchConsumer;
+            java.util.function.Consumer consumer = this.touchConsumer;
             // touchConsumer may be null; when set it sees every touch event, including mouse
             // events and ones this handler later swallows or turns into a cancel.
             if (consumer != null) {

@@ -1,0 +1,340 @@
+/*
+ * File and text helpers shared by the library, backups, settings and metadata code: game-file
+ * format detection, safe names and paths (no traversal, no symlinks), hashing and hex, the
+ * settings write transaction with its rollback journal, and small text helpers (TOML quoting,
+ * titles for matching, index letters, GPD strings and times).
+ */
+package jp.pridanex.emulator;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.Normalizer;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class ArchiveUtils {
+    /** Guards files that several features write (sessions, journals). */
+    public static final Object lock = new Object();
+
+    private ArchiveUtils() {
+    }
+
+    /** The game format a file name's extension names ("ISO", "ZAR", "XEX", "ELF"), or null. */
+    public static String getFormatFromExtension(String name) {
+        String lower = name.toLowerCase(Locale.ROOT);
+        int dot = lower.lastIndexOf('.');
+        switch (dot < 0 ? "" : lower.substring(dot + 1)) {
+            case "iso":
+                return "ISO";
+            case "zar":
+                return "ZAR";
+            case "xex":
+                return "XEX";
+            case "elf":
+                return "ELF";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The format found from the content: an XEX header, an STFS package (LIVE, PIRS, CON), or an
+     * Xbox disc image (the XDVDFS descriptor at one of the usual partition offsets); null otherwise.
+     */
+    public static String detectContainerType(InputStream stream) throws IOException {
+        byte[] head = new byte[4];
+        if (readFully(stream, head) < 4) {
+            return null;
+        }
+        String magic = new String(head, StandardCharsets.ISO_8859_1);
+        if (magic.equals("XEX2") || magic.equals("XEX1")) {
+            return "XEX";
+        }
+        if (magic.equals("LIVE") || magic.equals("PIRS") || magic.equals("CON ")) {
+            return "STFS";
+        }
+        if (magic.startsWith("\u007fELF")) {
+            return "ELF";
+        }
+        byte[] descriptor = "MICROSOFT*XBOX*MEDIA".getBytes(StandardCharsets.ISO_8859_1);
+        long position = 4;
+        for (long offset : new long[]{0x10000L, 0xFDA0000L, 0x2090000L, 0x18310000L}) {
+            long skip = offset - position;
+            if (skip < 0) {
+                continue;
+            }
+            while (skip > 0) {
+                long skipped = stream.skip(skip);
+                if (skipped <= 0) {
+                    if (stream.read() < 0) {
+                        return null;
+                    }
+                    skipped = 1;
+                }
+                skip -= skipped;
+            }
+            byte[] found = new byte[descriptor.length];
+            int read = readFully(stream, found);
+            position = offset + read;
+            if (read < found.length) {
+                return null;
+            }
+            if (java.util.Arrays.equals(found, descriptor)) {
+                return "ISO";
+            }
+        }
+        return null;
+    }
+
+    private static int readFully(InputStream stream, byte[] buffer) throws IOException {
+        int total = 0;
+        while (total < buffer.length) {
+            int read = stream.read(buffer, total, buffer.length - total);
+            if (read < 0) {
+                break;
+            }
+            total += read;
+        }
+        return total;
+    }
+
+    /** A plain file name: not empty, not "." or "..", no separators or control characters. */
+    public static boolean isSafeName(String name) {
+        return name != null && !name.isEmpty() && name.length() <= 255 && !name.equals(".") && !name.equals("..")
+                && name.indexOf('/') < 0 && name.indexOf('\\') < 0 && !name.matches("(?s).*[\\x00-\\x1f\\x7f].*");
+    }
+
+    public static boolean isValidFileName(String name) {
+        return isSafeName(name);
+    }
+
+    public static void requireSafeName(String name) throws IOException {
+        if (!isSafeName(name)) {
+            throw new IOException("Unsafe file name");
+        }
+    }
+
+    /** A relative path whose every segment is a safe name. */
+    public static boolean isSafeRelativePath(String path) {
+        if (path == null || path.isEmpty() || path.startsWith("/")) {
+            return false;
+        }
+        for (String segment : path.split("/", -1)) {
+            if (!isSafeName(segment)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Throws when the path or any of its parents is a symbolic link. */
+    public static void checkNoSymlinks(Path path) throws IOException {
+        for (Path current = path; current != null; current = current.getParent()) {
+            if (Files.isSymbolicLink(current)) {
+                throw new IOException("Invalid profile data");
+            }
+        }
+    }
+
+    /** Deletes the file without following a link; a missing file is fine. */
+    public static void deleteSafely(Path path) throws IOException {
+        if (Files.exists(path, LinkOption.NOFOLLOW_LINKS)) {
+            Files.delete(path);
+        }
+    }
+
+    public static void throwIfCancelled(AtomicBoolean cancelled) throws InterruptedIOException {
+        if (cancelled != null && cancelled.get()) {
+            throw new InterruptedIOException("Cancelled");
+        }
+    }
+
+    public static String bytesToHexSized(byte[] bytes) {
+        StringBuilder builder = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            builder.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
+        }
+        return builder.toString();
+    }
+
+    /** The SHA-256 of the file's content, in lowercase hex. */
+    public static String sha256Hex(File file) throws IOException {
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[65536];
+            for (int read = in.read(buffer); read >= 0; read = in.read(buffer)) {
+                digest.update(buffer, 0, read);
+            }
+        }
+        return bytesToHexSized(digest.digest());
+    }
+
+    /** A TOML basic string: quoted, with quotes, backslashes and control characters escaped. */
+    public static String escapeQuoted(String value) {
+        StringBuilder builder = new StringBuilder("\"");
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '"':
+                    builder.append("\\\"");
+                    break;
+                case '\\':
+                    builder.append("\\\\");
+                    break;
+                case '\n':
+                    builder.append("\\n");
+                    break;
+                case '\r':
+                    builder.append("\\r");
+                    break;
+                case '\t':
+                    builder.append("\\t");
+                    break;
+                default:
+                    if (c < 0x20 || c == 0x7f) {
+                        builder.append(String.format(Locale.ROOT, "\\u%04X", (int) c));
+                    } else {
+                        builder.append(c);
+                    }
+            }
+        }
+        return builder.append('"').toString();
+    }
+
+    private static String stripMarks(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFKD).replaceAll("\\p{M}", "");
+    }
+
+    /** A title reduced for matching: no accents, lowercase letters and digits only. */
+    public static String normalizeTitle(String title) {
+        return title == null ? "" : stripMarks(title).toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]", "");
+    }
+
+    /** The letter a name is listed under (accents dropped, uppercase), or "#" for anything else. */
+    public static String indexLetter(String name) {
+        String plain = name == null ? "" : stripMarks(name).trim();
+        if (plain.isEmpty() || !Character.isLetter(plain.codePointAt(0))) {
+            return "#";
+        }
+        return new String(Character.toChars(plain.codePointAt(0))).toUpperCase(Locale.ROOT);
+    }
+
+    /** The text without control characters. */
+    public static String sanitizeText(String text) {
+        return text == null ? "" : text.replaceAll("[\\p{Cc}\\p{Cf}&&[^\\n\\t]]", "").trim();
+    }
+
+    public static String sanitizeAndTruncate(int maxLength, String text) {
+        String clean = sanitizeText(text).replace('\n', ' ').replace('\t', ' ');
+        return clean.length() > maxLength ? clean.substring(0, maxLength) : clean;
+    }
+
+    /** A Windows FILETIME (100 ns since 1601) as epoch milliseconds, or null for 0. */
+    public static Long convertFileTime(long fileTime) {
+        return fileTime == 0L ? null : fileTime / 10000L - 11644473600000L;
+    }
+
+    /** A NUL-terminated UTF-16BE string of the GPD entry at offset, at most maxBytes long. */
+    public static String readGpdText(ByteBuffer buffer, int offset, int maxBytes) throws IOException {
+        int end = offset;
+        int limit = Math.min(buffer.limit(), offset + maxBytes);
+        while (end + 1 < limit && (buffer.get(end) != 0 || buffer.get(end + 1) != 0)) {
+            end += 2;
+        }
+        if (end + 1 >= limit) {
+            throw new IOException("Invalid GPD text");
+        }
+        byte[] bytes = new byte[end - offset];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = buffer.get(offset + i);
+        }
+        return new String(bytes, StandardCharsets.UTF_16BE);
+    }
+
+    /** Whether an HTTP answer says the client is rate limited. */
+    public static boolean isRateLimitResponse(int status, String body) {
+        if (status == 429) {
+            return true;
+        }
+        String lower = body == null ? "" : body.toLowerCase(Locale.ROOT);
+        return lower.contains("rate limit") || lower.contains("too many requests");
+    }
+
+    /** Whether a settings write was interrupted and its journal is still in storage. */
+    public static boolean hasPendingTransaction(Context context) throws IOException {
+        return new AppStorage(context, 3).hasJournal();
+    }
+
+    /** Finishes any interrupted settings write (rolling it back) under the files-dir lock. */
+    public static void recoverTransaction(Context context) throws IOException {
+        try (ResourceLock lock = new ResourceLock(context.getFilesDir())) {
+            PreferenceStore.restore(context);
+        }
+    }
+
+    /**
+     * Writes a settings change so that it can be undone: the journal first (both states), then
+     * the config text and the preferences, then the journal is cleared.
+     */
+    public static void writeWithRollback(JournalStore storage, SettingsSnapshot changes) throws IOException {
+        storage.writeRecord(changes);
+        if (changes.after != null) {
+            storage.deleteEntry(changes.after);
+        }
+        storage.writeEntries(changes.newPreferences);
+        storage.flush();
+    }
+
+    /**
+     * Rolls back an interrupted write found in the journal: the stored config must still be one
+     * of the journal's two states (else something else changed it, and nothing is touched); the
+     * old config and preferences are written back and the journal is cleared.
+     */
+    public static void verifyConfigUnchanged(JournalStore storage, SettingsSnapshot snapshot) throws IOException {
+        String current = storage.readHeader();
+        if (!Objects.equals(current, snapshot.before) && !Objects.equals(current, snapshot.after)) {
+            throw new UiIoException(R.string.error_stale_rollback_snapshot);
+        }
+        if (snapshot.before != null && !snapshot.before.equals(current)) {
+            storage.deleteEntry(snapshot.before);
+        }
+        storage.writeEntries(snapshot.oldPreferences);
+        storage.flush();
+    }
+
+    /**
+     * Signs in to the account backend with email and password and stores the session that
+     * compatibility reports and player progress share (CloudApi.login). Failures pass through
+     * unchanged, undeclared.
+     */
+    public static void loginWithPassword(Context context, String email, String password) {
+        try {
+            CloudApi.login(context, email, password);
+        } catch (Exception e) {
+            throw ArchiveUtils.<RuntimeException>rethrowLogin(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T rethrowLogin(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,3 +1,0 @@
-package jp.pridanex.emulator;
-public class ListFlagHolder {
-}

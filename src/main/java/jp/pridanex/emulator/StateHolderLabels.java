@@ -1,0 +1,75 @@
+/*
+ * The texts of the touch layout editor's side panels: the row list (ControlRowContent: section
+ * titles, value texts and on/off words) and the fine-tune screen (FineTuneScreenContent: title,
+ * tab and slider labels, the default hint and the hint formatters that fill in a control's name or
+ * the number of selected controls).
+ */
+package jp.pridanex.emulator;
+
+public final class StateHolderLabels {
+    public final String title;
+    public final String layoutTitle;
+    public final String paddingTitle;
+    public final String spacingTitle;
+    public final String selectedControlTitle;
+    public final String groupSelectionValue;
+    public final String scopeTitle;
+    public final String selectionScopeValue;
+    public final String allControlsScopeValue;
+    public final String primaryToggleTitle;
+    public final String secondaryToggleTitle;
+    public final String onValue;
+    public final String offValue;
+    public final String countTitle;
+    public final String scaleTitle;
+    public final String opacityTitle;
+    public final String primaryActionTitle;
+    public final String secondaryActionTitle;
+    public final String resetTitle;
+    public final String positionLabel;
+    public final String positionXLabel;
+    public final String positionYLabel;
+    public final String defaultHint;
+    /** Handed to hintFormatter while the selection is being repositioned. */
+    public final String positionHintKey;
+    /** Formats the hint for one control from its label. */
+    public final V1.c_2 hintFormatter;
+    /** Formats the hint for several controls from their number. */
+    public final V1.c_2 groupHintFormatter;
+
+    public StateHolderLabels(String title, String layoutTitle, String paddingTitle, String spacingTitle,
+            String selectedControlTitle, String groupSelectionValue, String scopeTitle,
+            String selectionScopeValue, String allControlsScopeValue, String primaryToggleTitle,
+            String secondaryToggleTitle, String onValue, String offValue, String countTitle,
+            String scaleTitle, String opacityTitle, String primaryActionTitle,
+            String secondaryActionTitle, String resetTitle, String positionLabel,
+            String positionXLabel, String positionYLabel, String defaultHint, String positionHintKey,
+            V1.c_2 hintFormatter, V1.c_2 groupHintFormatter) {
+        this.title = title;
+        this.layoutTitle = layoutTitle;
+        this.paddingTitle = paddingTitle;
+        this.spacingTitle = spacingTitle;
+        this.selectedControlTitle = selectedControlTitle;
+        this.groupSelectionValue = groupSelectionValue;
+        this.scopeTitle = scopeTitle;
+        this.selectionScopeValue = selectionScopeValue;
+        this.allControlsScopeValue = allControlsScopeValue;
+        this.primaryToggleTitle = primaryToggleTitle;
+        this.secondaryToggleTitle = secondaryToggleTitle;
+        this.onValue = onValue;
+        this.offValue = offValue;
+        this.countTitle = countTitle;
+        this.scaleTitle = scaleTitle;
+        this.opacityTitle = opacityTitle;
+        this.primaryActionTitle = primaryActionTitle;
+        this.secondaryActionTitle = secondaryActionTitle;
+        this.resetTitle = resetTitle;
+        this.positionLabel = positionLabel;
+        this.positionXLabel = positionXLabel;
+        this.positionYLabel = positionYLabel;
+        this.defaultHint = defaultHint;
+        this.positionHintKey = positionHintKey;
+        this.hintFormatter = hintFormatter;
+        this.groupHintFormatter = groupHintFormatter;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stands in for the obfuscated kotlinx.collections.immutable.ImmutableList: a read-only list. */
+package P1;
+
+import java.util.List;
+
+public interface a_2 extends List {
+}

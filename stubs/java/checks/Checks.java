@@ -1,0 +1,11 @@
+/* Stands in for the named kotlin.jvm.internal.Intrinsics.areEqual. */
+package checks;
+
+public final class Checks {
+    private Checks() {
+    }
+
+    public static boolean areEqual(Object first, Object second) {
+        return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
+    }
+}

@@ -1,0 +1,18 @@
+/* Stands in for the obfuscated kotlinx.coroutines.flow.FlowKt/SharedFlowKt/StateFlowKt builders:
+ * MutableSharedFlow with an extra buffer (a) and MutableStateFlow (b). */
+package h2;
+
+public final class E_2 {
+    private E_2() {
+    }
+
+    /** MutableSharedFlow(extraBufferCapacity = capacity): no replay, emitters wait when full. */
+    public static D_2 a(int capacity) {
+        return new D_2(capacity);
+    }
+
+    /** MutableStateFlow(initial). */
+    public static O_2 b(Object initial) {
+        return new O_2(initial);
+    }
+}

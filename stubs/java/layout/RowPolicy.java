@@ -1,0 +1,5 @@
+/* Stands in for RowMeasurePolicy under a named type (q.B_2). */
+package layout;
+
+public interface RowPolicy {
+}

@@ -1,0 +1,5 @@
+/* Stands in for androidx.compose.runtime.saveable.Saver under a named type. */
+package saveable;
+
+public interface StateSaver {
+}
