@@ -15,7 +15,7 @@ public final class Z_2 {
     public static void b(String text, P.m_2 modifier, long color, long fontSize, A0.n_2 fontWeight, long letterSpacing,
             H0.k_2 textAlign, long lineHeight, int overflow, boolean softWrap, int maxLines, int minLines, Object style,
             D.q_2 composer, int changed, int changed1, int defaults) {
-        TextView view = (TextView) composer.leaf(modifier, TextView::new);
+        TextView view = (TextView) composer.leaf(-1290127231, modifier, TextView::new);
         view.setText(text);
         if (color != 0 && color != 16) {
             view.setTextColor(n0.e_2.argb(color));

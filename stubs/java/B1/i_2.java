@@ -2,10 +2,8 @@
  * n(method, body), and c() builds the request (B1.i_2.Request; an http(s) or ws(s) URL). */
 package B1;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class i_2 {
@@ -48,13 +46,12 @@ public final class i_2 {
         return this;
     }
 
-    /** build(): the immutable request, typed as the caller's request variable. */
-    @SuppressWarnings("unchecked")
-    public <T> T c() {
+    /** build(): the immutable request. */
+    public Request c() {
         if (url == null) {
             throw new IllegalStateException("url == null");
         }
-        return (T) new Request(url, method, body, new LinkedHashMap<>(headers));
+        return new Request(url, method, body, new LinkedHashMap<>(headers));
     }
 
     /** A built request: URL, method, body and headers. */

@@ -1,5 +1,6 @@
 /* Stands in for the obfuscated Compose runtime functions class (SnapshotStateKt and friends):
- * mutableStateOf (m) and the changed-flags update of a restarted composable (s). */
+ * mutableStateOf (m) and the changed-flags update of a restarted composable (s); the composable
+ * effects and node updates (a, c, d, e, f, g, p, q) belong to the Compose stand-in (see D.q_2). */
 package D;
 
 public final class b_2 {
@@ -16,8 +17,9 @@ public final class b_2 {
         return new Value(value);
     }
 
-    /** updateChangedFlags: turns a caller's Same/Different parameter flags into Uncertain, so a
-     * restarted composable compares its arguments again. */
+    /** updateChangedFlags: the flags a composable restarts with. A parameter marked Different
+     * becomes Same (the restart passes the very values recorded), Same and Static stay, and the
+     * force bit is kept. */
     public static int s(int flags) {
         int lowBits = flags & CHANGED_LOW_BITS;
         int highBits = flags & CHANGED_HIGH_BITS;

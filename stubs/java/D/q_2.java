@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public final class q_2 extends runtime.ProfileSession {
     /** Compound key hash of the current group path (compoundKeyHash). */
@@ -68,9 +69,7 @@ public final class q_2 extends runtime.ProfileSession {
 
         @Override
         public void onRemembered() {
-            if (handler == null) {
-                handler = new Handler(Looper.getMainLooper());
-            }
+            Handler handler = new Handler(Looper.getMainLooper());
             kotlinx.coroutines.CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(
                     kotlinx.coroutines.ExecutorsKt.from(handler::post));
             job = kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
@@ -144,14 +143,12 @@ public final class q_2 extends runtime.ProfileSession {
     private final ArrayList<Remembered> toRemember = new ArrayList<>();
     private final ArrayList<Remembered> toForget = new ArrayList<>();
     private n0.e_2.Node currentNode;
-    private boolean composing;
     private boolean pending;
     private boolean disposed;
     private final Set<Object> reads = Collections.newSetFromMap(new IdentityHashMap<>());
 
-    private static final List<q_2> live = new ArrayList<>();
+    private static final Set<q_2> live = Collections.newSetFromMap(new WeakHashMap<>());
     private static q_2 current;
-    private static Handler handler;
 
     /** A composition of content (a composable lambda taking the composer and changed flags) whose
      * top-level nodes go into rootNode, with the given composition locals provided. */
@@ -172,12 +169,9 @@ public final class q_2 extends runtime.ProfileSession {
         pending = false;
         q_2 outer = current;
         current = this;
-        composing = true;
         reads.clear();
         synchronized (live) {
-            if (!live.contains(this)) {
-                live.add(this);
-            }
+            live.add(this);
         }
         try {
             frames.clear();
@@ -190,7 +184,6 @@ public final class q_2 extends runtime.ProfileSession {
             endGroupInternal();
             rootNode.sync();
         } finally {
-            composing = false;
             current = outer;
         }
         dispatchEffects();
@@ -229,10 +222,7 @@ public final class q_2 extends runtime.ProfileSession {
             return;
         }
         pending = true;
-        if (handler == null) {
-            handler = new Handler(Looper.getMainLooper());
-        }
-        handler.post(this::compose);
+        new Handler(Looper.getMainLooper()).post(this::compose);
     }
 
     /** Asks for another pass of this composition (RecomposeScope.invalidate). */
@@ -255,7 +245,8 @@ public final class q_2 extends runtime.ProfileSession {
             all = new ArrayList<>(live);
         }
         for (q_2 c : all) {
-            if (c.reads.contains(state)) {
+            // a write made while the same composition is running is seen by the reads after it
+            if (c != current && c.reads.contains(state)) {
                 c.schedule();
             }
         }
@@ -341,7 +332,7 @@ public final class q_2 extends runtime.ProfileSession {
     /** endRestartGroup: the scope of the group, to which the caller hands its restart block. */
     public v0_2 r() {
         endGroupInternal();
-        return new v0_2(this);
+        return new v0_2();
     }
 
     /** startReplaceGroup / startReplaceableGroup. */
@@ -469,10 +460,10 @@ public final class q_2 extends runtime.ProfileSession {
         return rootNode.view().getContext();
     }
 
-    /** Emits a leaf node showing the view make gives (made once, on insertion) with the
-     * modifier; returns the view for the caller to update. */
-    public android.view.View leaf(P.m_2 modifier, java.util.function.Function<android.content.Context, android.view.View> make) {
-        V();
+    /** Emits a leaf node of the given kind (its group key) showing the view make gives (made once,
+     * on insertion) with the modifier; returns the view for the caller to update. */
+    public android.view.View leaf(int kind, P.m_2 modifier, java.util.function.Function<android.content.Context, android.view.View> make) {
+        startGroupInternal(kind);
         Frame f = top();
         if (f.inserting) {
             n0.e_2.Node node = new n0.e_2.Node(make.apply(context()), null);
@@ -486,11 +477,12 @@ public final class q_2 extends runtime.ProfileSession {
         return node.view();
     }
 
-    /** Starts a node showing the view make gives (made once), whose children go into the group
-     * that inner picks from it; the caller emits the children and ends it with p(true). */
-    public n0.e_2.Node container(P.m_2 modifier, java.util.function.Function<android.content.Context, android.view.View> make,
+    /** Starts a node of the given kind (its group key) showing the view make gives (made once),
+     * whose children go into the group that inner picks from it; the caller emits the children and
+     * ends it with p(true). */
+    public n0.e_2.Node container(int kind, P.m_2 modifier, java.util.function.Function<android.content.Context, android.view.View> make,
             java.util.function.Function<android.view.View, android.view.ViewGroup> inner) {
-        V();
+        startGroupInternal(kind);
         Frame f = top();
         if (f.inserting) {
             android.view.View view = make.apply(context());

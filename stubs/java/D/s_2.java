@@ -1,5 +1,6 @@
 /* Stands in for the obfuscated class of shared code outlines (pieces of generated toString and
- * hashCode of data classes, and an enum ordinal) that the shrinker moved out of many classes. */
+ * hashCode of data classes, an enum ordinal, and a composer's key-hash update v) that the shrinker
+ * moved out of many classes. */
 package D;
 
 public final class s_2 {

@@ -5,9 +5,4 @@ package D;
 
 public final class v0_2 extends runtime.RestartScope {
     public V1.e_2 d;
-    final q_2 composer;
-
-    v0_2(q_2 composer) {
-        this.composer = composer;
-    }
 }

@@ -1,5 +1,5 @@
 /* Stands in for the obfuscated androidx.compose.ui.graphics.ColorKt: Color(argb) (b), packing an
- * sRGB ARGB int into the 64-bit colour value Compose uses. */
+ * sRGB ARGB int into the 64-bit colour value Compose uses, and RectangleShape (a). */
 package W;
 
 public final class A_2 {

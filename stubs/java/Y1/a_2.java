@@ -1,6 +1,7 @@
 /* Stands in for an obfuscated class into which the shrinker merged small static helpers of
  * kotlin-stdlib (Result creation and checks, Char.isWhitespace, roundToInt, setOf) and WorkManager
- * (the size check of a Data built for a request). The Kotlin ones hand on to kotlin-stdlib. */
+ * (the size check of a Data built for a request), and Compose layouts (c, e, h; see the Compose
+ * stand-in). The Kotlin ones hand on to kotlin-stdlib. */
 package Y1;
 
 import java.io.ByteArrayOutputStream;

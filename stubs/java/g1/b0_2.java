@@ -95,10 +95,6 @@ public class b0_2 extends ViewGroup {
         requestLayout();
     }
 
-    public C_2 getAdapter() {
-        return adapter;
-    }
-
     /** setItemAnimator(animator): item changes here are not animated, the value is only kept. */
     public void setItemAnimator(Object animator) {
         itemAnimator = animator;
@@ -137,10 +133,6 @@ public class b0_2 extends ViewGroup {
     int positionOf(View child) {
         a0_2 holder = J(child);
         return holder == null ? -1 : H(holder);
-    }
-
-    public int getScrollState() {
-        return scrollState;
     }
 
     private boolean horizontal() {
@@ -307,20 +299,6 @@ public class b0_2 extends ViewGroup {
         }
     }
 
-    @Override
-    public void scrollTo(int x, int y) {
-        scrollBy(horizontal() ? x - offset : 0, horizontal() ? 0 : y - offset);
-    }
-
-    /** scrollToPosition(position): shows that item at the start on the next layout. */
-    public void scrollToPosition(int position) {
-        if (layoutManager != null) {
-            layoutManager.x = position;
-            layoutManager.y = 0;
-            layoutManager.l0();
-        }
-    }
-
     /** smoothScrollBy(dx, dy): scrolls by that many pixels over a short animation. */
     public void smoothScrollBy(int dx, int dy) {
         int delta = horizontal() ? dx : dy;
@@ -456,11 +434,6 @@ public class b0_2 extends ViewGroup {
             default:
                 return true;
         }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     @Override

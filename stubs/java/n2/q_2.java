@@ -24,8 +24,8 @@ public final class q_2 {
     }
 
     /** newWebSocket(request, listener): connects in the background and reports to listener. */
-    public y_2 b(Object request, s1.u_2 listener) {
-        A2.g_2 socket = new A2.g_2(this, (B1.i_2.Request) request, listener);
+    public y_2 b(B1.i_2.Request request, s1.u_2 listener) {
+        A2.g_2 socket = new A2.g_2(this, request, listener);
         socket.connect();
         return socket;
     }

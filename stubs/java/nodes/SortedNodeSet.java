@@ -5,7 +5,8 @@ import java.util.Comparator;
 import java.util.TreeSet;
 
 public final class SortedNodeSet extends TreeSet<Object> {
-    public SortedNodeSet(Comparator<Object> order) {
-        super(order);
+    @SuppressWarnings("unchecked")
+    public SortedNodeSet(Comparator<?> order) {
+        super((Comparator<Object>) order);
     }
 }

@@ -36,7 +36,7 @@ public final class o_2 {
 
     /** BoxWithConstraints(modifier, contentAlignment, content). */
     public static void box(P.m_2 modifier, P.b_2 alignment, L.e_2 content, D.q_2 composer) {
-        n0.e_2.Node node = composer.container(modifier, SizeFrame::new, view -> (FrameLayout) view);
+        n0.e_2.Node node = composer.container(1781813501, modifier, SizeFrame::new, view -> (FrameLayout) view);
         node.policy = new l0.y_2(alignment == null ? P.b_2.d : alignment);
         SizeFrame frame = (SizeFrame) node.view();
         frame.composer = composer;

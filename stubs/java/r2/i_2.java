@@ -19,9 +19,9 @@ public final class i_2 {
     private volatile HttpURLConnection connection;
     private volatile boolean canceled;
 
-    public i_2(n2.q_2 client, Object request, boolean forWebSocket) {
+    public i_2(n2.q_2 client, B1.i_2.Request request, boolean forWebSocket) {
         this.client = client;
-        this.request = (B1.i_2.Request) request;
+        this.request = request;
         this.forWebSocket = forWebSocket;
     }
 

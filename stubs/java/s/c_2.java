@@ -20,7 +20,7 @@ public final class c_2 {
     /** LazyColumn(modifier, state, arrangement, content): the list scrolls to the state's first
      * visible item once it is laid out. */
     public static void column(P.m_2 modifier, t_2 state, q.e_2 arrangement, V1.c_2 content, D.q_2 composer) {
-        n0.e_2.Node node = composer.container(modifier, c_2::scrollColumn, view -> (LinearLayout) ((ScrollView) view).getChildAt(0));
+        n0.e_2.Node node = composer.container(-740101031, modifier, c_2::scrollColumn, view -> (LinearLayout) ((ScrollView) view).getChildAt(0));
         node.policy = new q.q_2(arrangement == null ? q.h_2.a : arrangement, P.b_2.p);
         List<Object[]> blocks = new ArrayList<>();
         content.g((f_2) (count, key, contentType, itemContent) -> blocks.add(new Object[]{count, key, itemContent}));

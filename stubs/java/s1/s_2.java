@@ -164,7 +164,13 @@ public final class s_2 extends A1.f_2 {
         if (work.finished) {
             return;
         }
-        work.pending = scheduler.schedule(() -> due(work), Math.max(0L, delayMillis), TimeUnit.MILLISECONDS);
+        work.pending = scheduler.schedule(() -> {
+            try {
+                due(work);
+            } catch (RuntimeException | Error error) {
+                Log.e(TAG, "Scheduling work " + work.id + " failed", error);
+            }
+        }, Math.max(0L, delayMillis), TimeUnit.MILLISECONDS);
     }
 
     private synchronized void due(Work work) {
@@ -175,7 +181,13 @@ public final class s_2 extends A1.f_2 {
             schedule(work, CONSTRAINT_RECHECK_MILLIS);
             return;
         }
-        work.running = workers.submit(() -> run(work));
+        work.running = workers.submit(() -> {
+            try {
+                run(work);
+            } catch (RuntimeException | Error error) {
+                Log.e(TAG, "Running work " + work.id + " failed", error);
+            }
+        });
     }
 
     private boolean constraintsMet(r1.d_2 constraints) {

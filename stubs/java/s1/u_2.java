@@ -1,6 +1,6 @@
 /* Stands in for an obfuscated class into which the shrinker merged okhttp3.WebSocketListener (the
  * callbacks of a WebSocket, each doing nothing unless overridden: J open, I text message, F peer
- * closing, E closed, G failure) with Compose's TextUnit builder Int.sp (w). */
+ * closing, E closed, G failure) with Compose's TextUnit builder Int.sp (w) and Spacer (a). */
 package s1;
 
 public abstract class u_2 {
@@ -29,6 +29,6 @@ public abstract class u_2 {
 
     /** Spacer(modifier) of Compose: an empty view of the modifier's size. */
     public static void a(D.q_2 composer, P.m_2 modifier) {
-        composer.leaf(modifier, android.view.View::new);
+        composer.leaf(-72882467, modifier, android.view.View::new);
     }
 }

@@ -22,7 +22,7 @@ public final class StringUtils {
         return StringsKt.startsWith(text, ch, false);
     }
 
-    /** indexOf(text, ch, startIndex, ignoreCase); bit 2 of mask defaults startIndex to 0, bit 4 ignoreCase to false. */
+    /** indexOf(text, ch, startIndex, ignoreCase); mask bit 2 defaults startIndex to 0, mask bit 4 ignoreCase to false. */
     public static int indexOf(CharSequence text, char ch, int startIndex, boolean ignoreCase, int mask) {
         if ((mask & 2) != 0) {
             startIndex = 0;

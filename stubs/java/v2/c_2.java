@@ -1,4 +1,5 @@
-/* Stands in for the obfuscated kotlin.ranges.RangesKt: coerceIn for floats and ints. */
+/* Stands in for an obfuscated class into which the shrinker merged kotlin.ranges.RangesKt (coerceIn
+ * for floats and ints, m and n) and Compose's painterResource (E). */
 package v2;
 
 import kotlin.ranges.RangesKt;

@@ -1,5 +1,6 @@
-/* Stands in for obfuscated kotlin-stdlib helpers: compareValues (kotlin.comparisons) and listOf
- * one element (kotlin.collections). */
+/* Stands in for an obfuscated class into which the shrinker merged kotlin-stdlib helpers
+ * (compareValues of kotlin.comparisons, o; listOf one element of kotlin.collections, z) and
+ * Compose's Image (a). */
 package v2;
 
 import java.util.List;

@@ -181,7 +181,7 @@ public final class AppUpdater implements AutoCloseable {
             try (InputStream in = metadata.openRead()) {
                 long installedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
                 return new ReleaseInfo(
-                        new JSONObject(new String(EmulatorUtils2.readLimitedBody(in), StandardCharsets.UTF_8)),
+                        new JSONObject(new String(AppStorage.readStreamLimited(in, 524288), StandardCharsets.UTF_8)),
                         installedVersionCode);
             }
         } catch (Exception discard) {

@@ -106,7 +106,7 @@ public final class BackgroundRunnable implements Runnable {
                 Object result = null;
                 Exception error = null;
                 try {
-                    result = ((Job) payload).run();
+                    result = ((Job) payload).lookup();
                 } catch (Exception e) {
                     error = e;
                 }

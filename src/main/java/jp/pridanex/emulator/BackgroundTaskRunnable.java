@@ -75,7 +75,7 @@ public final class BackgroundTaskRunnable implements Runnable {
      * index identifies the load that produced state or extra, and run checks it against the
      * activity's current session before touching the UI.
      */
-    public BackgroundTaskRunnable(OfflineAchievementsActivity owner, int index, Exception state, E.J_2 extra, NamedFile view, String payload) {
+    public BackgroundTaskRunnable(OfflineAchievementsActivity owner, int index, Exception state, gpd.GpdFile extra, NamedFile view, String payload) {
         mode = 2;
         this.owner = owner;
         this.index = index;
@@ -209,12 +209,12 @@ public final class BackgroundTaskRunnable implements Runnable {
                     if (error != null) {
                         activity.showError(error);
                     } else {
-                        ArrayList<AchievementEntry> entries = new ArrayList<>();
-                        E.J_2 summary = (E.J_2) extra;
+                        ArrayList<AchievementItem> entries = new ArrayList<>();
+                        gpd.GpdFile summary = (gpd.GpdFile) extra;
                         // A null summary without an error still calls showTitleList, with no
                         // entries, and shows the fallback status text.
                         if (summary != null) {
-                            for (AchievementData achievement : (List<AchievementData>) summary.d) {
+                            for (gpd.GpdFile.Achievement achievement : summary.achievements) {
                                 StringBuilder subtitleBuilder = new StringBuilder();
                                 subtitleBuilder.append(activity.getString(achievement.unlocked ? 2131559992 : 2131559980));
                                 subtitleBuilder.append(" \u00b7 ");
@@ -242,7 +242,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                                 // achievement.
                                 DeferredAction action = new DeferredAction(9, activity, achievement);
                                 byte[] icon = achievement.icon;
-                                entries.add(new AchievementEntry(key, title, subtitle, icon, action));
+                                entries.add(new AchievementItem(key, title, subtitle, icon, action));
                             }
                         }
                         activity.showTitleList(entries);
@@ -250,8 +250,8 @@ public final class BackgroundTaskRunnable implements Runnable {
                         String statusText;
                         // The detailed status is used only when the list is non-empty, and it
                         // formats a, the list size, b and c in that order.
-                        if (summary != null && !((List) summary.d).isEmpty()) {
-                            statusText = activity.getString(2131559987, summary.a, ((List) summary.d).size(), summary.b, summary.c);
+                        if (summary != null && !summary.achievements.isEmpty()) {
+                            statusText = activity.getString(2131559987, summary.titleName, summary.achievements.size(), summary.earnedPoints, summary.totalPoints);
                         } else {
                             statusText = activity.getString(2131559981);
                         }

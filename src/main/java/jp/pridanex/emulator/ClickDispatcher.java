@@ -311,12 +311,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // A tap is ignored unless the activity is resumed, has window focus, has no
                 // stacked dialog and has its sidebar menu closed or missing.
                 if (activity.resumed && activity.hasWindowFocus() && !DialogStack.hasDialogs(activity)) {
-                    SidebarLayout drawerHost = activity.sidebar;
+                    SidebarLayout drawerHost = activity.navigationView;
                     if (drawerHost == null || !drawerHost.isMenuOpen()) {
                         RumbleTestTarget selected = null;
                         // Finds the device whose id matches targetName. With no match, the tap
                         // returns and leaves state and status untouched.
-                        for (Object candidate : (Iterable) activity.devices) {
+                        for (Object candidate : (Iterable) activity.mTargets) {
                             if (W1.j_2.a(((RumbleTestTarget) candidate).id, activity.targetName)) {
                                 selected = (RumbleTestTarget) candidate;
                                 break;
@@ -334,7 +334,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // a pattern actually starts, so a closed output, an unknown endpoint or an
                         // unusable motor setup all end as UNAVAILABLE.
                         output.stopAndNotify();
-                        RumbleState nextState = RumbleState.UNAVAILABLE;
+                        JobState nextState = JobState.UNAVAILABLE;
                         if (!output.closed) {
                             List devices = output.listRumbleDevices();
                             String channel = selected.id;
@@ -366,9 +366,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                                         output.handler.post(new RumblePollTask(output, joystickId, pokeTime, pokePeriod));
                                         DispatchFunction state = output.stateListener;
                                         if (state != null) {
-                                            state.apply(RumbleState.RUNNING);
+                                            state.apply(JobState.RUNNING);
                                         }
-                                        nextState = RumbleState.RUNNING;
+                                        nextState = JobState.RUNNING;
                                     }
                                 } else {
                                     RumbleTestTarget patterns = endpoint.target;
@@ -491,9 +491,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                                             output.stopAndNotify();
                                             DispatchFunction s = output.stateListener;
                                             if (s != null) {
-                                                s.apply(RumbleState.FAILED);
+                                                s.apply(JobState.FAILED);
                                             }
-                                            activity.state = RumbleState.FAILED;
+                                            activity.mState = JobState.FAILED;
                                             activity.updateStatus();
                                             return;
                                         }
@@ -523,9 +523,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                                         output.handler.postDelayed(stopTask, maxDuration + 30L);
                                         DispatchFunction state = output.stateListener;
                                         if (state != null) {
-                                            state.apply(RumbleState.RUNNING);
+                                            state.apply(JobState.RUNNING);
                                         }
-                                        nextState = RumbleState.RUNNING;
+                                        nextState = JobState.RUNNING;
                                     }
                                 }
                             }
@@ -533,7 +533,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // The SDL, Vibrator and unavailable paths all end here, so the status
                         // shown always matches this attempt unless the failure path has already
                         // returned.
-                        activity.state = nextState;
+                        activity.mState = nextState;
                         activity.updateStatus();
                     }
                 }

@@ -56,7 +56,7 @@ public class CompatibilityActivity extends TvAwareActivity {
      * loadSerial is incremented for every list load, on entering settings, and in onDestroy.
      */
     public int reportsPage, loadSerial;
-    public boolean busy, resumed, loading;
+    public boolean busy, resumed, loading, selectionChanged;
     /**
      * reportsShown becomes true once the list view is built, and the settings view resets it to
      * false. onResume uses it to skip a rebuild when the list is already on screen.
@@ -269,7 +269,7 @@ public class CompatibilityActivity extends TvAwareActivity {
         reportList = new ListView(this);
         SettingsTransfer.configureList(reportList);
         reportList.setTag(R.id.settings_key, "compatibility-reports");
-        reportList.setOnItemClickListener(new ReportClickListener(this, 0));
+        reportList.setOnItemClickListener(new ListItemClickListener3(this, 0));
         reportList.setOnItemSelectedListener(new ReportSelectionListener(this));
         reportList.setOnFocusChangeListener(new FocusHandler(this, 2));
         // A height of 0 with weight 1 makes the list take all the space left under infoView.

@@ -90,7 +90,7 @@ public abstract class ControlSettings {
 	 * argument except the composer, to EditorTheme.HintBanner. Sixteen arguments need change
 	 * tracking, more than one int holds, so they are split across flags and flags2.
 	 */
-	public static final void DialogContent(final AlertDialog dialog, final TouchControl control, final D.j0_2 editMode, final D.j0_2 visibilityData, final D.l0_2 visibilityText, final D.l0_2 selectedControlId, final D.l0_2 controls, final V1.c_2 onSelect, final V1.c_2 onDelete, final V1.e_2 onMove, final V1.c_2 onUpdate, final SettingEditAction applyPortraitSetting, final CancelEditAction onRestorePortraitCancel, final V1.a_2 loadCapturedPortraitMode, final SettingEditAction savePortraitMode, final DialogDismisser dismissDialog, ComposerCore composer, final int changed) {
+	public static final void DialogContent(final AlertDialog dialog, final TouchControl control, final D.j0_2 editMode, final D.j0_2 visibilityData, final D.l0_2 visibilityText, final D.l0_2 selectedControlId, final D.l0_2 controls, final V1.c_2 onSelect, final V1.c_2 onDelete, final V1.e_2 onMove, final V1.c_2 onUpdate, final SettingEditAction applyPortraitSetting, final CancelEditAction onRestorePortraitCancel, final V1.a_2 loadCapturedPortraitMode, final SettingEditAction savePortraitMode, final DialogDismisser dismissDialog, D.q_2 composer, final int changed) {
 		composer.startRestartGroup(-1170628343);
 		// Each argument owns a 3-bit slot, with the low value meaning unchanged and the doubled
 		// value meaning changed: dialog adds 2 or 4, control 16 or 32, and so on up to onMove at
@@ -324,7 +324,7 @@ public abstract class ControlSettings {
 
 			// The third argument is null here where SettingRow passes load, and load is passed as
 			// the click action instead of a remembered wrapper.
-			UiModifier clickable = ComposeViewKt.selectableClickable(updated, interactionSource, null, load, 9);
+			P.m_2 clickable = ComposeViewKt.selectableClickable(updated, interactionSource, null, load, 9);
 			UiModifier paddingModifier = androidx.compose.foundation.layout.b_2.c(clickable, 12, 0);
 
 			// A box policy that centres its single text child.

@@ -451,7 +451,7 @@ public final class ControllerShortcutsActivity extends TvAwareActivity implement
             shortcuts.add(new BindingEntry(selected.key, keys));
         }
 
-        runJob(new DispatchTask(this, shortcuts, lookup.errorMessage, 3));
+        runJob(new DispatchTask(this, (ArrayList) shortcuts, lookup.errorMessage, 3));
     }
 
     /**

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 
-public final class ControlsActionTask implements BackgroundWork.ControllerFileSource {
+public final class ControlsActionTask implements V1.a_2 {
     public final int index;
     public final int mode;
     public final KeyEvent.Callback target;
@@ -27,7 +27,7 @@ public final class ControlsActionTask implements BackgroundWork.ControllerFileSo
     }
 
     @Override
-    public final Object call() {
+    public final Object a() {
         try {
             switch (this.mode) {
                 case 0:

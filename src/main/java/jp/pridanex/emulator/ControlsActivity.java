@@ -42,7 +42,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 public final class ControlsActivity extends TvAwareActivity {
-    public static final int STABILITY;
+    public static final int DEFAULT_SLOT;
 
     public ControlsSettings preferences;
     public Context dataContext;
@@ -75,13 +75,13 @@ public final class ControlsActivity extends TvAwareActivity {
     public final AtomicBoolean destroyed = new AtomicBoolean();
 
     static {
-        STABILITY = 0;
+        DEFAULT_SLOT = 0;
     }
 
     /**
      * Adds a tappable row to the column; the click listener receives the action and runs it.
      */
-    public static final void addActionRow(ControlsActivity activity, LinearLayout layout, String text, Function0 action) {
+    public static final void addActionRow(ControlsActivity activity, LinearLayout layout, String text, V1.a_2 action) {
         View view = SettingsTransfer.createRow(activity, text, "controls", false);
         view.setOnClickListener(new ActionClickListener(action, 0));
         layout.addView(view, SettingsTransfer.createLayoutParams(activity, -2, 12));
@@ -92,7 +92,7 @@ public final class ControlsActivity extends TvAwareActivity {
      * 10, max 100 and value 50 give a bar max of 90 and progress 40. The listener gets min so it
      * can add it back.
      */
-    public static final void addSliderRow(ControlsActivity activity, LinearLayout layout, int labelRes, int value, int min, int max, Function1 onChange) {
+    public static final void addSliderRow(ControlsActivity activity, LinearLayout layout, int labelRes, int value, int min, int max, V1.c_2 onChange) {
         TextView label = SettingsTransfer.createLabel(activity, activity.getString(labelRes, Integer.valueOf(value)), 15, -854541, false);
         layout.addView(label, SettingsTransfer.createLayoutParams(activity, -2, 12));
         SeekBar bar = new SeekBar(activity);
@@ -327,7 +327,7 @@ public final class ControlsActivity extends TvAwareActivity {
         return super.dispatchKeyEvent(event);
     }
 
-    public final void runWithProgress(boolean cancelable, Function0 source, Function1 callback) {
+    public final void runWithProgress(boolean cancelable, V1.a_2 source, V1.c_2 callback) {
         // Each call gets a new id. The cancel listener and the task both capture it, so they can
         // be matched against requestId later. Any earlier task is cancelled first, so only one job
         // is pending at a time.

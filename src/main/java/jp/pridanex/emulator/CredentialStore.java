@@ -166,6 +166,19 @@ public final class CredentialStore {
         }
     }
 
+    /** Whether the source is one of the registered game folders rather than a single game. */
+    public boolean isFolderSource(String path) {
+        synchronized (lock) {
+            String key = normalizePath(path);
+            for (String folder : getStringSetCopy("game_folders")) {
+                if (normalizePath(folder).equals(key)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     public String getCredential(MetadataProvider provider) {
         final String key = provider.key;
         final SharedPreferences prefs = this.prefs;

@@ -131,7 +131,7 @@ public final class DeferredAction implements Runnable {
             LegacyMigrationActivity summaryActivity = (LegacyMigrationActivity) this.target;
             summaryActivity.getClass();
             // Same confirmation pattern as kind 2, with mode 17 and a migration summary.
-            new DialogBuilder(summaryActivity).setTitle(2131558936).setMessage(2131558928).setNegativeButton(17039360, null).setPositiveButton(2131558936, new DialogClickListener4(17, summaryActivity, (MigrationSummary) this.payload)).show();
+            new DialogBuilder(summaryActivity).setTitle(2131558936).setMessage(2131558928).setNegativeButton(17039360, null).setPositiveButton(2131558936, new DialogClickListener4(17, summaryActivity, (PreviewData) this.payload)).show();
             return;
          case 4:
             RecommendedSettingsManager navigator = ((GameLibraryView) this.target).settingsManager;
@@ -188,9 +188,9 @@ public final class DeferredAction implements Runnable {
             OfflineAchievementsActivity offlineAchievementsActivity = (OfflineAchievementsActivity) this.target;
             offlineAchievementsActivity.getClass();
             ViewGroup column = SettingsTransfer.createColumn(offlineAchievementsActivity);
-            AchievementBrowserActivity achievement = (AchievementBrowserActivity) this.payload;
+            gpd.GpdFile.Achievement achievement = (gpd.GpdFile.Achievement) this.payload;
             // First line: the unlocked or locked status string followed by the count.
-            column.addView(SettingsTransfer.createLabel(offlineAchievementsActivity, offlineAchievementsActivity.getString(achievement.unlocked ? 2131559992 : 2131559980) + " · " + offlineAchievementsActivity.getString(2131559985, Integer.valueOf(achievement.count)), 16, -854541, false), SettingsTransfer.createLayoutParams(offlineAchievementsActivity, -2, 12));
+            column.addView(SettingsTransfer.createLabel(offlineAchievementsActivity, offlineAchievementsActivity.getString(achievement.unlocked ? 2131559992 : 2131559980) + " · " + offlineAchievementsActivity.getString(2131559985, Long.valueOf(achievement.points)), 16, -854541, false), SettingsTransfer.createLayoutParams(offlineAchievementsActivity, -2, 12));
             String description = achievement.description;
             // An empty description is replaced by a fallback string; the text is selectable so it
             // can be copied.
@@ -203,12 +203,12 @@ public final class DeferredAction implements Runnable {
                column.addView(SettingsTransfer.createLabel(offlineAchievementsActivity, offlineAchievementsActivity.getString(2131559991, DateFormat.getDateFormat(offlineAchievementsActivity).format(new Date(timestamp))), 14, -4669252, false));
             }
             // An empty title falls back to a string built from the achievement id.
-            AlertDialog.Builder dialog = new DialogBuilder(offlineAchievementsActivity).setTitle(achievement.title.isEmpty() ? offlineAchievementsActivity.getString(2131559993, Long.valueOf(achievement.id)) : achievement.title).setView(column);
+            AlertDialog.Builder dialog = new DialogBuilder(offlineAchievementsActivity).setTitle(achievement.name.isEmpty() ? offlineAchievementsActivity.getString(2131559993, Long.valueOf(achievement.id)) : achievement.name).setView(column);
             dialog.setNegativeButton(17039360, null).show();
             return;
          case 10:
             int profileAchievementsCount = OfflineAchievementsActivity.activeCount;
-            ((OfflineAchievementsActivity) this.target).showTitlesFor((ProfileEntry) this.payload);
+            ((OfflineAchievementsActivity) this.target).showTitlesFor((NamedFile) this.payload);
             return;
          case 11:
             int titleAchievementsCount = OfflineAchievementsActivity.activeCount;
@@ -228,7 +228,7 @@ public final class DeferredAction implements Runnable {
             PlayerAccountActivity playerAccountActivity = (PlayerAccountActivity) this.target;
             playerAccountActivity.getClass();
             try {
-               task.runOrThrow();
+               task.execute();
             } catch (Exception e) {
                failed = true;
             }
@@ -261,7 +261,7 @@ public final class DeferredAction implements Runnable {
             try {
                if (loadCallback != null) {
                   // The optional callback prepares the storage before the favorites query runs.
-                  loadCallback.onLoad(settingsStorage);
+                  loadCallback.apply(settingsStorage);
                }
                int queryMode = loadingActivity.queryMode;
                favoritesResult = (FavoritesResult) settingsStorage.update(new FavoritesQuery(queryMode));

@@ -311,11 +311,11 @@ public final class DeferredUiTask implements Runnable {
                 OfflineAchievementsActivity activity9 = (OfflineAchievementsActivity) this.target;
                 byte[] bytes = null;
                 // try-with-resources closes the files-dir scope whether reading succeeds or fails.
-                try (FilesDirScope scope = new FilesDirScope(activity9.getFilesDir())) {
-                    File trophyFile = activity9.resolveTrophyFile(source, "FFFE07D1.gpd");
+                try (ResourceLock scope = new ResourceLock(activity9.getFilesDir())) {
+                    File trophyFile = activity9.profileFile(source, "FFFE07D1.gpd");
                     // A missing trophy file is not an error: bytes stay null and the list stays
                     // empty.
-                    bytes = trophyFile.isFile() ? OfflineAchievementsActivity.readTrophyData(trophyFile) : null;
+                    bytes = trophyFile.isFile() ? OfflineAchievementsActivity.readFile(trophyFile) : null;
                 } catch (Exception e7) {
                     exc = e7;
                 }

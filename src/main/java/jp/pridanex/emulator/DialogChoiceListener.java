@@ -4,6 +4,9 @@
  * search. The choice field holds a different type per mode: a list of device ids, an array of type
  * values, or the button that started the search. The which index from the dialog selects an entry
  * in choice for modes 0 and 1.
+ * Built with only a mode (no host), it is a dialog click handler that ignores which button was
+ * pressed. Mode 0 sets the static UpdateNotifier.suppressed flag, and any other mode calls
+ * notifyChanged on RemoteHost.instance.
  */
 package jp.pridanex.emulator;
 
@@ -36,6 +39,13 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         this.slot = slot;
     }
 
+    public DialogChoiceListener(int mode) {
+        this.mode = mode;
+        this.host = null;
+        this.slot = 0;
+        this.choice = null;
+    }
+
     public DialogChoiceListener(MetadataActivity host, int slot, SidebarLayout sidebar, Button choice) {
         this.mode = 2;
         this.host = host;
@@ -45,6 +55,19 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface d, int which) {
+        if (this.host == null) {
+            // Built with only a mode: the button pressed does not matter.
+            switch (mode) {
+                default -> {
+                    RemoteHost host = RemoteHost.instance;
+                    host.notifyChanged();
+                }
+                case 0 -> {
+                    UpdateNotifier.suppressed = true;
+                }
+            }
+            return;
+        }
         int index = 0;
         final int slot = this.slot;
         Object choice = this.choice;

@@ -38,7 +38,7 @@ public final class DialogChoiceListener2 implements DialogInterface.OnClickListe
                     break;
                 }
                 default:
-                    new ControlsActionTask(activity, which, 3).call();
+                    new ControlsActionTask(activity, which, 3).a();
                     break;
             }
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 dailog.show();
                 final var listener = new DownloadProgressListener(0, dailog, info, manager);
                 final var helper = manager.helper;
-                helper.listener = listener;
+                helper.task = listener;
                 // Each request increments the shared generation counter and passes the new value
                 // to the task, which sets this download apart from earlier ones.
                 final var cancellationFlag = helper.generation.incrementAndGet();

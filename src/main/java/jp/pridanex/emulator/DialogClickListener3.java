@@ -155,7 +155,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // Choice 0 clears the rumble path for this device; choice n takes the path of
                 // device n - 1 in the list.
                 if (which != 0) {
-                    targetPath = ((SdlDevice) devices.get(which - 1)).devicePath;
+                    targetPath = ((InputDeviceInfo) devices.get(which - 1)).path;
                 }
                 JSONObject settingsJson = settings.settings;
                 JSONObject devicePaths = settingsJson.optJSONObject("sdlRumblePaths");

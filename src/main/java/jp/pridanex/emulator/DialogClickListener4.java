@@ -593,10 +593,10 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                         final String clientIdStr = clientId.toString();
                         // Reading and changing the slot table happens under the bridge lock, so
                         // the slot check and the binding update take effect together.
-                        synchronized (RemoteInputBridge.lock) {
-                            SlotTable table = RemoteInputBridge.slots;
-                            int slotIndex = table.slotFor(clientIdStr);
-                            LinkedHashMap bindings = (LinkedHashMap) table.bindings;
+                        synchronized (RemoteInputBridge.sLock) {
+                            SlotTable table = RemoteInputBridge.sSlots;
+                            int slotIndex = table.slotOf(clientIdStr);
+                            LinkedHashMap bindings = (LinkedHashMap) table.slotMap;
                             if (bindings.containsKey(clientIdStr) && which >= 0 && which < 4) {
                                 Integer prevOccupant = (Integer) bindings.get(clientIdStr);
                                 // Choosing the slot the client already holds is not a change and
@@ -605,7 +605,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                                 // The requested slot is refused when it is already in use
                                 boolean taken = changed
                                         && ((table.usedSlots & 1 << which) != 0
-                                        || ((LinkedHashMap) table.bindings).values().contains(Integer.valueOf(which)));
+                                        || ((LinkedHashMap) table.slotMap).values().contains(Integer.valueOf(which)));
                                 if (!taken) {
                                     if (changed) {
                                         bindings.put(clientIdStr, which);
@@ -617,7 +617,8 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                                         bridge.clearState(slotIndex);
                                         bridge.sendState(clientIdStr);
                                         bridge.bind(which);
-                                        RemoteInputBridge.mainHandler.post(new DispatchRunnable2(which, 6, clientIdStr));
+                                        RemoteInputBridge.sMainHandler.post(new DispatchRunnable2(which, 6, clientIdStr));
+
                                     }
                                     // Success returns here. Every refused or unbound case falls
                                     // through to the toast below.

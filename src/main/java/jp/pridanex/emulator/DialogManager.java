@@ -92,7 +92,7 @@ public final class DialogManager implements AutoCloseable {
                 ParsedMessage parsed = this.pendingStore.readCachedFeed();
                 if (parsed != null) {
                     ReleaseInfo releaseInfo = (ReleaseInfo) parsed.value;
-                    if (EmulatorUtils2.shouldShowUpdate(this.activity, releaseInfo)) {
+                    if (ReleaseInfo.shouldShowUpdate(this.activity, releaseInfo)) {
                         this.pendingUpdate = releaseInfo;
                     }
                 }

@@ -73,7 +73,7 @@ public final class DispatchFunction implements V1.c_2 {
             case 4:
                 JobState rumbleTestState = (JobState) obj;
                 RumbleTestActivity rumbleTestActivity = (RumbleTestActivity) target;
-                rumbleTestActivity.state = rumbleTestState;
+                rumbleTestActivity.mState = rumbleTestState;
                 rumbleTestActivity.updateStatus();
                 return unit;
             case 5:

@@ -119,11 +119,12 @@ public final class DispatchRunnable2 implements Runnable {
                 // The dispatcher runs only if the slot's generation still equals the captured one.
                 // The check and the call both happen under the lock, so the generation cannot
                 // change between them, and a stale generation or a null dispatcher does nothing.
-                synchronized (RemoteInputBridge.lock) {
-                    if (RemoteInputBridge.slots.generationOf(guestId) == generation) {
-                        final G1.u_2 dispatcher = RemoteInputBridge.dispatcher;
+                synchronized (RemoteInputBridge.sLock) {
+                    if (RemoteInputBridge.sSlots.slotOf(guestId) == generation) {
+                        final app.remote.tls.RemoteDispatcher dispatcher = RemoteInputBridge.sDispatcher;
                         if (dispatcher != null) {
-                            dispatcher.f(guestId, generation);
+                            dispatcher.invoke(guestId, generation);
+
                         }
                     }
                 }

@@ -86,7 +86,7 @@ public final class DispatchRunnable3 implements Runnable {
                 profiles.load(new DispatchRunnable3(1, profiles));
             }
             case 5 -> {
-                NetplayIce.pumpEvents((NetplayIce) target);
+                NetplayIce.pollEvents((NetplayIce) target);
             }
             case 6 -> {
                 final Activity t = (Activity) target;

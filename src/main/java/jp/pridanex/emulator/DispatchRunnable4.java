@@ -79,7 +79,7 @@ public final class DispatchRunnable4 implements Runnable {
      */
     private void showFavorites() {
         QuickFavoritesActivity service = (QuickFavoritesActivity) this.target;
-        FavoritesState proxy = (FavoritesState) this.first;
+        FavoritesResult proxy = (FavoritesResult) this.first;
         Exception encoder = (Exception) this.second;
         // The load finishes asynchronously, so the activity may already be closed or torn down;
         // touching its views then would act on a dead window.
@@ -324,7 +324,7 @@ public final class DispatchRunnable4 implements Runnable {
                 ArrayList map = new ArrayList();
                 Iterator walk = devices.iterator();
                 while (walk.hasNext()) {
-                    SdlDevice scope = (SdlDevice) walk.next();
+                    InputDeviceInfo scope = (InputDeviceInfo) walk.next();
                     // Only SDL devices with the same vendor and product id as the Android device
                     // are offered.
                     if (scope.vendorId == device.getVendorId() && scope.productId == device.getProductId()) {
@@ -339,10 +339,10 @@ public final class DispatchRunnable4 implements Runnable {
                 ArrayList labels = new ArrayList(J1.q_2.Q(map));
                 Iterator it = map.iterator();
                 while (it.hasNext()) {
-                    SdlDevice cmd = (SdlDevice) it.next();
+                    InputDeviceInfo cmd = (InputDeviceInfo) it.next();
                     // Each label shows the device name with its id in parentheses, which tells
                     // apart identical models.
-                    labels.add(cmd.deviceName + " (" + cmd.deviceId + ")");
+                    labels.add(cmd.name + " (" + cmd.id + ")");
                 }
                 spread.b((String[]) labels.toArray(new String[0]));
                 // The items array is read from spread.a after spread.b has been called with the
@@ -357,8 +357,8 @@ public final class DispatchRunnable4 implements Runnable {
                         index = -1;
                         break;
                     }
-                    SdlDevice targetFile = (SdlDevice) it2.next();
-                    String code = targetFile.devicePath;
+                    InputDeviceInfo targetFile = (InputDeviceInfo) it2.next();
+                    String code = targetFile.path;
                     ControlsSettings prefs = use.preferences;
                     String descriptor = device.getDescriptor();
                     JSONObject seekEnabled = prefs.settings.optJSONObject("sdlRumblePaths");
@@ -794,8 +794,8 @@ public final class DispatchRunnable4 implements Runnable {
                 // The first decode reads only dimensions, so oversized or unreadable data is
                 // rejected before any pixels are allocated.
                 record.inJustDecodeBounds = true;
-                AchievementImage variant = (AchievementImage) this.first;
-                byte[] value1 = variant.data;
+                AchievementItem variant = (AchievementItem) this.first;
+                byte[] value1 = variant.iconBytes;
                 BitmapFactory.decodeByteArray(value1, 0, value1.length, record);
                 Bitmap session = null;
                 // Undecodable data leaves the dimensions non-positive; either side over 2048 is

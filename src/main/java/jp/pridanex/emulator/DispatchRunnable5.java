@@ -285,7 +285,7 @@ public final class DispatchRunnable5 implements Runnable {
                         // fetched name; the library is saved only when both objects are present.
                         if (originalNames != null && details != null) {
                             final GameLibrary library = new GameLibrary(metadataTask, 3);
-                            for (final GameEntry game : (ArrayList<GameEntry>) library.games) {
+                            for (final GameEntry game : (ArrayList<GameEntry>) library.items) {
                                 if (metadataTask.isSelected(game) && game.name.equals(details.name)
                                         && originalNames.has(game.id)) {
                                     game.name = originalNames.optString(game.id, game.name);
@@ -309,7 +309,7 @@ public final class DispatchRunnable5 implements Runnable {
                 Exception error = null;
                 // The storage session stays open while the file is checked and read, and
                 // try-with-resources closes it even on failure.
-                try (StorageSession session = new StorageSession(achievements.getFilesDir())) {
+                try (ResourceLock session = new ResourceLock(achievements.getFilesDir())) {
                     final File file = achievements.profileFile(profile, titleId.concat(".gpd"));
                     // A missing file is not an error: data stays null, so the result carries
                     // neither an error nor a parsed file.
@@ -325,12 +325,12 @@ public final class DispatchRunnable5 implements Runnable {
                 // Parsing is skipped after a read error or when there was no file.
                 if (error == null && data != null) {
                     try {
-                        gpdFile = AppUtils.parseGpd(data);
+                        gpdFile = GpdFile.parse(data);
                     } catch (IOException e) {
                         error = e;
                     }
                 }
-                achievements.runOnUiThread(new AchievementsResultRunnable(achievements, code, error, gpdFile, profile, titleId));
+                achievements.runOnUiThread(new BackgroundTaskRunnable(achievements, code, error, gpdFile, profile, titleId));
             }
             default -> {
                 // The dialog is closed whenever the activity still exists, so even an outdated

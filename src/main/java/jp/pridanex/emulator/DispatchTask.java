@@ -2,7 +2,7 @@
  * Adapts one object to several callback interfaces. Each interface method casts target, payload
  * and extra to the types that method needs. Only execute() reads kind: 1 deletes compatibility
  * reports, 2 logs in through a CompatibilityActivity, and any other value logs in through a
- * PlayerAccountActivity. run() imports a driver, compute() saves controller shortcuts under the
+ * PlayerAccountActivity. run() imports a driver, lookup() saves controller shortcuts under the
  * storage's shortcut lock, call() copies a temporary export file to a content Uri, and accept()
  * collects views for focus handling.
  */
@@ -42,7 +42,7 @@ public final class DispatchTask
     }
 
     @Override
-    public LookupResult compute() {
+    public LookupResult lookup() {
         final ControllerShortcutsActivity a = (ControllerShortcutsActivity) this.target;
         final SettingsStorage repository = a.settingsStorage;
         final int profileId = a.profileId;

@@ -909,7 +909,7 @@ public final class DriverStore implements TouchEventListener {
                     throw new UiIoException(2131558610);
                 }
                 File dir = new File((File) this.second, str);
-                GameLibrary.verifyPath(dir.toPath(), false);
+                GameLibrary.directoryDigest(dir.toPath(), false);
                 // installed.json is the manifest written at install time. `verifyDriverManifest`
                 // checks it against the directory contents before any field is trusted.
                 JSONObject installed = new JSONObject(new String(Files.readAllBytes(new File(dir, "installed.json")

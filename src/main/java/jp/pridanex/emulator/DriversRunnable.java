@@ -22,12 +22,12 @@ public final class DriversRunnable implements Runnable {
                 return;
             case 1:
                 DriversActivity activity = this.activity;
-                activity.selectedRepositoryIndex = -1;
+                activity.repositoryIndex = -1;
                 activity.refreshPage(false);
                 return;
             default:
                 DriversActivity activity2 = this.activity;
-                activity2.selectedRepositoryIndex = -1;
+                activity2.repositoryIndex = -1;
                 activity2.refreshPage(false);
                 return;
         }

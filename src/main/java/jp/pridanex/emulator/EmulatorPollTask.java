@@ -154,7 +154,7 @@ public final class EmulatorPollTask implements Runnable {
                     jp.pridanex.emulator.RemoteInputBridge bridge = jp.pridanex.emulator.RemoteInputBridge.INSTANCE;
                     // Iterates the sessions while holding RemoteInputBridge.lock.
                     synchronized(jp.pridanex.emulator.RemoteInputBridge.sLock) {
-                        for (java.util.Map.Entry entry2 : (Set<Map.Entry>) jp.pridanex.emulator.RemoteInputBridge.sSessions.entrySet()) {
+                        for (java.util.Map.Entry entry2 : jp.pridanex.emulator.RemoteInputBridge.sSessions.entrySet()) {
                             String deviceDescriptor = (String) entry2.getKey();
                             jp.pridanex.emulator.LeaseRecord lease = (jp.pridanex.emulator.LeaseRecord) entry2.getValue();
                             int currentSlot;
@@ -244,10 +244,10 @@ public final class EmulatorPollTask implements Runnable {
                             // is not open and the slot's value is 0 or out of range. Otherwise
                             // mode 2 always tries SDL, while other modes try it only when the
                             // device has no Android vibrators.
-                            if (!firstOccurrence || controllerRumbleManager.feedback.mode() == 0 || controllerRumbleManager.feedback.intensity() <= 0 || (controllerRumbleManager.sdlRumble == null && (slot < 0 || slot >= pollValues.length || pollValues[slot] == 0))) {
+                            if (!firstOccurrence || controllerRumbleManager.feedback.getRumbleTransport() == 0 || controllerRumbleManager.feedback.getControllerStrength() <= 0 || (controllerRumbleManager.sdlRumble == null && (slot < 0 || slot >= pollValues.length || pollValues[slot] == 0))) {
                                 anyControllerRumble = false;
                             } else {
-                                if (controllerRumbleManager.feedback.mode() != 2) {
+                                if (controllerRumbleManager.feedback.getRumbleTransport() != 2) {
                                     java.util.Collection vibrators = rumbleController != null ? rumbleController.vibrators : null;
                                     if (vibrators == null || vibrators.isEmpty()) {
                                         anyControllerRumble = true;
@@ -368,7 +368,7 @@ public final class EmulatorPollTask implements Runnable {
                                     // rumble returns -1 on failure. It gets the slot's packed
                                     // value, or 0 if the slot is out of range, plus the feedback
                                     // intensity.
-                                    boolean failed = sdlRumbleOnRef != null ? (slot >= 0 && slot < pollValues.length) ? sdlRumbleOnRef.rumble(targetEffect, pollValues[slot], controllerRumbleManager.feedback.intensity()) == -1 : sdlRumbleOnRef.rumble(targetEffect, 0, controllerRumbleManager.feedback.intensity()) == -1 : false;
+                                    boolean failed = sdlRumbleOnRef != null ? (slot >= 0 && slot < pollValues.length) ? sdlRumbleOnRef.rumble(targetEffect, pollValues[slot], controllerRumbleManager.feedback.getControllerStrength()) == -1 : sdlRumbleOnRef.rumble(targetEffect, 0, controllerRumbleManager.feedback.getControllerStrength()) == -1 : false;
                                     sdlRouted = failed ^ true;
                                     if (failed) {
                                         controllerRumbleManager.activeSlots.add(targetEffect);
@@ -391,7 +391,7 @@ public final class EmulatorPollTask implements Runnable {
                                 // first slot and only when SDL didn't take it; otherwise every
                                 // level is zero. The array is indexed per vibrator below, so it
                                 // must hold at least vibrators.size() entries.
-                                int[] targetLevelTint = jp.pridanex.emulator.EmulatorUtils2.generateTintPalette((firstOccurrence && !sdlRouted && (slot >= 0 && slot < pollValues.length)) ? pollValues[slot] : 0, controllerRumbleManager.feedback.intensity(), androidRumbleTarget.vibrators.size());
+                                int[] targetLevelTint = jp.pridanex.emulator.EmulatorUtils2.generateTintPalette((firstOccurrence && !sdlRouted && (slot >= 0 && slot < pollValues.length)) ? pollValues[slot] : 0, controllerRumbleManager.feedback.getControllerStrength(), androidRumbleTarget.vibrators.size());
                                 boolean hasActiveRumble = false;
                                 int tintLength2 = targetLevelTint.length;
                                 int tintIdx = 0;

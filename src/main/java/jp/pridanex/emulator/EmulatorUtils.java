@@ -679,7 +679,7 @@ public abstract class EmulatorUtils {
         try {
             String absolutePath = canonicalFile.getAbsolutePath();
             // Reading the field runs the class's static initializer before the native call.
-            int nativeState = NativeLoader.state;
+            int nativeState = AppNativeLoader.DEFAULT_FLAGS;
             metadata = GameIcons.metadataNative(null, absolutePath);
         } catch (RuntimeException | LinkageError e) {
             throw new UiIoException(2131559607);
@@ -2035,5 +2035,27 @@ public abstract class EmulatorUtils {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * The SDL rumble target for an Android controller: the id of the SDL endpoint with the same
+     * vendor and product id. With a path hint (the endpoint the user picked for this controller)
+     * only that path matches; without one the match must be unambiguous, so one endpoint and one
+     * such Android controller. 0 means no target.
+     */
+    public static int findSdlDeviceIndex(int vendorId, int productId, int sameModelCount, String pathHint,
+            int[] ids, int[] vendors, int[] products, String[] paths) {
+        int found = 0;
+        int matches = 0;
+        for (int i = 0; i < ids.length; i++) {
+            if (vendors[i] != vendorId || products[i] != productId) continue;
+            if (pathHint != null && !pathHint.isEmpty()) {
+                if (pathHint.equals(paths[i])) return ids[i];
+                continue;
+            }
+            found = ids[i];
+            matches++;
+        }
+        return matches == 1 && sameModelCount <= 1 ? found : 0;
     }
 }

@@ -39,7 +39,7 @@ public final class EnabledCheck implements BooleanSupplier {
             case 5:
                 return !((GameSettingsActivity) this.target).closed;
             case 6:
-                return !((GameSourcesActivity) this.target).closed;
+                return !((GameSourcesActivity) this.target).destroyed;
             case 7:
                 return !((GpuCompatibilityActivity) this.target).closed;
             case 8:

@@ -541,7 +541,7 @@ public final class GameKeyboardView extends FrameLayout {
             // The close key passes the current request to inputSink.
             XboxKeyboardRequest target = this.textTarget;
             if (target != null) {
-                this.inputSink.apply(target);
+                this.inputSink.g(target);
                 return;
             }
         }
@@ -682,7 +682,7 @@ public final class GameKeyboardView extends FrameLayout {
         if (!masked) {
             List list = this.candidates;
             String typed = buffer.text;
-            String prefix = CandidateMatcher.stripAccents(typed);
+            String prefix = DiacriticsStripper.stripAccents(typed);
             if (prefix.length() != 0) {
                 b2.i_2 matching = b2.l_2.H(J1.o_2.V(list), new KeyboardLambda(3));
                 F1.e_2 selector = new F1.e_2(4);
@@ -799,7 +799,7 @@ public final class GameKeyboardView extends FrameLayout {
         // 33 makes it exclusive at both ends.
         spannableString.setSpan(new ForegroundColorSpan(-16221615), iOffsetByCodePoints, iOffsetByCodePoints + 1, 33);
         textView.setText(spannableString);
-        this.suggestionSink.apply(textInputBuffer.text);
+        this.suggestionSink.g(textInputBuffer.text);
         updateCandidates();
         updateKeyStyles();
         TextView textView2 = this.modeLabel;

@@ -347,7 +347,7 @@ public class GameLaunchActivity extends TvAwareActivity {
         try {
             String filePath = file.getAbsolutePath();
             // Reading the field makes AppPaths initialize before the native call.
-            int nativeState = AppPaths.nativeState;
+            int nativeState = AppNativeLoader.DEFAULT_FLAGS;
             metadata = GameIcons.metadataNative(null, filePath);
         } catch (RuntimeException | LinkageError failure) {
             Log.w("GameShortcuts", "Shortcut metadata verification failed", failure);

@@ -51,7 +51,7 @@ public final class GameLoadRunnable implements Runnable {
                 if (false) {
                     throw (IOException) null;
                 }
-                gameFile = EmulatorUtils.resolveGameFile(launcherActivity, gameUri);
+                gameFile = EmulatorUtils.resolveContentFile(launcherActivity, gameUri);
             } catch (IOException e) {
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. A SecurityException here only means no
                 // persistable grant exists, and the fallback launch still proceeds.
@@ -72,7 +72,7 @@ public final class GameLoadRunnable implements Runnable {
             }
             String gameId = GameLibrary.readFileText(gameFile);
             String path = gameFile.getAbsolutePath();
-            int loaderState = NativeLibrary.state;
+            int loaderState = AppNativeLoader.DEFAULT_FLAGS;
             // Metadata is read before the null title id check, so the native call runs even for
             // files that are later rejected.
             int[] metadata = GameIcons.metadataNative(null, path);

@@ -376,8 +376,8 @@ public class GameSettingsActivity extends TvAwareActivity {
         getWindow().setStatusBarColor(0xFF0B0E0D);
         getWindow().setNavigationBarColor(0xFF0B0E0D);
         SidebarLayout frame = new SidebarLayout(this, groupFilter ? SettingsNavigator.pathLabel(this, SettingsNavigator.findItem(settingsGroup)) : getString(isEmulationPage ? R.string.emulation_settings_title : R.string.dashboard_game_settings), new DispatchRunnable3(17, this), true);
-        frame.backCheck = new EnabledCheck(5, this);
-        ViewGroup content = frame.body;
+        frame.backEnabled = new EnabledCheck(5, this);
+        ViewGroup content = frame.bodyLayout;
 
         // Toolbar
         LinearLayout toolbar = SettingsTransfer.createRow(this);

@@ -1211,7 +1211,7 @@ public abstract class GamepadOverlayView extends View {
         timer.callbacks.add(listener);
         reloadSettings();
         scheduleAutoHide();
-        listener.run();
+        listener.a();
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class GpuCompatibilityActivity extends TvAwareActivity {
         // Bumping the id before launching makes any earlier loader's id stale.
         requestId++;
         busy = true;
-        GameSettings.executor.execute(new GpuCompatibilityLoader(this, requestId, null, 0));
+        GameSettings.executor.execute(new GpuCompatibilityTask(this, requestId, null, 0));
     }
 
     public final void addOption(String key, int titleId, String[] values, int[] titleIds) {
@@ -79,7 +79,7 @@ public final class GpuCompatibilityActivity extends TvAwareActivity {
         // The dirty marker is appended unless entry[6] is exactly "true".
         View b = SettingsTransfer.createListItem(this, getString(titleId) + ": " + displayValue + ("true".equals(entry[6]) ? "" : " \u00b7 " + getString(R.string.setting_dirty)), false);
         b.setTag(2131165269, key);
-        b.setOnClickListener(new OptionClickListener(this, values, titleIds, entry, titleId, key));
+        b.setOnClickListener(new ClickActionListener2(this, values, titleIds, entry, titleId, key));
         listLayout.addView(b, SettingsTransfer.createLayoutParams(this, -2, 7));
     }
 

@@ -64,19 +64,19 @@ public final class HubClient implements Closeable {
 
     /**
      * A timeout surfaces as TimeoutException and an interrupt as InterruptedException straight
-     * from get. An ApiException with code login_required becomes LoginRequiredException, and
+     * from get. An ApiException with code login_required becomes WorkStoppedException, and
      * profile_required becomes ProfileRequiredException. Any other Exception cause is rethrown unchanged.
      * A cause that is not an Exception, such as an Error or null, becomes
      * ApiException("unavailable").
      */
-    public static void awaitResponse(CompletableFuture future) throws InterruptedException, TimeoutException, ApiException, LoginRequiredException, ProfileRequiredException {
+    public static void awaitResponse(CompletableFuture future) throws InterruptedException, TimeoutException, ApiException, WorkStoppedException, ProfileRequiredException {
         try {
             future.get(15L, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
             if (e.getCause() instanceof ApiException) {
                 String message = ((ApiException) e.getCause()).message;
                 if (message.equals("login_required")) {
-                    throw new LoginRequiredException();
+                    throw new WorkStoppedException();
                 }
                 if (message.equals("profile_required")) {
                     throw new ProfileRequiredException();
@@ -90,7 +90,7 @@ public final class HubClient implements Closeable {
         }
     }
 
-    public final void sendRequest(String action, JSONObject payload) throws InterruptedException, TimeoutException, ApiException, LoginRequiredException, ProfileRequiredException, JSONException {
+    public final void sendRequest(String action, JSONObject payload) throws InterruptedException, TimeoutException, ApiException, WorkStoppedException, ProfileRequiredException, JSONException {
         String requestId = UUID.randomUUID().toString();
         CompletableFuture future = new CompletableFuture<>();
         // The future is registered before the ready check and before sending. A reset that runs at

@@ -88,7 +88,7 @@ public final class InitialSetupActivity extends TvAwareActivity {
             return;
         }
         if (currentStep == SetupStep.LANGUAGE) { cancelSetup(); return; }
-        final SetupStep previous = SetupSteps.stepAt(currentStep.ordinal() - 1);
+        final SetupStep previous = SetupStep.values()[currentStep.ordinal() - 1];
         // The status is cleared so that a message from this page does not carry over to the
         // previous one.
         statusText = "";
@@ -119,12 +119,12 @@ public final class InitialSetupActivity extends TvAwareActivity {
         } else if (key == KeyEvent.KEYCODE_BUTTON_X) {
             if (event.getAction() != 1 || event.isCanceled() || busy) return true;
             // With several pages X moves forward one page; with one page it leaves setup.
-            if (contentView.pageCount > 1) contentView.turnPage(1);
+            if (contentView.pageCount > 1) contentView.changePage(1);
             else cancelSetup();
         } else if (key == KeyEvent.KEYCODE_BUTTON_L1 || key == KeyEvent.KEYCODE_BUTTON_R1) {
             // L1 turns back one page and R1 forward one page, and only when more than one page
             // exists.
-            if (event.getAction() == 1 && !event.isCanceled() && !busy && contentView.pageCount > 1) contentView.turnPage(key == KeyEvent.KEYCODE_BUTTON_L1 ? -1 : 1);
+            if (event.getAction() == 1 && !event.isCanceled() && !busy && contentView.pageCount > 1) contentView.changePage(key == KeyEvent.KEYCODE_BUTTON_L1 ? -1 : 1);
         } else {
             return super.dispatchKeyEvent(event);
         }
@@ -170,7 +170,7 @@ public final class InitialSetupActivity extends TvAwareActivity {
                 new DialogBuilder(this)
                         .setTitle(2131559767)
                         .setMessage(2131559793)
-                        .setPositiveButton(2131559058, new DialogActionListener(7, this))
+                        .setPositiveButton(2131559058, new DialogClickListener6(7, this))
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
                 return;
@@ -283,7 +283,7 @@ public final class InitialSetupActivity extends TvAwareActivity {
         }
         // The status text gets its own line above the header.
         String statusLine = statusText.isEmpty() ? header : statusText + "\n" + header;
-        contentView.setContent(currentStep.ordinal(), getString(title), getString(data), statusLine, items);
+        contentView.bindStep(currentStep.ordinal(), getString(title), getString(data), statusLine, items);
         refreshButtons();
     }
 
@@ -314,7 +314,7 @@ public final class InitialSetupActivity extends TvAwareActivity {
         if (currentStep == SetupStep.SUMMARY) {
             runTask(new SetupStepTask(this, 14), new SetupStepTask(this, 1));
         } else {
-            final SetupStep next = SetupSteps.stepAt(currentStep.ordinal() + 1);
+            final SetupStep next = SetupStep.values()[currentStep.ordinal() + 1];
             statusText = "";
             runTask(new TaskRunner(13, this, next), new SetupStepTask(this, 4));
         }
@@ -352,7 +352,7 @@ public final class InitialSetupActivity extends TvAwareActivity {
         // that an earlier cancel does not stop this run.
         loadingUri = true; cancelled.set(false); statusText = "";
         // Replaces the page with a loading message and no items while the import runs.
-        contentView.setContent(currentStep.ordinal(), getString(2131559576), getString(2131559592), "", Collections.EMPTY_LIST);
+        contentView.bindStep(currentStep.ordinal(), getString(2131559576), getString(2131559592), "", Collections.EMPTY_LIST);
         runTask(new UriPermissionTask(this, pickedUri, 1), new SetupStepTask(this, 6));
     }
 
@@ -388,7 +388,7 @@ public final class InitialSetupActivity extends TvAwareActivity {
         contentView = new SetupOptionsLayout(this, new SetupAction(this, 20));
         actionBar.bodyLayout.addView(contentView, new LinearLayout.LayoutParams(-1, -1));
         // A placeholder page shows until the initial load task, fed the saved state, completes.
-        contentView.setContent(0, getString(2131559596), getString(2131559577), "", Collections.EMPTY_LIST);
+        contentView.bindStep(0, getString(2131559596), getString(2131559577), "", Collections.EMPTY_LIST);
         refreshButtons();
         runTask(new TaskRunner(14, this, savedInstanceState), new SetupStepTask(this, 11));
     }

@@ -4,5 +4,5 @@
 package jp.pridanex.emulator;
 
 public interface Job {
-    LookupResult run() throws UiIoException;
+    LookupResult lookup() throws UiIoException;
 }

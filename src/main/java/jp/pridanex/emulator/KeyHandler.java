@@ -44,7 +44,7 @@ public final class KeyHandler implements View.OnKeyListener {
                         // adapter to be an AchievementsAdapter.
                         if (position >= 0 && activity.trophyList.getAdapter() != null) {
                             if (position < activity.trophyList.getCount()) {
-                                ((AchievementEntry) ((AchievementsAdapter) activity.trophyList.getAdapter()).achievements.get(position)).action.run();
+                                ((AchievementItem) ((AchievementsAdapter) activity.trophyList.getAdapter()).achievements.get(position)).action.run();
                             }
                         }
                     }

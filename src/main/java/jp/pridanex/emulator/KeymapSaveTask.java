@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class KeymapSaveTask implements IoTask<LookupResult> {
+public final class KeymapSaveTask implements IoTask {
     public final SettingsStorage store;
     public final String expectedDigest;
     public final int scopeId;

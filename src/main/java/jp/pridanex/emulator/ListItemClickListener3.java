@@ -23,17 +23,17 @@ public final class ListItemClickListener3 implements AdapterView.OnItemClickList
                 CompatibilityActivity compatibilityActivity = (CompatibilityActivity) activity;
                 // Clicks are ignored while the screen is loading or applying, and for positions
                 // outside rows.
-                if (compatibilityActivity.loading || compatibilityActivity.applying) {
+                if (compatibilityActivity.loading || compatibilityActivity.busy) {
                     return;
                 }
-                if (position < 0 || position >= compatibilityActivity.rows.size()) {
+                if (position < 0 || position >= compatibilityActivity.reportRows.size()) {
                     return;
                 }
                 // The selection is recorded and rendered before the row's own action runs.
-                compatibilityActivity.selectedKey = ((ListRow) compatibilityActivity.rows.get(position)).key;
+                compatibilityActivity.selection = ((ListRow) compatibilityActivity.reportRows.get(position)).id;
                 compatibilityActivity.selectionChanged = true;
-                compatibilityActivity.render();
-                ((ListRow) compatibilityActivity.rows.get(position)).action.run();
+                compatibilityActivity.refreshSidebarMenu();
+                ((ListRow) compatibilityActivity.reportRows.get(position)).action.run();
                 break;
             case 1:
                 ControllerShortcutsActivity controllerShortcutsActivity = (ControllerShortcutsActivity) activity;
@@ -50,7 +50,7 @@ public final class ListItemClickListener3 implements AdapterView.OnItemClickList
             default:
                 // The achievement row at the tapped position runs its own action.
                 AchievementsAdapter achievementsAdapter = (AchievementsAdapter) ((OfflineAchievementsActivity) activity).trophyList.getAdapter();
-                ((AchievementRow) achievementsAdapter.achievements.get(position)).action.run();
+                ((AchievementItem) achievementsAdapter.achievements.get(position)).action.run();
                 break;
         }
     }

@@ -54,14 +54,14 @@ public final class MenuTouchOverlay extends View {
 	@Override
 	public final void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		menuVisibility.listeners.add(visibilityListener);
+		menuVisibility.callbacks.add(visibilityListener);
 		// Applies the current menu state at once instead of waiting for the next change.
-		visibilityListener.notifyChanged();
+		visibilityListener.a();
 	}
 
 	@Override
 	public final void onDetachedFromWindow() {
-		menuVisibility.listeners.remove(visibilityListener);
+		menuVisibility.callbacks.remove(visibilityListener);
 		// Drops a pending refreshTask so nothing runs on a detached view.
 		handler.removeCallbacksAndMessages(null);
 		releasePress();
@@ -90,7 +90,7 @@ public final class MenuTouchOverlay extends View {
 			return;
 		}
 		long now = SystemClock.uptimeMillis();
-		Number delay = menuVisibility.remainingMs(now);
+		Number delay = menuVisibility.remainingMillis(now);
 		if (delay != null) {
 			handler.postDelayed(refreshTask, delay.longValue());
 		}

@@ -60,7 +60,7 @@ public class MetadataActivity extends TvAwareActivity {
         super.onCreate(savedInstanceState);
         // Scans a freshly built library. If several entries share the uuid, the last one wins. If
         // the extra is missing, equals(null) is false for every entry, so game stays null.
-        for (GameEntry item : (ArrayList<GameEntry>) new GameLibrary(this, 3).entries) {
+        for (GameEntry item : (ArrayList<GameEntry>) new GameLibrary(this, 3).items) {
             if (item.uuid.equals(getIntent().getStringExtra("game_id"))) game = item;
         }
         // When no entry matches, the activity closes before any controller or UI is created.
@@ -158,7 +158,7 @@ public class MetadataActivity extends TvAwareActivity {
         // Maps the uuid to the name of every library entry matching this game, so the task
         // receives all entries of the title and not just the opened one.
         HashMap<String, String> aliases = new HashMap<>();
-        for (GameEntry item : (ArrayList<GameEntry>) new GameLibrary(this, 3).entries) {
+        for (GameEntry item : (ArrayList<GameEntry>) new GameLibrary(this, 3).items) {
             if (matchesSelectedGame(item)) aliases.put(item.uuid, item.name);
         }
         worker.execute(new MetadataSaveTask(this, result, download, aliases, id, search, router, retain, status));

@@ -131,7 +131,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     String url = versionedEntry.note;
                     // Other entries treat note as a URL. It is opened with a VIEW intent only when
                     // isTrustedHost returns true; otherwise the click does nothing.
-                    if (SettingsTransfer.isTrustedHost(url)) {
+                    if (EmulatorUtils.isSecureHttpsUrl(url)) {
                         try {
                             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                             break;

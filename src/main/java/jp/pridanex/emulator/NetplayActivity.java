@@ -312,7 +312,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
 
     public final ArrayList<GameEntry> getGames() {
         var byTitle = new LinkedHashMap<Integer, GameEntry>();
-        for (var item : new GameLibrary(this, 3).items)
+        for (var item : (ArrayList<GameEntry>) new GameLibrary(this, 3).items)
             if (item.titleId != 0 && (!byTitle.containsKey(item.titleId) || item.hidden)) byTitle.put(item.titleId, item);
         // Sorted by name, so the create-room spinner index maps directly into this list.
         var result = new ArrayList<>(byTitle.values()); result.sort(Comparator.comparing(item -> item.name));
@@ -472,7 +472,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         if (menuModel.equals(menuSnapshot)) return; menuSnapshot = menuModel;
         // Slot 2 gets the negation of the current ready flag, so pressing it always asks the
         // server for the opposite state.
-        menuActions = new Runnable[]{navigationView::openMenu, new NetplayAction(this, 8), new RatingClickListener(this, room, !ready, 2), new NetplayAction(this, 9), new NetplayAction(this, 10)};
+        menuActions = new Runnable[]{navigationView.menu::openMenu, new NetplayAction(this, 8), new RatingClickListener(this, room, !ready, 2), new NetplayAction(this, 9), new NetplayAction(this, 10)};
         // Slot 1 stays enabled with no service, so the user can still go back. Slot 2 is disabled
         // once play has started.
         menuEnabled = new boolean[]{service != null && !service.readySent && search, service == null || !service.readySent, connected && (room == null || !room.optString("phase").equals("playing")), connected, connected};

@@ -131,7 +131,7 @@ public final class NetplayClient implements Closeable {
 					// the hello see a mismatch.
 					long generation = hub.generation + 1L;
 					hub.generation = generation;
-					JSONObject session = ArchiveUtils.getSession(hub.context);
+					JSONObject session = CloudApi.loadSession(hub.context);
 					// expires_at is in seconds, hence the ×1000; the deadline is capped one hour
 					// ahead. Example: a token expiring in 10 minutes gives now + 600000 ms, which
 					// refreshConnection starts extending once 45 s remain.
@@ -208,7 +208,7 @@ public final class NetplayClient implements Closeable {
 				payloadWithGames.put("address", address).put("port", relay.peerSocket.getLocalPort());
 			}
 
-			var response = ArchiveUtils.sendRequest("/rest/v1/rpc/netplay_request", ArchiveUtils.getSession(context).getString("access_token"), new JSONObject().put("action", action).put("payload", payloadWithGames));
+			var response = CloudApi.postJson("/rest/v1/rpc/netplay_request", CloudApi.loadSession(context).getString("access_token"), new JSONObject().put("action", action).put("payload", payloadWithGames));
 
 			// A d of 401 raises WorkStoppedException, any other value than 200 becomes
 			// "unavailable", and ok false carries the server's error string.
@@ -334,7 +334,7 @@ public final class NetplayClient implements Closeable {
 	 * invalid_username.
 	 */
 	public final void claimUsername(String wanted) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-		var response = ArchiveUtils.sendRequest("/rest/v1/rpc/netplay_claim_username", ArchiveUtils.getSession(context).getString("access_token"), new JSONObject().put("wanted", wanted));
+		var response = CloudApi.postJson("/rest/v1/rpc/netplay_claim_username", CloudApi.loadSession(context).getString("access_token"), new JSONObject().put("wanted", wanted));
 		if (response.d == 401) {
 			throw new WorkStoppedException();
 		}
@@ -464,7 +464,7 @@ public final class NetplayClient implements Closeable {
 					// waits. Example: deadline 100000, now 60000 gives 40000 ≤ 45000, so it
 					// extends, and another try cannot come before 75000.
 					hub.lastActivityAt = now + 15000L;
-					JSONObject session = ArchiveUtils.getSession(hub.context);
+					JSONObject session = CloudApi.loadSession(hub.context);
 					B1.i_2 builder = new B1.i_2();
 					builder.s("https://netplay-hub.example/v1/session");
 					builder.l("Authorization", "Bearer " + session.getString("access_token"));

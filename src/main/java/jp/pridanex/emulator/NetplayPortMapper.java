@@ -62,7 +62,7 @@ public final class NetplayPortMapper {
             // Only the first few failures are logged
             if (++host.searchState <= 4) {
                 Log.w("X360Netplay",
-                        "UPnP cleanup failed at " + (String) host.gateway.location + " (" + e.getClass().getSimpleName() + ")");
+                        "UPnP cleanup failed at " + (String) host.gateway.lastAction + " (" + e.getClass().getSimpleName() + ")");
             }
         }
         // Cleared even when close failed, so a later cleanup is a no-op.

@@ -228,7 +228,7 @@ public final class NetplayService extends Service {
      */
     public void handleError(Exception e) {
         busy = false;
-        boolean loginRequired = e instanceof LoginRequiredException;
+        boolean loginRequired = e instanceof WorkStoppedException;
         if (loginRequired || e instanceof ProfileRequiredException) {
             NetplayClient client = this.netplayState;
             HubClient signaling = client.lobbyClient;

@@ -77,7 +77,7 @@ public final class OverlayKeyListener implements DialogInterface.OnKeyListener {
 						if (!keyEvent.isCanceled()) {
 							XboxKeyboardRequest request = overlay.textTarget;
 							if (request != null) {
-								overlay.dismissHandler.onCancel(request);
+								overlay.inputSink.g(request);
 							}
 						}
 						return true;
@@ -99,11 +99,11 @@ public final class OverlayKeyListener implements DialogInterface.OnKeyListener {
 					return true;
 				case 62:
 				case 100:
-					overlay.onKeyPressed(SpaceAction.INSTANCE);
+					overlay.onKeyPressed(CancelAction.INSTANCE);
 					return true;
 				case 67:
 				case 99:
-					overlay.onKeyPressed(CancelAction.INSTANCE);
+					overlay.onKeyPressed(KeyAction.INSTANCE);
 					return true;
 				case 19:
 					overlay.moveSelection(0, -1);
@@ -151,7 +151,7 @@ public final class OverlayKeyListener implements DialogInterface.OnKeyListener {
 							if (state != null) {
 								state.insert(new String(Character.toChars(unicodeChar)));
 							}
-							overlay.refresh();
+							overlay.refreshInput();
 						}
 						return true;
 					}

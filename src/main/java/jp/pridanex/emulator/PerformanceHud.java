@@ -49,7 +49,7 @@ final class PerformanceHud implements AutoCloseable {
     public int hudMode;
     public double lastValue = -1.0;
     public long lastSwapCount;
-    public final PeriodicTask updateTask = new PeriodicTask(this, 0);
+    public final PeriodicTask updateTask = new PeriodicTask(0, this);
 
     public PerformanceHud(EmulatorActivity activity, ContentFrame container, long sessionId, CompatibilityRecorder recorder, HudOverlayState overlay) {
         this.activity = activity;
@@ -190,11 +190,11 @@ final class PerformanceHud implements AutoCloseable {
         if (compatibilityRecorder != null) {
             // Unless the recorder has stopped, a task is queued on its executor on every toggle;
             // enabling also starts a recorder session for this sessionId.
-            if (!compatibilityRecorder.stopped) {
+            if (!compatibilityRecorder.closed) {
                 compatibilityRecorder.executor.execute(new DispatchRunnable3(2, compatibilityRecorder));
             }
             if (enabled) {
-                compatibilityRecorder.startSession(activity, sessionId);
+                compatibilityRecorder.captureFrame(activity, sessionId);
             }
         }
         if (overlay != null) {

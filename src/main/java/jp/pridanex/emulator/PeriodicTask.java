@@ -57,7 +57,7 @@ public final class PeriodicTask implements Runnable {
                         }
                         currentHud = (PerformanceHud) target;
                         compatibilityRecorder = currentHud.compatibilityRecorder;
-                        if (!compatibilityRecorder.stopped) {
+                        if (!compatibilityRecorder.closed) {
                             // The FPS checkpoint is handed to the recorder's executor rather than
                             // run inline, and it is skipped once the recorder has stopped.
                             var task = new FpsCheckpointTask(compatibilityRecorder, swapCount, nanoTime);

@@ -7,9 +7,9 @@ package jp.pridanex.emulator;
 import android.media.MediaPlayer;
 
 public final class PlaybackSeekListener implements MediaPlayer.OnSeekCompleteListener {
-    public final BootVideoView player;
+    public final PlaybackController player;
 
-    public PlaybackSeekListener(BootVideoView player) {
+    public PlaybackSeekListener(PlaybackController player) {
         this.player = player;
     }
 

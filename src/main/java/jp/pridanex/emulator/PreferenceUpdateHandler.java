@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
-public final class PreferenceUpdateHandler implements Function1 {
+public final class PreferenceUpdateHandler implements V1.c_2 {
     public final int kind;
     public final ControlsActivity activity;
 
@@ -24,7 +24,7 @@ public final class PreferenceUpdateHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(final Object o) {
+    public final Object g(final Object o) {
         switch (this.kind) {
             // Every kind not listed, including values above 8, stores the layout for the slot
             // being edited. handleBack runs only when reloadPreferences returns true.

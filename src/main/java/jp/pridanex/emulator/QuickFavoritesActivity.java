@@ -36,7 +36,7 @@ public final class QuickFavoritesActivity extends TvAwareActivity {
 
     public SidebarLayout menu;
     public View clickTarget;
-    public FavoritesState favorites;
+    public FavoritesResult favorites;
     /**
      * The selected item, which may not be present in favorites.items; updateMenu treats that case
      * as index -1.

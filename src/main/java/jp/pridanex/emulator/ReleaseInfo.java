@@ -75,6 +75,23 @@ public final class ReleaseInfo {
         return isDownloadable() && versionCode > installedVersionCode;
     }
 
+    /**
+     * Whether a cached release may be offered on its own: a mandatory release, or one the
+     * installed version is blocked by, always; otherwise not when the user ignored this version
+     * or asked to be reminded later and that day has not passed.
+     */
+    public static boolean shouldShowUpdate(android.content.Context context, ReleaseInfo info) {
+        if (info == null) return false;
+        if (info.mandatory || info.currentVersionBlocked) return true;
+        android.content.SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences("x360_update_preferences", 0);
+        if (info.version.equals(prefs.getString("ignored_version", null))
+                && info.versionCode == prefs.getLong("ignored_version_code", -1L)) return false;
+        return !(info.version.equals(prefs.getString("remind_version", null))
+                && info.versionCode == prefs.getLong("remind_version_code", -1L)
+                && System.currentTimeMillis() < prefs.getLong("remind_after", 0L));
+    }
+
     public final JSONObject toJson() {
         return json;
     }

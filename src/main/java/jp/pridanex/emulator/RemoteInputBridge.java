@@ -58,7 +58,7 @@ public final class RemoteInputBridge {
      * clearState take no lock and are only called from code already holding it.
      */
     public static final Object sLock = new Object();
-    public static final ControlFactory.HttpResponse sSlots = new ControlFactory.HttpResponse(7, false);
+    public static final input.SlotTable sSlots = new input.SlotTable();
     /**
      * Keyed by uid; its size, not the slot table, is what connect compares with MAX_CONTROLLERS.
      */
@@ -132,7 +132,8 @@ public final class RemoteInputBridge {
                     if (handler != null) {
                         // Writes zero to both values of each remote before the handle is cleared,
                         // stopping vibration on every remote.
-                        handler.writeCharacteristic(entry.getKey(), 0, 0);
+                        handler.e(entry.getKey(), 0, 0);
+
                     }
                 }
                 currentActivity = null;
@@ -213,13 +214,14 @@ public final class RemoteInputBridge {
                 // KeyedTask for its uid runs on the main thread.
                 if (slot < 0) {
                     sSessions.remove(uid);
-                    sMainHandler.post(new KeyedTask(6, uid));
+                    sMainHandler.post(new UiTask2(6, uid));
                     continue;
                 }
                 INSTANCE.sendState(uid);
                 INSTANCE.bind(slot);
                 // The main thread receives a SlotKeyedTask carrying the new slot and the uid.
-                sMainHandler.post(new SlotKeyedTask(slot, 6, uid));
+                sMainHandler.post(new DispatchRunnable2(slot, 6, uid));
+
             }
         }
     }
@@ -244,7 +246,8 @@ public final class RemoteInputBridge {
                         rec.right = 0;
                         BleWriteHandler handler = sStateCallback;
                         if (handler != null) {
-                            handler.writeCharacteristic(entry.getKey(), 0, 0);
+                            handler.e(entry.getKey(), 0, 0);
+
                         }
                     }
                 }

@@ -82,7 +82,7 @@ public final class SafLaunchTask implements Runnable {
                     // staged source.
                     safLaunchActivity.runOnUiThread(new LaunchRunnable(safLaunchActivity, staged, 1));
                 } catch (Exception e) {
-                    safLaunchActivity.runOnUiThread(new LaunchErrorRunnable(safLaunchActivity, e, 1));
+                    safLaunchActivity.runOnUiThread(new SafErrorRunnable(safLaunchActivity, e, 1));
                 }
                 return;
         }

@@ -68,7 +68,7 @@ public final class SessionCallbacks implements
     }
 
     @Override
-    public LookupResult call() {
+    public LookupResult lookup() {
         var activity = (ControllerShortcutsActivity) target;
         // The storage is created on first use and cached on the activity, so later calls reuse it.
         if (activity.settingsStorage == null)
@@ -87,7 +87,7 @@ public final class SessionCallbacks implements
     }
 
     @Override
-    public void run() {
+    public void execute() {
         var activity = (PlayerAccountActivity) target;
         // The file is deleted under the shared lock, so this cannot interleave with other code
         // holding ArchiveUtils.lock.

@@ -898,7 +898,7 @@ public final class SettingsNavigator {
                     }
                 }
                 dialog.setOnShowListener(
-                        new DialogShowListener(dialogs, focusedButton, dialog, 4));
+                        new DialogShowListener2(dialogs, focusedButton, dialog, 4));
                 dialog.show();
                 break;
             }

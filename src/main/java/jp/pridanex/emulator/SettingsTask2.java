@@ -135,7 +135,7 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                     }
                     
                     try (ResourceLock root = new ResourceLock(appContext.getFilesDir()); ContextResource ignored = new ContextResource(appContext)) {
-                        SettingsTransfer.prepareStorage(appContext);
+                        SettingsTransfer.prepare(appContext);
                         // The fingerprint and a rebuilt preview are compared with the values
                         // stored in details; any difference in metadata, extras, languages,
                         // ratings, entries or developer aborts with the profile-changed message
@@ -163,7 +163,7 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                         if (replacePatches) {
                             ArrayList<String> oldManagedKeys = new ArrayList<>();
                             for (String[] setting : gameSettings.listSettings(oldGameSettings)) {
-                                if (SettingsTransfer.isValidDriverSetting(setting[0], setting) && setting[6].equals(Boolean.toString(true))) {
+                                if (SettingsTransfer.isExportable(setting[0], setting) && setting[6].equals(Boolean.toString(true))) {
                                     oldManagedKeys.add(setting[0]);
                                 }
                             }

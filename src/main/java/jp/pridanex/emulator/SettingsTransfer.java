@@ -33,7 +33,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import java.util.Locale;
 
 public final class SettingsTransfer {
@@ -333,5 +342,169 @@ public final class SettingsTransfer {
             }
         });
         content.addView(row, createLayoutParams(context, -2, 8));
+    }
+
+    // ---- Portable settings transfer ----
+
+    /** The key a title is stored under in the favourites document (its id as 8 hex digits). */
+    public static String gameKey(int titleId) {
+        return formatTitleId(titleId);
+    }
+
+    /** The quick-favourites list as stored: the keys of its actions, in order. */
+    public static JSONArray toJsonArray(ArrayList favorites) {
+        JSONArray array = new JSONArray();
+        for (Object item : favorites) {
+            array.put(item instanceof OverlayToggle ? ((OverlayToggle) item).key : String.valueOf(item));
+        }
+        return array;
+    }
+
+    public static ArrayList<String> jsonKeys(JSONObject object) {
+        ArrayList<String> keys = new ArrayList<>();
+        Iterator<String> it = object.keys();
+        while (it.hasNext()) {
+            keys.add(it.next());
+        }
+        return keys;
+    }
+
+    /** A section of a transfer file, or null when the file has none. */
+    public static JSONObject readSection(String name, JSONObject transfer) throws JSONException {
+        Object section = transfer.opt(name);
+        if (section == null || section == JSONObject.NULL) {
+            return null;
+        }
+        if (!(section instanceof JSONObject)) {
+            throw new JSONException("Invalid section: " + name);
+        }
+        return (JSONObject) section;
+    }
+
+    /** The touch part of a title's settings export (its controls JSON). */
+    public static JSONObject touchSettings(String gameSettingsJson) throws JSONException {
+        return new JSONObject(gameSettingsJson);
+    }
+
+    /** Failure for a transfer file or stored data that does not parse or validate. */
+    public static UiIoException invalidData(Exception cause) {
+        UiIoException error = new UiIoException(R.string.error_import_settings);
+        error.initCause(cause);
+        return error;
+    }
+
+    /** Failure for a transfer that could not be read or written. */
+    public static UiIoException ioFailure(IOException cause) {
+        UiIoException error = new UiIoException(R.string.setting_transfer_import_failed);
+        error.initCause(cause);
+        return error;
+    }
+
+    /** Whether a setting row may be exported or imported: a plain identifier key outside the reset-protected ones. */
+    public static boolean isExportable(String key, String[] row) {
+        return key != null && row != null && row.length >= 8 && key.matches("[A-Za-z_][A-Za-z0-9_]*")
+                && !PreferenceStore.DENIED_PREFERENCES.contains(key);
+    }
+
+    /** A stored driver choice or option set (keys game_XXXXXXXX and options_XXXXXXXX_id), or null. */
+    public static String readOption(Context context, String key) {
+        return context.getSharedPreferences("vulkan_drivers", 0).getString(key, null);
+    }
+
+    /** The stored driver preference keys, sorted. */
+    public static TreeSet<String> driverPackageKeys(Context context, int titleId) {
+        return new TreeSet<>(context.getSharedPreferences("vulkan_drivers", 0).getAll().keySet());
+    }
+
+    /** The setup step stored by ordinal; out-of-range ordinals give the nearest step. */
+    public static SetupStep stepFromOrdinal(int ordinal) {
+        SetupStep[] steps = SetupStep.values();
+        return steps[Math.max(0, Math.min(ordinal, steps.length - 1))];
+    }
+
+    /** An absolute http(s) URL; https only unless plain http is allowed. */
+    public static URL parseUrl(String text, boolean allowHttp) throws IOException {
+        URL url = new URL(text);
+        String protocol = url.getProtocol().toLowerCase(Locale.ROOT);
+        if (!protocol.equals("https") && !(allowHttp && protocol.equals("http")) || url.getHost().isEmpty()) {
+            throw new IOException("Unsupported URL");
+        }
+        return url;
+    }
+
+    /** A whole number from 0 to max, else IllegalArgumentException. */
+    public static long boundedLong(long max, Object value) {
+        if (!(value instanceof Number) || value instanceof Double || value instanceof Float) {
+            throw new IllegalArgumentException("Invalid number");
+        }
+        long number = ((Number) value).longValue();
+        if (number < 0 || number > max) {
+            throw new IllegalArgumentException("Number out of range");
+        }
+        return number;
+    }
+
+    /** Report counts per compatibility status, in DialogUtils.statusKeys order. */
+    public static long[] parseCounts(JSONObject counts) {
+        long[] result = new long[DialogUtils.statusKeys.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = boundedLong(Integer.MAX_VALUE, counts.opt(DialogUtils.statusKeys[i]) == null ? 0L : counts.opt(DialogUtils.statusKeys[i]));
+        }
+        return result;
+    }
+
+    /** Validation layers of the config followed by the device's ones not already named. */
+    public static JSONArray mergeLayers(JSONArray configLayers, JSONArray deviceLayers) throws JSONException {
+        JSONArray merged = new JSONArray();
+        TreeSet<String> names = new TreeSet<>();
+        for (JSONArray layers : new JSONArray[]{configLayers, deviceLayers}) {
+            if (layers == null) {
+                continue;
+            }
+            for (int i = 0; i < layers.length(); i++) {
+                Object layer = layers.get(i);
+                String name = layer instanceof JSONObject ? ((JSONObject) layer).optString("name") : String.valueOf(layer);
+                if (names.add(name)) {
+                    merged.put(layer);
+                }
+            }
+        }
+        return merged;
+    }
+
+    /** Finishes an interrupted settings write before settings are read (the caller holds the files-dir lock). */
+    public static void prepare(Context context) throws IOException {
+        PreferenceStore.restore(context);
+    }
+
+    /** Checks the title id and makes sure its settings file can be written. */
+    public static void prepareTitle(Context context, int titleId) throws IOException {
+        if (titleId == 0) {
+            throw new UiIoException(2131559943);
+        }
+        java.io.File dir = new java.io.File(new GameSettings(context, titleId).configPath).getParentFile();
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+    }
+
+    /** A title's own settings text, or null when it has none. */
+    public static String readSettingsText(Context context, int titleId) throws IOException {
+        String path = new GameSettings(context, titleId).configPath;
+        return new java.io.File(path).exists() || new java.io.File(path + ".bak").exists() ? GameSettings.readConfig(path) : null;
+    }
+
+    /** A digest of a title's current settings text and driver choices, to notice changes made meanwhile. */
+    public static String profileFingerprint(Context context, int titleId) throws IOException {
+        StringBuilder state = new StringBuilder(String.valueOf(readSettingsText(context, titleId)));
+        String prefix = "options_" + formatTitleId(titleId) + "_";
+        String game = "game_" + formatTitleId(titleId);
+        for (java.util.Map.Entry<String, ?> entry : new java.util.TreeMap<>(
+                context.getSharedPreferences("vulkan_drivers", 0).getAll()).entrySet()) {
+            if (entry.getKey().startsWith(prefix) || entry.getKey().equals(game)) {
+                state.append('\n').append(entry.getKey()).append('=').append(entry.getValue());
+            }
+        }
+        return AppStorage.sha256Hex(state.toString());
     }
 }

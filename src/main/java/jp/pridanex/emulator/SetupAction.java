@@ -65,7 +65,7 @@ public final class SetupAction implements Runnable {
                 // With more than one page this advances by one page; with a single page the same
                 // action cancels setup instead.
                 if (options.pageCount > 1) {
-                    options.turnPage(1);
+                    options.changePage(1);
                 } else {
                     activity.cancelSetup();
                 }

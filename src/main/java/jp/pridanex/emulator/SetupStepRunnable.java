@@ -23,11 +23,11 @@ public final class SetupStepRunnable implements Runnable {
     public void run() {
         switch (stepIndex) {
             case 0:
-                activity.runSetupTask(new SetupArgumentTask(activity, argument, 1), new SetupActivityTask(activity, 10));
+                activity.runTask(new LanguageTask(activity, argument, 1), new SetupStepTask(activity, 10));
                 break;
             // Any index other than 0 falls into this branch, so a new step needs its own case.
             default:
-                activity.runSetupTask(new SetupArgumentTask(activity, argument, 0), new SetupActivityTask(activity, 9));
+                activity.runTask(new LanguageTask(activity, argument, 0), new SetupStepTask(activity, 9));
                 break;
         }
     }

@@ -87,7 +87,7 @@ public final class SetupStepTask implements IoTask2 {
                 activity.loadingUri = false;
                 // The scanned list is kept here for the later import step.
                 activity.pendingItems = items;
-                activity.contentView.setContent(activity.currentStep.ordinal(), activity.getString(R.string.setup_scan_results), activity.getString(R.string.setup_ready_to_import_format, items.size()), activity.getString(R.string.setup_imported_games_scan_note), Collections.emptyList());
+                activity.contentView.bindStep(activity.currentStep.ordinal(), activity.getString(R.string.setup_scan_results), activity.getString(R.string.setup_ready_to_import_format, items.size()), activity.getString(R.string.setup_imported_games_scan_note), Collections.emptyList());
                 activity.refreshButtons();
                 break;
             }

@@ -8,17 +8,15 @@ package jp.pridanex.emulator;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import kotlin.jvm.functions.Function1;
-
 public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
-    public final Function1 onChange;
+    public final V1.c_2 onChange;
     public final int min;
     public final TextView label;
     public final ControlsActivity activity;
     public final int labelRes;
     public boolean tracking;
 
-    public SliderChangeListener(Function1 onChange, int min, TextView label, ControlsActivity activity, int labelRes) {
+    public SliderChangeListener(V1.c_2 onChange, int min, TextView label, ControlsActivity activity, int labelRes) {
         this.onChange = onChange;
         this.min = min;
         this.label = label;
@@ -48,7 +46,7 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
     }
 
     public final void commit(int value) {
-        onChange.invoke(Integer.valueOf(value));
+        onChange.g(Integer.valueOf(value));
         activity.reloadPreferences();
     }
 }

@@ -376,22 +376,22 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 break;
             case 8:
-                OfflineAchievementsActivity offlineAchievementsActivity = ((OfflineAchievementsActivity.AchievementsAdapter) owner).activity;
+                OfflineAchievementsActivity offlineAchievementsActivity = ((AchievementsAdapter) owner).activity;
                 // The id leaves shownIds first, whether or not the screen still exists.
-                offlineAchievementsActivity.shownIds.remove(((AchievementEntry) arg).id);
+                offlineAchievementsActivity.shownIds.remove(((AchievementItem) arg).key);
                 if (!offlineAchievementsActivity.isDestroyed() && !offlineAchievementsActivity.isFinishing()) {
                     Bitmap bitmap = (Bitmap) result;
                     // A loaded bitmap is cached. When the bitmap is null, the id is recorded in
                     // pendingIds instead.
                     if (bitmap != null) {
-                        offlineAchievementsActivity.imageCache.put(((AchievementEntry) arg).id, bitmap);
+                        offlineAchievementsActivity.imageCache.put(((AchievementItem) arg).key, bitmap);
                     } else {
-                        offlineAchievementsActivity.pendingIds.add(((AchievementEntry) arg).id);
+                        offlineAchievementsActivity.pendingIds.add(((AchievementItem) arg).key);
                     }
                     ImageView imageView = (ImageView) aux;
                     // The view may now show another entry, so it is updated only if its tag is
                     // still this entry's id. A null bitmap clears the image.
-                    if (((AchievementEntry) arg).id.equals(imageView.getTag())) {
+                    if (((AchievementItem) arg).key.equals(imageView.getTag())) {
                         imageView.setImageBitmap(bitmap);
                         return;
                     }

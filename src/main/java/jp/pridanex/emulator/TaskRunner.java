@@ -195,7 +195,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         }
                         PreviewData snapshot = DialogUtils.readTouchLayoutSnapshot(legacyMigrationActivity);
                         List list = snapshot.layouts;
-                        if (!snapshot.complete || !W1.j_2.a(snapshot.fingerprint, expected)) {
+                        if (!snapshot.available || !W1.j_2.a(snapshot.fingerprint, expected)) {
                             throw new UiIoException(2131558927);
                         }
                         // settings is the object being edited. jSONObject2 is parsed from the
@@ -212,7 +212,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         for (LayoutKey layoutKey : (List<LayoutKey>) list) {
                             int i2 = layoutKey.slot;
                             LayoutCodec layoutCodec = LayoutCodec.INSTANCE;
-                            byte[] bytes = layoutKey.data.getBytes(c2.a_2.a);
+                            byte[] bytes = layoutKey.toml.getBytes(c2.a_2.a);
                             W1.j_2.d(bytes, "getBytes(...)");
                             appPreferences.setLayout(i2, layoutCodec.decodeLayout(bytes));
                         }
@@ -351,8 +351,8 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         // The id, name and options are added only when a driver id is set. Options
                         // are also left out when the driver has none.
                         if (!D.isEmpty()) {
-                            put2.put("id", D).put("name", SettingsTransfer.driverName(context, D));
-                            JSONObject B2 = SettingsTransfer.driverOptions(i, context, D);
+                            put2.put("id", D).put("name", new GameLibrary(context, 2).readDriverName(D));
+                            JSONObject B2 = new DriverOptions(context).loadOptions(i, D);
                             if (B2.length() > 0) {
                                 put2.put("options", B2);
                             }
@@ -366,7 +366,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         for (String str3 : (TreeSet<String>) SettingsTransfer.driverPackageKeys(context, i)) {
                             if (str3.startsWith(str2)) {
                                 String substring = str3.substring(str2.length());
-                                jSONArray.put(new JSONObject().put("id", substring).put("name", SettingsTransfer.driverName(context, substring)).put("options", SettingsTransfer.driverOptions(i, context, substring)));
+                                jSONArray.put(new JSONObject().put("id", substring).put("name", new GameLibrary(context, 2).readDriverName(substring)).put("options", new DriverOptions(context).loadOptions(i, substring)));
                             }
                         }
                         put.put("driverPackages", jSONArray).put("driverPackagesComplete", true);
@@ -632,7 +632,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
     }
 
     @Override
-    public final void accept(SettingsStorage settingsStorage) throws IOException {
+    public final void apply(SettingsStorage settingsStorage) throws IOException {
         int titleId = ((QuickFavoritesActivity) this.controller).titleId;
         if (titleId == 0) {
             return;

@@ -134,9 +134,10 @@ public final class ToolsActivity extends TvAwareActivity {
         }
     }
 
-    /** The label of a profile field key: the localized key where one exists, else the key. */
+    /** The label of a profile field key: its string resource profile_<key> where one exists, else the key. */
     public String labelFor(String key) {
-        return ArchiveUtils.getLocalizedLabel(this, key, key, key);
+        int id = getResources().getIdentifier("profile_" + key, "string", getPackageName());
+        return id != 0 ? getString(id) : key;
     }
 
     /**

@@ -219,9 +219,9 @@ public final class UpnpGateway {
                 .append("></s:Body></s:Envelope>");
 
         // The SOAPAction value is the service type, then '#', then the action name.
-        byte[] responseBytes = ((NetworkSession) ((SessionCallbacks) controller).target)
+        byte[] responseBytes = ((UpnpGatewayFinder) ((SessionCallbacks) controller).target)
                 .httpClient
-                .postSoap(
+                .sendSoapRequest(
                         (URI) ((DriverStore) service).first,
                         (String) ((DriverStore) service).second + "#" + actionName,
                         envelope.toString().getBytes(StandardCharsets.UTF_8),

@@ -85,7 +85,7 @@ public final class UpnpGatewayFinder implements Closeable {
         this.localAddress = address;
         this.gatewayAddress = defaultGateway;
         DriverStore client = null;
-        // If either address is missing, or SsdpClient throws IOException, httpClient stays null.
+        // If either address is missing, or DriverStore throws IOException, httpClient stays null.
         // isNetworkUsable then returns false for the whole life of this finder.
         if (this.localAddress != null && this.gatewayAddress != null) {
             try {

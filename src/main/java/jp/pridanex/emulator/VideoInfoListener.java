@@ -1,14 +1,14 @@
 /*
- * Makes the BootVideoView fully visible once MediaPlayer reports that video has started rendering.
+ * Makes the PlaybackController fully visible once MediaPlayer reports that video has started rendering.
  */
 package jp.pridanex.emulator;
 
 import android.media.MediaPlayer;
 
 public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
-    public final BootVideoView view;
+    public final PlaybackController view;
 
-    public VideoInfoListener(BootVideoView bootVideoView) {
+    public VideoInfoListener(PlaybackController bootVideoView) {
         view = bootVideoView;
     }
 

@@ -1,5 +1,5 @@
 /*
- * When the player is ready, marks the BootVideoView as prepared and either restores its saved
+ * When the player is ready, marks the PlaybackController as prepared and either restores its saved
  * position or applies its playing state straight away.
  */
 package jp.pridanex.emulator;
@@ -7,17 +7,17 @@ package jp.pridanex.emulator;
 import android.media.MediaPlayer;
 
 public final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
-    public final BootVideoView view;
+    public final PlaybackController view;
     public final MediaPlayer player;
 
-    public VideoPreparedListener(BootVideoView bootVideoView, MediaPlayer mediaPlayer) {
+    public VideoPreparedListener(PlaybackController bootVideoView, MediaPlayer mediaPlayer) {
         view = bootVideoView;
         player = mediaPlayer;
     }
 
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        BootVideoView bootVideoView = view;
+        PlaybackController bootVideoView = view;
         bootVideoView.prepared = true;
         if (bootVideoView.savedPosition > 0) {
             MediaPlayer mediaPlayer2 = player;

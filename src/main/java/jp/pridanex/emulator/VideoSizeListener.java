@@ -7,9 +7,9 @@ package jp.pridanex.emulator;
 import android.media.MediaPlayer;
 
 public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
-    public final BootVideoView owner;
+    public final PlaybackController owner;
 
-    public VideoSizeListener(BootVideoView owner) {
+    public VideoSizeListener(PlaybackController owner) {
         this.owner = owner;
     }
 

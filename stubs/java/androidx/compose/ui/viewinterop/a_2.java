@@ -10,7 +10,7 @@ public final class a_2 {
     }
 
     public static void b(V1.c_2 factory, P.m_2 modifier, V1.c_2 update, D.q_2 composer, int changed, int defaults) {
-        View view = composer.leaf(modifier, context -> (View) factory.g(context));
+        View view = composer.leaf(-1783766393, modifier, context -> (View) factory.g(context));
         if (update != null) {
             update.g(view);
         }
