@@ -13,8 +13,7 @@ package s1;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import androidx.work.Worker;
@@ -190,6 +189,8 @@ public final class s_2 extends A1.f_2 {
         });
     }
 
+    /** The network constraint: CONNECTED holds while the active network is connected (as
+     * WorkManager's network state tracker reads it). */
     private boolean constraintsMet(r1.d_2 constraints) {
         if (constraints.b == r1.d_2.NETWORK_NOT_REQUIRED) {
             return true;
@@ -198,9 +199,8 @@ public final class s_2 extends A1.f_2 {
         if (connectivity == null) {
             return false;
         }
-        Network network = connectivity.getActiveNetwork();
-        NetworkCapabilities capabilities = network == null ? null : connectivity.getNetworkCapabilities(network);
-        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        NetworkInfo info = connectivity.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     private void run(Work work) {

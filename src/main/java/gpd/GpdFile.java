@@ -1,8 +1,11 @@
 /*
  * A title's achievement file from a local profile (<TID>.gpd, an XDBF container): the title's
  * name, its achievements (id, gamerscore, unlocked flag and time, name, descriptions and icon
- * image) and the totals the offline achievements browser shows. parse reads the container's
- * entries through ArchiveUtils.parseGpd (namespace 1 achievements, 2 images, 5 strings).
+ * image) and the totals the offline achievements browser shows. readEntries lists the entries of
+ * any GPD (XDBF: a big-endian header, an entry table of namespace, id, offset and length, a
+ * free-space table, then the data); parse reads a title's file from them (namespace 1
+ * achievements, 2 images, 5 strings) and readPlayedTitles a dashboard file's title records
+ * (namespace 4).
  */
 package gpd;
 
@@ -15,6 +18,7 @@ import java.util.List;
 
 import jp.pridanex.emulator.ArchiveUtils;
 import jp.pridanex.emulator.BufferChunk;
+import jp.pridanex.emulator.IdNameEntry;
 
 public final class GpdFile {
     /** String entry that holds the title's name. */
@@ -42,7 +46,7 @@ public final class GpdFile {
         ArrayList<ByteBuffer> records = new ArrayList<>();
         HashMap<Long, byte[]> images = new HashMap<>();
         String titleName = "";
-        for (BufferChunk chunk : (List<BufferChunk>) ArchiveUtils.parseGpd(data)) {
+        for (BufferChunk chunk : readEntries(data)) {
             ByteBuffer buffer = chunk.data;
             if (chunk.index == 1) {
                 records.add(buffer);
@@ -67,14 +71,65 @@ public final class GpdFile {
             Long time = ArchiveUtils.convertFileTime(buffer.getLong(20));
             String name = ArchiveUtils.readGpdText(buffer, 28, 512);
             int offset = 28 + (name.length() + 1) * 2;
-            String unlockedText = offset < buffer.limit() ? ArchiveUtils.readGpdText(buffer, offset, 4096) : "";
+            String unlockedText = optionalText(buffer, offset);
             offset += (unlockedText.length() + 1) * 2;
-            String lockedText = offset < buffer.limit() ? ArchiveUtils.readGpdText(buffer, offset, 4096) : "";
+            String lockedText = optionalText(buffer, offset);
             achievements.add(new Achievement(id, points, unlocked, unlocked && time != null ? time : 0L, name,
                     unlocked || lockedText.isEmpty() ? unlockedText : lockedText, images.get(imageId)));
         }
         achievements.sort((left, right) -> Long.compare(left.id, right.id));
         return new GpdFile(titleName, achievements);
+    }
+
+    private static String optionalText(ByteBuffer buffer, int offset) {
+        try {
+            return offset < buffer.limit() ? ArchiveUtils.readGpdText(buffer, offset, 4096) : "";
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** The entries of a GPD file: index is the namespace, offset the entry id, data its bytes. */
+    public static ArrayList<BufferChunk> readEntries(byte[] data) throws IOException {
+        ByteBuffer file = ByteBuffer.wrap(data);
+        if (data.length < 24 || file.getInt(0) != 0x58444246) throw new IOException("Not a GPD file");
+        long tableLength = Integer.toUnsignedLong(file.getInt(8));
+        long count = Integer.toUnsignedLong(file.getInt(12));
+        long freeLength = Integer.toUnsignedLong(file.getInt(16));
+        long dataStart = 24 + tableLength * 18 + freeLength * 8;
+        if (count > tableLength || tableLength > 100000 || freeLength > 100000 || dataStart > data.length) {
+            throw new IOException("Invalid GPD header");
+        }
+        ArrayList<BufferChunk> entries = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            int at = 24 + i * 18;
+            int namespace = file.getShort(at) & 0xFFFF;
+            long id = file.getLong(at + 2);
+            long offset = Integer.toUnsignedLong(file.getInt(at + 10));
+            long length = Integer.toUnsignedLong(file.getInt(at + 14));
+            if (dataStart + offset + length > data.length) throw new IOException("Invalid GPD entry");
+            ByteBuffer slice = ByteBuffer.wrap(data, (int) (dataStart + offset), (int) length).slice();
+            entries.add(new BufferChunk(namespace, id, slice));
+        }
+        return entries;
+    }
+
+    /**
+     * The titles a profile has played, from its dashboard GPD (FFFE07D1.gpd): title id, name and
+     * last played time (epoch ms, 0 unknown). Sync records and the dashboard itself are skipped.
+     */
+    public static ArrayList<IdNameEntry> readPlayedTitles(byte[] dashboard) throws IOException {
+        ArrayList<IdNameEntry> titles = new ArrayList<>();
+        for (BufferChunk chunk : readEntries(dashboard)) {
+            if (chunk.index != 4 || chunk.offset <= 0 || chunk.offset >= 0xFFFFFFFFL || chunk.offset == 0xFFFE07D1L) continue;
+            ByteBuffer record = chunk.data;
+            // title id, achievement and gamerscore counts, avatar award counts, flags, then the
+            // last-played FILETIME at 32 and the UTF-16 name at 40.
+            if (record.remaining() < 42) continue;
+            Long played = ArchiveUtils.convertFileTime(record.getLong(32));
+            titles.add(new IdNameEntry(played == null ? 0L : played, record.getInt(0), optionalText(record, 40)));
+        }
+        return titles;
     }
 
     /** One achievement of the title. */

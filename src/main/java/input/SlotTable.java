@@ -48,7 +48,9 @@ public final class SlotTable {
      * move to a free one or lose their place; the result maps each of them to its new slot, or to
      * -1 when it was dropped from the table.
      */
-    public Map<String, Integer> reserve(int count) {
+    @SuppressWarnings("rawtypes")
+    public Map reserve(int count) {
+
         usedSlots = (1 << Math.max(0, Math.min(SLOTS, count))) - 1;
         LinkedHashMap<String, Integer> moved = new LinkedHashMap<>();
         for (String uid : new java.util.ArrayList<>(slotMap.keySet())) {

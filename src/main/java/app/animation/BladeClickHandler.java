@@ -10,9 +10,9 @@ import android.view.View;
 public final class BladeClickHandler implements View.OnClickListener {
 
     public final int kind;
-    public final GuideSidebar owner;
+    public final BladeView owner;
 
-    public BladeClickHandler(GuideSidebar owner, int kind) {
+    public BladeClickHandler(BladeView owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -21,20 +21,20 @@ public final class BladeClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                GuideSidebar clone = this.owner;
+                BladeView clone = this.owner;
                 // A click while the sidebar is already expanded does nothing for this kind.
                 if (!clone.expanded)
-                    GuideSidebar.expand(clone);
+                    BladeView.expand(clone);
                 break;
             case 1:
                 this.owner.options.invoke();
                 break;
             default:
-                GuideSidebar source = this.owner;
+                BladeView source = this.owner;
                 if (source.expanded)
                     source.collapse(true);
                 else
-                    GuideSidebar.expand(source);
+                    BladeView.expand(source);
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Runnable posted for GuideSidebar, where kind selects the deferred job. Kind 0 keeps keyboard
+ * Runnable posted for BladeView, where kind selects the deferred job. Kind 0 keeps keyboard
  * focus on a row of the trail layout, 1 refreshes the clock, and any other kind refreshes the
  * clock, the scroll-arrow blinking and the active row, then moves focus into the trail. The trail
  * is reached through the sidebar's motionHelper, whose payload must be a CancelAllWorkSupplier
@@ -17,9 +17,9 @@ import app.layout.ComponentHelper;
 /** Deferred focus and scroll-arrow updates for the sidebar. */
 public final class BladeUpdateTask implements Runnable {
     public final int kind;
-    public final GuideSidebar owner;
+    public final BladeView owner;
 
-    public BladeUpdateTask(GuideSidebar owner, int kind) {
+    public BladeUpdateTask(BladeView owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -12,9 +12,9 @@ import bounds.ClampUtils;
 
 /** Applies the left display-cutout inset to the collapsed sidebar's position. */
 public final class DisplayCutoutInsetsListener implements View.OnApplyWindowInsetsListener {
-    public final GuideSidebar host;
+    public final BladeView host;
 
-    public DisplayCutoutInsetsListener(GuideSidebar host) {
+    public DisplayCutoutInsetsListener(BladeView host) {
         this.host = host;
     }
 
@@ -22,7 +22,7 @@ public final class DisplayCutoutInsetsListener implements View.OnApplyWindowInse
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
         DisplayCutout cutout = insets.getDisplayCutout();
         int left = cutout == null ? 0 : cutout.getSafeInsetLeft();
-        GuideSidebar sidebar = this.host;
+        BladeView sidebar = this.host;
         // The raw inset is compared with the stored, already clamped overlap, so an inset above
         // half the panel width is re-clamped on each pass. For example, panelWidth 300 and an
         // inset of 200 store 150.

@@ -1,7 +1,7 @@
 /*
  * Focus listener shared by several views, where kind picks the reaction: 0 redraws a
  * FocusableButton's background, 1 invalidates a PinIndicatorView, and any other kind asks a
- * GuideSidebar target for a focus-dependent background for the view that changed. The target must
+ * BladeView target for a focus-dependent background for the view that changed. The target must
  * be the class its kind expects, or the cast throws.
  */
 package app.animation;
@@ -27,7 +27,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 ((PinIndicatorView) target).invalidate();
                 break;
             default:
-                view.setBackground(((GuideSidebar) target).createBackground(focused));
+                view.setBackground(((BladeView) target).createBackground(focused));
                 break;
         }
     }

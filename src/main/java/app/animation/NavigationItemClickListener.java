@@ -7,10 +7,10 @@ import android.view.View;
 
 /** Marks the item active, collapses the sidebar and runs the item's action. */
 public final class NavigationItemClickListener implements View.OnClickListener {
-    public final GuideSidebar host;
+    public final BladeView host;
     public final BladeNavigationItem item;
 
-    public NavigationItemClickListener(GuideSidebar host, BladeNavigationItem item) {
+    public NavigationItemClickListener(BladeView host, BladeNavigationItem item) {
         this.host = host;
         this.item = item;
     }

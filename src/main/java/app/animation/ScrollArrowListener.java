@@ -8,15 +8,15 @@ import android.view.View;
 
 /** Updates the scroll arrows whenever the list scrolls. */
 public final class ScrollArrowListener implements View.OnScrollChangeListener {
-    public final GuideSidebar host;
+    public final BladeView host;
 
-    public ScrollArrowListener(GuideSidebar host) {
+    public ScrollArrowListener(BladeView host) {
         this.host = host;
     }
 
     @Override
     public final void onScrollChange(View view, int dx, int dy, int oldDx, int oldDy) {
-        GuideSidebar sidebar = this.host;
+        BladeView sidebar = this.host;
         // Each arrow blinks only while the list can still scroll its way: -1 checks upward and 1
         // checks downward.
         sidebar.setBlinking(sidebar.upArrow, sidebar.listScroll.canScrollVertically(-1));

@@ -107,7 +107,7 @@ class HostIdentityStore private constructor(@JvmField val prefs: SharedPreferenc
         val sslContext = SSLContext.getInstance("TLSv1.3").apply {
             init(
                 arrayOf<KeyManager>(AliasKeyManager("x360_mobile_remote_host_transport_rsa_v1", transportEntry)),
-                arrayOf<TrustManager>(TrustAllCertificates),
+                arrayOf<TrustManager>(TrustAllCertificates.instance),
                 SecureRandom()
             )
         }
@@ -117,12 +117,12 @@ class HostIdentityStore private constructor(@JvmField val prefs: SharedPreferenc
             ?: UUID.randomUUID().also { prefs.edit().putString("client_id_x360_mobile_remote_host", it.toString()).apply() }
 
         return RemoteDeviceIdentity(
-            clientId = clientId,
-            appCertificate = appCertificate,
-            appCertificateSha256 = MessageDigest.getInstance("SHA-256").digest(appCertificate.encoded),
-            transportCertificateSha256 = MessageDigest.getInstance("SHA-256").digest(transportCertificate.encoded),
-            sslContext = sslContext,
-            signingAlias = "x360_mobile_remote_host_identity_v1"
+            clientId,
+            appCertificate,
+            MessageDigest.getInstance("SHA-256").digest(appCertificate.encoded),
+            MessageDigest.getInstance("SHA-256").digest(transportCertificate.encoded),
+            sslContext,
+            "x360_mobile_remote_host_identity_v1"
         )
     }
 
@@ -136,12 +136,12 @@ class HostIdentityStore private constructor(@JvmField val prefs: SharedPreferenc
             ?: return null
 
         return TrustedDevice(
-            hostId = hostId,
-            name = prefs.getString("$id.name", null).orEmpty().ifBlank { "X360 Companion" },
-            certificateSha256 = pinned,
-            slot = prefs.getInt("$id.slot", -1),
-            profileXuid = prefs.getString("$id.profile_xuid", null),
-            profileName = prefs.getString("$id.profile_name", null)
+            hostId,
+            prefs.getString("$id.name", null).orEmpty().ifBlank { "X360 Companion" },
+            pinned,
+            prefs.getInt("$id.slot", -1),
+            prefs.getString("$id.profile_xuid", null),
+            prefs.getString("$id.profile_name", null)
         )
     }
 

@@ -10,13 +10,13 @@ import android.app.AlertDialog;
 import java.util.List;
 
 /** Hands the chosen profile session to HintUi together with the captured list, dialog and position. */
-public final class ActionCallback2 implements ControllerFiles.PairFunction {
+public final class ActionCallback2 implements V1.e_2 {
     public final List<String> items;
-    public final ControllerFiles.ControllerFileCallback source;
+    public final V1.c_2 source;
     public final AlertDialog dialog;
-    public final Profiles.ProfileStore listener;
+    public final L.e_2 listener;
     public final int position;
-    public ActionCallback2(List<String> items, ControllerFiles.ControllerFileCallback source, AlertDialog dialog, Profiles.ProfileStore listener, int listItemHeightParam, int position) {
+    public ActionCallback2(List<String> items, V1.c_2 source, AlertDialog dialog, L.e_2 listener, int listItemHeightParam, int position) {
         this.items = items;
         this.source = source;
         this.dialog = dialog;
@@ -24,10 +24,10 @@ public final class ActionCallback2 implements ControllerFiles.PairFunction {
         this.position = position;
     }
     @Override
-    public final Object invoke(Object obj, Object listItemHeightGridView) {
-        SqlTextBuilder.ProfileSession profileSession = (SqlTextBuilder.ProfileSession) obj;
+    public final Object f(Object obj, Object listItemHeightGridView) {
+        D.q_2 profileSession = (D.q_2) obj;
         int i = (Integer) listItemHeightGridView;
-        HintUi.HintList(items, source, dialog, listener, profileSession, SqlTextBuilder.Randomizer.next(3073), position);
-        return Results.DialogResult.INSTANCE;
+        HintUi.HintList(items, source, dialog, listener, profileSession, D.b_2.s(3073), position);
+        return results.DialogResult.INSTANCE;
     }
 }

@@ -239,6 +239,23 @@ public final class AnnouncementManager implements AutoCloseable {
       }
    }
 
+   /** Starts (or resumes) fetching and showing announcements while the launcher is in front. */
+   public final void start() {
+      if (closed || running) {
+         return;
+      }
+
+      running = true;
+      scheduleDisplay();
+   }
+
+   /** Pauses the checks; queued announcements stay for the next start. */
+   public final void stop() {
+      running = false;
+      handler.removeCallbacks(scheduleRunnable);
+      handler.removeCallbacks(dismissRunnable);
+   }
+
    @Override
    public final void close() {
       if (!closed) {

@@ -420,7 +420,7 @@ public final class AppStorage implements JournalStore {
         }
         int deleted = 0;
         try {
-            for (FileEntry entry : current.items) {
+            for (FileEntry entry : (List<FileEntry>) current.items) {
                 FileEntry fp = fingerprintFile(entry.file);
                 if (!entry.name.equals(fp.name)) {
                     throw new UiIoException(R.string.setting_transfer_import_failed);

@@ -48,8 +48,8 @@ public class ArtworkSettingsActivity extends TvAwareActivity {
 
         // One store is shared by both source rows.
         CredentialStore store = new CredentialStore(this, 2);
-        addSourceRow(layout, store, Provider.Rawg, "RAWG");
-        addSourceRow(layout, store, Provider.TheGamesDb, "TheGamesDB");
+        addSourceRow(layout, store, MetadataProvider.Rawg, "RAWG");
+        addSourceRow(layout, store, MetadataProvider.TheGamesDb, "TheGamesDB");
 
         TextView attribution = SettingsTransfer.createLabel(this,
                 getString(R.string.artwork_attribution),
@@ -62,7 +62,7 @@ public class ArtworkSettingsActivity extends TvAwareActivity {
     }
 
     public final void addSourceRow(
-            LinearLayout layout, CredentialStore store, Provider provider, String label) {
+            LinearLayout layout, CredentialStore store, MetadataProvider provider, String label) {
         // The row text comes from a format string filled with the provider label.
         View row = SettingsTransfer.createRow(
                 this, getString(R.string.artwork_source_link_format, label), "gear", false);

@@ -172,9 +172,9 @@ public final class BackgroundTaskRunnable implements Runnable {
                 MetadataActivity activity = (MetadataActivity) owner;
                 List results = Collections.emptyList();
                 boolean failed = true;
-                MetadataStore store;
+                MetadataController store;
                 try {
-                    store = activity.metadataStore;
+                    store = activity.controller;
                     // On any exception results stays the empty list and failed stays true, but the
                     // source messages below are still gathered.
                     results = store.search(query);
@@ -184,11 +184,11 @@ public final class BackgroundTaskRunnable implements Runnable {
                 // Error sources come first, then warning sources, each in LinkedHashSet insertion
                 // order with one localized line per source. One error source and one warning
                 // source give two lines; no sources give an empty details string.
-                Iterator<String> sources = ((LinkedHashSet<String>) activity.metadataStore.sourceErrors).iterator();
+                Iterator<String> sources = ((LinkedHashSet<String>) activity.controller.current).iterator();
                 while (sources.hasNext()) {
                     messages.add(activity.getString(2131558867, MetadataActivity.sourceDisplayName(sources.next())));
                 }
-                sources = ((LinkedHashSet<String>) activity.metadataStore.sourceWarnings).iterator();
+                sources = ((LinkedHashSet<String>) activity.controller.pending).iterator();
                 while (sources.hasNext()) {
                     messages.add(activity.getString(2131558863, MetadataActivity.sourceDisplayName(sources.next())));
                 }

@@ -36,7 +36,7 @@ public final class BleWriteHandler extends W1.h_2 implements V1.f_2 {
 
         UUID uuidInstance = (UUID) (parsed instanceof I1.j_2 ? null : parsed);
         if (uuidInstance != null) {
-            ControllerSession controller = (ControllerSession) RemoteHost.activeSessions.get(uuidInstance);
+            RemoteConnection controller = (RemoteConnection) RemoteHost.activeSessions.get(uuidInstance);
             if (controller != null) {
                 g2.w_2 outgoing = controller.outgoing;
                 // The two shorts fill the 4 bytes exactly: the first value in bytes 0–1 and the

@@ -30,7 +30,8 @@ class BluetoothAcceptLoop(
             }
             RemoteHost.pendingSockets.add(clientSocket)
             RemoteHost.hostScope?.let {
-                val closer = BluetoothSocketCloser(clientSocket)
+                val closer: suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { RemoteHost.INSTANCE.handleBluetoothClientSafely(clientSocket) }
+
                 e2.x_2.r(it, null, null, closer, 3)
             }
         }

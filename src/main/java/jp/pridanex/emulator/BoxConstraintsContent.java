@@ -64,7 +64,7 @@ public final class BoxConstraintsContent implements V1.f_2 {
                 // A new PlaybackController is built when the Context changes, so the player never
                 // keeps an old context. FlagAction gets visibleState.
                 if (contextChanged || cachedPlayer == empty) {
-                    PlaybackController newPlayer = new PlaybackController(context, new RatioListener(1, aspectRatio), new FlagAction(visible, 1));
+                    PlaybackController newPlayer = new PlaybackController(context, new RatioListener(1, aspectRatio), new FlagAction((D.l0_2) visible, 1));
                     composer.c0(newPlayer);
                     cachedPlayer = newPlayer;
                 }

@@ -152,7 +152,7 @@ public final class ButtonPanelController {
       // Only slot 0 gets the fixed id, which lets performButtonClick skip it as a focus target.
       // Other slots get -1, which is View.NO_ID.
       item.setId(index == 0 ? 2131165258 : -1);
-      AccessibilityUtil.attach(item, item, new DispatchRunnable3(20, this));
+      AccessibilityUtil.bindAction(item, item, new DispatchRunnable3(20, this));
       this.buttonViews[index] = item;
       this.buttonContainer.addView(item);
    }

@@ -18,7 +18,7 @@ public final class ButtonRepeater implements Runnable {
     @Override
     public final void run() {
         // Each tick reports HELD rather than a new press.
-        ButtonState state = ButtonState.HELD;
+        Marker state = KeyAction.INSTANCE;
         owner.onKeyPressed(state);
         // repeats every 70 ms until removed from the button's queue
         button.postDelayed(this, 70);

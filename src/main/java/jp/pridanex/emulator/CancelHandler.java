@@ -31,10 +31,10 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
                 ((GameSourcesActivity) target).cancelRequested.set(true);
                 return;
             case 6:
-                new ActionClickListener(10, target).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                new DialogClickListener6(10, target).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 return;
             case 7:
-                new PairingClickListener((remote.PairingRequest) target, 0).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                new PatchToggleListener((remote.PairingRequest) target, 0).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 return;
             case 8:
                 ((SessionActivity) ((PeriodicTask) target).target).finish();

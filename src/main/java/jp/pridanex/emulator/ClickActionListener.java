@@ -154,7 +154,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // the resulting list is empty.
                 a.stopRumble();
                 a.updateTargets();
-                final List<RumbleTestTarget> items = J1.o_2.o0(a.mTargets);
+                final List<RumbleTestTarget> items = J1.o_2.o0((Iterable) a.mTargets);
                 if (!items.isEmpty()) {
                     ArrayList<String> labels = new ArrayList<String>(J1.q_2.Q(items));
                     for (RumbleTestTarget item : items) {

@@ -189,9 +189,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     TextView loadingHint = SettingsTransfer.createLabel(metadataActivity, hint, 14, -4669252, false);
                     metadataColumn.addView(loadingHint, SettingsTransfer.createLayoutParams(metadataActivity, -2, 10));
                     String file = metadataActivity.getString(2131558882);
-                    Button fileButton = SettingsTransfer.createButton(metadataActivity, file, "file", false);
+                    Button fileButton = SettingsTransfer.createRow(metadataActivity, file, "file", false);
                     String folder = metadataActivity.getString(2131558881);
-                    Button folderButton = SettingsTransfer.createButton(metadataActivity, folder, "folder", false);
+                    Button folderButton = SettingsTransfer.createRow(metadataActivity, folder, "folder", false);
                     // Both buttons start disabled and are handed, with the artwork, status text,
                     // hint and sidebar, to ThumbnailLoader on the worker executor.
                     fileButton.setEnabled(false);

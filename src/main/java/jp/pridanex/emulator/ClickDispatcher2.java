@@ -63,7 +63,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             {
                 GameInfoActivity activity = (GameInfoActivity) target;
                 ImageView image = new ImageView(activity);
-                image.setImageBitmap((Bitmap) activity.screenshots.get(index));
+                image.setImageBitmap((Bitmap) activity.bitmaps.get(index));
                 image.setAdjustViewBounds(true);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The list index is zero-based, so index 0 is titled as screenshot 1.

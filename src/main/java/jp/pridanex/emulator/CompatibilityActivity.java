@@ -203,7 +203,7 @@ public class CompatibilityActivity extends TvAwareActivity {
             sidebar.setItems(
                     new int[] {2131099669, 2131099670},
                     new String[] {getString(2131558921), getString(2131558914)},
-                    new Runnable[] {sidebar::toggleMenu, this::finish},
+                    new Runnable[] {sidebar.menu::openMenu, this::finish},
                     new boolean[] {!busy, !busy});
             try (CompatibilityReportDatabase database = new CompatibilityReportDatabase(this)) {
                 // When reporting is disabled, only a notice and one action are shown. The early
@@ -259,8 +259,8 @@ public class CompatibilityActivity extends TvAwareActivity {
             settingsMode = true;
             reloadContent();
         });
-        row.setOnFocusChangeListener(new FocusHandler(this, 1));
-        AccessibilityUtil.setAccessibilityAction(row, "report-settings", new CompatibilityRunnable(this, 14));
+        row.setOnFocusChangeListener(new CompatibilityFocusListener(this, 1));
+        AccessibilityUtil.bindAction(row, "report-settings", new CompatibilityRunnable(this, 14));
         sidebar.titleBar.addView(row, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         infoView = SettingsTransfer.createLabel(this, getString(2131558724), 14, 0xffb8c0bc, false);
@@ -271,7 +271,7 @@ public class CompatibilityActivity extends TvAwareActivity {
         reportList.setTag(R.id.settings_key, "compatibility-reports");
         reportList.setOnItemClickListener(new ListItemClickListener3(this, 0));
         reportList.setOnItemSelectedListener(new ReportSelectionListener(this));
-        reportList.setOnFocusChangeListener(new FocusHandler(this, 2));
+        reportList.setOnFocusChangeListener(new CompatibilityFocusListener(this, 2));
         // A height of 0 with weight 1 makes the list take all the space left under infoView.
         sidebar.bodyLayout.addView(reportList, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
@@ -301,7 +301,7 @@ public class CompatibilityActivity extends TvAwareActivity {
                 new String[] {getString(2131558921), getString(reportGame == null ?
                                 2131558455 : 2131558451), getString(current != null && current.excluded ?
                                 2131558474 : 2131558465), getString(2131558914)},
-                new Runnable[] {sidebar::toggleMenu, new CompatibilityRunnable(this, 9),
+                new Runnable[] {sidebar.menu::openMenu, new CompatibilityRunnable(this, 9),
                         new CompatibilityRunnable(this, 10), this::finish},
                 new boolean[] {!busy, !busy && submit,
                         !busy && reporting && !current.titleId.equals("00000000"), !busy});
@@ -355,11 +355,11 @@ public class CompatibilityActivity extends TvAwareActivity {
     }
 
     public final void addPageButton(LinearLayout layout, int labelRes, int page) {
-        View button = SettingsTransfer.createRow(this, getString(labelRes), false);
+        View button = SettingsTransfer.createRow(this, getString(labelRes), null, false);
         button.setEnabled(!busy);
         button.setOnClickListener(new PageClickListener(this, page, 0));
-        button.setOnFocusChangeListener(new FocusHandler(this, 0));
-        AccessibilityUtil.setAccessibilityAction(button, util.Strings.concat(page, "page:"),
+        button.setOnFocusChangeListener(new CompatibilityFocusListener(this, 0));
+        AccessibilityUtil.bindAction(button, util.Strings.concat(page, "page:"),
                 new CompatibilityRunnable(this, 12));
         // A width of 0 with weight 1 makes all page buttons in a row share its width equally.
         layout.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
@@ -389,7 +389,7 @@ public class CompatibilityActivity extends TvAwareActivity {
     }
 
     public final void addActionRow(String text, Runnable action) {
-        View button = SettingsTransfer.createRow(this, text, false);
+        View button = SettingsTransfer.createRow(this, text, null, false);
         // Action rows follow busy like the other controls, so no action starts while a task runs.
         button.setEnabled(!busy);
         button.setOnClickListener(v -> action.run());

@@ -57,7 +57,7 @@ public final class CompatibilityCatalog implements AutoCloseable {
     synchronized (state) {
       // Pruning happens under the store's lock, the same lock instances take when they register.
       state.entries.removeIf(reference -> reference.get() == null);
-      for (WeakReference<CompatibilityCatalog> listener : state.entries) {
+      for (WeakReference<CompatibilityCatalog> listener : (java.util.List<WeakReference<CompatibilityCatalog>>) state.entries) {
         CompatibilityCatalog target = listener.get();
         if (target != null && !target.closed) {
           target.mainHandler.post(new DispatchRunnable3(9, listener));

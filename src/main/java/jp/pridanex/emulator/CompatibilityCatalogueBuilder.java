@@ -64,7 +64,7 @@ public final class CompatibilityCatalogueBuilder {
             // The array made by IndexedFunction(9) is created only for a new title and is then
             // added to in place.
             final long[] target = (long[]) countsByKey.computeIfAbsent(titleId,
-                    new IndexedFunction(9));
+                    new ValueExtractor(9));
             for (int index = 0; index < target.length; index++) {
                 // Totals must stay within JavaScript's exact integer range.
                 if (counts[index] > 9007199254740991L -

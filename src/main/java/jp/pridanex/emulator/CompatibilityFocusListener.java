@@ -22,17 +22,17 @@ public final class CompatibilityFocusListener implements View.OnFocusChangeListe
         switch (mode) {
         case 0:
             if (hasFocus) {
-                acc.secondaryFocused = false; acc.updateFocusState();
+                acc.pageMenuEnabled = false; acc.refreshSidebarMenu();
             }
             break;
         case 1:
             if (hasFocus) {
-                acc.secondaryFocused = false; acc.updateFocusState();
+                acc.pageMenuEnabled = false; acc.refreshSidebarMenu();
             }
             break;
         default:
             if (hasFocus) {
-                acc.secondaryFocused = true; acc.updateFocusState();
+                acc.pageMenuEnabled = true; acc.refreshSidebarMenu();
             }
             break;
         }

@@ -31,11 +31,11 @@ public final class CompatibilityTaskRunnable implements Runnable {
             case 1:
                 // Acts only when value still matches the activity's current check generation and
                 // the activity is alive, so an outdated result is dropped.
-                if (activity.backgroundCheckGeneration == titleId && !activity.isDestroyed()) {
+                if (activity.loadSerial == titleId && !activity.isDestroyed()) {
                     if (!activity.isFinishing()) {
-                        activity.backup = false;
-                        activity.settingsProgress.setText(R.string.compat_settings_desc);
-                        activity.loadSettings();
+                        activity.loading = false;
+                        activity.infoView.setText(R.string.compat_settings_desc);
+                        activity.refreshSidebarMenu();
                         return;
                     }
                     return;
@@ -44,9 +44,9 @@ public final class CompatibilityTaskRunnable implements Runnable {
             default:
                 // The running flag is cleared before the lifecycle check, so it is reset even when
                 // the activity is already going away.
-                activity.taskRunning = false;
+                activity.busy = false;
                 if (!activity.isDestroyed() && !activity.isFinishing()) {
-                    activity.updateViews();
+                    activity.reloadContent();
                     // The completion broadcast is limited to this app's own package.
                     Intent finishedIntent = new Intent(DialogUtils.getCompatibilityFinishedAction(activity)).setPackage(activity.getPackageName());
                     activity.sendBroadcast(finishedIntent);

@@ -72,7 +72,7 @@ public final class ConfigurableListAdapter extends ArrayAdapter<String> {
                 // Position indexes OverlayToggle.values(), so the item list must follow that
                 // enum's order and be no longer than it. A longer list throws
                 // ArrayIndexOutOfBoundsException.
-                AccessibilityUtil.label(row, OverlayToggle.values()[position].key, null);
+                AccessibilityUtil.bindAction(row, OverlayToggle.values()[position].key, null);
                 return row;
             }
             case 1 -> {

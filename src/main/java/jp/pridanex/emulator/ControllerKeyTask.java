@@ -6,7 +6,7 @@ package jp.pridanex.emulator;
 
 import android.view.KeyEvent;
 
-import app.animation.GuideSidebar;
+import app.animation.BladeView;
 
 public final class ControllerKeyTask implements Runnable {
     public final int mode;
@@ -34,7 +34,7 @@ public final class ControllerKeyTask implements Runnable {
             // Any mode other than 0 or 1 ends here; while the sidebar is expanded, its focus is
             // left untouched.
             default:
-                GuideSidebar guideSidebar = controllerOverlayView.profile;
+                BladeView guideSidebar = controllerOverlayView.profile;
                 if (!guideSidebar.expanded) {
                     guideSidebar.clearFocus();
                     break;

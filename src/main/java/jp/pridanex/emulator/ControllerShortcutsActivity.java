@@ -33,7 +33,7 @@ public final class ControllerShortcutsActivity extends TvAwareActivity implement
      * Value of titleId when no numeric title_id extra is given. Zero selects global mode, which
      * changes the header text, the menu entries and what X and Y do.
      */
-    public static final int NO_TITLE_ID;
+    public static final int DEFAULT_CODE;
     public SettingsStorage settings;
     public RecommendedSettingsManager manager;
     public ListView listView;
@@ -60,7 +60,7 @@ public final class ControllerShortcutsActivity extends TvAwareActivity implement
     public boolean destroyed;
 
     static {
-        NO_TITLE_ID = 0;
+        DEFAULT_CODE = 0;
     }
 
     /**

@@ -51,11 +51,11 @@ public final class ControlsActionTask implements V1.a_2 {
                 case 2: {
                     ControlsActivity activity = (ControlsActivity) this.target;
                     Context dataContext = activity.dataContext;
-                    byte[] bytes = TomlEncoder.INSTANCE.encode(new ControlsSettings(dataContext, true).getLayout(this.index));
-                    File exportDir = StoragePaths.exportDir(activity.getApplicationContext());
+                    byte[] bytes = LayoutCodec.instance.encode(new ControlsSettings(dataContext, true).getLayout(this.index));
+                    File exportDir = EmulatorUtils.getTransfersDir(activity.getApplicationContext());
                     // createTempFile inserts a unique part between prefix and suffix, so repeated
                     // exports of the same layout never overwrite each other.
-                    File file = File.createTempFile("touch-" + TouchLayoutKeys.ALL.get(this.index) + "-", ".toml", exportDir);
+                    File file = File.createTempFile("touch-" + TouchLayouts.slotIds.get(this.index) + "-", ".toml", exportDir);
                     try {
                         try (FileOutputStream stream = new FileOutputStream(file)) {
                             stream.write(bytes);

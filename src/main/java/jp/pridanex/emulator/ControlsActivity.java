@@ -262,8 +262,8 @@ public final class ControlsActivity extends TvAwareActivity {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // An open dialog gets every key first, so editor navigation never acts behind a dialog.
-        if (DialogKeyRouter.hasOpenDialog(this)) {
-            return DialogKeyRouter.dispatchToDialog(this, event);
+        if (DialogStack.hasDialogs(this)) {
+            return DialogStack.dispatchKey(this, event);
         }
         SidebarLayout sidebar = this.navigationView;
         // When the sidebar menu is open, or for key code 108, the event skips editor routing and
@@ -327,7 +327,7 @@ public final class ControlsActivity extends TvAwareActivity {
         return super.dispatchKeyEvent(event);
     }
 
-    public final void runWithProgress(boolean cancelable, V1.a_2 source, V1.c_2 callback) {
+    public final void runWithProgress(boolean cancelable, functions.ControllerFileSource source, V1.c_2 callback) {
         // Each call gets a new id. The cancel listener and the task both capture it, so they can
         // be matched against requestId later. Any earlier task is cancelled first, so only one job
         // is pending at a time.

@@ -313,7 +313,7 @@ public final class ControlsSettings {
      */
     public final void setLayout(int index, TouchLayout layout) throws JSONException {
         String key = "layout:" + index;
-        String serialized = layout.serialize();
+        String serialized = layout.toToml();
         this.settings.put(key, serialized);
     }
 

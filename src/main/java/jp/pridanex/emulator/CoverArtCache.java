@@ -220,14 +220,14 @@ public final class CoverArtCache {
                 // Sums the files accepted by CoverFileFilter(0), then deletes in FileSortKey(1)
                 // order until the total is at or below 96 MiB. Files that fail to delete keep
                 // counting, so the loop may pass every file without reaching the target.
-                File[] files = cacheDir.listFiles(new CoverFileFilter(0));
+                File[] files = cacheDir.listFiles(new PatchFileFilter(0));
                 if (files != null) {
                     long total = 0L;
                     for (File cached : files) {
                         total += cached.length();
                     }
                     if (total > COVER_CACHE_HIGH_WATER) {
-                        Arrays.sort(files, Comparator.comparingLong(new FileSortKey(1)));
+                        Arrays.sort(files, Comparator.comparingLong(new LongKeyExtractor(1)));
                         for (File cached : files) {
                             long size = cached.length();
                             if (cached.delete()) {
@@ -253,10 +253,10 @@ public final class CoverArtCache {
                 // asset is loaded instead, and a failure there propagates.
                 byte[] data = readLimited(indexFile.isFile() ? new FileInputStream(indexFile)
                         : context.getAssets().open("x360db/games.json"), 4194304);
-                index = Utils.parseGameIndex(new String(data, StandardCharsets.UTF_8));
+                index = TitleIndexEntry.parseIndex(new String(data, StandardCharsets.UTF_8));
             } catch (Exception e) {
                 byte[] data = readLimited(context.getAssets().open("x360db/games.json"), 4194304);
-                index = Utils.parseGameIndex(new String(data, StandardCharsets.UTF_8));
+                index = TitleIndexEntry.parseIndex(new String(data, StandardCharsets.UTF_8));
             }
         }
         long now = System.currentTimeMillis();
@@ -268,7 +268,7 @@ public final class CoverArtCache {
             HttpResult result = fetch(4194304, INDEX_URL);
             if (result.code == 200) {
                 byte[] data = result.body;
-                HashMap parsed = Utils.parseGameIndex(new String(data, StandardCharsets.UTF_8));
+                HashMap parsed = TitleIndexEntry.parseIndex(new String(data, StandardCharsets.UTF_8));
                 // A download with fewer than 5000 titles is discarded, so a short or error
                 // response never replaces the index on disk or in memory.
                 if (parsed.size() >= 5000) {
@@ -296,20 +296,20 @@ public final class CoverArtCache {
             if (!cacheDir.isDirectory() && !cacheDir.mkdirs()) {
                 return null;
             }
-            CustomCover custom = CustomCover.fromJson(
-                    new GameMetadataStore(context, 1).load(entry).optJSONObject("cover"));
+            GameMetadata custom = GameMetadata.fromJson(
+                    new AppStorage(context, 1).readSelection(entry).optJSONObject("cover"));
             // A custom cover from the title's metadata wins over every other source and bypasses
             // the cache file.
             if (custom != null) {
-                return new ImageLoader(context).load(custom.uri, true, true);
+                return new MetadataController(context).loadBitmap(custom.coverUrl, true, true);
             }
             String rawgKey = "YOUR_RAWG_API_KEY";
-            String userRawgKey = settingsStore.getApiKey(ArtworkSource.Rawg).trim();
+            String userRawgKey = settingsStore.getCredential(MetadataProvider.Rawg).trim();
             if (!userRawgKey.isEmpty()) {
                 rawgKey = userRawgKey;
             }
             String gamesDbKey = "YOUR_THEGAMESDB_API_KEY";
-            String userGamesDbKey = settingsStore.getApiKey(ArtworkSource.TheGamesDb).trim();
+            String userGamesDbKey = settingsStore.getCredential(MetadataProvider.TheGamesDb).trim();
             if (!userGamesDbKey.isEmpty()) {
                 gamesDbKey = userGamesDbKey;
             }

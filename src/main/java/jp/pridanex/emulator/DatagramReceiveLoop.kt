@@ -1,6 +1,6 @@
 /*
  * Reads datagrams from udpSocket while hostScope holds and matches each to the first active
- * session whose parser yields a G1.l_2 for it. That event's state goes to RemoteHost.updateInput.
+ * session whose parser yields an AcceptedState for it. That event's state goes to RemoteHost.updateInput.
  * Receive timeouts are also used to close sessions that have been silent for over three seconds.
  */
 package jp.pridanex.emulator
@@ -37,8 +37,9 @@ class DatagramReceiveLoop(private val owner: RemoteHost) {
             // buffer is reused on the next receive.
             val preview = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
             val (connection, state) = RemoteHost.activeSessions.values.firstNotNullOfOrNull { connection ->
-                when (val event = v2.k_2.r(connection.endpoint, preview, connection.parser)) {
-                    is G1.l_2 -> connection to event.a
+                when (val event = app.remote.tls.RemoteWire.decodeDatagram(connection.endpoint, preview, connection.parser)) {
+                    is app.remote.tls.AcceptedState -> connection to event.state
+
                     else -> null
                 }
             } ?: continue

@@ -310,7 +310,7 @@ public final class DeferredAction implements Runnable {
             if (remoteProfile != null) {
                // A non-null profile finishes pairing for the requesting client with the profile's
                // xuid and gamertag; a null profile only sends a change notice.
-               RemoteHost.finishPairing(((RemoteHostProfileRequest) this.payload).clientId, new GamerIdentity(remoteProfile.xuid, remoteProfile.gamertag));
+               RemoteHost.finishPairing(((RemoteHostProfileRequest) this.payload).clientId, new CredentialPair(remoteProfile.xuid, remoteProfile.gamertag));
                return;
             } else {
                remoteHost.notifyChanged();
@@ -426,13 +426,13 @@ public final class DeferredAction implements Runnable {
                synchronized (updateChecker) {
                   // Under the checker's lock, scheduled and the stored callback are both cleared,
                   // so one scheduling delivers at most one event.
-                  updateChecker.scheduled = false;
+                  updateChecker.checkRunning = false;
                   if (updateChecker.closed) {
                      callback = null;
                   } else {
-                     callback = updateChecker.callback;
+                     callback = updateChecker.listener;
                   }
-                  updateChecker.callback = null;
+                  updateChecker.listener = null;
                }
                if (callback != null) {
                    // The callback is called outside the lock.

@@ -292,7 +292,7 @@ public final class DeferredUiTask implements Runnable {
                 int i15 = MetadataActivity.DEFAULT_FILTER;
                 MetadataActivity activity8 = (MetadataActivity) this.target;
                 try {
-                    obj = ((AppStorage) activity8.metadataStore.value).resetSelection(activity8.selectedGame);
+                    obj = ((AppStorage) activity8.controller.owner).resetSelection(activity8.selectedGame);
                 } catch (Exception unused2) {
                 }
                 // Any failure of resetSelection leaves obj null, and that null is what
@@ -324,7 +324,7 @@ public final class DeferredUiTask implements Runnable {
                 // into the same error slot.
                 if (exc == null && bytes != null) {
                     try {
-                        achievements = ArchiveUtils.parseAchievements(bytes);
+                        achievements = gpd.GpdFile.readPlayedTitles(bytes);
                     } catch (IOException e8) {
                         exc = e8;
                     }

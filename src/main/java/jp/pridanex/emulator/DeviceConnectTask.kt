@@ -6,15 +6,16 @@ package jp.pridanex.emulator
 
 import java.util.UUID
 
-internal suspend fun RemoteHost.runDeviceConnectTask(deviceId: UUID, session: ControllerSession) {
-    val identity = awaitPairingApproval(deviceId, session.name, session.protocolVersion) ?: return
+internal suspend fun RemoteHost.runDeviceConnectTask(deviceId: UUID, session: RemoteConnection) {
+    val identity = awaitPairingApproval(deviceId, session.name, session.slot) ?: return
     // Stops if another session replaced this one while waiting, or if the result is not a
-    // PairedProfile.
-    if (activeSessions[deviceId] !== session || identity == NoConnectionResult || identity !is PairedProfile) return
+    // CredentialPair.
+    if (activeSessions[deviceId] !== session || identity == NoConnectionResult.INSTANCE || identity !is CredentialPair) return
 
     session.xuid = identity.xuid
     session.gamerTag = identity.gamerTag
     trustStore.saveProfile(deviceId, identity.xuid, identity.gamerTag)
-    RemoteInputBridge.login(application, session.protocolVersion, identity.xuid)
+    RemoteInputBridge.login(application, session.slot, identity.xuid)
+
     publishControllers()
 }

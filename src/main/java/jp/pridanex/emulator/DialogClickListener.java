@@ -85,7 +85,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 OverlayToggle toggle = (OverlayToggle)this.extra;
                 // An empty string means the shortcut is valid. Any other text is shown and the
                 // dialog stays open.
-                String error = activity.validateShortcut(toggle, hashSet);
+                String error = activity.findConflict(toggle, hashSet);
                 if (!error.isEmpty()) {
                     this.view.setText(error);
                 } else {

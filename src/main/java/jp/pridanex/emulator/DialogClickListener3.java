@@ -141,7 +141,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 ControllerShortcutsActivity shortcutsActivity = (ControllerShortcutsActivity) this.target;
                 OverlayToggle toggle = (OverlayToggle) this.extra;
                 List togglesList = (List) this.extra2;
-                shortcutsActivity.applyShortcut(toggle, togglesList);
+                shortcutsActivity.saveShortcut(toggle, togglesList);
                 return;
             }
             case 7: {
@@ -330,7 +330,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                         // The positive button uses mode 15, which lands in the default branch with
                         // the input field as target, the activity as extra and the request as
                         // extra2.
-                        AlertDialog xuidDialog = new DialogBuilder(activity).setTitle(R.string.remote_enter_xuid).setView(input).setNegativeButton(android.R.string.cancel, new DialogClickListener5(1)).setPositiveButton(R.string.remote_enter_xuid, new DialogClickListener3(input, activity, profileRequest, 15)).setOnCancelListener(new PairingCancelListener()).create();
+                        AlertDialog xuidDialog = new DialogBuilder(activity).setTitle(R.string.remote_enter_xuid).setView(input).setNegativeButton(android.R.string.cancel, new DialogChoiceListener(1)).setPositiveButton(R.string.remote_enter_xuid, new DialogClickListener3(input, activity, profileRequest, 15)).setOnCancelListener(new RemoteCancelListener()).create();
                         xuidDialog.setOnDismissListener(new DialogResetListener(2));
                         xuidDialog.show();
                         input.requestFocus();

@@ -26,8 +26,6 @@ import outcome.Failure;
 import outcome.Outcome;
 import app.remote.tls.RemoteConnectedDevice;
 import results.ResultFactory;
-import scopes.HostScope;
-import tasks.TaskLauncher;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -180,7 +178,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 CompatibilityPage page = (CompatibilityPage) payload;
                 // The probe task for the page is wrapped in a second task of mode 6, and only that
                 // outer task is launched.
-                Runnable probe = new TaskRunner(
+                TaskRunner probe = new TaskRunner(
                         5, activity, page);
                 activity.runTask(new TaskRunner(6, activity, probe));
             }
@@ -202,8 +200,8 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     // Capture state is reset before the dialog appears, so keys pressed in an
                     // earlier capture are not carried over.
                     activity.browseState = new BrowseState();
-                    activity.settingsManager = new RecommendedSettingsManager();
-                    activity.selectedButtons.clear();
+                    activity.manager = new RecommendedSettingsManager();
+                    activity.pending.clear();
                     TextView hintView = SettingsTransfer.createLabel(
                             activity, activity.getString(R.string.shortcut_key_hint), 18, -854541, true);
                     AlertDialog keyDialog = new DialogBuilder(activity)
@@ -215,7 +213,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     // The key dialog is stored on the activity as its active dialog, and the
                     // dismiss listener is also handed the dialog, so the activity can refer to it
                     // while capture is running.
-                    activity.activeDialog = keyDialog;
+                    activity.dialog = keyDialog;
                     keyDialog.setOnKeyListener(new ShortcutKeyListener(
                             keyDialog, hintView, activity, item));
                     keyDialog.setOnShowListener(new DialogShowListener(
@@ -238,7 +236,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     BindingEntry matchedEntry = null;
                     // The search stops at the first shortcut whose action equals this item's key.
                     // Its buttons start out checked, and with no match every box starts unchecked.
-                    Iterator<?> iterator = activity.shortcutStore.entries.iterator();
+                    Iterator<?> iterator = activity.lookup.files.iterator();
                     while (iterator.hasNext()) {
                         BindingEntry candidate = (BindingEntry) iterator.next();
                         if (candidate.action.equals(key)) { matchedEntry = candidate; break; }
@@ -246,7 +244,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     BindingEntry s = matchedEntry;
                     if (s != null) selected.addAll(s.buttons);
                     for (int i2 = 0; i2 < buttonIds.length; i2++) {
-                        labels[i2] = ControllerShortcutsActivity.getButtonName(buttonIds[i2]);
+                        labels[i2] = ControllerShortcutsActivity.buttonLabel(buttonIds[i2]);
                         checked[i2] = selected.contains(buttonIds[i2]);
                     }
                     TextView message = SettingsTransfer.createLabel(
@@ -266,7 +264,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                             activity, buttonsDialog, item, selected, message, 1));
                     buttonsDialog.show();
                 } else {
-                    activity.toggleOverlay(item, Collections.EMPTY_LIST);
+                    activity.saveShortcut(item, Collections.EMPTY_LIST);
                 }
             }
             return;
@@ -420,7 +418,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 LauncherActivity activity = (LauncherActivity) target;
                 EditText field = (EditText) payload;
                 activity.searchQuery = field.getText().toString();
-                GameLibraryView gameView = activity.library;
+                GameLibraryView gameView = activity.libraryView;
                 String query = activity.searchQuery;
                 // The library's search field is written only when its text differs from the new
                 // query.
@@ -438,7 +436,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 // The task is built before the guard but runs only when no migration is already
                 // running. The flag is set before the executor is called, so a second click is
                 // ignored.
-                Runnable uiTask = new TaskRunner(
+                TaskRunner uiTask = new TaskRunner(
                         16, f, preview);
                 if (f.migrating) {
                     return;
@@ -454,7 +452,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 MigrationResult result = (MigrationResult) payload;
                 // Same single-run guard as above, but running TaskRunner mode 4 with the migration
                 // result.
-                Runnable uiTask = new TaskRunner(4,
+                TaskRunner uiTask = new TaskRunner(4,
                         f, result);
                 if (f.migrating) {
                     return;
@@ -571,11 +569,11 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     if (!RemoteInputBridge.isConnected()) {
                         return;
                     }
-                    HostScope hostScope = RemoteHost.hostScope;
+                    kotlinx.coroutines.CoroutineScope hostScope = RemoteHost.hostScope;
                     if (hostScope != null) {
-                        TaskLauncher.launch(hostScope, null, null,
-                                new DeviceConnectTask(
-                                        clientId, connection, null), 3);
+                        RemoteHost.launch((scope, continuation) ->
+                                DeviceConnectTaskKt.runDeviceConnectTask(
+                                        RemoteHost.INSTANCE, clientId, connection, continuation));
                     }
                 } else if (which == 4) {
                     UUID clientId = device.clientId;
@@ -637,7 +635,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 RumbleTestActivity activity = (RumbleTestActivity) target;
                 activity.targetName = id;
                 // Choosing a new target resets the job to IDLE before the list updates.
-                activity.state = JobState.IDLE;
+                activity.mState = JobState.IDLE;
                 dialog.dismiss();
                 activity.updateTargets();
             }

@@ -31,7 +31,7 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
     /**
      * Shortcut for the trust-revoke action, kind 11, on one trusted device.
      */
-    public DialogClickListener6(RemoteTrust.TrustedDevice d) {
+    public DialogClickListener6(app.remote.tls.TrustedDevice d) {
         this.kind = 11;
         RemoteHost host = RemoteHost.instance;
         this.target = d;
@@ -124,13 +124,13 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
             }
             case 11: {
                 int s = RemoteControllersActivity.LIMIT;
-                UUID clientId = ((RemoteTrust.TrustedDevice) target).clientId;
+                UUID clientId = ((app.remote.tls.TrustedDevice) target).clientId;
                 RemoteHost host = RemoteHost.instance;
-                RemoteTrust.HostIdentityStore a = host.trustStore;
+                app.remote.tls.HostIdentityStore a = host.trustStore;
                 // throwUninitialized reports the missing trust store; throw null ends the branch
                 // even if that call returns.
                 if (a == null) {
-                    RuntimeChecks.ContextChecks.throwUninitialized("trustStore");
+                    internal.NullChecks.throwUninitialized("trustStore");
                     throw null;
                 }
                 String id = clientId.toString();

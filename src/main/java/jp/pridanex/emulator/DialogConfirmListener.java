@@ -40,14 +40,14 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 if (!confirmationBox[0]) {
                     confirmationBox[0] = true;
                     DialogUtils.setDialogCancelable((AlertDialog) dialog, false);
-                    GameSettings.executor.execute(new ActionRunnable3((Activity) activity, (String) path, which, confirmationBox, dialog, (Runnable) deleteProfile, 0));
+                    GameSettings.executor.execute(new BackgroundTaskRunnable((Activity) activity, (String) path, which, confirmationBox, dialog, (Runnable) deleteProfile, 0));
                 }
             }
             default -> {
                 // In this kind, owner is the CredentialStore, path is the Provider, and holder is
                 // the activity used for the failure toast.
                 final var provider = (CredentialStore) activity;
-                final var save = (Provider) path;
+                final var save = (MetadataProvider) path;
                 final var keyField = (EditText) input;
                 final var activity3 = (ArtworkSettingsActivity) proceed;
                 try {

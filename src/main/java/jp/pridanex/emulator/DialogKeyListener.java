@@ -17,31 +17,31 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     /**
      * Holds a value only while text is being edited; that null check picks the mode.
      */
-    public final SqlTextBuilder.ValueHolder textState;
+    public final D.l0_2 textState;
     /**
      * Selected option row on the current page; it resets to 0 whenever the page changes.
      */
-    public final SqlTextBuilder.AnimationTrack selectionIndex;
-    public final SqlTextBuilder.AnimationTrack pageIndex;
+    public final D.j0_2 selectionIndex;
+    public final D.j0_2 pageIndex;
     /**
      * Current control properties; replaced with a new copy when edited text is committed.
      */
-    public final SqlTextBuilder.ValueHolder dataState;
-    public final SqlTextBuilder.ValueHolder filterState;
+    public final D.l0_2 dataState;
+    public final D.l0_2 filterState;
     /**
      * Holds the dialog so the listener can dismiss it or hide its input.
      */
-    public final runtime.ObjectRef dialogRef;
+    public final W1.t_2 dialogRef;
     public final Activity activity;
-    public final tasks.LambdaFunction controller;
+    public final e2.a0_2 controller;
     public final TouchControl callback;
 
-    public DialogKeyListener(SqlTextBuilder.AnimationTrack selectionIndex, SqlTextBuilder.AnimationTrack pageIndex,
-                             SqlTextBuilder.ValueHolder textState,
-                             SqlTextBuilder.ValueHolder dataState,
-                             SqlTextBuilder.ValueHolder filterState,
-                             runtime.ObjectRef dialogRef, Activity activity,
-                             tasks.LambdaFunction controller, TouchControl callback) {
+    public DialogKeyListener(D.j0_2 selectionIndex, D.j0_2 pageIndex,
+                             D.l0_2 textState,
+                             D.l0_2 dataState,
+                             D.l0_2 filterState,
+                             W1.t_2 dialogRef, Activity activity,
+                             e2.a0_2 controller, TouchControl callback) {
         this.textState = textState;
         this.selectionIndex = selectionIndex;
         this.pageIndex = pageIndex;
@@ -101,30 +101,30 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                         if (keyCode == KeyEvent.KEYCODE_BUTTON_L1) {
                             // L1 moves one page back through SettingsPage.ENTRIES via wrapIndex.
                             // The selection resets because the new page has its own option list.
-                            int c = ControlSettings.wrapIndex(pageIndex.getInt(), tabs.count(), -1);
-                            pageIndex.setInt(c);
-                            selectionIndex.setInt(0);
+                            int c = ControlSettings.wrapIndex(pageIndex.g(), tabs.count(), -1);
+                            pageIndex.h(c);
+                            selectionIndex.h(0);
                             return true;
                         }
                         if (keyCode == KeyEvent.KEYCODE_BUTTON_R1) {
-                            int c = ControlSettings.wrapIndex(pageIndex.getInt(), tabs.count(), 1);
-                            pageIndex.setInt(c);
-                            selectionIndex.setInt(0);
+                            int c = ControlSettings.wrapIndex(pageIndex.g(), tabs.count(), 1);
+                            pageIndex.h(c);
+                            selectionIndex.h(0);
                             return true;
                         }
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_DPAD_UP -> {
                                 // The option count is recomputed on every press from the current
                                 // page and data, so the wrap follows the list as it is now.
-                                int next = ControlSettings.wrapIndex(selectionIndex.getInt(),
+                                int next = ControlSettings.wrapIndex(selectionIndex.g(),
                                         EmulatorUtils.getSettingOptions(activity, pageIndex, dataState).size(), -1);
-                                selectionIndex.setInt(next);
+                                selectionIndex.h(next);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_DPAD_DOWN -> {
-                                int next = ControlSettings.wrapIndex(selectionIndex.getInt(),
+                                int next = ControlSettings.wrapIndex(selectionIndex.g(),
                                         EmulatorUtils.getSettingOptions(activity, pageIndex, dataState).size(), 1);
-                                selectionIndex.setInt(next);
+                                selectionIndex.h(next);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -149,7 +149,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                     }
                 }
             }
-            ((AlertDialog) dialogRef.element).dismiss();
+            ((AlertDialog) dialogRef.e).dismiss();
             // Back, Escape and B in navigation mode all end here, after the dismiss.
             return true;
         }

@@ -127,19 +127,19 @@ public final class DialogManager implements AutoCloseable {
             // The key is recorded when the dialog is built, not when the user acts on it.
             shownKeys.add(keyOf(releaseInfo));
             final Context context = this.activity;
-            ViewGroup content = ViewFactory.verticalLayout(context);
-            content.addView(ViewFactory.text(context, context.getString(2131560016, new Object[]{releaseInfo.versionName}), 22, -854541, true));
+            ViewGroup content = SettingsTransfer.createColumn(context);
+            content.addView(SettingsTransfer.createLabel(context, context.getString(2131560016, new Object[]{releaseInfo.versionName}), 22, -854541, true));
             if (releaseInfo.prerelease || releaseInfo.beta) {
-                content.addView(ViewFactory.text(context, context.getString(2131560054), 15, -4669252, false), ViewFactory.params(context, -2, 10));
+                content.addView(SettingsTransfer.createLabel(context, context.getString(2131560054), 15, -4669252, false), SettingsTransfer.createLayoutParams(context, -2, 10));
             }
             if (releaseInfo.autoUpdate) {
-                content.addView(ViewFactory.text(context, context.getString(2131560055), 15, -4669252, false));
+                content.addView(SettingsTransfer.createLabel(context, context.getString(2131560055), 15, -4669252, false));
             }
             String str = releaseInfo.notes;
             if (!str.isEmpty()) {
-                content.addView(ViewFactory.text(context, str, 15, -854541, false), ViewFactory.params(context, -2, 12));
+                content.addView(SettingsTransfer.createLabel(context, str, 15, -854541, false), SettingsTransfer.createLayoutParams(context, -2, 12));
             }
-            content.addView(ViewFactory.text(context, context.getString(2131560050), 13, -4669252, false), ViewFactory.params(context, -2, 12));
+            content.addView(SettingsTransfer.createLabel(context, context.getString(2131560050), 13, -4669252, false), SettingsTransfer.createLayoutParams(context, -2, 12));
             ScrollView scrollView = new ScrollView(context);
             scrollView.addView(content);
             // The positive button's label depends on whether the release is downloadable; both

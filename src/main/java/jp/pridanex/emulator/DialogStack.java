@@ -192,11 +192,11 @@ public final class DialogStack implements AutoCloseable {
         if (wasTop) {
             this.decorHolder.restore();
         }
-        HintOverlayController hint = HintOverlayController.from(activity);
+        StatusCheck hint = StatusCheck.from(activity);
         // Once no dialogs remain and the menu is closed, the hint overlay shows its message if it
         // is suspended or active, and hides otherwise.
         if (hint != null && !hasDialogs(activity) && !hint.menuOpen) {
-            if (hint.suspended || hint.overlay.isActive()) {
+            if (hint.suspended || hint.active) {
                 hint.showMessage();
             } else {
                 hint.hide();

@@ -39,7 +39,7 @@ public final class DialogStyleListener implements View.OnAttachStateChangeListen
         view.setTag(R.id.dialog_button_panel, (state = new ButtonPanelController(dialog, builder.cancelable)));
         Activity activity = DialogStack.findActivity(dialog.getContext());
         if (activity != null) {
-            HintOverlayController overlay = HintOverlayController.from(activity);
+            StatusCheck overlay = StatusCheck.from(activity);
             if (overlay != null) {
                 overlay.show();
             }

@@ -34,7 +34,7 @@ public final class DialogTaskRunnable implements Runnable {
     public final Serializable payload;
 
     /// Stores the state for finishing a tools-screen task.
-    public DialogTaskRunnable(ToolsActivity target, Handler first, ProgressUpdater arg2, AlertDialog dialog, ArrayList<String> payload, AtomicBoolean cancelled, StringBuilder extra) {
+    public DialogTaskRunnable(ToolsActivity target, Handler first, InstallCallback arg2, AlertDialog dialog, ArrayList<String> payload, AtomicBoolean cancelled, StringBuilder extra) {
         this.kind = 2;
         this.target = target;
         this.arg1 = first;
@@ -137,7 +137,7 @@ public final class DialogTaskRunnable implements Runnable {
                 Handler handler = (Handler) arg1;
                 // Pending progress updates are removed before the dialog is dismissed. taskRunning
                 // is cleared even when the activity is closing.
-                handler.removeCallbacks((ProgressUpdater) arg2);
+                handler.removeCallbacks((InstallCallback) arg2);
                 dialog.dismiss();
                 activity.taskRunning = false;
                 if (activity.isDestroyed() || activity.isFinishing()) return;

@@ -149,7 +149,7 @@ public final class DispatchRunnable3 implements Runnable {
                 secondary.setImageDrawable(null);
             }
             case 20 -> ((ButtonPanelController) target).rememberFocus();
-            case 21 -> ((HintOverlayController) target).hide();
+            case 21 -> ((StatusCheck) target).hide();
             case 22 -> {
                 final NetplayEthernetBridge t = (NetplayEthernetBridge) target;
                 // One 2048-byte buffer is reused for every receive while the loop runs until

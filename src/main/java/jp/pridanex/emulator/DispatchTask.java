@@ -44,8 +44,8 @@ public final class DispatchTask
     @Override
     public LookupResult lookup() {
         final ControllerShortcutsActivity a = (ControllerShortcutsActivity) this.target;
-        final SettingsStorage repository = a.settingsStorage;
-        final int profileId = a.profileId;
+        final SettingsStorage repository = a.settings;
+        final int profileId = a.titleId;
         // getClass() throws NullPointerException on a null storage, so a missing storage fails
         // here and not inside the lock.
         repository.getClass();

@@ -98,7 +98,7 @@ public final class DriverOptionsActivity extends TvAwareActivity {
       Object val = valueSource.getOption(titleId, driver.id, name);
       String label = labelFor(name) + " = " + formatValue(val, name);
 
-      View row = SettingsTransfer.createRow(this, label, false);
+      View row = SettingsTransfer.createRow(this, label, null, false);
       // The option name is tagged on the row under activity_settings_nav_callback. The click
       // listener gets both the name and the value shown.
       row.setTag(R.id.activity_settings_nav_callback, name);
@@ -124,7 +124,7 @@ public final class DriverOptionsActivity extends TvAwareActivity {
     }
 
     View resetBtn = SettingsTransfer.createRow(this,
-        getString(R.string.activity_driver_options_reset), false);
+        getString(R.string.activity_driver_options_reset), null, false);
     resetBtn.setOnClickListener(new ClickActionListener(3, this));
     container.addView(resetBtn, SettingsTransfer.createLayoutParams(this, -2, 8));
   }

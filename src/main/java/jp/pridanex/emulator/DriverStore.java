@@ -566,12 +566,12 @@ public final class DriverStore implements TouchEventListener {
     }
 
     @Override
-    public void comparePaths() {
+    public void onDown() {
         ((EmulatorTask) this.second).run();
     }
 
     @Override
-    public void onTouchResolved(TouchResolvedState touchResolvedState) {
+    public void onSelect(TouchResolvedState touchResolvedState) {
         // Stick values are divided by 32767, so 32767 gives 1.0 and -32768 gives about -1.00003;
         // triggers are divided by 255 into 0..1.
         float lx = touchResolvedState.thumbLX / 32767.0f;
@@ -591,7 +591,7 @@ public final class DriverStore implements TouchEventListener {
     }
 
     @Override
-    public void onMotionEvent(MotionEvent event) {}
+    public void onTouchEvent(MotionEvent event) {}
 
     /**
      * Returns a copy with the order list under the reserved key, so the Bundle constructor can

@@ -170,7 +170,7 @@ public final class DriverTask implements Runnable {
                             // If frames were counted in the current segment, it is persisted and
                             // kept; if none were, it is removed and the new checkpoint takes its
                             // place, so empty segments do not pile up.
-                            if (owner.frameStats.frameCount > 0) {
+                            if (owner.frameStats.frames > 0) {
                                 owner.persist(false);
                                 owner.currentSegment = owner.addSegment(checkpointObject);
                             } else {

@@ -19,7 +19,7 @@ public final class EffectDisposer implements ControllerFileCallback {
     }
 
     @Override
-    public Object onDispose(Object receiver) {
+    public Object dispatch(Object receiver) {
         if (!restoreValue && state.current.getValue() == expectedValue) {
             state.clear();
         }

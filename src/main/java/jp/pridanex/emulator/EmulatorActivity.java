@@ -84,6 +84,8 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
     public boolean paused;
     public boolean stopped;
     public boolean shuttingDown;
+    /** Set once the end of the session has been recorded. */
+    public boolean sessionFinished;
     public boolean launchPending;
     public boolean launched;
     public boolean surfaceReady;
@@ -132,7 +134,6 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
     public List overlayLayout;
     public SlotBindingTask touchOverlay;
     public MenuTouchOverlay menuButton;
-    public final SleepTimer menuVisibility = new SleepTimer();
     public TextView controlsHint;
     public KeyInputView keyboardInputView;
     public boolean softKeyboardVisible;
@@ -285,7 +286,6 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         currentGame = new GameEntry(intent.getStringExtra("game_name"), gamePath, null);
         currentGame.titleId = (int) titleId;
         launchPending = true;
-        executor.execute(new LoadQuickControlsTask(this, (int) titleId, -1));
     }
 
     @Override
@@ -338,8 +338,9 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
             }
             int port = portNative(activity.nativeHandle);
             activity.runOnUiThread(new TaskRunner2(activity, port, token, 0));
-        } catch (Exception e) {
-            activity.runOnUiThread(new DispatchRunnable4(activity, e, "prepare", 9));
+        } catch (Exception | LinkageError e) {
+            Exception failure = e instanceof Exception ? (Exception) e : new IllegalStateException(e);
+            activity.runOnUiThread(new DispatchRunnable4(activity, failure, "prepare", 9));
         }
     }
 
@@ -357,7 +358,7 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         if (touchOverlay == null) {
             touchOverlay = new SlotBindingTask(this, nativeHandle, new EmulatorCallback(this), new EmulatorTask(this, 1));
             overlayView.addView(touchOverlay, new FrameLayout.LayoutParams(-1, -1));
-            menuButton = new MenuTouchOverlay(this, menuVisibility);
+            menuButton = new MenuTouchOverlay(this, touchOverlay.getMenuButtonVisibility());
             overlayView.addView(menuButton, new FrameLayout.LayoutParams(-1, -1));
         }
         if (usbPortal == null) usbPortal = new UsbPortal(this, nativeHandle);
@@ -533,11 +534,13 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         exiting = true;
         shuttingDown = true;
         final long handle = nativeHandle;
+        // The handle is dropped at once, so nothing else reaches the core while it stops.
+        nativeHandle = 0L;
+        RemoteInputBridge.detachActivity(this);
         executor.execute(() -> {
             int code = handle != 0L ? destroyNative(handle) : 0;
             Log.i("xenia", "Core exited with " + code);
             runOnUiThread(() -> {
-                nativeHandle = 0L;
                 exited = true;
                 running = false;
                 shuttingDown = false;
@@ -548,13 +551,17 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
 
     /** Records the end of the session ("handoff" or "stopped") and closes the screen. */
     public void finishSession(String reason, ExitInfo info) {
+        if (sessionFinished) return;
+        sessionFinished = true;
         closing = true;
         Log.i("xenia", "Session " + reason + (info != null ? ": " + info : ""));
         if (hudState != null) hudState.finish(reason);
-        if (compatRecorder != null) compatRecorder.stopRecording("stopped".equals(reason));
+        final CompatibilityRecorder recorder = compatRecorder;
+        // Stopping waits for the recorder's last write, so it runs on the worker.
+        if (recorder != null) backgroundExecutor.execute(() -> recorder.stopRecording("stopped".equals(reason)));
         sendNetplayMessage("netplay-game-ended");
         netplaySession = null;
-        if (!isFinishing()) finish();
+        if (!isFinishing() && !destroyed) finish();
     }
 
     /** Restarts: next (for example the SessionActivity restart) or this game again. */
@@ -699,11 +706,13 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         overlayVisible = false;
     }
 
-    /** Opens a settings destination of the settings screen for this game. */
+    /** Opens a settings destination: artwork (20, as the settings screen does), else this game's settings. */
     public void openSettingsPage(int destination) {
-        Intent intent = new Intent(this, GameSettingsActivity.class).putExtras(getIntent())
-                .putExtra("title_id", getTitleId()).putExtra("settings_destination", destination);
-        startActivity(intent);
+        if (destination == 20) {
+            startActivity(new Intent(this, ArtworkSettingsActivity.class));
+        } else {
+            startActivity(new Intent(this, GameSettingsActivity.class).putExtras(getIntent()).putExtra("title_id", getTitleId()));
+        }
     }
 
     public void showPerformanceDialog() {
@@ -755,8 +764,9 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         startActivity(new Intent(this, HistoryActivity.class).putExtra("session_id", hudState != null ? hudState.sessionRecord.optString("id") : "").putExtra("live_log", true));
     }
 
+    /** The help and compatibility pages, as the settings screen's FAQ item opens them. */
     public void openHelp() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://github.com/")));
+        startActivity(new Intent(this, CompatibilityActivity.class));
     }
 
     /** A multi-choice options list closed: the chosen flags go to the core as tool values. */
@@ -1011,6 +1021,7 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         final long handle = nativeHandle;
         nativeHandle = 0L;
         final ResourceLock lock = networkLock;
+        finishSession(restarting ? "handoff" : "stopped", null);
         backgroundExecutor.shutdown();
         executor.execute(() -> {
             if (handle != 0L) destroyNative(handle);

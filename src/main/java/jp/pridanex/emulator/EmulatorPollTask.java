@@ -67,7 +67,7 @@ public final class EmulatorPollTask implements Runnable {
                     jp.pridanex.emulator.EmulatorActivity emulatorActivity6 = this.emulator;
                     // bit 0: menu open, bit 1: soft keyboard requested, bit 2: file picker requested
                     int snapshot = jp.pridanex.emulator.EmulatorActivity.pollUiFlags(emulatorActivity6, emulatorActivity6.nativeHandle);
-                    jp.pridanex.emulator.HintOverlayController hintOverlayController = this.emulator.hintOverlay;
+                    jp.pridanex.emulator.StatusCheck hintOverlayController = this.emulator.hintOverlay;
                     if (hintOverlayController != null) {
                         // Bit 0 is pushed to the hint overlay on every tick, even when it hasn't
                         // changed.

@@ -697,7 +697,7 @@ public abstract class EmulatorUtils {
                 if (!canonicalFile.equals((entry.path.startsWith("content://") ? resolveContentFile(context, Uri.parse(entry.path)) : new File(entry.path)).getCanonicalFile())) {
                     continue;
                 }
-                if (metadata != null && metadata.length >= 6 && !MetadataChecker.matches(entry.titleId, entry.platform, entry.discNumber, metadata[0], metadata[1], metadata[4])) {
+                if (metadata != null && metadata.length >= 6 && !MetadataChecker.metadataMatches(entry.titleId, entry.platform, entry.discNumber, metadata[0], metadata[1], metadata[4])) {
                     throw new UiIoException(2131559605);
                 }
             } catch (UiIoException e) {
@@ -792,9 +792,9 @@ public abstract class EmulatorUtils {
             if (!dashboardGpd.exists()) {
                 continue;
             }
-            Iterator iterator = ArchiveUtils.parsePlayedTitles(readProfileBytes(dashboardGpd)).iterator();
+            Iterator iterator = gpd.GpdFile.readPlayedTitles(readProfileBytes(dashboardGpd)).iterator();
             while (iterator.hasNext()) {
-                PlayedTitle playedTitle = (PlayedTitle) iterator.next();
+                IdNameEntry playedTitle = (IdNameEntry) iterator.next();
                 // Ids are printed as 8 uppercase hex digits, so 0x1A2B becomes "00001A2B". The
                 // dashboard's own id and zero are not titles and are skipped.
                 String titleId = String.format(Locale.ROOT, "%08X", playedTitle.id);
@@ -810,7 +810,7 @@ public abstract class EmulatorUtils {
                     if (titleGpd.exists()) {
                         byte[] gpdData = readProfileBytes(titleGpd);
                         TreeMap<Long, JSONObject> byId = new TreeMap<>();
-                        for (BufferChunk chunk : (ArrayList<BufferChunk>) ArchiveUtils.parseGpd(gpdData)) {
+                        for (BufferChunk chunk : gpd.GpdFile.readEntries(gpdData)) {
                             if (chunk.index == 1) {
                                 ByteBuffer buffer = chunk.data;
                                 // Every achievement record must be at least 30 bytes and start

@@ -46,11 +46,13 @@ public final class EnabledCheck implements BooleanSupplier {
                 return !((LegacyMigrationActivity) this.target).closed;
             case 9:
                 {
-                    HintOverlayController controller = (HintOverlayController) this.target;
-                    // True only when there is no active hint and either hints are disabled or an
-                    // anchor is present with isShown(1) true.
-                    if (controller.activeHint == null) {
-                        if (!controller.enabled || controller.anchor != null && controller.isShown(1)) {
+                    StatusCheck controller = (StatusCheck) this.target;
+                    // True only when no leave action is pending and either the native menu is
+                    // closed or its page has an enabled back button.
+
+                    if (controller.pendingAction == null) {
+                        if (!controller.menuOpen || controller.pageState != null && controller.isButtonEnabled(1)) {
+
                             return true;
                         }
                     }

@@ -1,8 +1,8 @@
 /*
- * Callback that receives a single i0.d_2 event.
+ * Callback that receives a single events.ParsedMessage event.
  */
 package jp.pridanex.emulator;
 
 public interface EventCallback {
-    void onEvent(i0.d_2 event);
+    void onEvent(events.ParsedMessage event);
 }

@@ -7,14 +7,13 @@ package jp.pridanex.emulator;
 
 import functions.ControllerFileSource;
 import results.DialogResult;
-import runtime.StateHolder;
 
 public final class FlagAction implements ControllerFileSource {
 
     public final int kind;
-    public final StateHolder state;
+    public final D.l0_2 state;
 
-    public FlagAction(StateHolder state, int kind) {
+    public FlagAction(D.l0_2 state, int kind) {
         this.kind = kind;
         this.state = state;
     }

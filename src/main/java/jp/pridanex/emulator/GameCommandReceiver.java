@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import java.io.File;
 import java.util.List;
 
-import elf.DriverInfo;
+import jp.pridanex.emulator.DriverInfo;
 
 public final class GameCommandReceiver extends BroadcastReceiver {
     /**
@@ -117,7 +117,7 @@ public final class GameCommandReceiver extends BroadcastReceiver {
                 // stored selection back under the component's lock, after any set or reset has
                 // completed. restart_required is always true, and sample_started_ms records the
                 // elapsed-realtime clock at reply time.
-                String str = (String) storage.withTemperatureLock(component2, new NoticeCatalogLoader(12));
+                String str = (String) storage.withTemperatureLock(component2, new Callback(12));
                 org.json.JSONObject jSONObjectPut = new org.json.JSONObject()
                     .put("component", component)
                     .put("selection", str.isEmpty() ? "auto" : str)

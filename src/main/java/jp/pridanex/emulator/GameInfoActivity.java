@@ -64,6 +64,7 @@ public class GameInfoActivity extends TvAwareActivity {
      * other, in the order they were submitted.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public static final int NO_FLAGS = 0;
     // Images shown in the metadata block.
     public final ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
@@ -86,7 +87,7 @@ public class GameInfoActivity extends TvAwareActivity {
         GameLibrary lib = new GameLibrary(this, 3);
         GameEntry match = null;
         // The loop does not break, so if several entries share the same uuid, the last one wins.
-        for (GameEntry g : lib.items) if (g.uuid.equals(id)) match = g;
+        for (GameEntry g : (ArrayList<GameEntry>) lib.items) if (g.uuid.equals(id)) match = g;
         if (match == null) { finish(); return; }
         selectedGame = match;
         lastSettingsVersion = AppStorage.getMetadataRevision(this);
@@ -185,7 +186,7 @@ public class GameInfoActivity extends TvAwareActivity {
             // Pre-increment, so the first load gets id 1 and loadCounter equals the id of the
             // newest load.
             final int loadId = ++loadCounter;
-            executor.execute(new MetadataLoader(this, false, loadId));
+            executor.execute(new BackgroundTask(this, false, loadId));
 
             // Info section header above the info rows.
             addSectionHeader(right, 2131558636);
@@ -256,7 +257,7 @@ public class GameInfoActivity extends TvAwareActivity {
             right.addView(hint, SettingsTransfer.createLayoutParams(this,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 12));
             // Background task that updates the rows above through the views passed in.
-            executor.execute(new PhaseGText(this, match, pathsSynopsisRow, developerRow,
+            executor.execute(new GameInfoUpdater(this, match, pathsSynopsisRow, developerRow,
                     titleIdRow, mediaIdRow, versionRow, regionRow, discRow, hint));
         }
     }
@@ -357,7 +358,7 @@ public class GameInfoActivity extends TvAwareActivity {
                         contentLayout.addView(image, SettingsTransfer.createLayoutParams(this, 140, 6));
                         View openBtn = SettingsTransfer.createRow(this,
                                 getString(2131558874, index + 1), "folder", false);
-                        openBtn.setOnClickListener(new IndexedClickListener(this, index, 2));
+                        openBtn.setOnClickListener(new ClickDispatcher2(this, index, 2));
                         contentLayout.addView(openBtn, SettingsTransfer.createLayoutParams(this,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, 12));
                     }
@@ -382,7 +383,7 @@ public class GameInfoActivity extends TvAwareActivity {
         }
         {
             View tuneBtn = SettingsTransfer.createRow(this, getString(2131558879), "gear", false);
-            tuneBtn.setOnClickListener(new ActivityClickListener(5, this));
+            tuneBtn.setOnClickListener(new ClickActionListener(5, this));
             contentLayout.addView(tuneBtn, SettingsTransfer.createLayoutParams(this,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 12));
         }

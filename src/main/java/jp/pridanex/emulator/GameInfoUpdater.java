@@ -61,7 +61,7 @@ public final class GameInfoUpdater implements Runnable {
                 // A null or empty flag array, or a first flag of 0, leaves the stored
                 // compatibility unchanged.
                 if (metadataFlags != null && metadataFlags.length > 0 && metadataFlags[0] != 0) {
-                    compatibility = GameIcons.compatibilityNative(metadataFlags[0]);
+                    compatibility = (int) GameIcons.compatibilityNative(metadataFlags[0]);
                 }
             }
         } catch (Exception | LinkageError e) {

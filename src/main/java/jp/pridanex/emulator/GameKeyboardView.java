@@ -303,7 +303,7 @@ public final class GameKeyboardView extends FrameLayout {
         // position in keys.
         int index = this.keys.size();
         if (Objects.equals(key, SubmitAction.INSTANCE)) {
-            AccessibilityUtil.setClickHandler(button, key, new DispatchRunnable2(index, 2, this));
+            AccessibilityUtil.bindAction(button, key, new DispatchRunnable2(index, 2, this));
         }
         button.setOnTouchListener(new TouchActivator(this, index, 1));
         // For the KeyAction key the RepeatTouchListener replaces the TouchActivator set just

@@ -196,7 +196,7 @@ public class GameLaunchActivity extends TvAwareActivity {
      * Replaces the bottom actions with a single Quit button, handled by GameLaunchRunnable with 1.
      */
     public final void showRetryDialog() {
-        navigationView.setActions(new int[] { 2131099670 },
+        navigationView.setItems(new int[] { 2131099670 },
             new String[] { getString(R.string.quit) },
             new Runnable[] { new GameLaunchRunnable(this, 1) },
             new boolean[] { true });

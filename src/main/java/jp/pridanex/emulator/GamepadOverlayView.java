@@ -397,9 +397,9 @@ public abstract class GamepadOverlayView extends View {
             // remainingMillis measure from this moment.
             long now = SystemClock.uptimeMillis();
             SleepTimer timer = this.menuButtonVisibility;
-            timer.held = false;
-            timer.changedAt = now;
-            timer.notifyChanged();
+            timer.paused = false;
+            timer.startTime = now;
+            timer.runCallbacks();
             return true;
         }
         return false;
@@ -1006,10 +1006,10 @@ public abstract class GamepadOverlayView extends View {
         // The menu request fires only on the frame where menu turns on, not on every frame while
         // it stays on.
         if (menu && !wasGroupLinked) {
-            dispatcher.requestMenu();
+            dispatcher.onDown();
         }
         wasGroupLinked = menu;
-        dispatcher.onInputState(inputState);
+        dispatcher.onSelect(inputState);
         Handler frameQueue = this.frameHandler;
         PeriodicTask task = frameRunnable;
         // Any pending frame callback is removed first, so at most one is ever queued. A new one is
@@ -1153,9 +1153,9 @@ public abstract class GamepadOverlayView extends View {
         // control is shown again and callbacks are notified.
         if (enabled != showMenuButton) {
             timer.enabled = showMenuButton;
-            timer.changedAt = now;
-            timer.visible = true;
-            timer.notifyChanged();
+            timer.startTime = now;
+            timer.autoRestart = true;
+            timer.runCallbacks();
         }
         // Turning auto fade off cancels any pending hide and restores full alpha straight away.
         if (!autoFade) {
@@ -1260,7 +1260,7 @@ public abstract class GamepadOverlayView extends View {
                 // The pause control is drawn only while the menu button timer reports visible, and
                 // hidden sticks are not drawn.
                 if ((!hideSticks || !isStick(geometry.control.kind))
-                        && (!isPauseControl(geometry.control) || this.menuButtonVisibility.visible)) {
+                        && (!isPauseControl(geometry.control) || this.menuButtonVisibility.autoRestart)) {
                     TouchControl control = geometry.control;
                     String id = control.id;
                     boolean isPressed = pressed.contains(id);
@@ -1384,7 +1384,7 @@ public abstract class GamepadOverlayView extends View {
         TouchEventListener dispatcher = this.touchDispatcher;
         // Every event is forwarded to the dispatcher first, whatever the overlay then does with
         // it.
-        dispatcher.post(event);
+        dispatcher.onTouchEvent(event);
         // Any touch cancels the pending auto-hide and brings the overlay back to full alpha.
         hideHandler.removeCallbacksAndMessages(null);
         if (fadeAlpha != 1.0F) {
@@ -1406,15 +1406,15 @@ public abstract class GamepadOverlayView extends View {
             // state is cleared, so that press only reveals it and cannot complete a double tap.
             if (touched != null && isPauseControl(touched)) {
                 SleepTimer timer = this.menuButtonVisibility;
-                if (!timer.visible) {
+                if (!timer.autoRestart) {
                     clearTapState();
                 }
                 this.menuHeld = true;
                 long now = SystemClock.uptimeMillis();
-                timer.held = true;
-                timer.changedAt = now;
-                timer.visible = true;
-                timer.notifyChanged();
+                timer.paused = true;
+                timer.startTime = now;
+                timer.autoRestart = true;
+                timer.runCallbacks();
                 menuPressed = true;
             }
             // Only the first finger down starts tap tracking. A second finger coming down cancels
@@ -1744,7 +1744,7 @@ public abstract class GamepadOverlayView extends View {
         // requestMenu is called only after the frame for this event has been sent. The event is
         // always consumed, so the view keeps receiving the rest of the gesture.
         if (doubleTapped) {
-            dispatcher.requestMenu();
+            dispatcher.onDown();
             return true;
         }
         return true;

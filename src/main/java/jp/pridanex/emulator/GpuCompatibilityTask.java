@@ -37,9 +37,9 @@ public final class GpuCompatibilityTask implements Runnable {
           // Both the result and the error post carry requestId, so replies that no longer match
           // can be discarded.
           final String[][] extensions = activity.settings.readEntries();
-          activity.runOnUiThread(new GpuResultTask(activity, requestId, extensions, savedState, 2));
+          activity.runOnUiThread(new UiTaskRunnable(activity, requestId, extensions, savedState, 2));
         } catch (Exception ex) {
-          activity.runOnUiThread(new GpuErrorTask(activity, requestId, ex, 0));
+          activity.runOnUiThread(new GpuErrorRunnable(activity, requestId, ex, 0));
         }
         return;
       default:

@@ -34,10 +34,10 @@ public final class HighlightUpdater implements ViewTreeObserver.OnPreDrawListene
     @Override
     public final boolean onPreDraw() {
         // Once cleared there is no target, and the listener does nothing.
-        if (overlayHolder.target != null) {
+        if (overlayHolder.highlightedView != null) {
             // A detached list or a replaced adapter means the recorded position no longer applies.
             if (!adapterView.isAttachedToWindow() || adapterView.getAdapter() != adapter) {
-                overlayHolder.clear();
+                overlayHolder.clearHighlight();
                 return true;
             }
             int ic = adapterView.getFirstVisiblePosition();
@@ -55,22 +55,22 @@ public final class HighlightUpdater implements ViewTreeObserver.OnPreDrawListene
             }
             // The view must be enabled and its key must match, so a recycled row now showing
             // another item fails.
-            if (cv != null && cv.isEnabled() && Objects.equals(overlayHolder.targetKey, AccessibilityUtil.keyOf(cv))) {
-                if (cv != overlayHolder.target) {
+            if (cv != null && cv.isEnabled() && Objects.equals(overlayHolder.highlightedSpan, AccessibilityUtil.spanTagOf(cv))) {
+                if (cv != overlayHolder.highlightedView) {
                     // Moves the highlight from the old instance to the new one, resizes it to that
                     // view and runs the view's action, if any, once.
-                    overlayHolder.target.getOverlay().remove(overlayHolder.highlight);
-                    overlayHolder.target = cv;
-                    overlayHolder.highlight.setBounds(0, 0, overlayHolder.target.getWidth(), overlayHolder.target.getHeight());
-                    overlayHolder.target.getOverlay().add(overlayHolder.highlight);
-                    var task = AccessibilityUtil.actionFor(overlayHolder.target);
+                    overlayHolder.highlightedView.getOverlay().remove(overlayHolder.highlightDrawable);
+                    overlayHolder.highlightedView = cv;
+                    overlayHolder.highlightDrawable.setBounds(0, 0, overlayHolder.highlightedView.getWidth(), overlayHolder.highlightedView.getHeight());
+                    overlayHolder.highlightedView.getOverlay().add(overlayHolder.highlightDrawable);
+                    var task = AccessibilityUtil.findClickAction(overlayHolder.highlightedView);
                     if (task != null) {
                         task.run();
                     }
                 }
                 return true;
             }
-            overlayHolder.clear();
+            overlayHolder.clearHighlight();
         }
         return true;
     }

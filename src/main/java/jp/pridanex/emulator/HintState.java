@@ -1,6 +1,6 @@
 /*
  * Hosts an in-game menu overlay that takes one of two forms. In TV mode it is a TvTabBar strip;
- * otherwise it is a GuideSidebar drawer with a dimming scrim view behind it. Both forms are built
+ * otherwise it is a BladeView drawer with a dimming scrim view behind it. Both forms are built
  * from the same titles, actions and runnables, and refreshLayout chooses which one is visible,
  * rebuilding the tab bar when screen density changes. test and handleKeyEvent filter touches and
  * keys, so only input aimed at the visible menu is consumed and the rest reaches whatever lies
@@ -36,7 +36,7 @@ import app.animation.Direction;
 import app.animation.FocusBounds;
 import app.animation.FocusEntry;
 import app.animation.FocusRunnable;
-import app.animation.GuideSidebar;
+import app.animation.BladeView;
 import app.animation.ProfileInfo;
 import app.layout.ComponentHelper;
 import app.receiver.ReceiverHelper;
@@ -98,7 +98,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
      * also bounds the touch area that test accepts.
      */
     public final View reference;
-    public final GuideSidebar profile;
+    public final BladeView profile;
 
     /**
      * Builds both menu forms from the same data and adds the scrim, the sidebar and the tab bar in
@@ -138,14 +138,14 @@ public final class HintState extends FrameLayout implements FloatPredicate {
         final ProviderAction providerAction2 = new ProviderAction(this, 1);
         final ProviderAction providerAction3 = new ProviderAction(this, 2);
         final DispatchFunction dispatchFunction = new DispatchFunction(0, this);
-        this.profile = new GuideSidebar(context, list, string, string2, string3, string4, providerAction, providerAction2, providerAction3, dispatchFunction);
-        final GuideSidebar profile = this.profile;
+        this.profile = new BladeView(context, list, string, string2, string3, string4, providerAction, providerAction2, providerAction3, dispatchFunction);
+        final BladeView profile = this.profile;
         final int n = 2131165280;
         final View viewById = profile.findViewById(n);
         // The view may be absent from the sidebar layout, and the accessibility binding is then
         // skipped.
         if (viewById != null) {
-            AccessibilityUtil.bind(viewById, viewById, new ViewBindingCallback(0));
+            AccessibilityUtil.bindAction(viewById, viewById, new ViewBindingCallback(0));
         }
         this.profile.setControllerHintsVisible(false);
         this.setLayoutDirection(0);
@@ -203,7 +203,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
             result.tabViews[result.selectedIndex].requestFocus();
             return;
         }
-        GuideSidebar.expand(this.profile);
+        BladeView.expand(this.profile);
     }
 
     /**
@@ -322,7 +322,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
             // released is computed before the add below, so it is true only for the up event of a
             // key recorded earlier. That release is consumed even after the sidebar has collapsed.
             final boolean released = keyEvent.getAction() == 1 && objects.remove(Integer.valueOf(keyEvent.getKeyCode()));
-            final GuideSidebar profile = this.profile;
+            final BladeView profile = this.profile;
             if (profile.expanded || released) {
                 if (keyEvent.getAction() == 0) {
                     // Down events reach this point only while the sidebar is expanded, because

@@ -9,7 +9,7 @@ public final class IgdException extends IOException {
     public final int code;
 
     public IgdException(int code) {
-        super(SqlTextBuilder.StringUtils.concat(code, "IGD "));
+        super(StringUtils.concat("IGD ", code));
         this.code = code;
     }
 }

@@ -5,7 +5,7 @@
 package jp.pridanex.emulator
 
 class InputWatchdogLoop(private val owner: RemoteConnection) {
-    suspend operator fun invoke(scope: e2.v_2): Unit = with(owner) {
+    suspend operator fun invoke(scope: kotlinx.coroutines.CoroutineScope): Unit = with(owner) {
         while (e2.x_2.q(scope)) {
             e2.x_2.f(250)
             val now = System.nanoTime()

@@ -31,7 +31,7 @@ public final class ItemComparator implements Comparator {
             case 0:
                 return ListUtil.compareValues((Integer) ((Entry) first).rank, (Integer) ((Entry) second).rank);
             case 1:
-                return ListUtil.compareValues(((ControllerSession) first).protocolVersion, ((ControllerSession) second).protocolVersion);
+                return ListUtil.compareValues(((RemoteConnection) first).slot, ((RemoteConnection) second).slot);
             case 2:
                 // Locale.ROOT keeps the lowercasing the same whatever the device locale is.
                 String lower = ((TrustedDevice) first).displayName.toLowerCase(Locale.ROOT);

@@ -74,7 +74,7 @@ public final class LaunchTask implements Runnable {
                     new SettingsStorage(activity.getApplicationContext(), 1);
                 // An IOException is kept and handed to the UI-thread task with null options
                 // instead of being thrown; any other exception propagates out of run.
-                sessionOptions = (SessionOptions) settings.withPipLock(new NoticeCatalogLoader(10));
+                sessionOptions = (SessionOptions) settings.withPipLock(new Callback(10));
             } catch (Exception e) {
                 // The call may throw IOException without declaring it.
                 if (!(e instanceof IOException)) {

@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import java.io.File;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -54,6 +56,8 @@ public class LauncherActivity extends TvAwareActivity {
     public DialogManager downloadController;
     public AnnouncementManager announcementManager;
     public GameLibraryView libraryView;
+    /** The settings dashboard while it is shown in the launcher, else null. */
+    public SettingsNavigator settingsNavigator;
     public GameLibraryView progressView;
     public String progressText;
     public LauncherItemTask pendingItem;
@@ -208,6 +212,58 @@ public class LauncherActivity extends TvAwareActivity {
                 ((SharedPreferences) games.store).getStringSet("auto_scan_excluded", java.util.Collections.emptySet()));
         folderWatcher.executor.execute(new UiUpdateTask(folderWatcher, folderWatcher.generation.incrementAndGet(),
                 known, excluded, folders, 1));
+    }
+
+    /** Scans every active game folder again for new games, then runs done on the UI thread. */
+    public void rescanSources(Runnable done) {
+        CredentialStore sources = (CredentialStore) games.root;
+        java.util.HashSet<String> folders = sources.getGameFolders();
+        folders.removeAll(sources.getStringSetCopy("game_folders_disabled"));
+        cancelRequested.set(false);
+        executor.execute(() -> {
+            ArrayList<GameEntry> found = new ArrayList<>();
+            for (String folder : folders) {
+                if (cancelRequested.get()) {
+                    break;
+                }
+                try {
+                    if (folder.startsWith("content://")) {
+                        found.addAll(SafFileScanner.scanTreeForGames(this, Uri.parse(folder), cancelRequested, null, java.util.Collections.emptySet()));
+                    } else {
+                        File dir = new File(folder);
+                        GameLibrary.scanDirectory(dir, dir, found, 0, false, cancelRequested, (value, name) -> { }, new java.util.HashSet<>());
+                    }
+                } catch (java.io.IOException | RuntimeException e) {
+                    android.util.Log.w("Launcher", "Cannot scan " + folder, e);
+                }
+            }
+            runOnUiThread(() -> {
+                if (!isDestroyed() && games != null) {
+                    games.addGames(found, true);
+                }
+                done.run();
+            });
+        });
+    }
+
+    /** Returns from the settings dashboard to the library. */
+    public void showLibrary() {
+        showingSettings = false;
+        settingsNavigator = null;
+        if (libraryView != null) {
+            if (libraryView.getParent() == null) {
+                setContentView(libraryView);
+            }
+            refreshList();
+        }
+    }
+
+    /** Shows the full game list (leaving the about panel) the first time games arrive. */
+    public void showGameList() {
+        listShown = true;
+        if (libraryView != null && libraryView.section == 0) {
+            libraryView.setSection(3);
+        }
     }
 
     public void finishScan() {
@@ -379,6 +435,7 @@ public class LauncherActivity extends TvAwareActivity {
         paused = false;
         resumed = true;
         suspended = false;
+        if (announcementManager != null) announcementManager.start();
         if (setupInFlight && libraryView != null) {
             setupInFlight = false;
             refreshLibrary();
@@ -389,6 +446,7 @@ public class LauncherActivity extends TvAwareActivity {
     public void onPause() {
         paused = true;
         resumed = false;
+        if (announcementManager != null) announcementManager.stop();
         super.onPause();
     }
 

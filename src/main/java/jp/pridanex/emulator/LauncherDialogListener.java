@@ -32,7 +32,7 @@ public final class LauncherDialogListener implements DialogInterface.OnClickList
                     EditText editor = new EditText(launcher);
                     editor.setSingleLine(true);
                     editor.setImeOptions(268435456);
-                    editor.setText(launcher.profile.displayName());
+                    editor.setText(launcher.libraryView.searchText());
 
                     new DialogBuilder(launcher).setTitle(2131559431).setView(editor).setPositiveButton(android.R.string.ok,
                             new DialogClickListener4(16, launcher, editor)).setNegativeButton(android.R.string.cancel, null).show();
@@ -47,7 +47,7 @@ public final class LauncherDialogListener implements DialogInterface.OnClickList
                 } else if (!launcher.scanning) {
                     launcher.scanning = true;
                     Toast.makeText(launcher, 2131558417, 0).show();
-                    launcher.libraryScanner.scan(launcher.gameSources.list(), new LauncherTask(launcher, 6), true);
+                    launcher.rescanSources(new LauncherTask(launcher, 6));
                 }
                 break;
             case 1:

@@ -75,11 +75,11 @@ public final class LauncherTask implements Runnable {
             }
             case 1 -> {
                 int defaultSection = LauncherActivity.DEFAULT_SECTION;
-                activity.startInitialLoad();
+                activity.refreshLibrary();
             }
             case 2 -> {
                 int defaultSection = LauncherActivity.DEFAULT_SECTION;
-                activity.applyLayout();
+                activity.refreshList();
             }
             case 3 -> activity.cancelRequested.set(true);
             case 4 -> {
@@ -141,10 +141,10 @@ public final class LauncherTask implements Runnable {
                             ? new String(configFile.readFully(), StandardCharsets.UTF_8)
                             : "";
                     long[] history = GameSettings.historyNative(
-                            EmulatorUtils.getDirectory(activity, "content").getAbsolutePath(), config);
-                    // The result goes through runOnUiThread, so LoadRunnable runs on the main
+                            EmulatorUtils.getNamedDirectory(activity, "content").getAbsolutePath(), config);
+                    // The result goes through runOnUiThread, so DeferredAction runs on the main
                     // thread.
-                    activity.runOnUiThread(new LoadRunnable(1, activity, history));
+                    activity.runOnUiThread(new DeferredAction(1, activity, history));
                 } catch (IOException | IllegalArgumentException selectiveFlags) {
                     // Schedule another attempt while any remain.
                     if (variant > 0) {

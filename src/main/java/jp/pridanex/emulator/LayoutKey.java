@@ -43,7 +43,7 @@ public final class LayoutKey {
 
   @Override
   public String toString() {
-    return SqlTextBuilder.StringUtils.appendClosing(new StringBuilder("Layout(slot=").append(slot)
+    return StringUtils.appendAndClose(new StringBuilder("Layout(slot=").append(slot)
         .append(", name=").append(name).append(", controls=").append(controls)
         .append(", toml="), toml, ')');
   }

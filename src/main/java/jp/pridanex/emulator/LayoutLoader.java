@@ -1,5 +1,5 @@
 /*
- * Saves a slot's touch layout on demand and returns the result. get takes the activity's
+ * Saves a slot's touch layout on demand and returns the result. invoke takes the activity's
  * dataContext and runs saveLayout, which opens a ContextResource and loads ControlsSettings. It
  * rejects the write if the stored layout no longer matches the raw values the caller read;
  * otherwise it stores the given layout after an encode and decode round trip, saves, and returns
@@ -28,13 +28,21 @@ public final class LayoutLoader implements ControllerFileSource {
     }
 
     @Override
-    public Object get() throws UiIoException {
+    public Object invoke() {
         Context context = controlsActivity.dataContext;
         if (context == null) {
             NullChecks.throwUninitialized("dataContext");
             throw null;
         }
-        return saveLayout(context, slot, layout, expected);
+        try {
+            return saveLayout(context, slot, layout, expected);
+        } catch (UiIoException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     private static ControlsSettings saveLayout(Context context, int slotIndex, TouchLayout layout, String expectedRawValues) throws UiIoException {
@@ -44,7 +52,7 @@ public final class LayoutLoader implements ControllerFileSource {
         ControlsSettings preferences;
         try {
             preferences = new ControlsSettings(context, true);
-            String currentRaw = preferences.getLayout(slotIndex).rawValues();
+            String currentRaw = preferences.getLayout(slotIndex).toToml();
             // Refuse to overwrite a layout that changed since it was read.
             if (!currentRaw.equals(expectedRawValues))
                 throw new UiIoException(R.string.layout_changed_elsewhere);

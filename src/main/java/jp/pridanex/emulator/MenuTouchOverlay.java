@@ -77,9 +77,9 @@ public final class MenuTouchOverlay extends View {
 
 		pressed = false;
 		long now = SystemClock.uptimeMillis();
-		menuVisibility.held = false;
-		menuVisibility.changedAt = now;
-		menuVisibility.update();
+		menuVisibility.paused = false;
+		menuVisibility.startTime = now;
+		menuVisibility.runCallbacks();
 	}
 
 	public final void scheduleRefresh() {
@@ -123,10 +123,10 @@ public final class MenuTouchOverlay extends View {
 			case MotionEvent.ACTION_DOWN -> {
 				pressed = true;
 				long now = SystemClock.uptimeMillis();
-				menuVisibility.held = true;
-				menuVisibility.changedAt = now;
-				menuVisibility.visible = true;
-				menuVisibility.update();
+				menuVisibility.paused = true;
+				menuVisibility.startTime = now;
+				menuVisibility.autoRestart = true;
+				menuVisibility.runCallbacks();
 			}
 
 			case MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> releasePress();
@@ -142,21 +142,21 @@ public final class MenuTouchOverlay extends View {
 		// A click that did not come from touch acts as an instant press and release: it shows and
 		// holds the menu, then releases the hold at once.
 		long pressedAt = SystemClock.uptimeMillis();
-		menuVisibility.held = true;
-		menuVisibility.changedAt = pressedAt;
-		menuVisibility.visible = true;
-		menuVisibility.update();
+		menuVisibility.paused = true;
+		menuVisibility.startTime = pressedAt;
+		menuVisibility.autoRestart = true;
+		menuVisibility.runCallbacks();
 		long releasedAt = SystemClock.uptimeMillis();
-		menuVisibility.held = false;
-		menuVisibility.changedAt = releasedAt;
-		menuVisibility.update();
+		menuVisibility.paused = false;
+		menuVisibility.startTime = releasedAt;
+		menuVisibility.runCallbacks();
 		scheduleRefresh();
 		return super.performClick();
 	}
 
 	@Override
 	public final void onDraw(Canvas canvas) {
-		if (!menuVisibility.visible) {
+		if (!menuVisibility.autoRestart) {
 			return;
 		}
 		bounds.set(0f, 0f, getWidth(), getHeight());

@@ -512,20 +512,20 @@ public final class MetadataController {
         }
         int titleId = entry.titleId;
         GameMetadata result = null;
-        TitleEntry indexed;
+        TitleIndexEntry indexed;
         if (titleId == 0) {
             indexed = null;
         } else {
             // Title ids are keyed as eight upper-case hex digits, e.g. 0x1A2B becomes "00001A2B".
             // A title id of 0 skips the index entirely.
-            indexed = (TitleEntry) loadIndex().get(String.format(Locale.ROOT, "%08X", Integer.valueOf(entry.titleId)));
+            indexed = (TitleIndexEntry) loadIndex().get(String.format(Locale.ROOT, "%08X", Integer.valueOf(entry.titleId)));
         }
         GameMetadata candidate;
         if (indexed == null) {
             candidate = null;
         } else {
             // The index candidate has only an id and a name; fetchDetails fills in the rest.
-            candidate = new GameMetadata("x360db", indexed.key, indexed.value, "", "", "", "", "", "", Collections.EMPTY_LIST);
+            candidate = new GameMetadata("x360db", indexed.id, indexed.title, "", "", "", "", "", "", Collections.EMPTY_LIST);
         }
         if (candidate == null) {
             candidate = findByName(entry.name);
@@ -582,9 +582,9 @@ public final class MetadataController {
         }
         ArrayList arrayList = new ArrayList<>();
         LinkedHashMap linkedHashMap = new LinkedHashMap<>();
-        for (TitleEntry titleEntry : (Collection<TitleEntry>) loadIndex().values()) {
-            if (ArchiveUtils.normalizeTitle(titleEntry.value).contains(normalized)) {
-                GameMetadata metadata = new GameMetadata("x360db", titleEntry.key, titleEntry.value, "https://raw.githubusercontent.com/xenia-manager/x360db/main/titles/" + titleEntry.key + "/artwork/boxart.jpg", "", "", "", "", "", Collections.EMPTY_LIST);
+        for (TitleIndexEntry titleEntry : (Collection<TitleIndexEntry>) loadIndex().values()) {
+            if (ArchiveUtils.normalizeTitle(titleEntry.title).contains(normalized)) {
+                GameMetadata metadata = new GameMetadata("x360db", titleEntry.id, titleEntry.title, "https://raw.githubusercontent.com/xenia-manager/x360db/main/titles/" + titleEntry.id + "/artwork/boxart.jpg", "", "", "", "", "", Collections.EMPTY_LIST);
                 linkedHashMap.put(metadata.key(), metadata);
             }
         }
@@ -768,12 +768,12 @@ public final class MetadataController {
      * InterruptedIOException inside the try, where the IOException handler turns it into status 0,
      * like timeouts and connection failures. i is the byte limit for the body.
      */
-    public static HttpRequest fetch(int i, String str) throws IOException, URISyntaxException {
+    public static HttpResult fetch(int i, String str) throws IOException, URISyntaxException {
         URI uri = new URI(str);
         String host = uri.getHost();
         boolean z = host != null && (host.equals("api.rawg.io") || host.equals("api.thegamesdb.net"));
         if (!("https".equals(uri.getScheme())) || uri.getUserInfo() != null || (!z && GameMetadata.sanitizeUrl(str).isEmpty())) {
-            return new HttpRequest(0, new byte[0]);
+            return new HttpResult(0, new byte[0]);
         }
         HttpURLConnection httpURLConnection = (HttpURLConnection) uri.toURL().openConnection();
         httpURLConnection.setInstanceFollowRedirects(false);
@@ -789,7 +789,7 @@ public final class MetadataController {
             // A declared Content-Length above the limit is rejected before reading. An unknown
             // length is -1 and passes to the limited read.
             if (httpURLConnection.getContentLengthLong() > ((long) i)) {
-                return new HttpRequest(0, new byte[0]);
+                return new HttpResult(0, new byte[0]);
             }
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 errorStream = httpURLConnection.getInputStream();
@@ -799,11 +799,11 @@ public final class MetadataController {
                 errorStream = httpURLConnection.getErrorStream();
             }
             if (errorStream == null) {
-                return new HttpRequest(responseCode, new byte[0]);
+                return new HttpResult(responseCode, new byte[0]);
             }
-            return new HttpRequest(responseCode, AppStorage.readStreamLimited(errorStream, i));
+            return new HttpResult(responseCode, AppStorage.readStreamLimited(errorStream, i));
         } catch (IOException unused) {
-            return new HttpRequest(0, new byte[0]);
+            return new HttpResult(0, new byte[0]);
         } finally {
             httpURLConnection.disconnect();
         }
@@ -837,20 +837,20 @@ public final class MetadataController {
                     ((LinkedHashSet) (backoff.getBoolean(backoffKey + ":quota", false) ? pending : this.current)).add(provider);
                     return readMetadata.optJSONObject("data");
                 }
-                HttpRequest response = fetch(1048576, url);
+                HttpResult response = fetch(1048576, url);
                 JSONObject body = null;
                 try {
-                    body = new JSONObject(new String(response.data, StandardCharsets.UTF_8));
+                    body = new JSONObject(new String(response.body, StandardCharsets.UTF_8));
                 } catch (JSONException unused) {
                 }
                 // A body that is not JSON leaves body null, and the HTTP status then decides the
                 // code.
-                boolean limited = ArchiveUtils.isRateLimitResponse(response.type, new String(response.data, StandardCharsets.UTF_8));
+                boolean limited = ArchiveUtils.isRateLimitResponse(response.code, new String(response.body, StandardCharsets.UTF_8));
                 int code;
                 if (body == null) {
-                    code = response.type;
+                    code = response.code;
                 } else {
-                    code = body.optInt("code", response.type);
+                    code = body.optInt("code", response.code);
                 }
                 // The code in the body wins over the HTTP status, so HTTP 200 with {"code":403}
                 // still counts as rejected. Rejection starts a 30-minute backoff (1800000 ms) for
@@ -861,7 +861,7 @@ public final class MetadataController {
                     backoff.edit().putLong(backoffKey, System.currentTimeMillis() + 1800000L)
                             .putBoolean(backoffKey + ":quota", limited).apply();
                 }
-                boolean ok = response.type == HttpURLConnection.HTTP_OK && body != null
+                boolean ok = response.code == HttpURLConnection.HTTP_OK && body != null
                         && body.optInt("code", HttpURLConnection.HTTP_OK) == HttpURLConnection.HTTP_OK;
                 // Other failures, such as status 0 from a timeout or a 500, mark the provider
                 // unavailable without backoff, but the short cache life below still delays
@@ -870,7 +870,7 @@ public final class MetadataController {
                     ((LinkedHashSet) this.current).add(provider);
                 }
                 JSONObject entry = new JSONObject()
-                        .put("until", System.currentTimeMillis() + (ok ? ttl : response.type == 404 ? 604800000L : 1800000L))
+                        .put("until", System.currentTimeMillis() + (ok ? ttl : response.code == 404 ? 604800000L : 1800000L))
                         .put("limited", limited).put("unavailable", !ok && !limited);
                 if (ok) {
                     entry.put("data", body);
@@ -1053,9 +1053,9 @@ public final class MetadataController {
         Context context = (Context) this.support;
         File file = new File(context.getFilesDir(), "game-covers/index.json");
         try {
-            return ArchiveUtils.parseTitleIndex(new String(AppStorage.readStreamLimited(file.isFile() ? new FileInputStream(file) : context.getAssets().open("x360db/games.json"), 4194304), StandardCharsets.UTF_8));
+            return TitleIndexEntry.parseIndex(new String(AppStorage.readStreamLimited(file.isFile() ? new FileInputStream(file) : context.getAssets().open("x360db/games.json"), 4194304), StandardCharsets.UTF_8));
         } catch (Exception e) {
-            return ArchiveUtils.parseTitleIndex(new String(AppStorage.readStreamLimited(context.getAssets().open("x360db/games.json"), 4194304), StandardCharsets.UTF_8));
+            return TitleIndexEntry.parseIndex(new String(AppStorage.readStreamLimited(context.getAssets().open("x360db/games.json"), 4194304), StandardCharsets.UTF_8));
         }
     }
 
@@ -1066,7 +1066,7 @@ public final class MetadataController {
      * effects.
      */
     public Bitmap loadBitmap(String str, boolean z, boolean z2) throws IOException, URISyntaxException, JSONException {
-        HttpRequest fetch;
+        HttpResult fetch;
         String sanitizeUrl = GameMetadata.sanitizeUrl(str);
         if (sanitizeUrl.isEmpty()) {
             return null;
@@ -1091,11 +1091,11 @@ public final class MetadataController {
                 return null;
             }
             fetch = fetch(8388608, sanitizeUrl);
-            if (fetch.type != HttpURLConnection.HTTP_OK) {
+            if (fetch.code != HttpURLConnection.HTTP_OK) {
                 storage.writeMetadata(str, new JSONObject().put("until", System.currentTimeMillis() + 86400000L));
                 return null;
             }
-            data = fetch.data;
+            data = fetch.body;
         }
         Bitmap bitmap;
         if (z) {

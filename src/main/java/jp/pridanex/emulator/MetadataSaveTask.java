@@ -45,7 +45,7 @@ public final class MetadataSaveTask implements Runnable {
         MetadataActivity activity = this.activity;
         boolean ok;
         try {
-            ((MetadataStore) activity.metadataStore.value).applySelection(activity.selectedGame, game, overwrite, extras);
+            ((AppStorage) activity.controller.owner).writeSelection(activity.selectedGame, game, overwrite, extras);
             ok = true;
         } catch (Exception error) {
             ok = false;

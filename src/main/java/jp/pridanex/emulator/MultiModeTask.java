@@ -45,7 +45,7 @@ public final class MultiModeTask implements Runnable {
         this.callback = state;
     }
 
-    public MultiModeTask(Object result, ControlsActivity activity, long token, AlertDialog dialog, ControllerTransfer.ControllerFileCallback resultCallback, int mode) {
+    public MultiModeTask(Object result, ControlsActivity activity, long token, AlertDialog dialog, functions.ControllerFileCallback resultCallback, int mode) {
         this.mode = mode;
         this.target = result;
         this.host = activity;
@@ -99,18 +99,18 @@ public final class MultiModeTask implements Runnable {
                 return;
             }
             case 1: {
-                var controller = (ControllerTransfer.ControllerFileSource) editor;
+                var controller = (functions.ControllerFileSource) editor;
                 var category = (ControlsActivity) variant;
                 long sequence = token;
                 AlertDialog dialog = (AlertDialog) source;
-                ControllerTransfer.ControllerFileCallback callback = (ControllerTransfer.ControllerFileCallback) payload;
+                functions.ControllerFileCallback callback = (functions.ControllerFileCallback) payload;
                 try {
-                    Object result = controller.load();
+                    Object result = controller.invoke();
                     if (result instanceof File) {
                         // The file is registered before the destroyed check. If the activity is
                         // already destroyed, the file is unregistered and deleted here instead of
                         // being posted.
-                        category.pendingTransferFiles.add(result);
+                        category.pendingTransferFiles.add((File) result);
                         if (category.destroyed.get()) {
                             category.pendingTransferFiles.remove(result);
                             ((File) result).delete();
@@ -142,8 +142,8 @@ public final class MultiModeTask implements Runnable {
                 dialog.dismiss();
                 // activity.dialog is cleared before the callback runs.
                 category.dialog = null;
-                ControllerTransfer.ControllerFileCallback callback = (ControllerTransfer.ControllerFileCallback) payload;
-                callback.onResult(editor);
+                functions.ControllerFileCallback callback = (functions.ControllerFileCallback) payload;
+                callback.invoke(editor);
                 return;
             }
         }

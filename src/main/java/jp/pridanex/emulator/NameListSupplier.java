@@ -41,7 +41,7 @@ public final class NameListSupplier implements Supplier {
             case 2:
                 GameLibraryView libraryView = (GameLibraryView) obj;
                 ArrayList arrayList2 = new ArrayList();
-                for (GameEntry gameEntry : libraryView.games) {
+                for (GameEntry gameEntry : (java.util.List<GameEntry>) libraryView.games) {
                     arrayList2.add(gameEntry.name);
                 }
                 return arrayList2;

@@ -108,7 +108,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
     public final void addMenuItem(LinearLayout parent, String text, String id, Runnable action) {
         View button = SettingsTransfer.createButton(this, text, false); button.setTag(id);
         button.setTag(R.id.metro_focus_group, id); button.setOnClickListener(view -> action.run());
-        AccessibilityUtil.bindLabel(button, id, new LabelBinding(3));
+        AccessibilityUtil.bindAction(button, id, new UiActionRunner(3));
         // In a horizontal row every button gets weight 1 and width 0, so the buttons share the row
         // equally. For example, two buttons each take half the width, minus the 8dp right margin.
         if (parent.getOrientation() == LinearLayout.HORIZONTAL) {
@@ -261,7 +261,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         // Without any game that has a title id, no dialog is opened and only the error is shown.
         if (games.isEmpty()) { showError("no_games"); return; }
         var names = new ArrayList<String>(); for (var item : games) names.add(item.name);
-        ControlFactory.HttpResponse spinner = new ControlFactory.HttpResponse(this, names, 0); ControlFactory.HttpResponse privacy = new ControlFactory.HttpResponse(this, Arrays.asList(getString(R.string.netplay_visibility_public), getString(R.string.netplay_visibility_friends)), 0);
+        OptionSelector spinner = new OptionSelector(this, names, 0); OptionSelector privacy = new OptionSelector(this, Arrays.asList(getString(R.string.netplay_visibility_public), getString(R.string.netplay_visibility_friends)), 0);
         // The visibility choice is offered only if the server reports the capability. The flag
         // goes to the listener so that it ignores the privacy control otherwise.
         boolean canCreateFriendsRoom = roomState != null && roomState.optJSONObject("capabilities") != null && roomState.optJSONObject("capabilities").optBoolean("friendsRooms");
@@ -273,7 +273,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
         // Counts run from 2 up to maxCapacity. For example, 4 gives "2", "3", "4" and index 0
         // selects 2. A maxCapacity below 2 leaves the list empty.
         for (int count = 2; count <= maxPlayers; count++) capacities.add(Integer.toString(count));
-        ControlFactory.HttpResponse players = new ControlFactory.HttpResponse(this, capacities, 0);
+        OptionSelector players = new OptionSelector(this, capacities, 0);
         content.addView(SettingsTransfer.createLabel(this, getString(R.string.netplay_max_players), 14, 0xFFB8C0BC, false)); content.addView((Button) players.view);
         content.addView(SettingsTransfer.createLabel(this, getString(R.string.netplay_player_notice), 12, 0xFFB8C0BC, false));
         // The request id is made once per dialog and handed to the listener, so every press of the

@@ -17,9 +17,9 @@ import java.util.Arrays;
  * to native code whenever they changed.
  */
 public final class PageBoundsListener implements ViewTreeObserver.OnPreDrawListener {
-    public final HintOverlayController host;
+    public final StatusCheck host;
     public final FrameLayout content;
-    public PageBoundsListener(HintOverlayController host, FrameLayout content) {
+    public PageBoundsListener(StatusCheck host, FrameLayout content) {
         this.host = host;
         this.content = content;
     }
@@ -28,7 +28,7 @@ public final class PageBoundsListener implements ViewTreeObserver.OnPreDrawListe
      * until the content frame, surface and body all have a size.
      */
     @Override public final boolean onPreDraw() {
-        HintOverlayController h = host;
+        StatusCheck h = host;
         FrameLayout tc = content;
         if (tc.getWidth() <= 0 || tc.getHeight() <= 0) return true;
         h.layoutOverlay();
@@ -44,7 +44,7 @@ public final class PageBoundsListener implements ViewTreeObserver.OnPreDrawListe
         float t = (dstLoc[1] - srcLoc[1]) / (float) surface.getHeight();
         float r = (dstLoc[0] - srcLoc[0] + ov.bodyLayout.getWidth()) / (float) surface.getWidth();
         float b = (dstLoc[1] - srcLoc[1] + ov.bodyLayout.getHeight()) / (float) surface.getHeight();
-        float[] current = h.pageBoundsSent;
+        float[] current = h.bounds;
         float[] next = new float[]{l, t, r, b};
         // The host's array is updated in place, so it must hold four floats. Matching bounds cause
         // no native call.

@@ -8,25 +8,26 @@ import android.content.DialogInterface;
 
 public final class PatchToggleListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final G1.w_2 patch;
+    public final remote.PairingRequest patch;
 
-    public PatchToggleListener(G1.w_2 reference, int i) {
+    public PatchToggleListener(remote.PairingRequest reference, int i) {
         mode = i;
         patch = reference;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        G1.w_2 target = patch;
+        remote.PairingRequest target = patch;
         switch (mode) {
             default: {
                 RemoteHost connectionManager = RemoteHost.instance;
-                RemoteHost.completePairing(target.a, true);
+                RemoteHost.completePairing(target.id, true);
                 return;
             }
             case 0: {
                 RemoteHost connectionManager2 = RemoteHost.instance;
-                RemoteHost.completePairing(target.a, false);
+                RemoteHost.completePairing(target.id, false);
+
                 return;
             }
         }

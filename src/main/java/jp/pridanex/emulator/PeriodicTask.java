@@ -52,8 +52,8 @@ public final class PeriodicTask implements Runnable {
                         long _sessionId = currentHud.sessionId;
                         // Snapshots are taken only while recording and only once at least 1000 ms
                         // of elapsed realtime have passed since lastSnapshotTime.
-                        if (compatibilityRecorder.isRecording() && SystemClock.elapsedRealtime() - compatibilityRecorder.lastSnapshotTime >= 1000L) {
-                            compatibilityRecorder.recordSnapshot(activity, _sessionId);
+                        if (compatibilityRecorder.isRecording() && SystemClock.elapsedRealtime() - compatibilityRecorder.lastSample >= 1000L) {
+                            compatibilityRecorder.captureFrame(activity, _sessionId);
                         }
                         currentHud = (PerformanceHud) target;
                         compatibilityRecorder = currentHud.compatibilityRecorder;
@@ -327,7 +327,7 @@ public final class PeriodicTask implements Runnable {
                 TraceActivity activity3 = (TraceActivity) target;
                 // Keeps setting the hint overlay's menu open on every run, and skips the call
                 // while the controller is null.
-                HintOverlayController hintOverlayController = activity3.hintOverlay;
+                StatusCheck hintOverlayController = activity3.hintOverlay;
                 if (hintOverlayController != null) {
                     hintOverlayController.setMenuOpen(true);
                 }

@@ -127,7 +127,7 @@ public final class PipSettingsActivity extends TvAwareActivity {
         button.setTag(2131165269, tag);
         button.setOnClickListener(new ClickDispatcher(12, this, action));
         button.setOnFocusChangeListener(new ButtonFocusListener(this, 0));
-        AccessibilityUtil.registerAction(button, tag, new DeferredAction(12, this, button));
+        AccessibilityUtil.bindAction(button, tag, new DeferredAction(12, this, button));
         layout.addView(button, SettingsTransfer.createLayoutParams(this, -2, 10));
         // The first button added since the last rebuild becomes focusView, which also decides
         // whether the first sidebar item is enabled.

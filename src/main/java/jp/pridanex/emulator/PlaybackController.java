@@ -69,7 +69,7 @@ public final class PlaybackController extends TextureView
             return;
         }
         skipped = true;
-        this.listener.apply();
+        this.listener.invoke();
     }
 
     public final void releasePlayer() {

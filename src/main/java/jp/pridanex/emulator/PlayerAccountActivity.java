@@ -87,7 +87,7 @@ public final class PlayerAccountActivity extends TvAwareActivity {
         new DialogBuilder(this)
             .setTitle(R.string.login)
             .setView(layout)
-            .setPositiveButton(R.string.login, new TextInputDialogListener(this, emailInput, passwordInput, 1))
+            .setPositiveButton(R.string.login, new DialogClickListener3(this, emailInput, passwordInput, 1))
             .setNegativeButton(android.R.string.cancel, null)
             .show();
     }

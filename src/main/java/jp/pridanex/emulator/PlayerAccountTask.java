@@ -19,12 +19,12 @@ public final class PlayerAccountTask implements Runnable {
         PlayerAccountActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                AccountClient client = new AccountClient(activity);
+                SessionCallbacks client = new SessionCallbacks(activity);
                 // The activity is marked busy and redrawn before the DispatchTask is queued, so
                 // the views already show the busy state.
                 activity.busy = true;
-                activity.updateViews();
-                GameSettings.executor.execute(new DispatchTask(13, activity, client));
+                activity.refreshAccountView();
+                GameSettings.executor.execute(new DeferredAction(13, activity, client));
                 break;
             }
             default:

@@ -557,7 +557,7 @@ public abstract class PreferenceStore {
             return;
         }
 
-        final String text = readFile(storage.tertiary, MAX_IMPORT_JSON_BYTES);
+        final String text = readFile((AtomicFile) storage.tertiary, MAX_IMPORT_JSON_BYTES);
 
         if (text == null) {
             storage.flush();

@@ -29,7 +29,7 @@ public final class PreferenceUpdateHandler implements V1.c_2 {
             // Every kind not listed, including values above 8, stores the layout for the slot
             // being edited. handleBack runs only when reloadPreferences returns true.
             default: {
-                final ProfileEntry profileEntry = (ProfileEntry) o;
+                final TouchLayout profileEntry = (TouchLayout) o;
                 Intrinsics.checkNotNullParameter(profileEntry, "layout");
                 final ControlsSettings preferences = this.activity.preferences;
                 if (preferences != null) {

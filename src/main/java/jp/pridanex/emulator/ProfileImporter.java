@@ -129,13 +129,13 @@ public final class ProfileImporter implements ProgressCallback, AtomicFileParser
                                 // payload/data; it must be readable there before the target is set
                                 // to backupDir/profileId.
                                 String payloadPath = archive.manifest.flatPayload ? "payload" : "payload/data";
-                                if (BackupProfiles.readProfile(new File(archive.extractDir, payloadPath), profileId) == null) {
+                                if (BackupProfiles.readAccountName(new File(archive.extractDir, payloadPath), profileId) == null) {
                                     throw new UiIoException(R.string.profile_invalid_profile_transfer, new Object[0]);
                                 }
                                 targetDir = new File(backupDir, profileId);
                             } else {
                                 if (!profileId.equals("0000000000000000")
-                                        && BackupProfiles.readProfile(new File(backupDir, profileId), profileId) == null) {
+                                        && BackupProfiles.readAccountName(new File(backupDir, profileId), profileId) == null) {
                                     throw new UiIoException(R.string.profile_invalid_archive, new Object[0]);
                                 }
                                 // title-saves go to profileId/titleId under the backup directory;
@@ -144,7 +144,7 @@ public final class ProfileImporter implements ProgressCallback, AtomicFileParser
                                     String savesPath = profileId + "/" + titleId;
                                     targetDir = new File(backupDir, savesPath);
                                 } else {
-                                    targetDir = BackupProfiles.resolveContentDir(backupDir, profileId, titleId, (String) labels.contentName);
+                                    targetDir = BackupProfiles.resolveSaveFile(backupDir, profileId, titleId, (String) labels.contentName);
                                 }
                             }
                             String digest = SettingsTransfer.fingerprint(targetDir, activity.disposed);

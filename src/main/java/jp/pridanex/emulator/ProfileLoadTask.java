@@ -51,7 +51,7 @@ public final class ProfileLoadTask implements V1.a_2 {
             }
             ControlsSettings store = new ControlsSettings(dataContext, true);
             // value chooses which stored slot's layout name is returned with the parsed layout.
-            String cached = store.getLayout(value).getName();
+            String cached = store.getLayout(value).toToml();
             return new I1.h_2(layout, cached);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);

@@ -89,8 +89,8 @@ public final class ProfileSlotView extends FrameLayout {
         // Tapping the tile asks host to load this entry. The action button's bound action opens
         // the pinned-profile context menu and runs its pin item, or the menu's first item when
         // that id is absent.
-        AccessibilityUtil.bindClick(this, game.uuid, () -> host.loadSlot(game));
-        AccessibilityUtil.bindClick(actionButton, game.uuid, () -> {
+        AccessibilityUtil.bindAction(this, game.uuid, () -> host.loadSlot(game));
+        AccessibilityUtil.bindAction(actionButton, game.uuid, () -> {
             Menu menu = host.pinnedProfileContextMenu(game, false);
             MenuItem first = menu.findItem(R.id.profile_pin_context_pin);
             if (first == null) {

@@ -367,7 +367,7 @@ public final class RatingClickListener implements Runnable {
                     try {
                         // A parse failure is reported as the same error as an oversized response
                         // or a 304 with no cache.
-                        releaseInfo = updateChecker.parseFeed(string3);
+                        releaseInfo = updateChecker.parseReleases(string3);
                     } catch (Exception unused2) {
                         throw new UiIoException(2131560035, new Object[0]);
                     }
@@ -391,7 +391,7 @@ public final class RatingClickListener implements Runnable {
                     if (!(e4 instanceof RowValues)) {
                         e4 = new UiIoException(2131560029, new Object[0]);
                     }
-                    TimedResult cached = updateChecker.loadCached();
+                    TimedResult cached = updateChecker.readCachedFeed();
                     ReleaseInfo cachedInfo = cached == null ? null : (ReleaseInfo) cached.value;
                     long jA = cached == null ? 0L : cached.timestamp;
                     result = new TimedResult(cachedInfo, jA, e4);
@@ -403,7 +403,7 @@ public final class RatingClickListener implements Runnable {
                 }
                 // The result is posted to the checker's handler together with the weak reference,
                 // so this task never holds the receiver strongly.
-                updateChecker.handler.post(new DeferredAction(28, weakReference, result));
+                updateChecker.mainHandler.post(new DeferredAction(28, weakReference, result));
                 return;
         }
     }

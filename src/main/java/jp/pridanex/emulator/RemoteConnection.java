@@ -72,7 +72,8 @@ public final class RemoteConnection {
     public void disconnect(String reason) {
         try {
             if (!closed.get()) sendControl(SessionMessageType.Close, reason.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException ignored) {
+        } catch (IOException | RuntimeException ignored) {
+            // A broken stream, or a write attempted on the main thread, only skips the notice.
         }
         close(reason);
     }
@@ -87,11 +88,19 @@ public final class RemoteConnection {
         RemoteInputBridge.unregister(id.toString(), lease);
         outgoing.a.close(null);
         outbox.close(null);
-        try {
-            stream.close();
-        } catch (IOException ignored) {
+        // A device that leaves while its profile is being chosen ends that request.
+        Object request = RemoteHost.pendingAssignment.getValue();
+        if (request instanceof RemoteHostProfileRequest && ((RemoteHostProfileRequest) request).clientId.equals(id)) {
+            RemoteHost.finishPairing(id, NoConnectionResult.INSTANCE);
         }
+        // Closing a TLS stream writes to the network, which the main thread may not do.
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            new Thread(() -> RemoteHost.closeQuietly(stream), "RemoteHost close").start();
+        } else {
+            RemoteHost.closeQuietly(stream);
+        }
+
         android.util.Log.i("X360RemoteHost", "Session " + id + " closed: " + reason);
-        RemoteHost.publishControllers();
+        RemoteHost.INSTANCE.publishControllers();
     }
 }

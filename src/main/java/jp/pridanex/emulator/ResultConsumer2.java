@@ -2,7 +2,7 @@
  * A consumer whose behavior depends on kind. Kind 0 gets a completion callback for an
  * EmulatorActivity's HUD overlay. The first call starts profile-status work on the overlay
  * executor, later calls queue their callback, and once the queue state is 2 the callback is posted
- * to the main handler at once. Any other kind handles back navigation for a HintOverlayController:
+ * to the main handler at once. Any other kind handles back navigation for a StatusCheck:
  * it runs the finish callback or defers it.
  */
 package jp.pridanex.emulator;
@@ -69,7 +69,7 @@ public final class ResultConsumer2 implements Consumer {
             break;
          default:
             Runnable finish = (Runnable)arg;
-            HintOverlayController hint = (HintOverlayController)this.target;
+            StatusCheck hint = (StatusCheck)this.target;
             // Acts only when DialogStack.handleBack returns true. With the menu closed, the
             // overlay hides and finish runs at once. With it open, finish is stored as
             // pendingAction, lastPageId is reset and a page change is signaled.

@@ -187,7 +187,7 @@ public final class RumbleController implements AutoCloseable {
         if (b) {
             final DispatchFunction stateListener = this.stateListener;
             if (stateListener != null) {
-                stateListener.apply(JobState.STOPPED);
+                stateListener.g(JobState.STOPPED);
             }
         }
     }

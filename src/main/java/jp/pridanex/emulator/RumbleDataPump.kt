@@ -5,7 +5,7 @@ package jp.pridanex.emulator
 
 import app.remote.tls.SessionMessageType
 
-internal suspend fun ControllerSession.runRumbleDataPump() {
+internal suspend fun RemoteConnection.runRumbleDataPump() {
     for (payload in inbox) {
         sendControl(SessionMessageType.Rumble, payload)
     }

@@ -92,7 +92,7 @@ public final class RumbleTestActivity extends TvAwareActivity implements InputMa
         b.setOnClickListener(new ClickActionListener(10, this));
         b.setOnFocusChangeListener(new RumbleFocusListener(this, 0));
 
-        AccessibilityUtil.setAction(b, "rumble-target", new ButtonAssigner(this, b, 0));
+        AccessibilityUtil.bindAction(b, "rumble-target", new ButtonAssigner(this, b, 0));
 
         this.targetButton = b;
         // Every row has zero height and a weight of 1.15, 0.8, 1.55, 0.8 or 1.35, so rows share
@@ -122,7 +122,7 @@ public final class RumbleTestActivity extends TvAwareActivity implements InputMa
             button.setOnClickListener(new ClickDispatcher(16, this, mode));
             button.setOnFocusChangeListener(new RumbleFocusListener(this, 1));
 
-            AccessibilityUtil.setAction(button, mode, new ButtonAssigner(this, button, 1));
+            AccessibilityUtil.bindAction(button, mode, new ButtonAssigner(this, button, 1));
 
             this.modeButtons.put(mode, button);
             ViewGroup viewGroup = this.actions;

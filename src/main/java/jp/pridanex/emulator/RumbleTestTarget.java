@@ -37,7 +37,7 @@ public final class RumbleTestTarget {
         // Folds id, name, system and motorCount through the helpers with factor 31, then adds
         // amplitudeControl's hash last, so equal objects hash alike; any field added to equals
         // must also be folded in here.
-        return Boolean.hashCode(this.amplitudeControl) + hashing.HashCombiner.addInt(this.motorCount, SqlTextBuilder.StringUtils.addBoolean(hashing.HashCombiner.addString(this.id.hashCode() * 31, 31, this.name), 31, this.system), 31);
+        return Boolean.hashCode(this.amplitudeControl) + hashing.HashCombiner.addInt(this.motorCount, StringUtils.mixBoolean(hashing.HashCombiner.addString(this.id.hashCode() * 31, 31, this.name), 31, this.system), 31);
     }
 
     public final String toString() {

@@ -201,7 +201,7 @@ public final class SafLaunchActivity extends TvAwareActivity {
                 } else {
                     // Entries not being relocated only get their metadata refreshed, after which
                     // the library is saved.
-                    gameLibrary.updateInputMapping(gameEntry, metadataNative, 0L);
+                    gameEntry.applyTitleInfo(metadataNative, 0L);
                     gameLibrary.saveGames(null, null);
                 }
             }
@@ -266,7 +266,7 @@ public final class SafLaunchActivity extends TvAwareActivity {
         A1.f_2.y(this, this.claimReceiver, filter);
         this.receiverRegistered = true;
         this.progressDialog = new SidebarLayout(this, getString( 2131559243), new SafLaunchRunnable(this, 1), true);
-        this.progressDialog.focusRedirectTarget = new FeatureFlagSupplier(5);
+        this.progressDialog.backEnabled = new FeatureFlagSupplier(5);
         this.progressDialog.setItems(new int[]{ 2131099670}, new String[]{getString(android.R.string.cancel)}, new Runnable[]{new SafLaunchRunnable(this, 1)}, new boolean[]{true});
         TextView createText = SettingsTransfer.createLabel(this, getString( 2131559258), 16, -854541, false);
         this.statusView = createText;

@@ -32,7 +32,7 @@ public final class ScreenModeRunnable implements Runnable {
         long handle = nativeHandle;
         // modes 0 and 1 are never sent to the native side
         if (handle != 0 && slot != 0 && mode != 0 && mode != 1) {
-            res = QuickGameSettings.setScreenModeNative(handle, slot, D.s_2.c(mode));
+            res = QuickGameSettings.setScreenModeNative(handle, slot, strings.StringUtils.nameOf(mode));
         }
         // The hand-off goes through runOnUiThread, so UiUpdateTask3 touches the dialog on the UI
         // thread whatever thread ran this.

@@ -40,6 +40,6 @@ public final class SearchClickListener implements View.OnClickListener {
       // Disabling the button stops more taps on it from queuing further searches.
       this.button.setEnabled(false);
       this.statusView.setText(2131558724);
-      this.activity.executor.execute(new ActionRunnable3(metadataActivity, trim, this.position, this.button, this.resultsLayout, this.statusView, 1));
+      this.activity.executor.execute(new BackgroundTaskRunnable(metadataActivity, trim, this.position, this.button, this.resultsLayout, this.statusView, 1));
    }
 }

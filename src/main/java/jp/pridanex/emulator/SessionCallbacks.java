@@ -71,10 +71,10 @@ public final class SessionCallbacks implements
     public LookupResult lookup() {
         var activity = (ControllerShortcutsActivity) target;
         // The storage is created on first use and cached on the activity, so later calls reuse it.
-        if (activity.settingsStorage == null)
-            activity.settingsStorage = new SettingsStorage(activity.getApplicationContext(), 0);
-        var storage = activity.settingsStorage;
-        return (LookupResult) storage.withShortcutsLock(new SettingsTask(activity.controllerIndex, storage));
+        if (activity.settings == null)
+            activity.settings = new SettingsStorage(activity.getApplicationContext(), 0);
+        var storage = activity.settings;
+        return (LookupResult) storage.withShortcutsLock(new SettingsTask(activity.titleId, storage));
     }
 
     @Override
@@ -141,12 +141,13 @@ public final class SessionCallbacks implements
         var peer = (RtcConnection) target;
         // Locking the client makes the staleness check and the send a single step for any other
         // code locking the same client.
-        synchronized (peer.client) {
+        synchronized (peer.bridge) {
             if (!peer.isCurrent()) {
                 throw new IOException("Stale mapped peer");
             }
-            peer.sendSignal("candidate", peer.client.signaling.candidateMessage(
+            peer.sendSignal("candidate", peer.bridge.ice.mapCandidate(
                     peer.sessionId, index, candidate));
+
         }
     }
 }

@@ -51,7 +51,7 @@ public final class SessionStartTask implements Runnable {
     }
     try {
         // A PiP failure is only logged, and the session continues with pipState left unset.
-        a.pipOptions = (SessionOptions) new SettingsStorage(a.getApplicationContext(), 1).withPipLock(new NoticeCatalogLoader(10));
+        a.pipOptions = (SessionOptions) new SettingsStorage(a.getApplicationContext(), 1).withPipLock(new Callback(10));
     } catch (IOException exception) {
         Log.w("X360PiP", "PiP preferences unavailable; preserving normal session behavior", exception);
     }

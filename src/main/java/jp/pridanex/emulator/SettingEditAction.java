@@ -47,11 +47,11 @@ public final class SettingEditAction extends W1.h_2 implements V1.a_2 {
                         // value, and its result replaces the stored state.
                         targetState.setValue(ControlSettings.copyWithValue((TouchControlProperties) targetState.getValue(), (String) editState.getValue(), value));
                     }
-                    ComposeDialogsKt.finishEdit(this.valueState, this.resultRef);
+                    EmulatorUtils.hideDialogIme(this.valueState, this.resultRef);
                     return I1.o_2.a;
                 }
             default:
-                ComposeDialogsKt.applyControl((e2.a0_2) this.targetState, (TouchControl) this.editState, this.valueState, this.resultRef);
+                EmulatorUtils.applyControllerBinding((e2.a0_2) this.targetState, (TouchControl) this.editState, this.valueState, this.resultRef);
                 return I1.o_2.a;
         }
     }

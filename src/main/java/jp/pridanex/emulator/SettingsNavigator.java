@@ -883,7 +883,7 @@ public final class SettingsNavigator {
                     button.setTag(keys[i]);
                     button.setOnFocusChangeListener(
                             new FocusHandler(3, focusedButton, button));
-                    FocusRegistry.register(button, keys[i],
+                    AccessibilityUtil.registerAction(button, keys[i],
                             new DeferredAction(29, focusedButton, button));
                     Runnable action = actions[i];
                     button.setOnClickListener(new RunnableClickListener(4, action));

@@ -52,8 +52,8 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
         ControllerShortcutsActivity activity = (ControllerShortcutsActivity) owner;
         boolean checked = this.checked;
         String key = (String) payload;
-        SettingsStorage storage = activity.storage;
-        int rowSlot = activity.slot;
+        SettingsStorage storage = activity.settings;
+        int rowSlot = activity.titleId;
         List bindings = Collections.emptyList();
         // getClass() is called only so that a missing storage throws NullPointerException here,
         // before any task is built.
@@ -193,7 +193,7 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                         // imported flags, the driver-package flag and whether extras carry a
                         // per-title game_ entry, so entries from extras are merged on top of it.
                         if (replacePatches) {
-                            int importedFlags = details2.flags;
+                            Set importedFlags = details2.flags;
                             boolean pathEnabled = expected.driverPackagesComplete;
                             boolean hadPatchOverride = extras.containsKey("game_" + SettingsTransfer.formatTitleId(titleId));
                                     SettingsTransfer.collectOptions(appContext, details2.titleId, desiredValues, importedFlags, pathEnabled, hadPatchOverride);

@@ -202,6 +202,37 @@ public final class SettingsTransfer {
         input.setOnEditorActionListener(tag);
     }
 
+    /**
+     * Installs the keyboard action helper on a search field: an ImeActionTag (tag 2131165320) whose
+     * onAction the screen fills with the searched names, read when the action key is pressed.
+     */
+    public static void attachImeAction(EditText input) {
+        ImeActionTag tag = new ImeActionTag();
+        input.setTag(2131165320, tag);
+        ViewTag listener = new ViewTag(input);
+        listener.supplier = () -> tag.onAction == null ? null : tag.onAction.get();
+        input.setOnEditorActionListener(listener);
+    }
+
+    /**
+     * Gives a search field the same helper under clear_button_state (a ClearButtonState whose
+     * onClear supplies the searched names) and lets the keyboard's clear key empty the field.
+     */
+    public static void addClearButton(EditText input) {
+        ClearButtonState state = new ClearButtonState();
+        input.setTag(R.id.clear_button_state, state);
+        ViewTag listener = new ViewTag(input);
+        listener.supplier = () -> state.onClear == null ? null : state.onClear.get();
+        input.setOnEditorActionListener(listener);
+        input.setOnKeyListener((view, keyCode, event) -> {
+            if (keyCode == android.view.KeyEvent.KEYCODE_CLEAR && event.getAction() == android.view.KeyEvent.ACTION_UP) {
+                clearText(input);
+                return true;
+            }
+            return false;
+        });
+    }
+
     public static void styleSwitch(CompoundButton button) {
         Context context = button.getContext();
         button.setTextColor(TEXT_PRIMARY);

@@ -132,7 +132,7 @@ public class SidebarLayout extends FrameLayout {
         this.itemsRow = itemsRowCreateRow;
         itemsRowCreateRow.setId(R.id.sidebarItems);
         LinearLayout linearLayoutCreateMenuItem = createMenuItem(activity, R.drawable.ic_settings, activity.getString(2131558921), new DialogTask(this, 0));
-        AccessibilityUtil.bindFocusAction(linearLayoutCreateMenuItem, linearLayoutCreateMenuItem, new RequestDispatchRunnable(this, activity, 0));
+        AccessibilityUtil.bindAction(linearLayoutCreateMenuItem, linearLayoutCreateMenuItem, new RequestDispatchRunnable(this, activity, 0));
         itemsRowCreateRow.addView(linearLayoutCreateMenuItem);
         LinearLayout linearLayoutCreateMenuItem2 = createMenuItem(activity, R.drawable.ic_touch, activity.getString(2131558914), new DialogTask(this, 1));
         itemsRowCreateRow.addView(linearLayoutCreateMenuItem2);

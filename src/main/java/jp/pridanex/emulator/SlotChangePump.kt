@@ -6,7 +6,7 @@ package jp.pridanex.emulator
 
 import app.remote.tls.SessionMessageType
 
-internal suspend fun ControllerSession.pumpSlotChanges() {
+internal suspend fun RemoteConnection.pumpSlotChanges() {
     for (slot in outbox) {
         require(slot in 0..3)
         sendControl(SessionMessageType.SlotChanged, byteArrayOf(slot.toByte()))

@@ -30,7 +30,8 @@ class SslAcceptLoop(
             }
             RemoteHost.pendingSockets.add(clientSocket)
             RemoteHost.hostScope?.let {
-                val closer = SslSocketCloser(clientSocket)
+                val closer: suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { owner.handleLanClientSafely(clientSocket) }
+
                 e2.x_2.r(it, null, null, closer, 3)
             }
         }

@@ -335,7 +335,7 @@ public final class StatusCheck {
                     LinearLayout row = (LinearLayout) overlay.findViewById(R.id.items);
                     for (int i = 0; i < count; ++i) {
                         var view = row.getChildAt(i);
-                        AccessibilityUtil.bind(view,
+                        AccessibilityUtil.bindAction(view,
                                 Arrays.asList(new Number[]{page, icArray[i]}), null);
                     }
                 }

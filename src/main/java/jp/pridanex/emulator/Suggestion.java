@@ -44,6 +44,6 @@ public final class Suggestion implements Marker {
     @Override
     public final String toString() {
         // Produces text in the form Suggestion(value=...).
-        return SqlTextBuilder.StringUtils.appendTail(new StringBuilder("Suggestion(value="), this.value, ')');
+        return StringUtils.appendAndClose(new StringBuilder("Suggestion(value="), this.value, ')');
     }
 }

@@ -710,7 +710,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
     }
 
     @Override
-    public final void onProgress(long j, String str) {
+    public final void deliver(long j, String str) {
         LauncherActivity launcherActivity = (LauncherActivity) this.controller;
         long uptimeMillis = SystemClock.uptimeMillis();
         long[] jArr = (long[]) this.request;

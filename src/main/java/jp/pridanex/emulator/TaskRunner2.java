@@ -17,7 +17,7 @@ public final class TaskRunner2 implements Runnable {
      * Shortcut constructor for kind 1, where payload is the handle passed to nativePageAction.
      */
     public TaskRunner2(
-            final HintOverlayController host,
+            final StatusCheck host,
             final long payload,
             final int index
     ) {
@@ -111,7 +111,8 @@ public final class TaskRunner2 implements Runnable {
                 break;
             }
             case 1: {
-                final jp.pridanex.emulator.WindowedAppActivity activity = ((jp.pridanex.emulator.HintOverlayController) this.target).host.activity;
+                final jp.pridanex.emulator.WindowedAppActivity activity = ((jp.pridanex.emulator.StatusCheck) this.target).activity;
+
                 final long handle = this.payload;
                 final int index = this.index;
 

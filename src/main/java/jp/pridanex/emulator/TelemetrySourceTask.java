@@ -48,7 +48,7 @@ public final class TelemetrySourceTask implements Runnable {
                 ArrayList<String> labels = new ArrayList<String>();
                 String current;
                 try {
-                    current = (String) new SettingsStorage(activity, 3).withTemperatureLock(osVersion, new NoticeCatalogLoader(12));
+                    current = (String) new SettingsStorage(activity, 3).withTemperatureLock(osVersion, new Callback(12));
                     values.add("");
                     labels.add(activity.getString(2131558694));
                     values.add("maximum");

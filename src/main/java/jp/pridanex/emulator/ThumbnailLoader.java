@@ -48,7 +48,7 @@ public final class ThumbnailLoader implements Runnable {
         try {
             // If fetchDetails throws, the outer catch skips the cover load as well, so the update
             // gets the original item, no bitmap and portrait false.
-            details = activity.metadataStore.fetchDetails(original);
+            details = activity.controller.fetchDetails(original);
             try {
                 // Prefer the fetched cover when it has one.
                 if (!details.coverUrl.isEmpty()) {
@@ -57,7 +57,7 @@ public final class ThumbnailLoader implements Runnable {
                 // A failure here keeps the fetched details but leaves bitmap null. For the ratio
                 // test, 300x400 gives 0.75 and counts as portrait, while 400x300 gives 1.33 and
                 // does not; a zero height gives Infinity or NaN, which fails both bounds.
-                bitmap = activity.metadataStore.loadBitmap(coverSource.coverUrl, false, true);
+                bitmap = activity.controller.loadBitmap(coverSource.coverUrl, false, true);
                 // Portrait box art has an aspect ratio between 0.5 and 0.9.
                 portrait = bitmap != null && ((float) bitmap.getWidth() / (float) bitmap.getHeight() >= 0.5f && (float) bitmap.getWidth() / (float) bitmap.getHeight() <= 0.9f);
             } catch (Exception ignored) {}

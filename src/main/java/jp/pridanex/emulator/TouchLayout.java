@@ -43,7 +43,7 @@ public final class TouchLayout {
 
     // Each set bit in the mask keeps the corresponding value of the given layout.
     public static TouchLayout copy(TouchLayout layout, String layoutId, String displayName,
-                                   ArrayList controls, String author, int mask) {
+                                   List controls, String author, int mask) {
         // For example, mask 3 keeps the old id and name, takes the given controls and author, and
         // clears the source text.
         String newId = (mask & 1) != 0 ? layout.layoutId : layoutId;

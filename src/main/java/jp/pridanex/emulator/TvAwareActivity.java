@@ -51,7 +51,7 @@ public abstract class TvAwareActivity extends Activity {
         // On every key-down (action 0), with no dialog open and the sidebar attached, a
         // NoticeCatalogLoader task is run on the sidebar.
         if (event.getAction() == 0 && !DialogStack.hasDialogs(this) && this.navigationView != null && this.navigationView.isAttachedToWindow()) {
-            SettingsTransfer.walkViews(this.navigationView, "", new NoticeCatalogLoader(9));
+            SettingsTransfer.walkViews(this.navigationView, "", new Callback(9));
         }
         // Dialogs take priority. The sidebar's press state is reset, and the key goes only to the
         // dialog stack, so the sidebar and the views below never see it.
@@ -70,7 +70,7 @@ public abstract class TvAwareActivity extends Activity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == 0 && !DialogStack.hasDialogs(this) && this.navigationView != null && this.navigationView.isAttachedToWindow()) {
-            SettingsTransfer.walkViews(this.navigationView, "", new NoticeCatalogLoader(9));
+            SettingsTransfer.walkViews(this.navigationView, "", new Callback(9));
         }
         boolean handled = false;
         // On a touch-down while a dialog stack exists for this activity, the code checks whether
@@ -98,7 +98,7 @@ public abstract class TvAwareActivity extends Activity {
                     }
                 }
                 if (hit) {
-                    HintOverlayController hints = HintOverlayController.from(this);
+                    StatusCheck hints = StatusCheck.from(this);
                     if (hints != null) {
                         hints.suspended = true;
                     }

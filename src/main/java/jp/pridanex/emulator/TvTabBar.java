@@ -136,7 +136,7 @@ public final class TvTabBar extends FrameLayout {
         // dp of gap, so the text sits just left of the button.
         infoParams.rightMargin = SettingsTransfer.dpToPx(context, 92);
         addView(info, infoParams);
-        AccessibilityUtil.attach(profile, profile, new UiActionRunner(11));
+        AccessibilityUtil.bindAction(profile, profile, new UiActionRunner(11));
 
         final HorizontalScrollView tabScroller = new HorizontalScrollView(context);
         tabScroller.setHorizontalScrollBarEnabled(false);
@@ -156,7 +156,7 @@ public final class TvTabBar extends FrameLayout {
             SettingsTransfer.setRowBackground(tab, 0);
             final int index = i;
             tab.setOnClickListener(new ClickDispatcher2(this, index, 4));
-            AccessibilityUtil.attach(tab, tab, new UiActionRunner(11));
+            AccessibilityUtil.bindAction(tab, tab, new UiActionRunner(11));
             tabViews[i] = tab;
             tabs.addView(tab, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));

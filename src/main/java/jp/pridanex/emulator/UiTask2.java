@@ -57,23 +57,23 @@ public final class UiTask2 implements Runnable {
                 // run does nothing and nothing here re-arms the timer.
                 if (overlay.isAttachedToWindow() && overlay.isShown() && overlay.hasWindowFocus()) {
                     long uptimeMillis = SystemClock.uptimeMillis();
-                    FrameTimer timer = overlay.timer;
+                    SleepTimer timer = overlay.menuVisibility;
                     // A zero delay from poll means the interval is due now, so the timer is
                     // disarmed and restarted before the redraw. A null or non-zero delay only
                     // refreshes.
-                    Long delay = timer.poll(uptimeMillis);
+                    Long delay = timer.remainingMillis(uptimeMillis);
                     if (delay != null && delay.longValue() == 0L) {
-                        timer.armed = false;
-                        timer.restart();
+                        timer.enabled = false;
+                        timer.runCallbacks();
                     }
-                    overlay.refresh();
+                    overlay.scheduleRefresh();
                 }
                 return;
             }
             case 1: {
                 RemoteConnection connection = (RemoteConnection) payload;
                 // Only notify when this connection is still the registered one for its id.
-                if (RemoteHost.connections.get(connection.id) == connection) {
+                if (RemoteHost.activeSessions.get(connection.id) == connection) {
                     ConnectionCallback callback = RemoteHost.connectionCallback;
                     if (callback != null) {
                         callback.notifyChanged();
@@ -85,8 +85,8 @@ public final class UiTask2 implements Runnable {
                 RemoteHello hello = (RemoteHello) payload;
                 // Dismisses only the dialog shown for this hello's request, so a hello whose id no
                 // longer matches leaves the current dialog open.
-                if (Objects.equals(RemoteHost.dialogRequestId, hello.requestId)) {
-                    Dialog dialog = RemoteHost.activeDialog;
+                if (Objects.equals(RemoteHost.hostId, hello.clientId)) {
+                    Dialog dialog = RemoteHost.pairingDialog;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -118,7 +118,7 @@ public final class UiTask2 implements Runnable {
                         }
                     }
                 } else {
-                    Dialog dialog = RemoteHost.activeDialog;
+                    Dialog dialog = RemoteHost.pairingDialog;
                     // At most one request dialog shows at a time; while one is showing, pending
                     // requests wait for a later run of this task.
                     if (dialog == null || !dialog.isShowing()) {
@@ -128,22 +128,22 @@ public final class UiTask2 implements Runnable {
                         if (request != null) {
                             // The id is recorded before the dialog shows so that kinds 2 and 4 can
                             // later match it and dismiss this dialog.
-                            RemoteHost.dialogRequestId = request.id;
+                            RemoteHost.hostId = request.id;
                             String message = activity.getString(2131559375, request.name, request.detail,
                                     request.type.name());
                             AlertDialog pairingDialog = new DialogBuilder(activity).setTitle(2131559376)
                                     .setMessage(message)
-                                    .setNegativeButton(android.R.string.cancel, new PairingClickListener(request, 0))
-                                    .setPositiveButton(2131559374, new PairingClickListener(request, 1))
+                                    .setNegativeButton(android.R.string.cancel, new PatchToggleListener(request, 0))
+                                    .setPositiveButton(2131559374, new PatchToggleListener(request, 1))
                                     .setOnCancelListener(new CancelHandler(7, request)).create();
-                            pairingDialog.setOnDismissListener(new DialogDismissHandler(0));
+                            pairingDialog.setOnDismissListener(new DialogResetListener(0));
                             pairingDialog.setOnShowListener(new DialogShowHandler(pairingDialog));
                             pairingDialog.show();
                             // Stored so that the next run sees a showing dialog and does not build
                             // a second one.
-                            RemoteHost.activeDialog = pairingDialog;
+                            RemoteHost.pairingDialog = pairingDialog;
                         } else {
-                            AssignmentRequest assignment = (AssignmentRequest) RemoteHost.pendingAssignment.getValue();
+                            RemoteHostProfileRequest assignment = (RemoteHostProfileRequest) RemoteHost.pendingAssignment.getValue();
                             if (assignment != null) {
                                 // Each device adds one label, its name or its descriptor when the
                                 // name is blank. After the devices come the optional
@@ -151,33 +151,33 @@ public final class UiTask2 implements Runnable {
                                 // example, two pads plus touch control give four labels: pads at 0
                                 // and 1, touch at 2, the fixed entry at 3. Device labels keep the
                                 // order of devices, which the choice handler also receives.
-                                Iterable devices = RemoteInputBridge.listControllers(activity);
+                                Iterable devices = RemoteInputBridge.getProfiles(activity);
                                 GrowableList items = new GrowableList(10);
                                 ArrayList labelList = new ArrayList<>(Iterables.sizeOrDefault(devices));
-                                for (InputDeviceInfo device : (Iterable<InputDeviceInfo>) devices) {
-                                    String label = device.name;
+                                for (RemoteProfile device : (Iterable<RemoteProfile>) devices) {
+                                    String label = device.gamertag;
                                     if (Strings.isBlank(label)) {
-                                        label = device.descriptor;
+                                        label = device.xuid;
                                     }
                                     labelList.add(label);
                                 }
                                 items.addAll(labelList);
-                                if (RemoteInputBridge.hasTouchController()) {
+                                if (RemoteInputBridge.isConnected()) {
                                     items.add(activity.getString(2131559379));
                                 }
                                 items.add(activity.getString(2131559382));
                                 String[] labels = (String[]) Lists.build(items).toArray(new String[0]);
-                                RemoteHost.dialogRequestId = assignment.id;
+                                RemoteHost.hostId = assignment.clientId;
                                 // A checked item of -1 opens the list with nothing selected.
                                 AlertDialog choiceDialog = new DialogBuilder(activity).setTitle(2131559381)
                                         .setSingleChoiceItems((CharSequence[]) labels, -1,
-                                                new ChoiceClickHandler(devices, assignment, activity, 14))
+                                                new DialogClickListener3(devices, assignment, activity, 14))
                                         .setNegativeButton(android.R.string.cancel,
-                                                new ActionClickListener(10, assignment))
+                                                new DialogClickListener6(10, assignment))
                                         .setOnCancelListener(new CancelHandler(6, assignment)).create();
-                                choiceDialog.setOnDismissListener(new DialogDismissHandler(1));
+                                choiceDialog.setOnDismissListener(new DialogResetListener(1));
                                 choiceDialog.show();
-                                RemoteHost.activeDialog = choiceDialog;
+                                RemoteHost.pairingDialog = choiceDialog;
                             }
                         }
                     }
@@ -186,8 +186,8 @@ public final class UiTask2 implements Runnable {
             }
             case 4:
                 // Uses the same request-id match as kind 2, but the id arrives directly as a UUID.
-                if (Objects.equals(RemoteHost.dialogRequestId, (UUID) payload)) {
-                    Dialog dialog = RemoteHost.activeDialog;
+                if (Objects.equals(RemoteHost.hostId, (UUID) payload)) {
+                    Dialog dialog = RemoteHost.pairingDialog;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -200,7 +200,7 @@ public final class UiTask2 implements Runnable {
                 // UUID.fromString throws IllegalArgumentException on a malformed string; an id
                 // with no registered connection does nothing.
                 UUID uuid = UUID.fromString((String) payload);
-                RemoteConnection connection = (RemoteConnection) RemoteHost.connections.get(uuid);
+                RemoteConnection connection = (RemoteConnection) RemoteHost.activeSessions.get(uuid);
                 if (connection != null) {
                     connection.close("host disconnect");
                 }
@@ -210,11 +210,12 @@ public final class UiTask2 implements Runnable {
                 RumbleController controller = (RumbleController) payload;
                 // A cancelled controller is left untouched; otherwise it finishes and reports
                 // COMPLETED when a sink is attached.
-                if (!controller.cancelled) {
-                    controller.finish();
-                    StateSink sink = controller.stateSink;
+                if (!controller.closed) {
+                    controller.stopAllVibration();
+                    DispatchFunction sink = controller.stateListener;
                     if (sink != null) {
-                        sink.emit(TaskState.COMPLETED);
+                        sink.g(JobState.COMPLETED);
+
                     }
                 }
                 return;
@@ -238,7 +239,7 @@ public final class UiTask2 implements Runnable {
             case 10: {
                 TvTabBar bar = (TvTabBar) payload;
                 int index = bar.selectedIndex;
-                TextView[] tabs = bar.tabs;
+                TextView[] tabs = bar.tabViews;
                 View view = tabs[index];
                 int width = tabs[bar.selectedIndex].getWidth();
                 int height = tabs[bar.selectedIndex].getHeight();

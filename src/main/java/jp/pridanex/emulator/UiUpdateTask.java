@@ -183,7 +183,7 @@ public final class UiUpdateTask implements Runnable {
                         // A title id of 0 shows a fixed string instead of a hex id; otherwise it
                         // is eight uppercase hex digits, for example 0x4D5307E6 becomes
                         // "4D5307E6".
-                        viewGroup.addView(ViewFactory.text(toolsActivity, headerTitleId == 0 ? toolsActivity.getString(2131559768) : String.format(Locale.ROOT, "%08X", Integer.valueOf(headerTitleId)), 22, -854541, false), ViewFactory.params(toolsActivity, -2, 12));
+                        viewGroup.addView(SettingsTransfer.createLabel(toolsActivity, headerTitleId == 0 ? toolsActivity.getString(2131559768) : String.format(Locale.ROOT, "%08X", Integer.valueOf(headerTitleId)), 22, -854541, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
                         if (toolsActivity.section.equals("title_updates")) {
                             toolsActivity.addAction(toolsActivity.getString(2131559523), new ToolsMenuAction(toolsActivity, 9));
                         }
@@ -204,7 +204,7 @@ public final class UiUpdateTask implements Runnable {
                             toolsActivity.contentList.removeViewAt(0);
                             toolsActivity.actionsPanel.addView(childAt);
                         }
-                        toolsActivity.contentList.addView(ViewFactory.text(toolsActivity, toolsActivity.getString(2131559798), 14, -4669252, false), ViewFactory.params(toolsActivity, -2, 12));
+                        toolsActivity.contentList.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(2131559798), 14, -4669252, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
                         boolean isTitleUpdates = toolsActivity.section.equals("title_updates");
                         List list = (List) ((TitleInfo) data).entries;
                         // The picker appears only in the "title_updates" section with a nonzero
@@ -232,9 +232,9 @@ public final class UiUpdateTask implements Runnable {
                         } else {
                             // This extra note is shown only when `flag` is false.
                             if (!flag) {
-                                toolsActivity.contentList.addView(ViewFactory.text(toolsActivity, toolsActivity.getString(2131559808), 14, -4669252, false), ViewFactory.params(toolsActivity, -2, 8));
+                                toolsActivity.contentList.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(2131559808), 14, -4669252, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 8));
                             }
-                            toolsActivity.contentList.addView(ViewFactory.text(toolsActivity, toolsActivity.getString(2131559814), 14, -4669252, false), ViewFactory.params(toolsActivity, -2, 8));
+                            toolsActivity.contentList.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(2131559814), 14, -4669252, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 8));
                             String string = toolsActivity.getString(2131559806);
                             String selected = (String) extra;
                             toolsActivity.addOption(string, "auto", selected);
@@ -274,9 +274,9 @@ public final class UiUpdateTask implements Runnable {
                                 optionList.getChildAt(optionList.getChildCount() - 1).setEnabled(!"invalid".equals(profile[6]) && TitleUpdates.isValidSelection(value));
                             }
                             if (!selectionFound) {
-                                toolsActivity.contentList.addView(ViewFactory.text(toolsActivity, toolsActivity.getString(2131559810), 14, -4669252, false), ViewFactory.params(toolsActivity, -2, 8));
+                                toolsActivity.contentList.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(2131559810), 14, -4669252, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 8));
                             }
-                            toolsActivity.contentList.addView(ViewFactory.text(toolsActivity, toolsActivity.getString(2131559809), 13, -4669252, false), ViewFactory.params(toolsActivity, -2, 12));
+                            toolsActivity.contentList.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(2131559809), 13, -4669252, false), SettingsTransfer.createLayoutParams(toolsActivity, -2, 12));
                         }
                         Iterator contentIterator = list.iterator();
                         long size = 0;
@@ -295,7 +295,7 @@ public final class UiUpdateTask implements Runnable {
                         // With no matching entries, a single placeholder text is shown instead of
                         // an empty list.
                         if (count == 0) {
-                            toolsActivity.contentList.addView(ViewFactory.text(toolsActivity, toolsActivity.getString(2131559055), 14, -4669252, false));
+                            toolsActivity.contentList.addView(SettingsTransfer.createLabel(toolsActivity, toolsActivity.getString(2131559055), 14, -4669252, false));
                         }
                         // Count and total size cover only the entries listed above; the storage
                         // notice is appended again when storage isn't ready.
@@ -470,16 +470,16 @@ public final class UiUpdateTask implements Runnable {
           return;
         }
         JSONObject historyEntry = (JSONObject) this.extra;
-        TextView historyTitle = ViewUtils.createText(historyActivity, historyEntry.optString("name", "?"), 26, -854541, true);
+        TextView historyTitle = SettingsTransfer.createLabel(historyActivity, historyEntry.optString("name", "?"), 26, -854541, true);
 
-        LinearLayout.LayoutParams historyLayout = ViewUtils.layoutParams(historyActivity, -2, 12);
+        LinearLayout.LayoutParams historyLayout = SettingsTransfer.createLayoutParams(historyActivity, -2, 12);
         LinearLayout layout = (LinearLayout) this.payload;
         layout.addView(historyTitle, historyLayout);
-        layout.addView(ViewUtils.createText(historyActivity, historyActivity.stateLabel(historyEntry.optString("state")), 16, -4669252, false));
+        layout.addView(SettingsTransfer.createLabel(historyActivity, historyActivity.stateLabel(historyEntry.optString("state")), 16, -4669252, false));
         // A null average shows the unreported string. Otherwise minimum, average and maximum are
         // formatted together, and optDouble gives NaN for a missing minimum or maximum.
         layout.addView(
-            ViewUtils.createText(historyActivity,
+            SettingsTransfer.createLabel(historyActivity,
                 historyEntry.isNull("average")
                     ? historyActivity.getString(R.string.framerate_unreported)
                     : historyActivity.getString(
@@ -491,14 +491,14 @@ public final class UiUpdateTask implements Runnable {
                 16,
                 -854541,
                 false),
-            ViewUtils.layoutParams(historyActivity, -2, 12));
+            SettingsTransfer.createLayoutParams(historyActivity, -2, 12));
 
         View logButton =
-            ViewUtils.createButton(historyActivity, historyActivity.getString(R.string.view_log), false);
-        logButton.setOnClickListener(new ActivityClickListener(historyActivity, 0));
-        layout.addView(logButton, ViewUtils.layoutParams(historyActivity, 48, 12));
+            SettingsTransfer.createButton(historyActivity, historyActivity.getString(R.string.view_log), false);
+        logButton.setOnClickListener(new HistoryClickListener(historyActivity, 0));
+        layout.addView(logButton, SettingsTransfer.createLayoutParams(historyActivity, 48, 12));
         // value holds the log text, made selectable so it can be copied.
-        TextView logText = ViewUtils.createText(historyActivity, (String) this.value, 13, -4669252, false);
+        TextView logText = SettingsTransfer.createLabel(historyActivity, (String) this.value, 13, -4669252, false);
         logText.setTextIsSelectable(true);
         layout.addView(logText);
         return;
@@ -506,7 +506,7 @@ public final class UiUpdateTask implements Runnable {
       case 3: {
         InitialSetupActivity setupActivity = (InitialSetupActivity) this.owner;
         Exception exception = (Exception) this.payload;
-        SetupCallback callback = (SetupCallback) this.extra;
+        SetupStepTask callback = (SetupStepTask) this.extra;
         final Object result = this.value;
         // The generation must match taskCounter, so only the most recently started setup operation
         // can clear busy and re-enable the buttons.
@@ -518,7 +518,7 @@ public final class UiUpdateTask implements Runnable {
         }
         setupActivity.busy = false;
 
-        for (Button button : (ArrayList<Button>) setupActivity.contentView.buttons) {
+        for (Button button : (ArrayList<Button>) setupActivity.contentView.optionButtons) {
           button.setEnabled(true);
         }
 
@@ -547,7 +547,7 @@ public final class UiUpdateTask implements Runnable {
           (new DialogBuilder(setupActivity))
               .setTitle(R.string.error)
               .setMessage(
-                  exception instanceof BackendException
+                  exception instanceof RowValues
                       ? DialogUtils.describeError(setupActivity, exception)
                       : setupActivity.getString(R.string.setup_error))
               .setPositiveButton(android.R.string.ok, null)
@@ -586,7 +586,7 @@ public final class UiUpdateTask implements Runnable {
         // A failure shows the described error and adds a retry menu item instead of any results.
         if (migrationException != null) {
           messageView.setText(DialogUtils.describeError(migrationActivity, migrationException));
-          migrationActivity.addMenuItem(R.string.retry, new RetryClickListener(migrationActivity, 1));
+          migrationActivity.addMenuItem(R.string.retry, new MigrationStepRunnable(migrationActivity, 1));
         } else {
           MigrationResult migrationResult = (MigrationResult) this.value;
           String resultMessage;
@@ -603,7 +603,7 @@ public final class UiUpdateTask implements Runnable {
           }
 
           messageView.setText(resultMessage);
-          migrationActivity.listLayout.addView(ViewUtils.createText(migrationActivity, migrationResult.file.getAbsolutePath(), 13, -4669252, false), ViewUtils.layoutParams(migrationActivity, -2, 12));
+          migrationActivity.listLayout.addView(SettingsTransfer.createLabel(migrationActivity, migrationResult.file.getAbsolutePath(), 13, -4669252, false), SettingsTransfer.createLayoutParams(migrationActivity, -2, 12));
           // Import again is offered only after a real, successful import.
           if (migrationResult.succeeded && !migrationResult.dryRun) {
             migrationActivity.addMenuItem(
@@ -611,19 +611,19 @@ public final class UiUpdateTask implements Runnable {
                 new DeferredAction(2, migrationActivity, migrationResult));
           }
 
-          migrationActivity.listLayout.addView(ViewUtils.createText(migrationActivity, migrationActivity.getString(R.string.migration_preview), 20, -854541, false), ViewUtils.layoutParams(migrationActivity, -2, 12));
-          MigrationSummary summary = migrationResult.summary;
+          migrationActivity.listLayout.addView(SettingsTransfer.createLabel(migrationActivity, migrationActivity.getString(R.string.migration_preview), 20, -854541, false), SettingsTransfer.createLayoutParams(migrationActivity, -2, 12));
+          PreviewData summary = migrationResult.summary;
           // Without a summary, only a preview-only note is shown and no modern-import item is
           // added.
           if (summary == null) {
-            migrationActivity.listLayout.addView(ViewUtils.createText(migrationActivity, migrationActivity.getString(R.string.migration_preview_only), 14, -4669252, false));
+            migrationActivity.listLayout.addView(SettingsTransfer.createLabel(migrationActivity, migrationActivity.getString(R.string.migration_preview_only), 14, -4669252, false));
           } else {
             List entries = summary.layouts;
 
-            for (MigrationEntry entry : (List<MigrationEntry>) entries) {
+            for (LayoutKey entry : (List<LayoutKey>) entries) {
               // slot is shown one-based, so slot 0 reads as layout 1.
               migrationActivity.listLayout.addView(
-                  ViewUtils.createText(
+                  SettingsTransfer.createLabel(
                       migrationActivity,
                       migrationActivity.getString(
                           R.string.migration_layout_item,
@@ -635,14 +635,14 @@ public final class UiUpdateTask implements Runnable {
                       -854541,
                       false
                   ),
-                  ViewUtils.layoutParams(migrationActivity, -2, 8)
+                  SettingsTransfer.createLayoutParams(migrationActivity, -2, 8)
               );
             }
 
             // Shows the layout count with the binding and skipped counts, worded by whether modern
             // import is possible.
             migrationActivity.listLayout.addView(
-                ViewUtils.createText(
+                SettingsTransfer.createLabel(
                     migrationActivity,
                     migrationActivity.getString(
                         summary.canImport ? R.string.migration_modern_ready : R.string.migration_modern_unavailable,
@@ -654,7 +654,7 @@ public final class UiUpdateTask implements Runnable {
                     -4669252,
                     false
                 ),
-                ViewUtils.layoutParams(migrationActivity, -2, 12)
+                SettingsTransfer.createLayoutParams(migrationActivity, -2, 12)
             );
             if (summary.canImport) {
               migrationActivity.addMenuItem(
@@ -667,16 +667,16 @@ public final class UiUpdateTask implements Runnable {
         return;
       }
       default: {
-        ChoiceDialogState dialogState = (ChoiceDialogState) this.owner;
+        PortableSettings dialogState = (PortableSettings) this.owner;
         // Updates only while the dialog opened for this generation is still showing.
         if (dialogState.isDialogShowing(this.generation)) {
-          ArrayList choiceList = (ArrayList) dialogState.choices;
+          ArrayList choiceList = (ArrayList) dialogState.driver;
           // Positions found in choices are used as list-view rows, so payload and extra are
           // appended in matching order.
           choiceList.addAll((ArrayList) this.payload);
-          ((TextView) dialogState.messageView).setText(R.string.select_game_folder);
-          ((ArrayAdapter) dialogState.adapter).addAll((ArrayList) this.extra);
-          ListView listView = ((AlertDialog) dialogState.dialog).getListView();
+          ((TextView) dialogState.patchesConfig).setText(R.string.select_game_folder);
+          ((ArrayAdapter) dialogState.touchConfig).addAll((ArrayList) this.extra);
+          ListView listView = ((AlertDialog) dialogState.driverPackages).getListView();
           // value is the entry to preselect. Its index is looked up in the whole choice list,
           // including entries added earlier.
           final int selectedIndex = choiceList.indexOf((String) this.value);

@@ -6,34 +6,34 @@
  */
 package jp.pridanex.emulator;
 
-public final class UnitCallbackTask implements ControllerFiles.ControllerFileCallback {
+public final class UnitCallbackTask implements V1.a_2 {
     public final int kind;
     public final int value;
     public final Object target;
 
-    public UnitCallbackTask(int value, SqlTextBuilder.AnimationTrack target) {
+    public UnitCallbackTask(int value, D.j0_2 target) {
         this.kind = 2;
         this.value = value;
         this.target = target;
     }
 
-    public UnitCallbackTask(ControllerFiles.ValueCallback fileCallback, int value, int kind) {
+    public UnitCallbackTask(V1.c_2 fileCallback, int value, int kind) {
         this.kind = kind;
         this.target = fileCallback;
         this.value = value;
     }
 
     @Override
-    public final Object invoke() {
+    public final Object a() {
         switch (kind) {
             case 0:
-                ((ControllerFiles.ValueCallback) target).onValue(Integer.valueOf(value));
+                ((V1.c_2) target).g(Integer.valueOf(value));
                 return results.DialogResult.INSTANCE;
             case 1:
-                ((ControllerFiles.ValueCallback) target).onValue(Integer.valueOf(value));
+                ((V1.c_2) target).g(Integer.valueOf(value));
                 return results.DialogResult.INSTANCE;
             default:
-                SqlTextBuilder.AnimationTrack animationTrack = (SqlTextBuilder.AnimationTrack) target;
+                D.j0_2 animationTrack = (D.j0_2) target;
                 ArchiveUtils.sendValue(value, animationTrack);
                 return results.DialogResult.INSTANCE;
         }

@@ -67,7 +67,7 @@ public final class UpdateAction implements Runnable, EventCallback {
 
     /** The check for mode 0 ended: the DialogManager shows the update if one is waiting. */
     @Override
-    public final void onEvent(i0.d_2 event) {
+    public final void onEvent(events.ParsedMessage event) {
         dialogs.checkPending();
     }
 }

@@ -40,7 +40,7 @@ public final class UpdateChecker implements AutoCloseable {
      * Returns null when nothing is cached or the stored body no longer parses. checked_at_v2
      * defaults to 0 when absent.
      */
-    public i0.d_2 readCachedFeed() {
+    public result.TimedResult readCachedFeed() {
         SharedPreferences sharedPreferences = context.getSharedPreferences("x360_update_cache", 0);
         String body = sharedPreferences.getString("feed_body", "");
         if (body.isEmpty()) {
@@ -51,7 +51,7 @@ public final class UpdateChecker implements AutoCloseable {
 
             long checkedAt = sharedPreferences.getLong("checked_at_v2", 0L);
             ReleaseInfo version = release;
-            return new i0.d_2(version, checkedAt, null);
+            return new result.TimedResult(version, checkedAt, null);
         } catch (Exception ignored) {
             return null;
         }

@@ -125,7 +125,7 @@ public final class UpdateNotifier {
         // The action runs on the shared executor, not the UI thread. ActionRunnable3 receives the
         // dialog, status label and settled array so it can report back.
         GameSettings.executor.execute(
-            new ActionRunnable3(selectedIndex, dialog, status, action, this, settled));
+            new BackgroundTaskRunnable(selectedIndex, dialog, status, action, this, settled));
     }
 
     public void addMessage(LinearLayout content, int text, int color) {

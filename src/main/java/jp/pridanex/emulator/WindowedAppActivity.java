@@ -39,7 +39,7 @@ public class WindowedAppActivity extends TvAwareActivity {
     public final AtomicBoolean pendingRedraw = new AtomicBoolean();
     public FrameLayout frame;
     public WindowSurfaceView surfaceView;
-    public HintOverlayController hintOverlay;
+    public StatusCheck hintOverlay;
     public boolean overlayShown;
 
     /** {label0..label3, enabled-button mask, page id} of the current native page, or null. */
@@ -79,7 +79,7 @@ public class WindowedAppActivity extends TvAwareActivity {
         activity.surfaceView = surfaceView;
         activity.frame.addView(surfaceView, 0, new FrameLayout.LayoutParams(-1, -1));
         activity.onWindowPrepared(activity.frame, surfaceView);
-        activity.hintOverlay = new HintOverlayController(activity, activity.frame, surfaceView,
+        activity.hintOverlay = new StatusCheck(activity, activity.frame, surfaceView,
                 new RecommendedSettingsManager(activity));
         surfaceView.requestFocus();
     }
@@ -128,7 +128,7 @@ public class WindowedAppActivity extends TvAwareActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        HintOverlayController overlay = this.hintOverlay;
+        StatusCheck overlay = this.hintOverlay;
         if (overlay != null && !DialogStack.hasDialogs(this) && overlay.dispatchKey(event)) {
             return true;
         }
