@@ -11,7 +11,9 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.s_2;
 
 public class j_2 extends Activity implements s_2 {
-    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+    // The shrunk code sees every lifecycle as the shrunk registry u_2 (it reads u_2.c), so the
+    // activity's lifecycle is one.
+    private final LifecycleRegistry lifecycle = new androidx.lifecycle.u_2(this);
 
     @Override
     public Lifecycle getLifecycle() {

@@ -25,6 +25,10 @@ public final class HashCombiner {
         return combineString(acc, multiplier, value);
     }
 
+    public static int combine(int value, int acc, int multiplier) {
+        return combineInt(value, acc, multiplier);
+    }
+
     public static int hashString(int acc, int multiplier, String value) {
         return combineString(acc, multiplier, value);
     }

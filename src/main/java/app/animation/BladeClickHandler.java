@@ -27,7 +27,7 @@ public final class BladeClickHandler implements View.OnClickListener {
                     BladeView.expand(clone);
                 break;
             case 1:
-                this.owner.options.invoke();
+                this.owner.gamesProvider.invoke();
                 break;
             default:
                 BladeView source = this.owner;

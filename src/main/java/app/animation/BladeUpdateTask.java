@@ -40,7 +40,7 @@ public final class BladeUpdateTask implements Runnable {
                     Iterator iterator = focusable.iterator();
 
                     while(iterator.hasNext()) {
-                        final var focusableItem = (ItemRow)iterator.next();
+                        final var focusableItem = (FocusTarget)iterator.next();
                         // Reference equality means focus counts as kept only when it is on a row
                         // view itself; focus on a descendant of a row still gets moved.
                         if (focusableItem.view == focused) {
@@ -56,15 +56,15 @@ public final class BladeUpdateTask implements Runnable {
             default:
                 final var sidebar = this.owner;
                 sidebar.updateClock();
-                TextView upArrow = sidebar.upArrow ;
-                final var list = sidebar.listScroll ;
+                TextView upArrow = sidebar.upIndicator ;
+                final var list = sidebar.listView ;
                 // -1 asks whether there is content above and 1 whether there is content below, so
                 // each arrow blinks only while that direction can still scroll.
-                sidebar.setBlinking(upArrow, list.canScrollVertically(-1));
-                sidebar.setBlinking(sidebar.downArrow, list.canScrollVertically(1));
+                BladeView.setIndicatorVisible(upArrow, list.canScrollVertically(-1));
+                BladeView.setIndicatorVisible(sidebar.downIndicator, list.canScrollVertically(1));
                 // The stored active id is re-applied, then focus is moved unconditionally, unlike
                 // kind 0, which leaves focus that is already on a row.
-                sidebar.setActive(sidebar.activeId);
+                sidebar.setActive(sidebar.selectedText);
                 final var oldHelper = sidebar.motionHelper ;
                 oldHelper.requestFocusNearest((LinearLayout)((CancelAllWorkSupplier)oldHelper.payload).value);
                 break;

@@ -90,7 +90,7 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
      * Item buttons keyed by id in insertion order; setActive walks every entry to set each
      * button's selected flag.
      */
-    public final LinkedHashMap<String, BladeNavigationButton> items;
+    public final LinkedHashMap<String, FocusableButton> items;
     public final Handler mainHandler;
     public final Paint paint;
     /**
@@ -132,7 +132,7 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
     public final TextView downIndicator;
     public final TextView glyphView;
     public final SoftKeyBar footer;
-    public final GamepadInfoView focusRing;
+    public final PinIndicatorView focusRing;
     public final ComponentHelper motionHelper;
 
     public BladeView(Context context, ArrayList<BladeNavigationItem> items, String brand, String subtitle, String shortcut, String footerText, ProviderAction profile, ProviderAction controllersProvider, ProviderAction gamesProvider, DispatchFunction notifyTab) {
@@ -172,13 +172,13 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         animator.setRepeatCount(-1);
         animator.setRepeatMode(1);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new FlowUpdateListener(this));
+        animator.addUpdateListener(new ViewAnimationUpdater(this));
         this.flowAnimator = animator;
 
         // The first item is active at start; with no items there is no id to match and no button
         // is selected.
         BladeNavigationItem firstItem = (BladeNavigationItem) CollectionsKt.firstOrNull(items);
-        String firstId = firstItem != null ? firstItem.id : null;
+        String firstId = firstItem != null ? firstItem.itemId : null;
         if (firstId == null) {
             firstId = "";
         }
@@ -194,7 +194,7 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         this.setWillNotDraw(false);
         // Raises the blade 24dp so it sits above sibling views.
         this.setTranslationZ(24.0F * this.density);
-        this.setOnClickListener(new BladeClickListener(this, 0));
+        this.setOnClickListener(new BladeClickHandler(this, 0));
         LinearLayout panelLayout = new LinearLayout(context);
         panelLayout.setOrientation(1);
         panelLayout.setPadding(this.dp(12), this.dp(4), this.dp(24), this.dp(6));
@@ -224,7 +224,7 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         // The header swaps between the two createBackground variants as it gains and loses focus,
         // and a new drawable is built each time.
         headerRow.setBackground(this.createBackground(false));
-        headerRow.setOnClickListener(new BladeClickListener(this, 1));
+        headerRow.setOnClickListener(new BladeClickHandler(this, 1));
         headerRow.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
@@ -276,9 +276,9 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         // while both buttons stay in the list, so setActive reaches only the later one.
         for (BladeNavigationItem item : items) {
             String label = item.label;
-            BladeNavigationButton button = new BladeNavigationButton(context, label);
-            button.setOnClickListener(new ItemClickListener(this, item));
-            this.items.put(item.id, button);
+            FocusableButton button = new FocusableButton(context, label);
+            button.setOnClickListener(new NavigationItemClickListener(this, item));
+            this.items.put(item.itemId, button);
             int itemHeight = this.dp(35);
             itemsContainer.addView(button, new LinearLayout.LayoutParams(-1, itemHeight));
         }
@@ -289,7 +289,7 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         scrollView.setOverScrollMode(2);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.addView(itemsContainer, new ViewGroup.LayoutParams(-1, -2));
-        scrollView.setOnScrollChangeListener(new ListScrollListener(this));
+        scrollView.setOnScrollChangeListener(new ScrollArrowListener(this));
         this.listView = scrollView;
         // Zero height with weight 1 makes the list take whatever height the fixed-height rows
         // leave, so a long list scrolls instead of pushing the footer off.
@@ -317,11 +317,11 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         // The tab view is given both the panel width and the panel width less 2dp.
         int tabPanelWidth = this.panelWidth;
         int innerWidth = tabPanelWidth - this.dp(2);
-        GamepadInfoView tab = new GamepadInfoView(context, this.brand, tabPanelWidth, innerWidth);
+        PinIndicatorView tab = new PinIndicatorView(context, this.brand, tabPanelWidth, innerWidth);
         tab.setContentDescription(this.brand);
         tab.setClickable(true);
         tab.setFocusable(true);
-        tab.setOnClickListener(new BladeClickListener(this, 2));
+        tab.setOnClickListener(new BladeClickHandler(this, 2));
         this.focusRing = tab;
         // The tab is tabWidth plus 2dp wide at a left margin of panelWidth minus 2dp, so its right
         // edge lands at panelWidth plus tabWidth, the value getPreferredWidth returns; at density
@@ -332,12 +332,12 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         tabParams.leftMargin = this.panelWidth - this.dp(2);
         this.addView(this.focusRing, tabParams);
 
-        PanelSupplier panelSupplier = new PanelSupplier(0, this.panel);
+        CancelAllWorkSupplier panelSupplier = new CancelAllWorkSupplier(0, this.panel);
         this.motionHelper = new ComponentHelper(4, panelSupplier);
-        this.setOnApplyWindowInsetsListener(new InsetsListener(this));
+        this.setOnApplyWindowInsetsListener(new DisplayCutoutInsetsListener(this));
         // Fills the header from the current providers once before the first layout.
         this.updateHeader();
-        this.post(new BladeTask(this, 2));
+        this.post(new BladeUpdateTask(this, 2));
     }
 
     /**
@@ -368,8 +368,8 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         panel.animate().alpha(1.0F).setDuration(180L).start();
         blade.slideTo(0.0F, true);
         // Reports the open state to the owner after starting the slide.
-        blade.notifyTab.dispatch(Boolean.TRUE);
-        blade.post(new BladeTask(blade, 0));
+        blade.notifyTab.g(Boolean.TRUE);
+        blade.post(new BladeUpdateTask(blade, 0));
     }
 
     public final void collapse(boolean animate) {
@@ -394,7 +394,7 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
             }
 
             this.slideTo(collapsedX, animate);
-            this.notifyTab.dispatch(Boolean.FALSE);
+            this.notifyTab.g(Boolean.FALSE);
         }
     }
 
@@ -429,7 +429,7 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
     public final void updateHeader() {
         // The title uses the profile's username unless it is blank, in which case it keeps
         // subtitle; with no profile info the title is subtitle and the score line is empty.
-        ProfileInfo info = this.profile.value.profileInfo;
+        ProfileInfo info = (ProfileInfo) this.profile.a();
         String name = this.subtitle;
         if (info != null) {
             String username = info.username;
@@ -452,10 +452,10 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         }
         this.subtitleView.setText(score);
         // Builds a bit mask from the controller slots for the tab view.
-        z_2 slots = this.controllersProvider.value.controllerSlots;
-        GamepadInfoView tab = this.focusRing;
+        z_2 slots = (z_2) this.controllersProvider.a();
+        PinIndicatorView tab = this.focusRing;
         // one bit per connected slot index
-        b2.i_2 slotIndices = b2.l_2.H(CollectionsKt.asSequence(slots), new SlotIndexMapper(0));
+        b2.i_2 slotIndices = b2.l_2.H(CollectionsKt.asSequence(slots), new ValueConverter(0)::apply);
         b2.h_2 iterator = new b2.h_2(slotIndices);
         int mask = 0;
         while (iterator.hasNext()) {
@@ -464,8 +464,8 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
             mask |= 1 << ((Number) iterator.next()).intValue();
         }
         // The tab is redrawn only when the mask actually changes.
-        if (mask != tab.slotMask) {
-            tab.slotMask = mask;
+        if (mask != tab.filledDots) {
+            tab.filledDots = mask;
             tab.invalidate();
         }
     }
@@ -495,7 +495,7 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
         // Clearing every pending callback and message on this handler first keeps at most one tick
         // scheduled, so repeated calls do not stack up.
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new BladeTask(this, 1), 15000L);
+        handler.postDelayed(new BladeUpdateTask(this, 1), 15000L);
     }
 
     @Override
@@ -769,9 +769,9 @@ public final class BladeView extends FrameLayout implements FloatPredicate {
      */
     public final void setActive(String id) {
         this.selectedText = id;
-        for (Map.Entry<String, BladeNavigationButton> entry : this.items.entrySet()) {
+        for (Map.Entry<String, FocusableButton> entry : this.items.entrySet()) {
             String key = entry.getKey();
-            BladeNavigationButton button = entry.getValue();
+            FocusableButton button = entry.getValue();
             button.selected = Intrinsics.areEqual(key, id);
             button.refreshBackground();
         }

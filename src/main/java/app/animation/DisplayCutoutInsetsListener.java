@@ -26,13 +26,13 @@ public final class DisplayCutoutInsetsListener implements View.OnApplyWindowInse
         // The raw inset is compared with the stored, already clamped overlap, so an inset above
         // half the panel width is re-clamped on each pass. For example, panelWidth 300 and an
         // inset of 200 store 150.
-        if (sidebar.overlap != left) {
-            sidebar.overlap = ClampUtils.clampInt(left, 0, sidebar.panelWidth / 2);
+        if (sidebar.safeInset != left) {
+            sidebar.safeInset = ClampUtils.clampInt(left, 0, sidebar.panelWidth / 2);
             if (!sidebar.expanded) {
                 // A running slide animation is cancelled so it cannot overwrite the new collapsed
                 // position. An expanded sidebar keeps its current translation.
                 sidebar.animate().cancel();
-                sidebar.setTranslationX(-(sidebar.panelWidth - sidebar.overlap));
+                sidebar.setTranslationX(-(sidebar.panelWidth - sidebar.safeInset));
             }
         }
         return insets;

@@ -21,6 +21,6 @@ public final class NavigationItemClickListener implements View.OnClickListener {
         // against an already updated sidebar.
         this.host.setActive(this.item.itemId);
         this.host.collapse(true);
-        item.onSelected.call();
+        item.onSelected.a();
     }
 }

@@ -19,7 +19,7 @@ public final class ScrollArrowListener implements View.OnScrollChangeListener {
         BladeView sidebar = this.host;
         // Each arrow blinks only while the list can still scroll its way: -1 checks upward and 1
         // checks downward.
-        sidebar.setBlinking(sidebar.upArrow, sidebar.listScroll.canScrollVertically(-1));
-        sidebar.setBlinking(sidebar.downArrow, sidebar.listScroll.canScrollVertically(1));
+        BladeView.setIndicatorVisible(sidebar.upIndicator, sidebar.listView.canScrollVertically(-1));
+        BladeView.setIndicatorVisible(sidebar.downIndicator, sidebar.listView.canScrollVertically(1));
     }
 }

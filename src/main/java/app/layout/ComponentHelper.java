@@ -97,7 +97,7 @@ public class ComponentHelper implements emoji.PendingSaveTask, tracking.ChangeCo
                 payload = new SortedNodeSet(nodes.NodeUtils.ORDER);
                 return;
             case 29:
-                payload = new PacketCipher(clock.TimeSources.DEFAULT);
+                payload = new PacketCipher();
                 return;
             default:
                 payload = new CopyOnWriteArrayList<>();
@@ -482,7 +482,7 @@ public class ComponentHelper implements emoji.PendingSaveTask, tracking.ChangeCo
                 long priority = node.host.getPriority();
                 // 16 marks an unset value
                 if (priority == 16L) {
-                    BladeView view = (BladeView) nodes.NodeUtils.read(node, ViewPolicy.key);
+                    graphics.ColorHolder view = (graphics.ColorHolder) nodes.NodeUtils.read(node, ViewPolicy.key);
                     if (view != null) {
                         priority = view.value;
                         if (priority != 16L) {

@@ -21,11 +21,11 @@ public final class NodeUpdateAction extends W1.k_2 implements V1.a_2 {
         ModifierNode _node = this.node;
         switch (this.branch) {
             case 0: {
-                BladeView view = (BladeView) nodes.NodeUtils.read(_node, ViewPolicy.key);
+                graphics.ColorHolder view = (graphics.ColorHolder) nodes.NodeUtils.read(_node, ViewPolicy.key);
                 return FallbackValues.DEFAULT;
             }
             default:
-                if (((BladeView) nodes.NodeUtils.read(_node, ViewPolicy.key)) == null) {
+                if (((graphics.ColorHolder) nodes.NodeUtils.read(_node, ViewPolicy.key)) == null) {
                     effect.EffectNode current = _node.pendingAnimation;
                     if (current != null) {
                         _node.undelegate(current);

@@ -100,7 +100,7 @@ public final class AchievementsAdapter extends BaseAdapter {
         // With no icon bytes the icon is GONE, so the text takes its space. Otherwise the icon
         // stays visible even while it is still empty.
         icon.setVisibility(achievement.iconBytes == null ? 8 : 0);
-        ClickBinder.bind(contentRow, key, new DispatchRunnable2(position, 5, this));
+        AccessibilityUtil.bindAction(contentRow, key, new DispatchRunnable2(position, 5, this));
         contentRow.setTag(R.id.achievement_item_key, key);
         byte[] iconBytes = achievement.iconBytes;
         // shownIds.add is checked last and runs only when the other tests pass. It returns false

@@ -40,7 +40,7 @@ public final class ActionDispatcher implements V1.c_2 {
                 }
             case 1:
                 if (isLocal) {
-                    onCloseLocal.a();
+                    onCloseLocal.invoke();
                     break;
                 } else {
                     onCloseRemote.a();

@@ -31,7 +31,7 @@ public final class ActionDispatcher2 implements V1.c_2 {
                 // each button does; ordinals above 3 throw.
                 switch (action.ordinal()) {
                     case 0:
-                        TouchEditorScreen.onPrimaryAction(
+                        ArchiveUtils.applyAction(
                                 (P1.a_2)this.activity, (ControlsLayoutController)this.payload, (D.j0_2)this.store,
                                 (D.d0_2)this.actionState, (D.d0_2)this.actionStore);
                         break;

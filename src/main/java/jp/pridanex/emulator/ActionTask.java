@@ -1,6 +1,6 @@
 /*
- * Runs one of two actions picked by kind. Kind 0 fires the Trigger and then invokes the V1.a_2
- * held in source's value. Any other kind passes the ItemEntry's value to the target V1.c_2.
+ * Runs one of two actions picked by kind. Kind 0 clears the ClearableState and then invokes the V1.a_2
+ * held in source's value. Any other kind passes the ModernHint's button to the target V1.c_2.
  */
 package jp.pridanex.emulator;
 
@@ -19,11 +19,11 @@ public final class ActionTask implements V1.a_2 {
     public final Object a() {
         switch (kind) {
             case 0:
-                ((Trigger) target).fire();
+                ((ClearableState) target).clear();
                 ((V1.a_2) ((D.d0_2) source).getValue()).a();
                 return I1.o_2.a;
             default:
-                ItemValue value = ((ItemEntry) source).value;
+                ControllerButton value = ((ModernHint) source).action;
                 ((V1.c_2) target).g(value);
                 return I1.o_2.a;
         }

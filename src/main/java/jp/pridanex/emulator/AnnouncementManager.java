@@ -97,7 +97,7 @@ public final class AnnouncementManager implements AutoCloseable {
       try {
          return context.getApplicationContext()
             .getSharedPreferences("broadcast_preferences", 0)
-            .getBoolean("ack." + AppSettingsUi.sha256Hex(name.getBytes(StandardCharsets.UTF_8)), false);
+            .getBoolean("ack." + AppStorage.sha256Hex(name), false);
       } catch (Exception e) {
          return false;
       }
@@ -113,7 +113,7 @@ public final class AnnouncementManager implements AutoCloseable {
          SharedPreferences.Editor editor = context.getApplicationContext()
             .getSharedPreferences("broadcast_preferences", 0)
             .edit()
-            .putBoolean("ack." + AppSettingsUi.sha256Hex(name.getBytes(StandardCharsets.UTF_8)), true);
+            .putBoolean("ack." + AppStorage.sha256Hex(name), true);
 
          if (RealtimeSession.hasConsent(context)) {
             editor.putBoolean("pending.acknowledged." + name, true);
@@ -212,7 +212,7 @@ public final class AnnouncementManager implements AutoCloseable {
                   }
                }
 
-               receipt = AppSettingsUi.buildReceipt(name, event, anonymousToken);
+               receipt = SettingsTransfer.buildReceipt(name, event, anonymousToken);
             }
 
             if (!RealtimeSession.hasConsent(context)) {
@@ -337,16 +337,16 @@ public final class AnnouncementManager implements AutoCloseable {
             String[] texts = (String[])event.properties
                .getOrDefault(language, (String[])event.properties.get("en"));
             ScrollView scroll = new ScrollView(activity);
-            LinearLayout content = AppSettingsUi.createContentLayout(activity);
+            LinearLayout content = SettingsTransfer.createColumn(activity);
             content.setPadding(
-               AppSettingsUi.dpToPx(activity, 12.0F),
+               SettingsTransfer.dpToPx(activity, 12.0F),
                0,
-               AppSettingsUi.dpToPx(activity, 12.0F),
-               AppSettingsUi.dpToPx(activity, 12.0F)
+               SettingsTransfer.dpToPx(activity, 12.0F),
+               SettingsTransfer.dpToPx(activity, 12.0F)
             );
-            content.addView(AppSettingsUi.createTextView(activity, texts[1], 17, -854541, false));
+            content.addView(SettingsTransfer.createLabel(activity, texts[1], 17, -854541, false));
             scroll.addView(content);
-            TextView statusText = AppSettingsUi.createTextView(activity, "", 14, -4669252, false);
+            TextView statusText = SettingsTransfer.createLabel(activity, "", 14, -4669252, false);
             // 8 is View.GONE. The status line starts hidden and is passed to DialogButtonBinder.
             statusText.setVisibility(8);
             content.addView(statusText);

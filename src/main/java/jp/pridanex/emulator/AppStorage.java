@@ -260,12 +260,12 @@ public final class AppStorage implements JournalStore {
 
     @Override
     public void flush() throws IOException {
-        PreferenceStore.writeText((AtomicFile) tertiary, null, JOURNAL_LIMIT);
+        PreferenceStore.writeFile((AtomicFile) tertiary, null, JOURNAL_LIMIT);
     }
 
     @Override
     public void writeEntries(Map map) throws UiIoException {
-        PreferenceStore.validateSettings(map);
+        PreferenceStore.validateEntries(map);
         if (map.isEmpty()) {
             return;
         }
@@ -276,7 +276,7 @@ public final class AppStorage implements JournalStore {
             String key = (String) entry.getKey();
             Serializable value = null;
             if (entry.getValue() != null) {
-                value = PreferenceStore.parseSettingValue((String) entry.getValue());
+                value = PreferenceStore.parseValue((String) entry.getValue());
             }
             if (value == null) {
                 editor.remove(key);
@@ -297,19 +297,19 @@ public final class AppStorage implements JournalStore {
         // commit writes synchronously and returns false on failure, which becomes a write error
         // here.
         if (!editor.commit()) {
-            throw PreferenceStore.createWriteError(null);
+            throw PreferenceStore.createIoError(null);
         }
     }
 
     @Override
     public String readHeader() throws IOException {
         checkDirectories();
-        return PreferenceStore.readText((AtomicFile) secondary, CONFIG_LIMIT);
+        return PreferenceStore.readFile((AtomicFile) secondary, CONFIG_LIMIT);
     }
 
     @Override
     public String readEntry(String key) throws UiIoException {
-        if (!PreferenceStore.SETTING_KEYS.contains(key)) {
+        if (!PreferenceStore.UNSUPPORTED_PREFERENCE_KEYS.contains(key)) {
             throw PreferenceStore.createError(null);
         }
         Object value = ((Context) state).getSharedPreferences("android_settings", 0)
@@ -346,7 +346,7 @@ public final class AppStorage implements JournalStore {
             String json = new JSONObject().put("type", type).put("value", value).toString();
             // The limit is on UTF-8 bytes, not characters, so non-ASCII text reaches it sooner.
             if (json.getBytes(StandardCharsets.UTF_8).length > 65536) {
-                throw PreferenceStore.createTooLargeError();
+                throw PreferenceStore.tooLargeError();
             }
             return json;
         } catch (JSONException e) {
@@ -357,7 +357,7 @@ public final class AppStorage implements JournalStore {
     @Override
     public void deleteEntry(String config) throws IOException {
         checkDirectories();
-        PreferenceStore.writeText((AtomicFile) secondary, config, CONFIG_LIMIT);
+        PreferenceStore.writeFile((AtomicFile) secondary, config, CONFIG_LIMIT);
     }
 
     @Override
@@ -366,8 +366,8 @@ public final class AppStorage implements JournalStore {
         // the existing file as it was.
         PreferenceStore.validate(journal);
         checkDirectories();
-        PreferenceStore.writeText((AtomicFile) tertiary,
-                PreferenceStore.journalToJson(journal), JOURNAL_LIMIT);
+        PreferenceStore.writeFile((AtomicFile) tertiary,
+                PreferenceStore.toJson(journal), JOURNAL_LIMIT);
     }
 
     /**
@@ -414,7 +414,7 @@ public final class AppStorage implements JournalStore {
      */
     public static void commitTransfer(Context context, ListHolder snapshot) throws UiIoException {
         AppStorage storage = new AppStorage(context, 2);
-        ListHolder current = storage.computeShaderManifest(snapshot.category);
+        ListHolder current = storage.computeShaderManifest(snapshot.code);
         if (!snapshot.label.equals(current.label)) {
             throw new UiIoException(R.string.setting_transfer_import_failed);
         }

@@ -337,4 +337,186 @@ public final class ArchiveUtils {
     private static <T extends Throwable> T rethrowLogin(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * A touch control's analog tuning as the TOML inline table that LayoutCodec reads back
+     * (the analog_tuning keys of LayoutCodec.analogTuningKeys, in field order).
+     */
+    public static String formatStickConfig(TouchAnalogTuning tuning) {
+        return "{ deadzone = " + tuning.deadzone
+                + ", activation_radius = " + tuning.activationRadius
+                + ", horizontal_scale = " + tuning.horizontalScale
+                + ", vertical_scale = " + tuning.verticalScale
+                + ", diagonal_scale = " + tuning.diagonalScale
+                + ", response_curve = " + tuning.responseCurve
+                + ", acceleration_scale = " + tuning.accelerationScale
+                + ", smoothing = " + tuning.smoothing
+                + ", max_output = " + tuning.maxOutput
+                + ", invert_x = " + tuning.invertX
+                + ", invert_y = " + tuning.invertY + " }";
+    }
+
+    /**
+     * Reads layout TOML as TouchLayout.toToml writes it (and LayoutCodec.decodeLayout passes on
+     * after validating): root keys, then one [[controls]] table per control, each value read by
+     * PipJsonParser. Keys that are absent take the defaults of TouchControl's short constructor;
+     * the centre comes from center_x/center_y, or from x/y plus half the size. Returns null when
+     * the text does not parse or a value has the wrong type.
+     */
+    public static TouchLayout parseTouchLayout(String text) {
+        try {
+            java.util.Map<String, Object> root = new java.util.LinkedHashMap<>();
+            java.util.List<java.util.Map<String, Object>> tables = new java.util.ArrayList<>();
+            java.util.Map<String, Object> current = root;
+            for (String raw : text.split("\n")) {
+                String line = raw.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                if (line.equals("[[controls]]")) {
+                    current = new java.util.LinkedHashMap<>();
+                    tables.add(current);
+                    continue;
+                }
+                int separator = line.indexOf('=');
+                if (separator < 1) {
+                    return null;
+                }
+                PipJsonParser parser = new PipJsonParser(line.substring(separator + 1));
+                current.put(line.substring(0, separator).trim(), parser.readValue(0));
+            }
+            java.util.List<TouchControl> controls = new java.util.ArrayList<>();
+            for (java.util.Map<String, Object> table : tables) {
+                controls.add(parseTouchControl(table));
+            }
+            String layoutId = (String) root.getOrDefault("layout_id", "custom");
+            return new TouchLayout(layoutId, (String) root.getOrDefault("display_name", layoutId), controls,
+                    (String) root.getOrDefault("author", ""), (String) root.getOrDefault("base_template", ""), text);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static TouchControl parseTouchControl(java.util.Map<String, Object> table) {
+        ButtonKind kind = ButtonKind.Button;
+        Object kindName = table.get("kind");
+        for (ButtonKind candidate : ButtonKind.values()) {
+            if (candidate.tomlName().equals(kindName)) {
+                kind = candidate;
+            }
+        }
+        float width = tomlFloat(table, "width", 0.1F);
+        float height = tomlFloat(table, "height", 0.1F);
+        float centerX = tomlFloat(table, "center_x", tomlFloat(table, "x", 0.5F - width * 0.5F) + width * 0.5F);
+        float centerY = tomlFloat(table, "center_y", tomlFloat(table, "y", 0.5F - height * 0.5F) + height * 0.5F);
+        Float portraitX = null;
+        Float portraitY = null;
+        Float portraitWidth = null;
+        Float portraitHeight = null;
+        java.util.Map<String, Object> frame = (java.util.Map<String, Object>) table.get("portrait_frame");
+        if (frame != null && Boolean.TRUE.equals(table.getOrDefault("has_portrait_frame", Boolean.TRUE))) {
+            portraitWidth = tomlFloat(frame, "width", width);
+            portraitHeight = tomlFloat(frame, "height", height);
+            portraitX = tomlFloat(frame, "x", 0.0F) + portraitWidth * 0.5F;
+            portraitY = tomlFloat(frame, "y", 0.0F) + portraitHeight * 0.5F;
+        }
+        java.util.Map<String, Object> secondaryTable = (java.util.Map<String, Object>) table.get("secondary_behavior");
+        TouchSecondaryBehavior secondary = new TouchSecondaryBehavior();
+        if (secondaryTable != null) {
+            secondary = new TouchSecondaryBehavior(
+                    (String) secondaryTable.getOrDefault("trigger", secondary.trigger),
+                    (String) secondaryTable.getOrDefault("action", secondary.action),
+                    (String) secondaryTable.getOrDefault("analog_output", secondary.analogOutput),
+                    parseAnalogTuning((java.util.Map<String, Object>) secondaryTable.get("analog_tuning")),
+                    (Boolean) secondaryTable.getOrDefault("enables_relative_look", secondary.enablesRelativeLook),
+                    tomlFloat(secondaryTable, "relative_look_scale", secondary.relativeLookScale),
+                    tomlFloat(secondaryTable, "hold_seconds", secondary.holdSeconds),
+                    tomlFloat(secondaryTable, "drag_threshold_points", secondary.dragThresholdPoints));
+        }
+        Object round = table.get("round");
+        boolean isRound = round != null ? (Boolean) round : "circle".equals(table.get("shape"));
+        return new TouchControl((String) table.get("id"), (String) table.getOrDefault("label", ""), kind,
+                centerX, centerY, width, height, (int) tomlFloat(table, "button_mask", 0.0F), isRound,
+                (String) table.getOrDefault("type", ""), (String) table.getOrDefault("action", "none"),
+                (Boolean) table.getOrDefault("label_uses_default", Boolean.TRUE),
+                (Boolean) table.getOrDefault("label_hidden", Boolean.FALSE),
+                portraitX, portraitY, portraitWidth, portraitHeight,
+                tomlFloat(table, "deadzone", 0.0F), tomlFloat(table, "activation_radius", 0.0F),
+                tomlFloat(table, "visual_opacity", 1.0F), (String) table.getOrDefault("tint_style", "auto"),
+                (Boolean) table.getOrDefault("hold_while_captured", Boolean.FALSE),
+                (Boolean) table.getOrDefault("enables_relative_look", Boolean.FALSE),
+                (String) table.getOrDefault("drag_output", "none"),
+                parseAnalogTuning((java.util.Map<String, Object>) table.get("analog_tuning")),
+                tomlFloat(table, "relative_look_scale", 1.0F), tomlFloat(table, "held_look_scale", 1.0F),
+                tomlFloat(table, "held_move_scale", 1.0F),
+                (Boolean) table.getOrDefault("move_with_dpad_ring", Boolean.FALSE), secondary,
+                (int) tomlFloat(table, "capture_priority", 0.0F), (int) tomlFloat(table, "mapped_left_trigger", 0.0F),
+                (int) tomlFloat(table, "mapped_right_trigger", 0.0F));
+    }
+
+    private static TouchAnalogTuning parseAnalogTuning(java.util.Map<String, Object> table) {
+        TouchAnalogTuning defaults = new TouchAnalogTuning();
+        if (table == null) {
+            return defaults;
+        }
+        return new TouchAnalogTuning(tomlFloat(table, "deadzone", defaults.deadzone),
+                tomlFloat(table, "activation_radius", defaults.activationRadius),
+                tomlFloat(table, "horizontal_scale", defaults.horizontalScale),
+                tomlFloat(table, "vertical_scale", defaults.verticalScale),
+                tomlFloat(table, "diagonal_scale", defaults.diagonalScale),
+                tomlFloat(table, "response_curve", defaults.responseCurve),
+                tomlFloat(table, "acceleration_scale", defaults.accelerationScale),
+                tomlFloat(table, "smoothing", defaults.smoothing),
+                tomlFloat(table, "max_output", defaults.maxOutput),
+                (Boolean) table.getOrDefault("invert_x", defaults.invertX),
+                (Boolean) table.getOrDefault("invert_y", defaults.invertY));
+    }
+
+    /** A number of a TOML table (PipJsonParser gives Long or Double) as a float, or fallback when absent. */
+    private static float tomlFloat(java.util.Map<String, Object> table, String key, float fallback) {
+        Object value = table.get(key);
+        return value == null ? fallback : ((Number) value).floatValue();
+    }
+
+    /** Sets one of the touch editor's int states (the selected fine-tune tab, the focused row). */
+    public static void sendValue(int value, D.j0_2 state) {
+        state.h(value);
+    }
+
+    /**
+     * The touch editor's side-list row reached from index by delta, wrapping around; the rows are
+     * the EditorItem entries from SELECTED_CONTROL on (the headers before it are not rows).
+     */
+    public static int wrapIndex(int index, int delta) {
+        int first = EditorItem.SELECTED_CONTROL.ordinal();
+        int count = EditorItem.values().length - first;
+        return first + Math.floorMod(index - first + delta, count);
+    }
+
+    /**
+     * D-pad left or right on the focused side-list row: the selected-control row steps through the
+     * controls, the scale and opacity rows change the controls in scope by 5 percent as one edit.
+     * Other rows do nothing here.
+     */
+    public static void applyArrowStep(P1.a_2 items, ControlsLayoutController controller, D.j0_2 index, D.d0_2 uiState, int direction) {
+        ModernTouchEditorState state = (ModernTouchEditorState) uiState.getValue();
+        switch ((EditorItem) items.get(index.g())) {
+            case SELECTED_CONTROL:
+                controller.moveSelection(direction);
+                break;
+            case SCALE:
+                controller.resizeControls(state.scalePercent + 5 * direction, true);
+                break;
+            case OPACITY:
+                controller.scaleControls(state.opacityPercent + 5 * direction, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The primary button on the focused side-list row: the row is activated as by a tap. */
+    public static void applyAction(P1.a_2 items, ControlsLayoutController controller, D.j0_2 index, D.d0_2 uiState, D.d0_2 callbacks) {
+        new RowClickAction(index.g(), true, index, items, controller, uiState, callbacks).a();
+    }
 }

@@ -82,14 +82,14 @@ implements Runnable {
                     // saved selection's "details" and then, if that gives no metadata, the "game-"
                     // record's "metadata" object.
                     if (bl2) {
-                        gameMetadata = metadataController.resolveGame(this_.selectedGame);
+                        gameMetadata = metadataController.lookupMetadata(this_.selectedGame);
                     } else {
-                        AppStorage appStorage = (AppStorage)metadataController.cache;
+                        AppStorage appStorage = (AppStorage)metadataController.owner;
                         GameEntry gameEntry = this_.selectedGame;
-                        GameMetadata gameMetadata2 = GameMetadata.fromTgdb(appStorage.readSelection(gameEntry).optJSONObject("details"));
+                        GameMetadata gameMetadata2 = GameMetadata.fromJson(appStorage.readSelection(gameEntry).optJSONObject("details"));
                         gameMetadata = gameMetadata2;
                         if (gameMetadata2 == null) {
-                            gameMetadata = GameMetadata.fromTgdb(appStorage.readMetadata("game-" + AppStorage.entryKeyName(gameEntry)).optJSONObject("metadata"));
+                            gameMetadata = GameMetadata.fromJson(appStorage.readMetadata("game-" + AppStorage.entryKeyName(gameEntry)).optJSONObject("metadata"));
                         }
                     }
                     if (gameMetadata != null) {

@@ -71,7 +71,7 @@ public final class BackgroundTask2 implements Runnable {
         switch (this.mode) {
             case 0:
                 String filter = (String) payload;
-                int noneMode = HistoryActivity.MODE_NONE;
+                int noneMode = HistoryActivity.DEFAULT_FLAG;
                 HistoryActivity historyActivity = (HistoryActivity) target;
                 historyActivity.getClass();
                 String text = "";

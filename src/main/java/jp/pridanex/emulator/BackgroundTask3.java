@@ -23,7 +23,7 @@ public final class BackgroundTask3 implements Runnable {
             case 0 -> owner.runIfReady();
             default -> {
                 var downlink = owner.gateA;
-                if (downlink.state.isActive() && owner.host.isReachable()) {
+                if (downlink.getAsBoolean() && owner.host.isNetworkUsable()) {
                     try {
                         var mapping = owner.portMapping;
                         // Requests must finish within 8 seconds.

@@ -187,18 +187,18 @@ public final class BackupWorker implements ThrowingConsumer, ThrowingSupplier {
                 // is cleared alongside it.
                 act.transferSession = source;
                 act.closed = false;
-                MetadataController d = source.owner.labels;
+                MetadataController d = source.owner.metadata;
                 String sz = Formatter.formatFileSize(act,
-                    source.owner.size);
-                String k = (String) d.kind;
+                    source.file.length());
+                String k = (String) d.owner;
                 // The labels' kind picks the message. "profile" uses the profile text, with name
                 // and subtitle joined by a middle dot; "title-saves" uses the saves text; anything
                 // else uses the title text. Every message includes the entry count and the
                 // formatted size.
                 boolean isSave = k.equals("title-saves");
                 boolean isProfile = k.equals("profile");
-                String detail = (String) d.subtitle;
-                String nm = (String) d.name;
+                String detail = (String) d.support;
+                String nm = (String) d.pending;
                 String summary;
                 if (isProfile) {
                     summary = act.getString(R.string.activity_backup_detected_profile,
@@ -208,7 +208,7 @@ public final class BackupWorker implements ThrowingConsumer, ThrowingSupplier {
                     summary = act.getString(isSave
                             ? R.string.activity_backup_detected_saves
                             : R.string.activity_backup_detected_title,
-                        nm, detail, (String) d.label,
+                        nm, detail, (String) d.peer,
                         act.transferSession.owner.entries.size(), sz);
                 }
                 // When the target file already exists, a warning is appended after a blank line

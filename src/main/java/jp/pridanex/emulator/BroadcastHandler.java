@@ -66,8 +66,8 @@ public final class BroadcastHandler extends BroadcastReceiver {
       case 3: {
         CompatibilityActivity activity = (CompatibilityActivity) target;
         // The screen stays open while a dialog is showing, or while handled or paused is set.
-        if (activity.handled || activity.paused || DialogStack.hasDialogs(activity)) break;
-        activity.closeScreen();
+        if (activity.busy || !activity.resumed || DialogStack.hasDialogs(activity)) break;
+        activity.reloadContent();
         break;
       }
       case 4: {

@@ -146,7 +146,7 @@ public final class ButtonPanelController {
    public final void addButton(int index, int iconResId) {
       // The label starts empty; setButtonState fills it later. buttonContainer must already be set
       // by attachTo.
-      View item = Launcher.createMenuItem(
+      View item = SidebarLayout.createMenuItem(
          this.dialog.getContext(), iconResId, "", new IndexedRunnable(this, index, 0)
       );
       // Only slot 0 gets the fixed id, which lets performButtonClick skip it as a focus target.
@@ -237,7 +237,7 @@ public final class ButtonPanelController {
                } else {
                   View focus = this.lastFocused;
                   if (focus != null && focus.isEnabled() && focus.getId() != 2131165258) {
-                     Launcher.clickView(focus);
+                     SidebarLayout.clickView(focus);
                   }
                }
             }
@@ -317,7 +317,7 @@ public final class ButtonPanelController {
       this.buttonContainer.removeAllViews();
 
       for (int i = 0; i < this.buttonIds.length; i++) {
-         View item = Launcher.createMenuItem(this.dialog.getContext(), this.buttonIds[i], this.labels[i], new IndexedRunnable(this, i, 1));
+         View item = SidebarLayout.createMenuItem(this.dialog.getContext(), this.buttonIds[i], this.labels[i], new IndexedRunnable(this, i, 1));
          this.buttonContainer.addView(item);
       }
 

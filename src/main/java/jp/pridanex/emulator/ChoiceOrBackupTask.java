@@ -94,12 +94,12 @@ public final class ChoiceOrBackupTask implements Runnable {
                     // For example, a selected "ABC" is listed as "✓ ABC".
                     if (labels[i].equals(detail)) labels[i] = "\u2713 " + labels[i];
                 }
-                AlertDialog dialog = new DialogBuilder((Activity) owner.cache)
+                AlertDialog dialog = new DialogBuilder((Activity) owner.owner)
                         .setTitle(R.string.choose_content_hash)
                         .setItems(labels, new ChoiceClickListener(owner, game, obtaining,
                                 caption, detail, xof))
                         .setNegativeButton(android.R.string.cancel, null).show();
-                ((ArrayList) owner.state).add(dialog);
+                ((ArrayList) owner.current).add(dialog);
                 return;
             }
             default: {
@@ -107,7 +107,7 @@ public final class ChoiceOrBackupTask implements Runnable {
                 final String game = gameKey;
                 final String obtaining = folder;
                 final String detail = selected;
-                final Activity activity = (Activity) owner.cache;
+                final Activity activity = (Activity) owner.owner;
                 // Try-with-resources releases the lock on every path, including when the exception
                 // below is thrown.
                 try (ResourceLock ignored = new ResourceLock(activity.getFilesDir())) {

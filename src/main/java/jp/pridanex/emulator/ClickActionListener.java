@@ -137,7 +137,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // The folder is read only when canInteract allows a reload, and it is then handed
                 // to the TaskRunner.
                 if (a.canInteract()) {
-                    String folder = a.favorites.folder;
+                    String folder = a.favorites.label;
                     a.reload(new TaskRunner(20, a, folder));
                 }
                 return;

@@ -134,7 +134,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
 
             case 6:
-                int bitmapSize = HistoryActivity.MODE_NONE;
+                int bitmapSize = HistoryActivity.DEFAULT_FLAG;
                 HistoryActivity historyActivity = (HistoryActivity) target;
                 historyActivity.getClass();
                 // The chosen session's id is stored before showSession runs, so the view it builds
@@ -168,7 +168,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // own sidebar section.
                     String section = "metadata-candidate:" + saved.key();
                     SidebarLayout sidebar = new SidebarLayout(metadataActivity, saved.title, stateSupplier, true, section);
-                    sidebar.onChange = new MetadataFlagSupplier(metadataActivity, 0);
+                    sidebar.backEnabled = new MetadataFlagSupplier(metadataActivity, 0);
                     LinearLayout metadataColumn = metadataActivity.addScrollSection(sidebar);
                     LinearLayout resultRow = SettingsTransfer.createRow(metadataActivity);
                     resultRow.setGravity(48);
@@ -253,7 +253,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (!items.remove(pos)) {
                         items.add(pos);
                     }
-                    String hide = quickFavoritesActivity.favorites.key;
+                    String hide = quickFavoritesActivity.favorites.label;
                     // currentItem records the tapped entry whether it was added or removed.
                     quickFavoritesActivity.currentItem = pos;
                     FavoritesExporter exporter = new FavoritesExporter(quickFavoritesActivity, items, hide, 0);
@@ -366,7 +366,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                         output.handler.post(new RumblePollTask(output, joystickId, pokeTime, pokePeriod));
                                         DispatchFunction state = output.stateListener;
                                         if (state != null) {
-                                            state.apply(JobState.RUNNING);
+                                            state.g(JobState.RUNNING);
                                         }
                                         nextState = JobState.RUNNING;
                                     }
@@ -491,7 +491,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                             output.stopAndNotify();
                                             DispatchFunction s = output.stateListener;
                                             if (s != null) {
-                                                s.apply(JobState.FAILED);
+                                                s.g(JobState.FAILED);
                                             }
                                             activity.mState = JobState.FAILED;
                                             activity.updateStatus();
@@ -523,7 +523,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                         output.handler.postDelayed(stopTask, maxDuration + 30L);
                                         DispatchFunction state = output.stateListener;
                                         if (state != null) {
-                                            state.apply(JobState.RUNNING);
+                                            state.g(JobState.RUNNING);
                                         }
                                         nextState = JobState.RUNNING;
                                     }

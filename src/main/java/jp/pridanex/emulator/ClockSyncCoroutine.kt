@@ -1,6 +1,6 @@
 /*
- * Wraps IdCounters.pool.get() and input in a FilteredCollector and passes it to
- * IdCounters.nextId.j.
+ * Wraps IdCounters.nextId.get() and input in a FilteredCollector and collects IdCounters.pool
+ * into it.
  */
 package jp.pridanex.emulator
 
@@ -8,7 +8,7 @@ class ClockSyncCoroutine {
     suspend operator fun invoke(input: h2.h_2) {
         val pool = IdCounters.pool
         val nextId = IdCounters.nextId
-        val collector = FilteredCollector(pool.get(), input)
-        nextId.j(collector)
+        val collector = FilteredCollector(nextId.get(), input)
+        pool.collect(collector)
     }
 }

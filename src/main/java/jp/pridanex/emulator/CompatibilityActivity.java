@@ -58,6 +58,12 @@ public class CompatibilityActivity extends TvAwareActivity {
     public int reportsPage, loadSerial;
     public boolean busy, resumed, loading, selectionChanged;
     /**
+     * The upload work's status observer: skipNextResult drops the status LiveData replays when
+     * observed (onResume redraws anyway); the pending flags hold a redraw back while a request of
+     * this screen is still on its way.
+     */
+    public boolean skipNextResult, uploadPending, importPending, reportPending;
+    /**
      * reportsShown becomes true once the list view is built, and the settings view resets it to
      * false. onResume uses it to skip a rebuild when the list is already on screen.
      */
@@ -155,6 +161,7 @@ public class CompatibilityActivity extends TvAwareActivity {
         super.onResume();
         resumed = true;
         liveData = work.StopWorkRequest.getInstance(this).getLiveStatus();
+        skipNextResult = true;
         liveData.c(observer);
         IntentFilter filter = new IntentFilter(DialogUtils.getCompatibilityFinishedAction(this));
         ReceiverHelper.registerReceiver(this, receiver, filter);
@@ -305,6 +312,12 @@ public class CompatibilityActivity extends TvAwareActivity {
                         new CompatibilityRunnable(this, 10), this::finish},
                 new boolean[] {!busy, !busy && submit,
                         !busy && reporting && !current.titleId.equals("00000000"), !busy});
+    }
+
+    /** The upload work changed state: shows the new status and reports, unless a task runs. */
+    public final void startReport() {
+        if (busy || isFinishing() || isDestroyed()) return;
+        reloadContent();
     }
 
     public final CompatibilityTask observer = new CompatibilityTask(this, 0);

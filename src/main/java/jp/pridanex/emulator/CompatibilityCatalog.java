@@ -56,7 +56,7 @@ public final class CompatibilityCatalog implements AutoCloseable {
   public static void notifyListeners(AtomicFileStore state) {
     synchronized (state) {
       // Pruning happens under the store's lock, the same lock instances take when they register.
-      state.entries.removeIf(reference -> reference.get() == null);
+      state.entries.removeIf(reference -> ((WeakReference) reference).get() == null);
       for (WeakReference<CompatibilityCatalog> listener : (java.util.List<WeakReference<CompatibilityCatalog>>) state.entries) {
         CompatibilityCatalog target = listener.get();
         if (target != null && !target.closed) {

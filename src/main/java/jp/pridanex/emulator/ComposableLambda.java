@@ -53,10 +53,10 @@ public final class ComposableLambda implements V1.e_2 {
                     // The four palette colors are read separately; accentColor is passed twice and
                     // W.n_2.c fills three slots, so the argument order to A.a_2 matters when
                     // editing.
-                    long colorSet = ((TouchEditorPalette) session.k(localKey)).accentColor;
-                    long colorSet2 = ((TouchEditorPalette) session.k(localKey)).backgroundColor;
-                    long colorSet3 = ((TouchEditorPalette) session.k(localKey)).surfaceColor;
-                    long colorSet4 = ((TouchEditorPalette) session.k(localKey)).variantColor;
+                    long colorSet = ((TouchEditorPalette) session.k(localKey)).green;
+                    long colorSet2 = ((TouchEditorPalette) session.k(localKey)).background;
+                    long colorSet3 = ((TouchEditorPalette) session.k(localKey)).card;
+                    long colorSet4 = ((TouchEditorPalette) session.k(localKey)).input;
                     long colorSet5 = W.n_2.c;
                     D.W0_2 localKey2 = A.c_2.a;
                     long colorSet6 = C.a_2.p;

@@ -284,7 +284,7 @@ public final class ContentDeleter {
 
     // --- phase 0: prepare ---
 
-    public static void prepareDelete(Context context, LinkInfo key) throws IOException {
+    public static void prepareDelete(Context context, ContentEntry key) throws IOException {
         // A fresh deleter, so the catalog roots and hasInvalidRoot reflect the current
         // preferences.
         final ContentDeleter deleter = new ContentDeleter(context);
@@ -352,12 +352,12 @@ public final class ContentDeleter {
         }
     }
 
-    public static LinkInfo snapshotEntry(Context context, LinkInfo key) throws IOException {
+    public static ContentEntry snapshotEntry(Context context, ContentEntry key) throws IOException {
         final ContentDeleter deleter = new ContentDeleter(context);
         // Unlike prepareDelete, isCopy is not required here.
         if (!key.pinned) throw invalidStateError();
         final Path root = deleter.rootDirectory();
-        final LinkInfo verified = deleter.verifyEntry(root, key);
+        final ContentEntry verified = deleter.verifyEntry(root, key);
         // This is only a preliminary capture. Phase 0 recomputes it before staging.
         final String copyHeader = computeTreeFingerprint(resolveEntryPath(root,
                 verified.body), true).digestHex;
@@ -366,7 +366,7 @@ public final class ContentDeleter {
                 root.resolve(verified.footer), true).digestHex;
         // Verified again after the long content scans; the two full fingerprints are what
         // prepareDelete later compares as copyHeader and copyBody.
-        return new LinkInfo(deleter.verifyEntry(root, verified), copyHeader, copyBody);
+        return new ContentEntry(deleter.verifyEntry(root, verified), copyHeader, copyBody);
     }
 
     // --- physical catalog identity ---
@@ -374,7 +374,7 @@ public final class ContentDeleter {
     /**
      * Reads the catalog entry's metadata, native header and quick fingerprints.
      */
-    public final LinkInfo buildEntry(String owner, Path root, Path resource) throws IOException {
+    public final ContentEntry buildEntry(String owner, Path root, Path resource) throws IOException {
         // Uses forward slashes on every platform, matching the format resolveEntryPath expects.
         final String relative = root.relativize(resource).toString()
                 .replace(File.separatorChar, '/');
@@ -437,7 +437,7 @@ public final class ContentDeleter {
         // Quick fingerprint from metadata only, without file contents.
         final Sha256Hasher payload = computeTreeFingerprint(checkedResource, false);
         // byteCount sums all regular file sizes; checksum sums only files with a single hard link.
-        return new LinkInfo(contentType, contentId, displayName, markerSource, copyable,
+        return new ContentEntry(contentType, contentId, displayName, markerSource, copyable,
                 payload.byteCount, isLink ? 0L : payload.checksum, owner, relative,
                 payload.digestHex, headerRelative, headerFingerprint);
     }
@@ -589,14 +589,14 @@ public final class ContentDeleter {
         }
     }
 
-    public final LinkInfo verifyEntry(Path root, LinkInfo key) throws IOException {
+    public final ContentEntry verifyEntry(Path root, ContentEntry key) throws IOException {
         // key.header must equal the current root identity; this catches a replaced storage root.
         if (!fileIdentity(root).equals(key.header)) {
             throw mismatchError();
         }
-        // The entry is rebuilt from disk, so the returned LinkInfo carries current values rather
+        // The entry is rebuilt from disk, so the returned ContentEntry carries current values rather
         // than the caller's.
-        final LinkInfo current = buildEntry(key.header, root,
+        final ContentEntry current = buildEntry(key.header, root,
                 resolveEntryPath(root, key.body));
         // Any difference in the pinned, source or extra values compared here counts as a mismatch.
         if (!current.pinned

@@ -232,16 +232,16 @@ public final class ControlPadView extends View {
 
     public final RectF getControlRect(TouchLayout layout, TouchControl control) {
         RectF content = this.contentRect;
-        // LayoutMetrics gives the control's center as a pixel offset from the content's top-left
+        // ControlLayoutHelper.fitSize gives the control's center as a pixel offset from the content's top-left
         // corner, so adding content.left and content.top moves it into view coordinates.
-        Pair offset = LayoutMetrics.controlOffset(layout, control, content.width(), content.height());
-        float offsetX = ((Number) offset.getFirst()).floatValue();
-        float offsetY = ((Number) offset.getSecond()).floatValue();
+        I1.h_2 offset = ControlLayoutHelper.fitSize(layout, control, content.width(), content.height());
+        float offsetX = ((Number) offset.d).floatValue();
+        float offsetY = ((Number) offset.e).floatValue();
         float centerX = content.left + offsetX;
         float centerY = content.top + offsetY;
         // The pixel size is the normalized size times the layout scale times zoom. For example,
         // width 0.1 with scale 400 and zoom 1 gives 40 px.
-        float scale = LayoutMetrics.controlScale(layout, control, content.width(), content.height());
+        float scale = ControlLayoutHelper.fitScale(layout, control, content.width(), content.height());
         float zoom = this.zoom;
         float width = control.width * scale * zoom;
         float height = control.height * scale * zoom;
@@ -876,11 +876,11 @@ public final class ControlPadView extends View {
                         for (Object element : controls) {
                             TouchControl control = (TouchControl) element;
                             if (activeIds.contains(control.id)) {
-                                control = TouchControl.copy$default(control, null, null, control.centerX + dx3, control.centerY + dy3, 0.0f, 0.0f, 0, false, null, false, null, null, null, null, 0.0f, 0.0f, 0.0f, null, false, false, null, 0.0f, 0.0f, 0.0f, false, null, 0, 0, 0, -25, 1);
+                                control = TouchControl.copy(control, null, null, control.centerX + dx3, control.centerY + dy3, 0.0f, 0.0f, 0, false, null, false, null, null, null, null, 0.0f, 0.0f, 0.0f, null, false, false, null, 0.0f, 0.0f, 0.0f, false, null, 0, 0, 0, -25, 1);
                             }
                             movedControls.add(control);
                         }
-                        updated = TouchLayout.copy$default(original, null, null, movedControls, null, 59);
+                        updated = TouchLayout.copy(original, null, null, movedControls, null, 59);
                         break;
                     }
                     case 1: {
@@ -953,11 +953,11 @@ public final class ControlPadView extends View {
                                 // so the center stays within 0.05625..0.94375.
                                 float halfWidth = clampedWidth * minContentSide * zoom / contentWidth2 * 0.5f;
                                 float halfHeight = minContentSide * clampedHeight * zoom / contentHeight2 * 0.5f;
-                                control = TouchControl.copy$default(control, null, null, RangesKt.coerceIn(scaledCenterX, halfWidth, 1.0f - halfWidth), RangesKt.coerceIn(scaledCenterY, halfHeight, 1.0f - halfHeight), clampedWidth, clampedHeight, 0, false, null, false, null, null, null, null, 0.0f, 0.0f, 0.0f, null, false, false, null, 0.0f, 0.0f, 0.0f, false, null, 0, 0, 0, -121, 1);
+                                control = TouchControl.copy(control, null, null, RangesKt.coerceIn(scaledCenterX, halfWidth, 1.0f - halfWidth), RangesKt.coerceIn(scaledCenterY, halfHeight, 1.0f - halfHeight), clampedWidth, clampedHeight, 0, false, null, false, null, null, null, null, 0.0f, 0.0f, 0.0f, null, false, false, null, 0.0f, 0.0f, 0.0f, false, null, 0, 0, 0, -121, 1);
                             }
                             scaledControls.add(control);
                         }
-                        updated = TouchLayout.copy$default(original, null, null, scaledControls, null, 59);
+                        updated = TouchLayout.copy(original, null, null, scaledControls, null, 59);
                         break;
                     }
                     case 2: {
@@ -975,11 +975,11 @@ public final class ControlPadView extends View {
                                 // 0.85. The result stays between 0.05 and 1 so a control never
                                 // fully disappears.
                                 float visualOpacity = RangesKt.coerceIn(control2.visualOpacity + delta, 0.05f, 1.0f);
-                                control2 = TouchControl.copy$default(control2, null, null, 0.0f, 0.0f, 0.0f, 0.0f, 0, false, null, false, null, null, null, null, 0.0f, 0.0f, visualOpacity, null, false, false, null, 0.0f, 0.0f, 0.0f, false, null, 0, 0, 0, -524289, 1);
+                                control2 = TouchControl.copy(control2, null, null, 0.0f, 0.0f, 0.0f, 0.0f, 0, false, null, false, null, null, null, null, 0.0f, 0.0f, visualOpacity, null, false, false, null, 0.0f, 0.0f, 0.0f, false, null, 0, 0, 0, -524289, 1);
                             }
                             fadedControls.add(control2);
                         }
-                        updated = TouchLayout.copy$default(original, null, null, fadedControls, null, 59);
+                        updated = TouchLayout.copy(original, null, null, fadedControls, null, 59);
                         break;
                     }
                     default:

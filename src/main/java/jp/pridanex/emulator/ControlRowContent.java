@@ -63,15 +63,15 @@ public final class ControlRowContent extends W1.k_2 implements V1.g_2 {
             // zero selected and scope Selection is disabled. Ordinals 11 and 12 follow their own
             // action flags, and every other ordinal is always enabled.
             if (i_ordinal == 7 || i_ordinal == 8 || i_ordinal == 9 || i_ordinal == 10) {
-                enabled = ((ModernTouchEditorState) mutableState.getValue()).selectedCount() > 0 || ((ModernTouchEditorState) mutableState.getValue()).scope == SelectionMode.AllControls;
+                enabled = ((ModernTouchEditorState) mutableState.getValue()).selectionCount() > 0 || ((ModernTouchEditorState) mutableState.getValue()).scope == SelectionMode.AllControls;
             } else {
                 enabled = true;
                 if (i_ordinal != 11) {
                     if (i_ordinal == 12) {
-                        enabled = ((ModernTouchEditorState) mutableState.getValue()).secondaryActionEnabled;
+                        enabled = ((ModernTouchEditorState) mutableState.getValue()).canRedo;
                     }
                 } else {
-                    enabled = ((ModernTouchEditorState) mutableState.getValue()).primaryActionEnabled;
+                    enabled = ((ModernTouchEditorState) mutableState.getValue()).canUndo;
                 }
             }
 
@@ -98,10 +98,10 @@ public final class ControlRowContent extends W1.k_2 implements V1.g_2 {
                     title = rowLabels.selectedControlTitle;
                     // A group selection takes precedence over a single control. With no selected
                     // control, or one whose label is null, the value text falls back to "".
-                    if (((ModernTouchEditorState) mutableState.getValue()).hasGroupSelection()) {
+                    if (((ModernTouchEditorState) mutableState.getValue()).selectionCount() > 1) {
                         stateDesc = rowLabels.groupSelectionValue;
                     } else {
-                        TouchControl control = ((ModernTouchEditorState) mutableState.getValue()).selectedControl();
+                        TouchControl control = ((ModernTouchEditorState) mutableState.getValue()).findPrimaryControl();
                         stateDesc = control != null ? control.label : null;
                         if (stateDesc == null) {
                             stateDesc = "";
@@ -114,11 +114,11 @@ public final class ControlRowContent extends W1.k_2 implements V1.g_2 {
                     break;
                 case 5:
                     title = rowLabels.primaryToggleTitle;
-                    stateDesc = ((ModernTouchEditorState) mutableState.getValue()).primaryToggle ? rowLabels.onValue : rowLabels.offValue;
+                    stateDesc = ((ModernTouchEditorState) mutableState.getValue()).snapEnabled ? rowLabels.onValue : rowLabels.offValue;
                     break;
                 case 6:
                     title = rowLabels.countTitle;
-                    stateDesc = String.valueOf(((ModernTouchEditorState) mutableState.getValue()).selectedCount());
+                    stateDesc = String.valueOf(((ModernTouchEditorState) mutableState.getValue()).selectionCount());
                     break;
                 case 7:
                     title = rowLabels.scaleTitle;
@@ -132,11 +132,11 @@ public final class ControlRowContent extends W1.k_2 implements V1.g_2 {
                 // the current percent, built by D.s_2.o from the value and '%'.
                 case 9:
                     title = rowLabels.paddingTitle;
-                    stateDesc = D.s_2.o(new StringBuilder(), ((ModernTouchEditorState) mutableState.getValue()).paddingPercent, '%');
+                    stateDesc = D.s_2.o(new StringBuilder(), ((ModernTouchEditorState) mutableState.getValue()).centerXPercent, '%');
                     break;
                 case 10:
                     title = rowLabels.spacingTitle;
-                    stateDesc = D.s_2.o(new StringBuilder(), ((ModernTouchEditorState) mutableState.getValue()).spacingPercent, '%');
+                    stateDesc = D.s_2.o(new StringBuilder(), ((ModernTouchEditorState) mutableState.getValue()).centerYPercent, '%');
                     break;
                 case 11:
                     title = rowLabels.primaryActionTitle;
@@ -148,7 +148,7 @@ public final class ControlRowContent extends W1.k_2 implements V1.g_2 {
                     break;
                 case 13:
                     title = rowLabels.secondaryToggleTitle;
-                    stateDesc = ((ModernTouchEditorState) mutableState.getValue()).secondaryToggle ? rowLabels.onValue : rowLabels.offValue;
+                    stateDesc = ((ModernTouchEditorState) mutableState.getValue()).multiSelectEnabled ? rowLabels.onValue : rowLabels.offValue;
                     break;
                 case 14:
                     title = rowLabels.resetTitle;

@@ -41,14 +41,14 @@ public final class ControllerActionCoroutine extends O1.i_2 implements V1.e_2 {
             case 0:
                 int index = stateHolder.g();
                 // The neighbour index comes from wrapIndex and is then written back to the holder
-                // through selectIndex.
+                // through sendValue.
                 int previousIndex = ArchiveUtils.wrapIndex(index, -1);
-                ArchiveUtils.selectIndex(previousIndex, stateHolder);
+                ArchiveUtils.sendValue(previousIndex, stateHolder);
                 break;
             case 1:
                 int index2 = stateHolder.g();
                 int nextIndex = ArchiveUtils.wrapIndex(index2, 1);
-                ArchiveUtils.selectIndex(nextIndex, stateHolder);
+                ArchiveUtils.sendValue(nextIndex, stateHolder);
                 break;
             case 2:
                 ArchiveUtils.applyArrowStep(actions, controller, stateHolder, pendingState, -1);

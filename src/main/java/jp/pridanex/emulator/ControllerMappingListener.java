@@ -44,7 +44,7 @@ public final class ControllerMappingListener implements DialogInterface.OnClickL
         this.deviceOrCheckBox = device;
     }
 
-    public ControllerMappingListener(SharedPreferences preferences, String prefix, int slot, ArrayList axes, ControlFactory.HttpResponse controls, CheckBox invertBox, EmulatorActionRunnable onSaved) {
+    public ControllerMappingListener(SharedPreferences preferences, String prefix, int slot, ArrayList axes, OptionSelector controls, CheckBox invertBox, EmulatorActionRunnable onSaved) {
         this.kind = 1;
         this.preferences = preferences;
         this.prefix = prefix;
@@ -90,12 +90,12 @@ public final class ControllerMappingListener implements DialogInterface.OnClickL
                     GameLibrary library = new GameLibrary(this.preferences, device.getDescriptor());
                     // Preselects the axis saved for this slot; indexOf returns -1 when that axis
                     // is not on this device, and max turns that into the first entry.
-                    ControlFactory.HttpResponse selector = new ControlFactory.HttpResponse(activity, axisNames, Math.max(0, axes.indexOf(Integer.valueOf(((int[]) library.root)[axisSlot]))));
+                    OptionSelector selector = new OptionSelector(activity, axisNames, Math.max(0, axes.indexOf(Integer.valueOf(((int[]) library.root)[axisSlot]))));
                     CheckBox invertBox = new CheckBox(activity);
                     invertBox.setText(R.string.gamepad_invert);
                     // The ternary reduces to the stored invert flag for this slot.
                     invertBox.setChecked((((boolean[]) library.items)[axisSlot] ? -1.0f : 1.0f) < 0.0f);
-                    layout.addView((Button) selector.button);
+                    layout.addView((Button) selector.view);
                     layout.addView(invertBox);
                     new DialogBuilder(activity).setTitle(titles[which]).setView(layout).setPositiveButton(R.string.save, new ControllerMappingListener(this.preferences, this.prefix, axisSlot, axes, selector, invertBox, this.onSaved)).setNegativeButton(android.R.string.cancel, null).show();
                 }
@@ -105,7 +105,7 @@ public final class ControllerMappingListener implements DialogInterface.OnClickL
                 // Writes keys prefix + "axis." + slot and prefix + "invert." + slot, so slot 2
                 // writes keys ending in axis.2 and invert.2. apply saves asynchronously, and
                 // onSaved runs right after.
-                this.preferences.edit().putInt(this.prefix + "axis." + this.slot, (Integer) ((ArrayList) this.contextOrAxes).get(((ControlFactory.HttpResponse) this.titlesOrSelector).selectedIndex)).putBoolean(this.prefix + "invert." + this.slot, ((CheckBox) this.deviceOrCheckBox).isChecked()).apply();
+                this.preferences.edit().putInt(this.prefix + "axis." + this.slot, (Integer) ((ArrayList) this.contextOrAxes).get(((OptionSelector) this.titlesOrSelector).selectedIndex)).putBoolean(this.prefix + "invert." + this.slot, ((CheckBox) this.deviceOrCheckBox).isChecked()).apply();
                 this.onSaved.run();
                 return;
             }

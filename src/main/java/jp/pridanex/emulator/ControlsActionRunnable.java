@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.InputDevice;
 import android.widget.Toast;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 

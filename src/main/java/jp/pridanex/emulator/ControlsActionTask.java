@@ -32,7 +32,7 @@ public final class ControlsActionTask implements V1.a_2 {
             switch (this.mode) {
                 case 0:
                     ((ControlsActivity) this.target).showEditor(this.index, null);
-                    return TaskResults.DialogResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 case 1: {
                     ControlsActivity activity = (ControlsActivity) this.target;
                     AlertDialog.Builder builder = new DialogBuilder(activity);
@@ -46,7 +46,7 @@ public final class ControlsActionTask implements V1.a_2 {
                             }, new DialogClickHandler(this.index, 0, activity))
                             .setNegativeButton(android.R.string.cancel, null)
                             .show();
-                    return TaskResults.DialogResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 2: {
                     ControlsActivity activity = (ControlsActivity) this.target;
@@ -98,12 +98,12 @@ public final class ControlsActionTask implements V1.a_2 {
                             settings.put(key, override.booleanValue());
                         }
                     }
-                    return TaskResults.DialogResult.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // Any other mode runs the HintState action stored at index.
                 default:
-                    ((HintState) this.target).actions[this.index].run();
-                    return TaskResults.DialogResult.INSTANCE;
+                    ((HintState) this.target).booleanPrimitives[this.index].run();
+                    return kotlin.Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // Checked exceptions from the file I/O escape unwrapped.

@@ -181,7 +181,7 @@ public final class ControlsLayoutController {
                         return;
                     }
                 } while (!W1.j_2.a(((TouchControl) it.next()).id, targetId));
-                Set linked = ControlGroups.LINKED_IDS;
+                Set linked = ControlGroups.letterButtonNames;
                 // The target selects the whole set getRelatedControls returns for it; the target
                 // becomes primary if in that set, otherwise the old primary stays when it is in
                 // the set, and no primary is set when neither is.
@@ -278,13 +278,13 @@ public final class ControlsLayoutController {
             ArrayList updated = new ArrayList<>(J1.q_2.Q(controls));
             for (TouchControl control : (Iterable<TouchControl>) controls) {
                 if (store.contains(control.id)) {
-                    control = TouchControl.copy$default(control, null, null, 0.0F, 0.0F, 0.0F, 0.0F, 0, false, null, false, null, null, null, null,
+                    control = TouchControl.copy(control, null, null, 0.0F, 0.0F, 0.0F, 0.0F, 0, false, null, false, null, null, null, null,
                             0.0F, 0.0F, scale, null, false, false, null, 0.0F, 0.0F, 0.0F, false, null, 0, 0, 0, -524289, 1);
                 }
                 updated.add(control);
             }
             // applyLayout decides whether anything changed, and only then is the view refreshed.
-            changed = this.state.applyLayout(TouchLayout.copy$default(layout, null, null, updated, null, 59), setValue);
+            changed = this.state.applyLayout(TouchLayout.copy(layout, null, null, updated, null, 59), setValue);
         }
         if (changed) {
             this.refreshView();
@@ -371,6 +371,33 @@ public final class ControlsLayoutController {
         }
         int scale = this.computeScale(selected);
         return new ModernTouchEditorState(layout, selectedIds, primaryId, placement, mode, inverted, canUndo, canRedo, hasChanges, snap, centerX, centerY, opacity, scale);
+    }
+
+    /**
+     * Steps back to the previous committed state of the undo list (MetadataController.support,
+     * whose last entry is the current state); the undone state moves to the redo list (peer).
+     * Does nothing while an edit is pending or at the bottom entry, as canUndo reports.
+     */
+    public final void undo() {
+        ArrayList undoList = (ArrayList) this.state.support;
+        if (this.state.pending != null || undoList.size() <= 1) {
+            return;
+        }
+        ((ArrayList) this.state.peer).add(undoList.remove(undoList.size() - 1));
+        this.state.current = undoList.get(undoList.size() - 1);
+        this.refreshView();
+    }
+
+    /** Re-applies the newest undone state, moving it back onto the undo list. */
+    public final void redo() {
+        ArrayList redoList = (ArrayList) this.state.peer;
+        if (this.state.pending != null || redoList.isEmpty()) {
+            return;
+        }
+        Object next = redoList.remove(redoList.size() - 1);
+        ((ArrayList) this.state.support).add(next);
+        this.state.current = next;
+        this.refreshView();
     }
 
     public final void refreshView() {

@@ -166,7 +166,7 @@ public final class CoverArtCache {
         HttpResult result = fetch(1048576, url);
         String body = new String(result.body, StandardCharsets.UTF_8);
         int code = result.code;
-        boolean rateLimited = Utils.isRateLimited(code, body);
+        boolean rateLimited = ArchiveUtils.isRateLimitResponse(code, body);
         try {
             // A JSON body with a numeric code field overrides the HTTP status, so a 200 answer
             // carrying 401 in its body counts as rejected.
@@ -190,7 +190,7 @@ public final class CoverArtCache {
     public final Bitmap downloadCover(File file, String url) throws IOException, URISyntaxException {
         // A URL that Utils.normalizeUrl reduces to empty returns before any request.
         // fetchFromSource passes an empty URL when a search gave no response.
-        if (Utils.normalizeUrl(url).isEmpty()) {
+        if (GameMetadata.sanitizeUrl(url).isEmpty()) {
             return null;
         }
         HttpResult result = fetch(8388608, url);
@@ -324,7 +324,7 @@ public final class CoverArtCache {
             int titleId = entry.titleId;
             String cacheKey;
             if (titleId == 0) {
-                cacheKey = "name-" + sha256Hex(Utils.normalizeTitle(entry.name));
+                cacheKey = "name-" + sha256Hex(ArchiveUtils.normalizeTitle(entry.name));
             } else {
                 // Titles with an id are keyed by its eight uppercase hex digits, so 255 becomes
                 // 000000FF. Titles without one are keyed by a hash of the normalized name.
@@ -407,8 +407,8 @@ public final class CoverArtCache {
             // A null response becomes an empty URL, which downloadCover rejects without a request.
             // The URL parser is picked by comparing the source name with SOURCE_RAWG.
             bitmap = downloadCover(file, response == null ? ""
-                    : source.equals(SOURCE_RAWG) ? Utils.findRawgCoverUrl(response, title)
-                    : Utils.findTheGamesDbCoverUrl(response, title));
+                    : source.equals(SOURCE_RAWG) ? findRawgCoverUrl(response, title)
+                    : findTheGamesDbCoverUrl(response, title));
         } catch (Exception ignored) {
             // No artwork from this source.
         }
@@ -466,5 +466,26 @@ public final class CoverArtCache {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** The cover of the RAWG search result named like title (else the first with a cover), or "". */
+    public static String findRawgCoverUrl(String response, String title) throws JSONException {
+        return bestCover(GameMetadata.parseRawgResults(new JSONObject(response)), title);
+    }
+
+    /** The front box art of the TheGamesDB result named like title (else the first), or "". */
+    public static String findTheGamesDbCoverUrl(String response, String title) throws JSONException {
+        return bestCover(GameMetadata.parseTgdbResults(new JSONObject(response)), title);
+    }
+
+    private static String bestCover(java.util.List<GameMetadata> results, String title) {
+        String wanted = ArchiveUtils.normalizeTitle(title);
+        String first = "";
+        for (GameMetadata result : results) {
+            if (result.coverUrl.isEmpty()) continue;
+            if (ArchiveUtils.normalizeTitle(result.title).equals(wanted)) return result.coverUrl;
+            if (first.isEmpty()) first = result.coverUrl;
+        }
+        return first;
     }
 }

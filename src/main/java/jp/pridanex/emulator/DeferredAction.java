@@ -119,7 +119,7 @@ public final class DeferredAction implements Runnable {
                }
             }
          case 2:
-            int migrationCount = LegacyMigrationActivity.activeCount;
+            int migrationCount = LegacyMigrationActivity.MODE_NONE;
             LegacyMigrationActivity migrationActivity = (LegacyMigrationActivity) this.target;
             migrationActivity.getClass();
             // Confirmation dialog: cancel does nothing, and confirm passes the migration result to
@@ -127,7 +127,7 @@ public final class DeferredAction implements Runnable {
             new DialogBuilder(migrationActivity).setTitle(2131558941).setMessage(2131558942).setNegativeButton(17039360, null).setPositiveButton(2131558941, new DialogClickListener4(18, migrationActivity, (MigrationResult) this.payload)).show();
             return;
          case 3:
-            int summaryMigrationCount = LegacyMigrationActivity.activeCount;
+            int summaryMigrationCount = LegacyMigrationActivity.MODE_NONE;
             LegacyMigrationActivity summaryActivity = (LegacyMigrationActivity) this.target;
             summaryActivity.getClass();
             // Same confirmation pattern as kind 2, with mode 17 and a migration summary.
@@ -224,7 +224,7 @@ public final class DeferredAction implements Runnable {
          case 13:
             boolean failed = false;
             Task task = (Task) this.payload;
-            int accountCount = PlayerAccountActivity.activeCount;
+            int accountCount = PlayerAccountActivity.DEFAULT_MODE;
             PlayerAccountActivity playerAccountActivity = (PlayerAccountActivity) this.target;
             playerAccountActivity.getClass();
             try {
@@ -236,18 +236,18 @@ public final class DeferredAction implements Runnable {
             return;
          case 14:
             QuickFavoritesActivity favoritesActivity = (QuickFavoritesActivity) this.target;
-            // Any pending focus request is dropped so only the given button is used by
-            // updateFocus().
-            favoritesActivity.pendingFocus = null;
-            favoritesActivity.focusButton = (Button) this.payload;
-            favoritesActivity.updateFocus();
+            // Any selected item is dropped so only the given button is used by
+            // updateMenu().
+            favoritesActivity.currentItem = null;
+            favoritesActivity.clickTarget = (Button) this.payload;
+            favoritesActivity.updateMenu();
             return;
          case 15:
             QuickFavoritesActivity focusActivity = (QuickFavoritesActivity) this.target;
             View focusTarget = (View) this.payload;
             // Focus is skipped if the screen is closing, the view is null or detached, a dialog is
             // open, or the overlay is showing.
-            if (focusActivity.closing || focusTarget == null || !focusTarget.isAttachedToWindow() || DialogStack.hasOpenDialog(focusActivity) || focusActivity.overlay.isShowing()) {
+            if (focusActivity.destroyed || focusTarget == null || !focusTarget.isAttachedToWindow() || DialogStack.hasDialogs(focusActivity) || focusActivity.menu.isMenuOpen()) {
                 return;
             }
             focusTarget.requestFocus();
@@ -263,13 +263,13 @@ public final class DeferredAction implements Runnable {
                   // The optional callback prepares the storage before the favorites query runs.
                   loadCallback.apply(settingsStorage);
                }
-               int queryMode = loadingActivity.queryMode;
+               int queryMode = loadingActivity.titleId;
                favoritesResult = (FavoritesResult) settingsStorage.update(new FavoritesQuery(queryMode));
             } catch (Exception e) {
                loadError = e;
                // Still try to load the list after a failed callback.
                try {
-                  int queryMode = loadingActivity.queryMode;
+                  int queryMode = loadingActivity.titleId;
                   // The retry's own failure is ignored, so favoritesResult may stay null while
                   // loadError holds the first exception.
                   favoritesResult = (FavoritesResult) settingsStorage.update(new FavoritesQuery(queryMode));
@@ -376,9 +376,9 @@ public final class DeferredAction implements Runnable {
             ShortcutDelivery shortcutDelivery = (ShortcutDelivery) this.target;
             // The launcher is taken only once: while delivery is active, before any launcher is
             // set and before closing.
-            if (shortcutDelivery.active.get() && shortcutDelivery.launcher == null && !shortcutDelivery.closed) {
-                shortcutDelivery.launcher = (ActivityLauncher) this.payload;
-                shortcutDelivery.deliver();
+            if (shortcutDelivery.enabled.get() && shortcutDelivery.pendingAction == null && !shortcutDelivery.delivered) {
+                shortcutDelivery.pendingAction = (ActivityLauncher) this.payload;
+                shortcutDelivery.deliverIfReady();
                 return;
             }
             return;
@@ -390,7 +390,7 @@ public final class DeferredAction implements Runnable {
                Activity activity = (Activity) delivery.activityRef.get();
                // The consumer runs only on a usable activity that still exists, has window focus
                // and shows no dialog.
-               if (delivery.active.get() && ShortcutDelivery.isUsable(activity) && activity.hasWindowFocus() && !DialogStack.hasOpenDialog(activity)) {
+               if (delivery.enabled.get() && ShortcutDelivery.isActivityAlive(activity) && activity.hasWindowFocus() && !DialogStack.hasDialogs(activity)) {
                   consumer.accept(activity);
                }
                return;

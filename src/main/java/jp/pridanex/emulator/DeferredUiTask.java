@@ -229,7 +229,7 @@ public final class DeferredUiTask implements Runnable {
                 }
                 return;
             case 10:
-                int i11 = HistoryActivity.MODE_NONE;
+                int i11 = HistoryActivity.DEFAULT_FLAG;
                 HistoryActivity activity4 = (HistoryActivity) this.target;
                 // Sessions are loaded and saved back before the UI update, and the same list goes
                 // to DispatchRunnable5 along with the layout.
@@ -292,7 +292,7 @@ public final class DeferredUiTask implements Runnable {
                 int i15 = MetadataActivity.DEFAULT_FILTER;
                 MetadataActivity activity8 = (MetadataActivity) this.target;
                 try {
-                    obj = ((AppStorage) activity8.controller.owner).resetSelection(activity8.selectedGame);
+                    obj = ((AppStorage) activity8.controller.owner).resetSelection(activity8.game);
                 } catch (Exception unused2) {
                 }
                 // Any failure of resetSelection leaves obj null, and that null is what

@@ -53,7 +53,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // target displays. Otherwise the click does nothing.
                 if (controller.offerDialog == dialog && controller.offerDialog.isShowing() && !controller.busy && controller.resumed) {
                     Activity activity = controller.activity;
-                    if (!activity.isFinishing() && !activity.isDestroyed() && !controller.flagStore.dir.exists() && controller.getTargetDisplays().stream().anyMatch(new DisplayIdPredicate(id))) {
+                    if (!activity.isFinishing() && !activity.isDestroyed() && !controller.flagStore.dir.exists() && controller.targetDisplays().stream().anyMatch(new DisplayIdPredicate(id))) {
                         controller.moveToDisplay(id, true);
                     }
                 }

@@ -668,7 +668,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 }
                 activity.busy = true;
                 activity.statusText.setText(R.string.tools_working);
-                LinkInfo tool = (LinkInfo) payload;
+                ContentEntry tool = (ContentEntry) payload;
                 Runnable task = new ToolsActionRunnable(activity, tool, 3);
                 activity.executor.execute(task);
             }

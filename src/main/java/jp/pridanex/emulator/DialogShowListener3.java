@@ -51,8 +51,8 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
             }
             case 2: {
                 // The positive button (-1) gets its own click listener, so pressing it runs
-                // FolderClickListener instead of the dialog's default dismiss handling.
-                FolderClickListener folderClickListener = new FolderClickListener(20, (DialogManager) owner, (AlertDialog) target);
+                // ClickDispatcher instead of the dialog's default dismiss handling.
+                ClickDispatcher folderClickListener = new ClickDispatcher(20, (DialogManager) owner, (AlertDialog) target);
                 ((AlertDialog) target).getButton(-1).setOnClickListener(folderClickListener);
                 return;
             }

@@ -98,7 +98,7 @@ public final class DialogStyleListener implements View.OnAttachStateChangeListen
             decorView.addView(rootContainer, new ViewGroup.LayoutParams(-1, -1));
             rootContainer.requestApplyInsets();
         }
-        UiUtils.applyDialogTheme(window.getDecorView());
+        SettingsTransfer.applyDialogTheme(window.getDecorView());
         for (int kind : new int[]{-1, -2, -3}) {
             Button button = dialog.getButton(kind);
             if (button == null) continue;

@@ -100,7 +100,7 @@ public final class DialogTaskRunnable implements Runnable {
                         // If findEntry throws, the error is shown through the controller and
                         // dismissDialogs is skipped.
                         controller.findEntry(hash, titleId, kind).file = file;
-                        ((LauncherActivity) ((NameListSupplier)controller.redoStack).source).games.saveGames(null, null);
+                        ((LauncherActivity) ((NameListSupplier)controller.peer).source).games.saveGames(null, null);
                         controller.dismissDialogs();
                         return;
                     } catch (IOException e) {
@@ -117,7 +117,7 @@ public final class DialogTaskRunnable implements Runnable {
                 String kind = (String) payload;
                 String file = (String) extra;
                 MetadataController controller = (MetadataController) target;
-                Activity activity = (Activity) controller.cache;
+                Activity activity = (Activity) controller.owner;
                 // The ResourceLock stays open while the archive is read and the next step is posted.
                 try (ResourceLock cacheRoot = new ResourceLock(activity.getFilesDir())) {
                     long before = MetadataController.fingerprint(activity, hash);

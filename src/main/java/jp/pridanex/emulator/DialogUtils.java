@@ -109,4 +109,94 @@ public final class DialogUtils {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
     }
+
+    /**
+     * The splash's composed body: a black full-screen BoxWithConstraints showing the boot video
+     * (skipped when skipVideo) and, once the video completed or failed, the fading-in about panel
+     * (BoxConstraintsContent). While the splash is started, the panel fades in, stays for a moment
+     * and then onFinished runs (lifecycleGatedLauncher).
+     */
+    public static void FinishedEffect(boolean skipVideo, V1.a_2 onFinished, D.q_2 composer, int changed) {
+        composer.T(-1360489271);
+        int dirty = changed;
+        if ((changed & 6) == 0) {
+            dirty |= composer.h(skipVideo) ? 4 : 2;
+        }
+        if ((changed & 48) == 0) {
+            dirty |= composer.i(onFinished) ? 32 : 16;
+        }
+        if ((dirty & 19) == 18 && composer.x()) {
+            composer.N();
+        } else {
+            androidx.lifecycle.u_2 lifecycle = (androidx.lifecycle.u_2)
+                    androidx.lifecycle.U_2.b((View) composer.k(o0.P_2.f)).getLifecycle();
+            D.Z_2 empty = D.k_2.a;
+            // Visible from the start when the video is skipped; FlagAction sets it when the video
+            // ends or fails.
+            composer.S(1849434622);
+            Object visible = composer.H();
+            if (visible == empty) {
+                visible = D.b_2.m(skipVideo);
+                composer.c0(visible);
+            }
+            D.l0_2 visibleState = (D.l0_2) visible;
+            composer.p(false);
+            // The panel's opacity; the video stays composed while it is below 1.
+            composer.S(1849434623);
+            Object alpha = composer.H();
+            if (alpha == empty) {
+                alpha = new l.b_2(0.0f);
+                composer.c0(alpha);
+            }
+            l.b_2 alphaState = (l.b_2) alpha;
+            composer.p(false);
+            D.d0_2 finished = D.b_2.p(onFinished, composer);
+            D.b_2.f(visibleState.getValue(), lifecycle, (scope, continuation) ->
+                    LifecycleGatedLauncherKt.lifecycleGatedLauncher(lifecycle, visibleState, alphaState, finished,
+                            (kotlin.coroutines.Continuation) continuation), composer);
+            P.m_2 background = androidx.compose.foundation.a_2.b(androidx.compose.foundation.layout.c_2.c, W.n_2.b, W.A_2.a);
+            Y1.a_2.c(background, null, L.k_2.d(-1185316340,
+                    new BoxConstraintsContent(skipVideo, alphaState, lifecycle, visibleState), composer), composer, 3072);
+        }
+        D.v0_2 scope = composer.r();
+        if (scope != null) {
+            scope.d = new FlagAction2(skipVideo, onFinished, changed);
+        }
+    }
+
+    /**
+     * Offers the report of the last finished session for rating: when the database's "prompt"
+     * points at a report still in draft, a dialog names the game and opens the reports page. The
+     * prompt is cleared once offered.
+     */
+    public static void restoreDraftReport(LauncherActivity activity) {
+        activity.executor.execute(() -> {
+            String name = null;
+            try (CompatibilityReportDatabase database = new CompatibilityReportDatabase(activity);
+                 android.database.Cursor cursor = database.getReadableDatabase().rawQuery(
+                         "SELECT payload FROM reports WHERE id=? AND state='draft'",
+                         new String[]{database.getPref("prompt", "")})) {
+                if (database.isEnabled() && cursor.moveToFirst()) {
+                    name = new JSONObject(cursor.getString(0)).optString("name");
+                    database.setPref("prompt", "");
+                }
+            } catch (RuntimeException | JSONException e) {
+                android.util.Log.w("CompatibilityReports", "Draft report unavailable", e);
+            }
+            if (name == null) {
+                return;
+            }
+            String gameName = name;
+            activity.runOnUiThread(() -> {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                new DialogBuilder(activity).setTitle(R.string.compatibility_reports_title)
+                        .setMessage(gameName + "\n" + activity.getString(R.string.compatibility_rating_missing))
+                        .setPositiveButton(R.string.compat_view_reports, (dialog, which) ->
+                                activity.startActivity(new Intent(activity, CompatibilityActivity.class)))
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            });
+        });
+    }
 }

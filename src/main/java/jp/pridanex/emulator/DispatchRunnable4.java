@@ -83,22 +83,22 @@ public final class DispatchRunnable4 implements Runnable {
         Exception encoder = (Exception) this.second;
         // The load finishes asynchronously, so the activity may already be closed or torn down;
         // touching its views then would act on a dead window.
-        if (service.closed || service.isFinishing() || service.isDestroyed()) {
+        if (service.destroyed || service.isFinishing() || service.isDestroyed()) {
             return;
         }
-        service.loading = false;
-        service.scaffold.content.setEnabled(true);
+        service.busy = false;
+        service.menu.bodyLayout.setEnabled(true);
         // A null result leaves service.favorites unchanged rather than clearing it.
         if (proxy != null) {
             service.favorites = proxy;
         }
-        service.scaffold.setScreenKey("quick-favorites");
-        service.scaffold.content.removeAllViews();
-        service.focusTarget = null;
+        service.menu.setCurrentTag("quick-favorites");
+        service.menu.bodyLayout.removeAllViews();
+        service.clickTarget = null;
         // When nothing has ever loaded, the content area stays empty and only the selection state
         // is refreshed; an error dialog may still follow below.
         if (service.favorites == null) {
-            service.updateSelection();
+            service.updateMenu();
         } else {
             String targetFile = service.getIntent().getStringExtra("game_name");
             // A titleId of 0 replaces the game name with a fixed string resource; otherwise a
@@ -111,7 +111,7 @@ public final class DispatchRunnable4 implements Runnable {
             ViewGroup readFully = SettingsTransfer.createRow(service);
             // Picks one of three format strings: one for titleId 0, one when the favorites are
             // inherited, otherwise a third, each formatted with targetFile.
-            String inflater = service.getString(service.titleId == 0 ? 2131559275 : (service.favorites.inherited ? 2131559277 : 2131559271), targetFile);
+            String inflater = service.getString(service.titleId == 0 ? 2131559275 : (service.favorites.flag ? 2131559277 : 2131559271), targetFile);
             TextView kind = SettingsTransfer.createLabel(service, inflater, 13, -4669252, false);
             kind.setMaxLines(2);
             readFully.addView(kind, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -120,39 +120,39 @@ public final class DispatchRunnable4 implements Runnable {
             if (service.titleId != 0) {
                 Button request = SettingsTransfer.createButton(service, service.getString(2131559283), false);
                 request.setTextSize(12.0f);
-                request.setEnabled(!service.favorites.inherited);
+                request.setEnabled(!service.favorites.flag);
                 request.setOnClickListener(new ClearSearchClickListener(9, service));
                 request.setOnFocusChangeListener(new FocusListener(service, 1));
-                ClickBinder.bind(request, "inherit", new DeferredAction(14, service, request));
+                AccessibilityUtil.bindAction(request, "inherit", new DeferredAction(14, service, request));
                 readFully.addView(request, new LinearLayout.LayoutParams(-2, -2));
             }
-            service.scaffold.content.addView(readFully, SettingsTransfer.createLayoutParams(service, -2, 8));
+            service.menu.bodyLayout.addView(readFully, SettingsTransfer.createLayoutParams(service, -2, 8));
             TileLayout tileLayout = new TileLayout(service);
             tileLayout.spacing = SettingsTransfer.dpToPx(service, 8.0f);
             // Copies the saved order so that appending the remaining reasons below never modifies
             // favorites.order.
-            ArrayList arrayList = new ArrayList(service.favorites.order);
-            // Appends every PauseReason not already saved, in enum order; for example, saved order
+            ArrayList arrayList = new ArrayList(service.favorites.items);
+            // Appends every OverlayToggle not already saved, in enum order; for example, saved order
             // [B] with values A, B, C gives the tile order B, A, C.
-            for (PauseReason pauseReason : PauseReason.values()) {
+            for (OverlayToggle pauseReason : OverlayToggle.values()) {
                 if (!arrayList.contains(pauseReason)) {
                     arrayList.add(pauseReason);
                 }
             }
-            // The list holds every enum value, so index 0 exists whenever PauseReason has at least
+            // The list holds every enum value, so index 0 exists whenever OverlayToggle has at least
             // one value; the default selection is the first saved favorite, or the first enum
             // value when none are saved.
-            if (service.selected == null) {
-                service.selected = (PauseReason) arrayList.get(0);
+            if (service.currentItem == null) {
+                service.currentItem = (OverlayToggle) arrayList.get(0);
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                PauseReason value = (PauseReason) it.next();
+                OverlayToggle value = (OverlayToggle) it.next();
                 // indexOf gives the position in the saved order, or -1 for reasons not saved; a
                 // reason at index 0 is labelled with the number 1, and unsaved ones use a
                 // different unnumbered format.
-                int secondsRemaining = service.favorites.order.indexOf(value);
-                String message = secondsRemaining >= 0 ? service.getString(2131559280, Integer.valueOf(secondsRemaining + 1), service.getString(value.labelRes)) : service.getString(2131559268, service.getString(value.labelRes));
+                int secondsRemaining = service.favorites.items.indexOf(value);
+                String message = secondsRemaining >= 0 ? service.getString(2131559280, Integer.valueOf(secondsRemaining + 1), service.getString(value.labelResId)) : service.getString(2131559268, service.getString(value.labelResId));
                 // The boolean passed to createButton is true only for reasons that are in the
                 // saved order.
                 Button session = SettingsTransfer.createButton(service, message, secondsRemaining >= 0);
@@ -162,27 +162,27 @@ public final class DispatchRunnable4 implements Runnable {
                 session.setMinHeight(0);
                 int padding = SettingsTransfer.dpToPx(service, 6.0f);
                 session.setPadding(padding, padding, padding, padding);
-                session.setOnClickListener(new FolderClickListener(13, service, value));
+                session.setOnClickListener(new ClickDispatcher(13, service, value));
                 session.setOnFocusChangeListener(new FocusHandler(2, service, value));
                 // Each tile binds an action-24 instance, which records this reason and button as
                 // the selection and calls updateSelection.
-                ClickBinder.bind(session, value.key, new DispatchRunnable4(service, value, session, 24));
+                AccessibilityUtil.bindAction(session, value.key, new DispatchRunnable4(service, value, session, 24));
                 tileLayout.addView(session);
                 // Only the tile matching the current selection becomes the focus target, so after
                 // a rebuild focus returns to the same reason.
-                if (value == service.selected) {
-                    service.focusTarget = session;
+                if (value == service.currentItem) {
+                    service.clickTarget = session;
                 }
             }
-            service.scaffold.content.addView(tileLayout, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+            service.menu.bodyLayout.addView(tileLayout, new LinearLayout.LayoutParams(-1, 0, 1.0f));
             TextView arrowRes = SettingsTransfer.createLabel(service, service.getString(2131559276), 12, -4669252, false);
             arrowRes.setMaxLines(2);
-            service.scaffold.content.addView(arrowRes, SettingsTransfer.createLayoutParams(service, -2, 4));
-            View focused = service.focusTarget;
+            service.menu.bodyLayout.addView(arrowRes, SettingsTransfer.createLayoutParams(service, -2, 4));
+            View focused = service.clickTarget;
             // The focus target is captured now and handed to a DeferredAction posted on
             // tileLayout, so it runs after the views added above, not during this rebuild.
             tileLayout.post(new DeferredAction(15, service, focused));
-            service.updateSelection();
+            service.updateMenu();
         }
         // BackendException errors get a described message; any other exception type gets one
         // generic string.
@@ -457,7 +457,7 @@ public final class DispatchRunnable4 implements Runnable {
                 break;
             case 5:
                 // Action 5 finishes launcher startup: first is the saved instance state (null on a
-                // fresh start) and second a LoadResult that may carry an error.
+                // fresh start) and second the legacy import result, or its failure wrapped by DeferredAction 0.
                 LauncherActivity seed = (LauncherActivity) this.target;
                 if (seed.isFinishing() || seed.isDestroyed()) {
                     return;
@@ -501,8 +501,8 @@ public final class DispatchRunnable4 implements Runnable {
                     seed.openPage(seed.getIntent().getStringExtra("metro_page"));
                 }
                 seed.refreshLibrary();
-                LoadResult result = (LoadResult) this.second;
-                if (result != null && ((Exception) result.error) != null) {
+                Object result = this.second;
+                if (result instanceof RecommendedSettingsManager && ((RecommendedSettingsManager) result).target instanceof Exception) {
                     Toast.makeText(seed, 2131559448, 1).show();
                 }
                 // Startup runs only if it is still pending and the launcher is not busy; otherwise
@@ -572,22 +572,22 @@ public final class DispatchRunnable4 implements Runnable {
             case 8:
                 ControllerShortcutsActivity activity = (ControllerShortcutsActivity) this.target;
                 // Action 8 shows the loaded shortcut bindings; first is an error and second the
-                // BindingSnapshot, used only when the error is null.
-                if (!activity.closed && !activity.isFinishing()) {
-                    activity.loading = false;
+                // LookupResult, used only when the error is null.
+                if (!activity.destroyed && !activity.isFinishing()) {
+                    activity.busy = false;
                     activity.listView.setEnabled(true);
                     Exception e4 = (Exception) this.first;
                     if (e4 == null) {
-                        activity.bindings = (BindingSnapshot) this.second;
-                        if (activity.bindings != null) {
+                        activity.lookup = (LookupResult) this.second;
+                        if (activity.lookup != null) {
                             ArrayList itemsList = new ArrayList();
-                            // One row per PauseReason, in enum order: the label, a newline, then
+                            // One row per OverlayToggle, in enum order: the label, a newline, then
                             // the first binding whose action matches the reason key, or a fallback
                             // string.
-                            for (PauseReason payloadBuilder : PauseReason.values()) {
+                            for (OverlayToggle payloadBuilder : OverlayToggle.values()) {
                                 String actionKey = payloadBuilder.key;
                                 BindingEntry ex = null;
-                                Iterator it5 = activity.bindings.entries.iterator();
+                                Iterator it5 = activity.lookup.files.iterator();
                                 while (it5.hasNext()) {
                                     BindingEntry candidate = (BindingEntry) it5.next();
                                     if (candidate.action.equals(actionKey)) {
@@ -595,20 +595,20 @@ public final class DispatchRunnable4 implements Runnable {
                                         break;
                                     }
                                 }
-                                itemsList.add(activity.getString(payloadBuilder.labelRes) + "\n" + (ex == null ? activity.getString(2131558540) : ControllerShortcutsActivity.describeBinding(ex.binding)));
+                                itemsList.add(activity.getString(payloadBuilder.labelResId) + "\n" + (ex == null ? activity.getString(2131558540) : ControllerShortcutsActivity.joinLabels(ex.buttons)));
                             }
                             // Focus state is saved before the adapter is replaced and restored
                             // after, so the selection survives the rebuild.
                             Bundle runThread = SettingsTransfer.saveFocusState(activity.listView);
                             activity.listView.setAdapter(new OptionAdapter(activity, activity, itemsList));
                             SettingsTransfer.bindStateRestore(activity.listView, runThread);
-                            activity.statusText.setText(activity.bindings.usesDefaults ? 2131558543 : 2131558542);
-                            activity.refreshControls();
+                            activity.statusView.setText(activity.lookup.truncated ? 2131558543 : 2131558542);
+                            activity.showMenu();
                             break;
                         }
                     } else {
                         Log.w("ControllerShortcuts", "Unable to edit bindings", e4);
-                        activity.refreshControls();
+                        activity.showMenu();
                         new DialogBuilder(activity).setTitle(2131558538).setMessage(e4 instanceof RowValues ? DialogUtils.describeError(activity, e4) : activity.getString(2131558530)).setPositiveButton(17039370, new CancelClickListener2(2, activity)).show();
                     }
                 }
@@ -846,9 +846,9 @@ public final class DispatchRunnable4 implements Runnable {
                 QuickFavoritesActivity categoryName = (QuickFavoritesActivity) this.target;
                 // Action 24 records the tapped reason and its button as the new selection and
                 // focus target.
-                categoryName.selected = (PauseReason) this.first;
-                categoryName.focusTarget = (Button) this.second;
-                categoryName.updateSelection();
+                categoryName.currentItem = (OverlayToggle) this.first;
+                categoryName.clickTarget = (Button) this.second;
+                categoryName.updateMenu();
                 break;
             case 25:
                 showFavorites();

@@ -173,8 +173,8 @@ public final class DispatchRunnable5 implements Runnable {
                 final LinearLayout layout = (LinearLayout) extra;
                 final HistoryActivity history = (HistoryActivity) target;
                 try {
-                    final ArrayList list = Db.parseEntries(Db.readHistory(history));
-                    Db.updateEntries(history, list);
+                    final ArrayList list = HudOverlayState.readHistory(HudOverlayState.getStore(history));
+                    HudOverlayState.saveSessions(history, list);
                     final Iterator iterator = list.iterator();
                     JSONObject entry = null;
                     // The loop does not stop at a match, so with duplicate ids the last matching
@@ -194,19 +194,19 @@ public final class DispatchRunnable5 implements Runnable {
                     // A JSON formatting failure is not fatal: details stays empty and the entry is
                     // still posted.
                     try {
-                        details = Db.toDetailJson(entry).toString(2);
+                        details = HudOverlayState.toDetailJson(entry).toString(2);
                     } catch (JSONException ignored) {
                     }
-                    history.runOnUiThread(new ResultRunnable(history, code, layout, entry, details, 2));
+                    history.runOnUiThread(new UiUpdateTask(history, code, layout, entry, details, 2));
                 } catch (Exception e) {
                     // Any failure, including a cast or parse error, is reported through
                     // StatusRunnable instead of ResultRunnable.
-                    history.runOnUiThread(new StatusRunnable(history, code, 0));
+                    history.runOnUiThread(new HistoryTask(history, code, 0));
                 }
             }
             case 4 -> {
                 final HistoryActivity history = (HistoryActivity) target;
-                final int token = history.loadToken;
+                final int token = history.generation;
                 // Builds the history list only if this load still matches loadToken and the
                 // activity is not destroyed.
                 if (code == token && !history.isDestroyed()) {
@@ -227,9 +227,9 @@ public final class DispatchRunnable5 implements Runnable {
                         // the start time, a middle dot and the described state.
                         final View view = SettingsTransfer.createListItem(history,
                                 entry.optString("name", "?") + "\n" + started + " \u00b7 "
-                                        + history.describeState(entry.optString("state")), false);
+                                        + history.stateLabel(entry.optString("state")), false);
                         view.setTag(2131165269, entry.optString("id"));
-                        view.setOnClickListener(new ItemClickListener(6, history, entry));
+                        view.setOnClickListener(new ClickDispatcher(6, history, entry));
                         layout.addView(view, SettingsTransfer.createLayoutParams(history, -2, 8));
                     }
                 }
@@ -242,7 +242,7 @@ public final class DispatchRunnable5 implements Runnable {
                 Object result;
                 Exception error;
                 try {
-                    result = setupTask.runTask();
+                    result = setupTask.run();
                     error = null;
                 } catch (Exception e) {
                     error = e;
@@ -253,14 +253,14 @@ public final class DispatchRunnable5 implements Runnable {
                     result = null;
                 }
                 final SetupStepTask step = (SetupStepTask) extra;
-                initialSetup.runOnUiThread(new ResultRunnable(initialSetup, code, error, step, result, 3));
+                initialSetup.runOnUiThread(new UiUpdateTask(initialSetup, code, error, step, result, 3));
             }
             case 6 -> {
                 // Selects the game, then moves focus into the carousel at position code. Focus in
                 // touch mode is enabled first so that requestFocusFromTouch can take focus while
                 // the device is in touch mode.
                 final PendingBundle launchTasks = (PendingBundle) target;
-                launchTasks.owner.selectGame((GameEntry) payload);
+                launchTasks.owner.select((GameEntry) payload);
                 final CarouselRecyclerView carousel = (CarouselRecyclerView) extra;
                 carousel.setFocusableInTouchMode(true);
                 carousel.requestFocusFromTouch();
@@ -286,7 +286,7 @@ public final class DispatchRunnable5 implements Runnable {
                         if (originalNames != null && details != null) {
                             final GameLibrary library = new GameLibrary(metadataTask, 3);
                             for (final GameEntry game : (ArrayList<GameEntry>) library.items) {
-                                if (metadataTask.isSelected(game) && game.name.equals(details.name)
+                                if (metadataTask.matchesSelectedGame(game) && game.name.equals(details.name)
                                         && originalNames.has(game.id)) {
                                     game.name = originalNames.optString(game.id, game.name);
                                 }

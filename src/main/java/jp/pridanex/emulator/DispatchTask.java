@@ -63,7 +63,7 @@ public final class DispatchTask
         switch (this.kind) {
             case 1:
                 CompatibilityPage p = (CompatibilityPage) this.extra;
-                int i = CompatibilityActivity.DEFAULT_MODE;
+                int i = CompatibilityActivity.UNSET;
                 CompatibilityActivity c = (CompatibilityActivity) this.target;
                 c.getClass();
                 String reportId = (String) this.payload;
@@ -90,7 +90,7 @@ public final class DispatchTask
                 b.close();
                 return;
             case 2:
-                int i2 = CompatibilityActivity.DEFAULT_MODE;
+                int i2 = CompatibilityActivity.UNSET;
                 CompatibilityActivity jp = (CompatibilityActivity) this.target;
                 jp.getClass();
                 // payload and extra are passed to ArchiveUtils.loginWithPassword as two Strings in

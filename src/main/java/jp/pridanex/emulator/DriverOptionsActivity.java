@@ -69,7 +69,7 @@ public final class DriverOptionsActivity extends TvAwareActivity {
   }
 
   public final void populateOptions() throws UiIoException, JSONException {
-    DialogHelper.setCrashKey("driver-options:" + driver.id);
+    navigationView.setCurrentTag("driver-options:" + driver.id);
     // Clearing first lets populateOptions be called again to redraw without duplicating rows.
     container.removeAllViews();
 

@@ -81,11 +81,11 @@ public final class DriverProbeActivity extends TvAwareActivity {
     } else {
       verdict = ProbeResultCodes.isProbeError(report) ? "FAILED" : "PASSED";
     }
-    // The logged package is the driver id only if it matches PACKAGE_PATTERN. Otherwise "invalid"
+    // The logged package is the driver id only if it matches hashPattern. Otherwise "invalid"
     // is logged, and "system" is logged when no id was given.
     summary.append(verdict).append(" package=")
         .append(driverId != null && !driverId.isEmpty()
-            ? ProbeResultCodes.PACKAGE_PATTERN.matcher(driverId).matches() ? driverId : "invalid"
+            ? ProbeResultCodes.hashPattern.matcher(driverId).matches() ? driverId : "invalid"
             : "system")
         .append(" ");
     String detail = "";
@@ -165,7 +165,7 @@ public final class DriverProbeActivity extends TvAwareActivity {
     String driverId = getIntent().getStringExtra("driver_id");
     Log.i("X360Graphics", "Probe started package="
         .concat(driverId != null && !driverId.isEmpty()
-            ? ProbeResultCodes.PACKAGE_PATTERN.matcher(driverId).matches() ? driverId : "invalid"
+            ? ProbeResultCodes.hashPattern.matcher(driverId).matches() ? driverId : "invalid"
             : "system"));
     stageNative("starting");
     // The probe runs off the main thread while the testing placeholder stays on screen.
@@ -196,7 +196,7 @@ public final class DriverProbeActivity extends TvAwareActivity {
     // On API 33 and later the receiver is read through BuildHelper, and older versions read the
     // probe_result parcelable extra. With no receiver, nothing is sent.
     ResultReceiver receiver = Build.VERSION.SDK_INT >= 33
-        ? (ResultReceiver) BuildHelper.GameStateFactory.getResultReceiver(launch)
+        ? (ResultReceiver) compat.GameStateFactory.getResultReceiver(launch)
         : (ResultReceiver) launch.getParcelableExtra("probe_result");
     if (receiver != null) receiver.send(resultCode, extras);
   }

@@ -107,7 +107,7 @@ public final class DriverStore implements TouchEventListener {
      * the location check and as the connect target.
      */
     public DriverStore(String location, SocketFactory socketFactory) throws IOException {
-        this.first = UpnpGateway.parseHost(location);
+        this.first = UpnpGateway.validateIpv4(location);
         this.second = socketFactory;
     }
 
@@ -1006,7 +1006,7 @@ public final class DriverStore implements TouchEventListener {
      */
     public byte[] sendSoapRequest(URI uri, String soapAction, byte[] body, long deadlineNanos) throws IOException {
         String host = (String) this.first;
-        UpnpGateway.checkLocation(uri, host);
+        UpnpGateway.validateGatewayUrl(uri, host);
         // Less than 1 ms left before the deadline fails immediately instead of opening a socket.
         long toMillis = TimeUnit.NANOSECONDS.toMillis(deadlineNanos - System.nanoTime());
         if (toMillis < 1L) {

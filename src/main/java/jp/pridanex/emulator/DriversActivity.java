@@ -70,6 +70,7 @@ public final class DriversActivity extends TvAwareActivity {
      * document.
      */
     private static final int REQ_INSTALL_DRIVER = 1;
+    public static final int DEFAULT_FLAG = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -1,13 +1,11 @@
 /*
  * On disposal, clears the shared state only when restoring is off and the state still holds the
- * exact expected object, compared by reference. It always returns an EffectDisposeResult carrying
+ * exact expected object, compared by reference. It always returns a DismissAction carrying
  * the same state and value.
  */
 package jp.pridanex.emulator;
 
-import callbacks.ControllerFileCallback;
-
-public final class EffectDisposer implements ControllerFileCallback {
+public final class EffectDisposer implements V1.c_2 {
     public final boolean restoreValue;
     public final ClearableState state;
     public final Object expectedValue;
@@ -19,10 +17,10 @@ public final class EffectDisposer implements ControllerFileCallback {
     }
 
     @Override
-    public Object dispatch(Object receiver) {
-        if (!restoreValue && state.current.getValue() == expectedValue) {
+    public Object g(Object receiver) {
+        if (!restoreValue && state.state.getValue() == expectedValue) {
             state.clear();
         }
-        return new EffectDisposeResult(0, state, expectedValue);
+        return new DismissAction(0, state, expectedValue);
     }
 }

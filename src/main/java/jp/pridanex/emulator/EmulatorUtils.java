@@ -427,7 +427,7 @@ public abstract class EmulatorUtils {
         // The dir itself is passed as "root"; anything else is passed as its relative path, such
         // as "saves/a.bin".
         if (canonicalFile.toPath().startsWith(activity.getFilesDir().getCanonicalFile().toPath())) {
-            XeniaDocumentsProvider.showInFiles(activity, activity.getFilesDir().getCanonicalFile().equals(canonicalFile) ? "root" : activity.getFilesDir().getCanonicalFile().toPath().relativize(canonicalFile.toPath()).toString());
+            XeniaDocumentsProvider.openFolder(activity, activity.getFilesDir().getCanonicalFile().equals(canonicalFile) ? "root" : activity.getFilesDir().getCanonicalFile().toPath().relativize(canonicalFile.toPath()).toString());
             return;
         }
         for (StorageVolume storageVolume : activity.getSystemService(StorageManager.class).getStorageVolumes()) {
@@ -1157,14 +1157,14 @@ public abstract class EmulatorUtils {
         // control's current value. For example, deadzone is limited to 0 to 0.95 and the scale
         // factors to 0.1 to 4.
         float deadzone = ControlSettings.parseClampedFloat(draft.deadzone, analogTuning.deadzone, 0.0f, 0.95f);
-        float outer = ControlSettings.parseClampedFloat(draft.outer, analogTuning.outer, 0.05f, 1.0f);
-        float horizontal = ControlSettings.parseClampedFloat(draft.horizontal, analogTuning.horizontal, 0.1f, 4.0f);
-        float vertical = ControlSettings.parseClampedFloat(draft.vertical, analogTuning.vertical, 0.1f, 4.0f);
-        float diagonal = ControlSettings.parseClampedFloat(draft.diagonal, analogTuning.diagonal, 0.1f, 4.0f);
-        float response = ControlSettings.parseClampedFloat(draft.response, analogTuning.response, 0.1f, 4.0f);
-        float axisRatio = ControlSettings.parseClampedFloat(draft.axisRatio, analogTuning.axisRatio, 0.0f, 2.0f);
-        float radial = ControlSettings.parseClampedFloat(draft.radial, analogTuning.radial, 0.0f, 0.95f);
-        float responseExponent = ControlSettings.parseClampedFloat(draft.responseExponent, analogTuning.responseExponent, 0.1f, 1.0f);
+        float outer = ControlSettings.parseClampedFloat(draft.activationRadius, analogTuning.activationRadius, 0.05f, 1.0f);
+        float horizontal = ControlSettings.parseClampedFloat(draft.horizontalScale, analogTuning.horizontalScale, 0.1f, 4.0f);
+        float vertical = ControlSettings.parseClampedFloat(draft.verticalScale, analogTuning.verticalScale, 0.1f, 4.0f);
+        float diagonal = ControlSettings.parseClampedFloat(draft.diagonalScale, analogTuning.diagonalScale, 0.1f, 4.0f);
+        float response = ControlSettings.parseClampedFloat(draft.responseCurve, analogTuning.responseCurve, 0.1f, 4.0f);
+        float axisRatio = ControlSettings.parseClampedFloat(draft.accelerationScale, analogTuning.accelerationScale, 0.0f, 2.0f);
+        float radial = ControlSettings.parseClampedFloat(draft.smoothing, analogTuning.smoothing, 0.0f, 0.95f);
+        float responseExponent = ControlSettings.parseClampedFloat(draft.maxOutput, analogTuning.maxOutput, 0.1f, 1.0f);
         TouchAnalogTuning tuning = new TouchAnalogTuning(deadzone, outer, horizontal, vertical, diagonal, response, axisRatio, radial, responseExponent, draft.invertX, draft.invertY);
         String label = draft.label;
         // The label goes through c2.d_2.j0 with 32 before it is stored.
@@ -1178,7 +1178,7 @@ public abstract class EmulatorUtils {
         // A trigger action always produces the full value 255 on its own side and 0 on the other.
         int leftTrigger = action.equals("lt") ? 255 : 0;
         int rightTrigger = action.equals("rt") ? 255 : 0;
-        boolean portraitOverride = draft.portraitOverride;
+        boolean portraitOverride = draft.portraitFrame;
         Float portraitCenterX;
         // With the portrait override on, each portrait value keeps its existing setting or starts
         // from the landscape value. With it off, all four become null, which removes the portrait
@@ -1210,23 +1210,23 @@ public abstract class EmulatorUtils {
         } else {
             portraitHeight = null;
         }
-        Integer parsedAlpha = c2.k_2.L(draft.alpha);
+        Integer parsedAlpha = c2.k_2.L(draft.capturePriority);
         // Alpha is parsed with c2.k_2.L and passed to v2.c_2.n with 0 and 255. A draft that does
         // not parse keeps the control's current alpha.
-        int alpha = parsedAlpha != null ? v2.c_2.n(parsedAlpha.intValue(), 0, 255) : touchControl.alpha;
-        float scaleX = ControlSettings.parseClampedFloat(draft.scaleX, touchControl.scaleX, 0.25f, 4.0f);
-        float scaleY = ControlSettings.parseClampedFloat(draft.scaleY, touchControl.scaleY, 0.25f, 4.0f);
-        TouchSecondaryBehavior secondary = touchControl.secondary;
-        float sensitivity = ControlSettings.parseClampedFloat(draft.secondarySensitivity, secondary.sensitivity, 0.05f, 1.0f);
-        float radius = ControlSettings.parseClampedFloat(draft.secondaryRadius, secondary.radius, 2.0f, 96.0f);
+        int alpha = parsedAlpha != null ? v2.c_2.n(parsedAlpha.intValue(), 0, 255) : touchControl.capturePriority;
+        float scaleX = ControlSettings.parseClampedFloat(draft.heldLookScale, touchControl.heldLookScale, 0.25f, 4.0f);
+        float scaleY = ControlSettings.parseClampedFloat(draft.heldMoveScale, touchControl.heldMoveScale, 0.25f, 4.0f);
+        TouchSecondaryBehavior secondary = touchControl.secondaryBehavior;
+        float sensitivity = ControlSettings.parseClampedFloat(draft.holdSeconds, secondary.holdSeconds, 0.05f, 1.0f);
+        float radius = ControlSettings.parseClampedFloat(draft.dragThreshold, secondary.dragThresholdPoints, 2.0f, 96.0f);
         // The secondary behaviour keeps its own analog tuning, activation and release. Only the
         // trigger, action, output, sensitivity and radius come from the draft.
-        TouchSecondaryBehavior newSecondary = new TouchSecondaryBehavior(draft.trigger, draft.secondaryAction, draft.analogOutput, secondary.analogTuning, secondary.activation, secondary.release, sensitivity, radius);
-        float opacity = ControlSettings.parseClampedFloat(draft.opacity, touchControl.opacity, 0.0f, 1.0f);
-        float cornerRadius = touchControl.cornerRadius;
-        controls.g(TouchControl.copy$default(touchControl, trimmedLabel, kind, 0.0F, 0.0F, 0.0F, 0.0F, mask, circle, draft.action, labelUsesDefault,
-                portraitCenterX, portraitCenterY, portraitWidth, portraitHeight, deadzone, outer, opacity, draft.capturePriority,
-                draft.sticky, draft.haptics, tuning, cornerRadius, scaleX, scaleY, draft.glyphType, newSecondary, alpha,
+        TouchSecondaryBehavior newSecondary = new TouchSecondaryBehavior(draft.secondaryTrigger, draft.secondaryAction, draft.secondaryOutput, secondary.analogTuning, secondary.enablesRelativeLook, secondary.relativeLookScale, sensitivity, radius);
+        float opacity = ControlSettings.parseClampedFloat(draft.opacity, touchControl.visualOpacity, 0.0f, 1.0f);
+        float cornerRadius = touchControl.relativeLookScale;
+        controls.g(TouchControl.copy(touchControl, trimmedLabel, kind, 0.0F, 0.0F, 0.0F, 0.0F, mask, circle, draft.action, labelUsesDefault,
+                portraitCenterX, portraitCenterY, portraitWidth, portraitHeight, deadzone, outer, opacity, draft.tint,
+                draft.holdWhileCaptured, draft.relativeLook, tuning, cornerRadius, scaleX, scaleY, draft.dpadRing, newSecondary, alpha,
                 leftTrigger, rightTrigger, 8393337, 0));
         Object dialog = dialogRef.e;
         // The dialog reference is always set before this runs. If it is missing, W1.j_2.j is

@@ -1,7 +1,7 @@
 /*
  * Answers a yes-or-no liveness question about a stored target. kind chooses which class the target
- * is cast to and which fields are read. Most kinds report that an activity's closed flag is false,
- * and a few combine several conditions.
+ * is cast to and which fields are read. Most kinds report that an activity's busy (or closed)
+ * flag is false, and a few combine several conditions.
  */
 package jp.pridanex.emulator;
 
@@ -24,11 +24,11 @@ public final class EnabledCheck implements BooleanSupplier {
             case 0:
                 return !((BackupActivity) this.target).closed;
             case 1:
-                return !((CompatibilityActivity) this.target).closed;
+                return !((CompatibilityActivity) this.target).busy;
             case 2:
-                return !((ControllerShortcutsActivity) this.target).closed;
+                return !((ControllerShortcutsActivity) this.target).busy;
             case 3:
-                return !((DriversActivity) this.target).closed;
+                return !((DriversActivity) this.target).busy;
             case 4:
                 {
                     SurfaceCallback callback = (SurfaceCallback) this.target;
@@ -37,13 +37,13 @@ public final class EnabledCheck implements BooleanSupplier {
                     return !callback.activity.closing && !callback.activity.isFinishing() && !callback.activity.isDestroyed();
                 }
             case 5:
-                return !((GameSettingsActivity) this.target).closed;
+                return !((GameSettingsActivity) this.target).busy;
             case 6:
                 return !((GameSourcesActivity) this.target).destroyed;
             case 7:
-                return !((GpuCompatibilityActivity) this.target).closed;
+                return !((GpuCompatibilityActivity) this.target).busy;
             case 8:
-                return !((LegacyMigrationActivity) this.target).closed;
+                return !((LegacyMigrationActivity) this.target).migrating;
             case 9:
                 {
                     StatusCheck controller = (StatusCheck) this.target;
@@ -72,13 +72,13 @@ public final class EnabledCheck implements BooleanSupplier {
                     return mapper.gateA.getAsBoolean() && mapper.gateB.getAsBoolean() && mapper.host.isNetworkUsable();
                 }
             case 12:
-                return !((PatchesActivity) this.target).closed;
+                return !((PatchesActivity) this.target).loading;
             case 13:
-                return !((PipSettingsActivity) this.target).closed;
+                return !((PipSettingsActivity) this.target).busy;
             case 14:
-                return !((PlayerAccountActivity) this.target).closed;
+                return !((PlayerAccountActivity) this.target).busy;
             case 15:
-                return !((QuickFavoritesActivity) this.target).closed;
+                return !((QuickFavoritesActivity) this.target).busy;
             case 16:
                 return ((SettingsNavigator) this.target).isActive();
             default:

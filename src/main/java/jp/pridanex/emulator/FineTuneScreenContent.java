@@ -278,7 +278,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
             if (positionActionChanged || positionAction == empty) {
                 // The per-tab action captures the controller, the tab holder and the tab index,
                 // and is rebuilt whenever i(ctrl) returns true.
-                positionAction = new SettingsCallback(ctrl, tab, 0);
+                positionAction = new PropertyResetCallback(ctrl, tab, 0);
                 composer.c0(positionAction);
             }
             V1.a_2 onPositionAction = (V1.a_2) positionAction;
@@ -300,7 +300,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
             boolean scaleActionChanged = composer.i(ctrl);
             Object scaleAction = composer.H();
             if (scaleActionChanged || scaleAction == empty) {
-                scaleAction = new SettingsCallback(ctrl, tab, 1);
+                scaleAction = new PropertyResetCallback(ctrl, tab, 1);
                 composer.c0(scaleAction);
             }
             V1.a_2 onScaleAction = (V1.a_2) scaleAction;
@@ -322,7 +322,7 @@ public final class FineTuneScreenContent implements V1.e_2 {
             boolean opacityActionChanged = composer.i(ctrl);
             Object opacityAction = composer.H();
             if (opacityActionChanged || opacityAction == empty) {
-                opacityAction = new SettingsCallback(ctrl, tab, 2);
+                opacityAction = new PropertyResetCallback(ctrl, tab, 2);
                 composer.c0(opacityAction);
             }
             V1.a_2 onOpacityAction = (V1.a_2) opacityAction;

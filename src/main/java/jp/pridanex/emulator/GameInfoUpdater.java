@@ -56,7 +56,7 @@ public final class GameInfoUpdater implements Runnable {
                 fileLength = gameFileForPath.length();
                 String filePath = gameFileForPath.getAbsolutePath();
                 // makes sure the class is initialized before the native calls
-                int bootstrapState = AppShellBootstrapController.initialized;
+                int bootstrapState = AppNativeLoader.DEFAULT_FLAGS;
                 metadataFlags = GameIcons.metadataNative(null, filePath);
                 // A null or empty flag array, or a first flag of 0, leaves the stored
                 // compatibility unchanged.

@@ -142,7 +142,7 @@ public final class GameMetadata {
         return results;
     }
 
-    public static GameMetadata fromTgdb(JSONObject object) {
+    public static GameMetadata fromJson(JSONObject object) {
         GameMetadata meta;
         // Reads back exactly the keys toJson writes, so a stored record round-trips; the provider
         // comes from the object itself, and a null object or a record failing isValid yields null

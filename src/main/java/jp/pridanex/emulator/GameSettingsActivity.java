@@ -141,7 +141,7 @@ public class GameSettingsActivity extends TvAwareActivity {
         }
 
         // Choice selector
-        ControlFactory.HttpResponse selector = new ControlFactory.HttpResponse(this, choices, choices.indexOf(s[4]));
+        OptionSelector selector = new OptionSelector(this, choices, choices.indexOf(s[4]));
 
         // The selector above is built even for text settings; with no choices, or with a current
         // value not in the list, indexOf passes -1 as its start index.

@@ -26,9 +26,9 @@ public final class GameSettingsShowListener implements DialogInterface.OnShowLis
     public final String[] labels;
     public final ArrayList entries;
     public final EditText input;
-    public final I.m_2 onDone;
+    public final OptionSelector onDone;
 
-    public GameSettingsShowListener(GameSettingsActivity gameSettingsActivity, AlertDialog alertDialog, TextView textView, String[] strArr, ArrayList arrayList, EditText editText, I.m_2 onDone) {
+    public GameSettingsShowListener(GameSettingsActivity gameSettingsActivity, AlertDialog alertDialog, TextView textView, String[] strArr, ArrayList arrayList, EditText editText, OptionSelector onDone) {
         this.activity = gameSettingsActivity;
         this.dialog = alertDialog;
         this.statusText = textView;
@@ -50,7 +50,7 @@ public final class GameSettingsShowListener implements DialogInterface.OnShowLis
         TextView textView = this.statusText;
         ArrayList arrayList = this.entries;
         EditText editText = this.input;
-        I.m_2 done = this.onDone;
+        OptionSelector done = this.onDone;
         String[] strArr1 = this.labels;
         positiveButton.setOnClickListener(new SettingsClickListener(gameSettingsActivity, alertDialog, textView, strArr1, arrayList, editText, done));
         // -3 is the neutral button, and it gets the same direct-listener treatment.

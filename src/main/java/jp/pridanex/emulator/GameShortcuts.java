@@ -106,10 +106,10 @@ public abstract class GameShortcuts {
             throw new UiIoException(R.string.library_shortcut_unsupported);
         }
 
-        final GameEntry source = new GameLibrary(
+        final GameEntry source = ((java.util.List<GameEntry>) new GameLibrary(
                 appContext,
                 3
-        ).items.stream()
+        ).items).stream()
                 .filter(candidate -> candidate.uuid.equals(game.uuid))
                 .findFirst()
                 .orElse(null);
@@ -190,7 +190,7 @@ public abstract class GameShortcuts {
                 throw new UiIoException(R.string.library_shortcut_unsupported);
             }
 
-            final GameEntry game = gameLibrary.items.stream()
+            final GameEntry game = ((java.util.List<GameEntry>) gameLibrary.items).stream()
                     .filter(candidate -> uuid.equals(candidate.uuid))
                     .findFirst()
                     .orElse(null);

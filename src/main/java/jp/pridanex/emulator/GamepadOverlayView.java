@@ -210,7 +210,7 @@ public abstract class GamepadOverlayView extends View {
         idleRunnable = new ViewAction(this, 2);
         tapRunnable = new ViewAction(this, 3);
         layoutName = "";
-        List presets = ControlDefaults.presets;
+        List presets = TouchLayouts.presets;
         // The nineteen defaults are two sticks, pause, four face buttons, bumpers, triggers, back
         // and start, two stick clicks and four arrow buttons. rebuildButtons decides separately
         // which of them count as d-pad controls.
@@ -218,22 +218,22 @@ public abstract class GamepadOverlayView extends View {
         defaults[0] = new TouchControl("left_stick", "L", ButtonKind.LeftStick, 0.15F, 0.75F, 0.22F, 0.22F, 0, -128);
         defaults[1] = new TouchControl("pause", "\u2161", ButtonKind.Pause, 0.08F, 0.13F, 0.13F, 0.08F, 0, -384);
         defaults[2] = new TouchControl("right_stick", "R", ButtonKind.RightStick, 0.78F, 0.77F, 0.2F, 0.2F, 0, -128);
-        defaults[3] = ControlDefaults.faceButton("a", "A", 0.88F, 0.66F, 4096, 0.105F);
-        defaults[4] = ControlDefaults.faceButton("b", "B", 0.94F, 0.52F, 8192, 0.105F);
-        defaults[5] = ControlDefaults.faceButton("x", "X", 0.8F, 0.52F, 16384, 0.105F);
-        defaults[6] = ControlDefaults.faceButton("y", "Y", 0.87F, 0.38F, 32768, 0.105F);
-        defaults[7] = ControlDefaults.faceButton("lb", "LB", 0.14F, 0.16F, 256, 0.095F);
-        defaults[8] = ControlDefaults.faceButton("rb", "RB", 0.86F, 0.16F, 512, 0.095F);
+        defaults[3] = TouchLayouts.button("a", "A", 0.88F, 0.66F, 4096, 0.105F);
+        defaults[4] = TouchLayouts.button("b", "B", 0.94F, 0.52F, 8192, 0.105F);
+        defaults[5] = TouchLayouts.button("x", "X", 0.8F, 0.52F, 16384, 0.105F);
+        defaults[6] = TouchLayouts.button("y", "Y", 0.87F, 0.38F, 32768, 0.105F);
+        defaults[7] = TouchLayouts.button("lb", "LB", 0.14F, 0.16F, 256, 0.095F);
+        defaults[8] = TouchLayouts.button("rb", "RB", 0.86F, 0.16F, 512, 0.095F);
         defaults[9] = new TouchControl("lt", "LT", ButtonKind.LeftTrigger, 0.31F, 0.15F, 0.12F, 0.09F, 0, -384);
         defaults[10] = new TouchControl("rt", "RT", ButtonKind.RightTrigger, 0.69F, 0.15F, 0.12F, 0.09F, 0, -384);
-        defaults[11] = ControlDefaults.menuButton("back", "Back", 0.42F, 32);
-        defaults[12] = ControlDefaults.menuButton("start", "Start", 0.58F, 16);
-        defaults[13] = ControlDefaults.faceButton("l3", "L3", 0.15F, 0.91F, 64, 0.072F);
-        defaults[14] = ControlDefaults.faceButton("r3", "R3", 0.78F, 0.91F, 128, 0.072F);
-        defaults[15] = ControlDefaults.faceButton("du", "\u2191", 0.3F, 0.63F, 1, 0.075F);
-        defaults[16] = ControlDefaults.faceButton("dd", "\u2193", 0.3F, 0.79F, 2, 0.075F);
-        defaults[17] = ControlDefaults.faceButton("dl", "\u2190", 0.24F, 0.71F, 4, 0.075F);
-        defaults[18] = ControlDefaults.faceButton("dr", "\u2192", 0.36F, 0.71F, 8, 0.075F);
+        defaults[11] = TouchLayouts.smallButton("back", "Back", 0.42F, 32);
+        defaults[12] = TouchLayouts.smallButton("start", "Start", 0.58F, 16);
+        defaults[13] = TouchLayouts.button("l3", "L3", 0.15F, 0.91F, 64, 0.072F);
+        defaults[14] = TouchLayouts.button("r3", "R3", 0.78F, 0.91F, 128, 0.072F);
+        defaults[15] = TouchLayouts.button("du", "\u2191", 0.3F, 0.63F, 1, 0.075F);
+        defaults[16] = TouchLayouts.button("dd", "\u2193", 0.3F, 0.79F, 2, 0.075F);
+        defaults[17] = TouchLayouts.button("dl", "\u2190", 0.24F, 0.71F, 4, 0.075F);
+        defaults[18] = TouchLayouts.button("dr", "\u2192", 0.36F, 0.71F, 8, 0.075F);
         List controls = J1.p_2.L(defaults);
         layout = new TouchLayout("fps_full", "FPS Full", controls, 56);
         opacity = 0.65F;
@@ -289,15 +289,15 @@ public abstract class GamepadOverlayView extends View {
     // Maps a view coordinate to layout coordinates relative to the control's center.
     public static I1.h_2 toLayoutPoint(DrawControlGeometry geometry, float x, float y) {
         // The inverse of the placement done in rebuildButtons. The scale is floored at 1 here. For
-        // example, with a centre at 400 and a scale of 2, a touch at 460 maps to control.x plus
+        // example, with a centre at 400 and a scale of 2, a touch at 460 maps to control.centerX plus
         // 30.
-        float controlScale = geometry.scale;
+        float controlScale = geometry.units;
         if (controlScale < 1.0F) {
             controlScale = 1.0F;
         }
         TouchControl control = geometry.control;
-        Float layoutX = (x - geometry.centerX) / controlScale + control.x;
-        Float layoutY = (y - geometry.centerY) / controlScale + control.y;
+        Float layoutX = (x - geometry.cx) / controlScale + control.centerX;
+        Float layoutY = (y - geometry.cy) / controlScale + control.centerY;
         return new I1.h_2(layoutX, layoutY);
     }
 
@@ -345,19 +345,19 @@ public abstract class GamepadOverlayView extends View {
             if (activeGroup != null && ControllerPainter.isDpadControl(control)) {
                 continue;
             }
-            if (hideSticks && isStick(control.kind) || !geometry.bounds.contains(x, y)) {
+            if (hideSticks && isStick(control.kind) || !geometry.frame.contains(x, y)) {
                 continue;
             }
             // Rectangular controls and controls in dpadMode accept any point inside their bounds.
             // Round controls also need the point to be within radius of the centre. With radius
             // 50, a touch 45 px right and 45 px down is about 63.6 px away and misses, even though
             // it is inside the square bounds.
-            if (!control.round || control.dpadMode) {
+            if (!control.round || control.moveWithDpadRing) {
                 hit = geometry;
                 break;
             }
-            float dx = x - geometry.centerX;
-            float dy = y - geometry.centerY;
+            float dx = x - geometry.cx;
+            float dy = y - geometry.cy;
             float radius = geometry.radius;
             if (dy * dy + dx * dx <= radius * radius) {
                 hit = geometry;
@@ -441,7 +441,7 @@ public abstract class GamepadOverlayView extends View {
                 // In grouped mode the group's mask is the union of every pointer's d-pad mask. Two
                 // fingers holding up and left give 1|4 = 5.
                 if (state.grouped) {
-                    Integer mask = pointer.dpadMask;
+                    Integer mask = pointer.buttonMaskOverride;
                     dpadMask |= mask != null ? mask.intValue() : 0;
                 }
                 // statesById maps a control id to every TouchState for that id. Pointers with no
@@ -454,7 +454,7 @@ public abstract class GamepadOverlayView extends View {
                     touchState.touched = true;
                     // Only pointers on controls give a stick position. Other pointers mark the
                     // state as touched without moving a stick.
-                    if (pointer.source == TouchSource.Control) {
+                    if (pointer.role == TouchSource.Control) {
                         touchState.pointer = pointer;
                     }
                 }
@@ -481,12 +481,12 @@ public abstract class GamepadOverlayView extends View {
                         if (halfWidth < 0.0001F) {
                             halfWidth = 0.0001F;
                         }
-                        stickX = (pointer.x - control.x) / halfWidth;
+                        stickX = (pointer.x - control.centerX) / halfWidth;
                         float halfHeight = control.height / 2.0F;
                         if (halfHeight < 0.0001F) {
                             halfHeight = 0.0001F;
                         }
-                        float rawY = (pointer.y - control.y) / halfHeight;
+                        float rawY = (pointer.y - control.centerY) / halfHeight;
                         float length = (float) Math.sqrt(rawY * rawY + stickX * stickX);
                         if (length > 1.0F) {
                             stickX /= length;
@@ -544,7 +544,7 @@ public abstract class GamepadOverlayView extends View {
         }
         HashSet activeIds = new HashSet<>();
         for (Object value : pointers) {
-            activeIds.add(((TouchPointer) value).pointerId);
+            activeIds.add(((TouchPointer) value).id);
         }
         LinkedHashMap held = (LinkedHashMap) builder.heldGestures;
         // Each held gesture track is checked by a TouchTrackFilter built from the live pointer
@@ -566,7 +566,7 @@ public abstract class GamepadOverlayView extends View {
             // Releases older than 340 ms are dropped, which sets the double-tap window. A release
             // at 1000 ms still pairs with a press at 1300 ms, but at 1400 ms it is gone before the
             // lookup.
-            if (now - ((TapEvent) entry.getValue()).time > 340L) {
+            if (now - ((TapEvent) entry.getValue()).timeMs > 340L) {
                 recentIterator.remove();
             }
         }
@@ -593,7 +593,7 @@ public abstract class GamepadOverlayView extends View {
         float lookY = 0.0F;
         for (Object value : pointers) {
             TouchPointer pointer = (TouchPointer) value;
-            TouchSource source = pointer.source;
+            TouchSource source = pointer.role;
             // Native pointers carry axes that onTouchEvent already computed. They are copied as
             // they are, and the last pointer of each source wins.
             if (source != TouchSource.Control) {
@@ -613,12 +613,12 @@ public abstract class GamepadOverlayView extends View {
             if (control == null) {
                 continue;
             }
-            Integer pointerId = pointer.pointerId;
+            Integer pointerId = pointer.id;
             Object existing = held.get(pointerId);
-            float pointerScale = pointer.scale;
+            float pointerScale = pointer.pointsPerUnit;
             float py = pointer.y;
             float px = pointer.x;
-            GestureConfig gesture = control.gesture;
+            TouchSecondaryBehavior gesture = control.secondaryBehavior;
             // A gesture track is created the first time a pointer is seen, and the same track is
             // reused on later frames.
             if (existing == null) {
@@ -627,22 +627,22 @@ public abstract class GamepadOverlayView extends View {
                 // so one release can pair with at most one new press.
                 TapEvent previous = (TapEvent) recent.remove(control.id);
                 // For double_tap, the new press triggers at once when it lands within 24 units of
-                // the previous release, after scaling by pointer.scale. With points 2 units apart,
+                // the previous release, after scaling by pointer.pointsPerUnit. With points 2 units apart,
                 // a scale of 5 gives 10 and triggers, while a scale of 15 gives 30 and does not.
-                if (W1.j_2.a(gesture.type, "double_tap") && previous != null
+                if (W1.j_2.a(gesture.trigger, "double_tap") && previous != null
                         && (float) Math.hypot(px - previous.x, py - previous.y) * pointerScale <= 24.0F) {
                     created.triggered = true;
                 }
                 // For double_tap_forward, the track is armed only when the previous release of
                 // this control was marked forward.
-                if (W1.j_2.a(gesture.type, "double_tap_forward") && previous != null && previous.forward) {
+                if (W1.j_2.a(gesture.trigger, "double_tap_forward") && previous != null && previous.forward) {
                     created.forwardArmed = true;
                 }
                 held.put(pointerId, created);
                 existing = created;
             }
             ScrollState track = (ScrollState) existing;
-            Integer dpadMask = pointer.dpadMask;
+            Integer dpadMask = pointer.buttonMaskOverride;
             // D-pad pointers only add their direction mask. They skip gestures and axes, but their
             // track time is still updated.
             if (dpadMask != null) {
@@ -655,7 +655,7 @@ public abstract class GamepadOverlayView extends View {
             TouchPointer start = track.start;
             float startX = start.x;
             float startY = start.y;
-            // distance is in layout units multiplied by target.scale / density, which is view
+            // distance is in layout units multiplied by target.units / density, which is view
             // pixels per density unit, so thresholds behave the same on any screen density.
             float distance = (float) Math.hypot(px - startX, py - startY) * pointerScale;
             ButtonKind kind = control.kind;
@@ -667,13 +667,13 @@ public abstract class GamepadOverlayView extends View {
             // at least 0.58 and its x magnitude at most 0.58.
             boolean flickForward = stick && elapsed <= 340L && ((Number) vectorY).floatValue() >= 0.58F
                     && Math.abs(((Number) vectorX).floatValue()) <= 0.58F;
-            String type = gesture.type;
+            String type = gesture.trigger;
             float holdSeconds = gesture.holdSeconds;
             switch (type) {
                 case "hold_drag":
                     // hold_drag needs both the hold time and the drag distance. With holdSeconds
                     // 0.5, the threshold is 500 ms.
-                    if (elapsed >= (long) (1000 * holdSeconds) && distance >= gesture.dragThreshold) {
+                    if (elapsed >= (long) (1000 * holdSeconds) && distance >= gesture.dragThresholdPoints) {
                         track.triggered = true;
                     }
                     break;
@@ -697,8 +697,8 @@ public abstract class GamepadOverlayView extends View {
             }
             boolean noGesture = W1.j_2.a(type, "none");
             String mode = gesture.action;
-            boolean gestureLook = gesture.look;
-            String gestureStickMode = gesture.stickMode;
+            boolean gestureLook = gesture.enablesRelativeLook;
+            String gestureStickMode = gesture.analogOutput;
             // A gesture only matters if its type is not none and it does something: a button
             // action, a stick mode, or look.
             boolean hasGestureAction = !noGesture
@@ -723,7 +723,7 @@ public abstract class GamepadOverlayView extends View {
             // or unless an active gesture replaces it without keepPressOnGesture. Sticks pass this
             // test but are filtered out again below.
             boolean pressControl = !SqlTextBuilder.FrameBuilder.suppressesPress(control)
-                    && (!gestureActive || control.keepPressOnGesture || stick);
+                    && (!gestureActive || control.holdWhileCaptured || stick);
             float height = control.height;
             float width = control.width;
             boolean dpadFromStick;
@@ -731,10 +731,10 @@ public abstract class GamepadOverlayView extends View {
             // 0.64 of its normalised radius. The direction uses the same 16% dead zone and 48%
             // rule as dpadDirection. Starting at normalised (0.7, 0) gives d-pad, while starting
             // at (0.3, 0.3) gives length 0.42 and stays a stick.
-            if (stick && control.dpadMode) {
-                float centerX = control.x;
+            if (stick && control.moveWithDpadRing) {
+                float centerX = control.centerX;
                 float halfWidth = width * 0.5F;
-                float centerY = control.y;
+                float centerY = control.centerY;
                 float halfHeight = height * 0.5F;
                 dpadFromStick = (float) Math.hypot((startX - centerX) / halfWidth,
                         (startY - centerY) / halfHeight) > 0.64F;
@@ -771,8 +771,8 @@ public abstract class GamepadOverlayView extends View {
                 SqlTextBuilder.FrameBuilder.accumulate(buttons, leftTrigger, rightTrigger, guidePressed, menuPressed,
                         control.action, control);
             }
-            boolean touchLook = control.touchLook;
-            String dragMode = control.dragMode;
+            boolean touchLook = control.enablesRelativeLook;
+            String dragMode = control.dragOutput;
             // The axis mode is chosen in priority order. First comes an active gesture's stick
             // mode. Next, an active gesture whose action is move or look keeps that action.
             // Otherwise look is used if gesture look, touchLook or dragMode look applies, then
@@ -798,13 +798,13 @@ public abstract class GamepadOverlayView extends View {
                 }
             }
             if (!W1.j_2.a(mode, "none")) {
-                StickTuning tuning;
+                TouchAnalogTuning tuning;
                 // Gesture tuning is used only while the gesture itself drives the stick or look.
                 // Otherwise the control's own tuning applies.
                 if (gestureActive && (!W1.j_2.a(gestureStickMode, "none") || gestureLook)) {
-                    tuning = gesture.tuning;
+                    tuning = gesture.analogTuning;
                 } else {
-                    tuning = control.tuning;
+                    tuning = control.analogTuning;
                 }
                 // Relative look integrates finger motion between frames instead of measuring the
                 // offset from a centre.
@@ -821,9 +821,9 @@ public abstract class GamepadOverlayView extends View {
                 if (relative) {
                     float sensitivity;
                     if (gestureActive) {
-                        sensitivity = gesture.lookSensitivity;
+                        sensitivity = gesture.relativeLookScale;
                     } else {
-                        sensitivity = control.lookSensitivity;
+                        sensitivity = control.relativeLookScale;
                     }
                     // Relative deltas are taken from the previous sample, multiplied by
                     // pointerScale, divided by 24 and multiplied by sensitivity, with y inverted.
@@ -834,7 +834,7 @@ public abstract class GamepadOverlayView extends View {
                 } else if (stick) {
                     // The stick vector is divided by the range value returned by v2.c_2.m, so a
                     // range below 1 makes the same finger offset produce a larger raw axis.
-                    float range = v2.c_2.m(tuning.range, 0.05F, 1.0F);
+                    float range = v2.c_2.m(tuning.activationRadius, 0.05F, 1.0F);
                     Float stickX = ((Number) vectorX).floatValue() / range;
                     Float stickY = ((Number) vectorY).floatValue() / range;
                     raw = new I1.h_2(stickX, stickY);
@@ -872,8 +872,8 @@ public abstract class GamepadOverlayView extends View {
                     axisY = -axisY;
                 }
                 float magnitude = (float) Math.hypot(axisX, axisY);
-                float deadZone = v2.c_2.m(tuning.deadZone, 0.0F, 0.95F);
-                float acceleration = tuning.acceleration;
+                float deadZone = v2.c_2.m(tuning.deadzone, 0.0F, 0.95F);
+                float acceleration = tuning.accelerationScale;
                 I1.h_2 shaped;
                 // Input at or below the dead zone gives zero. Above it, (magnitude - deadZone) /
                 // (1 - deadZone), passed with bounds 0 and 1 to v2.c_2.m, replaces the magnitude.
@@ -882,8 +882,8 @@ public abstract class GamepadOverlayView extends View {
                 if (!(magnitude <= deadZone) && magnitude != 0.0F) {
                     float one = 1;
                     float rescale = v2.c_2.m((magnitude - deadZone) / (one - deadZone), 0.0F, 1.0F) / magnitude;
-                    float scaledX = v2.c_2.m(tuning.sensitivityX, 0.1F, 4.0F) * rescale * axisX;
-                    float scaledY = v2.c_2.m(tuning.sensitivityY, 0.1F, 4.0F) * rescale * axisY;
+                    float scaledX = v2.c_2.m(tuning.horizontalScale, 0.1F, 4.0F) * rescale * axisX;
+                    float scaledY = v2.c_2.m(tuning.verticalScale, 0.1F, 4.0F) * rescale * axisY;
                     // The diagonal factor is 1 + (boost - 1) * minor / major. Pure axis input is
                     // unchanged, and equal x and y with a boost of 1.5 are both multiplied by 1.5.
                     float major = Math.max(Math.abs(scaledX), Math.abs(scaledY));
@@ -891,7 +891,7 @@ public abstract class GamepadOverlayView extends View {
                     if (major == 0.0F) {
                         diagonal = 1.0F;
                     } else {
-                        float boost = v2.c_2.m(tuning.diagonalBoost, 0.1F, 4.0F) - one;
+                        float boost = v2.c_2.m(tuning.diagonalScale, 0.1F, 4.0F) - one;
                         diagonal = Math.min(Math.abs(scaledX), Math.abs(scaledY)) * boost / major + one;
                     }
                     float diagonalX = scaledX * diagonal;
@@ -905,7 +905,7 @@ public abstract class GamepadOverlayView extends View {
                         // The curve raises the length, capped at 1, to the curve exponent, and
                         // applies that as a ratio. Acceleration adds up to accelerationGain times
                         // speed / 80, so at speed 40 the gain rises by half of accelerationGain.
-                        float curve = (float) Math.pow(Math.min(length, 1.0F), v2.c_2.m(tuning.curve, 0.1F, 4.0F))
+                        float curve = (float) Math.pow(Math.min(length, 1.0F), v2.c_2.m(tuning.responseCurve, 0.1F, 4.0F))
                                 / length;
                         float accelerationGain = v2.c_2.m(acceleration, 0.0F, 2.0F);
                         float gain = (v2.c_2.m(speed / 80, 0.0F, 1.0F) * accelerationGain + one) * curve;
@@ -981,8 +981,8 @@ public abstract class GamepadOverlayView extends View {
             }
             // Per-control scales multiply across all control pointers, so two fingers on controls
             // with a move scale of 2 give 4.
-            moveScale *= v2.c_2.m(control.moveScale, 0.25F, 4.0F);
-            lookScale *= v2.c_2.m(control.lookScale, 0.25F, 4.0F);
+            moveScale *= v2.c_2.m(control.heldMoveScale, 0.25F, 4.0F);
+            lookScale *= v2.c_2.m(control.heldLookScale, 0.25F, 4.0F);
             // The track's last sample is updated only after use, so the next frame's deltas and
             // speed are measured from this frame.
             track.last = pointer;
@@ -1076,8 +1076,8 @@ public abstract class GamepadOverlayView extends View {
                     TouchControl control = ((DrawControlGeometry) item).control;
                     boolean noAction = W1.j_2.a(control.action, "none");
                     if (!((noAction || c2.k_2.J(control.action, "dpad_", false))
-                            && W1.j_2.a(control.gesture.type, "none") && !control.touchLook
-                            && W1.j_2.a(control.style, "auto") && control.groupable)) {
+                            && W1.j_2.a(control.secondaryBehavior.trigger, "none") && !control.enablesRelativeLook
+                            && W1.j_2.a(control.tintStyle, "auto") && control.labelUsesDefault)) {
                         allPlain = false;
                         break;
                     }
@@ -1087,15 +1087,15 @@ public abstract class GamepadOverlayView extends View {
                 } else {
                     ArrayList groups = new ArrayList<>(J1.q_2.Q(dpadGeometries));
                     for (Object item : dpadGeometries) {
-                        groups.add(Integer.valueOf(((DrawControlGeometry) item).control.group));
+                        groups.add(Integer.valueOf(((DrawControlGeometry) item).control.capturePriority));
                     }
                     // The group bounds are the union of the member bounds, widened to a square
                     // around the same centre. A 200x120 union becomes a 200x200 square.
                     if (J1.o_2.Z(groups).size() == 1) {
-                        RectF union = new RectF(((DrawControlGeometry) J1.o_2.b0(dpadGeometries)).bounds);
+                        RectF union = new RectF(((DrawControlGeometry) J1.o_2.b0(dpadGeometries)).frame);
                         Iterator rest = J1.o_2.a0(1, dpadGeometries).iterator();
                         while (rest.hasNext()) {
-                            union.union(((DrawControlGeometry) rest.next()).bounds);
+                            union.union(((DrawControlGeometry) rest.next()).frame);
                         }
                         float side = Math.max(union.width(), union.height());
                         float half = side / 2.0F;
@@ -1142,13 +1142,13 @@ public abstract class GamepadOverlayView extends View {
         TouchOverlayConfiguration settings = (TouchOverlayConfiguration) source.a();
         opacity = v2.c_2.m(settings.opacity, 0.0F, 1.0F);
         scale = v2.c_2.m(settings.scale, 0.6F, 1.5F);
-        hideSticks = settings.hideSticks;
-        stickSensitivity = v2.c_2.m(settings.stickSensitivity, 0.2F, 3.0F);
+        hideSticks = settings.nativeMode;
+        stickSensitivity = v2.c_2.m(settings.nativeLookSensitivity, 0.2F, 3.0F);
         autoFade = settings.autoFade;
         long now = SystemClock.uptimeMillis();
         SleepTimer timer = this.menuButtonVisibility;
         boolean enabled = timer.enabled;
-        boolean showMenuButton = settings.showMenuButton;
+        boolean showMenuButton = settings.autoHideMenuButton;
         // Visibility of the menu button is reset only when its enabled flag actually changes. The
         // control is shown again and callbacks are notified.
         if (enabled != showMenuButton) {
@@ -1168,7 +1168,7 @@ public abstract class GamepadOverlayView extends View {
             resetAll();
         }
         TouchOverlayConfiguration latest = (TouchOverlayConfiguration) source.a();
-        layoutName = latest.layoutName;
+        layoutName = latest.layoutId;
         layout = latest.layout;
         rebuildButtons();
         applyOverlayState();
@@ -1264,11 +1264,11 @@ public abstract class GamepadOverlayView extends View {
                     TouchControl control = geometry.control;
                     String id = control.id;
                     boolean isPressed = pressed.contains(id);
-                    RectF bounds = geometry.bounds;
+                    RectF bounds = geometry.frame;
                     drawing: {
                         if (activeGroup != null && ControllerPainter.isDpadControl(control)) {
                             painter.drawDpad(canvas, bounds, isPressed ? control.buttonMask : 0,
-                                    control.opacity * alpha);
+                                    control.visualOpacity * alpha);
                             break drawing;
                         }
                         ButtonKind kind = control.kind;
@@ -1278,7 +1278,7 @@ public abstract class GamepadOverlayView extends View {
                             Object found = null;
                             for (Object value : pointers.values()) {
                                 TouchPointer pointer = (TouchPointer) value;
-                                if (pointer.source == TouchSource.Control && W1.j_2.a(pointer.controlId, id)) {
+                                if (pointer.role == TouchSource.Control && W1.j_2.a(pointer.controlId, id)) {
                                     found = value;
                                 }
                             }
@@ -1309,8 +1309,8 @@ public abstract class GamepadOverlayView extends View {
                                 paint = fill;
                             }
                             boolean round = control.round;
-                            float centerY = geometry.centerY;
-                            float centerX = geometry.centerX;
+                            float centerY = geometry.cy;
+                            float centerX = geometry.cx;
                             if (round) {
                                 float radius = geometry.radius;
                                 canvas.drawCircle(centerX, centerY, radius, paint);
@@ -1326,7 +1326,7 @@ public abstract class GamepadOverlayView extends View {
                                 canvas.drawRoundRect(rect, 10.0F, 10.0F, paint);
                                 canvas.drawRoundRect(rect, 10.0F, 10.0F, stroke);
                             }
-                            if (!control.hideLabel) {
+                            if (!control.labelHidden) {
                                 label.setTextSize(geometry.textSize);
                                 // The baseline sits 0.35 of the text size below the centre, which
                                 // puts a centre-aligned label roughly in the middle.
@@ -1347,24 +1347,24 @@ public abstract class GamepadOverlayView extends View {
             if (group != null) {
                 int mask = 0;
                 for (Object value : pointers.values()) {
-                    Number dpadMask = ((TouchPointer) value).dpadMask;
+                    Number dpadMask = ((TouchPointer) value).buttonMaskOverride;
                     if (dpadMask != null) {
                         mask = dpadMask.intValue() | mask;
                     }
                 }
-                Iterator members = group.members.iterator();
+                Iterator members = group.controls.iterator();
                 Float minOpacity;
                 if (!members.hasNext()) {
                     minOpacity = null;
                 } else {
-                    float lowest = ((DrawControlGeometry) members.next()).control.opacity;
+                    float lowest = ((DrawControlGeometry) members.next()).control.visualOpacity;
                     while (members.hasNext()) {
-                        lowest = Math.min(lowest, ((DrawControlGeometry) members.next()).control.opacity);
+                        lowest = Math.min(lowest, ((DrawControlGeometry) members.next()).control.visualOpacity);
                     }
                     minOpacity = lowest;
                 }
                 float groupAlpha = alpha * (minOpacity != null ? minOpacity.floatValue() : 1.0F);
-                painter.drawDpad(canvas, group.bounds, mask, groupAlpha);
+                painter.drawDpad(canvas, group.frame, mask, groupAlpha);
             }
         }
     }
@@ -1448,12 +1448,12 @@ public abstract class GamepadOverlayView extends View {
                     if (group != null) {
                         float x = event.getX(index);
                         float y = event.getY(index);
-                        RectF groupBounds = group.bounds;
+                        RectF groupBounds = group.frame;
                         if (groupBounds.contains(x, y)) {
-                            ArrayList members = group.members;
+                            ArrayList members = group.controls;
                             if (hit != null) {
                                 TouchControl first = ((DrawControlGeometry) J1.o_2.b0(members)).control;
-                                if (hit.group > first.group) {
+                                if (hit.capturePriority > first.capturePriority) {
                                     break grouped;
                                 }
                             }
@@ -1464,7 +1464,7 @@ public abstract class GamepadOverlayView extends View {
                                 int pointerId = event.getPointerId(index);
                                 float pressure = event.getPressure(index);
                                 Integer direction = dpadDirection(groupBounds, event.getX(index), event.getY(index));
-                                pointers.put(key, new TouchPointer(pointerId, dpad.id, dpad.x, dpad.y, pressure,
+                                pointers.put(key, new TouchPointer(pointerId, dpad.id, dpad.centerX, dpad.centerY, pressure,
                                         direction, null, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 16320));
                             }
                             break down;
@@ -1489,7 +1489,7 @@ public abstract class GamepadOverlayView extends View {
                         int pointerId = event.getPointerId(index);
                         float pressure = event.getPressure(index);
                         float density = getResources().getDisplayMetrics().density;
-                        float pointerScale = target.scale / density;
+                        float pointerScale = target.units / density;
                         pointers.put(key, new TouchPointer(pointerId, hit.id, layoutX, layoutY, pressure, null, null,
                                 0.0F, 0.0F, 0.0F, 0.0F, pointerScale, 8160));
                     }
@@ -1504,7 +1504,7 @@ public abstract class GamepadOverlayView extends View {
                     // Each half allows only one native pointer. Another finger on a half that is
                     // already held is ignored.
                     for (Object value : pointers.values()) {
-                        if (((TouchPointer) value).source == nativeSource) {
+                        if (((TouchPointer) value).role == nativeSource) {
                             break down;
                         }
                     }
@@ -1544,7 +1544,7 @@ public abstract class GamepadOverlayView extends View {
                     if (pointer == null) {
                         continue;
                     }
-                    TouchSource source = pointer.source;
+                    TouchSource source = pointer.role;
                     if (source != TouchSource.Control) {
                         float x = event.getX(index);
                         float y = event.getY(index);
@@ -1576,8 +1576,8 @@ public abstract class GamepadOverlayView extends View {
                                 if (radius < 1.0F) {
                                     radius = 1.0F;
                                 }
-                                float axisX = (x - pointer.originX) / radius;
-                                float axisY = (pointer.originY - y) / radius;
+                                float axisX = (x - pointer.anchorX) / radius;
+                                float axisY = (pointer.anchorY - y) / radius;
                                 float length = (float) Math.sqrt(axisY * axisY + axisX * axisX);
                                 if (length > 1.0F) {
                                     axisX /= length;
@@ -1609,8 +1609,8 @@ public abstract class GamepadOverlayView extends View {
                                 // gives about 0.22.
                                 if (delta > 0L && delta <= 100L) {
                                     float gain = v2.c_2.m(sensitivity, 0.2F, 3.0F) * (384.0F / delta);
-                                    float axisX = (x - pointer.lastX) / minSide * gain;
-                                    float axisY = (pointer.lastY - y) / minSide * gain;
+                                    float axisX = (x - pointer.previousX) / minSide * gain;
+                                    float axisY = (pointer.previousY - y) / minSide * gain;
                                     float length = (float) Math.sqrt(axisY * axisY + axisX * axisX);
                                     if (length > 1.0F) {
                                         axisX /= length;
@@ -1639,7 +1639,7 @@ public abstract class GamepadOverlayView extends View {
                         if (source == nativeSource) {
                             lookMoved = true;
                         }
-                    } else if (pointer.dpadMask == null) {
+                    } else if (pointer.buttonMaskOverride == null) {
                         TouchControl control = null;
                         for (Object item : layout.controls) {
                             if (W1.j_2.a(((TouchControl) item).id, pointer.controlId)) {
@@ -1674,7 +1674,7 @@ public abstract class GamepadOverlayView extends View {
                             float x = event.getX(index);
                             float y = event.getY(index);
                             pointers.put(key, TouchPointer.copy(pointer, 0.0F, 0.0F, pressure,
-                                    dpadDirection(group.bounds, x, y), 0.0F, 0.0F, 0.0F, 0.0F, 16335));
+                                    dpadDirection(group.frame, x, y), 0.0F, 0.0F, 0.0F, 0.0F, 16335));
                         }
                     }
                 }
@@ -1721,7 +1721,7 @@ public abstract class GamepadOverlayView extends View {
                 boolean lookActive = false;
                 // When no look pointer remains, the pending look release callback is cancelled.
                 for (Object entry : pointers.entrySet()) {
-                    if (((TouchPointer) ((Map.Entry) entry).getValue()).source == nativeSource) {
+                    if (((TouchPointer) ((Map.Entry) entry).getValue()).role == nativeSource) {
                         lookActive = true;
                         break;
                     }

@@ -38,7 +38,7 @@ public final class GpuCompatibilityActivity extends TvAwareActivity {
         titleId = getIntent().getIntExtra("title_id", 0);
         settings = new GameSettings(this, titleId);
 
-        SidebarLayout page = new SidebarLayout(this, getString(R.string.activity_gpu_compatibility), () -> getOnBackPressedDispatcher().onBackPressed(), true);
+        SidebarLayout page = new SidebarLayout(this, getString(R.string.activity_gpu_compatibility), () -> onBackPressed(), true);
         page.backEnabled = () -> !busy;
         // The unsigned form keeps ids with the high bit set positive, so -1 becomes "4294967295".
         page.setCurrentTag("gpu-compatibility:" + Integer.toUnsignedString(titleId));

@@ -30,7 +30,7 @@ public final class GpuCompatibilityTask implements Runnable {
         final long requestId = this.requestId;
         final Bundle savedState = this.savedState;
         @SuppressWarnings("unused")
-        final int defaultValue = GpuCompatibilityActivity.defaultValue;
+        final int defaultValue = GpuCompatibilityActivity.DEFAULT_FLAGS;
         activity = this.activity;
 
         try {

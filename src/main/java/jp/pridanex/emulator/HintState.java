@@ -34,12 +34,11 @@ import app.animation.BladeNavigationItem;
 import app.animation.CancelAllWorkSupplier;
 import app.animation.Direction;
 import app.animation.FocusBounds;
-import app.animation.FocusEntry;
+import app.animation.FocusTarget;
 import app.animation.FocusRunnable;
 import app.animation.BladeView;
 import app.animation.ProfileInfo;
 import app.layout.ComponentHelper;
-import app.receiver.ReceiverHelper;
 import kotlin.text.StringsKt;
 
 /**
@@ -124,7 +123,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
         view.setAlpha(0.0f);
         view.setClickable(false);
         this.reference = view;
-        final List<BladeNavigationItem> list = new ArrayList<>();
+        final ArrayList<BladeNavigationItem> list = new ArrayList<>();
         // One sidebar item per title; each ControlsActionTask is given the item's index, tying a
         // click back to the same position in the arrays.
         for (int index = 0; index <= this.alphaPrimitives.length - 1; index++) {
@@ -376,7 +375,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
                                 final View focus = container.findFocus();
                                 int focusedIndex = -1;
                                 int position = 0;
-                                for (FocusEntry entry : (List<FocusEntry>) focusableViews) {
+                                for (FocusTarget entry : (List<FocusTarget>) focusableViews) {
                                     if (entry.view == focus) {
                                         focusedIndex = position;
                                         break;
@@ -391,7 +390,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
                                 }
                                 final ArrayList bounds = new ArrayList<>();
                                 for (Object entry : focusableViews) {
-                                    bounds.add(((FocusEntry) entry).bounds);
+                                    bounds.add(((FocusTarget) entry).bounds);
                                 }
                                 Integer selectedIndex;
                                 if (focusedIndex >= 0 && focusedIndex < bounds.size()) {
@@ -457,7 +456,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
                                     selectedIndex = null;
                                 }
                                 if (selectedIndex != null) {
-                                    final View target = ((FocusEntry) focusableViews.get(selectedIndex)).view;
+                                    final View target = ((FocusTarget) focusableViews.get(selectedIndex)).view;
                                     // If the target refuses focus, the key is still consumed and
                                     // no follow-up task is posted.
                                     if (!target.requestFocus()) {
@@ -467,7 +466,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
                                     return true;
                                 }
                                 // No target: scroll the nearest scrollable ancestor instead.
-                                final ViewParent parent = ((FocusEntry) focusableViews.get(focusedIndex)).view.getParent();
+                                final ViewParent parent = ((FocusTarget) focusableViews.get(focusedIndex)).view.getParent();
                                 View ancestor = parent instanceof View ? (View) parent : null;
                                 // The walk stops at the first scroll view whose axis matches the
                                 // direction. A ScrollView met on a horizontal move, or a

@@ -24,7 +24,7 @@ public final class HistoryAction implements Runnable {
             HistoryActivity.handleDefaultAction(this.activity);
             break;
         case 0:
-            this.activity.reload();
+            this.activity.showSessionList();
             break;
         case 1:
             // No confirmation is offered while the activity is busy; the clear itself runs from
@@ -36,16 +36,16 @@ public final class HistoryAction implements Runnable {
         case 2:
             {
                 HistoryActivity activity = this.activity;
-                activity.liveUpdates ^= true;
-                activity.render(false);
+                activity.liveFollow ^= true;
+                activity.updateActions(false);
                 Handler handler = activity.handler;
-                LiveUpdateTask task = activity.updateTask;
+                PeriodicTask task = activity.refreshTask;
                 // Any queued update is removed first so that repeated toggles never leave two
                 // copies of the task posted.
                 handler.removeCallbacks(task);
                 // The task is restarted only while the activity is resumed, so enabling live
                 // updates in the background waits for resume.
-                if (activity.liveUpdates && activity.resumed) {
+                if (activity.liveFollow && activity.resumed) {
                     handler.post(task);
                 }
                 break;

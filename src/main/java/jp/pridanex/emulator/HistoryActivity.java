@@ -283,7 +283,7 @@ public final class HistoryActivity extends TvAwareActivity {
      * Nothing happens without an open session or while busy; only the positive button carries a
      * listener.
      */
-    public static void confirmDelete(HistoryActivity activity) {
+    public static void handleDefaultAction(HistoryActivity activity) {
         if (activity.sessionId == null || activity.busy) {
             return;
         }

@@ -22,7 +22,7 @@ public final class HistoryClickListener implements View.OnClickListener {
             case 0: {
                 HistoryActivity historyActivity = this.activity;
                 historyActivity.logIndex = -1;
-                historyActivity.reloadLogs();
+                historyActivity.loadLog();
                 return;
             }
             case 1: {

@@ -1,8 +1,8 @@
 /*
- * Looks up one title's history entry in the loaded HistoryStore and hands the outcome back to the
- * activity through runOnUiThread. Mode 0 lists the entry's records and posts them as UiTask kind
- * 8. Any other mode exports the entry to a file and posts it as UiTask kind 9. Failures post
- * HistoryStatusTask codes instead, tagged with the same index.
+ * Looks up one session's history entry in HudOverlayState's store and hands the outcome back to the
+ * activity through runOnUiThread. Mode 0 lists the entry's records and posts them as DeferredUiTask kind
+ * 8. Any other mode exports the entry to a file and posts it as DeferredUiTask kind 9. Failures post
+ * HistoryTask codes instead, tagged with the same index.
  */
 package jp.pridanex.emulator;
 
@@ -34,27 +34,27 @@ public final class HistoryLoadTask implements Runnable {
         switch (this.mode) {
             case 0:
                 try {
-                    JSONObject entry = HistoryStore.findEntry(HistoryStore.load(activity), titleId);
+                    JSONObject entry = HudOverlayState.findSession(HudOverlayState.getStore(activity), titleId);
                     // A title with no entry yields an empty list, not a failure.
-                    List list = entry == null ? Collections.EMPTY_LIST : HistoryStore.listEntries(entry);
-                    activity.runOnUiThread(new UiTask(activity, index, list, 8));
+                    List list = entry == null ? Collections.EMPTY_LIST : HudOverlayState.getLogs(entry);
+                    activity.runOnUiThread(new DeferredUiTask(activity, index, list, 8));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new HistoryStatusTask(activity, index, 0));
+                    activity.runOnUiThread(new HistoryTask(activity, index, 0));
                 }
                 return;
             default:
                 try {
-                    JSONObject entry = HistoryStore.findEntry(HistoryStore.load(activity), titleId);
+                    JSONObject entry = HudOverlayState.findSession(HudOverlayState.getStore(activity), titleId);
                     if (entry == null) {
                         // A missing entry is thrown into the catch below, so it reports like any
                         // other export failure.
                         throw new IOException();
                     }
-                    File file = HistoryStore.exportEntry(activity, entry);
-                    activity.runOnUiThread(new UiTask(activity, index, file, 9));
+                    File file = HudOverlayState.exportEntry(activity, entry);
+                    activity.runOnUiThread(new DeferredUiTask(activity, index, file, 9));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new HistoryStatusTask(activity, index, 2));
-                    activity.runOnUiThread(new HistoryStatusTask(activity, index, 0));
+                    activity.runOnUiThread(new HistoryTask(activity, index, 2));
+                    activity.runOnUiThread(new HistoryTask(activity, index, 0));
                 }
                 return;
         }

@@ -39,19 +39,19 @@ public final class HistoryTask implements Runnable {
                         .show();
                 break;
             case 1:
-                File historyFile = PlayHistoryStore.historyFile(activity);
+                File historyFile = HudOverlayState.getStore(activity);
                 // Holding the store lock keeps the read and the deletions consistent with other
                 // code that takes the same lock.
-                synchronized (PlayHistoryStore.LOCK) {
+                synchronized (HudOverlayState.historyLock) {
                     // delete the files of entries that are no longer retained
-                    for (JSONObject entry : (ArrayList<JSONObject>) PlayHistoryStore.readEntries(historyFile)) {
-                        if (!PlayHistoryStore.isRetained(entry, System.currentTimeMillis(),
-                                PlayHistoryStore.retentionOf(entry))) {
+                    for (JSONObject entry : (ArrayList<JSONObject>) HudOverlayState.readHistory(historyFile)) {
+                        if (!HudOverlayState.isRetained(entry, System.currentTimeMillis(),
+                                HudOverlayState.retentionOf(entry))) {
                             // A failed deletion is ignored for that entry, so the remaining
                             // expired files are still removed.
                             try {
                                 Files.deleteIfExists(
-                                        PlayHistoryStore.sessionFile(historyFile, entry.getString("id")).toPath());
+                                        HudOverlayState.sessionFile(historyFile, entry.getString("id")).toPath());
                             } catch (Exception ignored) {
                             }
                         }

@@ -149,6 +149,58 @@ public final class HudOverlayState {
         while (sessions.size() > MAX_SESSIONS) sessions.remove(sessions.size() - 1);
     }
 
+    /** The record file of a session id in the history directory. */
+    public static File sessionFile(File directory, String id) {
+        return new File(directory, id + ".json");
+    }
+
+    /**
+     * How long a record stays after its last update: a session still marked running (or handed
+     * off) is kept while its HUD checkpoints (every ten seconds) keep coming, any other for no time.
+     */
+    public static long retentionOf(JSONObject record) {
+        String state = record.optString("state");
+        return state.equals("running") || state.equals("handoff") ? 60_000L : 0L;
+    }
+
+    /** Whether clearing the history keeps this record at time now. */
+    public static boolean isRetained(JSONObject record, long now, long retention) {
+        return now - record.optLong("updated", record.optLong("started")) < retention;
+    }
+
+    /** The record for the details page, with its times also as readable dates. */
+    public static JSONObject toDetailJson(JSONObject record) throws JSONException {
+        JSONObject details = new JSONObject(record.toString());
+        java.text.DateFormat format = java.text.DateFormat.getDateTimeInstance();
+        for (String key : new String[] {"started", "updated", "ended"}) {
+            if (record.has(key)) details.put(key + "_date", format.format(new java.util.Date(record.optLong(key))));
+        }
+        return details;
+    }
+
+    /** Packs a session's record and its log files into a zip in the transfers folder, to be shared. */
+    public static File exportEntry(Context context, JSONObject record) throws IOException, JSONException {
+        File zip = EmulatorUtils.createTransferFile(context, "session-" + record.optString("id").replaceAll("[^A-Za-z0-9_-]", ""), "zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("session.json"));
+            out.write(record.toString(2).getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+            java.util.HashSet<String> names = new java.util.HashSet<>();
+            for (Object path : getLogs(record)) {
+                File log = new File((String) path);
+                if (log.isFile() && names.add(log.getName())) {
+                    out.putNextEntry(new java.util.zip.ZipEntry("logs/" + log.getName()));
+                    java.nio.file.Files.copy(log.toPath(), out);
+                    out.closeEntry();
+                }
+            }
+        } catch (IOException e) {
+            zip.delete();
+            throw e;
+        }
+        return zip;
+    }
+
     /** The end of a text file, at most MAX_LOG_TEXT bytes. */
     public static String readText(File file) throws IOException {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {

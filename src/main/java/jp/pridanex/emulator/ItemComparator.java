@@ -41,7 +41,7 @@ public final class ItemComparator implements Comparator {
                 return ListUtil.compareValues(lower, lower2);
             default:
                 // Descending order
-                return ListUtil.compareValues(((DrawControlGeometry) second).control.drawOrder, ((DrawControlGeometry) first).control.drawOrder);
+                return ListUtil.compareValues(((DrawControlGeometry) second).control.capturePriority, ((DrawControlGeometry) first).control.capturePriority);
         }
     }
 }

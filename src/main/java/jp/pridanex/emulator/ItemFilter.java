@@ -32,7 +32,7 @@ public final class ItemFilter implements Predicate {
             case 1: {
                 // Matches only the entry whose key is the account path built from the controller's
                 // undoStack value.
-                return ((StampedEntry) obj).key.equals("FFFE07D1/00010000/" + (String) ((MetadataController) ((TaggedValue) context).payload).undoStack + "/Account");
+                return ((StampedEntry) obj).key.equals("FFFE07D1/00010000/" + (String) ((MetadataController) ((TaggedValue) context).payload).support + "/Account");
             }
             case 2: {
                 String gameId = (String) obj;

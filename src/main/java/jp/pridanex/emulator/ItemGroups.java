@@ -1,7 +1,8 @@
 /*
  * Holds a touch-control layout as TouchState objects, both as a flat array and grouped by control
  * id. setItems rebuilds the array and the map in one call, so the map's arrays share the same
- * TouchState instances as items. It also records the ordered flag and clears dirty.
+ * TouchState instances as states. It also records the grouped flag and clears hasState, so the
+ * overlay's next state pass (alpha, focusedId, dpadMask) counts as a change.
  */
 package jp.pridanex.emulator;
 
@@ -15,13 +16,13 @@ import java.util.Set;
 import kotlin.collections.MapsKt;
 
 public final class ItemGroups {
-    public TouchState[] items;
-    public Object groupedItems;
-    public boolean ordered;
-    public int count;
-    public String label;
-    public float scale;
-    public boolean dirty;
+    public TouchState[] states;
+    public Object statesById;
+    public boolean grouped;
+    public int dpadMask;
+    public String focusedId;
+    public float alpha;
+    public boolean hasState;
 
     /**
      * Every element of items must be a TouchControl. A fresh TouchState is built for each one, so
@@ -34,7 +35,7 @@ public final class ItemGroups {
         for (int i = 0; i < size; ++i) {
             states[i] = new TouchState((TouchControl) items.get(i));
         }
-        this.items = states;
+        this.states = states;
         // Group the states by their control id, keeping insertion order.
         final LinkedHashMap linkedHashMap = new LinkedHashMap();
         for (int j = 0; j < size; ++j) {
@@ -53,8 +54,8 @@ public final class ItemGroups {
         for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
             grouped.put(entry.getKey(), (TouchState[]) ((Collection) entry.getValue()).toArray(new TouchState[0]));
         }
-        groupedItems = grouped;
-        this.ordered = ordered;
-        dirty = false;
+        statesById = grouped;
+        this.grouped = ordered;
+        hasState = false;
     }
 }

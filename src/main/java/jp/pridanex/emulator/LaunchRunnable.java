@@ -61,7 +61,7 @@ public final class LaunchRunnable implements Runnable {
                 // handle even when the load is skipped.
                 activity.session = document;
                 if (activity.isUsable()) {
-                    String path = document.dataFile.getAbsolutePath();
+                    String path = document.file.getAbsolutePath();
                     // isUsable is checked again just before the path is stored. If it now returns
                     // false, nothing is stored and no release is scheduled.
                     if (activity.isUsable()) {

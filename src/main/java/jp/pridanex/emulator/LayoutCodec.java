@@ -254,7 +254,7 @@ public final class LayoutCodec {
 			parser.skipWhitespace();
 			// The whole text after '=' must form exactly one value: after trailing whitespace the
 			// parser must stand at the end, so name = "a" "b" fails with FORMAT.
-			if (parser.position != valueText.length()) {
+			if (parser.pos != valueText.length()) {
 				throw new LayoutException(FieldKind.FORMAT);
 			}
 			current.put(key, value);

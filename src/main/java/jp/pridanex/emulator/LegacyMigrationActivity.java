@@ -43,7 +43,7 @@ public class LegacyMigrationActivity extends TvAwareActivity {
         int generation = ++loadGeneration;
         migrationDialog = new SidebarLayout(this, getString(R.string.settings_legacy_migration),
             new MigrationStepRunnable(this, MODE_NONE), true);
-        migrationDialog.backCheck = new EnabledCheck(8, this);
+        migrationDialog.backEnabled = new EnabledCheck(8, this);
 
         ScrollView scroll = new ScrollView(this);
         scroll.setTag(2131165269, "migration-scroll");

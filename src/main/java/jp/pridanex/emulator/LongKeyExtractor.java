@@ -21,7 +21,7 @@ public final class LongKeyExtractor implements ToLongFunction {
     public final long applyAsLong(Object o) {
         switch (kind) {
             case 0:
-                return ((ZipEntryInfo) o).time;
+                return ((java.util.zip.ZipEntry) o).getTime();
             case 1:
                 return ((File) o).lastModified();
             case 2:

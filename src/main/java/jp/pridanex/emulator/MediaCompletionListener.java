@@ -1,5 +1,5 @@
 /*
- * Passes the player's completion to the owner's VideoClock only once: skipped is set before
+ * Passes the player's completion to the owner's listener only once: skipped is set before
  * onComplete, so a later completion, or one after release, is ignored.
  */
 package jp.pridanex.emulator;
@@ -18,7 +18,7 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
         PlaybackController pbc = this.owner;
         if (pbc.skipped || pbc.released) return;
         pbc.skipped = true;
-        VideoClock me = pbc.listener;
-        me.onComplete();
+        FlagAction me = pbc.listener;
+        me.invoke();
     }
 }

@@ -86,7 +86,7 @@ public class MetadataActivity extends TvAwareActivity {
         LinearLayout body = SettingsTransfer.createColumn(this);
         body.setPadding(0, 0, SettingsTransfer.dpToPx(this, 12f), SettingsTransfer.dpToPx(this, 16f));
         scroll.addView(body);
-        layout.listLayout.addView(scroll,
+        layout.bodyLayout.addView(scroll,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return body;
     }
@@ -170,7 +170,7 @@ public class MetadataActivity extends TvAwareActivity {
         int id = ++requestId;
         SidebarLayout layout = new SidebarLayout(this, getString(R.string.search_metadata), () -> finish(),
                 true, "metadata-search:" + game.uuid);
-        layout.backEnabledSupplier = new MetadataFlagSupplier(this, 1);
+        layout.backEnabled = new MetadataFlagSupplier(this, 1);
         ViewGroup content = addScrollSection(layout);
 
         content.addView(SettingsTransfer.createLabel(this, getString(R.string.metadata_search_hint), 14, -4669252, false),

@@ -22,7 +22,7 @@ public final class MetadataActivityTask implements Runnable {
                 return;
             default:
                 int defaultFilter = MetadataActivity.DEFAULT_FILTER;
-                metadataActivity.showSearchPanel();
+                metadataActivity.showSearch();
                 return;
         }
     }

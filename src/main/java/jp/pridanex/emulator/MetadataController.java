@@ -236,12 +236,12 @@ public final class MetadataController {
         if (!selected.isEmpty()) {
             ArrayList xs = new ArrayList<>(J1.q_2.Q(selected));
             for (TouchControl control : (ArrayList<TouchControl>) selected) {
-                xs.add(Float.valueOf(control.x));
+                xs.add(Float.valueOf(control.centerX));
             }
             float centerX = (float) J1.o_2.W(xs);
             ArrayList ys = new ArrayList<>(J1.q_2.Q(selected));
             for (TouchControl control : (ArrayList<TouchControl>) selected) {
-                ys.add(Float.valueOf(control.y));
+                ys.add(Float.valueOf(control.centerY));
             }
             float centerY = (float) J1.o_2.W(ys);
             // The scale factor is passed to v2.c_2.m with bounds 0.2 and 5.0 before use. Trace: x
@@ -255,9 +255,9 @@ public final class MetadataController {
             for (TouchControl control : (Iterable<TouchControl>) allControls) {
                 if (ids.contains(control.id)) {
                     // Scale around the selection's center, then move, keeping everything on screen
-                    control = TouchControl.copy$default(control, null, null,
-                            v2.c_2.m((control.x - centerX) * clampedScale + centerX + offsetX, 0.0F, 1.0F),
-                            v2.c_2.m((control.y - centerY) * clampedScale + centerY + offsetY, 0.0F, 1.0F),
+                    control = TouchControl.copy(control, null, null,
+                            v2.c_2.m((control.centerX - centerX) * clampedScale + centerX + offsetX, 0.0F, 1.0F),
+                            v2.c_2.m((control.centerY - centerY) * clampedScale + centerY + offsetY, 0.0F, 1.0F),
                             v2.c_2.m(control.width * clampedScale, 0.03F, 1.0F),
                             v2.c_2.m(control.height * clampedScale, 0.03F, 1.0F), 0, false, null, false, null, null, null, null, 0.0F, 0.0F,
                             0.0F, null, false, false, null, 0.0F, 0.0F, 0.0F, false, null, 0, 0, 0, -121, 1);
@@ -266,7 +266,7 @@ public final class MetadataController {
             }
             // The rebuilt list becomes the controls of a new layout object, which applyLayout
             // compares against the current one.
-            layout = TouchLayout.copy$default(layout, null, null, updated, null, 59);
+            layout = TouchLayout.copy(layout, null, null, updated, null, 59);
         }
         // With commit false the change stays uncommitted in pending until a later updateEntry.
         return editor.applyLayout(layout, commit);
@@ -371,7 +371,7 @@ public final class MetadataController {
         boolean isX360db = provider.equals("x360db");
         int i = 0;
         String empty = "";
-        String id = details.id;
+        String id = details.externalId;
         if (isX360db) {
             JSONObject info = cachedRequest(1209600000L, "x360db",
                     "https://raw.githubusercontent.com/xenia-manager/x360db/main/titles/" + id + "/info.json");
@@ -381,20 +381,20 @@ public final class MetadataController {
                 JSONObject artworkObject = info.optJSONObject("artwork");
                 // The title may be an object with a "full" field or a plain string.
                 String title = titleObject == null ? info.optString("title") : titleObject.optString("full");
-                String coverUrl = "https://raw.githubusercontent.com/xenia-manager/x360db/main/titles/" + details.id + "/artwork/boxart.jpg";
+                String coverUrl = "https://raw.githubusercontent.com/xenia-manager/x360db/main/titles/" + details.externalId + "/artwork/boxart.jpg";
                 String developer = info.optString("developer");
                 String publisher = info.optString("publisher");
                 String releaseDate = info.optString("release_date");
                 // Keeps the year only when the date starts with four digits, e.g. "2007-11-06"
                 // becomes "2007"; any other form gives an empty year.
                 String year = releaseDate.matches("[0-9]{4}.*") ? releaseDate.substring(0, 4) : "";
-                String genres = String.join(", ", GameMetadata.stringList(info.optJSONArray("genre"), false));
+                String genres = String.join(", ", GameMetadata.parseStrings(info.optJSONArray("genre"), false));
                 // Prefers the full description, then the short one, then empty.
                 String description = descriptionObject != null
                         ? descriptionObject.optString("full", descriptionObject.optString("short")) : empty;
                 List screenshots = artworkObject == null ? Collections.EMPTY_LIST
-                        : GameMetadata.stringList(artworkObject.optJSONArray("gallery"), false);
-                GameMetadata parsed = new GameMetadata("x360db", details.id, title, coverUrl, developer, publisher, year, genres, description, screenshots);
+                        : GameMetadata.parseStrings(artworkObject.optJSONArray("gallery"), false);
+                GameMetadata parsed = new GameMetadata("x360db", details.externalId, title, coverUrl, developer, publisher, year, genres, description, screenshots);
                 if (parsed.isValid()) {
                     if (parsed.screenshots.isEmpty()) {
                         // x360db has no gallery for this title, so fill the gaps from RAWG
@@ -407,9 +407,9 @@ public final class MetadataController {
                             String mergedDeveloper = parsed.developer.isEmpty() ? extra.developer : parsed.developer;
                             String mergedPublisher = parsed.publisher.isEmpty() ? extra.publisher : parsed.publisher;
                             String mergedYear = parsed.year.isEmpty() ? extra.year : parsed.year;
-                            String mergedGenres = parsed.genres.isEmpty() ? extra.genres : parsed.genres;
-                            String mergedDescription = parsed.description.isEmpty() ? extra.description : parsed.description;
-                            return new GameMetadata("x360db", parsed.id, parsed.title, parsed.coverUrl, mergedDeveloper,
+                            String mergedGenres = parsed.genre.isEmpty() ? extra.genre : parsed.genre;
+                            String mergedDescription = parsed.synopsis.isEmpty() ? extra.synopsis : parsed.synopsis;
+                            return new GameMetadata("x360db", parsed.externalId, parsed.title, parsed.coverUrl, mergedDeveloper,
                                     mergedPublisher, mergedYear, mergedGenres, mergedDescription, extra.screenshots);
                         }
                     }
@@ -425,7 +425,7 @@ public final class MetadataController {
                 // request still lets the game details parse with a null array.
                 JSONObject shots = cachedRequest(1209600000L, "rawg", rawgUrl("games/" + id + "/screenshots") + "&page_size=6");
                 if (game != null) {
-                    result = GameMetadata.fromRawgDetails(game, shots != null ? shots.optJSONArray("results") : array);
+                    result = GameMetadata.fromRawg(game, shots != null ? shots.optJSONArray("results") : array);
                 }
                 // If the game request failed, result is still the input details, which were
                 // validated above, so they are returned.
@@ -476,8 +476,8 @@ public final class MetadataController {
                         }
                     }
                     String year = result.year;
-                    String description = result.description;
-                    String resultId = result.id;
+                    String description = result.synopsis;
+                    String resultId = result.externalId;
                     String title = result.title;
                     String coverUrl = result.coverUrl;
                     // The resolved developers, publishers and genres replace the parsed values
@@ -499,11 +499,11 @@ public final class MetadataController {
         ((LinkedHashSet) this.pending).clear();
         ((LinkedHashSet) current).clear();
         AppStorage storage = (AppStorage) this.owner;
-        GameMetadata stored = GameMetadata.fromJson(storage.readGameRecord(entry).optJSONObject("details"));
+        GameMetadata stored = GameMetadata.fromJson(storage.readSelection(entry).optJSONObject("details"));
         if (stored != null) {
             return stored;
         }
-        String key = "game-" + AppStorage.gameKey(entry);
+        String key = "game-" + AppStorage.entryKeyName(entry);
         JSONObject cached = storage.readMetadata(key);
         // A fresh negative entry, written below without metadata, also returns here until it
         // expires, so a failed lookup is not repeated for a day.
@@ -663,7 +663,7 @@ public final class MetadataController {
                 }
             }
         }
-        Set grouped = ControlGroups.groupedIds;
+        Set grouped = ControlGroups.letterButtonNames;
         Set related = ControlGroups.getRelatedControlsForAll(((TouchLayoutEditState) this.current).layout, set);
         TouchLayoutEditState state = (TouchLayoutEditState) this.current;
         String primaryId = null;
@@ -673,7 +673,7 @@ public final class MetadataController {
             }
             if (str != null) {
                 primaryId = str;
-                this.current = TouchLayoutEditState.withSelection(state, related, primaryId);
+                this.current = TouchLayoutEditState.copy(state, related, primaryId);
                 return;
             }
         }
@@ -698,7 +698,7 @@ public final class MetadataController {
         } else {
             primaryId = str;
         }
-        this.current = TouchLayoutEditState.withSelection(state, related, primaryId);
+        this.current = TouchLayoutEditState.copy(state, related, primaryId);
     }
 
     /**
@@ -947,7 +947,7 @@ public final class MetadataController {
                     }
                 }
                 if (entries instanceof JSONArray) {
-                    names.addAll(GameMetadata.stringList((JSONArray) entries, true));
+                    names.addAll(GameMetadata.parseStrings((JSONArray) entries, true));
                 }
                 return String.join(", ", names);
             }
@@ -1041,7 +1041,7 @@ public final class MetadataController {
      */
     public void showError(Throwable th) {
         Activity activity;
-        new DialogBuilder(activity = (Activity) owner).setTitle(R.string.metadata_search).setMessage(ErrorText.describe(activity, th))
+        new DialogBuilder(activity = (Activity) owner).setTitle(R.string.metadata_search).setMessage(DialogUtils.describeError(activity, th))
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 

@@ -20,11 +20,11 @@ public final class MetadataFlagSupplier implements BooleanSupplier {
         // kind only selects a branch; both branches negate searchRunning.
         return switch (this.kind) {
             case 0 -> {
-                boolean searchRunning = this.activity.searchRunning;
+                boolean searchRunning = this.activity.busy;
                 yield !searchRunning;
             }
             default -> {
-                boolean searchRunning2 = this.activity.searchRunning;
+                boolean searchRunning2 = this.activity.busy;
                 yield !searchRunning2;
             }
         };

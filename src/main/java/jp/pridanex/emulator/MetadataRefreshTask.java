@@ -40,7 +40,7 @@ public final class MetadataRefreshTask implements Runnable {
     public final void run() {
         // The running flag is cleared even for a stale result, so the search state ends no matter
         // which request finishes.
-        this.activity.searchRunning = false;
+        this.activity.busy = false;
         if (!this.activity.isCurrentRequest(this.index)) {
             return;
         }
@@ -64,7 +64,7 @@ public final class MetadataRefreshTask implements Runnable {
             // Saving comes before the in-memory selectedGame update, so the stored library holds
             // the new title as well.
             gameLibrary.saveGames(null, null);
-            this.activity.selectedGame.name = this.setting.title;
+            this.activity.game.name = this.setting.title;
         }
         // The status message is chosen by useAlternateText alone, even when checked skipped the
         // rename.

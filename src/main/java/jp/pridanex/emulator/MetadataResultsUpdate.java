@@ -46,7 +46,7 @@ public final class MetadataResultsUpdate implements Runnable {
             // The button is re-enabled only for the current request; a stale update leaves it as
             // it is.
             this.button.setEnabled(true);
-            activity.results = this.games;
+            activity.searchResults = this.games;
             activity.populateResults(this.layout);
             boolean z = this.failed;
             TextView textView = this.statusView;
@@ -55,10 +55,10 @@ public final class MetadataResultsUpdate implements Runnable {
             // with 3 results formats the count message with 3.
             if (z) {
                 textView.setText(activity.getString(2131558880));
-            } else if (activity.results.isEmpty()) {
+            } else if (activity.searchResults.isEmpty()) {
                 textView.setText(activity.getString(2131558861));
             } else {
-                textView.setText(activity.getString(2131558871, activity.results.size()));
+                textView.setText(activity.getString(2131558871, activity.searchResults.size()));
             }
             String str = this.note;
             // note must not be null. A non-empty note is added on its own line under the status.

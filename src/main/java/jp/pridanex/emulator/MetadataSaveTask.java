@@ -45,7 +45,7 @@ public final class MetadataSaveTask implements Runnable {
         MetadataActivity activity = this.activity;
         boolean ok;
         try {
-            ((AppStorage) activity.controller.owner).writeSelection(activity.selectedGame, game, overwrite, extras);
+            ((AppStorage) activity.controller.owner).writeSelection(activity.game, game, overwrite, extras);
             ok = true;
         } catch (Exception error) {
             ok = false;

@@ -4,10 +4,12 @@
  * snap flags, and four percentage values. equals and hashCode cover every field, so two snapshots
  * built from the same values compare and hash alike. The query methods read layout.controls
  * against the selection. findPrimaryControl resolves the primary id, and selectionCount depends on
- * isSelectionNonInteractive, which checks the selected controls against
- * ModernTouchEditorSelectionPolicy.
+ * isSelectionNonInteractive, which checks the selected controls against the face-button sets of
+ * ControlLayoutHelper.
  */
 package jp.pridanex.emulator;
+
+import hashing.HashCombiner;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -110,13 +112,13 @@ public final class ModernTouchEditorState {
             return false;
         }
         for (TouchControl control : selected) {
-            // A control qualifies when its bindingCode is listed or its lowercased id is listed. A
+            // A control qualifies when its buttonMask is listed or its lowercased id is listed. A
             // single control failing both checks makes the whole selection interactive.
-            if (!ModernTouchEditorSelectionPolicy.nonInteractiveCodes.contains(control.bindingCode)) {
+            if (!ControlLayoutHelper.buttonCodes.contains(control.buttonMask)) {
                 // Locale.ROOT keeps the case mapping the same whatever the device locale, so an id
                 // always lowercases the same way before the lookup.
                 String id = control.id.toLowerCase(Locale.ROOT);
-                if (!ModernTouchEditorSelectionPolicy.nonInteractiveIds.contains(id)) {
+                if (!ControlLayoutHelper.buttonNames.contains(id)) {
                     return false;
                 }
             }

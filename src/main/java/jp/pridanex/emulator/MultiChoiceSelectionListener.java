@@ -19,7 +19,7 @@ public final class MultiChoiceSelectionListener implements DialogInterface.OnMul
 
     @Override
     public void onClick(DialogInterface dialog, int index, boolean checked) {
-        int flag = ControllerShortcutsActivity.DEFAULT_FLAG;
+        int flag = ControllerShortcutsActivity.DEFAULT_CODE;
         HashSet selected = this.selected;
         int[] values = this.values;
         if (checked) {

@@ -88,7 +88,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     DialogUtils.setDialogCancelable(alertDialog, false);
                     TextView textView = (TextView) target;
                     textView.setVisibility(8);
-                    androidProfiles.runInBackground(new TaskRunnable2(androidProfiles, name, alertDialog, textView, 0));
+                    androidProfiles.enqueue(new TaskRunnable2(androidProfiles, name, alertDialog, textView, 0));
                     break;
                 }
                 break;

@@ -32,7 +32,7 @@ public final class PadInputConnection extends BaseInputConnection {
         this.composing = "";
         KeyInputView view = this.target;
         String value = text.toString();
-        view.inputHandler.dispatch(0, value);
+        view.inputHandler.reportMessage(0, value);
         return true;
     }
 
@@ -41,7 +41,7 @@ public final class PadInputConnection extends BaseInputConnection {
         if (!this.composing.isEmpty()) {
             KeyInputView view = this.target;
             String text = this.composing;
-            view.inputHandler.dispatch(0, text);
+            view.inputHandler.reportMessage(0, text);
         }
         this.composing = "";
         return true;
@@ -59,7 +59,7 @@ public final class PadInputConnection extends BaseInputConnection {
             this.composing = text.substring(0, Math.max(0, text.length() - before));
         } else {
             for (int i = 0; i < Math.min(before, 128); i++) {
-                view.inputHandler.dispatch(1, "");
+                view.inputHandler.reportMessage(1, "");
             }
         }
         return true;
@@ -76,7 +76,7 @@ public final class PadInputConnection extends BaseInputConnection {
         // Pending composition is flushed first so its text arrives before the action.
         finishComposingText();
         KeyInputView view = this.target;
-        view.inputHandler.dispatch(2, "");
+        view.inputHandler.reportMessage(2, "");
         return true;
     }
 }

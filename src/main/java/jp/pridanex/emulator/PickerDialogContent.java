@@ -140,7 +140,7 @@ public final class PickerDialogContent implements V1.e_2 {
             // The list body receives both the state holders and the callbacks, so selection,
             // editing and reset are all handled inside PickerListContent.
             L.e_2 content = L.k_2.d(211222925, new SettingsPanelContent(isEditing, editing, this.touchControl, labelResource, selected, this.changeHandler, listState, items, focused, context, this.selectHandler, this.editHandler, this.resetHandler, this.extraState, this.editAction, this.cancelAction), composer);
-            HintScaffold.render(hints, onHint, this.dialog, content, composer, 3072, 0);
+            HintUi.HintList(hints, onHint, this.dialog, content, composer, 3072, 0);
         }
         return I1.o_2.a;
     }

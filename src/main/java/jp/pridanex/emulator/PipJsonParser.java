@@ -260,7 +260,7 @@ public final class PipJsonParser {
             Long value = c2.k_2.M(token);
             // A null result is reported through `LayoutCodec.fail`.
             if (value == null) {
-                LayoutCodec.fail(LayoutCodec.INSTANCE);
+                LayoutCodec.throwInvalidValues(LayoutCodec.instance);
                 throw null;
             }
             return value;
@@ -273,7 +273,7 @@ public final class PipJsonParser {
         }
         // Infinite results are rejected: `1e999`, once parsed, gives Infinity and fails here.
         if (number == null || !Double.isFinite(number)) {
-            LayoutCodec.fail(LayoutCodec.INSTANCE);
+            LayoutCodec.throwInvalidValues(LayoutCodec.instance);
             throw null;
         }
         return number;

@@ -71,7 +71,7 @@ public final class PressableModifier implements V1.f_2 {
         boolean effectChanged = composer.h(z) | composer.i(clearableState) | composer.i(pressKey);
         Object effect = composer.H();
         if (effectChanged || effect == empty) {
-            effect = new PressEffect(z, clearableState, pressKey);
+            effect = new EffectDisposer(z, clearableState, pressKey);
             composer.c0(effect);
         }
         V1.c_2 effectCallback = (V1.c_2) effect;
@@ -79,14 +79,14 @@ public final class PressableModifier implements V1.f_2 {
         D.b_2.d(pressKey, enabledKey, effectCallback, composer);
         P.m_2 modifierCompanion = P.j_2.a;
         // Outline the control while this instance holds the press.
-        P.m_2 highlighted = modifier.c(z && clearableState.owner.getValue() == pressKey ? Y1.a_2.h(modifierCompanion, 2, W.n_2.c) : modifierCompanion);
+        P.m_2 highlighted = modifier.c(z && clearableState.state.getValue() == pressKey ? Y1.a_2.h(modifierCompanion, 2, W.n_2.c) : modifierCompanion);
         composer.S(-1633490746);
         boolean clickChanged = composer.i(clearableState) | composer.g(releaseState);
         Object click = composer.H();
         if (clickChanged || click == empty) {
             // The click action is PressReleaseAction in mode 0, which gets the shared state and
             // the release holder rather than the release lambda itself.
-            click = new PressReleaseAction(0, clearableState, releaseState);
+            click = new ActionTask(0, clearableState, releaseState);
             composer.c0(click);
         }
         V1.a_2 onClick = (V1.a_2) click;
@@ -98,7 +98,7 @@ public final class PressableModifier implements V1.f_2 {
         boolean handlerChanged = composer.h(z) | composer.i(clearableState) | composer.i(pressKey) | composer.g(releaseState) | composer.g(pressState);
         Object handler = composer.H();
         if (handlerChanged || handler == empty) {
-            handler = new PressGestureHandler(this.$isEnabled, clearableState, pressKey, releaseState, pressState);
+            handler = new PointerDragHandler(this.$isEnabled, clearableState, pressKey, releaseState, pressState);
             composer.c0(handler);
         }
         PointerInputEventHandler pointerHandler = (PointerInputEventHandler) handler;

@@ -15,7 +15,7 @@ public final class ProfileClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                profiles.setBusy(false);
+                profiles.createProfile(false);
                 break;
 
             case 1:

@@ -19,7 +19,7 @@ public final class ProviderAction implements V1.a_2 {
         int i = this.kind;
         switch (i) {
             case 0:
-                return this.overlay.profile;
+                return this.overlay.profileInfo;
             case 1:
                 return this.overlay.layoutMode;
             default:

@@ -93,7 +93,7 @@ public final class RatingClickListener implements Runnable {
                 return;
             case 1:
                 JSONObject jSONObject = (JSONObject) obj;
-                int i2 = CompatibilityActivity.REQUEST_CODE;
+                int i2 = CompatibilityActivity.UNSET;
                 CompatibilityActivity compatibilityActivity = (CompatibilityActivity) obj2;
                 // When flag is true, only a plain message with an OK button is shown and no report
                 // is built.

@@ -293,7 +293,7 @@ public abstract class RecommendedSettings {
       SignatureException, InvalidKeySpecException, JSONException {
     TaggedBytes sessionId = NoticeCatalogLoader.fetchCatalog(65_536,
         "https://raw.githubusercontent.com/example-owner/example-repo/main/recommended-settings/manifest-v1.json",
-        parameter == null ? "" : (String)parameter.state);
+        parameter == null ? "" : (String)parameter.current);
     // A 304 can only be used with a cached result, because no ETag is sent otherwise.
     if (sessionId.index == 304) {
       if (parameter == null) throw new IOException("304 without a verified cached catalog");
@@ -305,7 +305,7 @@ public abstract class RecommendedSettings {
     int configuration = requireInteger(shortcut, "revision", 1);
     String accessMode = requireText(shortcut, "catalogSha256", 64, true);
     if (parameter != null) {
-      JSONObject continuation = (JSONObject)parameter.redoStack;
+      JSONObject continuation = (JSONObject)parameter.peer;
       int device = requireInteger(continuation, "revision", 1);
       // A cached revision of 7 against a manifest at 6 is refused, while 7 with the same hash, or
       // 8, is accepted.
@@ -319,8 +319,8 @@ public abstract class RecommendedSettings {
     // An unchanged hash means the cached catalog bytes are exactly what the manifest describes, so
     // the download is skipped; the bytes are still re-verified below.
     if (parameter != null && accessMode.equals(
-        ((JSONObject)parameter.redoStack).getString("catalogSha256"))) {
-      property = (byte[])parameter.undoStack;
+        ((JSONObject)parameter.peer).getString("catalogSha256"))) {
+      property = (byte[])parameter.support;
     } else {
       TaggedBytes feature = NoticeCatalogLoader.fetchCatalog(
           1_048_576, shortcut.getString("catalogUrl"), "");
@@ -331,9 +331,9 @@ public abstract class RecommendedSettings {
     MetadataController text = verifyCatalog(sessionId.name, mask, property, extras);
     // verified.json uses this manifest/catalog/etag layout, which syncCatalogCache reads back.
     String manifest = new JSONObject()
-        .put("manifest", Base64.getEncoder().encodeToString((byte[])text.cache))
-        .put("catalog", Base64.getEncoder().encodeToString((byte[])text.undoStack))
-        .put("etag", (String)text.state)
+        .put("manifest", Base64.getEncoder().encodeToString((byte[])text.owner))
+        .put("catalog", Base64.getEncoder().encodeToString((byte[])text.support))
+        .put("etag", (String)text.current)
         .toString();
     byte[] entry = manifest.getBytes(StandardCharsets.UTF_8);
     if (entry.length > 2_097_152) throw new IOException("Verified cache exceeds size limit");

@@ -98,7 +98,7 @@ public final class RecommendedSettingsManager {
         HashSet<Integer> before,
         HashSet<Integer> after,
         boolean scanEnabled,
-        ConfigManager.ValueListener listener
+        ValueListener listener
     ) {
         TreeSet<Integer> removed = new TreeSet<>(before);
         removed.removeAll(after);
@@ -339,7 +339,7 @@ public final class RecommendedSettingsManager {
         float leftX,
         float leftY,
         int dpadMask,
-        ConfigManager.ValueListener listener
+        ValueListener listener
     ) {
         if (titleId < 0) return;
         ScanState state = ((HashMap<Integer, ScanState>) target).computeIfAbsent(titleId, ignored -> new ScanState());
@@ -386,7 +386,7 @@ public final class RecommendedSettingsManager {
         boolean changed,
         int index,
         boolean filtered,
-        ConfigManager.ValueListener listener
+        ValueListener listener
     ) {
         if (titleId < 0 || !BindingEntry.validButtons.contains(item)) return;
         ScanState state = ((HashMap<Integer, ScanState>) target).computeIfAbsent(titleId, ignored -> new ScanState());

@@ -122,7 +122,7 @@ public final class RemoteControllersActivity extends TvAwareActivity implements 
         if (model.toString().equals(snapshot)) return;
         snapshot = model.toString();
         devicesLayout.removeAllViews();
-        if (sessions.isEmpty()) devicesLayout.addView(SettingsTransfer.createLabel(this, getString(R.string.remote_devices_none), 15, 0xFFB8C0BC, false));
+        if (sessions.isEmpty()) devicesLayout.addView(SettingsTransfer.createLabel(this, getString(R.string.remote_no_devices), 15, 0xFFB8C0BC, false));
         for (RemoteConnection session : sessions) {
             RemoteConnectedDevice device = new RemoteConnectedDevice(session.id, session.name, session.transport, session.slot,
                     session.gamerTag, session.xuid != null);

@@ -183,6 +183,18 @@ public final class RemoteHost {
                 "setControllerSlot(ILjava/lang/String;)V", 0, 2);
         RemoteInputBridge.sStateCallback = new BleWriteHandler(3, 0, RemoteHost.class, INSTANCE, "sendRumble",
                 "sendRumble(Ljava/lang/String;II)V");
+        // Key generation and socket setup run on the host's threads, not on the caller's (main)
+        // thread.
+        launch((s, c) -> {
+            openLan(app, scope);
+            startBluetooth(app);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** The TLS server, the UDP socket and their loops, plus the NSD announcement. */
+    public static synchronized void openLan(Application app, CoroutineScope scope) {
+        if (hostScope != scope) return;
         try {
             identity = new HostIdentityStore((Application) app).loadOrCreateIdentity();
             SSLServerSocket server = (SSLServerSocket) identity.sslContext.getServerSocketFactory().createServerSocket();
@@ -201,11 +213,11 @@ public final class RemoteHost {
         } catch (Exception e) {
             Log.w(TAG, "LAN host unavailable", e);
         }
-        startBluetooth(app);
     }
 
-    public static void startBluetooth(Application app) {
-        if (missingPermissions().length != 0 || bluetoothServer != null) return;
+    public static synchronized void startBluetooth(Application app) {
+        if (hostScope == null || missingPermissions().length != 0 || bluetoothServer != null) return;
+
         try {
             BluetoothManager manager = app.getSystemService(BluetoothManager.class);
             BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();

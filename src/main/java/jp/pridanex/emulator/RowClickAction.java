@@ -2,8 +2,8 @@
  * Activating a row of the touch layout editor's side list (ControlRowContent): when the row is
  * enabled it becomes the selected page and its EditorItem acts on the editor: the selected
  * control row moves to the next control, the scope row switches between the selection and all
- * controls, the snap and mirror toggles flip, and the scale and opacity rows pick the property
- * that the sliders edit.
+ * controls, the snap and mirror toggles flip, the scale and opacity rows pick the property
+ * that the sliders edit, and the two action rows undo and redo.
  */
 package jp.pridanex.emulator;
 
@@ -56,6 +56,12 @@ public final class RowClickAction implements V1.a_2 {
                 break;
             case OPACITY:
                 controller.setPlacement(ViewProperty.Opacity);
+                break;
+            case PRIMARY_ACTION:
+                controller.undo();
+                break;
+            case SECONDARY_ACTION:
+                controller.redo();
                 break;
             default:
                 break;

@@ -33,12 +33,12 @@ public final class RumblePollTask implements Runnable {
         if (owner.closed || owner.activeCount != expectedState) return;
         if (SystemClock.uptimeMillis() >= deadline) {
             owner.stopAllVibration();
-            if (owner.stateListener != null) owner.stateListener.apply(JobState.COMPLETED);
+            if (owner.stateListener != null) owner.stateListener.g(JobState.COMPLETED);
             return;
         }
         if (owner.sdlRumble != null && owner.sdlRumble.rumble(expectedState, device, 100) == -1) {
             owner.stopAllVibration();
-            if (owner.stateListener != null) owner.stateListener.apply(JobState.UNAVAILABLE);
+            if (owner.stateListener != null) owner.stateListener.g(JobState.UNAVAILABLE);
             return;
         }
         owner.handler.postDelayed(this, 80L);

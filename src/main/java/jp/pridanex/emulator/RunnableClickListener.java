@@ -21,7 +21,7 @@ public final class RunnableClickListener implements View.OnClickListener {
         Runnable action = this.action;
         switch (this.kind) {
             case 0:
-                int flag = CompatibilityActivity.DEFAULT_FLAG;
+                int flag = CompatibilityActivity.UNSET;
                 action.run();
                 return;
             case 1:

@@ -8,9 +8,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Completes a save choice for MetadataController with a title, a source path, a target path and a
- * key. Choice 0 calls updateTitle at once with an empty last argument. Any other choice shows a
- * progress dialog and runs a DialogTaskRunnable on the controller's undoStack, which is cast to an
- * Executor.
+ * key. Choice 0 calls applyMetadata at once with an empty last argument. Any other choice shows a
+ * progress dialog and runs a DialogTaskRunnable on the controller's support field, which is cast to
+ * an Executor.
  */
 public final class SaveDialogClickListener implements DialogInterface.OnClickListener {
     public final MetadataController store;
@@ -39,7 +39,7 @@ public final class SaveDialogClickListener implements DialogInterface.OnClickLis
         // Check which option was chosen.
         if (action == 0) {
             // Store without processing.
-            fileBrowser.updateTitle(title, source, dest, prompt,
+            fileBrowser.applyMetadata(title, source, dest, prompt,
                     "");
         } else {
             // Flag shared between the progress dialog and the task.
@@ -49,7 +49,7 @@ public final class SaveDialogClickListener implements DialogInterface.OnClickLis
             AlertDialog progress = fileBrowser.showProgress(pending);
 
             // Dispatch the job to the executor.
-            ((Executor) fileBrowser.undoStack).execute(new DialogTaskRunnable(fileBrowser,
+            ((Executor) fileBrowser.support).execute(new DialogTaskRunnable(fileBrowser,
                     source, dest, pending, progress, title, prompt));
         }
     }

@@ -30,7 +30,7 @@ public final class SaveOnTogglePredicate implements BiPredicate {
         // With the flag off the call does nothing, yet still returns true.
         if (state.d) {
             if (asBoolean.booleanValue()) {
-                handler.a();
+                handler.invoke();
             } else {
                 W1.j_2.b(s);
                 // The key is stored in the holder before the save action runs.

@@ -1,25 +1,25 @@
 /*
- * Tracks one touch gesture from its starting point and time. current and currentTime start equal
- * to the origin, and the flags and velocities start false and zero.
+ * Tracks one touch gesture from its starting pointer and time. last and lastTime start equal
+ * to the start, and the flags and smoothed axes start false and zero.
  */
 package jp.pridanex.emulator;
 
 public final class ScrollState {
-    public final TouchPoint origin;
-    public final long originTime;
-    public TouchPoint current;
-    public long currentTime;
-    public boolean moved;
-    public boolean pressed;
-    public boolean active;
-    public boolean cancelled;
-    public float velocityX;
-    public float velocityY;
+    public final TouchPointer start;
+    public final long startTime;
+    public TouchPointer last;
+    public long lastTime;
+    public boolean triggered;
+    public boolean forwardArmed;
+    public boolean forwardDetected;
+    public boolean fired;
+    public float smoothX;
+    public float smoothY;
 
-    public ScrollState(TouchPoint origin, long originTime) {
-        this.origin = origin;
-        this.originTime = originTime;
-        this.current = origin;
-        this.currentTime = originTime;
+    public ScrollState(TouchPointer start, long startTime) {
+        this.start = start;
+        this.startTime = startTime;
+        this.last = start;
+        this.lastTime = startTime;
     }
 }

@@ -28,10 +28,10 @@ public final class SearchClickListener implements View.OnClickListener {
    @Override // android.view.View.OnClickListener
    public final void onClick(View view) {
       MetadataActivity metadataActivity = this.activity;
-      if (metadataActivity.searching) {
+      if (metadataActivity.busy) {
          return;
       }
-      String trim = metadataActivity.query.trim();
+      String trim = metadataActivity.searchQuery.trim();
       // The query is trimmed, then rejected if its normalized form has fewer than two characters.
       if (ArchiveUtils.normalizeTitle(trim).length() < 2) {
          this.statusView.setText(2131558866);
@@ -40,6 +40,6 @@ public final class SearchClickListener implements View.OnClickListener {
       // Disabling the button stops more taps on it from queuing further searches.
       this.button.setEnabled(false);
       this.statusView.setText(2131558724);
-      this.activity.executor.execute(new BackgroundTaskRunnable(metadataActivity, trim, this.position, this.button, this.resultsLayout, this.statusView, 1));
+      this.activity.worker.execute(new BackgroundTaskRunnable(metadataActivity, trim, this.position, this.button, this.resultsLayout, this.statusView, 1));
    }
 }

@@ -82,7 +82,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 ((GameLibraryView) obj).refreshGrid();
                 return;
             case 3:
-                ((MetadataActivity) obj).queryText = charSequence.toString();
+                ((MetadataActivity) obj).searchQuery = charSequence.toString();
                 return;
             case 4:
                 int i6 = PatchesActivity.CODE_NONE;

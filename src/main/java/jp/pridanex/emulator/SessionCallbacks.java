@@ -80,9 +80,9 @@ public final class SessionCallbacks implements
     @Override
     public void launch(Activity activity, ShortcutDelivery delivery) {
         try {
-            ErrorReporter.show(activity, (Throwable) target);
+            GameShortcuts.showError(activity, (Throwable) target);
         } finally {
-            delivery.complete();
+            delivery.scheduleCancel();
         }
     }
 
@@ -105,9 +105,9 @@ public final class SessionCallbacks implements
         // goes through. Dropped messages are not resent.
         long now = SystemClock.elapsedRealtime();
         // Pass on at most one update every 250 ms.
-        if (now - activity.lastDeliveryTime < 250L) return;
-        activity.lastDeliveryTime = now;
-        activity.runOnUiThread(new UiTask(activity, requestId, message, 2));
+        if (now - activity.startTime < 250L) return;
+        activity.startTime = now;
+        activity.runOnUiThread(new TaskRunnable3(activity, requestId, message, 2));
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class SessionCallbacks implements
                     if (activity.libraryView != null && !activity.suspended
                             && !DialogStack.hasDialogs(activity)) {
                         var libraryView = activity.libraryView;
-                        libraryView.post(new ViewTask(libraryView, 5));
+                        libraryView.post(new ActionRunner(libraryView, 5));
                     }
                 }
             }

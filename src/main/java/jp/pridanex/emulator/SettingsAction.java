@@ -1,7 +1,7 @@
 /*
  * Carries the title, mode, settings, enabled flag and the success and failure callbacks of one
- * settings item. Each call to f forwards them unchanged to Functions.SettingsItem along with the
- * given composer.
+ * settings item. Each call to f forwards them unchanged to the slider along with the
+ * given composer (FineTuneComponents.FineTuneSlider).
  */
 package jp.pridanex.emulator;
 
@@ -32,7 +32,7 @@ public final class SettingsAction implements V1.e_2 {
     @Override
     public final Object f(final Object composer, final Object ignored) {
         // The composer argument must be a D.q_2, and the second argument is never read.
-        Functions.SettingsItem((String) title, mode, settings, enabled, onSuccess, onFailure, (D.q_2) composer, D.b_2.s(1));
+        FineTuneComponents.FineTuneSlider((String) title, mode, settings, enabled, onSuccess, onFailure, (D.q_2) composer, D.b_2.s(1));
         return I1.o_2.a;
     }
 }

@@ -22,7 +22,7 @@ public final class SettingsCallback implements V1.c_2 {
             // passes the integer third with flag 1, and the default passes it second with flag 2.
             case 0:
                 Integer dpi = (Integer) obj;
-                ControlsLayoutController.scaleSelected(controlsLayoutController, null, dpi, 1);
+                ControlsLayoutController.moveSelectedTo(controlsLayoutController, null, dpi, 1);
                 return I1.o_2.a;
             case 1:
                 // Kinds 1 and 2 unbox the argument, so a null value throws NullPointerException;
@@ -39,7 +39,7 @@ public final class SettingsCallback implements V1.c_2 {
                 return I1.o_2.a;
             default:
                 Integer size = (Integer) obj;
-                ControlsLayoutController.scaleSelected(controlsLayoutController, size, null, 2);
+                ControlsLayoutController.moveSelectedTo(controlsLayoutController, size, null, 2);
                 return I1.o_2.a;
         }
     }

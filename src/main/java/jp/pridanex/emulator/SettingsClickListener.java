@@ -18,11 +18,11 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
     public final TextView valueView;
     public final ArrayList choices;
     public final EditText input;
-    public final I.m_2 selection;
+    public final OptionSelector selection;
     public final GameSettingsActivity activity;
     public final AlertDialog dialog;
 
-    public SettingsClickListener(GameSettingsActivity activity, AlertDialog dialog, TextView valueView, String[] keys, ArrayList choices, EditText input, I.m_2 selection) {
+    public SettingsClickListener(GameSettingsActivity activity, AlertDialog dialog, TextView valueView, String[] keys, ArrayList choices, EditText input, OptionSelector selection) {
         this.activity = activity;
         this.dialog = dialog;
         this.valueView = valueView;
@@ -41,7 +41,7 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
         String key = keys[0];
         ArrayList choices = this.choices;
         // Free text input is used when there are no predefined choices.
-        String value = choices.isEmpty() ? input.getText().toString() : (String) choices.get(selection.d);
+        String value = choices.isEmpty() ? input.getText().toString() : (String) choices.get(selection.selectedIndex);
         TextView valueView = this.valueView;
         activity.startBackgroundWork(dialog, valueView, key, value);
     }

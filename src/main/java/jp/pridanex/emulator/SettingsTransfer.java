@@ -55,6 +55,9 @@ public final class SettingsTransfer {
     public static final int TEXT_SECONDARY = 0xFFB8C0BC;
     public static final int ROW_BACKGROUND = 0xFF245232;
     public static final int ACCENT = 0xFF107C10;
+    /** Titles of the temperature source pickers by component (CPU, GPU, RAM, as TEMPERATURE_FILES). */
+    public static final int[] STATUS_LABEL_IDS = {R.string.settings_diagnostics_cpu_title,
+            R.string.settings_diagnostics_gpu_title, R.string.settings_diagnostics_memory_title};
 
     private SettingsTransfer() {
     }
@@ -178,6 +181,24 @@ public final class SettingsTransfer {
             input.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         setRowBackground(input, 0xFF1A2B20);
+    }
+
+    /**
+     * Gives the texts of a dialog's view tree that still have a dark colour the page's light text
+     * colours, so they read on the dark dialog background; buttons are styled by the caller.
+     */
+    public static void applyDialogTheme(View view) {
+        if (view instanceof TextView && !(view instanceof Button)
+                && android.graphics.Color.luminance(((TextView) view).getCurrentTextColor()) < 0.5f) {
+            ((TextView) view).setTextColor(TEXT_PRIMARY);
+            ((TextView) view).setHintTextColor(TEXT_SECONDARY);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyDialogTheme(group.getChildAt(i));
+            }
+        }
     }
 
     /** The frame around a search field and its icon, in the input style. */
@@ -537,5 +558,23 @@ public final class SettingsTransfer {
             }
         }
         return AppStorage.sha256Hex(state.toString());
+    }
+
+    /** Whether the library predates game sources, so its games' folders still have to be registered. */
+    public static boolean needsLegacyImport(LauncherActivity activity) {
+        synchronized (CredentialStore.lock) {
+            return !new CredentialStore(activity, 0).prefs.getBoolean("sources_v1", false);
+        }
+    }
+
+    /** The legacy library import: registers the folders of the stored games; returns the enabled folders. */
+    public static java.util.HashSet<String> loadLibrary(LauncherActivity activity) {
+        return new GameLibrary(activity, 3).syncGameFolders();
+    }
+
+    /** The statistics receipt of an announcement event ("shown" or "acknowledged"). */
+    public static JSONObject buildReceipt(String announcement, String event, String installationToken) throws JSONException {
+        return new JSONObject().put("announcement", announcement).put("event", event)
+                .put("installation_token", installationToken);
     }
 }

@@ -423,7 +423,7 @@ public final class SetupOptionsLayout extends ViewGroup {
             if (!stateSignature.equals(button.getTag())) {
                 button.setTag(stateSignature);
                 button.setCompoundDrawablesRelativeWithIntrinsicBounds(showIcon && !option.iconName.isEmpty()
-                        ? IconLoader.load(22, this.getContext(), option.iconName) : null, null, option.checked ? IconLoader.load(16, this.getContext(), "check") : null, null);
+                        ? IconView.renderIcon(22, this.getContext(), option.iconName) : null, null, option.checked ? IconView.renderIcon(16, this.getContext(), "check") : null, null);
                 button.setCompoundDrawablePadding(SettingsTransfer.dpToPx(this.getContext(), 10.0f));
             }
             // The spoken description always includes the detail, even when the detail line is

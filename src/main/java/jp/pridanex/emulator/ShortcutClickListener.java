@@ -17,6 +17,6 @@ public final class ShortcutClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         ControllerShortcutsActivity activity = this.activity;
         boolean flag = this.flag;
-        activity.runTask(new SettingsTask2(activity, flag, activity.profile.name));
+        activity.runJob(new SettingsTask2(activity, flag, activity.profile.name));
     }
 }

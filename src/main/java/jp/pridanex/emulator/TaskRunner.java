@@ -211,7 +211,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         // wins.
                         for (LayoutKey layoutKey : (List<LayoutKey>) list) {
                             int i2 = layoutKey.slot;
-                            LayoutCodec layoutCodec = LayoutCodec.INSTANCE;
+                            LayoutCodec layoutCodec = LayoutCodec.instance;
                             byte[] bytes = layoutKey.toml.getBytes(c2.a_2.a);
                             W1.j_2.d(bytes, "getBytes(...)");
                             appPreferences.setLayout(i2, layoutCodec.decodeLayout(bytes));
@@ -221,7 +221,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                             // setGameSlot takes them.
                             appPreferences.setGameSlot(((Number) entry.getKey()).longValue(), ((Number) entry.getValue()).intValue());
                         }
-                        Object legacyOptions = snapshot.legacyOptions;
+                        Object legacyOptions = snapshot.settings;
                         if (!jSONObject2.has("slot")) {
                             // The secondary layout is only kept when the snapshot actually contains slot 1.
                             int i = 0;
@@ -372,7 +372,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         put.put("driverPackages", jSONArray).put("driverPackagesComplete", true);
                         SettingsTransfer.loadSection(i, context, "controls");
                         put.put("touch", SettingsTransfer.touchSettings(EmulatorUtils.getGameSettingsJson(context, i)));
-                        put.put("patches", PatchSettingsTransfer.exportPatches(context, i));
+                        put.put("patches", PatchSettingsTransfer.exportSettings(context, i));
                         // The JSON is pretty-printed with two-space indentation plus a trailing
                         // newline. It is rejected above 524288 bytes before any transfer file is
                         // created.
@@ -558,10 +558,10 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     // The busy check and the lookup share one DriverLock, so no install or delete
                     // can start between them.
                     try (DriverLock driverLock = new DriverLock(context)) {
-                        if (activityHelper.isBusy()) {
+                        if (activityHelper.isRemovalPending()) {
                             throw new UiIoException(2131559788);
                         }
-                        h = activityHelper.find(str);
+                        h = activityHelper.describeDriver(str);
                     }
                     return new DriverUiRunnable(19, driversActivity2, h);
                 }
@@ -584,7 +584,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     Context context;
                     GameLibrary activityHelper2 = new GameLibrary(context = (Context) driverStore3.first, 2);
                     DriverItem driverItem = (DriverItem) request;
-                    String str2 = driverItem.id;
+                    String str2 = driverItem.label;
                     if (str2 == null || !str2.matches("[a-f0-9]{64}")) {
                         throw GameLibrary.invalidPathError();
                     }
@@ -593,14 +593,14 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     // lookup, tombstone and commit happen as one locked sequence.
                     try (ResourceLock cacheRoot = new ResourceLock(context.getFilesDir());
                          DriverLock driverLock2 = new DriverLock(context)) {
-                        if (activityHelper2.isBusy()) {
+                        if (activityHelper2.isRemovalPending()) {
                             throw new UiIoException(2131559788);
                         }
-                        DriverItem h2 = activityHelper2.find(str2);
+                        DriverItem h2 = activityHelper2.describeDriver(str2);
                         // The stored hash must still equal the hash of the item the user picked.
                         // This stops the delete if the driver under that id was replaced in the
                         // meantime.
-                        if (!h2.hash.equals(driverItem.hash)) {
+                        if (!h2.url.equals(driverItem.url)) {
                             throw new UiIoException(2131559782);
                         }
                         try {
@@ -608,17 +608,17 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                             // attempt, so repeated deletes of the same id don't collide.
                             JSONObject put = new JSONObject().put("version", 1).put("id", str2).put("tombstone", ".delete-" + str2 + "-" + UUID.randomUUID());
                             JSONObject jSONObject = new JSONObject();
-                            for (Map.Entry entry : (Set<Map.Entry>) activityHelper2.references(str2).entrySet()) {
+                            for (Map.Entry entry : activityHelper2.collectDriverPrefs(str2).entrySet()) {
                                 jSONObject.put((String) entry.getKey(), entry.getValue());
                             }
                             put.put("references", jSONObject);
                             // The tombstone record, with its references, is written before
                             // commitDelete runs.
-                            activityHelper2.writeTombstone(put);
-                            activityHelper2.commitDelete();
+                            activityHelper2.writeRemovalFile(put);
+                            activityHelper2.commitRemoval();
                             // The size is read from the stored item, not the request, and handed
                             // to the UI task.
-                            size = h2.size;
+                            size = h2.timeMillis;
                         } catch (JSONException e2) {
                             throw GameLibrary.invalidPathError();
                         }

@@ -11,8 +11,8 @@ public final class TouchLayouts {
 	// 有効なレイアウトスロット ID の一覧
 	public static final List slotIds = J1.p_2.L(new String[]{"primary", "secondary"});
 
-	static {
-		J1.p_2.L(new String[]{
+	// Display names of the built-in presets.
+	public static final List presets = J1.p_2.L(new String[]{
 				"FPS Compact",
 				"FPS Full",
 				"Action Adventure",
@@ -20,7 +20,6 @@ public final class TouchLayouts {
 				"Driving",
 				"Minimal Starter"
 		});
-	}
 
 	// 正方形のボタンを生成する。
 	public static TouchControl button(

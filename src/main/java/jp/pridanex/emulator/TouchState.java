@@ -6,11 +6,11 @@ package jp.pridanex.emulator;
 
 public final class TouchState {
     public final TouchControl control;
-    public TouchPointer touchPointer;
-    public float visualOffsetX;
-    public float visualOffsetY;
-    public boolean button = false;
-    public boolean outward = false;
+    public TouchPointer pointer;
+    public float stickX;
+    public float stickY;
+    public boolean touched = false;
+    public boolean pressed = false;
 
     public TouchState(TouchControl touchControl) {
         this.control = touchControl;

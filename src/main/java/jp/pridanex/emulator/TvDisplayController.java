@@ -88,7 +88,7 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
     /**
      * An activity with no display is treated as being on the default display.
      */
-    public static int displayIdOf(Activity activity) {
+    public static int getDisplayId(Activity activity) {
         var display = activity.getDisplay();
         return display == null ? Display.DEFAULT_DISPLAY : display.getDisplayId();
     }
@@ -123,7 +123,7 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
     public static void applyTvLayout(View view) {
         if (view instanceof SidebarLayout metro) metro.updateLayout();
         if (view instanceof GameLibraryView tv) {
-            tv.post(new ViewTask(tv, 5));
+            tv.post(new ActionRunner(tv, 5));
             return;
         }
         if (view instanceof ViewGroup group) {
@@ -233,7 +233,7 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
             return;
         }
 
-        if (displayId == displayIdOf(activity)) {
+        if (displayId == getDisplayId(activity)) {
             activity.getIntent().putExtra("x360.tv.mode", tvMode);
             activity.getIntent().putExtra("x360.tv.display", displayId);
             applyTvLayout(activity.getWindow().getDecorView());
@@ -257,7 +257,7 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
             showMoveFailed();
             return;
         }
-        logEvent("move requested " + displayIdOf(activity) + " -> " + displayId);
+        logEvent("move requested " + getDisplayId(activity) + " -> " + displayId);
         try {
             activity.startActivity(launchIntent,
                     ActivityOptions.makeBasic()
@@ -329,7 +329,7 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
         // The new activity also receives the seen IDs, so it will not offer those displays again.
         intent.putExtra("x360.tv.seen",
                 seenDisplays.stream().mapToInt(Integer::intValue).toArray());
-        var targetDisplay = displayIdOf(activity);
+        var targetDisplay = getDisplayId(activity);
         if (!intent.hasExtra("x360.tv.display")) {
             intent.putExtra("x360.tv.display", targetDisplay);
         }

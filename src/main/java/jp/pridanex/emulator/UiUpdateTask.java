@@ -353,7 +353,7 @@ public final class UiUpdateTask implements Runnable {
       case 0: {
         EmulatorActivity activity = (EmulatorActivity) this.owner;
         final int generation = this.generation;
-        final BindingSnapshot snapshot = (BindingSnapshot) this.payload;
+        final LookupResult snapshot = (LookupResult) this.payload;
         final List layout = (List) this.extra;
         final Boolean buttonDetection = (Boolean) this.value;
         // A stale generation, or an activity that is shutting down, finishing or destroyed, causes

@@ -163,7 +163,7 @@ public final class ValueExtractor implements Function {
                 yield new ArrayList<Object>();
             }
             case DESCRIPTION -> ((GameEntry) input).path;
-            case DESCRIPTION_2 -> ((GameMetadata) input).name;
+            case DESCRIPTION_2 -> ((GameMetadata) input).title;
             case DISPLAY_NAME_2 -> {
                 final String tag = (String) input;
                 // Names the language in that language itself, so "fr" gives "français" and "de"
