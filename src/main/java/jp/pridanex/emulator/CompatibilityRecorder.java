@@ -73,6 +73,11 @@ final class CompatibilityRecorder implements AutoCloseable {
      * finishSession sets finishedAt.
      */
     public long finishedAt, lastSample;
+    /**
+     * The last metadata checkpoint DriverTask turned into a segment, as JSON text; an identical
+     * checkpoint adds nothing.
+     */
+    public String lastCheckpoint = "";
 
     public CompatibilityRecorder(Context context, Intent intent, Bundle saveState)
             throws PackageManager.NameNotFoundException, IOException,

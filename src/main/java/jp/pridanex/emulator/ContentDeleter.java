@@ -138,7 +138,7 @@ public final class ContentDeleter {
                     // A content URI is mapped to a File; if that mapping fails, only this game is
                     // counted as unresolved.
                     File file = path.startsWith("content://")
-                            ? EmulatorUtils.fileFromUri(applicationContext, Uri.parse(path))
+                            ? EmulatorUtils.resolveContentFile(applicationContext, Uri.parse(path))
                             : new File(path);
                     // This throw is caught by the inner catch, so a relative path marks
                     // anyAfailed-style failure for this game only through anyFailed.
@@ -572,7 +572,7 @@ public final class ContentDeleter {
         try {
             // Normalized, not canonicalized, so rejectSymlinks can still see and refuse a linked
             // ancestor.
-            final Path root = EmulatorUtils.contentStorageDir(storageRoot.context).toPath()
+            final Path root = EmulatorUtils.getNamedDirectory(storageRoot.context, "content").toPath()
                     .toAbsolutePath().normalize();
             rejectSymlinks(root);
             // A missing root is allowed; only a non-directory at that path is refused.
@@ -690,7 +690,7 @@ public final class ContentDeleter {
             throws IOException {
         // entryCount is shared across the whole walk, so the 200,000 limit applies to the tree as
         // a whole.
-        if (++hasher.entryCount > MAX_ENTRIES || depth > MAX_DEPTH) {
+        if (++hasher.bufferOffset > MAX_ENTRIES || depth > MAX_DEPTH) {
             throw invalidStateError();
         }
         final BasicFileAttributes attr = Files.readAttributes(path, BasicFileAttributes.class,
@@ -725,7 +725,7 @@ public final class ContentDeleter {
             throw invalidStateError();
         }
         updateLengthPrefixed(digest, "file");
-        if (hasher.hashContents) {
+        if (hasher.strict) {
             final byte[] buffer = new byte[65536];
             long total = 0L;
             try (InputStream in = Files.newInputStream(path, LinkOption.NOFOLLOW_LINKS)) {

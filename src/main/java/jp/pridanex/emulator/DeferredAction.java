@@ -332,40 +332,40 @@ public final class DeferredAction implements Runnable {
             deferredAction.run();
             return;
          case 22:
-            AchievementsPanel panel = (AchievementsPanel) this.target;
-            // loading is cleared even if the panel has been detached.
-            panel.loading = false;
-            if (panel.isAttached()) {
+            SettingsNavigator panel = (SettingsNavigator) this.target;
+            // loadRequested is cleared even if the panel has been detached.
+            panel.loadRequested = false;
+            if (panel.isActive()) {
                panel.ready = false;
                // The rows are emptied and the error stored before render(), so the panel draws the
                // error state.
-               panel.rows = new String[0][];
-               panel.lastError = (Exception) this.payload;
+               panel.settingEntries = new String[0][];
+               panel.error = (Exception) this.payload;
                panel.render();
                return;
             }
             return;
          case 23:
-            AchievementsPanel focusPanel = (AchievementsPanel) this.target;
-            OptionGrid optionGrid = focusPanel.filterGrid;
+            SettingsNavigator focusPanel = (SettingsNavigator) this.target;
+            OptionGrid optionGrid = focusPanel.settingsList;
             ViewGroup grid = (OptionGrid) this.payload;
             // A grid that is no longer the panel's filter grid is ignored, and nothing moves while
             // the content already has focus.
-            if (grid == optionGrid && focusPanel.isAttached() && !focusPanel.contentView.hasFocus()) {
+            if (grid == optionGrid && focusPanel.isActive() && !focusPanel.searchField.hasFocus()) {
                // The first child is the default when no child matches.
                View childAt = grid.getChildAt(0);
                boolean found = false;
                // The last child tagged with the selected filter wins.
                for (int childIndex = 0; childIndex < grid.getChildCount(); childIndex++) {
-                  if (focusPanel.selectedFilter.equals(grid.getChildAt(childIndex).getTag())) {
+                  if (focusPanel.focusedKey.equals(grid.getChildAt(childIndex).getTag())) {
                      childAt = grid.getChildAt(childIndex);
                      found = true;
                   }
                }
                // With no matching child and the "all" filter, the scroll area takes focus instead
                // of a chip.
-               if (!found && focusPanel.selectedFilter.equals("all")) {
-                  focusPanel.rootView.findViewById(R.id.achievements_scroll).requestFocusFromTouch();
+               if (!found && focusPanel.focusedKey.equals("all")) {
+                  focusPanel.scrollView.requestFocusFromTouch();
                } else {
                   childAt.requestFocusFromTouch();
                }

@@ -71,9 +71,9 @@ public final class DeferredUiAction implements Runnable {
                 // Any exception from complete or from the broadcast is swallowed, so a failed
                 // report never escapes run.
                 try {
-                    qualityRecorder.complete(flag);
+                    qualityRecorder.finishSession(flag);
                     if (flag) {
-                        Context context = qualityRecorder.context;
+                        Context context = qualityRecorder.appContext;
                         // setPackage limits the broadcast to this app's own package.
                         Intent intent = new Intent(DialogUtils.getCompatibilityFinishedAction(context)).setPackage(context.getPackageName());
 

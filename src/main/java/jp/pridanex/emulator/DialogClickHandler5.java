@@ -33,13 +33,13 @@ public final class DialogClickHandler5 implements DialogInterface.OnClickListene
                 Runnable onDismiss = this.onDismiss;
                 Activity activity = this.activity;
                 PortableSettings settings = new PortableSettings(which, activity, onDismiss);
-                AlertDialog progress = (AlertDialog) settings.dialog;
+                AlertDialog progress = (AlertDialog) settings.driverPackages;
                 progress.show();
                 // The progress list is disabled before work starts, and the requestId is
                 // incremented before it is passed to the task, so each submission carries its own
                 // value.
                 progress.getListView().setEnabled(false);
-                int requestId = ++settings.requestId;
+                int requestId = ++settings.titleId;
                 GameSettings.executor.execute(new PortableSettingsTask(settings, requestId, 0));
                 return;
 

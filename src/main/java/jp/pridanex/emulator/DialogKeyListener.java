@@ -97,17 +97,17 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                         return true;
                     }
                     if (keyCode != KeyEvent.KEYCODE_BUTTON_B) {
-                        var tabs = SettingsPage.ENTRIES;
+                        var tabs = LabelResource.entries;
                         if (keyCode == KeyEvent.KEYCODE_BUTTON_L1) {
-                            // L1 moves one page back through SettingsPage.ENTRIES via wrapIndex.
+                            // L1 moves one page back through LabelResource.entries via wrapIndex.
                             // The selection resets because the new page has its own option list.
-                            int c = ControlSettings.wrapIndex(pageIndex.g(), tabs.count(), -1);
+                            int c = ControlSettings.wrapIndex(pageIndex.g(), tabs.size(), -1);
                             pageIndex.h(c);
                             selectionIndex.h(0);
                             return true;
                         }
                         if (keyCode == KeyEvent.KEYCODE_BUTTON_R1) {
-                            int c = ControlSettings.wrapIndex(pageIndex.g(), tabs.count(), 1);
+                            int c = ControlSettings.wrapIndex(pageIndex.g(), tabs.size(), 1);
                             pageIndex.h(c);
                             selectionIndex.h(0);
                             return true;

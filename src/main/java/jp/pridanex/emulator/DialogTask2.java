@@ -35,7 +35,7 @@ public final class DialogTask2 implements Runnable {
                     .create();
                 host.trackDialog(dialog);
                 dialog.show();
-                host.pendingStore.refresh(true, new DialogResultHandler(host, dialog, 1));
+                host.pendingStore.checkForUpdate(true, new DialogResultHandler(host, dialog, 1));
             }
             return;
 

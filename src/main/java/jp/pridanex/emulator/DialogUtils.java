@@ -112,7 +112,7 @@ public final class DialogUtils {
 
     /**
      * The splash's composed body: a black full-screen BoxWithConstraints showing the boot video
-     * (skipped when skipVideo) and, once the video completed or failed, the fading-in about panel
+     * (skipped when skipVideo, or when the window cannot show it) and, once the video completed or failed, the fading-in about panel
      * (BoxConstraintsContent). While the splash is started, the panel fades in, stays for a moment
      * and then onFinished runs (lifecycleGatedLauncher).
      */
@@ -128,15 +128,18 @@ public final class DialogUtils {
         if ((dirty & 19) == 18 && composer.x()) {
             composer.N();
         } else {
-            androidx.lifecycle.u_2 lifecycle = (androidx.lifecycle.u_2)
-                    androidx.lifecycle.U_2.b((View) composer.k(o0.P_2.f)).getLifecycle();
+            View host = (View) composer.k(o0.P_2.f);
+            androidx.lifecycle.u_2 lifecycle = (androidx.lifecycle.u_2) androidx.lifecycle.U_2.b(host).getLifecycle();
+            // The video plays on a TextureView, which shows only in a hardware-accelerated window;
+            // without one it is skipped as if it had failed.
+            boolean noVideo = skipVideo || !host.isHardwareAccelerated();
             D.Z_2 empty = D.k_2.a;
             // Visible from the start when the video is skipped; FlagAction sets it when the video
             // ends or fails.
             composer.S(1849434622);
             Object visible = composer.H();
             if (visible == empty) {
-                visible = D.b_2.m(skipVideo);
+                visible = D.b_2.m(noVideo);
                 composer.c0(visible);
             }
             D.l0_2 visibleState = (D.l0_2) visible;
@@ -156,7 +159,7 @@ public final class DialogUtils {
                             (kotlin.coroutines.Continuation) continuation), composer);
             P.m_2 background = androidx.compose.foundation.a_2.b(androidx.compose.foundation.layout.c_2.c, W.n_2.b, W.A_2.a);
             Y1.a_2.c(background, null, L.k_2.d(-1185316340,
-                    new BoxConstraintsContent(skipVideo, alphaState, lifecycle, visibleState), composer), composer, 3072);
+                    new BoxConstraintsContent(noVideo, alphaState, lifecycle, visibleState), composer), composer, 3072);
         }
         D.v0_2 scope = composer.r();
         if (scope != null) {

@@ -287,11 +287,11 @@ public final class DispatchRunnable5 implements Runnable {
                             final GameLibrary library = new GameLibrary(metadataTask, 3);
                             for (final GameEntry game : (ArrayList<GameEntry>) library.items) {
                                 if (metadataTask.matchesSelectedGame(game) && game.name.equals(details.name)
-                                        && originalNames.has(game.id)) {
-                                    game.name = originalNames.optString(game.id, game.name);
+                                        && originalNames.has(game.uuid)) {
+                                    game.name = originalNames.optString(game.uuid, game.name);
                                 }
                             }
-                            library.save(null, null);
+                            library.saveGames(null, null);
                         }
                         // This short toast shows whenever a response arrived, even if no name
                         // changed.

@@ -62,10 +62,10 @@ public final class DriverTask implements Runnable {
                 int height = arg2;
 
                 try {
-                    JSONObject game = owner.report.getJSONObject("game");
+                    JSONObject game = owner.session.getJSONObject("game");
                     JSONObject settings = new JSONObject();
                     JSONObject gpu = new JSONObject();
-                    JSONObject hardware = owner.report.getJSONObject("hardware");
+                    JSONObject hardware = owner.session.getJSONObject("hardware");
                     JSONArray patches = new JSONArray();
                     // Keys and values alternate; the i + 1 bound skips a trailing key with no
                     // value, so ["title", "Foo", "gpu"] records only the title.
@@ -140,7 +140,7 @@ public final class DriverTask implements Runnable {
                     JSONObject checkpointObject =
                             new JSONObject()
                                     .put("game", new JSONObject(game.toString()))
-                                    .put("app", owner.report.getJSONObject("app"))
+                                    .put("app", owner.session.getJSONObject("app"))
                                     .put("driver", driver)
                                     .put("settings", settings)
                                     .put("patches", patches)
@@ -155,34 +155,34 @@ public final class DriverTask implements Runnable {
                     if (!owner.lastCheckpoint.equals(checkpoint)) {
                         // Stop collecting once the report reaches its segment or size limit.
                         boolean limited =
-                                owner.report.getJSONArray("segments").length() >= 128 ||
-                                owner.report.toString().getBytes(StandardCharsets.UTF_8).length +
+                                owner.session.getJSONArray("segments").length() >= 128 ||
+                                owner.session.toString().getBytes(StandardCharsets.UTF_8).length +
                                 checkpoint.getBytes(StandardCharsets.UTF_8).length > 256 * 1024;
                         if (limited) {
                             // Once limited, the state is persisted, the report is flagged and
                             // written through store, and no segment is added; lastCheckpoint is
                             // not updated, so a later differing checkpoint takes this path again.
-                            owner.persist(false);
-                            owner.report.put("collectionLimited", true);
-                            owner.limited = true;
-                            owner.store.write(owner.report, false);
+                            owner.finishSession(false);
+                            owner.session.put("collectionLimited", true);
+                            owner.collectionLimited = true;
+                            owner.database.updateActiveReport(owner.session, false);
                         } else {
                             // If frames were counted in the current segment, it is persisted and
                             // kept; if none were, it is removed and the new checkpoint takes its
                             // place, so empty segments do not pile up.
                             if (owner.frameStats.frames > 0) {
-                                owner.persist(false);
-                                owner.currentSegment = owner.addSegment(checkpointObject);
+                                owner.finishSession(false);
+                                owner.segment = owner.appendSegment(checkpointObject);
                             } else {
-                                JSONArray segments = owner.report.getJSONArray("segments");
+                                JSONArray segments = owner.session.getJSONArray("segments");
                                 segments.remove(segments.length() - 1);
-                                owner.currentSegment = owner.addSegment(checkpointObject);
+                                owner.segment = owner.appendSegment(checkpointObject);
                             }
                             // The new lastCheckpoint and a fresh FrameStats start the new segment
                             // before a final persist.
                             owner.lastCheckpoint = checkpoint;
                             owner.frameStats = new FrameStats();
-                            owner.persist(false);
+                            owner.finishSession(false);
                         }
                     }
                 } catch (Exception ignored) {

@@ -22,16 +22,16 @@ public final class FpsCheckpointTask implements Runnable {
         recorder.getClass();
         try {
             // A finished recorder ignores later samples.
-            if (recorder.finished) return;
+            if (recorder.closed) return;
             // If recording was stopped or the report's id is no longer enabled, the recorder is
-            // marked stopped and its FPS tracker deactivated. Otherwise complete(false) runs only
-            // when addSample returns true and at least 5000 ms of elapsedRealtime have passed
-            // since startTime.
-            if (recorder.stopped || !recorder.reportStore.isEnabled(recorder.report.optString("id"))) {
-                recorder.stopped = true;
-                recorder.fpsTracker.active = false;
-            } else if (recorder.fpsTracker.addSample(frames, elapsed) && SystemClock.elapsedRealtime() - recorder.startTime >= 5000)
-                recorder.complete(false);
+            // marked stopped and its FPS tracker deactivated. Otherwise finishSession(false) runs
+            // only when update closes a window and at least 5000 ms of elapsedRealtime have passed
+            // since startMs.
+            if (recorder.storageFailed || !recorder.database.isActiveReportAllowed(recorder.session.optString("id"))) {
+                recorder.storageFailed = true;
+                recorder.frameStats.active = false;
+            } else if (recorder.frameStats.update(frames, elapsed) && SystemClock.elapsedRealtime() - recorder.startMs >= 5000)
+                recorder.finishSession(false);
         } catch (Exception x) {
             // Any exception is logged and dropped, so one failed checkpoint does not propagate to
             // whoever runs the task.

@@ -23,8 +23,11 @@ public final class FrameStats {
     public double minimum;
     public double average;
     public double maximum;
+    /** Cleared when the compatibility recorder stops collecting; update then takes no samples. */
+    public boolean active = true;
 
     public final boolean update(long swapCount, long nanoTime) {
+        if (!active) return false;
         if (!primed || swapCount < windowStartSwaps || nanoTime < windowStartNs) {
             primed = true;
             windowStartNs = nanoTime;

@@ -949,6 +949,14 @@ public final class GameLibraryView extends FrameLayout {
         rebuild();
     }
 
+    /** The cover flow has been laid out: it becomes the focus target and takes focus. */
+    public final void showCarousel(CarouselRecyclerView coverFlow) {
+        if (coverFlow.isAttachedToWindow() && coverFlow.isShown()) {
+            preferredFocus = coverFlow;
+            coverFlow.requestFocus();
+        }
+    }
+
     /**
      * `game` must be non-null while a title view exists, since its title is read directly.
      */

@@ -35,7 +35,7 @@ import app.animation.CancelAllWorkSupplier;
 import app.animation.Direction;
 import app.animation.FocusBounds;
 import app.animation.FocusTarget;
-import app.animation.FocusRunnable;
+import app.animation.ViewTask;
 import app.animation.BladeView;
 import app.animation.ProfileInfo;
 import app.layout.ComponentHelper;
@@ -111,7 +111,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
         this.actions = strArr2;
         this.booleanPrimitives = runnableArr;
         this.fallbackAction = runnable;
-        this.result = new TvTabBar(context, strArr, strArr2, runnableArr, runnable, new MenuStateCallback(this, 1));
+        this.result = new TvTabBar(context, strArr, strArr2, runnableArr, runnable, new BooleanConsumer(this, 1));
         this.state = this.getResources().getDisplayMetrics().density;
         this.send = TvDisplayController.isTvMode(context);
         this.layoutMode = J1.z_2.d;
@@ -289,7 +289,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
             if (keyCode == 102 || keyCode == 103) {
                 if (keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
                     result.restoreFocus();
-                    result.selectTab(Math.floorMod(result.selectedIndex + (keyCode != 102 ? 1 : -1), result.titles.length));
+                    result.selectTab(Math.floorMod(result.selectedIndex + (keyCode != 102 ? 1 : -1), result.tabKeys.length));
                 }
                 return true;
             }
@@ -307,7 +307,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
                 if (keyCode == 96 || keyCode == 23) {
                     if (keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
                         DialogStack.findActivity(result.getContext());
-                        final View selectedButton = result.selectedButton;
+                        final View selectedButton = result.trackedView;
                         if (selectedButton != null && selectedButton.isEnabled()) {
                             selectedButton.performClick();
                         }
@@ -365,7 +365,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
                                         : focusedView instanceof EditText && (direction == left || direction == right)) {
                                     return true;
                                 }
-                                final View container = (LinearLayout) ((CancelAllWorkSupplier) componentHelper.activeKeys).value;
+                                final View container = (LinearLayout) ((CancelAllWorkSupplier) componentHelper.payload).value;
                                 final List focusableViews = componentHelper.getFocusableViews(container);
                                 // When the active container has nothing focusable, the key is
                                 // consumed and nothing moves.
@@ -462,7 +462,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
                                     if (!target.requestFocus()) {
                                         return true;
                                     }
-                                    target.post(new FocusRunnable(0, target));
+                                    target.post(new ViewTask(0, target));
                                     return true;
                                 }
                                 // No target: scroll the nearest scrollable ancestor instead.
@@ -569,7 +569,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
             this.result.restoreFocus();
             this.removeView(this.result);
             final Context context = this.getContext();
-            final MenuStateCallback menuStateCallback = new MenuStateCallback(this, 0);
+            final BooleanConsumer menuStateCallback = new BooleanConsumer(this, 0);
             final String[] alphaPrimitives = this.alphaPrimitives;
             this.result = new TvTabBar(context, alphaPrimitives, this.actions, this.booleanPrimitives, this.fallbackAction, menuStateCallback);
             this.addView(this.result, new FrameLayout.LayoutParams(-1, SettingsTransfer.dpToPx(this.getContext(), 144.0f)));
@@ -610,8 +610,8 @@ public final class HintState extends FrameLayout implements FloatPredicate {
         final TvTabBar result = this.result;
         final ProfileInfo info = this.profileInfo;
         final long gamerscore = info != null ? info.gamerscore : 0L;
-        result.profileNameView.setText(optString == null ? result.getContext().getString(2131559614) : optString);
-        result.gamerscoreView.setText(optString == null ? "" : result.getContext().getString(2131559154, Long.valueOf(gamerscore)));
+        result.titleView.setText(optString == null ? result.getContext().getString(2131559614) : optString);
+        result.subtitleView.setText(optString == null ? "" : result.getContext().getString(2131559154, Long.valueOf(gamerscore)));
     }
 
     /**

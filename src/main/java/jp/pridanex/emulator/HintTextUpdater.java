@@ -29,7 +29,7 @@ public final class HintTextUpdater implements ViewTreeObserver.OnPreDrawListener
                 // The hint is left as it is while the button is detached, the overlay menu is open
                 // or the activity has dialogs showing.
                 if (gameLibraryView.buttonA != null && gameLibraryView.buttonA.isAttachedToWindow()) {
-                    HintState controllerOverlayView = gameLibraryView.overlay;
+                    HintState controllerOverlayView = gameLibraryView.carousel;
                     if (controllerOverlayView == null || !controllerOverlayView.isMenuOpen()) {
                         if (activity == null || !DialogStack.hasDialogs(activity)) {
                             View activeView = gameLibraryView.findActiveView();

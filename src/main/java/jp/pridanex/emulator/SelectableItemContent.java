@@ -1,7 +1,7 @@
 /*
  * Renders one entry of a page list inside a column. It looks up the page's label string, marks the
  * entry selected when its index equals the current selection, and shows it as a
- * ControlsXml.SettingHeader. The click callback calls onSelect with this index. It is cached in
+ * ControlSettings.SettingHeader. The click callback calls onSelect with this index. It is cached in
  * the composer and rebuilt only when the handler or index changed.
  */
 package jp.pridanex.emulator;
@@ -56,7 +56,7 @@ public final class SelectableItemContent extends W1.k_2 implements V1.g_2 {
             }
             V1.a_2 onClick = (V1.a_2) item;
             composer2.p(false);
-            ControlsXml.SettingHeader(name, selected, onClick, composer2, 0);
+            ControlSettings.SettingHeader(name, selected, onClick, composer2, 0);
             composer2.p(false);
         } else {
             composer2.N();

@@ -161,7 +161,7 @@ public final class SettingsPanelContent implements V1.e_2 {
                 D.W0_2 contextLocal = o0.P_2.b;
                 // The title is the formatted resource string with the element's name substituted,
                 // taking weight 1 so it uses the width left beside the label.
-                String string = ((Context) composer.k(contextLocal)).getString(2131559919, this.$element.name);
+                String string = ((Context) composer.k(contextLocal)).getString(2131559919, this.$element.label);
                 W1.j_2.d(string, "getString(...)");
                 long titleColor = W.n_2.c;
                 long titleSize = s1.u_2.w(27);
@@ -172,7 +172,7 @@ public final class SettingsPanelContent implements V1.e_2 {
                 s1.u_2.a(composer, androidx.compose.foundation.layout.c_2.f(f));
                 String string2 = ((Context) composer.k(contextLocal)).getString(this.$elementLabelRes.labelRes);
                 W1.j_2.d(string2, "getString(...)");
-                long labelColor = ((TouchEditorPalette) composer.k(paletteLocal)).secondaryText;
+                long labelColor = ((TouchEditorPalette) composer.k(paletteLocal)).mutedText;
                 long labelSize = s1.u_2.w(15);
                 A.Z_2.b(string2, androidx.compose.foundation.layout.c_2.g(modifierCompanion, 180), labelColor, labelSize, null, 0L, null, 0L, 2, false, 1, 0, null, composer, 3120, 3120, 120816);
                 // Closes the header row; the next spacer of height 10 separates it from the
@@ -201,7 +201,7 @@ public final class SettingsPanelContent implements V1.e_2 {
                 // The side list is 210 wide, fills the height, and has the palette surface color
                 // with 6 padding.
                 P.m_2 sideListModifier = androidx.compose.foundation.layout.b_2.b(androidx.compose.foundation.a_2.b(androidx.compose.foundation.layout.c_2.f(210)
-                        .c(fillMaxWidth), ((TouchEditorPalette) composer.k(paletteLocal)).surface, rectangleShape), 6);
+                        .c(fillMaxWidth), ((TouchEditorPalette) composer.k(paletteLocal)).card, rectangleShape), 6);
                 float itemSpacing = 5;
                 q.d_2 sideSpacing = new q.d_2(itemSpacing);
                 // The ListContentBuilder is rebuilt only when fontSize or onClick changes, or on
@@ -224,7 +224,7 @@ public final class SettingsPanelContent implements V1.e_2 {
                 // The settings list takes the rest of the row's width with weight 1, the surface
                 // color and 7 padding.
                 P.m_2 settingsListModifier = androidx.compose.foundation.layout.b_2.b(androidx.compose.foundation.a_2.b(q.C_2.a(modifierCompanion,
-                        1.0F).c(fillMaxWidth), ((TouchEditorPalette) composer.k(paletteLocal)).surface, rectangleShape), 7);
+                        1.0F).c(fillMaxWidth), ((TouchEditorPalette) composer.k(paletteLocal)).card, rectangleShape), 7);
                 q.d_2 settingsSpacing = new q.d_2(itemSpacing);
                 composer.S(-1224400529);
                 // The list and the context are checked with i while the state and callbacks are

@@ -230,7 +230,7 @@ public final class SettingsTask2 implements ProgressCallback, TemplateRenderer, 
                             options.put(key, SettingsTransfer.readOption(appContext, key));
                         }
                         SettingsSnapshot baseSettings = new SettingsSnapshot(baseGameSettings, oldGameSettings2, options, desiredValues, details2.languages, details2.ratings);
-                        ArchiveUtils.writeWithRollback(new ControlFactory.HttpResponse(titleId, appContext), baseSettings);
+                        ArchiveUtils.writeWithRollback(new TitleSettingsStore(titleId, appContext), baseSettings);
                     } catch (JSONException | IllegalArgumentException exc) {
                         throw SettingsTransfer.invalidData(exc);
                     } catch (IOException exc) {

@@ -412,6 +412,15 @@ public final class SettingsTransfer {
         return array;
     }
 
+    /**
+     * A token of what the favourites document stores for a slot (title id, 0 for the global
+     * list): writes compare it with the token read earlier, to refuse changes made meanwhile.
+     */
+    public static String profileName(int titleId, JSONObject document) throws JSONException {
+        Object stored = titleId == 0 ? document.get("global") : document.getJSONObject("games").opt(gameKey(titleId));
+        return AppStorage.sha256Hex(titleId + ":" + stored);
+    }
+
     public static ArrayList<String> jsonKeys(JSONObject object) {
         ArrayList<String> keys = new ArrayList<>();
         Iterator<String> it = object.keys();

@@ -692,7 +692,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
         switch (this.kind) {
             case 1: {
                 String[][] g = ((GameSettings) this.controller).listSettings(str);
-                return ((SettingsRenderer) this.request).render(str, g);
+                return ((TemplateRenderer) this.request).render(str, g);
             }
             case 2:
                 return GameSettings.editNative(str, (String) this.controller, (String) this.request);

@@ -264,20 +264,9 @@ public final class ToolsActivity extends TvAwareActivity {
                     executor.execute(() -> AndroidTools.installProgressNative(nativeHandle, true));
                 }).show();
         Handler progress = new Handler(Looper.getMainLooper());
-        progress.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!taskRunning || isDestroyed()) return;
-                long[] state = AndroidTools.installProgressNative(nativeHandle, false);
-                if (state != null && state.length >= 2 && state[1] > 0) {
-                    bar.setIndeterminate(false);
-                    bar.setMax((int) Math.min(state[1], Integer.MAX_VALUE));
-                    bar.setProgress((int) Math.min(state[0], Integer.MAX_VALUE));
-                }
-                progress.postDelayed(this, 250L);
-            }
-        });
-        executor.execute(new FileInstallRunnable(this, uris, cancelled, progressText, bar, keepData, nativeHandle, progress, null, dialog));
+        InstallCallback poller = new InstallCallback(this, progress, bar);
+        progress.post(poller);
+        executor.execute(new FileInstallRunnable(this, uris, cancelled, progressText, bar, keepData, nativeHandle, progress, poller, dialog));
     }
 
     /** Shows a failed step in the status line. Safe from any thread. */
