@@ -9,12 +9,15 @@ package androidx.lifecycle
 
 import android.os.Handler
 import android.os.Looper
-import java.util.concurrent.Executor
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -57,6 +60,22 @@ class M_2(
     }
 
     private companion object {
-        val mainDispatcher = Executor { Handler(Looper.getMainLooper()).post(it) }.asCoroutineDispatcher()
+        val mainDispatcher: CoroutineDispatcher = MainDispatcher
+    }
+
+    /** The main thread as a dispatcher, like Android's Dispatchers.Main: delays are posted to the
+     * main looper (so they follow its clock, also under a test's paused looper). */
+    @OptIn(InternalCoroutinesApi::class)
+    private object MainDispatcher : CoroutineDispatcher(), Delay {
+        override fun dispatch(context: CoroutineContext, block: Runnable) {
+            Handler(Looper.getMainLooper()).post(block)
+        }
+
+        override fun scheduleResumeAfterDelay(timeMillis: Long, continuation: CancellableContinuation<Unit>) {
+            val handler = Handler(Looper.getMainLooper())
+            val resume = Runnable { continuation.resume(Unit) }
+            handler.postDelayed(resume, timeMillis)
+            continuation.invokeOnCancellation { handler.removeCallbacks(resume) }
+        }
     }
 }

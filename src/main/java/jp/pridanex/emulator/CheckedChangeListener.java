@@ -14,7 +14,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
     public CheckedChangeListener(ControllerFileCallback holder, RemoteControllersActivity activity) {
         this.mode = 0;
-        this.owner = (ControllerFileHolder)holder;
+        this.owner = holder;
         this.payload = activity;
     }
 
@@ -31,7 +31,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (mode) {
             case 0: {
                 int n = RemoteControllersActivity.requestCode;
-                ControllerFileCallback holder = (ControllerFileCallback)((ControllerFileHolder)owner);
+                ControllerFileCallback holder = (ControllerFileCallback) owner;
                 Boolean value = checked;
                 holder.setChecked(value);
                 ((RemoteControllersActivity)payload).refresh();

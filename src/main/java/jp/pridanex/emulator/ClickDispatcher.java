@@ -156,12 +156,12 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 9:
                 MetadataActivity metadataActivity = (MetadataActivity) target;
-                // Only one candidate search runs at a time. searchPending is set and requestSerial
+                // Only one candidate search runs at a time. detailShown is set and requestId
                 // advanced before any views are added, and the new serial travels with
                 // ThumbnailLoader.
-                if (!metadataActivity.searchRunning) {
-                    metadataActivity.searchPending = true;
-                    int requestSerial = ++metadataActivity.requestSerial;
+                if (!metadataActivity.busy) {
+                    metadataActivity.detailShown = true;
+                    int requestSerial = ++metadataActivity.requestId;
                     GameMetadata saved = (GameMetadata) payload;
                     MetadataActivityTask stateSupplier = new MetadataActivityTask(metadataActivity, 1);
                     // The section key is built from the metadata key, so each candidate gets its

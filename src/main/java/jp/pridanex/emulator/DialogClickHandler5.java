@@ -40,7 +40,7 @@ public final class DialogClickHandler5 implements DialogInterface.OnClickListene
                 // value.
                 progress.getListView().setEnabled(false);
                 int requestId = ++settings.titleId;
-                GameSettings.executor.execute(new PortableSettingsTask(settings, requestId, 0));
+                GameSettings.executor.execute(new TelemetrySourceTask(settings, requestId, 0));
                 return;
 
             case 1:

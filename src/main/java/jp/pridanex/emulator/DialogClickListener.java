@@ -66,7 +66,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         // When the flag is set, the announcement source also runs right away on
                         // this thread. A null source is skipped.
                         if (data[0]) {
-                            PendingAction task = owner.announcementSource;
+                            DialogTask2 task = owner.announcementSource;
                             if (task != null) {
                                 task.run();
                             }

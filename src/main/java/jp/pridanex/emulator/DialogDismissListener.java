@@ -27,7 +27,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // dialog shown in the meantime is left untouched.
         if (kind == 0) { AnnouncementManager manager = (AnnouncementManager) owner; AlertDialog shown = (AlertDialog) dialog; if (manager.currentDialog == shown) manager.currentDialog = null; if (manager.running && !manager.closed) manager.handler.post(manager.dismissRunnable); return; }
         if (kind == 1) { ControllerShortcutsActivity activity = (ControllerShortcutsActivity) owner; if (activity.editDialog == (AlertDialog) dialog) { activity.editDialog = null; activity.editTarget = null; activity.editValue = null; activity.editKeys.clear(); } return; }
-        if (kind == 3) { ((ProfileBatch) owner).openDialogs.remove((AlertDialog) dialog); return; }
+        if (kind == 3) { ((UpdateNotifier) owner).dismissListeners.remove((AlertDialog) dialog); return; }
         if (kind == 4) { LifecycleSavedStateOwner lifecycleOwner = (LifecycleSavedStateOwner) owner; lifecycleOwner.lifecycleRegistry.setCurrentState(androidx.lifecycle.Lifecycle.State.DESTROYED); ((V1.a_2) dialog).a(); return; }
         if (kind != 2) { ((DialogManager) owner).openDialogs.remove((AlertDialog) dialog); return; }
         EmulatorActivity activity = (EmulatorActivity) owner;

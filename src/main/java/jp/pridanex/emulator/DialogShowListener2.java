@@ -85,7 +85,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
                 // fixed entries each.
                 List idList = Arrays.asList(new Integer[]{2131099669, 2131099670});
                 ArrayList ids = new ArrayList(idList);
-                DialogReleaseInfo releaseInfo = (DialogReleaseInfo) arg;
+                ReleaseInfo releaseInfo = (ReleaseInfo) arg;
                 // The first label depends on whether the release can be installed.
                 int firstLabelRes = releaseInfo.isInstallable() ? 2131560024 : 2131560047;
                 String[] labels = new String[2];

@@ -270,7 +270,7 @@ public final class DispatchRunnable5 implements Runnable {
                 final MetadataActivity metadataTask = (MetadataActivity) target;
                 // The pending flag is cleared for every response, even a stale one; the button and
                 // the library are only touched for the current request.
-                metadataTask.requestPending = false;
+                metadataTask.busy = false;
                 if (metadataTask.isCurrentRequest(code)) {
                     ((Button) payload).setEnabled(true);
                     final JSONObject response = (JSONObject) extra;
@@ -286,7 +286,7 @@ public final class DispatchRunnable5 implements Runnable {
                         if (originalNames != null && details != null) {
                             final GameLibrary library = new GameLibrary(metadataTask, 3);
                             for (final GameEntry game : (ArrayList<GameEntry>) library.items) {
-                                if (metadataTask.matchesSelectedGame(game) && game.name.equals(details.name)
+                                if (metadataTask.matchesSelectedGame(game) && game.name.equals(details.title)
                                         && originalNames.has(game.uuid)) {
                                     game.name = originalNames.optString(game.uuid, game.name);
                                 }

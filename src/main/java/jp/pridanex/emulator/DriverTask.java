@@ -126,13 +126,13 @@ public final class DriverTask implements Runnable {
                             }
                         }
                     }
-                    JSONObject driver = SettingsTransfer.buildDriverObject(gpu, owner.customDriver,
-                                                                           owner.customDriverVersion,
-                                                                           owner.customDriverVendor,
-                                                                           owner.customDriverSource);
+                    JSONObject driver = SettingsTransfer.buildDriverObject(gpu, owner.identity,
+                                                                           owner.packageInfo,
+                                                                           owner.hasDriver,
+                                                                           owner.layers);
                     // Driver settings are merged only for a custom driver, and after the cvars, so
                     // a key in driverSettings replaces a cvar of the same name.
-                    if (!owner.customDriver.isEmpty())
+                    if (!owner.identity.isEmpty())
                         for (final Iterator<String> i = owner.driverSettings.keys(); i.hasNext();) {
                             String k = i.next();
                             settings.put(k, owner.driverSettings.get(k));

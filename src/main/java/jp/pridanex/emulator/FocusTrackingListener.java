@@ -64,10 +64,10 @@ public final class FocusTrackingListener
                 while (view != null) {
                     if (view == tabBar) {
                         // Focus entered the tab bar; remember the previous focus.
-                        tabBar.pendingView = newFocus;
+                        tabBar.trackedView = newFocus;
 
                         // Only the first entry saves oldFocus and fires TRUE; moves within the bar
-                        // update only pendingView.
+                        // update only trackedView.
                         if (!tabBar.focusRequested) {
                             tabBar.lastFocused = oldFocus;
                             tabBar.focusRequested = true;

@@ -39,10 +39,10 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 2:
                 return new Thread(runnable, PATTERN_TOUCHXFER);
             case 3:
-                // Only the folder-monitor kind wraps the runnable in a RunnableWrapper with
+                // Only the folder-monitor kind wraps the runnable in a DispatchRunnable3 with
                 // argument 16 before giving it to the thread; every other kind passes the runnable
                 // through unchanged.
-                return new Thread(new RunnableWrapper(16, runnable), PATTERN_MONITOR);
+                return new Thread(new DispatchRunnable3(16, runnable), PATTERN_MONITOR);
             case 4:
                 return new Thread(runnable, PATTERN_SETUP);
             case 5:

@@ -9,10 +9,10 @@ import android.widget.CompoundButton;
 
 public final class PreferenceToggleListener
 implements CompoundButton.OnCheckedChangeListener {
-    public final QuickSettingsPanel owner;
+    public final SettingsNavigator owner;
     public final boolean fastSplashMode;
 
-    public PreferenceToggleListener(QuickSettingsPanel quickSettingsPanel, boolean bl) {
+    public PreferenceToggleListener(SettingsNavigator quickSettingsPanel, boolean bl) {
         this.owner = quickSettingsPanel;
         this.fastSplashMode = bl;
     }

@@ -572,7 +572,7 @@ public final class RecommendedSettingsManager {
      * Requires a Context target; the writes are done by the SettingsTask2 that GameSettings.update
      * receives together with force.
      */
-    public void applyProfile(RecommendedSettings2 profile, boolean force) {
+    public void applyProfile(RecommendedSettings2 profile, boolean force) throws IOException {
         GameSettings gameSettings = new GameSettings((Context) target, profile.titleId);
         gameSettings.update(new SettingsTask2(profile, gameSettings, force, 2));
     }

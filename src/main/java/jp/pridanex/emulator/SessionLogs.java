@@ -44,7 +44,7 @@ public abstract class SessionLogs {
     private static final int MAX_GAME_SLUG_BYTES = 100;
 
     public static void startSessionLog(File dataDirectory, File activeLog, String gameName,
-                                       OffsetDateTime startedAt, LogArchiveCallback migration) throws IOException {
+                                       OffsetDateTime startedAt, ResultHandler migration) throws IOException {
         Path logsDir = new File(dataDirectory, "logs").toPath();
         Files.createDirectories(logsDir);
         // Canonical form lets the comparison with the pointer's path ignore different spellings of
@@ -82,7 +82,7 @@ public abstract class SessionLogs {
         }
     }
 
-    public static void moveExistingLog(Path activeLog, Path logsDir, LogArchiveCallback migration)
+    public static void moveExistingLog(Path activeLog, Path logsDir, ResultHandler migration)
             throws IOException {
         Path activeSequence = sequenceFileFor(activeLog);
         boolean sequenceExists = Files.exists(activeSequence, LinkOption.NOFOLLOW_LINKS);

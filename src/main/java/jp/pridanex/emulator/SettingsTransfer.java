@@ -533,6 +533,32 @@ public final class SettingsTransfer {
         return merged;
     }
 
+    /**
+     * A report segment's driver object: what the core reported (mode, nameRaw, info, ids), with
+     * the name and id of the custom driver package when one is selected ("" identity: the
+     * system driver), its package info, whether it replaces the Vulkan driver, and the layer names.
+     */
+    public static JSONObject buildDriverObject(JSONObject gpu, String identity, JSONObject packageInfo,
+                                               boolean hasDriver, JSONArray layers) throws JSONException {
+        JSONObject driver = new JSONObject(gpu.toString());
+        if (!driver.has("mode")) {
+            driver.put("mode", identity.isEmpty() ? "unknown" : hasDriver ? "custom" : "layers");
+        }
+        driver.put("name", ArchiveUtils.sanitizeAndTruncate(160, identity.isEmpty()
+                ? gpu.optString("nameRaw") : packageInfo.optString("name")));
+        driver.put("id", identity);
+        if (!identity.isEmpty()) {
+            driver.put("package", packageInfo).put("replacesDriver", hasDriver);
+        }
+        JSONArray names = new JSONArray();
+        for (int i = 0; layers != null && i < layers.length(); i++) {
+            Object layer = layers.get(i);
+            names.put(ArchiveUtils.sanitizeAndTruncate(128, layer instanceof JSONObject
+                    ? ((JSONObject) layer).optString("name") : String.valueOf(layer)));
+        }
+        return driver.put("layers", names);
+    }
+
     /** Finishes an interrupted settings write before settings are read (the caller holds the files-dir lock). */
     public static void prepare(Context context) throws IOException {
         PreferenceStore.restore(context);

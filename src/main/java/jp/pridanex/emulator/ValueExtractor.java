@@ -43,7 +43,7 @@ public final class ValueExtractor implements Function {
     private static final int FILE_NAME_STRING_2 = 10;
 
     /**
-     * Kinds 11 and 12 both ignore their Integer argument and return a new, empty Bucket.
+     * Kinds 11 and 12 both ignore their Integer argument and return a new, empty SelectionBucket.
      */
     private static final int NEW_BACKUP_CANDIDATE = 11;
 
@@ -139,11 +139,11 @@ public final class ValueExtractor implements Function {
             case FILE_NAME_STRING_2 -> ((Path) input).getFileName().toString();
             case NEW_BACKUP_CANDIDATE -> {
                 final Integer ignored = (Integer) input;
-                yield new Bucket();
+                yield new SelectionBucket();
             }
             case NEW_BACKUP_CANDIDATE_2 -> {
                 final Integer ignored = (Integer) input;
-                yield new Bucket();
+                yield new SelectionBucket();
             }
             case NEW_HASH_SET -> {
                 final Integer ignored = (Integer) input;
