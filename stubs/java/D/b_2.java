@@ -1,6 +1,7 @@
 /* Stands in for the obfuscated Compose runtime functions class (SnapshotStateKt and friends):
  * mutableStateOf (m) and the changed-flags update of a restarted composable (s); the composable
- * effects and node updates (a, c, d, e, f, g, p, q) belong to the Compose stand-in (see D.q_2). */
+ * effects, collectAsState and node updates (a, c, d, e, f, g, i, p, q) belong to the Compose
+ * stand-in (see D.q_2). */
 package D;
 
 public final class b_2 {
@@ -81,6 +82,27 @@ public final class b_2 {
         composer.p(false);
         l0_2 state = (l0_2) remembered;
         state.setValue(value);
+        return state;
+    }
+
+    /** collectAsState() of a StateFlow: a state remembered for the flow that starts at the flow's
+     * value and, while it stays in the composition, takes each value the flow emits. The
+     * collection is a LaunchedEffect keyed on the flow (its coroutine runs on the main looper), so
+     * a new value recomposes, on the main thread, what read the state. */
+    public static d0_2 i(kotlinx.coroutines.flow.StateFlow flow, q_2 composer) {
+        composer.S(-1439883919);
+        boolean changed = composer.i(flow);
+        Object remembered = composer.H();
+        if (changed || remembered == k_2.a) {
+            remembered = m(flow.getValue());
+            composer.c0(remembered);
+        }
+        composer.p(false);
+        l0_2 state = (l0_2) remembered;
+        f(flow, state, (scope, continuation) -> flow.collect((value, resumed) -> {
+            state.setValue(value);
+            return kotlin.Unit.INSTANCE;
+        }, (kotlin.coroutines.Continuation) continuation), composer);
         return state;
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public final class q_2 extends runtime.ProfileSession {
+public final class q_2 extends runtime.ProfileSession implements session.ProfileSession {
     /** Compound key hash of the current group path (compoundKeyHash). */
     public int P;
     /** True while the current group is being inserted for the first time (inserting). */

@@ -311,6 +311,21 @@ public class b0_2 extends ViewGroup {
         postOnAnimation(this::step);
     }
 
+    /** smoothScrollToPosition(position): scrolls until that item starts the viewport (before the
+     * first layout, the layout manager is asked to start there). */
+    public void d0(int position) {
+        if (itemExtent <= 0 || layoutManager == null) {
+            if (layoutManager != null) {
+                layoutManager.x = position;
+                layoutManager.y = 0;
+            }
+            requestLayout();
+            return;
+        }
+        int target = Math.max(0, Math.min(position * itemExtent, maxOffset()));
+        smoothScrollBy(horizontal() ? target - offset : 0, horizontal() ? 0 : target - offset);
+    }
+
     boolean fling(int velocity) {
         if (Math.abs(velocity) < minFlingVelocity) {
             return false;

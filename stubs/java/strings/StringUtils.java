@@ -1,6 +1,9 @@
 /*
  * Stands in for kotlin.text functions under a renamed class: removePrefix, trim, startsWith,
  * indexOf with default arguments, isBlank. kotlin-stdlib does the work.
+ * Note: the shrinker also merged in here the name() of the app's screen-mode enum, which it turned
+ * into plain ints 1..4 (choices.ChoiceMapper.values(4)): nameOf(mode) is the name that
+ * QuickGameSettings.screenModeNative reports and setScreenModeNative takes.
  */
 package strings;
 
@@ -35,5 +38,16 @@ public final class StringUtils {
 
     public static boolean isBlank(CharSequence text) {
         return StringsKt.isBlank(text);
+    }
+
+    /** The screen mode's name: 1 DEFAULT (not set), 2 KEEP_ASPECT, 3 FIT, 4 STRETCH. */
+    public static String nameOf(int mode) {
+        switch (mode) {
+            case 1: return "DEFAULT";
+            case 2: return "KEEP_ASPECT";
+            case 3: return "FIT";
+            case 4: return "STRETCH";
+            default: throw new NullPointerException("No screen mode " + mode);
+        }
     }
 }

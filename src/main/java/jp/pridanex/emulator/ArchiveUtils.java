@@ -187,6 +187,21 @@ public final class ArchiveUtils {
         return bytesToHexSized(digest.digest());
     }
 
+    /**
+     * What a compatibility report tells of an installed driver package: its name and backend
+     * family from the verified manifest, and the file name and SHA-256 of its driver library
+     * ("" when the package only carries layers).
+     */
+    public static org.json.JSONObject readPackageInfo(File directory, org.json.JSONObject manifest)
+            throws IOException, org.json.JSONException {
+        String library = manifest.optString("library");
+        return new org.json.JSONObject()
+                .put("name", sanitizeAndTruncate(160, manifest.optString("name")))
+                .put("backendFamily", sanitizeAndTruncate(64, manifest.optString("backendFamily")))
+                .put("library", sanitizeAndTruncate(160, library))
+                .put("librarySha256", library.isEmpty() ? "" : sha256Hex(new File(directory, library)));
+    }
+
     /** A TOML basic string: quoted, with quotes, backslashes and control characters escaped. */
     public static String escapeQuoted(String value) {
         StringBuilder builder = new StringBuilder("\"");
@@ -518,5 +533,83 @@ public final class ArchiveUtils {
     /** The primary button on the focused side-list row: the row is activated as by a tap. */
     public static void applyAction(P1.a_2 items, ControlsLayoutController controller, D.j0_2 index, D.d0_2 uiState, D.d0_2 callbacks) {
         new RowClickAction(index.g(), true, index, items, controller, uiState, callbacks).a();
+    }
+
+    /**
+     * The touch layout editor's composed screen (ComposeContentLambda mode 0; SessionStepAction
+     * restarts it): the fine-tune screen (title and hint, the Position, Scale and Opacity tabs with
+     * their sliders, the EditorItem rows and the live preview) over the editor state collected
+     * from the controller's stateFlow. One focus index runs over all EditorItem entries (0 to 2 the
+     * tabs, from 3 the rows). Controller input reaches it two ways: ControlsActivity's routed
+     * commands for this editor's sequence value run through ControllerActionCoroutine, and the
+     * hints of HintList bind A, B, X and Y through ActionDispatcher2 (select, exit, the selected
+     * control's properties, save).
+     */
+    public static void ControllerBar(ControlsLayoutController controller, StateHolderLabels strings,
+            ModernTouchEditorCallbacks callbacks, session.ProfileSession session, int changed) {
+        D.q_2 composer = ((D.q_2) session).T(-1315906853);
+        int dirty = changed;
+        if ((changed & 6) == 0) {
+            dirty |= composer.i(controller) ? 4 : 2;
+        }
+        if ((changed & 48) == 0) {
+            dirty |= composer.g(strings) ? 32 : 16;
+        }
+        if ((changed & 384) == 0) {
+            dirty |= composer.g(callbacks) ? 256 : 128;
+        }
+        if ((dirty & 147) == 146 && composer.x()) {
+            composer.N();
+        } else {
+            D.d0_2 uiState = D.b_2.i(controller.stateFlow, composer);
+            D.d0_2 callbacksState = D.b_2.p(callbacks, composer);
+            D.Z_2 empty = D.k_2.a;
+            composer.S(1849434622);
+            Object focus = composer.H();
+            if (focus == empty) {
+                focus = new D.j0_2(EditorItem.SELECTED_CONTROL.ordinal());
+                composer.c0(focus);
+            }
+            D.j0_2 focusIndex = (D.j0_2) focus;
+            composer.p(false);
+            P1.a_2 items = EditorItem.entries;
+            java.util.List rows = items.subList(EditorItem.SELECTED_CONTROL.ordinal(), items.size());
+            s.t_2 listState = s.w_2.a(composer);
+            // Collects the routed commands while the screen is shown; FilteredCollector keeps the
+            // ones stamped with the sequence value current when collection starts.
+            composer.S(-1224400529);
+            boolean inputsChanged = composer.i(controller) | composer.g(uiState) | composer.g(callbacksState);
+            Object commands = composer.H();
+            if (inputsChanged || commands == empty) {
+                ControllerActionCoroutine onInput = new ControllerActionCoroutine(focusIndex, items, controller, uiState, callbacksState, null);
+                commands = (V1.e_2) (scope, continuation) -> IdCounters.pool.collect(
+                        new FilteredCollector(IdCounters.nextId.get(), (h2.h_2) onInput::f),
+                        (kotlin.coroutines.Continuation) continuation);
+                composer.c0(commands);
+            }
+            composer.p(false);
+            D.b_2.f(controller, uiState, (V1.e_2) commands, composer);
+            Context context = (Context) composer.k(o0.P_2.b);
+            boolean hasControl = ((ModernTouchEditorState) uiState.getValue()).findPrimaryControl() != null;
+            java.util.List hints = J1.p_2.L(new ModernHint[] {
+                    new ModernHint(R.drawable.ic_prompt_a, context.getString(R.string.picker_hint_select), ControllerButton.Primary, true),
+                    new ModernHint(R.drawable.ic_prompt_b, context.getString(R.string.button_exit), ControllerButton.Back, true),
+                    new ModernHint(R.drawable.ic_prompt_x, context.getString(R.string.menu_options), ControllerButton.X, hasControl),
+                    new ModernHint(R.drawable.ic_prompt_y, context.getString(R.string.save), ControllerButton.Y, true)});
+            composer.S(-1224400529);
+            boolean hintInputsChanged = composer.i(controller) | composer.g(uiState) | composer.g(callbacksState);
+            Object onHint = composer.H();
+            if (hintInputsChanged || onHint == empty) {
+                onHint = new ActionDispatcher2(items, controller, focusIndex, uiState, callbacksState, 0);
+                composer.c0(onHint);
+            }
+            composer.p(false);
+            L.e_2 content = L.k_2.d(-1742612720, new FineTuneScreenContent(strings, uiState, controller, listState, rows, items, callbacksState, focusIndex), composer);
+            HintUi.HintList(hints, (V1.c_2) onHint, null, content, composer, 0, 4);
+        }
+        runtime.RestartScope scope = composer.endRestartGroup();
+        if (scope != null) {
+            scope.block = new SessionStepAction(controller, strings, callbacks, changed);
+        }
     }
 }

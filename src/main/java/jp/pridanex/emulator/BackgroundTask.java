@@ -2,7 +2,12 @@
  * Runs one of three jobs chosen by kind, with int_ and flag_ as its argument. Kind 1 loads a
  * game's metadata and screenshot bitmaps for GameInfoActivity and posts them to its UI thread.
  * Kind 0 saves a touch-visibility setting for EmulatorActivity and posts whether the save worked.
- * Any other kind finishes a pending SettingsNavigator dialog.
+ * Kind 12 refreshes the community compatibility catalogue (the per-title report counts behind the
+ * launcher's status badge): the cached copy is read first, then the catalogue is fetched page by
+ * page (CloudApi "/rest/v1/rpc/compatibility_catalogue" with {"page": n}, replies
+ * {"total": n, "rows": [{"key": "4D5307E6", "counts": {status: n}}]}, 100 rows a page) and cached
+ * again; a failed fetch is retried not before an hour. Any other kind finishes a pending
+ * SettingsNavigator dialog.
  */
 package jp.pridanex.emulator;
 
@@ -11,8 +16,16 @@ import android.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class BackgroundTask
 implements Runnable {
@@ -20,6 +33,7 @@ implements Runnable {
     public final Object obj_;
     public final int int_;
     public final boolean flag_;
+    public final Object extra_;
 
     /**
      * General constructor: the last argument becomes kind, and obj_ must be the type that kind
@@ -31,6 +45,7 @@ implements Runnable {
         this.obj_ = obj;
         this.int_ = n;
         this.flag_ = bl;
+        this.extra_ = null;
     }
 
     /**
@@ -41,6 +56,16 @@ implements Runnable {
         this.obj_ = gameInfoActivity;
         this.flag_ = bl;
         this.int_ = n;
+        this.extra_ = null;
+    }
+
+    /** The catalogue refresh (kind 12): obj_ is the shared catalogue store, extra_ its loader. */
+    public BackgroundTask(int kind, AtomicFileStore store, NoticeCatalogLoader loader) {
+        this.kind = kind;
+        this.obj_ = store;
+        this.int_ = 0;
+        this.flag_ = false;
+        this.extra_ = loader;
     }
 
     @Override
@@ -49,6 +74,66 @@ implements Runnable {
         boolean bl = this.flag_;
         int n2 = this.int_;
         switch (this.kind) {
+            case 12: {
+                AtomicFileStore store = (AtomicFileStore) this.obj_;
+                try {
+                    synchronized (store) {
+                        if (!store.loaded && store.atomicFile.getBaseFile().exists()) {
+                            JSONObject cached = new JSONObject(new String(store.atomicFile.readFully(), StandardCharsets.UTF_8));
+                            HashMap<Integer, long[]> counts = new HashMap<>();
+                            JSONObject byTitle = cached.getJSONObject("counts");
+                            for (String key : SettingsTransfer.jsonKeys(byTitle)) {
+                                counts.put(Integer.valueOf(key), SettingsTransfer.parseCounts(byTitle.getJSONObject(key)));
+                            }
+                            store.state = new g1.b_2(cached.getLong("generated_at"), counts);
+                            store.loaded = true;
+                        }
+                    }
+                    CompatibilityCatalog.notifyListeners(store);
+                    CompatibilityCatalogueBuilder builder = new CompatibilityCatalogueBuilder();
+                    for (int page = 0; builder.totalRows < 0 || builder.rowsLoaded < builder.totalRows; page++) {
+                        I.m_2 reply = CloudApi.postJson("/rest/v1/rpc/compatibility_catalogue", null, new JSONObject().put("page", page));
+                        if (reply.d != 200 || !(reply.e instanceof JSONObject)) {
+                            throw new IOException("Compatibility catalogue unavailable: " + reply.d);
+                        }
+                        builder.addPage(page, (JSONObject) reply.e);
+                    }
+                    g1.b_2 snapshot = builder.build(System.currentTimeMillis());
+                    JSONObject byTitle = new JSONObject();
+                    for (Object entry : snapshot.c.entrySet()) {
+                        Map.Entry<Integer, long[]> title = (Map.Entry<Integer, long[]>) entry;
+                        JSONObject counts = new JSONObject();
+                        for (int i = 0; i < DialogUtils.statusKeys.length; i++) counts.put(DialogUtils.statusKeys[i], title.getValue()[i]);
+                        byTitle.put(String.valueOf(title.getKey()), counts);
+                    }
+                    byte[] text = new JSONObject().put("generated_at", snapshot.b).put("counts", byTitle).toString().getBytes(StandardCharsets.UTF_8);
+                    synchronized (store) {
+                        store.atomicFile.getBaseFile().getParentFile().mkdirs();
+                        FileOutputStream out = store.atomicFile.startWrite();
+                        try {
+                            out.write(text);
+                            store.atomicFile.finishWrite(out);
+                        } catch (IOException e) {
+                            store.atomicFile.failWrite(out);
+                            throw e;
+                        }
+                        store.state = snapshot;
+                        store.loaded = true;
+                        store.lastModified = 0L;
+                    }
+                } catch (IOException | JSONException | RuntimeException e) {
+                    Log.w("CompatibilityCatalog", "Catalogue refresh failed", e);
+                    synchronized (store) {
+                        store.lastModified = System.currentTimeMillis() + 3600000L;
+                    }
+                } finally {
+                    synchronized (store) {
+                        store.dirty = false;
+                    }
+                    CompatibilityCatalog.notifyListeners(store);
+                }
+                return;
+            }
             default: {
                 SettingsNavigator this_ = (SettingsNavigator)this.obj_;
                 // The work is dropped when the dialog with id int_ is no longer showing, so a late

@@ -23,7 +23,7 @@ public final class ChainedCancelListener implements android.content.DialogInterf
     public final void onCancel(
             DialogInterface dialog
     ) {
-        final OnCancelListener listener = this.cancelListener;
+        final DialogInterface.OnCancelListener listener = this.cancelListener;
 
         // A set cancelListener takes priority and clickListener is then never called. With both
         // null, the cancel is ignored.

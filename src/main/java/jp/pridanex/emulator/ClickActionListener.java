@@ -60,10 +60,9 @@ public final class ClickActionListener implements View.OnClickListener {
             case ACTION_DEFERRED_UI_TASK_RUN: ((Runnable) target).run(); break;
             case ACTION_SETTINGS_LIST_SHOW_EXTERNAL_OVERRIDES: {
                 CompatibilityActivity a = (CompatibilityActivity) target;
-                // The flag is set before refreshList so the refreshed list is built with it
-                // switched on.
-                a.showAll = true;
-                a.refreshList();
+                // The game is cleared before the reload so the rebuilt list shows all games.
+                a.reportGame = null;
+                a.reloadContent();
                 return;
             }
             case ACTION_DRIVER_OPTIONS_CLEAR_OPTIONS: {

@@ -38,11 +38,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 CompatibilityActivity compatibilityActivity = (CompatibilityActivity) target;
 
                 // Here index is an offset added to the current page, so page 3 with index -1 shows
-                // page 2. The cache is cleared first so showPage reloads instead of reusing the
-                // old page.
-                compatibilityActivity.page = compatibilityActivity.page + index;
-                compatibilityActivity.pageCache = null;
-                compatibilityActivity.showPage();
+                // page 2. The selection is cleared first so the new page starts at its first row.
+                compatibilityActivity.reportsPage = compatibilityActivity.reportsPage + index;
+                compatibilityActivity.selection = null;
+                compatibilityActivity.reloadContent();
                 break;
             }
         case 1:

@@ -277,7 +277,7 @@ public class CompatibilityActivity extends TvAwareActivity {
         SettingsTransfer.configureList(reportList);
         reportList.setTag(R.id.settings_key, "compatibility-reports");
         reportList.setOnItemClickListener(new ListItemClickListener3(this, 0));
-        reportList.setOnItemSelectedListener(new ReportSelectionListener(this));
+        reportList.setOnItemSelectedListener(new CompatibilityItemSelectedListener(this));
         reportList.setOnFocusChangeListener(new CompatibilityFocusListener(this, 2));
         // A height of 0 with weight 1 makes the list take all the space left under infoView.
         sidebar.bodyLayout.addView(reportList, new LinearLayout.LayoutParams(

@@ -18,17 +18,17 @@ public final class CompatibilityItemSelectedListener implements AdapterView.OnIt
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions outside filterOptions are ignored, so an out-of-range callback never indexes
         // past the list.
-        if (position < 0 || position >= this.activity.filterOptions.size()) {
+        if (position < 0 || position >= this.activity.reportRows.size()) {
             return;
         }
         CompatibilityActivity compatibilityActivity = this.activity;
-        compatibilityActivity.selectedFilter = compatibilityActivity.filterOptions.get(position).value;
+        compatibilityActivity.selection = compatibilityActivity.reportRows.get(position).id;
         // Only a selection made while the spinner has focus is flagged as user-driven; other
         // selections leave the flag as it was.
-        if (this.activity.filterSpinner.hasFocus()) {
-            this.activity.filterChangedByUser = true;
+        if (this.activity.reportList.hasFocus()) {
+            this.activity.selectionChanged = true;
         }
-        this.activity.applyFilter();
+        this.activity.refreshSidebarMenu();
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

@@ -101,10 +101,10 @@ public final class ComposeContentLambda implements V1.e_2 {
                     W1.j_2.d(label2131559859, "getString(...)");
                     String label2131559870 = activity.getString(2131559870);
                     W1.j_2.d(label2131559870, "getString(...)");
-                    // ControlBarStrings is positional, with the two PreferenceUpdateHandler
+                    // StateHolderLabels is positional, with the two PreferenceUpdateHandler
                     // objects second and fourth and the 24 labels in the order read above.
                     // Reordering the reads swaps text between controls.
-                    ControlBarStrings strings = new ControlBarStrings(label2131559879, primaryAction, label2131559867, secondaryAction, label2131559864, label2131559865, label2131559863, label2131559871, label2131559873, label2131559872, label2131559866, label2131559874, label2131559860, label2131559861, label2131559862, label2131559875, label2131559868, label2131559880, label2131559869, label2131559878, label2131559924, label2131559923, label2131559922, label2131558921, label2131559859, label2131559870);
+                    StateHolderLabels strings = new StateHolderLabels(label2131559879, primaryAction, label2131559867, secondaryAction, label2131559864, label2131559865, label2131559863, label2131559871, label2131559873, label2131559872, label2131559866, label2131559874, label2131559860, label2131559861, label2131559862, label2131559875, label2131559868, label2131559880, label2131559869, label2131559878, label2131559924, label2131559923, label2131559922, label2131558921, label2131559859, label2131559870);
                     // Each of the five blocks below follows one pattern: S with a key, i on its
                     // inputs, H to read a stored object, and a new object stored with c0 when an
                     // input changed or H gave empty, then p(false). Keep S and p(false) paired

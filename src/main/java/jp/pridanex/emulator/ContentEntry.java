@@ -20,13 +20,16 @@ public final class ContentEntry {
     public final boolean pinned;
     public final String source;
     public final long timestamp;
+    /** Bytes of the item's regular files. */
+    public final long size;
 
-    public ContentEntry(int idx, int count, String label, String type, boolean pinned, long time, long timestamp, String header, String body, String source, String footer, String extra) {
+    public ContentEntry(int idx, int count, String label, String type, boolean pinned, long size, long timestamp, String header, String body, String source, String footer, String extra) {
         this.idx = idx;
         this.count = count;
         this.label = label;
         this.pinned = pinned;
         this.timestamp = timestamp;
+        this.size = size;
         // isLink is true only when the type is exactly "link" (case-sensitive); a null type
         // throws.
         this.isLink = type.equals("link");
@@ -52,6 +55,7 @@ public final class ContentEntry {
         this.label = contentEntry.label;
         this.source = contentEntry.source;
         this.timestamp = contentEntry.timestamp;
+        this.size = contentEntry.size;
         this.isLink = contentEntry.isLink;
         this.pinned = contentEntry.pinned;
         this.header = contentEntry.header;

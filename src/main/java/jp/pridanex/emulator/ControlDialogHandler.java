@@ -118,7 +118,7 @@ public final class ControlDialogHandler implements V1.c_2 {
                 LifecycleSavedStateOwner owner = new LifecycleSavedStateOwner();
                 W1.t_2 dialog = new W1.t_2();
                 DialogBuilder builder = new DialogBuilder(controlsActivity);
-                builder.configure();
+                builder.setCancelable(false);
                 AlertDialog alertDialog = builder.create();
                 o0.e0_2 composeView = new o0.e0_2(controlsActivity);
                 // The owner is tagged under both ids on the compose view, and later on the

@@ -27,25 +27,25 @@ public final class ControllerMotionListener implements View.OnGenericMotionListe
     public final boolean onGenericMotion(View v, MotionEvent event) {
         ControllerShortcutsActivity activity = this.activity;
         // only joystick motion while this dialog is the open capture dialog
-        if (activity.captureDialog != dialog || activity.shortcutCapture == null || activity.pendingShortcut == null || event.getDeviceId() < 0
+        if (activity.dialog != dialog || activity.manager == null || activity.browseState == null || event.getDeviceId() < 0
                 || event.getDevice() == null || (event.getSource() & 0x1000010) != 16777232) {
             // Returning false leaves the event unconsumed, so other handlers can still see it.
             return false;
         }
         // Axis state is created the first time a device id is seen and is cached by that id; its
         // mapping is keyed by the device descriptor.
-        MotionAxisState state = (MotionAxisState) activity.axisStates.get(event.getDeviceId());
+        MotionAxisState state = (MotionAxisState) activity.pending.get(event.getDeviceId());
         if (state == null) {
             state = new MotionAxisState();
             state.mapping = new GameLibrary(activity.getSharedPreferences("controllers", 0), event.getDevice().getDescriptor());
-            activity.axisStates.put(event.getDeviceId(), state);
+            activity.pending.put(event.getDeviceId(), state);
         }
         // If handleMotion reports no change, the event is left unconsumed and the capture is not
         // updated.
         if (!state.handleMotion(event)) {
             return false;
         }
-        activity.shortcutCapture.updateFromInput(event.getDeviceId(), state.axisOrButton(4), state.axisOrButton(5),
+        activity.manager.updateFromInput(event.getDeviceId(), state.axisOrButton(4), state.axisOrButton(5),
                 state.hat, new ShortcutViewStateListener(activity, binding, dialog, statusView, 1));
         return true;
     }

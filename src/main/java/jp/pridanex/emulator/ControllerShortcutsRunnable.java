@@ -1,7 +1,7 @@
 /*
- * Dispatches one call on a ControllerShortcutsActivity by mode: 0 refreshes the list, 3 updates
- * state with true, and 2 and 4 update it with false. Mode 1 or any other value closes the
- * activity.
+ * Dispatches one call on a ControllerShortcutsActivity by mode: 0 reloads the shortcut list, 3
+ * asks to clear all shortcuts of the title, and 2 and 4 to clear the current one. Mode 1 or any
+ * other value closes the activity.
  */
 package jp.pridanex.emulator;
 
@@ -19,7 +19,7 @@ public final class ControllerShortcutsRunnable implements Runnable {
         ControllerShortcutsActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                activity.refreshList();
+                activity.runJob(new SessionCallbacks(activity));
                 return;
             case 1:
                 // Closing is skipped while the activity reports itself busy.
@@ -28,13 +28,13 @@ public final class ControllerShortcutsRunnable implements Runnable {
                 }
                 return;
             case 2:
-                activity.updateState(false);
+                activity.confirmClear(false);
                 return;
             case 3:
-                activity.updateState(true);
+                activity.confirmClear(true);
                 return;
             case 4:
-                activity.updateState(false);
+                activity.confirmClear(false);
                 return;
             default:
                 if (!activity.busy) {

@@ -110,10 +110,10 @@ public final class DeferredUiTask implements Runnable {
                 CompatibilityActivity compatibilityActivity = compatibilityHolder.activity;
                 // Both the spinner selection and the stored value are updated, and dirty is set,
                 // before refresh runs.
-                compatibilityActivity.spinner.setSelection(this.position);
-                compatibilityActivity.selectedCompatibility = ((ListRow) this.argument).value;
-                compatibilityActivity.dirty = true;
-                compatibilityActivity.refresh();
+                compatibilityActivity.reportList.setSelection(this.position);
+                compatibilityActivity.selection = ((ListRow) this.argument).id;
+                compatibilityActivity.selectionChanged = true;
+                compatibilityActivity.refreshSidebarMenu();
                 return;
             // position 0 ends the session as "handoff" and any other value as "stopped".
             case 4:

@@ -26,7 +26,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // State is cleared only when the dismissed dialog is still the current one, so a newer
         // dialog shown in the meantime is left untouched.
         if (kind == 0) { AnnouncementManager manager = (AnnouncementManager) owner; AlertDialog shown = (AlertDialog) dialog; if (manager.currentDialog == shown) manager.currentDialog = null; if (manager.running && !manager.closed) manager.handler.post(manager.dismissRunnable); return; }
-        if (kind == 1) { ControllerShortcutsActivity activity = (ControllerShortcutsActivity) owner; if (activity.editDialog == (AlertDialog) dialog) { activity.editDialog = null; activity.editTarget = null; activity.editValue = null; activity.editKeys.clear(); } return; }
+        if (kind == 1) { ControllerShortcutsActivity activity = (ControllerShortcutsActivity) owner; if (activity.dialog == (AlertDialog) dialog) { activity.dialog = null; activity.browseState = null; activity.manager = null; activity.pending.clear(); } return; }
         if (kind == 3) { ((UpdateNotifier) owner).dismissListeners.remove((AlertDialog) dialog); return; }
         if (kind == 4) { LifecycleSavedStateOwner lifecycleOwner = (LifecycleSavedStateOwner) owner; lifecycleOwner.lifecycleRegistry.setCurrentState(androidx.lifecycle.Lifecycle.State.DESTROYED); ((V1.a_2) dialog).a(); return; }
         if (kind != 2) { ((DialogManager) owner).openDialogs.remove((AlertDialog) dialog); return; }

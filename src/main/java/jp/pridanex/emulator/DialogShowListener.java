@@ -41,7 +41,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             // TextView.
             case 1: {
                 final var win = (ControllerShortcutsActivity) activity;
-                DialogUtils.bindDialogChoices(dialog, new int[]{android.R.drawable.ic_menu_close_clear_cancel}, new Runnable[]{new DialogRunnable(dialog, 0)}, new String[]{win.getString(android.R.string.cancel)}, new boolean[]{true});
+                DialogUtils.bindDialogChoices(dialog, new int[]{android.R.drawable.ic_menu_close_clear_cancel}, new Runnable[]{new DialogAction(dialog, 0)}, new String[]{win.getString(android.R.string.cancel)}, new boolean[]{true});
                 final var window = dialog.getWindow();
                 final var root = window.getDecorView();
                 root.setOnGenericMotionListener(new ControllerMotionListener(dialog, (TextView) innerView, win, (OverlayToggle) innerInput));

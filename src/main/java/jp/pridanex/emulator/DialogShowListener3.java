@@ -46,7 +46,7 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
                     layoutParams.height = -1;
                     customPanel.setLayoutParams(layoutParams);
                 }
-                ((OverlayView) owner).requestFocus();
+                ((View) owner).requestFocus();
                 return;
             }
             case 2: {

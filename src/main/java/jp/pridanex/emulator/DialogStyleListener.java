@@ -120,7 +120,7 @@ public final class DialogStyleListener implements View.OnAttachStateChangeListen
         if (list != null) {
             SettingsTransfer.configureList(list);
             list.setBackgroundColor(0);
-            list.getViewTreeObserver().addOnGlobalLayoutListener(new ListLayoutListener(list, ctx));
+            list.getViewTreeObserver().addOnGlobalLayoutListener(new ListViewLayoutListener(list, ctx));
         }
         ListView itemList = dialog.getListView();
         if (this.itemClickEnabled && itemList != null && itemList.getChoiceMode() == ListView.CHOICE_MODE_NONE) {

@@ -57,13 +57,13 @@ public final class DispatchRunnable3 implements Runnable {
             case 1 -> {
                 AndroidProfiles.showLoaded((AndroidProfiles) target);
             }
-            // pending is cleared before the save, and any exception from save is swallowed, so a
-            // failed save still leaves nothing marked pending.
+            // The frame window is re-primed before the save, and any exception from save is
+            // swallowed, so a failed save still restarts the window.
             case 2 -> {
                 final CompatibilityRecorder t = (CompatibilityRecorder) target;
-                t.autosaveState.pending = false;
+                t.frameStats.primed = false;
                 try {
-                    t.save(false);
+                    t.finishSession(false);
                 } catch (final Exception ignored) {
                 }
             }

@@ -121,8 +121,8 @@ public final class DispatchRunnable4 implements Runnable {
                 Button request = SettingsTransfer.createButton(service, service.getString(2131559283), false);
                 request.setTextSize(12.0f);
                 request.setEnabled(!service.favorites.flag);
-                request.setOnClickListener(new ClearSearchClickListener(9, service));
-                request.setOnFocusChangeListener(new FocusListener(service, 1));
+                request.setOnClickListener(new ClickActionListener(9, service));
+                request.setOnFocusChangeListener(new FocusHandler(2, service, null));
                 AccessibilityUtil.bindAction(request, "inherit", new DeferredAction(14, service, request));
                 readFully.addView(request, new LinearLayout.LayoutParams(-2, -2));
             }
@@ -600,7 +600,7 @@ public final class DispatchRunnable4 implements Runnable {
                             // Focus state is saved before the adapter is replaced and restored
                             // after, so the selection survives the rebuild.
                             Bundle runThread = SettingsTransfer.saveFocusState(activity.listView);
-                            activity.listView.setAdapter(new OptionAdapter(activity, activity, itemsList));
+                            activity.listView.setAdapter(new ConfigurableListAdapter(activity, activity, itemsList));
                             SettingsTransfer.bindStateRestore(activity.listView, runThread);
                             activity.statusView.setText(activity.lookup.truncated ? 2131558543 : 2131558542);
                             activity.showMenu();

@@ -264,7 +264,7 @@ public final class DispatchRunnable5 implements Runnable {
                 final CarouselRecyclerView carousel = (CarouselRecyclerView) extra;
                 carousel.setFocusableInTouchMode(true);
                 carousel.requestFocusFromTouch();
-                carousel.focusItem(code);
+                carousel.d0(code);
             }
             case 7 -> {
                 final MetadataActivity metadataTask = (MetadataActivity) target;
@@ -344,10 +344,10 @@ public final class DispatchRunnable5 implements Runnable {
                     }
                 }
                 // Only the active navigator's current request changes state: busy is cleared and
-                // the action button is set back to actionEnabled.
-                if (settingsNavigator.isActive() && code == settingsNavigator.requestToken) {
+                // the refresh button is enabled again once the settings are ready.
+                if (settingsNavigator.isActive() && code == settingsNavigator.generation) {
                     settingsNavigator.busy = false;
-                    settingsNavigator.actionButton.setEnabled(settingsNavigator.actionEnabled);
+                    settingsNavigator.refreshButton.setEnabled(settingsNavigator.ready);
                     final Exception error = (Exception) extra;
                     // An error shows a message that includes its description; success reloads and
                     // then offers a two-button dialog whose listeners get mode 1 or 2.

@@ -21,5 +21,20 @@ public enum EditorItem {
     PRIMARY_ACTION,
     SECONDARY_ACTION,
     SECONDARY_TOGGLE,
-    RESET
+    RESET;
+
+    /** The entries as the read-only list (P1.a_2) that the editor screen hands around. */
+    public static final P1.a_2 entries = new Entries();
+
+    static final class Entries extends java.util.AbstractList implements P1.a_2 {
+        @Override
+        public Object get(int index) {
+            return values()[index];
+        }
+
+        @Override
+        public int size() {
+            return values().length;
+        }
+    }
 }

@@ -36,7 +36,7 @@ public final class GameDetails {
         this.titleInfo = titleInfo;
         // The id and title come from titleInfo, and the name must be a String or the cast throws.
         this.titleId = titleInfo.titleId;
-        this.title = (String) titleInfo.name;
+        this.title = (String) titleInfo.titleName;
         // Copying into a TreeMap sorts by key, so the keys must be mutually comparable and
         // non-null.
         this.metadata = Collections.unmodifiableMap(new TreeMap<>((Map) metadata));

@@ -144,7 +144,7 @@ public final class HintState extends FrameLayout implements FloatPredicate {
         // The view may be absent from the sidebar layout, and the accessibility binding is then
         // skipped.
         if (viewById != null) {
-            AccessibilityUtil.bindAction(viewById, viewById, new ViewBindingCallback(0));
+            AccessibilityUtil.bindAction(viewById, viewById, new UiActionRunner(0));
         }
         this.profile.setControllerHintsVisible(false);
         this.setLayoutDirection(0);

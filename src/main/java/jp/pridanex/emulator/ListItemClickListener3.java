@@ -37,15 +37,15 @@ public final class ListItemClickListener3 implements AdapterView.OnItemClickList
                 break;
             case 1:
                 ControllerShortcutsActivity controllerShortcutsActivity = (ControllerShortcutsActivity) activity;
-                if (controllerShortcutsActivity.recording) {
+                if (controllerShortcutsActivity.busy) {
                     return;
                 }
-                if (controllerShortcutsActivity.adapter == null) {
+                if (controllerShortcutsActivity.lookup == null) {
                     return;
                 }
                 // position indexes OverlayToggle.values() directly, so the list must follow the
                 // enum's declaration order.
-                controllerShortcutsActivity.openShortcut(OverlayToggle.values()[position]);
+                controllerShortcutsActivity.showActions(OverlayToggle.values()[position]);
                 break;
             default:
                 // The achievement row at the tapped position runs its own action.

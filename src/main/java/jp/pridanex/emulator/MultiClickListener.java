@@ -57,7 +57,7 @@ public final class MultiClickListener implements View.OnClickListener {
      * Here the dialog goes into payload and the EditText into source, matching the casts in the
      * kinds that read an input field.
      */
-    public MultiClickListener(DialogOwner owner, EditText input, Object target, AlertDialog dialog, int kind) {
+    public MultiClickListener(TvAwareActivity owner, EditText input, Object target, AlertDialog dialog, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.source = input;

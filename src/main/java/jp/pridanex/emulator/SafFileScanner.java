@@ -133,17 +133,17 @@ public final class SafFileScanner {
         }
     }
 
-    /** A change stamp of a document: its last-modified time XOR its size (0 when unknown). */
-    public static long getFileFingerprint(Context context, Uri uri) {
+    /** A change stamp of a document: its last-modified time XOR its size; throws when the document cannot be read. */
+    public static long getFileFingerprint(Context context, Uri uri) throws UiIoException {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{
                 DocumentsContract.Document.COLUMN_LAST_MODIFIED, DocumentsContract.Document.COLUMN_SIZE}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0) ^ cursor.getLong(1);
             }
-        } catch (RuntimeException ignored) {
-            // Unknown stamp.
+        } catch (RuntimeException e) {
+            // Falls through to the error below.
         }
-        return 0L;
+        throw new UiIoException(2131558597);
     }
 
     /** Whether two URIs name the same document of the same provider. */

@@ -11,10 +11,10 @@ import session.Randomizer;
 
 public final class SessionStepAction implements PairFunction {
     public final ControlsLayoutController store;
-    public final ControlBarStrings listener;
+    public final StateHolderLabels listener;
     public final ModernTouchEditorCallbacks config;
 
-    public SessionStepAction(ControlsLayoutController store, ControlBarStrings listener,
+    public SessionStepAction(ControlsLayoutController store, StateHolderLabels listener,
                              ModernTouchEditorCallbacks config, int ignored) {
         this.store = store;
         this.listener = listener;

@@ -31,7 +31,7 @@ public final class SettingsLoader implements Runnable {
                 try {
                     int titleId = settings.titleId;
                     // Without a known title id, read it from the game file itself
-                    if (!settings.globalOnly && titleId == 0) {
+                    if (!settings.globalSettings && titleId == 0) {
                         String gamePath = settings.intent.getStringExtra("game_path");
                         if (gamePath.startsWith("content://")) {
                             Uri uri = Uri.parse(gamePath);

@@ -883,7 +883,7 @@ public final class SettingsNavigator {
                     button.setTag(keys[i]);
                     button.setOnFocusChangeListener(
                             new FocusHandler(3, focusedButton, button));
-                    AccessibilityUtil.registerAction(button, keys[i],
+                    AccessibilityUtil.bindAction(button, keys[i],
                             new DeferredAction(29, focusedButton, button));
                     Runnable action = actions[i];
                     button.setOnClickListener(new RunnableClickListener(4, action));
@@ -991,6 +991,12 @@ public final class SettingsNavigator {
         loadRequested = true;
         SettingsLoader loader = new SettingsLoader(this, 0);
         GameSettings.executor.execute(loader);
+    }
+
+    /** Loads the settings catalog again after the settings changed (a reset, an applied update). */
+    public final void reload() {
+        loadRequested = false;
+        startLoad();
     }
 
     /**

@@ -21,8 +21,8 @@ public final class ShortcutFocusListener implements ViewTreeObserver.OnWindowFoc
         ControllerShortcutsActivity controllerShortcutsActivity = this.activity;
         if (!hasFocus) {
             // Losing focus stops a running capture
-            if (controllerShortcutsActivity.activeCapture != null) {
-                controllerShortcutsActivity.stopCapture();
+            if (controllerShortcutsActivity.browseState != null) {
+                controllerShortcutsActivity.resetSelection();
                 this.hintView.setText(2131558521);
                 return;
             }

@@ -2,7 +2,7 @@
  * Handles key events in the shortcut capture dialog, accepting only events from gamepad or
  * joystick devices. Each key code is mapped through the device's remap table, which is read from
  * the "controllers" preferences using the device descriptor. Press and release events for valid
- * buttons go to activity.controller.dispatch, with a ShortcutViewStateListener for the result.
+ * buttons go to activity.manager.setItemFlag, with a ShortcutViewStateListener for the result.
  */
 package jp.pridanex.emulator;
 
@@ -34,7 +34,7 @@ public final class ShortcutKeyListener implements DialogInterface.OnKeyListener 
         // Returning false leaves the key to the dialog's normal handling. Because && binds tighter
         // than ||, a device is rejected only when it lacks both the gamepad and the joystick
         // source bits.
-        if (activity.pendingDialog == null || device == null
+        if (activity.dialog != dialog || device == null
                 || event.getDeviceId() < 0
                 || (device.getSources() & InputDevice.SOURCE_GAMEPAD) != InputDevice.SOURCE_GAMEPAD
                 && (device.getSources() & InputDevice.SOURCE_JOYSTICK) != InputDevice.SOURCE_JOYSTICK) return false;
@@ -49,9 +49,9 @@ public final class ShortcutKeyListener implements DialogInterface.OnKeyListener 
         if (event.getAction() != KeyEvent.ACTION_DOWN && event.getAction() != KeyEvent.ACTION_UP) return true;
         // A cancelled event ends the capture and shows the failure text instead of being
         // dispatched.
-        if (event.isCanceled()) { activity.cancelCapture(); statusView.setText(R.string.binding_capture_failed); return true; }
+        if (event.isCanceled()) { activity.resetSelection(); statusView.setText(R.string.binding_capture_failed); return true; }
 
-        activity.controller.dispatch(event.getDeviceId(), button, event.getAction() == KeyEvent.ACTION_DOWN,
+        activity.manager.setItemFlag(event.getDeviceId(), button, event.getAction() == KeyEvent.ACTION_DOWN,
                 event.getRepeatCount(), false, new ShortcutViewStateListener(activity, binding, dialog, statusView, 0));
         return true;
     }

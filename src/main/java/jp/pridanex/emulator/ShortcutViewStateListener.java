@@ -64,13 +64,13 @@ public final class ShortcutViewStateListener implements ValueListener, ViewStrin
                 ControllerShortcutsActivity activity = (ControllerShortcutsActivity)this.target;
                 OverlayToggle target = (OverlayToggle)this.dialogHolder;
                 AlertDialog dialog = (AlertDialog)this.dialog;
-                activity.applyShortcut(target, dialog, (TextView)this.viewHolder, keyCode, current, isDefault);
+                activity.updateRow(target, dialog, (TextView)this.viewHolder, keyCode, current, isDefault);
                 return;
             default:
                 ControllerShortcutsActivity activity2 = (ControllerShortcutsActivity)this.target;
                 OverlayToggle target2 = (OverlayToggle)this.dialogHolder;
                 AlertDialog dialog2 = (AlertDialog)this.dialog;
-                activity2.applyShortcut(target2, dialog2, (TextView)this.viewHolder, keyCode, current, isDefault);
+                activity2.updateRow(target2, dialog2, (TextView)this.viewHolder, keyCode, current, isDefault);
                 return;
         }
     }

@@ -111,7 +111,7 @@ public class SidebarLayout extends FrameLayout {
         this.onBack = onBackPressed;
         setBackgroundColor(-16052723);
         setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        addView(new ScrimView(activity), new FrameLayout.LayoutParams(-1, -1));
+        addView(new BackgroundSlideshowView(activity), new FrameLayout.LayoutParams(-1, -1));
         ViewGroup root = new ContainerLayout(activity, null);
         addView(root, new FrameLayout.LayoutParams(-1, -1));
         this.panel = SettingsTransfer.createColumn(activity);

@@ -1,8 +1,8 @@
 /*
- * The texts of the touch layout editor's side panels: the row list (ControlRowContent: section
- * titles, value texts and on/off words) and the fine-tune screen (FineTuneScreenContent: title,
- * tab and slider labels, the default hint and the hint formatters that fill in a control's name or
- * the number of selected controls).
+ * The texts of the touch layout editor's screen (ArchiveUtils.ControllerBar): the row list
+ * (ControlRowContent: section titles, value texts and on/off words) and the fine-tune screen
+ * (FineTuneScreenContent: title, tab and slider labels, the default hint and the hint formatters
+ * that fill in a control's name or the number of selected controls).
  */
 package jp.pridanex.emulator;
 
@@ -37,14 +37,18 @@ public final class StateHolderLabels {
     /** Formats the hint for several controls from their number. */
     public final V1.c_2 groupHintFormatter;
 
-    public StateHolderLabels(String title, String layoutTitle, String paddingTitle, String spacingTitle,
+    /**
+     * ComposeContentLambda builds it positionally, reading the texts from resources in this order;
+     * the two formatters are the activity's PreferenceUpdateHandler kinds 4 and 5.
+     */
+    public StateHolderLabels(String title, V1.c_2 hintFormatter, String defaultHint,
+            V1.c_2 groupHintFormatter, String primaryActionTitle, String secondaryActionTitle,
             String selectedControlTitle, String groupSelectionValue, String scopeTitle,
-            String selectionScopeValue, String allControlsScopeValue, String primaryToggleTitle,
-            String secondaryToggleTitle, String onValue, String offValue, String countTitle,
-            String scaleTitle, String opacityTitle, String primaryActionTitle,
-            String secondaryActionTitle, String resetTitle, String positionLabel,
-            String positionXLabel, String positionYLabel, String defaultHint, String positionHintKey,
-            V1.c_2 hintFormatter, V1.c_2 groupHintFormatter) {
+            String selectionScopeValue, String allControlsScopeValue, String resetTitle,
+            String countTitle, String secondaryToggleTitle, String positionLabel, String onValue,
+            String primaryToggleTitle, String offValue, String scaleTitle, String opacityTitle,
+            String positionXLabel, String positionYLabel, String positionHintKey,
+            String layoutTitle, String paddingTitle, String spacingTitle) {
         this.title = title;
         this.layoutTitle = layoutTitle;
         this.paddingTitle = paddingTitle;

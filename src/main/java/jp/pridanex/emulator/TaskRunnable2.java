@@ -121,7 +121,7 @@ public final class TaskRunnable2 implements Runnable {
                 try {
                     // Any pending settings transfer must finish before launch. If it fails, the
                     // error is posted to the UI and nothing else in this branch runs.
-                    ArchiveUtils.finishSettingsTransfer(launcherActivity);
+                    ArchiveUtils.recoverTransaction(launcherActivity);
                 } catch (IOException e) {
                     Log.e("Transfers", "Pre-launch recovery failed", e);
                     launcherActivity.runOnUiThread(new LauncherErrorTask(launcherActivity, e, 0));

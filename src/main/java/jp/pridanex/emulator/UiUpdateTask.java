@@ -219,8 +219,8 @@ public final class UiUpdateTask implements Runnable {
                                 Iterator entryIterator = list.iterator();
                                 while (entryIterator.hasNext()) {
                                     ContentEntry contentEntry = (ContentEntry) entryIterator.next();
-                                    if (contentEntry.type == 720896) {
-                                        treeSet.add(Integer.valueOf(contentEntry.titleId));
+                                    if (contentEntry.idx == 720896) {
+                                        treeSet.add(Integer.valueOf(contentEntry.count));
                                     }
                                 }
                                 Iterator idIterator = treeSet.iterator();
@@ -285,11 +285,11 @@ public final class UiUpdateTask implements Runnable {
                             ContentEntry entry = (ContentEntry) contentIterator.next();
                             // In the "title_updates" section only entries of type 720896 are
                             // counted and listed; in every other section all entries are.
-                            if (!toolsActivity.section.equals("title_updates") || entry.type == 720896) {
+                            if (!toolsActivity.section.equals("title_updates") || entry.idx == 720896) {
                                 size += entry.size;
                                 count++;
-                                String typeLabel = toolsActivity.getString(entry.type == 720896 ? 2131559813 : 2131559781);
-                                toolsActivity.addAction(entry.name + "\n" + String.format(Locale.ROOT, "%08X", Integer.valueOf(entry.titleId)) + " · " + typeLabel + " · " + Formatter.formatFileSize(toolsActivity, entry.size), new ToolsActionRunnable(toolsActivity, entry, 0));
+                                String typeLabel = toolsActivity.getString(entry.idx == 720896 ? 2131559813 : 2131559781);
+                                toolsActivity.addAction(entry.label + "\n" + String.format(Locale.ROOT, "%08X", Integer.valueOf(entry.count)) + " · " + typeLabel + " · " + Formatter.formatFileSize(toolsActivity, entry.size), new ToolsActionRunnable(toolsActivity, entry, 0));
                             }
                         }
                         // With no matching entries, a single placeholder text is shown instead of
