@@ -2,12 +2,14 @@
  * Stands in for the emulator core's native library (xenia-app): reading game and content files.
  * Title metadata comes from the file itself (executable header, disc image file system or
  * content package header); package headers give the content type, title and display name;
- * profile Account files give the gamertag. Content tools check the packages they are handed
- * and keep per-session progress. The stand-in has no content store and no compatibility
- * database, so nothing is copied and lists of stored content are empty.
+ * profile Account files give the gamertag, and new local profiles get a folder and an Account
+ * file. Content tools check the packages they are handed and keep per-session progress. The
+ * stand-in has no content store and no compatibility database, so nothing is copied and lists of
+ * stored content are empty.
  */
 #include "native.h"
 
+#include <dirent.h>
 #include <errno.h>
 #include <fcntl.h>
 #include <pthread.h>
@@ -381,6 +383,90 @@ JNIEXPORT jstring JNICALL Java_jp_pridanex_emulator_BackupProfiles_accountNameNa
     jstring r = name && name[0] ? jstr_new(env, name) : NULL;
     free(name);
     return r;
+}
+
+#define X_STATUS_UNSUCCESSFUL 0xC0000001u
+#define X_STATUS_INVALID_PARAMETER 0xC000000Du
+#define ACCOUNT_SIZE 0x17C
+#define GAMERTAG_MAX 15
+
+/* Whether a profile of dir (<XUID>/FFFE07D1/00010000/<XUID>/Account) has this gamertag. */
+static int gamertag_taken(const char *dir, const jchar *name, jsize n) {
+    DIR *d = opendir(dir);
+    struct dirent *e;
+    int taken = 0;
+    while (d && !taken && (e = readdir(d))) {
+        uint64_t xuid;
+        char path[4096], *data = NULL;
+        size_t len;
+        if (!hex_name(e->d_name, 16, &xuid)) continue;
+        if (snprintf(path, sizeof path, "%s/%s/FFFE07D1/00010000/%s/Account", dir, e->d_name, e->d_name) >= (int) sizeof path)
+            continue;
+        if (read_file(path, 4096, &data, &len) == 0 && len >= 8 + 2 * (size_t) n) {
+            const unsigned char *p = (unsigned char *) data + 8;
+            taken = 1;
+            for (jsize i = 0; taken && i < n; i++) taken = be16(p + 2 * i) == name[i];
+            if (taken && n < 16 && len >= 8 + 2 * (size_t) n + 2) taken = be16(p + 2 * n) == 0;
+        }
+        free(data);
+    }
+    if (d) closedir(d);
+    return taken;
+}
+
+/*
+ * Creates a local profile in the content folder: <XUID>/FFFE07D1/00010000/<XUID>/Account with a
+ * new offline XUID and the gamertag (UTF-16BE at offset 8). 0, X_STATUS_INVALID_PARAMETER for a
+ * name that is empty, too long or has control characters, or X_STATUS_UNSUCCESSFUL when a
+ * profile has the name already or the folder can't be written.
+ */
+JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_AndroidProfiles_createNative(JNIEnv *env, jclass cls, jstring jdir,
+                                                                            jstring jname) {
+    (void) cls;
+    jchar name[GAMERTAG_MAX];
+    jsize n = jname ? (*env)->GetStringLength(env, jname) : 0;
+    if (n < 1 || n > GAMERTAG_MAX || !jdir) return (jint) X_STATUS_INVALID_PARAMETER;
+    (*env)->GetStringRegion(env, jname, 0, n, name);
+    for (jsize i = 0; i < n; i++)
+        if (name[i] < 0x20 || name[i] == 0x7F) return (jint) X_STATUS_INVALID_PARAMETER;
+    char *dir = jstr_dup(env, jdir);
+    if (!dir) return (jint) X_STATUS_UNSUCCESSFUL;
+    char paths[4][4096];
+    int made = 0, ok = (mkdir(dir, 0700) == 0 || errno == EEXIST) && !gamertag_taken(dir, name, n);
+    for (int tries = 0; ok && !made && tries < 8; tries++) {
+        unsigned long long xuid = (unsigned long long) offline_xuid();
+        ok = snprintf(paths[0], sizeof paths[0], "%s/%016llX", dir, xuid) < (int) sizeof paths[0] &&
+             snprintf(paths[3], sizeof paths[3], "%s/FFFE07D1/00010000/%016llX", paths[0], xuid) < (int) sizeof paths[3];
+        if (ok && mkdir(paths[0], 0700) == 0) made = 1;
+        else ok = ok && errno == EEXIST;
+    }
+    free(dir);
+    ok = ok && made;
+    if (ok) {
+        /* The two folders between, as prefixes of the innermost one. */
+        int len = (int) strlen(paths[0]);
+        snprintf(paths[1], sizeof paths[1], "%.*s", len + 9, paths[3]);
+        snprintf(paths[2], sizeof paths[2], "%.*s", len + 18, paths[3]);
+        for (int i = 1; ok && i < 4; i++)
+            if ((ok = mkdir(paths[i], 0700) == 0)) made++;
+    }
+    char account[4096 + 8];
+    unsigned char data[ACCOUNT_SIZE] = {0};
+    for (jsize i = 0; i < n; i++) {
+        data[8 + 2 * i] = (unsigned char) (name[i] >> 8);
+        data[9 + 2 * i] = (unsigned char) name[i];
+    }
+    int fd = -1;
+    if (ok) {
+        snprintf(account, sizeof account, "%s/Account", paths[3]);
+        fd = open(account, O_WRONLY | O_CREAT | O_EXCL | O_CLOEXEC, 0600);
+        ok = fd >= 0 && write(fd, data, sizeof data) == (ssize_t) sizeof data;
+        if (fd >= 0 && close(fd) != 0) ok = 0;
+        if (!ok && fd >= 0) unlink(account);
+    }
+    /* A failed creation leaves no partial profile behind. */
+    while (!ok && made > 0) rmdir(paths[--made]);
+    return ok ? 0 : (jint) X_STATUS_UNSUCCESSFUL;
 }
 
 /* ---- title updates ---- */

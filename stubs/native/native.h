@@ -53,6 +53,12 @@ char *utf16be_to_utf8(const unsigned char *p, size_t units);
 
 int64_t now_ms(void);
 
+/* A new offline profile XUID: E000 followed by 48 random bits. */
+uint64_t offline_xuid(void);
+
+/* Parses a name of exactly digits hex digits; 1 on success. */
+int hex_name(const char *s, size_t digits, uint64_t *out);
+
 /* Table of live native objects keyed by the nonzero ids handed to Java. */
 typedef struct {
     int64_t *ids;
@@ -61,6 +67,8 @@ typedef struct {
     int cap;
 } handle_table;
 
+/* A new nonzero id, unique among all handles of the library. */
+int64_t handle_next(void);
 int64_t handle_put(handle_table *t, void *p);
 void *handle_get(handle_table *t, int64_t id);
 void *handle_take(handle_table *t, int64_t id);

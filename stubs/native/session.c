@@ -1,9 +1,10 @@
 /*
  * Stands in for the emulator core's native library (xenia-app): the emulator session with no
- * game content. A session renders nothing: it reports no frame swaps, no UI requests, no rumble
- * and no native pages, but keeps what the app hands it (remote pad states and profiles, screen
- * mode, USB device, page bounds, foreground state); the trace viewer opens a trace but replays
- * nothing. Also here: the graphics driver probe, which loads the Vulkan driver and queries its
+ * game content. A session is created for a readable game file and launched; it renders nothing:
+ * it reports no frame swaps, no UI requests, no rumble and no native pages, but keeps what the
+ * app hands it (game, cvars, surface size, run/pause/mute state, remote pad states and profiles,
+ * screen mode, USB device, page bounds, foreground state); the trace viewer opens a trace but
+ * replays nothing. Also here: the graphics driver probe, which loads the Vulkan driver and queries its
  * first device, and rumble for force-feedback input devices of this machine (/dev/input/event*).
  */
 #include "native.h"
@@ -43,6 +44,12 @@ typedef struct session {
     int nprofiles;
     pad_state pads[4];
     int usb_fd;
+    char *game_path; /* set by createNative; NULL for state made on first use */
+    uint32_t title_id;
+    char **cvars; /* flat name/value pairs */
+    int ncvars;
+    int width, height; /* surface size; 0 while detached */
+    int running, paused, muted;
 } session;
 
 static pthread_mutex_t session_lock = PTHREAD_MUTEX_INITIALIZER;
@@ -65,7 +72,162 @@ static session *session_for(int64_t handle) {
     return s;
 }
 
-/* ---- EmulatorActivity ---- */
+static void session_free(session *s) {
+    if (s->usb_fd >= 0) close(s->usb_fd);
+    for (int i = 0; i < s->ncvars; i++) free(s->cvars[i]);
+    free(s->cvars);
+    free(s->game_path);
+    free(s);
+}
+
+/* ---- EmulatorActivity: the core's lifecycle ---- */
+
+/* A session for a readable game file with its cvars (flat name/value pairs); 0 on failure. */
+JNIEXPORT jlong JNICALL Java_jp_pridanex_emulator_EmulatorActivity_createNative(JNIEnv *env, jclass cls, jstring jpath,
+                                                                              jlong title, jobjectArray jcvars) {
+    (void) cls;
+    char *path = jstr_dup(env, jpath);
+    if (!path) return 0;
+    int fd = open(path, O_RDONLY | O_CLOEXEC);
+    session *s = fd >= 0 ? calloc(1, sizeof *s) : NULL;
+    if (fd >= 0) close(fd);
+    if (!s) {
+        free(path);
+        return 0;
+    }
+    s->usb_fd = -1;
+    s->game_path = path;
+    s->title_id = (uint32_t) title;
+    int n = jcvars ? (*env)->GetArrayLength(env, jcvars) : 0;
+    s->cvars = n ? calloc((size_t) n, sizeof *s->cvars) : NULL;
+    if (n && !s->cvars) {
+        session_free(s);
+        return 0;
+    }
+    for (; s->ncvars < n; s->ncvars++) {
+        jstring item = (*env)->GetObjectArrayElement(env, jcvars, s->ncvars);
+        s->cvars[s->ncvars] = item ? jstr_dup(env, item) : strdup("");
+        if (item) (*env)->DeleteLocalRef(env, item);
+        if (!s->cvars[s->ncvars]) break;
+    }
+    if (s->ncvars < n) {
+        session_free(s);
+        return 0;
+    }
+    pthread_mutex_lock(&session_lock);
+    int64_t id;
+    session *other;
+    do {
+        id = handle_next();
+        for (other = sessions; other && other->handle != id; other = other->next) {}
+    } while (other);
+    s->handle = id;
+    s->next = sessions;
+    sessions = s;
+    pthread_mutex_unlock(&session_lock);
+    return id;
+}
+
+/* A port the core needs that is already taken: the stand-in listens on none. */
+JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_EmulatorActivity_portNative(JNIEnv *env, jclass cls, jlong handle) {
+    (void) env;
+    (void) cls;
+    (void) handle;
+    return 0;
+}
+
+/* Keeps the surface size (null detaches); nothing is drawn on it. */
+JNIEXPORT void JNICALL Java_jp_pridanex_emulator_EmulatorActivity_surfaceNative(JNIEnv *env, jclass cls, jlong handle,
+                                                                              jobject surface, jint width, jint height) {
+    (void) env;
+    (void) cls;
+    pthread_mutex_lock(&session_lock);
+    session *s = session_for(handle);
+    if (s) {
+        s->width = surface ? width : 0;
+        s->height = surface ? height : 0;
+    }
+    pthread_mutex_unlock(&session_lock);
+}
+
+#define X_STATUS_INVALID_HANDLE 0xC0000008u
+#define X_STATUS_NO_SUCH_FILE 0xC000000Fu
+
+/* Starts the title; 0, or an X_STATUS error when there is no game or its file went away. */
+JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_EmulatorActivity_launchNative(JNIEnv *env, jclass cls, jlong handle) {
+    (void) env;
+    (void) cls;
+    uint32_t status = X_STATUS_INVALID_HANDLE;
+    pthread_mutex_lock(&session_lock);
+    session *s = session_for(handle);
+    if (s && s->game_path) {
+        int fd = open(s->game_path, O_RDONLY | O_CLOEXEC);
+        if (fd >= 0) close(fd);
+        status = fd >= 0 ? 0 : X_STATUS_NO_SUCH_FILE;
+        if (fd >= 0) s->running = 1;
+    }
+    pthread_mutex_unlock(&session_lock);
+    return (jint) status;
+}
+
+JNIEXPORT void JNICALL Java_jp_pridanex_emulator_EmulatorActivity_pauseNative(JNIEnv *env, jclass cls, jlong handle,
+                                                                            jboolean paused) {
+    (void) env;
+    (void) cls;
+    pthread_mutex_lock(&session_lock);
+    session *s = session_for(handle);
+    if (s) s->paused = paused;
+    pthread_mutex_unlock(&session_lock);
+}
+
+JNIEXPORT void JNICALL Java_jp_pridanex_emulator_EmulatorActivity_muteNative(JNIEnv *env, jclass cls, jlong handle,
+                                                                           jboolean muted) {
+    (void) env;
+    (void) cls;
+    pthread_mutex_lock(&session_lock);
+    session *s = session_for(handle);
+    if (s) s->muted = muted;
+    pthread_mutex_unlock(&session_lock);
+}
+
+/*
+ * 0 exit stops the title; 1 reset and 2 reload restart a running title, which again shows
+ * nothing; 3 dump has no guest memory to write, as no content runs.
+ */
+JNIEXPORT void JNICALL Java_jp_pridanex_emulator_EmulatorActivity_commandNative(JNIEnv *env, jclass cls, jlong handle,
+                                                                              jint command) {
+    (void) env;
+    (void) cls;
+    pthread_mutex_lock(&session_lock);
+    session *s = session_for(handle);
+    if (s && command == 0) s->running = 0;
+    pthread_mutex_unlock(&session_lock);
+}
+
+/* Answers the core's file picker; the stand-in never asks for one (pollUiFlags bit 2). */
+JNIEXPORT void JNICALL Java_jp_pridanex_emulator_EmulatorActivity_pickedNative(JNIEnv *env, jclass cls, jlong handle,
+                                                                             jstring path) {
+    (void) env;
+    (void) cls;
+    (void) handle;
+    (void) path;
+}
+
+/* Stops the core and frees its session; the exit code is 0. */
+JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_EmulatorActivity_destroyNative(JNIEnv *env, jclass cls, jlong handle) {
+    (void) env;
+    (void) cls;
+    pthread_mutex_lock(&session_lock);
+    session **link = &sessions;
+    while (*link && (*link)->handle != handle) link = &(*link)->next;
+    session *s = *link;
+    if (s) *link = s->next;
+    pthread_mutex_unlock(&session_lock);
+    if (s) session_free(s);
+    return 0;
+}
+
+/* ---- EmulatorActivity: polling ---- */
 
 /* bit 0 menu open, bit 1 soft keyboard, bit 2 file picker: a session without content asks for none. */
 JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_EmulatorActivity_pollUiFlags(JNIEnv *env, jclass cls, jobject activity,
@@ -176,12 +338,41 @@ JNIEXPORT jlong JNICALL Java_jp_pridanex_emulator_PerformanceHud_swapsNative(JNI
     return 0;
 }
 
-/* Key/value pairs describing the running title and renderer: nothing runs, so none. */
+/*
+ * Key/value pairs describing the running title: its title id and its cvars ("cvar:<name>");
+ * none while no title runs. The renderer draws nothing, so it adds none.
+ */
 JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_CompatibilityRecorder_snapshotNative(JNIEnv *env, jclass cls,
                                                                                             jlong handle) {
     (void) cls;
-    (void) handle;
-    return jstr_array(env, NULL, 0);
+    char **items = NULL;
+    int n = 0, ok = 1;
+    pthread_mutex_lock(&session_lock);
+    session *s = session_for(handle);
+    if (s && s->running) {
+        int pairs = 1 + s->ncvars / 2;
+        items = calloc((size_t) pairs * 2, sizeof *items);
+        ok = items != NULL;
+        if (ok) {
+            items[n] = strdup("titleId");
+            items[n + 1] = malloc(9);
+            if (items[n + 1]) snprintf(items[n + 1], 9, "%08X", s->title_id);
+            n += 2;
+        }
+        for (int i = 0; ok && i + 1 < s->ncvars; i += 2, n += 2) {
+            items[n] = malloc(strlen(s->cvars[i]) + 6);
+            if (items[n]) snprintf(items[n], strlen(s->cvars[i]) + 6, "cvar:%s", s->cvars[i]);
+            items[n + 1] = strdup(s->cvars[i + 1]);
+        }
+        for (int i = 0; ok && i < n; i++) ok = items[i] != NULL;
+    }
+    pthread_mutex_unlock(&session_lock);
+    jobjectArray r = NULL;
+    if (ok) r = jstr_array(env, (const char *const *) items, n);
+    else throw_oom(env);
+    for (int i = 0; i < n; i++) free(items[i]);
+    free(items);
+    return r;
 }
 
 JNIEXPORT jstring JNICALL Java_jp_pridanex_emulator_QuickGameSettings_screenModeNative(JNIEnv *env, jclass cls,
@@ -252,11 +443,7 @@ JNIEXPORT jboolean JNICALL Java_jp_pridanex_emulator_RemoteInputBridge_createNat
     for (int i = 0; ok && i < s->nprofiles; i++) ok = strcmp(s->profiles[i].gamertag, name) != 0;
     if (ok) {
         profile *p = &s->profiles[s->nprofiles++];
-        uint64_t r = 0;
-        int fd = open("/dev/urandom", O_RDONLY | O_CLOEXEC);
-        if (fd < 0 || read(fd, &r, sizeof r) != (ssize_t) sizeof r) r = (uint64_t) now_ms() * 2654435761u;
-        if (fd >= 0) close(fd);
-        p->xuid = 0xE000000000000000ull | (r & 0x0000FFFFFFFFFFFFull);
+        p->xuid = offline_xuid();
         strcpy(p->gamertag, name);
         p->slot = -1;
     }

@@ -779,19 +779,6 @@ JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_GameSettings_rootsNativ
     return r;
 }
 
-static int hex_name(const char *s, size_t digits, uint64_t *out) {
-    if (strlen(s) != digits) return 0;
-    uint64_t v = 0;
-    for (size_t i = 0; i < digits; i++) {
-        char ch = s[i];
-        int d = ch >= '0' && ch <= '9' ? ch - '0' : ch >= 'a' && ch <= 'f' ? ch - 'a' + 10 : ch >= 'A' && ch <= 'F' ? ch - 'A' + 10 : -1;
-        if (d < 0) return 0;
-        v = v * 16 + (uint64_t) d;
-    }
-    *out = v;
-    return 1;
-}
-
 /* Latest modification time (ms) of regular files under dir, depth-limited. */
 static int64_t latest_write(const char *dir, int depth) {
     int64_t best = 0;

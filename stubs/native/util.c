@@ -329,6 +329,27 @@ int64_t now_ms(void) {
     return (int64_t) ts.tv_sec * 1000 + ts.tv_nsec / 1000000;
 }
 
+uint64_t offline_xuid(void) {
+    uint64_t r = 0;
+    int fd = open("/dev/urandom", O_RDONLY | O_CLOEXEC);
+    if (fd < 0 || read(fd, &r, sizeof r) != (ssize_t) sizeof r) r = (uint64_t) now_ms() * 2654435761u;
+    if (fd >= 0) close(fd);
+    return 0xE000000000000000ull | (r & 0x0000FFFFFFFFFFFFull);
+}
+
+int hex_name(const char *s, size_t digits, uint64_t *out) {
+    if (strlen(s) != digits) return 0;
+    uint64_t v = 0;
+    for (size_t i = 0; i < digits; i++) {
+        char ch = s[i];
+        int d = ch >= '0' && ch <= '9' ? ch - '0' : ch >= 'a' && ch <= 'f' ? ch - 'a' + 10 : ch >= 'A' && ch <= 'F' ? ch - 'A' + 10 : -1;
+        if (d < 0) return 0;
+        v = v * 16 + (uint64_t) d;
+    }
+    *out = v;
+    return 1;
+}
+
 /* ---- SHA-256 (FIPS 180-4) ---- */
 
 static const uint32_t K256[64] = {
@@ -383,6 +404,10 @@ void sha256_hex(const void *data, size_t len, char out[65]) {
 
 static int64_t next_handle = 0x1000;
 
+int64_t handle_next(void) {
+    return __atomic_add_fetch(&next_handle, 1, __ATOMIC_SEQ_CST);
+}
+
 int64_t handle_put(handle_table *t, void *p) {
     if (t->count == t->cap) {
         int cap = t->cap ? t->cap * 2 : 8;
@@ -394,7 +419,7 @@ int64_t handle_put(handle_table *t, void *p) {
         t->ptrs = ptrs;
         t->cap = cap;
     }
-    int64_t id = __atomic_add_fetch(&next_handle, 1, __ATOMIC_SEQ_CST);
+    int64_t id = handle_next();
     t->ids[t->count] = id;
     t->ptrs[t->count] = p;
     t->count++;

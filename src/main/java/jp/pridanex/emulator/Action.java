@@ -4,5 +4,5 @@
 package jp.pridanex.emulator;
 
 public interface Action {
-   Object run();
+   Object run() throws Exception;
 }

@@ -19,7 +19,7 @@ public final class ActionRunnable2 implements ActionCallback {
     }
 
     @Override
-    public final void run() {
+    public final void run() throws Exception {
         switch (kind) {
             case 0:
                 RecommendedSettingsManager manager = owner.contextHolder;

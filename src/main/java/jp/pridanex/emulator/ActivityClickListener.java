@@ -19,15 +19,15 @@ public final class ActivityClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		PlayerAccountActivity activity = this.activity;
-		// The index picks a branch, but both branches call onAccountButtonClicked, so every index
+		// The index picks a branch, but both branches call showLoginDialog, so every index
 		// gives the same result.
 		switch (this.index) {
 			case 0: {
-					activity.onAccountButtonClicked();
+					activity.showLoginDialog();
 					return;
 				}
 			default: {
-					activity.onAccountButtonClicked();
+					activity.showLoginDialog();
 					return;
 				}
 		}

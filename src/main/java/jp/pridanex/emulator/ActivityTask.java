@@ -22,7 +22,7 @@ public final class ActivityTask implements Action, ResultConsumer {
 	}
 
     @Override
-	public Object run() {
+	public Object run() throws java.io.IOException {
 		String path = this.path;
         GameSourcesActivity activity = this.activity;
 		switch (this.mode) {

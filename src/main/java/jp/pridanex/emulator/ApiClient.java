@@ -40,10 +40,7 @@ public final class ApiClient {
         }
         D.v0_2 scope = composer.r();
         if (scope != null) {
-            scope.d = (c, f) -> {
-                ChoiceRow(title, stateDesc, selected, enabled, onSelect, onClick, (D.q_2) c, D.b_2.s(changed | 1));
-                return I1.o_2.a;
-            };
+            scope.d = new SwitchableCallback(title, stateDesc, selected, enabled, onSelect, onClick, changed);
         }
     }
 }

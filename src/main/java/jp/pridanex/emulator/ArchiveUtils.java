@@ -188,6 +188,90 @@ public final class ArchiveUtils {
     }
 
     /**
+     * The manifest (installed.json) of a driver package unpacked in dir: name (meta.json's, else
+     * the upload's file name without extension), library (meta.json's libraryName beside it, else
+     * a lone .so that no layer uses, "" for a layers-only package), layers (each Vulkan layer
+     * manifest .json: name, library path in the package, sha256), nramv and minApi from meta.json,
+     * and backendFamily "radv-xclipse" for a driver library named for Exynos/Xclipse.
+     * ConfigException when the package holds neither a driver library nor a layer.
+     */
+    public static org.json.JSONObject buildDriverManifest(File dir, String uploadName)
+            throws IOException, org.json.JSONException {
+        java.util.ArrayList<File> libraries = new java.util.ArrayList<>();
+        java.util.ArrayList<File> metas = new java.util.ArrayList<>();
+        java.util.ArrayList<File> jsons = new java.util.ArrayList<>();
+        try (java.util.stream.Stream<Path> walk = Files.walk(dir.toPath(), 8)) {
+            walk.filter(new FilterPredicate(3)).forEach(new FileOrJoinConsumer(libraries, metas, jsons, 0));
+        }
+        if (metas.size() > 1) throw new ConfigException("More than one meta.json");
+        org.json.JSONObject meta = metas.isEmpty() ? new org.json.JSONObject()
+                : new org.json.JSONObject(new String(Files.readAllBytes(metas.get(0).toPath()), StandardCharsets.UTF_8));
+        org.json.JSONArray layers = new org.json.JSONArray();
+        java.util.HashSet<String> layerLibraries = new java.util.HashSet<>();
+        for (File json : jsons) {
+            org.json.JSONObject layer = new org.json.JSONObject(
+                    new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)).optJSONObject("layer");
+            if (layer == null || layer.optString("name").isEmpty() || layer.optString("library_path").isEmpty()) continue;
+            String library = packagePath(dir, new File(json.getParentFile(), layer.getString("library_path")));
+            layerLibraries.add(library);
+            layers.put(new org.json.JSONObject().put("name", layer.getString("name")).put("library", library)
+                    .put("sha256", sha256Hex(new File(dir, library))));
+        }
+        String library = "";
+        if (!meta.optString("libraryName").isEmpty()) {
+            library = packagePath(dir, new File(metas.get(0).getParentFile(), meta.getString("libraryName")));
+        } else {
+            for (File candidate : libraries) {
+                String path = packagePath(dir, candidate);
+                if (layerLibraries.contains(path)) continue;
+                if (!library.isEmpty()) throw new ConfigException("More than one driver library");
+                library = path;
+            }
+        }
+        if (library.isEmpty() && layers.length() == 0) throw new ConfigException("No driver library or layer");
+        String name = meta.optString("name", uploadName == null ? "" : uploadName.replaceFirst("\\.[^.]*$", ""));
+        org.json.JSONObject manifest = new org.json.JSONObject()
+                .put("name", sanitizeAndTruncate(128, name.isEmpty() ? library : name))
+                .put("library", library).put("layers", layers)
+                .put("nramv", meta.optString("nramv")).put("minApi", meta.optInt("minApi"));
+        if (!library.isEmpty() && new FilterPredicate(4).test(name + " " + library)) {
+            manifest.put("backendFamily", "radv-xclipse");
+        }
+        return manifest;
+    }
+
+    /** A file's path inside the package directory, with '/' separators. */
+    private static String packagePath(File dir, File file) throws IOException {
+        Path base = dir.getCanonicalFile().toPath();
+        Path path = file.getCanonicalFile().toPath();
+        if (!path.startsWith(base) || path.equals(base)) throw new UiIoException(2131558611);
+        return base.relativize(path).toString().replace(File.separatorChar, '/');
+    }
+
+    /**
+     * The stored manifest of an installed package, checked against its directory before any field
+     * is trusted: name, library and layers must have their types, and every layer library must
+     * still have the SHA-256 recorded at install time (ConfigException otherwise).
+     */
+    public static org.json.JSONObject verifyDriverManifest(File dir, org.json.JSONObject installed)
+            throws IOException, org.json.JSONException {
+        org.json.JSONObject manifest = new org.json.JSONObject(installed.toString());
+        manifest.getString("name");
+        String library = manifest.getString("library");
+        if (!library.isEmpty() && !new File(dir, library).isFile()) throw new ConfigException("Driver library missing");
+        org.json.JSONArray layers = manifest.getJSONArray("layers");
+        for (int i = 0; i < layers.length(); i++) {
+            org.json.JSONObject layer = layers.getJSONObject(i);
+            layer.getString("name");
+            String sha256 = layer.getString("sha256");
+            if (!sha256.equals(sha256Hex(DriverStore.resolveEntry(dir, layer.getString("library"))))) {
+                throw new ConfigException("Layer library changed");
+            }
+        }
+        return manifest;
+    }
+
+    /**
      * What a compatibility report tells of an installed driver package: its name and backend
      * family from the verified manifest, and the file name and SHA-256 of its driver library
      * ("" when the package only carries layers).
@@ -285,6 +369,133 @@ public final class ArchiveUtils {
     }
 
     /** Whether an HTTP answer says the client is rate limited. */
+    /**
+     * Checks that a content:// game document can still be opened for reading (the grant is kept
+     * and the provider serves it); a lost grant or a missing document is a UiIoException.
+     */
+    public static void checkContentAccess(Context context, android.net.Uri uri, AtomicBoolean cancelled) throws IOException {
+        SafFileScanner.checkNotCancelled(cancelled);
+        try (android.os.ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
+            if (descriptor == null) {
+                throw new UiIoException(R.string.game_missing);
+            }
+        } catch (SecurityException e) {
+            throw new UiIoException(R.string.xenia_uri_permission_denied);
+        } catch (java.io.FileNotFoundException | IllegalArgumentException e) {
+            throw new UiIoException(R.string.game_missing);
+        }
+    }
+
+    /**
+     * The label of one value of a profile field: the string resource profile_<key>_<id> where
+     * the app has one, else the text the native list gave.
+     */
+    public static String getLocalizedLabel(Context context, String key, String id, String text) {
+        int res = context.getResources().getIdentifier("profile_" + key + "_" + id, "string", context.getPackageName());
+        return res != 0 ? context.getString(res) : text;
+    }
+
+    /** Where the volume descriptor of a disc image's XDVDFS may start (plain, XGD2, XGD1, XGD3). */
+    private static final long[] DISC_PARTITIONS = {0L, 0xFD90000L, 0x2080000L, 0x18300000L};
+
+    /**
+     * The launchable modules of a game, sorted: the .xex files of a disc image's root directory
+     * (ISO), or the .xex files beside a plain executable (XEX, only the file itself for a
+     * document). Other formats list none. path is a file path or a content:// URI.
+     */
+    public static String[] getLaunchers(Context context, String path, String format) throws IOException {
+        java.util.TreeSet<String> names = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        boolean document = path.startsWith("content://");
+        if ("XEX".equals(format)) {
+            File[] siblings = document ? null : new File(path).getAbsoluteFile().getParentFile().listFiles();
+            if (siblings == null) {
+                names.add(document ? SafFileScanner.getDisplayName(context, android.net.Uri.parse(path)) : new File(path).getName());
+            } else {
+                for (File sibling : siblings) {
+                    if (sibling.isFile() && sibling.getName().toLowerCase(Locale.ROOT).endsWith(".xex")) {
+                        names.add(sibling.getName());
+                    }
+                }
+            }
+        } else if ("ISO".equals(format)) {
+            try (android.os.ParcelFileDescriptor descriptor = document
+                    ? context.getContentResolver().openFileDescriptor(android.net.Uri.parse(path), "r") : null;
+                 java.nio.channels.FileChannel channel = document
+                    ? new FileInputStream(Objects.requireNonNull(descriptor, path).getFileDescriptor()).getChannel()
+                    : java.nio.channels.FileChannel.open(new File(path).toPath())) {
+                listDiscModules(channel, names);
+            } catch (SecurityException e) {
+                throw new UiIoException(R.string.xenia_uri_permission_denied);
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /** Adds the .xex names of the root directory of the first XDVDFS volume found in the image. */
+    private static void listDiscModules(java.nio.channels.FileChannel channel, java.util.Set<String> names) throws IOException {
+        long size = channel.size();
+        for (long partition : DISC_PARTITIONS) {
+            ByteBuffer descriptor = ByteBuffer.allocate(28).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            if (partition + 0x10000 + 28 > size || channel.read(descriptor, partition + 0x10000) != 28
+                    || !new String(descriptor.array(), 0, 20, StandardCharsets.US_ASCII).equals("MICROSOFT*XBOX*MEDIA")) {
+                continue;
+            }
+            long rootSector = descriptor.getInt(20) & 0xFFFFFFFFL;
+            int rootSize = descriptor.getInt(24);
+            if (rootSize <= 0 || rootSize > (1 << 20)) {
+                continue;
+            }
+            ByteBuffer dir = ByteBuffer.allocate(rootSize).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            long rootOffset = partition + rootSector * 2048;
+            while (dir.hasRemaining() && channel.read(dir, rootOffset + dir.position()) > 0) {
+            }
+            if (dir.hasRemaining()) {
+                continue;
+            }
+            // The directory is a binary tree of entries at 4-byte offsets: left, right, sector,
+            // size, attributes, name length, name.
+            java.util.ArrayDeque<Integer> pending = new java.util.ArrayDeque<>();
+            java.util.HashSet<Integer> seen = new java.util.HashSet<>();
+            pending.push(0);
+            while (!pending.isEmpty() && seen.size() < 65536) {
+                int offset = pending.pop() * 4;
+                if (!seen.add(offset) || offset + 14 > rootSize) {
+                    continue;
+                }
+                int left = dir.getShort(offset) & 0xFFFF;
+                int right = dir.getShort(offset + 2) & 0xFFFF;
+                int attributes = dir.get(offset + 12) & 0xFF;
+                int length = dir.get(offset + 13) & 0xFF;
+                if (offset + 14 + length > rootSize) {
+                    continue;
+                }
+                String name = new String(dir.array(), offset + 14, length, StandardCharsets.ISO_8859_1);
+                if ((attributes & 0x10) == 0 && name.toLowerCase(Locale.ROOT).endsWith(".xex")) {
+                    names.add(name);
+                }
+                if (left != 0 && left != 0xFFFF) pending.push(left);
+                if (right != 0 && right != 0xFFFF) pending.push(right);
+            }
+            return;
+        }
+    }
+
+    /**
+     * Refuses a launch module that the game does not hold (see getLaunchers); an empty module
+     * means the default one and always passes.
+     */
+    public static void requireLayerOption(Context context, String path, String format, String module) throws IOException {
+        if (module == null || module.isEmpty()) {
+            return;
+        }
+        for (String name : getLaunchers(context, path, format)) {
+            if (name.equalsIgnoreCase(module)) {
+                return;
+            }
+        }
+        throw new UiIoException(R.string.metadata_pack_has_no_xof);
+    }
+
     public static boolean isRateLimitResponse(int status, String body) {
         if (status == 429) {
             return true;
@@ -611,5 +822,18 @@ public final class ArchiveUtils {
         if (scope != null) {
             scope.block = new SessionStepAction(controller, strings, callbacks, changed);
         }
+    }
+
+    /**
+     * A game's picture for launch screens and shortcuts: its cover (cached, or fetched as the
+     * library does), else a picture beside its file; null when there is neither. Blocks, so it
+     * runs off the UI thread.
+     */
+    public static android.graphics.Bitmap loadGameIcon(Context context, GameEntry game) {
+        android.graphics.Bitmap cover;
+        synchronized (CoverArtCache.LOCK) {
+            cover = new CoverArtCache(context, (source, limited) -> { }).loadCover(game, false);
+        }
+        return cover != null ? cover : GameIcons.loadFallbackIcon(game.path);
     }
 }

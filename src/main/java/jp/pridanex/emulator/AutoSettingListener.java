@@ -6,7 +6,6 @@ package jp.pridanex.emulator;
 
 import android.widget.CompoundButton;
 
-import org.json.JSONException;
 
 public final class AutoSettingListener implements CompoundButton.OnCheckedChangeListener {
     public final ControlsActivity activity;
@@ -19,12 +18,7 @@ public final class AutoSettingListener implements CompoundButton.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
-        try {
-            activity.preferences.settings.put(kind == 0 ? "autoFade" : "autoHideMenuButton", checked);
-        } catch (JSONException e) {
-            activity.showError(e);
-            return;
-        }
+        activity.preferences.settings.put(kind == 0 ? "autoFade" : "autoHideMenuButton", checked);
         activity.reloadPreferences();
     }
 }

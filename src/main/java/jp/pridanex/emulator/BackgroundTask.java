@@ -1,5 +1,5 @@
 /*
- * Runs one of three jobs chosen by kind, with int_ and flag_ as its argument. Kind 1 loads a
+ * Runs one of four jobs chosen by kind, with int_ and flag_ as its argument. Kind 1 loads a
  * game's metadata and screenshot bitmaps for GameInfoActivity and posts them to its UI thread.
  * Kind 0 saves a touch-visibility setting for EmulatorActivity and posts whether the save worked.
  * Kind 12 refreshes the community compatibility catalogue (the per-title report counts behind the
@@ -7,7 +7,7 @@
  * page (CloudApi "/rest/v1/rpc/compatibility_catalogue" with {"page": n}, replies
  * {"total": n, "rows": [{"key": "4D5307E6", "counts": {status: n}}]}, 100 rows a page) and cached
  * again; a failed fetch is retried not before an hour. Any other kind finishes a pending
- * SettingsNavigator dialog.
+ * PortableSettings dialog.
  */
 package jp.pridanex.emulator;
 
@@ -135,7 +135,7 @@ implements Runnable {
                 return;
             }
             default: {
-                SettingsNavigator this_ = (SettingsNavigator)this.obj_;
+                PortableSettings this_ = (PortableSettings)this.obj_;
                 // The work is dropped when the dialog with id int_ is no longer showing, so a late
                 // result can't act on a closed dialog.
                 if (this_.isDialogShowing(n2)) {

@@ -240,11 +240,11 @@ public final class BackupWorker implements ThrowingConsumer, ThrowingSupplier {
                 // comma-separated, is added when there are any.
                 StringBuilder message = new StringBuilder();
                 GameDetails failure = result.failure;
-                message.append(failure.message);
-                String hint = failure.hint;
+                message.append(failure.genre);
+                String hint = failure.developer;
                 message.append(hint.isEmpty() ? "" : "\n" + hint);
                 String note = message.toString();
-                List<String> licenses = failure.licenses;
+                List<String> licenses = failure.entries;
                 if (!licenses.isEmpty()) {
                     note = note + "\n" + act.getString(R.string.activity_backup_unlock_key_warning,
                         TextUtils.join(", ", licenses));
@@ -252,7 +252,7 @@ public final class BackupWorker implements ThrowingConsumer, ThrowingSupplier {
                 // The summary shows the name, the title id as text, the item count, the license
                 // count and the note.
                 String info = act.getString(R.string.activity_backup_classification_summary,
-                    failure.name, BackupActivity.toText(failure.titleId), failure.items.size(),
+                    failure.title, BackupActivity.toText(failure.titleId), failure.metadata.size(),
                     licenses.size(), note);
                 // Both buttons get a BackupDialogListener for the same failure, told apart by 0
                 // and 1.

@@ -36,7 +36,7 @@ public final class BindingEntry {
     public final List buttons;
 
     public BindingEntry(String action, Collection collection) {
-        if (OverlayToggle.find(action) == null || collection == null) {
+        if (OverlayToggle.fromKey(action) == null || collection == null) {
             throw new IllegalArgumentException("Unknown shortcut action");
         }
         // The TreeSet drops duplicates and sorts, so a size that differs from the input means a

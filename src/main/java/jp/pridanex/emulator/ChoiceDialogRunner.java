@@ -41,14 +41,14 @@ public final class ChoiceDialogRunner implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            // Kind 0 pairs ActionRunnable2 mode 2 with showStep; kind 1 uses mode 0 and any other
+            // Kind 0 pairs ActionRunnable2 mode 2 with dismissAndRun; kind 1 uses mode 0 and any other
             // kind uses mode 1, both through showConfirm.
             case 0 -> {
                 final UpdateNotifier thiz = owner;
                 final ActionRunnable2 action = new ActionRunnable2(thiz, source, 2);
                 final TextView feedback = label;
                 final boolean[] pasteButton = flags;
-                thiz.showStep(dialog, feedback, pasteButton, action, 2131559307);
+                thiz.dismissAndRun(dialog, feedback, pasteButton, action, 2131559307);
             }
             case 1 -> {
                 final UpdateNotifier thiz = owner;

@@ -120,7 +120,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
 
             case 3:
-                ((GameKeyboardView) target).onSuggestionClicked((Suggestion) payload);
+                ((GameKeyboardView) target).onKeyPressed((Suggestion) payload);
                 return;
 
             case 4:

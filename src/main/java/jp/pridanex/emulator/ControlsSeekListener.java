@@ -52,6 +52,6 @@ public final class ControlsSeekListener implements SeekBar.OnSeekBarChangeListen
      */
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        this.activity.saveControls();
+        this.activity.reloadPreferences();
     }
 }

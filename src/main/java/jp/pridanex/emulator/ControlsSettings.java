@@ -41,7 +41,44 @@ public final class ControlsSettings {
      * detect outside changes, and it stays null when the file did not exist.
      */
     public String savedJson;
-    public final JSONObject settings;
+    public final Values settings;
+
+    /**
+     * The settings object. Its puts take a name and a plain value, so they throw no checked
+     * JSONException (a null name or a non-finite number throws IllegalArgumentException).
+     */
+    public static final class Values extends JSONObject {
+        public Values(String json) throws JSONException {
+            super(json);
+        }
+
+        @Override
+        public JSONObject put(String name, boolean value) {
+            try {
+                return super.put(name, value);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+
+        @Override
+        public JSONObject put(String name, int value) {
+            try {
+                return super.put(name, value);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+
+        @Override
+        public JSONObject put(String name, Object value) {
+            try {
+                return super.put(name, value);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
 
     /**
      * In strict mode, a read or parse failure, or a missing file with a leftover .bak or .new
@@ -115,7 +152,7 @@ public final class ControlsSettings {
                 Log.w("X360Controls", "Cannot read controls settings", e);
                 loaded = new JSONObject();
             }
-            this.settings = loaded;
+            this.settings = new Values(loaded.toString());
         } catch (Throwable thrown) {
             // Checked exceptions from the nested blocks leave the constructor unchanged, even
             // though it declares none.
@@ -311,7 +348,7 @@ public final class ControlsSettings {
      * Changes only the in-memory object; save() must follow to persist it, and the index is not
      * range-checked here.
      */
-    public final void setLayout(int index, TouchLayout layout) throws JSONException {
+    public final void setLayout(int index, TouchLayout layout) {
         String key = "layout:" + index;
         String serialized = layout.toToml();
         this.settings.put(key, serialized);

@@ -66,9 +66,9 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
                     boolean[] checked = (boolean[]) extra;
                     TextView view = this.textView;
                     button.setOnClickListener(new DialogClickListener(controller, selection, dialog, checked, view));
-                    // The neutral button is wired only when the selection has entries. Otherwise
+                    // The neutral button is wired only when the selection has a label. Otherwise
                     // it keeps the dialog's default behaviour, if it exists at all.
-                    if (!selection.entries.isEmpty()) {
+                    if (!selection.label.isEmpty()) {
                         dialog.getButton(-3).setOnClickListener(new MultiClickListener(controller, selection, checked, view, 2));
                     }
                     return;

@@ -129,10 +129,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         default:
             {
                 MetadataActivity activity = (MetadataActivity) host;
-                // searchRunning blocks a second search from repeated taps. It is set here, and the
+                // busy blocks a second search from repeated taps. It is set here, and the
                 // button is disabled before the task is queued on the worker.
-                if (!activity.searchRunning) {
-                    activity.searchRunning = true;
+                if (!activity.busy) {
+                    activity.busy = true;
                     View button = (Button) choice;
                     button.setEnabled(false);
                     DeferredUiTask task = new DeferredUiTask(activity, slot, button, 14);

@@ -95,11 +95,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
                 return;
             default: {
-                ToolsActivity activity = (ToolsActivity)this.owner;
+                ToolsActivity tools = (ToolsActivity)this.owner;
                 // In this branch the view must be an EditText, and extra and data must be Strings.
                 // The dialog is passed along and not dismissed here.
                 String text = ((EditText)this.view).getText().toString();
-                activity.applyChange((String)this.extra, (String)this.data, text, this.dialog);
+                tools.applyChange((String)this.extra, (String)this.data, text, this.dialog);
                 return;
             }
         }

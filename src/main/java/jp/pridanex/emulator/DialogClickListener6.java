@@ -64,11 +64,11 @@ public final class DialogClickListener6 implements DialogInterface.OnClickListen
             case 2: {
                 int s = ControllerShortcutsActivity.DEFAULT_CODE;
                 ControllerShortcutsActivity a = (ControllerShortcutsActivity) target;
-                a.setCallbacks(new SessionCallbacks(a));
+                a.runJob(new SessionCallbacks(a));
                 return;
             }
             case 3: {
-                int s = DriversActivity.initialCode;
+                int s = DriversActivity.DEFAULT_FLAG;
                 ((DriversActivity) target).refreshPage(false);
                 return;
             }

@@ -157,7 +157,7 @@ public final class DialogTaskRunnable implements Runnable {
                     new DialogBuilder(activity).setTitle(R.string.dump_overwrite_title)
                             .setMessage(activity.getString(R.string.dump_overwrite_message) + "\n\n" + builder)
                             .setPositiveButton(R.string.keep_existing, new DialogClickListener4(26, activity, kind))
-                            .setNegativeButton(android.R.string.cancel, new ToolsDialogListener(activity, 0))
+                            .setNegativeButton(android.R.string.cancel, (d, w) -> activity.refresh())
                             .setOnCancelListener(new CancelHandler( 9, activity)).show();
                 }
                 return;

@@ -61,11 +61,11 @@ public final class DispatchRunnable2 implements Runnable {
                     // or a nonzero mode has no session yet. For example, going from 3 to 3 with a
                     // live session does nothing and going from 3 to 0 stops it. A paused
                     // controller receives the new mode but is not started.
-                    if (!controller.closed && (controller.mode != mode || controller.session == null && mode != 0)) {
-                        controller.stop();
-                        controller.mode = mode;
-                        if (mode != 0 && !controller.paused) {
-                            controller.start(controller.config);
+                    if (!controller.cancelled && (controller.presetMask != mode || !controller.active && mode != 0)) {
+                        controller.release();
+                        controller.presetMask = mode;
+                        if (mode != 0 && !controller.expired) {
+                            controller.applyPreset(controller.generation);
                         }
                     }
                 }

@@ -50,7 +50,7 @@ public final class DispatchRunnable3 implements Runnable {
                 if (binding != null) {
                     binding.release();
                     binding.cancelled = true;
-                    binding.activeMask = 0;
+                    binding.presetMask = 0;
                 }
                 t.handlerThread.quitSafely();
             }

@@ -71,7 +71,7 @@ public final class DriverCatalogLoader implements RunnableSupplier {
                     }
                     final HttpURLConnection connection;
                     try {
-                        connection = SettingsTransfer.openGitHubConnection(address, valid, true);
+                        connection = SettingsTransfer.openConnection(address, valid, true);
                     } catch (final NetworkException error) {
                         // A missing repository and an unreachable host become different
                         // user-facing messages.

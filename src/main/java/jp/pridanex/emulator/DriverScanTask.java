@@ -95,7 +95,7 @@ public final class DriverScanTask implements RunnableSupplier {
                                         // caught below.
                                         for (String component : new String[]{"package", "settings", "cache"}) {
                                             size = Math.addExact(size, GameLibrary.directoryDigest(
-                                                    library.resolveDriverPath(component, packageId), false).size);
+                                                    library.resolveDriverPath(component, packageId), false).totalBytes);
                                         }
                                         packages.add(new TimestampedPair(size, packageId, library.readDriverName(packageId)));
                                     }

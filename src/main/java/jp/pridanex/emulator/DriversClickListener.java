@@ -22,7 +22,7 @@ public final class DriversClickListener implements View.OnClickListener {
         DriversActivity driversActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = DriversActivity.initialCode;
+                int i = DriversActivity.DEFAULT_FLAG;
                 // Refresh runs even while busy, and passes true where the other page redraws pass
                 // false.
                 driversActivity.refreshPage(true);

@@ -1,7 +1,8 @@
 /*
- * The rows of the touch layout editor's side list (ControlRowContent), in display order: three
- * section headers, the selected control, the editing scope, the snap toggle, the selection count,
- * scale, opacity, padding and spacing values, the two action rows, the mirror toggle and reset.
+ * The focus stops of the touch layout editor's screen (ArchiveUtils.ControllerBar), in order: the
+ * fine-tune screen's three property tabs (Position, Scale, Opacity; not list rows), then the rows of
+ * its side list (ControlRowContent): the selected control, the editing scope, the snap toggle, the selection count,
+ * scale, opacity, padding and spacing values, the two action rows, the multi-select toggle and reset.
  * ControlRowContent and RowClickAction switch on the ordinal.
  */
 package jp.pridanex.emulator;

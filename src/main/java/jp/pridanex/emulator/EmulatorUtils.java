@@ -613,7 +613,7 @@ public abstract class EmulatorUtils {
         if (launchUri == null) {
             throw new UiIoException(2131559606);
         }
-        ArchiveUtils.ensureStorageAccess(context);
+        ArchiveUtils.recoverTransaction(context);
         if (launchUri.startsWith("content://")) {
             Uri uri = Uri.parse(launchUri);
             // URIs served by this app's own documents provider are refused, before any resolution
@@ -640,7 +640,7 @@ public abstract class EmulatorUtils {
                 if (match != null) {
                     uri = Uri.parse(match.path);
                 }
-                ArchiveUtils.scanDocumentUri(context, uri, new AtomicBoolean());
+                ArchiveUtils.checkContentAccess(context, uri, new AtomicBoolean());
                 if (match == null) {
                     String displayName = SafFileScanner.getDisplayName(context, uri);
                     String contentId = SafFileScanner.detectContentId(context, uri, displayName);
@@ -739,7 +739,7 @@ public abstract class EmulatorUtils {
                 } else if (existing.titleId != 0 || existing.platform != 0 || existing.discNumber != 0) {
                     throw new UiIoException(2131559607);
                 }
-                ArchiveUtils.recordLaunch(context, existing.path, existing.artPath, existing.description);
+                ArchiveUtils.requireLayerOption(context, existing.path, existing.artPath, existing.description);
                 return existing;
             }
         }
@@ -1429,7 +1429,7 @@ public abstract class EmulatorUtils {
         }
         try {
             try (PlayerProgressDb playerProgressDb = new PlayerProgressDb(context)) {
-                return playerProgressDb.loadProfile(userId);
+                return playerProgressDb.getAccountJson(userId);
             }
         } catch (Exception e) {
             return null;
@@ -1649,7 +1649,7 @@ public abstract class EmulatorUtils {
         String current = getUiLocale(activity).replace('_', '-');
         new DialogBuilder(activity)
                 .setTitle(2131558739)
-                .setSingleChoiceItems(names, languages.indexOf(current), new DialogClickListener(1, activity, languages))
+                .setSingleChoiceItems(names, languages.indexOf(current), new DialogClickListener4(1, activity, languages))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -1,6 +1,6 @@
 /*
  * One Predicate whose kind selects the test: an unsupported CPU name at index 0 of a string array,
- * a weak DismissRunnable that is gone or closed, a non-String value, a regular file, a name
+ * a weak CompatibilityCatalog that is gone or closed, a non-String value, a regular file, a name
  * containing EXYNOS or XCLIPSE in any case, a file named meta.json in any case, or recommended
  * settings whose key UpdateNotifier has already shown.
  */
@@ -26,7 +26,7 @@ public final class FilterPredicate implements Predicate<Object> {
                 String cpu = ((String[]) value)[0];
                 return !GameSettings.isSupported(cpu);
             case 1:
-                DismissRunnable dismissRunnable = (DismissRunnable) ((WeakReference) value).get();
+                CompatibilityCatalog dismissRunnable = (CompatibilityCatalog) ((WeakReference) value).get();
                 // A cleared reference counts the same as a closed runnable.
                 return dismissRunnable == null || dismissRunnable.closed;
             case 2:

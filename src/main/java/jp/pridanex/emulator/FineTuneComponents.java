@@ -45,10 +45,7 @@ public final class FineTuneComponents {
         }
         D.v0_2 scope = composer.r();
         if (scope != null) {
-            scope.d = (c, f) -> {
-                FineTuneTab(label, active, selected, modifier, onSelect, onAction, (D.q_2) c, D.b_2.s(changed | 1));
-                return I1.o_2.a;
-            };
+            scope.d = new SwitchableCallback(label, active, selected, modifier, onSelect, onAction, changed);
         }
     }
 

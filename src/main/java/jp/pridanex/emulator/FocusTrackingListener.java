@@ -30,7 +30,7 @@ public final class FocusTrackingListener
             final GameLibraryView acc0 = (GameLibraryView) acc;
             if (newFocus != null && GameLibraryView.containsView(acc0, newFocus) &&
                     !GameLibraryView.isInNavRow(newFocus)) {
-                final HintState accHint = acc0.hint;
+                final HintState accHint = acc0.carousel;
                 // Views inside the hint and in the nav row never become the preferred focus.
                 if (accHint == null || !GameLibraryView.containsView(accHint,
                         newFocus)) {

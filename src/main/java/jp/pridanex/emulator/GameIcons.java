@@ -119,7 +119,7 @@ public final class GameIcons {
     }
 
     /** A picture the user put beside the game file (same name, .png or .jpg), if any. */
-    public Bitmap loadFallbackIcon(String path) {
+    public static Bitmap loadFallbackIcon(String path) {
         if (path == null || path.startsWith("content://")) {
             return null;
         }

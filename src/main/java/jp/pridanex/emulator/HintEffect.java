@@ -1,7 +1,7 @@
 /*
  * Side effect of HintUi.HintList: makes the controller buttons act on the shown hints. A released
- * A (or Enter), B (or Back), X or Y key runs onHintAction with the enabled hint bound to that
- * button, on the hint target: the dialog when there is one, else the activity's navigation view.
+ * A (or Enter), B (or Back), X or Y key runs onHintAction with the button of the enabled hint
+ * bound to it, on the hint target: the dialog when there is one, else the activity's navigation view.
  */
 package jp.pridanex.emulator;
 
@@ -59,7 +59,7 @@ public final class HintEffect implements V1.a_2 {
             ModernHint hint = (ModernHint) item;
             if (hint.enabled && hint.action == button) {
                 if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-                    onHintAction.g(hint);
+                    onHintAction.g(hint.action);
                 }
                 return true;
             }

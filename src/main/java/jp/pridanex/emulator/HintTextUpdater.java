@@ -1,7 +1,7 @@
 /*
  * Pre-draw listener that kind selects between two jobs, run before each frame. Kind 0 refreshes
  * the text next to a GameLibraryView's A button from the focused view's context, and any other
- * kind calls syncPanels on a ButtonPanelController. Both paths return true, so drawing is never
+ * kind calls updateButtonStates on a ButtonPanelController. Both paths return true, so drawing is never
  * cancelled.
  */
 package jp.pridanex.emulator;
@@ -71,7 +71,7 @@ public final class HintTextUpdater implements ViewTreeObserver.OnPreDrawListener
                 }
                 return true;
             default:
-                ((ButtonPanelController) this.target).syncPanels();
+                ((ButtonPanelController) this.target).updateButtonStates();
                 return true;
         }
     }

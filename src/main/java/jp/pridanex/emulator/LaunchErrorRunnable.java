@@ -34,7 +34,7 @@ public final class LaunchErrorRunnable implements Runnable {
             case 1:
                 launcherActivity.launching = false;
                 launcherActivity.dismissProgress();
-                if (launcherActivity.resumed.get()) {
+                if (launcherActivity.resumed) {
                     return;
                 }
                 launcherActivity.showErrorMessage(DialogUtils.describeError(launcherActivity, exc));

@@ -78,7 +78,7 @@ public final class LaunchTask implements Runnable {
             } catch (Exception e) {
                 // The call may throw IOException without declaring it.
                 if (!(e instanceof IOException)) {
-                    throw e;
+                    throw (RuntimeException) e;
                 }
                 sessionOptions = null;
                 ioe = (IOException) e;

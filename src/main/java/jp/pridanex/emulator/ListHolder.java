@@ -1,6 +1,7 @@
 /*
- * Holds a code, a timestamp and an item list. count is fixed at construction, while items is an
- * unmodifiable view, so later changes to the passed list show through items but not count.
+ * Holds a code, a stamp (the total the list stands for, such as its byte size) and an item list.
+ * size is fixed at construction, while items is an unmodifiable view, so later changes to the
+ * passed list show through items but not size.
  */
 package jp.pridanex.emulator;
 
@@ -10,15 +11,15 @@ import java.util.List;
 
 public final class ListHolder {
     public final int code;
-    public final long timestamp;
-    public final int count;
+    public final long stamp;
+    public final int size;
     public final List items;
     public final String label;
 
-    public ListHolder(int code, long timestamp, ArrayList arrayList, String label) {
+    public ListHolder(int code, long stamp, ArrayList arrayList, String label) {
         this.code = code;
-        this.timestamp = timestamp;
-        this.count = arrayList.size();
+        this.stamp = stamp;
+        this.size = arrayList.size();
         this.items = Collections.unmodifiableList(arrayList);
         this.label = label;
     }

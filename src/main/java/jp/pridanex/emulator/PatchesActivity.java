@@ -75,6 +75,21 @@ public class PatchesActivity extends TvAwareActivity {
         PatchCatalog.executor.execute(new RatingClickListener(this, download, repository, 3));
     }
 
+    /**
+     * The "Add repository" dialog's OK: adds the GitHub repository (owner/name) to the catalog and
+     * downloads the patches. A name the catalog refuses is shown in the dialog, which stays open.
+     */
+    public final void confirmCustomChecksum(String repository, android.app.AlertDialog dialog) {
+        try {
+            store.addRepository(repository);
+        } catch (UiArgumentException e) {
+            dialog.setMessage(DialogUtils.describeError(this, e));
+            return;
+        }
+        dialog.dismiss();
+        startRefresh(true);
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,5 +1,5 @@
 /*
- * Exposes AndroidPerformance.counter as an IntSupplier, reading its current value on every
+ * Exposes AndroidPerformance.presetState as an IntSupplier, reading its current value on every
  * getAsInt call.
  */
 package jp.pridanex.emulator;
@@ -16,6 +16,6 @@ public final class PerformanceFrameSupplier implements IntSupplier {
 
     @Override
     public final int getAsInt() {
-        return this.performance.counter.get();
+        return this.performance.presetState.get();
     }
 }

@@ -2,7 +2,7 @@
  * Composable content for a touch-control picker dialog. It builds the item list for the currently
  * selected LabelResource, keeps a list state scrolled to the focused item, and chooses controller
  * hints by whether an edit is in progress. Callback objects and state holders are passed in
- * through the constructor and forwarded to a remembered HintActionHandler and to
+ * through the constructor and forwarded to a remembered ActionDispatcher and to
  * PickerListContent. HintScaffold then draws the hints, the dialog and the list together.
  */
 package jp.pridanex.emulator;
@@ -132,7 +132,7 @@ public final class PickerDialogContent implements V1.e_2 {
             boolean actionsChanged = composer.h(isEditing) | composer.g(this.editAction) | composer.g(this.onCancel) | composer.g(this.cancelAction) | composer.g(this.dialogDismisser) | composer.g(this.secondaryEditAction);
             Object rememberedActions = composer.H();
             if (actionsChanged || rememberedActions == empty) {
-                rememberedActions = new HintActionHandler(isEditing, this.editAction, this.onCancel, this.cancelAction, this.dialogDismisser, this.secondaryEditAction);
+                rememberedActions = new ActionDispatcher(isEditing, this.editAction, this.onCancel, this.cancelAction, this.dialogDismisser, this.secondaryEditAction);
                 composer.c0(rememberedActions);
             }
             V1.c_2 onHint = (V1.c_2) rememberedActions;

@@ -25,6 +25,14 @@ public final class PreferenceUpdateHandler implements V1.c_2 {
 
     @Override
     public final Object g(final Object o) {
+        try {
+            return update(o);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object update(final Object o) throws org.json.JSONException {
         switch (this.kind) {
             // Every kind not listed, including values above 8, stores the layout for the slot
             // being edited. handleBack runs only when reloadPreferences returns true.

@@ -48,7 +48,7 @@ public final class RecommendedStateApplier implements TemplateRenderer {
                     // the value the journal recorded; e.g. a recorded "true" with a current
                     // "false" is left alone.
                     if (setting == null || !setting.enabled ||
-                            !setting.value.equals(record.getString("value"))) {
+                            !setting.name.equals(record.getString("value"))) {
                         continue;
                     }
                     // A JSON null original is passed on to editNative as a Java null.

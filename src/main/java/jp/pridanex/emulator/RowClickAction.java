@@ -2,8 +2,9 @@
  * Activating a row of the touch layout editor's side list (ControlRowContent): when the row is
  * enabled it becomes the selected page and its EditorItem acts on the editor: the selected
  * control row moves to the next control, the scope row switches between the selection and all
- * controls, the snap and mirror toggles flip, the scale and opacity rows pick the property
- * that the sliders edit, and the two action rows undo and redo.
+ * controls, the snap toggle flips through the editor's onSnapChanged (the ModernTouchEditorCallbacks
+ * in overlayState, which also stores it), the multi-select toggle flips, the scale and opacity rows pick
+ * the property that the sliders edit, the two action rows undo and redo, and reset runs onReset.
  */
 package jp.pridanex.emulator;
 
@@ -44,8 +45,10 @@ public final class RowClickAction implements V1.a_2 {
                 controller.refreshView();
                 break;
             case PRIMARY_TOGGLE:
-                controller.snapEnabled = !controller.snapEnabled;
-                controller.publishState();
+                ((ModernTouchEditorCallbacks) overlayState.getValue()).onSnapChanged.g(!controller.snapEnabled);
+                break;
+            case RESET:
+                ((ModernTouchEditorCallbacks) overlayState.getValue()).onReset.a();
                 break;
             case SECONDARY_TOGGLE:
                 controller.inverted = !controller.inverted;

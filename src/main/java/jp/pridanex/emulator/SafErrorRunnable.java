@@ -23,7 +23,7 @@ public final class SafErrorRunnable implements Runnable {
                 activity.showError(error);
                 return;
             default:
-                activity.launching = false;
+                activity.loadStarted = false;
                 activity.showError(error);
         }
     }

@@ -34,7 +34,7 @@ public final class SessionRunnable implements Runnable {
                         // [null, "42", "phoenix", "heartbeat", {}].
                         if (session.pendingRequest != null) {
                             // Heartbeat frame on the "phoenix" topic.
-                            session.pendingRequest.send(new JSONArray().put(JSONObject.NULL)
+                            session.pendingRequest.g(new JSONArray().put(JSONObject.NULL)
                                     .put(Long.toString(++session.lastStarted)).put("phoenix")
                                     .put("heartbeat").put(new JSONObject()).toString());
                         }

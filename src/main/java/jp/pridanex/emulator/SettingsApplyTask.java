@@ -24,7 +24,7 @@ public final class SettingsApplyTask implements ActionCallback {
     }
 
     @Override
-    public final void run() {
+    public final void run() throws Exception {
         switch (this.kind) {
             case 0: {
                 UpdateNotifier updateNotifier = owner;

@@ -493,6 +493,35 @@ public final class SettingsTransfer {
         return url;
     }
 
+    /**
+     * An open HTTPS connection for a GitHub request: a release list (api: JSON accepted, a 404 is a
+     * NetworkException with notFound) or a release asset download. etag, when given, is sent as
+     * If-None-Match. A host that cannot be reached is a NetworkException with offline set.
+     */
+    public static java.net.HttpURLConnection openConnection(String address, String etag, boolean api) throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) parseUrl(address, false).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        connection.setRequestProperty("User-Agent", "X360-Mobile-Drivers");
+        if (api) {
+            connection.setRequestProperty("Accept", "application/vnd.github+json");
+        }
+        if (etag != null) {
+            connection.setRequestProperty("If-None-Match", etag);
+        }
+        try {
+            if (api && connection.getResponseCode() == 404) {
+                connection.disconnect();
+                throw new NetworkException("Not found: " + address, true, false);
+            }
+            connection.connect();
+        } catch (java.net.UnknownHostException | java.net.ConnectException | java.net.NoRouteToHostException e) {
+            connection.disconnect();
+            throw new NetworkException(e.getMessage(), false, true);
+        }
+        return connection;
+    }
+
     /** A whole number from 0 to max, else IllegalArgumentException. */
     public static long boundedLong(long max, Object value) {
         if (!(value instanceof Number) || value instanceof Double || value instanceof Float) {
@@ -557,6 +586,118 @@ public final class SettingsTransfer {
                     ? ((JSONObject) layer).optString("name") : String.valueOf(layer)));
         }
         return driver.put("layers", names);
+    }
+
+    /**
+     * Reads a plain title-settings file (an export of TaskRunner 0) and previews its import; with
+     * a nonzero slot the file must belong to that title.
+     */
+    public static GameDetails importPlainFile(Context context, java.io.File file, int slot) throws IOException {
+        if (file.length() > 524288) {
+            throw new UiIoException(R.string.error_import_settings_too_large);
+        }
+        try {
+            PortableSettings document = new PortableSettings(new JSONObject(new String(
+                    java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8)));
+            if (slot != 0 && document.titleId != slot) {
+                throw new UiIoException(R.string.profile_transfer_slot_mismatch);
+            }
+            try (ResourceLock root = new ResourceLock(context.getFilesDir()); ContextResource ignored = new ContextResource(context)) {
+                prepare(context);
+                return buildPreview(context, document);
+            }
+        } catch (JSONException | IllegalArgumentException e) {
+            throw invalidData(e);
+        }
+    }
+
+    /**
+     * What importing the document would change, against the title's current state: metadata holds
+     * the settings the title's catalog accepts (key to value), extras the driver preferences
+     * (game_ selection, options_ per package; a null value removes one), flags the imported
+     * package ids, entries the names of referenced driver packages not installed here, genre the
+     * confirmation text, developer the names of settings left out, releaseDate the fingerprint of
+     * the current profile. Nothing in it is unsupported, so languages and ratings stay empty.
+     */
+    public static GameDetails buildPreview(Context context, PortableSettings document) throws IOException, JSONException {
+        int titleId = document.titleId;
+        java.util.HashMap<String, String[]> rows = new java.util.HashMap<>();
+        for (String[] row : new GameSettings(context, titleId).readEntries()) {
+            rows.put(row[0], row);
+        }
+        java.util.TreeMap<String, String> settings = new java.util.TreeMap<>();
+        TreeSet<String> skipped = new TreeSet<>();
+        for (java.util.Map.Entry<?, ?> entry : ((java.util.Map<?, ?>) document.settings).entrySet()) {
+            String key = (String) entry.getKey();
+            StringPair typed = (StringPair) entry.getValue();
+            String[] row = rows.get(key);
+            if (row != null && isExportable(key, row) && (typed.first.isEmpty() || typed.first.equals(row[3]))) {
+                settings.put(key, typed.second);
+            } else {
+                skipped.add(key);
+            }
+        }
+        String prefix = "options_" + formatTitleId(titleId) + "_";
+        java.util.TreeMap<String, String> preferences = new java.util.TreeMap<>();
+        TreeSet<String> packages = new TreeSet<>();
+        ArrayList<String> missing = new ArrayList<>();
+        JSONObject driver = (JSONObject) document.driver;
+        if (driver != null) {
+            String mode = driver.optString("mode");
+            String id = driver.optString("id");
+            if (mode.equals("inherit")) {
+                preferences.put("game_" + formatTitleId(titleId), null);
+            } else if (mode.equals("system")) {
+                preferences.put("game_" + formatTitleId(titleId), "");
+            } else if (isInstalledDriver(context, id)) {
+                preferences.put("game_" + formatTitleId(titleId), id);
+            } else {
+                missing.add(driver.optString("name", id));
+            }
+            JSONObject options = driver.optJSONObject("options");
+            if (!mode.equals("system") && options != null && isInstalledDriver(context, id)) {
+                preferences.put(prefix + id, options.toString());
+                packages.add(id);
+            }
+        }
+        JSONArray profiles = (JSONArray) document.driverPackages;
+        for (int i = 0; profiles != null && i < profiles.length(); i++) {
+            JSONObject profile = profiles.getJSONObject(i);
+            String id = profile.optString("id");
+            if (!isInstalledDriver(context, id)) {
+                missing.add(profile.optString("name", id));
+                continue;
+            }
+            JSONObject options = profile.optJSONObject("options");
+            preferences.put(prefix + id, options == null ? null : options.toString());
+            packages.add(id);
+        }
+        return new GameDetails(document, settings, missing, context.getString(R.string.backup_import_message),
+                String.join(", ", skipped), profileFingerprint(context, titleId), preferences, packages,
+                new java.util.TreeMap<>(), new java.util.TreeMap<>());
+    }
+
+    private static boolean isInstalledDriver(Context context, String id) {
+        return id.matches("[a-f0-9]{64}")
+                && new java.io.File(context.getFilesDir(), "vulkan_drivers/packages/" + id).isDirectory();
+    }
+
+    /**
+     * For a replacing import, the driver preferences to clear before the imported ones are merged
+     * in: the title's package options the import covers (all of them when its package list is
+     * complete), and the title's driver selection unless the import sets one.
+     */
+    public static void collectOptions(Context context, int titleId, java.util.Map<String, String> desiredValues,
+                                      java.util.Set<?> importedPackages, boolean complete, boolean setsDriver) {
+        String prefix = "options_" + formatTitleId(titleId) + "_";
+        for (String key : driverPackageKeys(context, titleId)) {
+            if (key.startsWith(prefix) && (complete || importedPackages.contains(key.substring(prefix.length())))) {
+                desiredValues.put(key, null);
+            }
+        }
+        if (!setsDriver) {
+            desiredValues.put("game_" + formatTitleId(titleId), null);
+        }
     }
 
     /** Finishes an interrupted settings write before settings are read (the caller holds the files-dir lock). */

@@ -1,5 +1,5 @@
 /*
- * On a dialog click, starts a SettingsTask2 for the current controller profile's name, using the
+ * On a dialog click, starts a SettingsTask2 for the loaded shortcuts digest, using the
  * flag chosen when the listener was made. Which button was pressed is ignored.
  */
 package jp.pridanex.emulator;
@@ -17,6 +17,6 @@ public final class ShortcutClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         ControllerShortcutsActivity activity = this.activity;
         boolean flag = this.flag;
-        activity.runJob(new SettingsTask2(activity, flag, activity.profile.name));
+        activity.runJob(new SettingsTask2(activity, flag, activity.lookup.errorMessage));
     }
 }

@@ -17,7 +17,12 @@ public final class SocketConnectContinuation extends O1.c_2 {
         this.result = result;
         stateFlags |= 0x80000000;
         RemoteHost host = RemoteHost.instance;
-        return RemoteHost.handleBluetoothClient(null, this);
+        try {
+            return RemoteHost.handleBluetoothClient(null, this);
+        } catch (java.io.IOException e) {
+            // l cannot declare IOException; resumeWith hands the failure to the completion.
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public SocketConnectContinuation(M1.d_2 completion) {

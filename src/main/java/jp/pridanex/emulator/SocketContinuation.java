@@ -17,7 +17,12 @@ public final class SocketContinuation extends O1.c_2 {
         // Marks this call as a resumption
         this.label |= Integer.MIN_VALUE;
         RemoteHost host = RemoteHost.instance;
-        return RemoteHost.handleLanClient(null, this);
+        try {
+            return RemoteHost.handleLanClient(null, this);
+        } catch (java.io.IOException e) {
+            // l cannot declare IOException; resumeWith hands the failure to the completion.
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public SocketContinuation(M1.d_2 completion) {

@@ -42,7 +42,7 @@ public final class StartupRecovery implements Runnable {
                     // unchecked. Errors from close are swallowed and never change ok.
                     try {
                         lock.close();
-                    } catch (IOException e) {}
+                    } catch (RuntimeException e) {}
                 }
                 // ok is false only when discardBackupTransaction threw IOException. A
                 // RuntimeException skips this post but still closes the lock first.

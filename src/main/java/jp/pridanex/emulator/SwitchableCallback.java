@@ -1,6 +1,7 @@
 /*
  * Adapts two composable calls to a two-argument callback, with mode fixed by the constructor. The
- * String-payload constructor selects ChoiceRow, and the P.m_2 constructor selects StatusBadge.
+ * String-payload constructor selects ApiClient.ChoiceRow, and the P.m_2 constructor selects the
+ * StatusBadge, FineTuneComponents.FineTuneTab; it is the restart block of both.
  * Both pass the name, both flags and the success and failure actions through, and cast the first
  * argument to D.q_2. The changed argument and the trailing int constructor argument are never
  * read.
@@ -48,7 +49,7 @@ public final class SwitchableCallback implements V1.e_2 {
                 int generation = D.b_2.s(1);
                 V1.a_2 onSuccess = this.onSuccess;
                 V1.a_2 onFailure = this.onFailure;
-                ArchiveUtils.ChoiceRow(this.name, (String) this.payload, this.flagOne, this.flagTwo, onSuccess, onFailure, profileSession, generation);
+                ApiClient.ChoiceRow(this.name, (String) this.payload, this.flagOne, this.flagTwo, onSuccess, onFailure, profileSession, generation);
                 return I1.o_2.a;
             }
             default: {
@@ -56,7 +57,7 @@ public final class SwitchableCallback implements V1.e_2 {
                 int generation = D.b_2.s(24577);
                 V1.a_2 onSuccess = this.onSuccess;
                 V1.a_2 onFailure = this.onFailure;
-                ArchiveUtils.StatusBadge(this.name, this.flagOne, this.flagTwo, (P.m_2) this.payload, onSuccess, onFailure, profileSession, generation);
+                FineTuneComponents.FineTuneTab(this.name, this.flagOne, this.flagTwo, (P.m_2) this.payload, onSuccess, onFailure, profileSession, generation);
                 return I1.o_2.a;
             }
         }

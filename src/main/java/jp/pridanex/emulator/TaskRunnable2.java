@@ -163,7 +163,7 @@ public final class TaskRunnable2 implements Runnable {
                 // is posted and the launch confirmation is skipped.
                 if (exists && !selectedPath.startsWith("content://") && !targetName.isEmpty()) {
                     try {
-                        ArchiveUtils.prepareGameFiles(launcherActivity, selectedPath, gameEntry.artPath, targetName);
+                        ArchiveUtils.requireLayerOption(launcherActivity, selectedPath, gameEntry.artPath, targetName);
                     } catch (IOException ex) {
                         launcherActivity.runOnUiThread(new LauncherErrorTask(launcherActivity, ex, 1));
                         break;
@@ -495,7 +495,7 @@ public final class TaskRunnable2 implements Runnable {
                 // Nothing, not even busy, is changed on a screen that is going away.
                 if (!pipSettingsActivity.destroyed && !pipSettingsActivity.isFinishing() && !pipSettingsActivity.isDestroyed()) {
                     pipSettingsActivity.busy = false;
-                    PipSettingsActivity.setEnabledRecursive(pipSettingsActivity.menu.container, true);
+                    PipSettingsActivity.setEnabledRecursive(pipSettingsActivity.menu.bodyLayout, true);
                     pipSettingsActivity.pipSettings = pipOptionsSnapshot;
                     pipSettingsActivity.apps = installedApps;
                     pipSettingsActivity.buildSettingsView();

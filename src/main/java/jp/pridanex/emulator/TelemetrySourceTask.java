@@ -42,8 +42,8 @@ public final class TelemetrySourceTask implements Runnable {
                 // Builds the temperature source choices off the UI thread, then posts them back.
                 int requestId = index;
                 PortableSettings args = presenter;
-                int osVersion = args.sourceIndex;
-                Activity activity = (Activity) args.host;
+                int osVersion = args.version;
+                Activity activity = (Activity) args.titleName;
                 ArrayList<String> values = new ArrayList<String>();
                 ArrayList<String> labels = new ArrayList<String>();
                 String current;
@@ -60,12 +60,12 @@ public final class TelemetrySourceTask implements Runnable {
                     }
                     DriverStore inventory = new DriverStore(new File("/sys/class/thermal"), new File("/sys/class/hwmon"));
                     for (SafEntryGroup candidate : (List<SafEntryGroup>) ((ArrayList<List<SafEntryGroup>>) inventory.first).get(osVersion)) {
-                        String id = candidate.id;
-                        if (candidate.hidden) {
+                        String id = candidate.label;
+                        if (candidate.multiple) {
                             continue;
                         }
                         double v = inventory.readSensor(osVersion, id).value;
-                        String raw = candidate.name;
+                        String raw = candidate.path;
                         values.add(id);
                         // A non-finite reading (NaN or infinity) gets a label with the name only;
                         // a finite one, such as 41.5, is formatted into the label together with

@@ -56,7 +56,7 @@ final class TitleUpdates {
         return true;
     }
 
-    public static TitleIdInfo queryTitleUpdate(ToolsActivity toolsActivity, long j, int i, int i2, String str) {
+    public static TitleIdInfo queryTitleUpdate(ToolsActivity toolsActivity, long j, int i, int i2, String str) throws java.io.IOException {
         if (j == 0 || i == 0) {
             return TitleIdInfo.EMPTY;
         }
@@ -72,7 +72,7 @@ final class TitleUpdates {
         return (strArrStateNative == null || strArrStateNative.length < 4) ? TitleIdInfo.EMPTY : new TitleIdInfo(strArrStateNative[2], "true".equals(strArrStateNative[0]), "true".equals(strArrStateNative[1]));
     }
 
-    public static void applyTitleUpdate(int i, Context context, String str) throws UiIoException {
+    public static void applyTitleUpdate(int i, Context context, String str) throws java.io.IOException {
         if (i == 0) {
             throw new UiIoException(2131559067);
         }

@@ -228,7 +228,7 @@ public final class TvDisplayController implements DisplayManager.DisplayListener
      * activity is relaunched there with a copy of its intent plus TV extras.
      */
     public void moveToDisplay(int displayId, boolean tvMode) {
-        if (!DialogStack.canLeavePage(activity)) {
+        if (DialogStack.hasDialogs(activity)) {
             logEvent("move blocked by busy page");
             return;
         }

@@ -49,12 +49,12 @@ public final class UiTaskRunnable implements Runnable {
         switch (kind) {
             case 0:
                 ControlsActivity activity = (ControlsActivity) target;
-                if (token != activity.requestToken) return;
+                if (token != activity.requestId) return;
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 ((AlertDialog) dialog).dismiss();
-                // Clearing pendingRequest after dismissing the dialog marks the request finished
+                // Clearing dialog after dismissing the dialog marks the request finished
                 // before the error is shown.
-                activity.pendingRequest = null;
+                activity.dialog = null;
                 activity.showError((Exception) payload);
                 break;
             case 1:
