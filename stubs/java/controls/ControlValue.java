@@ -1,5 +1,6 @@
-/* Stands in for a renamed library control value; the controls code passes it on as it is. */
+/* Stands in for the named androidx.compose.runtime.State of the controls code: the obfuscated
+ * state D.d0_2 under the name ActionSupplier takes. */
 package controls;
 
-public interface ControlValue {
+public interface ControlValue<T> extends D.d0_2<T> {
 }

@@ -2,12 +2,47 @@
  * ChoiceRow: one row of the touch layout editor's side list (ControlRowContent), composed: the
  * row's title with its current value at the end, highlighted while the D-pad selection is on it
  * and dimmed while disabled. A tap selects the row (onSelect) and activates it (onClick).
+ * cleanupStaleSessions removes the staged game copies (ArchiveUtils.stagePlan) that no process
+ * holds any more.
  */
 package jp.pridanex.emulator;
 
 public final class ApiClient {
 
     private ApiClient() {
+    }
+
+    /**
+     * Deletes every staging directory whose files no process still locks (a launcher lease or
+     * an emulator claim); one in use, or one that cannot be checked, is kept.
+     */
+    public static void cleanupStaleSessions(android.content.Context context) {
+        java.io.File[] dirs = ArchiveUtils.stagingRoot(context).listFiles();
+        if (dirs == null) {
+            return;
+        }
+        for (java.io.File dir : dirs) {
+            try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(dir.toPath())) {
+                boolean inUse = false;
+                for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) walk::iterator) {
+                    if (inUse || !java.nio.file.Files.isRegularFile(path, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+                        continue;
+                    }
+                    try (java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(path,
+                            java.nio.file.StandardOpenOption.READ, java.nio.file.StandardOpenOption.WRITE)) {
+                        java.nio.channels.FileLock lock = channel.tryLock();
+                        inUse = lock == null;
+                    } catch (java.nio.channels.OverlappingFileLockException e) {
+                        inUse = true;
+                    }
+                }
+                if (!inUse) {
+                    GameLibrary.deleteRecursively(dir.toPath());
+                }
+            } catch (java.io.IOException | RuntimeException e) {
+                android.util.Log.w("SafLaunch", "Staged copy kept: " + dir.getName(), e);
+            }
+        }
     }
 
     public static void ChoiceRow(String title, String stateDesc, boolean selected, boolean enabled, V1.a_2 onSelect,

@@ -1,6 +1,7 @@
 /*
  * File and text helpers shared by the library, backups, settings and metadata code: game-file
- * format detection, safe names and paths (no traversal, no symlinks), hashing and hex, the
+ * format detection, safe names and paths (no traversal, no symlinks), hashing and hex, backup zip
+ * archives (writeArchive, openArchive), the
  * settings write transaction with its rollback journal, and small text helpers (TOML quoting,
  * titles for matching, index letters, GPD strings and times).
  */
@@ -149,11 +150,9 @@ public final class ArchiveUtils {
         }
     }
 
-    /** Deletes the file without following a link; a missing file is fine. */
+    /** Deletes the file or directory tree without following links; a missing file is fine. */
     public static void deleteSafely(Path path) throws IOException {
-        if (Files.exists(path, LinkOption.NOFOLLOW_LINKS)) {
-            Files.delete(path);
-        }
+        ContentDeleter.deleteRecursively(path);
     }
 
     public static void throwIfCancelled(AtomicBoolean cancelled) throws InterruptedIOException {
@@ -161,6 +160,186 @@ public final class ArchiveUtils {
             throw new InterruptedIOException("Cancelled");
         }
     }
+
+    /**
+     * Writes a backup zip of source (a directory tree or one file) to output: the payload under
+     * payload/data/ (source itself is payload/data), then manifest.json with the labels (kind,
+     * profileId, titleId, name, path) and every entry's path, size and SHA-256. Links, and files
+     * that are neither regular nor directories, are refused. Progress goes to progress every
+     * chunk (throttled there); the output stream is finished but left open for the caller to sync.
+     */
+    public static void writeArchive(File source, java.io.OutputStream output, MetadataController labels,
+            NoOpListener listener, AtomicBoolean cancelled, BackupWorker progress) throws IOException {
+        java.util.ArrayList<Path> paths = new java.util.ArrayList<>();
+        long total = 0;
+        try (java.util.stream.Stream<Path> walk = Files.walk(source.toPath())) {
+            for (Path path : (Iterable<Path>) walk.sorted()::iterator) {
+                if (Files.isSymbolicLink(path) || !Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)
+                        && !Files.isRegularFile(path, LinkOption.NOFOLLOW_LINKS)) {
+                    throw new CatalogException("unsafe_path");
+                }
+                if (paths.size() >= ARCHIVE_MAX_ENTRIES) {
+                    throw new CatalogException("too_large");
+                }
+                paths.add(path);
+                total += Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS) ? 0 : Files.size(path);
+            }
+        }
+        org.json.JSONArray entries = new org.json.JSONArray();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(output);
+        byte[] buffer = new byte[65536];
+        long done = 0;
+        try {
+            for (Path path : paths) {
+                String relative = source.toPath().relativize(path).toString().replace(File.separatorChar, '/');
+                String name = relative.isEmpty() ? "payload/data" : "payload/data/" + relative;
+                boolean directory = Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS);
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(directory ? name + "/" : name);
+                entry.setTime(Files.getLastModifiedTime(path, LinkOption.NOFOLLOW_LINKS).toMillis());
+                zip.putNextEntry(entry);
+                org.json.JSONObject record = new org.json.JSONObject().put("path", relative);
+                if (directory) {
+                    record.put("directory", true);
+                } else {
+                    MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                    long size = 0;
+                    try (InputStream in = Files.newInputStream(path, LinkOption.NOFOLLOW_LINKS)) {
+                        for (int read = in.read(buffer); read >= 0; read = in.read(buffer)) {
+                            throwIfCancelled(cancelled);
+                            zip.write(buffer, 0, read);
+                            digest.update(buffer, 0, read);
+                            size += read;
+                            done += read;
+                            progress.onProgress(done, total);
+                        }
+                    }
+                    record.put("size", size).put("sha256", bytesToHexSized(digest.digest()));
+                }
+                zip.closeEntry();
+                entries.put(record);
+            }
+            org.json.JSONObject manifest = new org.json.JSONObject().put("format", ARCHIVE_FORMAT).put("version", 2)
+                    .put("labels", new org.json.JSONObject().put("kind", labels.owner).put("profileId", labels.support)
+                            .put("titleId", labels.peer).put("name", labels.pending).put("path", labels.current))
+                    .put("entries", entries);
+            zip.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
+            zip.write(manifest.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.finish();
+            zip.flush();
+        } catch (org.json.JSONException | NoSuchAlgorithmException e) {
+            throw new CatalogException("io", e);
+        }
+    }
+
+    /**
+     * Opens a backup zip written by writeArchive (version 2, payload under payload/data/) or an
+     * older flat one (version 1, payload under payload/): checks the manifest's labels, extracts
+     * the payload into a new directory under workRoot, and checks every entry against the
+     * manifest (no entry unlisted, missing, unsafe or with another size or SHA-256). The returned
+     * ArchiveFile's file is that directory (deleted on close); its owner lists the entries.
+     */
+    public static ArchiveFile openArchive(File archive, File workRoot, NoOpListener listener, AtomicBoolean cancelled,
+            BackupWorker progress) throws IOException {
+        Path extractDir = Files.createTempDirectory(workRoot.toPath(), "import-");
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archive)) {
+            java.util.zip.ZipEntry manifestEntry = zip.getEntry("manifest.json");
+            if (manifestEntry == null || manifestEntry.getSize() > 1048576) {
+                throw new CatalogException("invalid_archive");
+            }
+            org.json.JSONObject manifest;
+            try (InputStream in = zip.getInputStream(manifestEntry)) {
+                manifest = new org.json.JSONObject(new String(in.readNBytes(1048577), StandardCharsets.UTF_8));
+            }
+            int version = manifest.optInt("version");
+            if (!ARCHIVE_FORMAT.equals(manifest.optString("format")) || version != 1 && version != 2) {
+                throw new CatalogException("invalid_archive");
+            }
+            org.json.JSONObject labelJson = manifest.getJSONObject("labels");
+            MetadataController labels = new MetadataController(labelJson.optString("kind"), labelJson.optString("profileId"),
+                    labelJson.optString("titleId"), labelJson.optString("name"), labelJson.optString("path"), true);
+            String prefix = version == 1 ? "payload" : "payload/data";
+            org.json.JSONArray records = manifest.getJSONArray("entries");
+            if (records.length() > ARCHIVE_MAX_ENTRIES) {
+                throw new CatalogException("too_large");
+            }
+            java.util.HashMap<String, org.json.JSONObject> expected = new java.util.HashMap<>();
+            long total = 0;
+            for (int i = 0; i < records.length(); i++) {
+                org.json.JSONObject record = records.getJSONObject(i);
+                String path = record.getString("path");
+                if (!path.isEmpty() && !isSafeRelativePath(path) || expected.put(path, record) != null) {
+                    throw new CatalogException("unsafe_path");
+                }
+                long size = record.optLong("size");
+                if (size < 0 || size > ARCHIVE_MAX_BYTES - total) {
+                    throw new CatalogException("too_large");
+                }
+                total += size;
+            }
+            if (workRoot.getUsableSpace() < total) {
+                throw new CatalogException("no_space");
+            }
+            java.util.ArrayList<String> names = new java.util.ArrayList<>();
+            byte[] buffer = new byte[65536];
+            long done = 0;
+            for (java.util.Enumeration<? extends java.util.zip.ZipEntry> all = zip.entries(); all.hasMoreElements(); ) {
+                java.util.zip.ZipEntry entry = all.nextElement();
+                String name = entry.getName();
+                if (name.equals("manifest.json")) {
+                    continue;
+                }
+                String trimmed = entry.isDirectory() ? name.substring(0, name.length() - 1) : name;
+                String relative = trimmed.equals(prefix) ? "" : trimmed.startsWith(prefix + "/") ? trimmed.substring(prefix.length() + 1) : null;
+                org.json.JSONObject record = relative == null ? null : expected.remove(relative);
+                if (record == null || record.optBoolean("directory") != entry.isDirectory()) {
+                    throw new CatalogException("invalid_archive");
+                }
+                Path target = extractDir.resolve(trimmed);
+                if (entry.isDirectory()) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.createDirectories(target.getParent());
+                    MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                    long size = 0;
+                    long limit = record.optLong("size");
+                    try (InputStream in = zip.getInputStream(entry);
+                         java.io.OutputStream out = Files.newOutputStream(target, java.nio.file.StandardOpenOption.CREATE_NEW)) {
+                        for (int read = in.read(buffer); read >= 0; read = in.read(buffer)) {
+                            throwIfCancelled(cancelled);
+                            if (read > limit - size) {
+                                throw new CatalogException("hash_mismatch");
+                            }
+                            out.write(buffer, 0, read);
+                            digest.update(buffer, 0, read);
+                            size += read;
+                            done += read;
+                            progress.onProgress(done, total);
+                        }
+                    }
+                    if (size != limit || !bytesToHexSized(digest.digest()).equals(record.optString("sha256"))) {
+                        throw new CatalogException("hash_mismatch");
+                    }
+                }
+                names.add(relative);
+            }
+            if (!expected.isEmpty()) {
+                throw new CatalogException("invalid_archive");
+            }
+            return new ArchiveFile(extractDir.toFile(), new ArchiveListing(labels, names, true, version == 1, total));
+        } catch (Exception e) {
+            deleteSafely(extractDir);
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new CatalogException("invalid_archive", e);
+        }
+    }
+
+    /** The manifest format of backup archives, and the limits openArchive and writeArchive keep. */
+    public static final String ARCHIVE_FORMAT = "x360-mobile-backup";
+    public static final int ARCHIVE_MAX_ENTRIES = 100000;
+    public static final long ARCHIVE_MAX_BYTES = 8L << 30;
 
     public static String bytesToHexSized(byte[] bytes) {
         StringBuilder builder = new StringBuilder(bytes.length * 2);
@@ -494,6 +673,248 @@ public final class ArchiveUtils {
             }
         }
         throw new UiIoException(R.string.metadata_pack_has_no_xof);
+    }
+
+    /** Where content:// games are copied or extracted before a launch: one directory per staging. */
+    public static File stagingRoot(Context context) {
+        return new File(context.getCacheDir(), "saf-staging");
+    }
+
+    /**
+     * What SafLaunchActivity needs to know of a picked game document: the local file behind it
+     * when there is one; pinned when there is none but the provider serves a regular file the
+     * core can open through the URI; a .zip document is an archive; its size and its parts (the
+     * document itself).
+     */
+    public static FileEntry2 resolveSource(Context context, android.net.Uri uri, AtomicBoolean cancelled) throws IOException {
+        if (!"content".equals(uri.getScheme())) {
+            throw new UiIoException(R.string.saf_invalid_uri);
+        }
+        throwIfCancelled(cancelled);
+        File file = null;
+        try {
+            file = EmulatorUtils.resolveContentFile(context, uri);
+        } catch (IOException e) {
+            // Not reachable as a file; the descriptor checks below decide.
+        }
+        long size;
+        boolean regular;
+        try (android.os.ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
+            if (descriptor == null) {
+                throw new UiIoException(R.string.game_missing);
+            }
+            size = descriptor.getStatSize();
+            regular = size >= 0 && android.system.OsConstants.S_ISREG(android.system.Os.fstat(descriptor.getFileDescriptor()).st_mode);
+        } catch (SecurityException e) {
+            throw new UiIoException(R.string.xenia_uri_permission_denied);
+        } catch (android.system.ErrnoException e) {
+            size = -1;
+            regular = false;
+        }
+        throwIfCancelled(cancelled);
+        String name = SafFileScanner.getDisplayName(context, uri);
+        boolean archive = name.toLowerCase(Locale.ROOT).endsWith(".zip");
+        if (size < 0) {
+            try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                    new String[]{android.provider.OpenableColumns.SIZE}, null, null, null)) {
+                size = cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : 0;
+            }
+        }
+        return new FileEntry2(uri, archive ? null : file, !archive && file == null && regular, archive, size,
+                java.util.Collections.singletonList(uri));
+    }
+
+    /**
+     * Copies (or, for an archive, extracts) a source into a new staging directory and returns
+     * it locked: the game file (default.xex or the first game file of an archive), the staging
+     * directory as lockFile, and an exclusive lock on the game file. cancelState carries the
+     * cancel flag, the provider CancellationSignal and, while copying, the open input stream;
+     * progress gets the bytes read so far and the part's name.
+     */
+    public static FileLockHandle stagePlan(Context context, FileEntry2 entry, UpnpGateway cancelState,
+                                           NetplayMessageSink progress) throws IOException {
+        AtomicBoolean cancelled = (AtomicBoolean) cancelState.service;
+        File dir = new File(stagingRoot(context), java.util.UUID.randomUUID().toString());
+        if (!dir.mkdirs()) {
+            throw new IOException("Cannot create " + dir);
+        }
+        java.nio.channels.FileChannel channel = null;
+        // Held while copying, so ApiClient.cleanupStaleSessions leaves the directory alone.
+        File marker = new File(dir, ".staging");
+        java.nio.channels.FileChannel staging = java.nio.channels.FileChannel.open(marker.toPath(),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.READ, java.nio.file.StandardOpenOption.WRITE);
+        try {
+            staging.lock();
+            if (dir.getUsableSpace() < entry.size) {
+                throw new UiIoException(R.string.backup_error_no_space);
+            }
+            File game = null;
+            long copied = 0;
+            byte[] buffer = new byte[1 << 16];
+            for (Object part : entry.parts) {
+                android.net.Uri uri = (android.net.Uri) part;
+                String name = SafFileScanner.getDisplayName(context, uri);
+                requireSafeName(name);
+                android.os.ParcelFileDescriptor descriptor;
+                try {
+                    descriptor = context.getContentResolver().openFileDescriptor(uri, "r",
+                            (android.os.CancellationSignal) cancelState.controller);
+                } catch (SecurityException e) {
+                    throw new UiIoException(R.string.xenia_uri_permission_denied);
+                } catch (android.os.OperationCanceledException e) {
+                    throw new InterruptedIOException("Cancelled");
+                }
+                if (descriptor == null) {
+                    throw new UiIoException(R.string.game_missing);
+                }
+                try (FileInputStream in = new android.os.ParcelFileDescriptor.AutoCloseInputStream(descriptor)) {
+                    cancelState.lastAction = in;
+                    throwIfCancelled(cancelled);
+                    if (entry.isArchive) {
+                        java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(in);
+                        for (java.util.zip.ZipEntry item; (item = zip.getNextEntry()) != null; ) {
+                            String path = item.getName();
+                            if (!isSafeRelativePath(path.endsWith("/") ? path.substring(0, path.length() - 1) : path)) {
+                                throw new UiIoException(R.string.game_missing);
+                            }
+                            File target = new File(dir, path);
+                            if (item.isDirectory()) {
+                                target.mkdirs();
+                                continue;
+                            }
+                            target.getParentFile().mkdirs();
+                            copied = copyStaged(zip, target, buffer, copied, cancelled, progress, name);
+                            String lower = target.getName().toLowerCase(Locale.ROOT);
+                            if (getFormatFromExtension(target.getName()) != null
+                                    && (game == null || lower.equals("default.xex") && !game.getName().equalsIgnoreCase("default.xex"))) {
+                                game = target;
+                            }
+                        }
+                    } else {
+                        File target = new File(dir, name);
+                        copied = copyStaged(in, target, buffer, copied, cancelled, progress, name);
+                        if (game == null) {
+                            game = target;
+                        }
+                    }
+                } finally {
+                    cancelState.lastAction = null;
+                }
+            }
+            if (game == null) {
+                throw new UiIoException(R.string.game_missing);
+            }
+            channel = java.nio.channels.FileChannel.open(game.toPath(),
+                    java.nio.file.StandardOpenOption.READ, java.nio.file.StandardOpenOption.WRITE);
+            FileLockHandle handle = new FileLockHandle(game, dir, channel, channel.lock());
+            staging.close();
+            marker.delete();
+            return handle;
+        } catch (IOException | RuntimeException e) {
+            try {
+                if (channel != null) {
+                    channel.close();
+                }
+                staging.close();
+                GameLibrary.deleteRecursively(dir.toPath());
+            } catch (IOException cleanup) {
+                e.addSuppressed(cleanup);
+            }
+            throw e;
+        }
+    }
+
+    private static long copyStaged(InputStream in, File target, byte[] buffer, long copied, AtomicBoolean cancelled,
+                                   NetplayMessageSink progress, String name) throws IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(target)) {
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                throwIfCancelled(cancelled);
+                out.write(buffer, 0, read);
+                copied += read;
+                progress.deliver(copied, name);
+            }
+            out.getFD().sync();
+        }
+        return copied;
+    }
+
+    /**
+     * Gives back a staging lease: the handle's lock is released, and the staged directory is
+     * deleted when no other holder (the emulator process that claimed it) still locks the game
+     * file. Failures are only logged.
+     */
+    public static void releaseLease(Context context, FileLockHandle handle) {
+        handle.close();
+        try (java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(handle.file.toPath(),
+                java.nio.file.StandardOpenOption.READ, java.nio.file.StandardOpenOption.WRITE)) {
+            java.nio.channels.FileLock lock;
+            try {
+                lock = channel.tryLock();
+            } catch (java.nio.channels.OverlappingFileLockException e) {
+                return;
+            }
+            if (lock != null) {
+                GameLibrary.deleteRecursively(handle.lockFile.toPath());
+            }
+        } catch (java.nio.file.NoSuchFileException e) {
+            // Already gone.
+        } catch (IOException e) {
+            android.util.Log.w("SafLaunch", "Staged source not released", e);
+        }
+    }
+
+    /**
+     * The emulator's claim of a staged game: when game_path lies in a staging directory, the
+     * game file is locked shared for the session, a .claimed marker is written and
+     * SAF_SOURCE_CLAIMED (extra directory) tells SafLaunchActivity to drop its own lock. Returns
+     * the held FileLockHandle, or null for a game that was not staged.
+     */
+    public static Object claimSafSource(Context context, android.content.Intent intent) throws IOException {
+        String path = intent.getStringExtra("game_path");
+        if (path == null || path.startsWith("content://")) {
+            return null;
+        }
+        File root = stagingRoot(context);
+        File file = new File(path);
+        File dir = file.getParentFile();
+        while (dir != null && !root.equals(dir.getParentFile())) {
+            dir = dir.getParentFile();
+        }
+        if (dir == null) {
+            return null;
+        }
+        java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(file.toPath(), java.nio.file.StandardOpenOption.READ);
+        FileLockHandle handle = null;
+        try {
+            handle = new FileLockHandle(file, dir, channel, channel.lock(0L, Long.MAX_VALUE, true));
+        } catch (java.nio.channels.OverlappingFileLockException e) {
+            // The launcher's lock lives in this same process; its own lock keeps the copy.
+            channel.close();
+        } catch (IOException | RuntimeException e) {
+            channel.close();
+            throw e;
+        }
+        new File(dir, ".claimed").createNewFile();
+        context.sendBroadcast(new android.content.Intent(context.getPackageName() + ".SAF_SOURCE_CLAIMED")
+                .setPackage(context.getPackageName()).putExtra("directory", dir.getPath()));
+        return handle;
+    }
+
+    /**
+     * Before a restarted session reuses a launch intent: a content:// game or source must still
+     * be readable under the kept grant, and a plain game file must still exist.
+     */
+    public static void verifySafHandoff(Context context, android.content.Intent intent) throws IOException {
+        String source = intent.getStringExtra("game_source_uri");
+        if (source != null && source.startsWith("content://")) {
+            checkContentAccess(context, android.net.Uri.parse(source), null);
+        }
+        String path = intent.getStringExtra("game_path");
+        if (path != null && path.startsWith("content://")) {
+            checkContentAccess(context, android.net.Uri.parse(path), null);
+        } else if (path != null && !path.isEmpty() && !new File(path).isFile()) {
+            throw new UiIoException(R.string.game_missing);
+        }
     }
 
     public static boolean isRateLimitResponse(int status, String body) {

@@ -189,7 +189,7 @@ public final class BackupWorker implements ThrowingConsumer, ThrowingSupplier {
                 act.closed = false;
                 MetadataController d = source.owner.metadata;
                 String sz = Formatter.formatFileSize(act,
-                    source.file.length());
+                    source.owner.size);
                 String k = (String) d.owner;
                 // The labels' kind picks the message. "profile" uses the profile text, with name
                 // and subtitle joined by a middle dot; "title-saves" uses the saves text; anything

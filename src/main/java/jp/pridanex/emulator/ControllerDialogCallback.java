@@ -39,7 +39,7 @@ public final class ControllerDialogCallback implements V1.c_2 {
                 16, -854541, false),
                 SettingsTransfer.createLayoutParams(activity, -2, 12));
         var preview = new PassiveTouchView(activity, new VisibilityListener(0, layout), new NoOpListener());
-        preview.bindListeners();
+        preview.reloadSettings();
         preview.setFocusable(false);
         // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; with focus off, this keeps the preview out of
         // navigation and accessibility.

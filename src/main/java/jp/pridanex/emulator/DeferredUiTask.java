@@ -106,7 +106,7 @@ public final class DeferredUiTask implements Runnable {
                 }
                 return;
             case 3:
-                CompatibilityHolder compatibilityHolder = (CompatibilityHolder) this.target;
+                CompatibilityItemSelectedListener compatibilityHolder = (CompatibilityItemSelectedListener) this.target;
                 CompatibilityActivity compatibilityActivity = compatibilityHolder.activity;
                 // Both the spinner selection and the stored value are updated, and dirty is set,
                 // before refresh runs.

@@ -48,6 +48,7 @@ public final class DialogManager implements AutoCloseable {
         this.canShow = canShow;
         this.pendingStore = new UpdateChecker(activity);
         this.helper = new AppUpdater(activity);
+        currentInstance = new WeakReference(this);
     }
 
     public final boolean canShowDialogs() {

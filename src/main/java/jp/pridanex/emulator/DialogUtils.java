@@ -1,7 +1,8 @@
 /*
  * Helpers around dialogs and the compatibility reports: user-facing error texts, cancelability
  * and the controller hint buttons of a dialog, the recommended-settings journal, the community
- * compatibility statuses and the broadcast that says a compatibility report finished.
+ * compatibility statuses and the broadcast that says a compatibility report finished; the legacy
+ * migration screen's summary and legacy touch-layout snapshot.
  */
 package jp.pridanex.emulator;
 
@@ -165,6 +166,80 @@ public final class DialogUtils {
         if (scope != null) {
             scope.d = new FlagAction2(skipVideo, onFinished, changed);
         }
+    }
+
+    /**
+     * The legacy touch settings an earlier version kept in the default shared preferences, as
+     * strings: the options touch_layout_id ("primary"/"secondary"), touch_opacity, touch_scale and
+     * touch_native_mode; a layout per slot as TOML under touch_layout_<slot id>; and a title's
+     * layout under touch_layout_game_<8 hex title id> (a slot id). Layouts that do not decode and
+     * bindings to unknown slots are skipped. available says legacy data was found, canImport that
+     * some of it can be imported; fingerprint covers everything read, so an import can check that
+     * nothing changed since the preview.
+     */
+    public static PreviewData readTouchLayoutSnapshot(Context context) {
+        java.util.ArrayList<LayoutKey> layouts = new java.util.ArrayList<>();
+        java.util.TreeMap<Long, Integer> gameSlots = new java.util.TreeMap<>();
+        java.util.TreeMap<String, String> settings = new java.util.TreeMap<>();
+        int skipped = 0;
+        StringBuilder state = new StringBuilder();
+        java.util.Map<String, ?> stored = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getAll();
+        for (java.util.Map.Entry<String, ?> entry : new java.util.TreeMap<String, Object>(stored).entrySet()) {
+            String key = entry.getKey();
+            String value = String.valueOf(entry.getValue());
+            if (java.util.Arrays.asList("touch_layout_id", "touch_opacity", "touch_scale", "touch_native_mode").contains(key)) {
+                settings.put(key, value);
+            } else if (key.startsWith("touch_layout_game_")) {
+                String title = key.substring("touch_layout_game_".length());
+                int slot = TouchLayouts.slotIds.indexOf(value);
+                if (title.matches("[0-9A-Fa-f]{8}") && slot >= 0) {
+                    gameSlots.put(Long.parseLong(title, 16), slot);
+                } else {
+                    skipped++;
+                }
+            } else if (key.startsWith("touch_layout_")) {
+                int slot = TouchLayouts.slotIds.indexOf(key.substring("touch_layout_".length()));
+                try {
+                    TouchLayout layout = LayoutCodec.instance.decodeLayout(value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    if (slot < 0) {
+                        throw new IllegalArgumentException("Unknown layout slot");
+                    }
+                    layouts.add(new LayoutKey(layout.displayName, value, slot, layout.controls.size()));
+                } catch (IllegalArgumentException e) {
+                    skipped++;
+                }
+            } else {
+                continue;
+            }
+            state.append(key).append('=').append(value).append('\n');
+        }
+        return new PreviewData(layouts, gameSlots.size(), skipped, state.length() > 0,
+                !layouts.isEmpty() || !gameSlots.isEmpty() || !settings.isEmpty(),
+                AppStorage.sha256Hex(state.toString()), gameSlots, settings);
+    }
+
+    /**
+     * The legacy migration screen's summary. The import points content_root at files/content:
+     * until the profiles directory is that folder, the result is a dry run counting the entries
+     * of the current profiles directory that files/content does not hold yet; afterwards it
+     * counts those it holds. It fails when the profiles directory exists but cannot be listed.
+     * The legacy touch layouts come along as the summary (null when there are none).
+     */
+    public static MigrationResult buildBackupSummary(LegacyMigrationActivity activity) throws java.io.IOException {
+        java.io.File profilesDir = EmulatorUtils.getProfilesDir(activity);
+        java.io.File internal = EmulatorUtils.resolveFilesDirFile(activity, "content");
+        boolean dryRun = !profilesDir.getCanonicalFile().equals(internal.getCanonicalFile());
+        String[] names = profilesDir.list();
+        int migrated = 0;
+        for (String name : names == null ? new String[0] : names) {
+            // present in files/content counts as imported; for a dry run, absent counts as importable
+            if (new java.io.File(internal, name).exists() != dryRun) {
+                migrated++;
+            }
+        }
+        PreviewData snapshot = readTouchLayoutSnapshot(activity);
+        return new MigrationResult(profilesDir, names != null || !profilesDir.exists(), dryRun,
+                names == null ? 0 : names.length, migrated, internal, snapshot.available ? snapshot : null);
     }
 
     /**

@@ -90,7 +90,7 @@ public final class DispatchFunction implements V1.c_2 {
                 return unit;
             case 8:
                 XboxKeyboardRequest request = (XboxKeyboardRequest) obj;
-                ((BooleanConsumer) target).accept(Boolean.TRUE);
+                ((Consumer) target).accept(Boolean.TRUE);
                 return unit;
             default:
                 ((Consumer) target).accept((String) obj);

@@ -92,7 +92,7 @@ public final class EmulatorPollTask implements Runnable {
                         jp.pridanex.emulator.XboxKeyboardRequest request = new jp.pridanex.emulator.XboxKeyboardRequest(length, keyboardRequest[3], keyboardRequest[4], keyboardRequest[5], (int) Math.min(2147483647L, java.lang.Long.parseLong(keyboardRequest[1])), java.lang.Integer.parseUnsignedInt(keyboardRequest[2]));
                         // The dialog is kept in keyboardDialog, which both blocks further requests
                         // and keeps the soft keyboard hidden further down.
-                        emulatorActivity8.keyboardDialog = jp.pridanex.emulator.EmulatorUtils.showKeyboardDialog(emulatorActivity8, request, Collections.EMPTY_LIST, new jp.pridanex.emulator.MultiConsumer(0), new jp.pridanex.emulator.EmulatorFilter(this, length), new jp.pridanex.emulator.DispatchRunnable3(13, this));
+                        emulatorActivity8.keyboardDialog = jp.pridanex.emulator.SettingsTransfer.showKeyboardDialog(emulatorActivity8, request, Collections.EMPTY_LIST, new jp.pridanex.emulator.MultiConsumer(0), new jp.pridanex.emulator.EmulatorFilter(this, length), new jp.pridanex.emulator.DispatchRunnable3(13, this));
                     }
                     if ((snapshot & 4) != 0) {
                         jp.pridanex.emulator.EmulatorActivity emulatorActivity9 = this.emulator;

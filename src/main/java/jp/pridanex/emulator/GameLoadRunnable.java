@@ -92,7 +92,7 @@ public final class GameLoadRunnable implements Runnable {
                     throw new IOException(launcherActivity.getString(2131560069));
                 }
             }
-            ApiClient.requireLayerOption(launcherActivity, gameFile.getAbsolutePath(), gameId, gameFolder);
+            ArchiveUtils.requireLayerOption(launcherActivity, gameFile.getAbsolutePath(), gameId, gameFolder);
             // Unlike the fallback path, a SecurityException here reaches the outer catch and is
             // reported as a launch error.
             launcherActivity.getContentResolver().takePersistableUriPermission(gameUri, 1);

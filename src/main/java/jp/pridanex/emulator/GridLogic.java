@@ -1,11 +1,9 @@
 /*
- * The tap gesture of a pressable control (PointerDragHandler runs it in the pointer scope), as
- * StateFlowCollector.kt spells it out: a press released within the touch slop toggles the shared
- * selection. A tap on the control that already holds it clears the selection and runs the
- * release action; a tap on another one makes it the holder, keeps the release action as the
- * state's listener and runs the press action. The Compose stand-in delivers no pointer events
- * (n.s0_2 runs no gesture block), so the waits for the press and its release are not spelled out
- * here: one run of the block is one tap.
+ * The tap gesture of a pressable control as the suspend block that PointerDragHandler runs in the
+ * pointer scope: StateFlowCollector.run over the shared selection, the control's key and its
+ * release and press holders. A press released within the touch slop toggles the selection: a tap
+ * on the control that holds it clears it and runs the release action, a tap on another one makes
+ * it the holder and runs the press action.
  */
 package jp.pridanex.emulator;
 
@@ -25,15 +23,9 @@ public final class GridLogic implements V1.e_2 {
     /** The gesture block: (pointer event scope, continuation). */
     @Override
     public Object f(Object scope, Object continuation) {
-        // Identity, not equality: each control's key is its own object.
-        if (owner.state.getValue() == target) {
-            owner.clear();
-            ((V1.a_2) releaseState.getValue()).a();
-        } else {
-            owner.state.setValue(target);
-            owner.listener = new FlagAction((D.l0_2) releaseState, 0);
-            ((V1.a_2) pressState.getValue()).a();
-        }
-        return I1.o_2.a;
+        // The release holder is remembered state (D.b_2.p), which the selection keeps as its
+        // listener.
+        return new StateFlowCollector(owner, target, (D.l0_2) releaseState, pressState)
+                .run((h0.v_2) scope, (kotlin.coroutines.Continuation) continuation);
     }
 }

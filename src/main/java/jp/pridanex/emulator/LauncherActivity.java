@@ -97,13 +97,10 @@ public class LauncherActivity extends TvAwareActivity {
     public boolean receiverRegistered;
     public boolean artworkDialogShown;
 
-    /** Told when a compatibility report finished; refreshes the pending-report badge. */
-    public final BroadcastReceiver compatibilityReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            executor.execute(() -> new SessionCallbacks(LauncherActivity.this).f(null));
-        }
-    };
+    /** The compatibility reports' badge: update recounts it on the executor. */
+    public final SessionCallbacks reportStore = new SessionCallbacks(this);
+    /** Told when a compatibility report finished: refreshes the badge and offers the draft for rating. */
+    public final BroadcastReceiver compatibilityReceiver = new BroadcastHandler(4, this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -22,7 +22,7 @@ public final class PointerInputHandler implements PointerInputEventHandler {
 
     @Override
     public Object invoke(InputScope pointerInputScope, Completion completion) {
-        Object c = Gestures.observe(pointerInputScope, new StateChangeHandler(pointerHandler, null), completion);
+        Object c = Gestures.observe(pointerInputScope, new StateChangeHandler(pointerHandler), completion);
         // Returning the marker tells the caller that the coroutine suspended and will resume
         // through completion.
         return c == SuspendState.COROUTINE_SUSPENDED ? c : NoResult.instance;

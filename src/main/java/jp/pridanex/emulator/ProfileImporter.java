@@ -101,7 +101,7 @@ public final class ProfileImporter implements ProgressCallback, AtomicFileParser
                 if (!isZip) {
                     result = new LoadResult(SettingsTransfer.importPlainFile(activity.appContext, incomingFile, importSlot));
                 } else {
-                    RemoteDeviceManager archive = ArchiveUtils.openArchive(
+                    ArchiveFile archive = ArchiveUtils.openArchive(
                             incomingFile,
                             EmulatorUtils.getTransfersDir(activity),
                             instance,
@@ -112,9 +112,9 @@ public final class ProfileImporter implements ProgressCallback, AtomicFileParser
                         try (ResourceLock cacheRoot = new ResourceLock(activity.appContext.getFilesDir())) {
                             File backupDir = activity.getBackupDirectory();
                             SettingsTransfer.recoverTransaction(backupDir);
-                            BackupLabels labels = archive.manifest.labels;
-                            String titleId = (String) labels.titleId;
-                            String kind = (String) labels.kind;
+                            MetadataController labels = archive.owner.metadata;
+                            String titleId = (String) labels.peer;
+                            String kind = (String) labels.owner;
                             // For a non-zero slot, an archive that is not a profile transfer must
                             // carry that slot's title id.
                             if (importSlot != 0 && !kind.equals("profile")
@@ -122,14 +122,14 @@ public final class ProfileImporter implements ProgressCallback, AtomicFileParser
                                 throw new UiIoException(R.string.profile_transfer_slot_mismatch, new Object[0]);
                             }
                             boolean isProfileTransfer = kind.equals("profile");
-                            String profileId = (String) labels.profileId;
+                            String profileId = (String) labels.support;
                             File targetDir;
                             if (isProfileTransfer) {
                                 // Flat archives keep the profile under payload, others under
                                 // payload/data; it must be readable there before the target is set
                                 // to backupDir/profileId.
-                                String payloadPath = archive.manifest.flatPayload ? "payload" : "payload/data";
-                                if (BackupProfiles.readAccountName(new File(archive.extractDir, payloadPath), profileId) == null) {
+                                String payloadPath = archive.owner.flatPayload ? "payload" : "payload/data";
+                                if (BackupProfiles.readAccountName(new File(archive.file, payloadPath), profileId) == null) {
                                     throw new UiIoException(R.string.profile_invalid_profile_transfer, new Object[0]);
                                 }
                                 targetDir = new File(backupDir, profileId);
@@ -144,7 +144,7 @@ public final class ProfileImporter implements ProgressCallback, AtomicFileParser
                                     String savesPath = profileId + "/" + titleId;
                                     targetDir = new File(backupDir, savesPath);
                                 } else {
-                                    targetDir = BackupProfiles.resolveSaveFile(backupDir, profileId, titleId, (String) labels.contentName);
+                                    targetDir = BackupProfiles.resolveSaveFile(backupDir, profileId, titleId, (String) labels.current);
                                 }
                             }
                             String digest = SettingsTransfer.fingerprint(targetDir, activity.disposed);

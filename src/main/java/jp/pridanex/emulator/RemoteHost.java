@@ -506,11 +506,23 @@ public final class RemoteHost {
         }
     }
 
-    /** Continuation form of handleClient; it completes without suspending. */
+    /**
+     * Continuation form of handleClient; it completes without suspending. Like any suspend
+     * function it throws its IOException undeclared (ResumableContinuation hands it on).
+     */
     public Object handleClient(InputStream in, OutputStream out, ChannelHandle channel, InetAddress address,
-            Closeable stream, byte[] transportSha256, Continuation<?> continuation) throws IOException {
-        handleClient(in, out, channel, address, stream, transportSha256);
+            Closeable stream, byte[] transportSha256, Continuation<?> continuation) {
+        try {
+            handleClient(in, out, channel, address, stream, transportSha256);
+        } catch (IOException e) {
+            throw RemoteHost.<RuntimeException>undeclared(e);
+        }
         return Unit.INSTANCE;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T undeclared(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     public void readFrames(InputStream in, RemoteConnection connection) throws IOException {

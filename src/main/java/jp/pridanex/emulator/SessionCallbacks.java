@@ -53,17 +53,17 @@ public final class SessionCallbacks implements
 
     @Override
     public void onEvent(ParsedMessage message) {
-        ((OverlayConnection) target).close();
-        var overlay = (ActivityOverlay) ActivityOverlay.current.get();
-        if (overlay != null && overlay.isAttached()) {
+        ((UpdateChecker) target).close();
+        var overlay = (DialogManager) DialogManager.currentInstance.get();
+        if (overlay != null && overlay.canShowDialogs()) {
             Activity overlayActivity = overlay.activity;
-            var option = (OverlayOption) message.value;
+            var option = (ReleaseInfo) message.value;
             // An option not available for the overlay's activity is ignored, but the overlay is
             // refreshed either way.
-            if (OverlayOptions.isAvailable(overlayActivity, option)) {
-                overlay.selectedOption = option;
+            if (ReleaseInfo.shouldShowUpdate(overlayActivity, option)) {
+                overlay.pendingUpdate = option;
             }
-            overlay.update();
+            overlay.checkPending();
         }
     }
 
@@ -131,6 +131,11 @@ public final class SessionCallbacks implements
         } catch (RuntimeException exception) {
             Log.w("CompatibilityReports", "Badge unavailable");
         }
+    }
+
+    /** Recounts the launcher's report badge (f) on its executor; changed names no report in particular. */
+    public void update(java.util.List changed) {
+        ((LauncherActivity) target).executor.execute(() -> f(changed));
     }
 
     public SessionCallbacks(Object target) {

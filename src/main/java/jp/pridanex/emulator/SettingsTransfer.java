@@ -736,6 +736,110 @@ public final class SettingsTransfer {
         return AppStorage.sha256Hex(state.toString());
     }
 
+    /**
+     * Finishes an import into the profiles directory root that was cut short. An import puts the
+     * new content in root/.transaction-new, writes the target's path (relative to root) to
+     * root/.transaction, moves the old target to root/.transaction-old, renames the new content
+     * into place and then deletes the journal and the old copy. Here, with the journal left: new
+     * content not yet moved in means the old target comes back; otherwise the old copy goes.
+     * Leftovers without a journal are deleted. Callers hold the files-dir ResourceLock.
+     */
+    public static void recoverTransaction(java.io.File root) throws IOException {
+        java.io.File journal = new java.io.File(root, ".transaction");
+        java.nio.file.Path staged = new java.io.File(root, ".transaction-new").toPath();
+        java.nio.file.Path previous = new java.io.File(root, ".transaction-old").toPath();
+        if (journal.isFile()) {
+            String relative = new String(java.nio.file.Files.readAllBytes(journal.toPath()),
+                    java.nio.charset.StandardCharsets.UTF_8).trim();
+            if (!ArchiveUtils.isSafeRelativePath(relative)) {
+                throw new UiIoException(R.string.profile_invalid_archive);
+            }
+            java.nio.file.Path target = new java.io.File(root, relative).toPath();
+            if (java.nio.file.Files.exists(staged, java.nio.file.LinkOption.NOFOLLOW_LINKS)
+                    && java.nio.file.Files.exists(previous, java.nio.file.LinkOption.NOFOLLOW_LINKS)
+                    && !java.nio.file.Files.exists(target, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+                java.nio.file.Files.move(previous, target, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+            }
+            java.nio.file.Files.delete(journal.toPath());
+        }
+        GameLibrary.deleteRecursively(staged);
+        GameLibrary.deleteRecursively(previous);
+    }
+
+    /**
+     * Installs an opened backup archive's payload at target (inside backupDir), which must still
+     * be as it was when previewed (fingerprint digest), in the transaction recoverTransaction
+     * finishes: the payload moves to .transaction-new, the journal .transaction names the target,
+     * an existing target moves to .transaction-old, the new copy takes its place, then the
+     * journal and the old copy are deleted.
+     */
+    public static void importProfile(ArchiveFile source, java.io.File backupDir, java.io.File targetDir, boolean replace,
+            java.util.concurrent.atomic.AtomicBoolean cancelled, String digest) throws IOException {
+        source.ensureOpen();
+        recoverTransaction(backupDir);
+        java.nio.file.Path root = backupDir.toPath().toAbsolutePath().normalize();
+        java.nio.file.Path target = targetDir.toPath().toAbsolutePath().normalize();
+        if (!target.startsWith(root) || target.equals(root)) {
+            throw new CatalogException("unsafe_path");
+        }
+        ArchiveUtils.checkNoSymlinks(target.getParent());
+        if (!fingerprint(targetDir, cancelled).equals(digest)) {
+            throw new CatalogException("changed");
+        }
+        boolean exists = java.nio.file.Files.exists(target, java.nio.file.LinkOption.NOFOLLOW_LINKS);
+        if (exists && !replace) {
+            throw new CatalogException("conflict");
+        }
+        if (backupDir.getUsableSpace() < source.owner.size) {
+            throw new CatalogException("no_space");
+        }
+        java.nio.file.Path staged = root.resolve(".transaction-new");
+        java.nio.file.Files.move(source.file.toPath().resolve(source.owner.flatPayload ? "payload" : "payload/data"), staged);
+        ArchiveUtils.throwIfCancelled(cancelled);
+        java.io.File journal = new java.io.File(backupDir, ".transaction");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(journal)) {
+            out.write(root.relativize(target).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            out.getFD().sync();
+        }
+        java.nio.file.Files.createDirectories(target.getParent());
+        if (exists) {
+            java.nio.file.Files.move(target, root.resolve(".transaction-old"), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+        }
+        java.nio.file.Files.move(staged, target, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+        java.nio.file.Files.delete(journal.toPath());
+        GameLibrary.deleteRecursively(root.resolve(".transaction-old"));
+    }
+
+    /**
+     * A digest of what is at target now (names, file identities, times and sizes of the whole
+     * tree, contents not read), or "absent"; an import compares it with the one taken at preview.
+     */
+    public static String fingerprint(java.io.File target, java.util.concurrent.atomic.AtomicBoolean cancelled) throws IOException {
+        ArchiveUtils.throwIfCancelled(cancelled);
+        java.nio.file.Path path = target.toPath();
+        String digest = java.nio.file.Files.exists(path, java.nio.file.LinkOption.NOFOLLOW_LINKS)
+                ? ContentDeleter.computeTreeFingerprint(path, false).digestHex : "absent";
+        ArchiveUtils.throwIfCancelled(cancelled);
+        return digest;
+    }
+
+    /**
+     * A title's settings section for export ("controls": its touch settings), refused while a
+     * settings transfer journal is pending, since the controls file may then be half-applied.
+     */
+    public static JSONObject loadSection(int titleId, Context context, String section) throws IOException, JSONException {
+        if (!section.equals("controls")) {
+            throw new IllegalArgumentException("Unknown settings section: " + section);
+        }
+        String journal = new java.io.File(context.getNoBackupFilesDir(), "settings-transfer-journal.json").getPath();
+        for (String suffix : new String[]{"", ".bak", ".new"}) {
+            if (new java.io.File(journal + suffix).exists()) {
+                throw new UiIoException(R.string.error);
+            }
+        }
+        return touchSettings(EmulatorUtils.getGameSettingsJson(context, titleId));
+    }
+
     /** Whether the library predates game sources, so its games' folders still have to be registered. */
     public static boolean needsLegacyImport(LauncherActivity activity) {
         synchronized (CredentialStore.lock) {
@@ -752,5 +856,50 @@ public final class SettingsTransfer {
     public static JSONObject buildReceipt(String announcement, String event, String installationToken) throws JSONException {
         return new JSONObject().put("announcement", announcement).put("event", event)
                 .put("installation_token", installationToken);
+    }
+
+    /**
+     * The game keyboard dialog for a text request of the core or of a settings field: shows the
+     * request's title, description and default text in a GameKeyboardView, with words as
+     * suggestions, and hands each edit of the text to textSink. Done reports (text, false) to
+     * onResult and the close key (text, true); the dialog closes when onResult accepts.
+     * onDismiss runs however the dialog goes away.
+     */
+    public static android.app.AlertDialog showKeyboardDialog(Context context, XboxKeyboardRequest request, List words,
+            java.util.function.Consumer textSink, java.util.function.BiPredicate onResult, Runnable onDismiss) {
+        android.app.AlertDialog[] shown = new android.app.AlertDialog[1];
+        GameKeyboardView[] keyboard = new GameKeyboardView[1];
+        java.util.function.Consumer closed = cancelled -> {
+            TextInputBuffer buffer = keyboard[0].state;
+            if (onResult.test(buffer != null ? buffer.text : "", cancelled)) {
+                shown[0].dismiss();
+            }
+        };
+        GameKeyboardView view = new GameKeyboardView(context, (target, text) -> {
+            if (onResult.test(text, Boolean.FALSE)) {
+                shown[0].dismiss();
+            }
+        }, new DispatchFunction(8, closed), new DispatchFunction(9, textSink));
+        keyboard[0] = view;
+        view.textTarget = request;
+        view.headerTitle.setText(request.title);
+        view.promptView.setText(request.description);
+        // 0x80 is the core's password layout (VKBD_LATIN_PASSWORD): the text is shown masked.
+        view.state = new TextInputBuffer((request.flags & 0x80) != 0, request.defaultText == null ? "" : request.defaultText,
+                request.maxLength);
+        view.setCandidates(words);
+        view.rebuildKeys();
+        view.setVisibility(View.VISIBLE);
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).setView(view).create();
+        shown[0] = dialog;
+        // Back and the controller's B close through the keyboard, so the core always gets an answer.
+        dialog.setCancelable(false);
+        dialog.setOnKeyListener(new OverlayKeyListener(view));
+        dialog.setOnDismissListener(d -> onDismiss.run());
+        dialog.show();
+        // The keyboard is laid out for a 330 dp high panel and scales from there.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, view.toPx(330));
+        view.requestFocus();
+        return dialog;
     }
 }

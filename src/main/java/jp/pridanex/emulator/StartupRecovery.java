@@ -33,7 +33,7 @@ public final class StartupRecovery implements Runnable {
                 ResourceLock lock = (ResourceLock)this.payload;
                 boolean ok = true;
                 try {
-                    ArchiveUtils.discardBackupTransaction(activity);
+                    SettingsTransfer.prepare(activity);
                 } catch (IOException e) {
                     Log.w("Transfers", "Startup recovery failed");
                     ok = false;
@@ -44,7 +44,7 @@ public final class StartupRecovery implements Runnable {
                         lock.close();
                     } catch (RuntimeException e) {}
                 }
-                // ok is false only when discardBackupTransaction threw IOException. A
+                // ok is false only when SettingsTransfer.prepare threw IOException. A
                 // RuntimeException skips this post but still closes the lock first.
                 activity.runOnUiThread(new DeferredUiAction(activity, ok, 5));
                 return;

@@ -14,7 +14,7 @@ package jp.pridanex.emulator
 class StateFlowCollector(
     private val owner: ClearableState,
     private val target: Any?,
-    private val trueHolder: D.d0_2<() -> Unit>,
+    private val trueHolder: D.l0_2<() -> Unit>,
     private val falseHolder: D.d0_2<() -> Unit>,
 ) {
     suspend fun run(payload: h0.v_2) {

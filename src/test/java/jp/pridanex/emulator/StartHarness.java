@@ -47,8 +47,16 @@ public class StartHarness {
 
     @Test
     public void start() throws Exception {
+        run(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""),
+                System.getProperty("start.steps", ""));
+    }
+
+    /**
+     * Starts the activity (the manifest's MAIN/LAUNCHER one when name is empty), runs the steps
+     * and returns the texts that the screen shows at the end.
+     */
+    public List<String> run(String name, String extras, String steps) throws Exception {
         out.mkdirs();
-        String name = System.getProperty("start.activity", "");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (name.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -60,21 +68,27 @@ public class StartHarness {
         if (!name.contains("."))
             name = "jp.pridanex.emulator." + name;
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
-        for (String extra : System.getProperty("start.extras", "").split(",")) {
+        for (String extra : extras.split(",")) {
             int eq = extra.indexOf('=');
             if (eq > 0)
                 intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
         }
         launch(intent);
-        shot("start");
+        List<String> shown = shot("start");
         int n = 0;
-        for (String step : System.getProperty("start.steps", "").split(";")) {
+        for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty())
                 continue;
             run(step);
-            shot(++n + "-" + step.replaceAll("[^A-Za-z0-9]+", "_"));
+            shown = shot(++n + "-" + step.replaceAll("[^A-Za-z0-9]+", "_"));
         }
+        return shown;
+    }
+
+    /** The activity on top. */
+    public Activity top() {
+        return stack.peek().get();
     }
 
     /** Starts an activity from its intent, to resumed, as Android would. */
@@ -175,7 +189,7 @@ public class StartHarness {
                 texts(((ViewGroup) view).getChildAt(i), into);
     }
 
-    private void shot(String label) throws Exception {
+    private List<String> shot(String label) throws Exception {
         View root = root();
         int width = root.getWidth() > 0 ? root.getWidth() : 1280;
         int height = root.getHeight() > 0 ? root.getHeight() : 720;
@@ -191,5 +205,6 @@ public class StartHarness {
                 + (dialog() != null ? " (dialog)" : "") + ", " + png);
         for (String text : shown)
             System.out.println("   " + text);
+        return shown;
     }
 }
