@@ -56,11 +56,11 @@ public final class e_2 {
             if (view == null) {
                 Context context = owner.context();
                 if (policy instanceof q.B_2 || policy instanceof q.q_2) {
-                    LinearLayout linear = new LinearLayout(context);
+                    LinearLayout linear = new FillLinear(context);
                     linear.setOrientation(policy instanceof q.B_2 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
                     view = linear;
                 } else {
-                    view = new FrameLayout(context);
+                    view = new FillFrame(context);
                 }
                 container = (ViewGroup) view;
             }
@@ -264,6 +264,59 @@ public final class e_2 {
                 v.setFocusable(false);
                 ownClick = false;
             }
+        }
+    }
+
+    /** Compose measures a child with its parent's bounds as constraints, so a filling child
+     * takes the whole bound even when the parent only wraps its content, and the parent then
+     * wraps that; a view layout would give such a child 0. The spec of each side (of group,
+     * measured with these specs) on which a child fills is made exact. */
+    public static int[] fillSpecs(ViewGroup group, int widthSpec, int heightSpec) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            ViewGroup.LayoutParams lp = group.getChildAt(i).getLayoutParams();
+            if (lp != null && lp.width == ViewGroup.LayoutParams.MATCH_PARENT && View.MeasureSpec.getMode(widthSpec) == View.MeasureSpec.AT_MOST) {
+                widthSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthSpec), View.MeasureSpec.EXACTLY);
+            }
+            if (lp != null && lp.height == ViewGroup.LayoutParams.MATCH_PARENT && View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.AT_MOST) {
+                heightSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightSpec), View.MeasureSpec.EXACTLY);
+            }
+        }
+        return new int[] {widthSpec, heightSpec};
+    }
+
+    /** A box's view: a FrameLayout measured as Compose measures a box (see fillSpecs). */
+    public static class FillFrame extends FrameLayout {
+        public FillFrame(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            int[] specs = fillSpecs(this, widthSpec, heightSpec);
+            super.onMeasure(specs[0], specs[1]);
+        }
+    }
+
+    /** A row's or column's view: a LinearLayout measured as Compose measures one (see fillSpecs);
+     * with a weighted child it also takes the whole bound along its axis, as Compose's row and
+     * column share out what their bound leaves. */
+    static final class FillLinear extends LinearLayout {
+        FillLinear(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            int[] specs = fillSpecs(this, widthSpec, heightSpec);
+            int axis = getOrientation() == HORIZONTAL ? 0 : 1;
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i).getLayoutParams() instanceof LayoutParams
+                        && ((LayoutParams) getChildAt(i).getLayoutParams()).weight > 0
+                        && MeasureSpec.getMode(specs[axis]) == MeasureSpec.AT_MOST) {
+                    specs[axis] = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(specs[axis]), MeasureSpec.EXACTLY);
+                }
+            }
+            super.onMeasure(specs[0], specs[1]);
         }
     }
 

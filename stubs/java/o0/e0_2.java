@@ -3,14 +3,13 @@
  * (at once when it already is), with LocalContext, LocalView, LocalConfiguration and LocalDensity
  * provided; what is composed shows as plain child views (see D.q_2 and n0.e_2). The composition is
  * disposed when the view leaves its window, which is what the disposal strategies used here
- * amount to. */
+ * amount to. It measures its content as Compose measures its root (see n0.e_2.fillSpecs). */
 package o0;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class e0_2 extends FrameLayout {
+public class e0_2 extends n0.e_2.FillFrame {
     private L.e_2 content;
     private D.q_2 composition;
 

@@ -45,7 +45,7 @@ public final class o_2 {
         composer.p(true);
     }
 
-    static final class SizeFrame extends FrameLayout {
+    static final class SizeFrame extends n0.e_2.FillFrame {
         D.q_2 composer;
 
         SizeFrame(Context context) {

@@ -27,8 +27,21 @@ public abstract class u_2 {
         return UNIT_SP | (Float.floatToRawIntBits((float) value) & 0xffffffffL);
     }
 
-    /** Spacer(modifier) of Compose: an empty view of the modifier's size. */
+    /** Spacer(modifier) of Compose: an empty view of the modifier's size. Without a size it is 0
+     * wide and high (as android.widget.Space measures), where a plain View would take all the
+     * room its parent offers; unlike Space it draws its background. */
     public static void a(D.q_2 composer, P.m_2 modifier) {
-        composer.leaf(-72882467, modifier, android.view.View::new);
+        composer.leaf(-72882467, modifier, context -> new android.view.View(context) {
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                setMeasuredDimension(size(widthSpec), size(heightSpec));
+            }
+
+            private int size(int spec) {
+                int size = MeasureSpec.getSize(spec);
+                return MeasureSpec.getMode(spec) == MeasureSpec.EXACTLY ? size
+                        : MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST ? Math.min(0, size) : 0;
+            }
+        });
     }
 }

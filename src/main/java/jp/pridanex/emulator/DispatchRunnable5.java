@@ -242,7 +242,7 @@ public final class DispatchRunnable5 implements Runnable {
                 Object result;
                 Exception error;
                 try {
-                    result = setupTask.run();
+                    result = setupTask.call();
                     error = null;
                 } catch (Exception e) {
                     error = e;

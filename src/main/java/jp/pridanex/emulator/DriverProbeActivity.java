@@ -187,6 +187,7 @@ public final class DriverProbeActivity extends TvAwareActivity {
           ProbeResultCodes.resolveProbeError(null, null, reason));
       sendResult(launch, RESULT_CANCELED, result);
     }
+    super.onDestroy();
     // The process is killed on every destroy, including after a normal finish.
     android.os.Process.killProcess(android.os.Process.myPid());
   }

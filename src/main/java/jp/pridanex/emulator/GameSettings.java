@@ -162,7 +162,9 @@ public final class GameSettings {
     }
 
     private void edit(TextEdit change) throws IOException {
-        try (ResourceLock lock = new ResourceLock(context.getFilesDir())) {
+        // Locks the folder of the config file (a title's writer such as MultiModeTask already
+        // holds the files-dir lock around its edit).
+        try (ResourceLock lock = new ResourceLock(new File(configPath).getParentFile())) {
             String before = readConfig(configPath);
             String after = change.apply(before);
             if (after == null) {

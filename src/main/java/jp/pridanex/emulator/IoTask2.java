@@ -6,5 +6,5 @@ package jp.pridanex.emulator;
 import java.io.IOException;
 
 public interface IoTask2 {
-    Object run() throws IOException;
+    Object call() throws IOException;
 }

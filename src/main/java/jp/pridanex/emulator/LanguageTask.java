@@ -19,7 +19,7 @@ public final class LanguageTask implements IoTask2 {
     }
 
     @Override
-    public final Object run() throws java.io.IOException {
+    public final Object call() throws java.io.IOException {
         String value = this.value;
         InitialSetupActivity activity = this.activity;
         switch (mode) {

@@ -130,7 +130,7 @@ public final class SetupStepTask implements IoTask2 {
     }
 
     @Override
-    public Object run() throws IOException {
+    public Object call() throws IOException {
         InitialSetupActivity activity = this.activity;
         switch (kind) {
             case 0: {

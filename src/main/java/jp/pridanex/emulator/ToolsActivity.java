@@ -161,7 +161,7 @@ public final class ToolsActivity extends TvAwareActivity {
             }
             if (rows == null) rows = new String[0][];
             revision++;
-            runOnUiThread(new RatingClickListener(rows, this, titleId != 0, 4));
+            runOnUiThread(new RatingClickListener(this, rows, titleId != 0, 4));
         });
     }
 

@@ -28,7 +28,7 @@ public final class UriPermissionTask implements IoTask2 {
     }
 
     @Override
-    public final Object run() throws IOException {
+    public final Object call() throws IOException {
         switch (kind) {
             case 0: {
                 InitialSetupActivity activity = this.activity;
