@@ -404,7 +404,7 @@ public class LauncherActivity extends TvAwareActivity {
             executor.execute(() -> {
                 List<GameEntry> found;
                 try {
-                    found = GameLibrary.scanGameUris(this, uri, cancelRequested, null);
+                    found = GameLibrary.scanGameUris(this, uri, cancelRequested, (value, name) -> { });
                 } catch (java.io.IOException e) {
                     runOnUiThread(() -> {
                         scanning = false;

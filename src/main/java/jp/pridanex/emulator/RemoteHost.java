@@ -415,6 +415,9 @@ public final class RemoteHost {
             // Without a client certificate the hello can't be bound to this TLS channel.
             if (transport == null) return;
             handleClient(socket.getInputStream(), socket.getOutputStream(), ChannelHandle.LAN, socket.getInetAddress(), socket, transport);
+        } catch (IOException e) {
+            // A device that leaves or breaks the protocol ends only its own connection.
+            Log.i(TAG, "LAN client closed: " + e);
         } finally {
             closeQuietly(socket);
         }
@@ -428,6 +431,8 @@ public final class RemoteHost {
     public void handleBluetoothClient(BluetoothSocket socket) throws IOException {
         try {
             handleClient(socket.getInputStream(), socket.getOutputStream(), ChannelHandle.BLUETOOTH, null, socket, null);
+        } catch (IOException e) {
+            Log.i(TAG, "Bluetooth client closed: " + e);
         } finally {
             closeQuietly(socket);
         }

@@ -2,7 +2,6 @@ package jp.pridanex.emulator;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -11,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The manifest and the aapt2-built resources as Robolectric loads them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManifestResourcesTest {
     @Test
     public void launcherIsTheSplashAndNumericIdsKeepTheirTypes() {

@@ -59,6 +59,9 @@ public class StartHarness {
      */
     public List<String> run(String name, String extras, String steps) throws Exception {
         out.mkdirs();
+        // Robolectric cannot draw a TextureView (ShadowTextureView), so windows are drawn in
+        // software, as on a device without hardware rendering, and views see that.
+        android.view.ThreadedRenderer.sRendererEnabled = false;
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (name.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -98,9 +101,10 @@ public class StartHarness {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 intent.getComponent().getClassName());
-        if (!stack.isEmpty())
+        if (!stack.isEmpty() && !stack.peek().get().isFinishing())
             stack.peek().pause().stop();
-        stack.push(Robolectric.buildActivity(type, intent).setup());
+        // The resumed activity gets window focus, as on a device.
+        stack.push(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
         settle();
     }
 
@@ -116,10 +120,10 @@ public class StartHarness {
             }
             if (top.isFinishing() && stack.size() > 1) {
                 stack.pop().pause().stop().destroy();
-                stack.peek().restart().start().resume();
+                stack.peek().restart().start().resume().windowFocusChanged(true);
                 continue;
             }
-            if (top.isFinishing())
+            if (top.isFinishing() && !top.isDestroyed())
                 stack.peek().pause().stop().destroy();
             return;
         }

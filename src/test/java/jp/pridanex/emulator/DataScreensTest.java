@@ -1,0 +1,128 @@
+package jp.pridanex.emulator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The smaller data screens, each started as Android would start it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class DataScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Activity start(String name, String extras) throws Exception {
+        StartHarness harness = new StartHarness();
+        harness.run(name, extras, "");
+        return harness.top();
+    }
+
+    @Test
+    public void legacyMigrationPreviewsTheInternalContentFolder() throws Exception {
+        Activity activity = start("LegacyMigrationActivity", "");
+        List<String> shown = DataJobs.awaitText(activity, "Imported");
+        assertTrue(shown.contains(new File(app.getFilesDir(), "content").getAbsolutePath()));
+    }
+
+    @Test
+    public void signInWithoutNetworkEndsInAnError() throws Exception {
+        Activity activity = start("PlayerAccountActivity", "");
+        DataJobs.click(activity, "Sign in");
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> fields = new ArrayList<>();
+        login.getWindow().getDecorView().addFocusables(fields, View.FOCUS_DOWN);
+        ((EditText) fields.get(0)).setText("player@example.com");
+        ((EditText) fields.get(1)).setText("secret");
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DataJobs.await(() -> ShadowDialog.getLatestDialog() != login);
+        assertEquals("The compatibility service is not available right now.", DataJobs.shown(activity).get(0));
+    }
+
+    @Test
+    public void filesOutsideTheAppAndStorageAreRefused() throws Exception {
+        Activity activity = start("FilesActivity", "path=/proc");
+        assertEquals(List.of("Could not open the folder in the Files app.", "OK"), DataJobs.shown(activity).subList(0, 2));
+    }
+
+    @Test
+    public void filesInsideTheAppOpenInTheFilesApp() throws Exception {
+        File saves = new File(app.getFilesDir(), "content");
+        saves.mkdirs();
+        Activity activity = start("FilesActivity", "path=" + saves);
+        assertTrue("handed to the Files app", activity.isFinishing());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void gameSourcesListsNoFoldersOnAFreshInstall() throws Exception {
+        DataJobs.awaitText(start("GameSourcesActivity", ""), "No folders yet.");
+    }
+
+    @Test
+    public void artworkSettingsOfferTheMetadataSources() throws Exception {
+        List<String> shown = DataJobs.shown(start("ArtworkSettingsActivity", ""));
+        assertTrue(shown.toString(), shown.contains("RAWG settings") && shown.contains("TheGamesDB settings"));
+    }
+
+    @Test
+    public void quickFavoritesShowTheGlobalList() throws Exception {
+        List<String> shown = DataJobs.shown(start("QuickFavoritesActivity", ""));
+        assertTrue(shown.toString(), shown.contains("Favorites for all games"));
+    }
+
+    @Test
+    public void gameInfoShowsALibraryGameAndMetadataSearchFailsOffline() throws Exception {
+        File disc = new File(app.getFilesDir(), "games/Sample Racer.iso");
+        disc.getParentFile().mkdirs();
+        java.nio.file.Files.write(disc.toPath(), new byte[4096]);
+        GameEntry game = new GameEntry("Sample Racer", disc.getAbsolutePath(), "");
+        game.titleId = 0x4D530064;
+        GameLibrary library = new GameLibrary(app, 3);
+        library.addGames(new ArrayList<>(List.of(game)), false);
+        Activity info = start("GameInfoActivity", "game_id=" + game.uuid);
+        List<String> shown = DataJobs.awaitText(info, "4D530064");
+        assertEquals("Title ID", shown.get(shown.indexOf("4D530064") - 1));
+        Activity metadata = start("MetadataActivity", "game_id=" + game.uuid);
+        DataJobs.awaitText(metadata, "Enter a name to search.");
+        DataJobs.click(metadata, "Search");
+        // Without network every source fails fast, and the screen says so.
+        DataJobs.awaitText(metadata, "Could not look up this game.");
+    }
+
+    @Test
+    public void gameInfoAndMetadataCloseForAnUnknownGame() throws Exception {
+        assertTrue(start("GameInfoActivity", "game_id=missing").isFinishing());
+        assertTrue(start("MetadataActivity", "game_id=missing").isFinishing());
+    }
+
+    @Test
+    public void updateCheckWithoutNetworkEndsInItsErrorPath() throws Exception {
+        Activity activity = start("GameSettingsActivity", "");
+        DataJobs.click(activity, "App");
+        DataJobs.click(activity, "Services");
+        DataJobs.click(activity, "App updates");
+        DataJobs.click(activity, "Check for updates");
+        // The check runs on the checker's one thread: once a later task has run there, it has ended.
+        UpdateChecker.executor.submit(() -> null).get(30, java.util.concurrent.TimeUnit.SECONDS);
+        List<String> shown = DataJobs.awaitText(activity, "Check for updates");
+        assertTrue("no release is offered: " + shown, shown.get(0).equals("App updates"));
+        assertEquals("nothing is cached", "", app.getSharedPreferences("x360_update_cache", 0).getString("feed_body", ""));
+    }
+}

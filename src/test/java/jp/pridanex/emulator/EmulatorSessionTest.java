@@ -1,0 +1,108 @@
+package jp.pridanex.emulator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The game session: SessionActivity routes a game file to EmulatorActivity, which runs it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = SurfaceShadow.class)
+public class EmulatorSessionTest {
+    /** Runs the main looper until the condition holds (the session's steps run on its workers). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A game file: a content package header ("CON ") with title 4D5307E6, disc 1 of 1. */
+    static File game() throws Exception {
+        File game = Files.createTempFile("game", "").toFile();
+        ByteBuffer header = ByteBuffer.allocate(0x1000).put(0, "CON ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(0x360, 0x4D5307E6).put(0x366, (byte) 1).put(0x367, (byte) 1);
+        try (FileOutputStream out = new FileOutputStream(game)) {
+            out.write(header.array());
+        }
+        return game;
+    }
+
+    /** The system gives the window's surface a size, which starts the session's startup chain. */
+    static void surfaceReady(EmulatorActivity emulator) throws InterruptedException {
+        await(() -> emulator.surfaceView != null);
+        ((SurfaceShadow) Shadow.extract(emulator.surfaceView)).getFakeSurfaceHolder().emitSurfaceChanged(1, 1280, 720);
+    }
+
+    static AlertDialog shownDialog() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void gameFileIsRoutedToTheEmulatorWhoseProfileCheckCanBeLeft() throws Exception {
+        File game = game();
+        StartHarness harness = new StartHarness();
+        harness.run("SessionActivity", "game_path=" + game.getAbsolutePath(), "");
+        EmulatorActivity emulator = (EmulatorActivity) harness.top();
+        assertEquals(game.getName(), emulator.getIntent().getStringExtra("game_name"));
+        surfaceReady(emulator);
+        // No console profile yet: the first one is asked for; leaving that closes the game.
+        AlertDialog profile = shownDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(2131559169),
+                profile.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        profile.cancel();
+        await(emulator::isFinishing);
+        assertEquals(0L, emulator.nativeHandle);
+    }
+
+    @Test
+    public void restoredSessionRunsOpensTheMenuAndExits() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The profile chosen before the process was restarted.
+        context.getSharedPreferences("profiles", Context.MODE_PRIVATE).edit().putString("xuid", "E000000000000001").commit();
+        Intent intent = new Intent(context, EmulatorActivity.class).putExtra("game_path", game().getAbsolutePath());
+        EmulatorActivity emulator = Robolectric.buildActivity(EmulatorActivity.class, intent).setup(new Bundle()).get();
+        surfaceReady(emulator);
+        await(() -> emulator.running);
+        assertNotEquals(0L, emulator.nativeHandle);
+        assertEquals(View.GONE, emulator.launchProgress.getVisibility());
+
+        new EmulatorActionRunnable(emulator, 4).run();
+        AlertDialog menu = shownDialog();
+        assertEquals(5, menu.getListView().getAdapter().getCount());
+        assertTrue(emulator.emulationPaused);
+        menu.dismiss();
+
+        new EmulatorActionRunnable(emulator, 25).run();
+        await(emulator::isFinishing);
+        assertFalse(emulator.running);
+    }
+}
