@@ -1,6 +1,7 @@
 package jp.pridanex.emulator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,5 +116,23 @@ public class ControlsActivityTest {
         String saved = new JSONObject(read(new File(context.getFilesDir(), "controls.json"))).getString("layout:1");
         assertTrue(saved, saved.contains("center_x = 0.3\n"));
         assertEquals(context.getString(R.string.touch_layout_imported), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A picked file that is no layout is refused with the import error, and the profile keeps
+     * its layout. */
+    @Test
+    public void importOfAnInvalidFileShowsTheImportError() throws Exception {
+        ControlsActivity activity = start(new Intent(context, ControlsActivity.class));
+        File picked = temp.newFile("notes.toml");
+        Files.write(picked.toPath(), "[[controls]]\nid = 3\n".getBytes(StandardCharsets.UTF_8));
+        Await.find(activity.getWindow().getDecorView(), "Touch layout: All games").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Await.until(() -> activity.dialog == null);
+        List<String> texts = Await.texts(window(activity));
+        assertTrue(texts.toString(), texts.contains(context.getString(R.string.controls_import_error)));
+        assertFalse(read(new File(context.getFilesDir(), "controls.json")).contains("layout:0"));
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -75,8 +76,14 @@ public class StartHarness {
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
         for (String extra : extras.split(",")) {
             int eq = extra.indexOf('=');
-            if (eq > 0)
-                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+            if (eq <= 0)
+                continue;
+            String key = extra.substring(0, eq), value = extra.substring(eq + 1);
+            // true and false are given as booleans, other values as strings.
+            if (value.equals("true") || value.equals("false"))
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            else
+                intent.putExtra(key, value);
         }
         launch(intent);
         List<String> shown = shot("start");
@@ -135,11 +142,24 @@ public class StartHarness {
             View view = find(root(), step.substring(6));
             if (view == null)
                 throw new AssertionError("no view shows the text " + step.substring(6));
-            while (view != null && !view.isClickable() && view.getParent() instanceof View)
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                // An item of a list (such as a list dialog) is clicked through its list.
+                if (view.getParent() instanceof AdapterView<?> list) {
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    view = null;
+                    break;
+                }
                 view = (View) view.getParent();
-            view.performClick();
+            }
+            if (view != null)
+                view.performClick();
         } else if (step.startsWith("key:")) {
             int code = KeyEvent.keyCodeFromString(step.substring(4));
+            // A key press leaves touch mode: a view gets focus first, as on a device.
+            View decor = top.getWindow().getDecorView();
+            if (decor.findFocus() == null)
+                decor.restoreDefaultFocus();
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.equals("back")) {

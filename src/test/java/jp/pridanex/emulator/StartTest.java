@@ -69,10 +69,10 @@ public class StartTest {
         // The primary storage volume holds Games/ with two games, a data file and a note.
         File volume = temp.newFolder("storage");
         File games = new File(volume, "Games");
-        new File(games, "Halo Demo").mkdirs();
+        new File(games, "Pokémon Demo").mkdirs();
         Files.write(new File(games, "Alpha Run.iso").toPath(), new byte[16]);
-        Files.write(new File(games, "Halo Demo/default.xex").toPath(), new byte[16]);
-        Files.write(new File(games, "Halo Demo/Data0001").toPath(), new byte[16]);
+        Files.write(new File(games, "Pokémon Demo/default.xex").toPath(), new byte[16]);
+        Files.write(new File(games, "Pokémon Demo/Data0001").toPath(), new byte[16]);
         Files.write(new File(games, "readme.txt").toPath(), "notes".getBytes());
         StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", volume, "Internal",
@@ -102,11 +102,16 @@ public class StartTest {
         click(launcher.getWindow().getDecorView(), "All games");
         List<String> shown = texts(launcher.getWindow().getDecorView(), new ArrayList<>());
         // The grid shows a letter per game and the selected game's name; the data file and the note are left out.
-        assertTrue(shown.toString(), shown.containsAll(List.of("A", "H", "Alpha Run")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("A", "P", "Alpha Run")));
         List<String> listed = new ArrayList<>();
         for (Object entry : launcher.libraryView.games)
             listed.add(((GameEntry) entry).name);
-        assertEquals(List.of("Alpha Run", "Halo Demo"), listed);
+        assertEquals(List.of("Alpha Run", "Pokémon Demo"), listed);
+        // Search ignores case and accents: "poke" finds "Pokémon Demo" alone.
+        launcher.libraryView.searchField.setText("poke");
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = texts(launcher.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Pokémon Demo") && !shown.contains("Alpha Run"));
         assertTrue(new CredentialStore(launcher, 0).getGameFolders().contains(games.getCanonicalPath()));
     }
 
