@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: runs the app under Robolectric the way Android would. It starts the activity that
  * the manifest marks MAIN/LAUNCHER (or the one named by -Dstart.activity, with -Dstart.extras
  * key=value,...), brings it to resumed, follows activities that it starts and finishes, then runs
- * the steps of -Dstart.steps (separated by ';'): click:TEXT, key:KEYCODE_NAME, back, wait:MS.
+ * the steps of -Dstart.steps (separated by ';'; none given: wait:3500;wait:1000): click:TEXT,
+ * key:KEYCODE_NAME, back, wait:MS.
  * After each step it writes a PNG of the window to target/start/ and prints the texts it shows.
  * Not a test of its own: ./start runs it.
  */
@@ -50,8 +51,10 @@ public class StartHarness {
 
     @Test
     public void start() throws Exception {
+        String steps = System.getProperty("start.steps", "");
+        // Started plainly, it waits as a user would while the splash plays.
         run(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""),
-                System.getProperty("start.steps", ""));
+                steps.isEmpty() ? "wait:3500;wait:1000" : steps);
     }
 
     /**
