@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +31,7 @@ final class DataJobs {
     /** The texts that the showing dialog, else the activity, shows. */
     static List<String> shown(Activity activity) {
         List<String> into = new ArrayList<>();
-        collect(root(activity), into);
+        StartHarness.texts(root(activity), into);
         return into;
     }
 
@@ -45,7 +43,7 @@ final class DataJobs {
 
     /** Clicks the view that shows the text (or its nearest clickable parent), as a tap would. */
     static void click(Activity activity, String text) {
-        View view = find(root(activity), text);
+        View view = StartHarness.find(root(activity), text);
         if (view == null)
             throw new AssertionError("no view shows " + text + ": " + shown(activity));
         while (!view.isClickable() && view.getParent() instanceof View)
@@ -58,32 +56,5 @@ final class DataJobs {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : activity.getWindow().getDecorView();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static void collect(View view, List<String> into) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView) {
-            String text = String.valueOf(((TextView) view).getText()).trim();
-            if (!text.isEmpty())
-                into.add(text);
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), into);
     }
 }

@@ -191,7 +191,8 @@ public class StartHarness {
                 : stack.peek().get().getWindow().getDecorView();
     }
 
-    private static View find(View view, String text) {
+    /** The visible view that shows exactly the text, or null. */
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE)
             return null;
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
@@ -205,7 +206,8 @@ public class StartHarness {
         return null;
     }
 
-    private static void texts(View view, List<String> into) {
+    /** Adds the visible texts under the view, trimmed, in layout order. */
+    static void texts(View view, List<String> into) {
         if (view.getVisibility() != View.VISIBLE)
             return;
         if (view instanceof TextView) {
