@@ -4,7 +4,8 @@
  * in two steps, DeferredAction 0 on the executor (transfer recovery, legacy import) and
  * DispatchRunnable4 5 on the UI thread (library, folder watcher, icons, views, receivers). It adds
  * games from a picked file (request 10) or folder (request 11), resumes a launch after the
- * all-files-access settings (request 12), opens the other pages by key, and keeps its state
+ * all-files-access settings (request 12), opens the other pages by key, the launcher menu by
+ * Menu and the add-games choice by Select, and keeps its state
  * across recreation.
  */
 package jp.pridanex.emulator;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import java.io.File;
@@ -287,6 +289,20 @@ public class LauncherActivity extends TvAwareActivity {
             setupInFlight = true;
             startActivity(new Intent(this, InitialSetupActivity.class));
         }
+    }
+
+    /** Menu opens the launcher menu, Select the add-games choice (a game file, or a folder). */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (libraryView != null && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT)) {
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
+                libraryView.settingsManager.showActionsDialog();
+            } else {
+                libraryView.settingsManager.showPickerDialog();
+            }
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     /** Opens a page by its key (the carousel and metro_page keys). */

@@ -3,12 +3,17 @@ package jp.pridanex.emulator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The start: runs the app under Robolectric the way Android would. It starts the activity that
  * the manifest marks MAIN/LAUNCHER (or the one named by -Dstart.activity, with -Dstart.extras
  * key=value,...), brings it to resumed, follows activities that it starts and finishes, then runs
- * the steps of -Dstart.steps (separated by ';'; none given: wait:3500;wait:1000): click:TEXT,
- * key:KEYCODE_NAME, back, wait:MS.
+ * the steps of -Dstart.steps (separated by ';'; none given: wait:3500;wait:1000;back): click:TEXT,
+ * key:KEYCODE_NAME, back, wait:MS. The system's folder picker hands the app -Dstart.pick.
  * After each step it writes a PNG of the window to target/start/ and prints the texts it shows.
  * Not a test of its own: ./start runs it.
  */
@@ -48,13 +55,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartHarness {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File out = new File(System.getProperty("start.out", "target/start"));
+    /** The folder that the system's folder picker hands the app (-Dstart.pick), or null. */
+    public File pick = System.getProperty("start.pick", "").isEmpty() ? null : new File(System.getProperty("start.pick"));
 
     @Test
     public void start() throws Exception {
         String steps = System.getProperty("start.steps", "");
-        // Started plainly, it waits as a user would while the splash plays.
+        // Started plainly, it waits as a user would while the splash plays, then leaves the
+        // first-run setup that the launcher offers for the library.
         run(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""),
-                steps.isEmpty() ? "wait:3500;wait:1000" : steps);
+                steps.isEmpty() ? "wait:3500;wait:1000;back" : steps);
     }
 
     /**
@@ -66,6 +76,8 @@ public class StartHarness {
         // Robolectric cannot draw a TextureView (ShadowTextureView), so windows are drawn in
         // software, as on a device without hardware rendering, and views see that.
         android.view.ThreadedRenderer.sRendererEnabled = false;
+        if (pick != null)
+            offerPick();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (name.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -101,13 +113,27 @@ public class StartHarness {
         return shown;
     }
 
+    /**
+     * The picked folder lies on the device's primary storage (its parent folder), and the app
+     * holds the all-files access that its setup asks for, so it reads the picked tree as a folder.
+     */
+    private void offerPick() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                pick.getCanonicalFile().getParentFile(), "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        ShadowEnvironment.addExternalDir("emulated");
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
     /** The activity on top. */
     public Activity top() {
         return stack.peek().get();
     }
 
     /** Starts an activity from its intent, to resumed, as Android would. */
-    private void launch(Intent intent) throws ClassNotFoundException {
+    private void launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 intent.getComponent().getClassName());
@@ -119,13 +145,20 @@ public class StartHarness {
     }
 
     /** Runs the main looper, then follows started and finished activities until none is left to follow. */
-    private void settle() throws ClassNotFoundException {
+    private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = stack.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
+                continue;
+            }
+            // The system's folder picker: the user picks the folder given to the start.
+            if (next != null && pick != null && Intent.ACTION_OPEN_DOCUMENT_TREE.equals(next.getAction())) {
+                Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + pick.getName());
+                shadowOf(top).receiveResult(shadowOf(top).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                        new Intent().setData(tree));
                 continue;
             }
             if (top.isFinishing() && stack.size() > 1) {
@@ -139,7 +172,8 @@ public class StartHarness {
         }
     }
 
-    private void run(String step) throws ClassNotFoundException {
+    /** Runs one step, as given on the ./start command line. */
+    void run(String step) throws Exception {
         Activity top = stack.peek().get();
         if (step.startsWith("click:")) {
             View view = find(root(), step.substring(6));
@@ -159,10 +193,10 @@ public class StartHarness {
                 view.performClick();
         } else if (step.startsWith("key:")) {
             int code = KeyEvent.keyCodeFromString(step.substring(4));
-            // A key press leaves touch mode: a view gets focus first, as on a device.
+            // A key press leaves touch mode and a view gets focus first, as on a device.
             View decor = top.getWindow().getDecorView();
             if (decor.findFocus() == null)
-                decor.restoreDefaultFocus();
+                decor.requestFocusFromTouch();
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.equals("back")) {
@@ -172,7 +206,12 @@ public class StartHarness {
             else
                 top.onBackPressed();
         } else if (step.startsWith("wait:")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+            // The clock moves in slices, each with a short real pause, so that the app's own
+            // threads work alongside as they would on a device.
+            for (long left = Long.parseLong(step.substring(5)); left > 0; left -= 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
+                Thread.sleep(10);
+            }
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
