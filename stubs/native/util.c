@@ -63,6 +63,30 @@ int sb_printf(sbuf *b, const char *fmt, ...) {
     return r;
 }
 
+/* Writes the code point c as UTF-8 at out; returns how many bytes it took (1 to 4). */
+static size_t put_utf8(char *out, uint32_t c) {
+    if (c < 0x80) {
+        out[0] = (char) c;
+        return 1;
+    }
+    if (c < 0x800) {
+        out[0] = (char) (0xC0 | (c >> 6));
+        out[1] = (char) (0x80 | (c & 0x3F));
+        return 2;
+    }
+    if (c < 0x10000) {
+        out[0] = (char) (0xE0 | (c >> 12));
+        out[1] = (char) (0x80 | ((c >> 6) & 0x3F));
+        out[2] = (char) (0x80 | (c & 0x3F));
+        return 3;
+    }
+    out[0] = (char) (0xF0 | (c >> 18));
+    out[1] = (char) (0x80 | ((c >> 12) & 0x3F));
+    out[2] = (char) (0x80 | ((c >> 6) & 0x3F));
+    out[3] = (char) (0x80 | (c & 0x3F));
+    return 4;
+}
+
 char *jstr_dup(JNIEnv *env, jstring s) {
     if (!s) return NULL;
     jsize n = (*env)->GetStringLength(env, s);
@@ -83,21 +107,7 @@ char *jstr_dup(JNIEnv *env, jstring s) {
         } else if (c >= 0xD800 && c <= 0xDFFF) {
             c = 0xFFFD;
         }
-        if (c < 0x80) {
-            out[o++] = (char) c;
-        } else if (c < 0x800) {
-            out[o++] = (char) (0xC0 | (c >> 6));
-            out[o++] = (char) (0x80 | (c & 0x3F));
-        } else if (c < 0x10000) {
-            out[o++] = (char) (0xE0 | (c >> 12));
-            out[o++] = (char) (0x80 | ((c >> 6) & 0x3F));
-            out[o++] = (char) (0x80 | (c & 0x3F));
-        } else {
-            out[o++] = (char) (0xF0 | (c >> 18));
-            out[o++] = (char) (0x80 | ((c >> 12) & 0x3F));
-            out[o++] = (char) (0x80 | ((c >> 6) & 0x3F));
-            out[o++] = (char) (0x80 | (c & 0x3F));
-        }
+        o += put_utf8(out + o, c);
     }
     out[o] = 0;
     (*env)->ReleaseStringChars(env, s, u);
@@ -303,21 +313,7 @@ char *utf16be_to_utf8(const unsigned char *p, size_t units) {
         } else if (c >= 0xD800 && c <= 0xDFFF) {
             c = 0xFFFD;
         }
-        if (c < 0x80) {
-            out[o++] = (char) c;
-        } else if (c < 0x800) {
-            out[o++] = (char) (0xC0 | (c >> 6));
-            out[o++] = (char) (0x80 | (c & 0x3F));
-        } else if (c < 0x10000) {
-            out[o++] = (char) (0xE0 | (c >> 12));
-            out[o++] = (char) (0x80 | ((c >> 6) & 0x3F));
-            out[o++] = (char) (0x80 | (c & 0x3F));
-        } else {
-            out[o++] = (char) (0xF0 | (c >> 18));
-            out[o++] = (char) (0x80 | ((c >> 12) & 0x3F));
-            out[o++] = (char) (0x80 | ((c >> 6) & 0x3F));
-            out[o++] = (char) (0x80 | (c & 0x3F));
-        }
+        o += put_utf8(out + o, c);
     }
     out[o] = 0;
     return out;

@@ -1,11 +1,7 @@
 package jp.pridanex.emulator;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -13,7 +9,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,11 +22,6 @@ public class NetplayTest {
     @Test
     public void lobbyWithoutNetworkShowsTheHubError() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // Android creates the service for the activity's bind; here the test hands it over.
-        NetplayService service = Robolectric.buildService(NetplayService.class).create().get();
-        Intent bind = new Intent(context, NetplayService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, NetplayService.class), service.onBind(bind));
         StartHarness harness = new StartHarness();
         // Without network the hub cannot be reached, and the lobby says so at once.
         List<String> shown = harness.run("NetplayActivity", "", "");

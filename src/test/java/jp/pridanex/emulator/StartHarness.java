@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -78,6 +83,7 @@ public class StartHarness {
         android.view.ThreadedRenderer.sRendererEnabled = false;
         if (pick != null)
             offerPick();
+        offerServices();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (name.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -125,6 +131,21 @@ public class StartHarness {
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /**
+     * The app's services, which its activities bind: each is created and its binder handed to
+     * whoever binds it, as Android does on the first bind (here at the start).
+     */
+    private void offerServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
+            IBinder binder = Robolectric.buildService(type).create().get().onBind(new Intent(app, type));
+            if (binder != null)
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
+        }
     }
 
     /** The activity on top. */
