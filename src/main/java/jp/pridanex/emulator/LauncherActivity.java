@@ -18,6 +18,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -291,6 +294,39 @@ public class LauncherActivity extends TvAwareActivity {
         }
     }
 
+    /**
+     * The About page: a bar of four tabs (info, community, contributing and credits, legal) over
+     * one scrolling page that ClickActionListener2 fills for the chosen tab; back leaves it.
+     */
+    public void showAbout() {
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout navBar = SettingsTransfer.createRow(this);
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(content);
+        int[] tabs = {R.string.about_title, R.string.about_community, R.string.about_contributing, R.string.about_licenses};
+        for (int i = 0; i < tabs.length; i++) {
+            Button tab = SettingsTransfer.createRow(this, getString(tabs[i]), null, false);
+            tab.setOnClickListener(new ClickActionListener2(tabs, navBar, i, content, scroll, this, "0.6.6+1c45825e5.11658"));
+            navBar.addView(tab);
+        }
+        page.addView(navBar);
+        page.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        setContentView(page);
+        navBar.getChildAt(0).performClick();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (libraryView != null && libraryView.getParent() == null) {
+            showLibrary();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** Menu opens the launcher menu, Select the add-games choice (a game file, or a folder). */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -311,10 +347,12 @@ public class LauncherActivity extends TvAwareActivity {
         Intent intent;
         switch (page) {
             case "library":
-            case "about":
                 if (libraryView != null) {
                     libraryView.setSection(0);
                 }
+                return;
+            case "about":
+                showAbout();
                 return;
             case "content":
             case "profiles":

@@ -158,6 +158,21 @@ public class StartHarness {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 intent.getComponent().getClassName());
+        // CLEAR_TOP finishes the activities above one of the same class; with SINGLE_TOP that one
+        // gets the intent instead of being started again.
+        boolean below = false;
+        for (ActivityController<? extends Activity> c : stack)
+            below |= c.get().getClass() == type;
+        if (below && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            while (stack.peek().get().getClass() != type)
+                stack.pop().pause().stop().destroy();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.peek().newIntent(intent).restart().start().resume().windowFocusChanged(true);
+                settle();
+                return;
+            }
+            stack.pop().destroy();
+        }
         if (!stack.isEmpty() && !stack.peek().get().isFinishing())
             stack.peek().pause().stop();
         // The resumed activity gets window focus, as on a device.

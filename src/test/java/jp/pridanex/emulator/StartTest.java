@@ -52,6 +52,22 @@ public class StartTest {
     }
 
     @Test
+    public void aboutPageShowsItsTabsAndBackLeavesIt() throws Exception {
+        StartHarness harness = new StartHarness();
+        harness.run("", "", PAST_SPLASH);
+        leaveSetup(harness);
+        // Settings › App › Support › About brings the launcher back with its About page.
+        for (String step : new String[] {"key:KEYCODE_BUTTON_START", "click:Settings", "click:App", "click:Support", "click:About"})
+            harness.run(step);
+        assertTrue(harness.top().toString(), harness.top() instanceof LauncherActivity);
+        assertTrue(shown(harness).toString(), shown(harness).contains("0.6.6+1c45825e5.11658 (60611658) · Android ARM64"));
+        harness.run("click:Licences");
+        assertTrue(shown(harness).toString(), shown(harness).contains(harness.top().getString(R.string.about_legal_intro)));
+        harness.run("back");
+        assertTrue(shown(harness).toString(), shown(harness).contains("All games"));
+    }
+
+    @Test
     public void addedGameFolderShowsItsGames() throws Exception {
         // The primary storage volume holds Games/ with two games, a data file and a note.
         File volume = temp.newFolder("storage");
