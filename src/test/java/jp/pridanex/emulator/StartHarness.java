@@ -233,7 +233,14 @@ public class StartHarness {
             View decor = top.getWindow().getDecorView();
             if (decor.findFocus() == null)
                 decor.requestFocusFromTouch();
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            boolean handled = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            // A D-pad press that no view handled moves focus, as the window does on a device.
+            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                    : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            View focused = decor.findFocus();
+            View next = !handled && direction != 0 && focused != null ? focused.focusSearch(direction) : null;
+            if (next != null)
+                next.requestFocus(direction);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (step.equals("back")) {
             Dialog dialog = dialog();
