@@ -68,7 +68,7 @@ public class StartTest {
     }
 
     @Test
-    public void addedGameFolderShowsItsGames() throws Exception {
+    public void addedGameFolderShowsItsGamesAndLaunchesOne() throws Exception {
         // The primary storage volume holds Games/ with two games, a data file and a note.
         File volume = temp.newFolder("storage");
         File games = new File(volume, "Games");
@@ -105,6 +105,15 @@ public class StartTest {
         shown = shown(harness);
         assertTrue(shown.toString(), shown.contains("Pokémon Demo") && !shown.contains("Alpha Run"));
         assertTrue(new CredentialStore(launcher, 0).getGameFolders().contains(games.getCanonicalPath()));
+        // Down moves the search cursor to the end of "poke", Down again reaches the game, A launches
+        // it once its checks, which run in the background, pass.
+        for (String step : new String[] {"key:KEYCODE_DPAD_DOWN", "key:KEYCODE_DPAD_DOWN", "key:KEYCODE_BUTTON_A"})
+            harness.run(step);
+        for (int i = 0; i < 250 && !(harness.top() instanceof EmulatorActivity); i++) {
+            Thread.sleep(20);
+            harness.run("wait:1");
+        }
+        assertEquals(new File(games, "Pokémon Demo/default.xex").getCanonicalPath(), harness.top().getIntent().getStringExtra("game_path"));
     }
 
     @Test
