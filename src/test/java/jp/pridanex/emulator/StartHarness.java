@@ -50,7 +50,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * the manifest marks MAIN/LAUNCHER (or the one named by -Dstart.activity, with -Dstart.extras
  * key=value,...), brings it to resumed, follows activities that it starts and finishes, then runs
  * the steps of -Dstart.steps (separated by ';'; none given: wait:3500;wait:1000;back): click:TEXT,
- * key:KEYCODE_NAME, back, wait:MS. The system's folder picker hands the app -Dstart.pick.
+ * key:KEYCODE_NAME, back, wait:MS. The system's folder picker hands the app -Dstart.pick, and the
+ * stand-in web hosts serve the files under -Dstart.serve.
  * After each step it writes a PNG of the window to target/start/ and prints the texts it shows.
  * Not a test of its own: ./start runs it.
  */
@@ -66,10 +67,15 @@ public class StartHarness {
     @Test
     public void start() throws Exception {
         String steps = System.getProperty("start.steps", "");
-        // Started plainly, it waits as a user would while the splash plays, then leaves the
-        // first-run setup that the launcher offers for the library.
-        run(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""),
-                steps.isEmpty() ? "wait:3500;wait:1000;back" : steps);
+        // The stand-in web hosts serve the files of -Dstart.serve (HOST/PATH under it).
+        File www = new File(System.getProperty("start.serve", ""));
+        www.mkdirs();
+        try (StandIn server = new StandIn(www)) {
+            // Started plainly, it waits as a user would while the splash plays, then leaves the
+            // first-run setup that the launcher offers for the library.
+            run(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""),
+                    steps.isEmpty() ? "wait:3500;wait:1000;back" : steps);
+        }
     }
 
     /**
