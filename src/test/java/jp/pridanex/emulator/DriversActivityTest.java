@@ -105,6 +105,25 @@ public class DriversActivityTest {
 
     /** Without network the release listing of a repository ends in the error path, not a hang. */
     @Test
+    public void releaseListingShowsTheRepositorysDriverAssets() throws Exception {
+        File root = Files.createTempDirectory("www").toFile();
+        File releases = new File(root, "api.github.com/repos/mapledev/maple-turnip/releases");
+        releases.getParentFile().mkdirs();
+        String download = "https://github.com/mapledev/maple-turnip/releases/download/v24/";
+        Files.write(releases.toPath(), ("[{\"name\": \"Turnip v24\", \"published_at\": \"2026-11-02\", \"assets\": ["
+                + "{\"name\": \"turnip-24.zip\", \"size\": 120, \"browser_download_url\": \"" + download + "turnip-24.zip\"},"
+                + "{\"name\": \"notes.txt\", \"browser_download_url\": \"" + download + "notes.txt\"}]}]").getBytes());
+        try (StandIn server = new StandIn(root)) {
+            DriversActivity activity = started();
+            click(activity, RecommendedSettingsManager.driverRepos[0][0]);
+            Await.until(() -> !activity.busy);
+            View screen = activity.getWindow().getDecorView();
+            // The release's driver package is listed; the text file is not.
+            assertTrue(Await.texts(screen).toString(), Await.shows(screen, "Turnip v24") && !Await.shows(screen, "notes.txt"));
+        }
+    }
+
+    @Test
     public void releaseListingFailsFastOffline() throws Exception {
         DriversActivity activity = started();
         click(activity, RecommendedSettingsManager.driverRepos[0][0]);

@@ -54,6 +54,27 @@ public class PatchesActivityTest {
         assertTrue(automatic(started()).isChecked());
     }
 
+    /** Update downloads the patch repository's archive from its host and lists the patches in it. */
+    @Test
+    public void updateInstallsThePatchesOfTheRepositoryArchive() throws Exception {
+        File root = Files.createTempDirectory("www").toFile();
+        File archive = new File(root, "codeload.github.com/xenia-canary/game-patches/zip/HEAD");
+        archive.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(archive))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("game-patches-main/patches/4D5307E6 - Test Game.patch.toml"));
+            zip.write(("title_name = \"Test Game\"\ntitle_id = \"4D5307E6\"\nhash = \"0123456789ABCDEF\"\n\n"
+                    + "[[patch]]\n    name = \"60 FPS\"\n    is_enabled = false\n").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new java.util.zip.ZipEntry("game-patches-main/README.md"));
+            zip.write("notes".getBytes(StandardCharsets.UTF_8));
+        }
+        try (StandIn server = new StandIn(root)) {
+            PatchesActivity activity = started();
+            Await.find(activity.getWindow().getDecorView(), activity.getString(R.string.patches_update)).performClick();
+            Await.until(() -> !activity.loading);
+            assertTrue(Await.texts(activity.patchList).toString(), Await.shows(activity.patchList, "4D5307E6 - Test Game.patch.toml"));
+        }
+    }
+
     /** The search box filters the list by file name. */
     @Test
     public void searchFiltersTheList() throws Exception {
