@@ -120,12 +120,7 @@ public class DataScreensTest {
         java.nio.file.Files.write(manifest.toPath(), ("{\"schema\": 1, \"releases\": [{\"version\": \"0.7.0\", \"versionCode\": 60700000,"
                 + " \"notes\": \"Faster shaders.\"}, {\"version\": \"0.6.0\", \"versionCode\": 60000000}]}").getBytes());
         try (StandIn server = new StandIn(root)) {
-            Activity activity = start("GameSettingsActivity", "");
-            DataJobs.click(activity, "App");
-            DataJobs.click(activity, "Services");
-            DataJobs.click(activity, "App updates");
-            DataJobs.click(activity, "Check for updates");
-            UpdateChecker.executor.submit(() -> null).get(30, java.util.concurrent.TimeUnit.SECONDS);
+            Activity activity = checkForUpdates();
             // The newer of the two releases is offered, with its notes.
             List<String> shown = DataJobs.awaitText(activity, "Faster shaders.");
             assertTrue(shown.toString(), shown.contains(activity.getString(R.string.update_available_version, "0.7.0")));
@@ -135,15 +130,19 @@ public class DataScreensTest {
 
     @Test
     public void updateCheckWithoutAHostEndsInItsErrorPath() throws Exception {
-        Activity activity = start("GameSettingsActivity", "");
-        DataJobs.click(activity, "App");
-        DataJobs.click(activity, "Services");
-        DataJobs.click(activity, "App updates");
-        DataJobs.click(activity, "Check for updates");
-        // The check runs on the checker's one thread: once a later task has run there, it has ended.
-        UpdateChecker.executor.submit(() -> null).get(30, java.util.concurrent.TimeUnit.SECONDS);
+        Activity activity = checkForUpdates();
         // No host answers: the check says it failed, and no release is offered.
         DataJobs.awaitText(activity, activity.getString(R.string.update_check_failed));
         assertEquals("nothing is cached", "", app.getSharedPreferences("x360_update_cache", 0).getString("feed_body", ""));
+    }
+
+    /** Settings › App › Services › App updates › Check for updates, until the check has ended. */
+    private Activity checkForUpdates() throws Exception {
+        Activity activity = start("GameSettingsActivity", "");
+        for (String text : new String[] {"App", "Services", "App updates", "Check for updates"})
+            DataJobs.click(activity, text);
+        // The check runs on the checker's one thread: once a later task has run there, it has ended.
+        UpdateChecker.executor.submit(() -> null).get(30, java.util.concurrent.TimeUnit.SECONDS);
+        return activity;
     }
 }
