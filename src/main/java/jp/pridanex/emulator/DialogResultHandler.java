@@ -43,27 +43,31 @@ public final class DialogResultHandler implements ResultCallback, EventCallback 
 
     @Override
     public final void onResult(LoadResult2 result) {
+        if (result.status == 1) {
+            manager.helper.task = null;
+            dialog.dismiss();
+            manager.checkPending();
+        } else {
+            followInstall(manager, dialog, result);
+        }
+    }
+
+    /**
+     * The install steps that every update dialog follows the same way: a verified download (3)
+     * goes to the installer, a committed session (4) closes the dialog, and any other state closes
+     * it and shows the error, if any.
+     */
+    static void followInstall(DialogManager manager, AlertDialog dialog, LoadResult2 result) {
         AppUpdater helper = manager.helper;
-        switch (result.status) {
-            case 3:
-                dialog.setMessage(manager.activity.getString(R.string.update_installing));
-                AppUpdater.downloadExecutor.execute(new UpdateInstallTask(helper, helper.generation.get(), 2));
-                return;
-            case 4:
-                helper.task = null;
-                dialog.dismiss();
-                return;
-            case 1:
-                helper.task = null;
-                dialog.dismiss();
-                manager.checkPending();
-                return;
-            default:
-                helper.task = null;
-                dialog.dismiss();
-                if (result.error != null) {
-                    manager.showError(result.error);
-                }
+        if (result.status == 3) {
+            dialog.setMessage(manager.activity.getString(R.string.update_installing));
+            AppUpdater.downloadExecutor.execute(new UpdateInstallTask(helper, helper.generation.get(), 2));
+            return;
+        }
+        helper.task = null;
+        dialog.dismiss();
+        if (result.status != 4 && result.error != null) {
+            manager.showError(result.error);
         }
     }
 }

@@ -36,18 +36,8 @@ public final class DownloadProgressListener implements ResultCallback {
                         Formatter.formatFileSize(manager.activity, result.elapsed),
                         Formatter.formatFileSize(manager.activity, info.apkSize)));
                 return;
-            case 3:
-                dialog.setMessage(manager.activity.getString(R.string.update_installing));
-                AppUpdater.downloadExecutor.execute(new UpdateInstallTask(helper, helper.generation.get(), 2));
-                return;
-            case 4:
-                helper.task = null;
-                dialog.dismiss();
-                return;
             default:
-                helper.task = null;
-                dialog.dismiss();
-                if (result.error != null) manager.showError(result.error);
+                DialogResultHandler.followInstall(manager, dialog, result);
         }
     }
 }
