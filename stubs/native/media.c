@@ -3,9 +3,10 @@
  * Title metadata comes from the file itself (executable header, disc image file system or
  * content package header); package headers give the content type, title and display name;
  * profile Account files give the gamertag, and new local profiles get a folder and an Account
- * file. Content tools check the packages they are handed and keep per-session progress. The
- * stand-in has no content store and no compatibility database, so nothing is copied and lists of
- * stored content are empty.
+ * file. Content tools check the packages they are handed and keep per-session progress, and list
+ * the profiles, saves, installed content and title updates that lie under the content folder they
+ * were given (the profiles folder, or the config's content root). The stand-in has no content
+ * store and no compatibility database, so nothing is copied.
  */
 #include "native.h"
 
@@ -292,14 +293,163 @@ JNIEXPORT void JNICALL Java_jp_pridanex_emulator_AndroidTools_iconNative(JNIEnv 
     (void) storage;
 }
 
+/* ---- stored content: what lies under the content folder the core was given ---- */
+
+/* The content folder: the profiles folder of createNative or the content root of the config. */
+static char content_root[4096];
+
+void tools_set_root(const char *dir) {
+    pthread_mutex_lock(&tools_lock);
+    snprintf(content_root, sizeof content_root, "%s", dir);
+    pthread_mutex_unlock(&tools_lock);
+}
+
+#define CONTENT_SAVES "00000001"
+#define CONTENT_UPDATES "000B0000"
+#define DASHBOARD "FFFE07D1"
+
+/* Rows of a page, up to max, each of n malloc'd fields. */
+typedef struct {
+    char *(*rows)[6];
+    int count, max;
+} row_list;
+
+static void row_add(row_list *l, const char *a, const char *b, const char *c, const char *d, const char *e,
+                    const char *f) {
+    if (l->count >= l->max) return;
+    char *(*grown)[6] = realloc(l->rows, sizeof *l->rows * (size_t) (l->count + 1));
+    if (!grown) return;
+    l->rows = grown;
+    const char *fields[6] = {a, b, c, d, e, f};
+    for (int i = 0; i < 6; i++) grown[l->count][i] = strdup(fields[i] ? fields[i] : "");
+    l->count++;
+}
+
+static jobjectArray row_table(JNIEnv *env, row_list *l, int n) {
+    jobjectArray t = jstr_table(env, l->count);
+    for (int i = 0; i < l->count; i++) {
+        if (t) jstr_table_set(env, t, i, (const char *const *) l->rows[i], n);
+        for (int k = 0; k < 6; k++) free(l->rows[i][k]);
+    }
+    free(l->rows);
+    return t;
+}
+
+/* Gamertag of the profile folder <root>/<xuid>, or NULL. */
+static char *profile_name(const char *root, const char *xuid) {
+    char path[4096 + 64], *data = NULL;
+    size_t len;
+    if (snprintf(path, sizeof path, "%s/%s/" DASHBOARD "/00010000/%s/Account", root, xuid, xuid) >= (int) sizeof path ||
+        read_file(path, 4096, &data, &len) || len < 10) {
+        free(data);
+        return NULL;
+    }
+    char *name = utf16be_to_utf8((unsigned char *) data + 8, (len - 8) / 2 < 16 ? (len - 8) / 2 : 16);
+    free(data);
+    return name;
+}
+
+static int64_t tree_size(const char *path) {
+    struct stat st;
+    if (lstat(path, &st)) return 0;
+    if (!S_ISDIR(st.st_mode)) return S_ISREG(st.st_mode) ? (int64_t) st.st_size : 0;
+    int64_t total = 0;
+    DIR *d = opendir(path);
+    struct dirent *e;
+    while (d && (e = readdir(d))) {
+        if (!strcmp(e->d_name, ".") || !strcmp(e->d_name, "..")) continue;
+        char child[4096 + 256];
+        if (snprintf(child, sizeof child, "%s/%s", path, e->d_name) < (int) sizeof child) total += tree_size(child);
+    }
+    if (d) closedir(d);
+    return total;
+}
+
+/*
+ * Content of owner (a profile XUID, or 0000000000000000 for content of the device) under
+ * <root>/<owner>/<title>/<type>/<name>: saves (type 00000001), title updates (000B0000) or the
+ * other installed content, of title (0 = all). Rows {id, name, "title · gamertag" (else content
+ * type), path, kind, size}.
+ */
+static void list_content(row_list *l, const char *root, const char *owner, const char *who, uint32_t title,
+                         int kind) {
+    char dir[4096];
+    snprintf(dir, sizeof dir, "%s/%s", root, owner);
+    DIR *titles = opendir(dir);
+    struct dirent *t;
+    while (titles && (t = readdir(titles))) {
+        uint64_t id;
+        if (!hex_name(t->d_name, 8, &id) || !strcasecmp(t->d_name, DASHBOARD) || (title && id != title)) continue;
+        char tdir[4096];
+        if (snprintf(tdir, sizeof tdir, "%s/%s", dir, t->d_name) >= (int) sizeof tdir) continue;
+        DIR *types = opendir(tdir);
+        struct dirent *y;
+        while (types && (y = readdir(types))) {
+            uint64_t type;
+            if (!hex_name(y->d_name, 8, &type)) continue;
+            int is_save = !strcasecmp(y->d_name, CONTENT_SAVES), is_update = !strcasecmp(y->d_name, CONTENT_UPDATES);
+            if (kind == 0 ? !is_save : kind == 1 ? !is_update : is_save || is_update) continue;
+            char ydir[4096];
+            if (snprintf(ydir, sizeof ydir, "%s/%s", tdir, y->d_name) >= (int) sizeof ydir) continue;
+            DIR *items = opendir(ydir);
+            struct dirent *e;
+            while (items && (e = readdir(items))) {
+                if (e->d_name[0] == '.') continue;
+                char path[4096], rowid[512], detail[128], size[32];
+                if (snprintf(path, sizeof path, "%s/%s", ydir, e->d_name) >= (int) sizeof path ||
+                    snprintf(rowid, sizeof rowid, "%s/%s/%s/%s", owner, t->d_name, y->d_name, e->d_name) >= (int) sizeof rowid)
+                    continue;
+                snprintf(detail, sizeof detail, "%.8s · %.64s", t->d_name, who[0] ? who : y->d_name);
+                snprintf(size, sizeof size, "%lld", (long long) tree_size(path));
+                row_add(l, rowid, e->d_name, detail, path, kind == 0 ? "save" : kind == 1 ? "title_update" : "content",
+                        size);
+            }
+            if (items) closedir(items);
+        }
+        if (types) closedir(types);
+    }
+    if (titles) closedir(titles);
+}
+
+/*
+ * A page of the tools: profiles {xuid, gamertag, slot}, one profile's fields (root = its XUID),
+ * saves, installed content (content, install) of title root (0 = all); other pages hold nothing.
+ */
 JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_AndroidTools_listNative(JNIEnv *env, jclass cls, jlong session,
-                                                                               jstring path, jint max, jlong root) {
+                                                                               jstring jpage, jint max, jlong root) {
     (void) cls;
     (void) session;
-    (void) path;
-    (void) max;
-    (void) root;
-    return jstr_table(env, 0);
+    char *page = jstr_dup(env, jpage), dir[4096];
+    row_list l = {NULL, 0, max < 0 ? 0 : max};
+    pthread_mutex_lock(&tools_lock);
+    snprintf(dir, sizeof dir, "%s", content_root);
+    pthread_mutex_unlock(&tools_lock);
+    int fields = 6;
+    DIR *d = page && dir[0] ? opendir(dir) : NULL;
+    struct dirent *e;
+    while (d && (e = readdir(d))) {
+        uint64_t xuid;
+        char *name = NULL;
+        if (!hex_name(e->d_name, 16, &xuid)) continue;
+        int device = xuid == 0;
+        if (!device && !(name = profile_name(dir, e->d_name))) continue;
+        if (!strcmp(page, "profiles") && !device) {
+            row_add(&l, e->d_name, name, "0", NULL, NULL, NULL);
+            fields = 3;
+        } else if (!strcmp(page, "profile") && !device && xuid == (uint64_t) root) {
+            row_add(&l, "gamertag", name, "readonly", NULL, NULL, NULL);
+            row_add(&l, "xuid", e->d_name, "readonly", NULL, NULL, NULL);
+            fields = 3;
+        } else if (!strcmp(page, "saves") && !device) {
+            list_content(&l, dir, e->d_name, name, (uint32_t) root, 0);
+        } else if ((!strcmp(page, "content") || !strcmp(page, "install")) && device) {
+            list_content(&l, dir, e->d_name, "", (uint32_t) root, 2);
+        }
+        if (!device) free(name);
+    }
+    if (d) closedir(d);
+    free(page);
+    return row_table(env, &l, fields);
 }
 
 /* {title id, content type, display name} from a package or a content header file. */
@@ -431,6 +581,7 @@ JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_AndroidProfiles_createNative(JN
         if (name[i] < 0x20 || name[i] == 0x7F) return (jint) X_STATUS_INVALID_PARAMETER;
     char *dir = jstr_dup(env, jdir);
     if (!dir) return (jint) X_STATUS_UNSUCCESSFUL;
+    tools_set_root(dir);
     char paths[4][4096];
     int made = 0, ok = (mkdir(dir, 0700) == 0 || errno == EEXIST) && !gamertag_taken(dir, name, n);
     for (int tries = 0; ok && !made && tries < 8; tries++) {
@@ -471,14 +622,18 @@ JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_AndroidProfiles_createNative(JN
 
 /* ---- title updates ---- */
 
-/* Title update packages of a title; none are stored, so the list is empty. */
+/* Title update packages of a title (0000000000000000/<title>/000B0000 of the content folder), up to max. */
 JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_TitleUpdates_listNative(JNIEnv *env, jclass cls, jlong handle,
-                                                                               jint title, jint version) {
+                                                                               jint title, jint max) {
     (void) cls;
     (void) handle;
-    (void) title;
-    (void) version;
-    return jstr_table(env, 0);
+    char dir[4096];
+    row_list l = {NULL, 0, max < 0 ? 0 : max};
+    pthread_mutex_lock(&tools_lock);
+    snprintf(dir, sizeof dir, "%s", content_root);
+    pthread_mutex_unlock(&tools_lock);
+    if (dir[0] && title) list_content(&l, dir, "0000000000000000", "", (uint32_t) title, 1);
+    return row_table(env, &l, 6);
 }
 
 /*

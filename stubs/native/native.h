@@ -73,6 +73,9 @@ int64_t handle_put(handle_table *t, void *p);
 void *handle_get(handle_table *t, int64_t id);
 void *handle_take(handle_table *t, int64_t id);
 
+/* The content folder that the content tools list (media.c). */
+void tools_set_root(const char *dir);
+
 #pragma GCC visibility pop
 
 #endif

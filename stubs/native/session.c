@@ -1,10 +1,10 @@
 /*
  * Stands in for the emulator core's native library (xenia-app): the emulator session with no
  * game content. A session is created for a readable game file and launched; it renders nothing:
- * it reports no frame swaps, no UI requests, no rumble and no native pages, but keeps what the
+ * it reports no frame swaps, no UI requests and no rumble, but keeps what the
  * app hands it (game, cvars, surface size, run/pause/mute state, remote pad states and profiles,
- * screen mode, USB device, page bounds, foreground state); the trace viewer opens a trace but
- * replays nothing. Also here: the graphics driver probe, which loads the Vulkan driver and queries its
+ * screen mode, USB device, page bounds, foreground state); the trace viewer opens a trace, whose
+ * page (Back only) the core shows until Back closes it, but replays nothing. Also here: the graphics driver probe, which loads the Vulkan driver and queries its
  * first device, and rumble for force-feedback input devices of this machine (/dev/input/event*).
  */
 #include "native.h"
@@ -55,6 +55,8 @@ typedef struct session {
 static pthread_mutex_t session_lock = PTHREAD_MUTEX_INITIALIZER;
 static session *sessions;
 static float page_bounds[4];
+/* The core's own page that is open (the trace viewer's), 0 when none; it offers only Back. */
+static int64_t open_page;
 static int foreground;
 static jobject app_context;
 
@@ -229,14 +231,17 @@ JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_EmulatorActivity_destroyNative(
 
 /* ---- EmulatorActivity: polling ---- */
 
-/* bit 0 menu open, bit 1 soft keyboard, bit 2 file picker: a session without content asks for none. */
+/* bit 0 menu open (one of the core's pages), bit 1 soft keyboard, bit 2 file picker: no title asks for the last two. */
 JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_EmulatorActivity_pollUiFlags(JNIEnv *env, jclass cls, jobject activity,
                                                                             jlong handle) {
     (void) env;
     (void) cls;
     (void) activity;
     (void) handle;
-    return 0;
+    pthread_mutex_lock(&session_lock);
+    int flags = open_page ? 1 : 0;
+    pthread_mutex_unlock(&session_lock);
+    return flags;
 }
 
 /* One packed value per player slot (low 16 bits level, high 16 bits token); nothing vibrates. */
@@ -281,20 +286,29 @@ JNIEXPORT void JNICALL Java_jp_pridanex_emulator_EmulatorActivity_showMessage(JN
 
 /* ---- WindowedAppActivity: native pages ---- */
 
-/* No native page is open, so there is no page state. */
+/* {4 button labels, enabled-button mask, page id} of the open page (only Back), or null when none is open. */
 JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_WindowedAppActivity_nativePageState(JNIEnv *env, jclass cls) {
-    (void) env;
     (void) cls;
-    return NULL;
+    pthread_mutex_lock(&session_lock);
+    int64_t page = open_page;
+    pthread_mutex_unlock(&session_lock);
+    if (!page) return NULL;
+    char id[24];
+    snprintf(id, sizeof id, "%lld", (long long) page);
+    const char *items[6] = {"", "Back", "", "", "2", id};
+    return jstr_array(env, items, 6);
 }
 
+/* Button 1 (Back) on the open page closes it; other buttons and pages are not taken. */
 JNIEXPORT jboolean JNICALL Java_jp_pridanex_emulator_WindowedAppActivity_nativePageAction(JNIEnv *env, jclass cls,
                                                                                         jlong page, jint button) {
     (void) env;
     (void) cls;
-    (void) page;
-    (void) button;
-    return JNI_FALSE;
+    pthread_mutex_lock(&session_lock);
+    int taken = page != 0 && page == open_page && button == 1;
+    if (taken) open_page = 0;
+    pthread_mutex_unlock(&session_lock);
+    return taken ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_jp_pridanex_emulator_WindowedAppActivity_nativePageBounds(JNIEnv *env, jclass cls, jfloat l,
@@ -326,6 +340,10 @@ JNIEXPORT jboolean JNICALL Java_jp_pridanex_emulator_TraceActivity_openTraceNati
     unsigned char first;
     int ok = read(fd, &first, 1) == 1;
     close(fd);
+    /* The opened trace shows the viewer's page. */
+    pthread_mutex_lock(&session_lock);
+    if (ok) open_page = handle_next();
+    pthread_mutex_unlock(&session_lock);
     return ok ? JNI_TRUE : JNI_FALSE;
 }
 
@@ -503,10 +521,14 @@ JNIEXPORT void JNICALL Java_jp_pridanex_emulator_RemoteInputBridge_stateNative(J
     session *s = session_for(handle);
     if (s && slot >= 0 && slot < 4) {
         pad_state *p = &s->pads[slot];
+        int axes[6] = {lx, ly, rx, ry, lt, rt};
+        /* The core's input log: each change of a remote pad's state. */
+        if (remote && (!p->remote || p->buttons != buttons || memcmp(p->axes, axes, sizeof axes)))
+            fprintf(stderr, "xenia-app: input slot %d (remote): buttons 0x%04x lt %d rt %d lx %d ly %d rx %d ry %d\n", slot,
+                    buttons, lt, rt, lx, ly, rx, ry);
         p->connected = connected;
         p->remote = remote;
         p->buttons = buttons;
-        int axes[6] = {lx, ly, rx, ry, lt, rt};
         memcpy(p->axes, axes, sizeof axes);
     }
     pthread_mutex_unlock(&session_lock);

@@ -761,15 +761,22 @@ JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_GameSettings_rootsNativ
         free(path);
         return NULL;
     }
-    free(path);
     config c;
     if (config_parse(env, &c, text) != 0) {
         free(text);
+        free(path);
         return NULL;
     }
     static const char *keys[4] = {"content_root", "cache_root", "log_file", "ui_locale"};
     char *vals[4];
     for (int i = 0; i < 4; i++) vals[i] = config_get(&c, find_setting(keys[i])->category, keys[i]);
+    /* The content folder: the configured root, relative to the config's folder, else its content. */
+    char root[4096], *slash = strrchr(path, '/');
+    const char *content = vals[0] && vals[0][0] ? vals[0] : "content";
+    if (content[0] == '/') snprintf(root, sizeof root, "%s", content);
+    else snprintf(root, sizeof root, "%.*s/%s", slash ? (int) (slash - path) : 1, slash ? path : ".", content);
+    tools_set_root(root);
+    free(path);
     const char *items[4];
     for (int i = 0; i < 4; i++) items[i] = vals[i] ? vals[i] : "";
     jobjectArray r = jstr_array(env, items, 4);

@@ -4,9 +4,12 @@
  * machine. The build maps those host names to 127.0.0.1 for the app (a hosts file) and trusts the
  * certificate it made for them. A GET or HEAD of https://HOST/PATH answers with the file
  * ROOT/HOST/PATH (200 with its length and an ETag, 304 when If-None-Match names that ETag), and
- * 404 when there is no such file. It serves whatever files are put there and invents none.
+ * 404 when there is no such file. It serves whatever files are put there and invents none. POSTs
+ * to the account host go to AccountServer (its folder ROOT/api.pocket-console.example); other
+ * POSTs get 405.
  *
- * java StandInServer.java ROOT KEYSTORE PASSWORD [PORT]   (port 443 by default)
+ * java -cp CLASSES StandInServer ROOT KEYSTORE PASSWORD [PORT]   (port 443 by default; the build
+ * compiles stubs/server into target/stand-in/classes)
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -47,16 +50,21 @@ public class StandInServer {
             }
         });
         server.start();
+        NetplayHub.start(tls, "127.0.0.2", port, root.resolve(AccountServer.HOST));
         System.out.println("stand-in server on https://127.0.0.1:" + port + " serving " + root);
     }
 
     static void serve(Path root, HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+        if (method.equals("POST") && host.equals(AccountServer.HOST)) {
+            AccountServer.serve(root.resolve(host), exchange);
+            return;
+        }
         if (!method.equals("GET") && !method.equals("HEAD")) {
             exchange.sendResponseHeaders(405, -1);
             return;
         }
-        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
         Path file = root.resolve(host).resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
         if (!file.startsWith(root.resolve(host)) || !Files.isRegularFile(file)) {
             exchange.sendResponseHeaders(404, -1);

@@ -81,12 +81,17 @@ public final class AndroidProfiles {
     public String[] listProfiles() {
         try {
             ArrayList<String> pairs = new ArrayList<>();
-            for (NamedFile profile : BackupProfiles.listProfiles(EmulatorUtils.getProfilesDir(context))) {
-                pairs.add(profile.name);
-                pairs.add(profile.extension);
+            long session = AndroidTools.beginInstallNative();
+            try {
+                for (String[] row : AndroidTools.listNative(session, "profiles", ToolsActivity.MAX_ROWS, 0)) {
+                    pairs.add(row[0]);
+                    pairs.add(row[1]);
+                }
+            } finally {
+                AndroidTools.endInstallNative(session);
             }
             return pairs.toArray(new String[0]);
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             android.util.Log.w("Profiles", "Profiles unavailable", e);
             return null;
         }

@@ -2,7 +2,7 @@
  * Runs one step for a screen, chosen by mode, with target the screen and payload its argument.
  * Background modes run their job on the calling (executor) thread and hand the outcome to the UI
  * thread: 11 a compatibility task, 14 a controller-shortcuts job, 15 a drivers job. UI modes:
- * 3 reports a failed setting save, 6 and 7 offer to save or share a save or profile export,
+ * 1 makes a new profile on the tools' profiles page, 3 reports a failed setting save, 6 and 7 offer to save or share a save or profile export,
  * 9 opens one game's compatibility reports, 10 lists the library's titles to exclude from
  * recording, 18 finishes a driver selection, 20 continues an emulator session start,
  * 28 reports game settings that could not be loaded, 29 chooses a setup option.
@@ -11,8 +11,10 @@ package jp.pridanex.emulator;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public final class BackgroundRunnable implements Runnable {
@@ -29,6 +31,25 @@ public final class BackgroundRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
+            case 1: {
+                // Tools › Profiles › New profile: the core creates the gamertag's profile in the content folder, then the page lists again.
+                ToolsActivity activity = (ToolsActivity) target;
+                EditText input = new EditText(activity);
+                input.setSingleLine(true);
+                new DialogBuilder(activity).setTitle(R.string.profiles_new).setView(input)
+                        .setPositiveButton(R.string.profiles_new, (dialog, which) -> activity.executor.execute(() -> {
+                            try {
+                                int code = AndroidProfiles.createNative(EmulatorUtils.getProfilesDir(activity).getPath(), input.getText().toString().trim());
+                                if (code != 0) throw new UiIoException(code == -1073741811 ? 2131559174 : 2131559170);
+                            } catch (IOException | RuntimeException e) {
+                                activity.showError(e);
+                                return;
+                            }
+                            activity.refresh();
+                        }))
+                        .setNegativeButton(android.R.string.cancel, null).show();
+                return;
+            }
             case 3: {
                 Activity activity = (Activity) target;
                 if (activity.isFinishing() || activity.isDestroyed()) return;

@@ -1,6 +1,6 @@
 /*
  * The account backend that compatibility reports and player progress share: password sign-in,
- * the stored session and authenticated JSON calls. The session {access_token, user{id, email}} is
+ * the stored session and authenticated JSON calls. The session {access_token, expires_at, user{id, email}} is
  * kept AES-GCM encrypted (key in the Android keystore) in files/compatibility-session.enc, written
  * and read under ArchiveUtils.lock, the lock that sign-out takes to delete it. The backend's
  * address and public key are not part of the app's code: BASE_URL and API_KEY are placeholders
@@ -79,7 +79,7 @@ public final class CloudApi {
         }
     }
 
-    /** Encrypts and stores {access_token, user{id, email}}, replacing the previous session. */
+    /** Encrypts and stores {access_token, expires_at, user{id, email}}, replacing the previous session. */
     public static void saveSession(Context context, JSONObject session) throws IOException {
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -125,6 +125,7 @@ public final class CloudApi {
         JSONObject user = body.getJSONObject("user");
         JSONObject session = new JSONObject()
                 .put("access_token", body.getString("access_token"))
+                .put("expires_at", body.getLong("expires_at"))
                 .put("user", new JSONObject().put("id", user.getString("id")).put("email", user.optString("email", email.trim())));
         saveSession(context, session);
         EmulatorUtils.schedulePlayerProgressUpload(context);

@@ -426,7 +426,7 @@ public final class ControlsActivity extends TvAwareActivity {
         // Each profile gets an edit row and a layout-file row. ControlsActionTask receives the slot
         // index i, and its last argument is 0 for the editor or 1 for the import/export menu.
         for (String str : strArr) {
-            var string2 = getString(R.string.controls_edit_short, str);
+            var string2 = getString(R.string.controls_edit_layout, str);
             addActionRow(this, column, string2, new ControlsActionTask(this, i, 0));
             var string3 = getString(R.string.touch_layout_menu_title, str);
             addActionRow(this, column, string3, new ControlsActionTask(this, i, 1));

@@ -36,7 +36,8 @@ class DatagramReceiveLoop(private val owner: RemoteHost) {
             // The copy holds exactly packet.length bytes and stays unchanged when the shared
             // buffer is reused on the next receive.
             val preview = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
-            val (connection, state) = RemoteHost.activeSessions.values.firstNotNullOfOrNull { connection ->
+            // Only the sessions whose TLS peer sent the datagram may take it.
+            val (connection, state) = RemoteHost.activeSessions.values.filter { it.address == packet.address }.firstNotNullOfOrNull { connection ->
                 when (val event = app.remote.tls.RemoteWire.decodeDatagram(connection.endpoint, preview, connection.parser)) {
                     is app.remote.tls.AcceptedState -> connection to event.state
 

@@ -1,5 +1,5 @@
 /*
- * Clears RemoteHost's pairing dialog and host ID when a dialog is dismissed. Modes 0 and 1 also
+ * Clears RemoteHost's pairing dialog and host ID when that dialog is dismissed. Modes 0 and 1 also
  * call notifyChanged on the shared RemoteHost instance so observers see the change. Any other mode
  * clears the two fields without notifying anyone.
  */
@@ -16,6 +16,8 @@ public final class DialogResetListener implements DialogInterface.OnDismissListe
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
+        // The dismissal arrives later than dismiss(); by then a newer request dialog may be the one shown.
+        if (RemoteHost.pairingDialog != dialog) return;
         switch (this.mode) {
             case 0:
                 // The static fields are cleared before notifying, so observers already see a null

@@ -33,7 +33,7 @@ public final class DialogResultHandler implements ResultCallback, EventCallback 
                 && ReleaseInfo.shouldShowUpdate(manager.activity, (ReleaseInfo) event.value)) {
             manager.showUpdateDialog((ReleaseInfo) event.value);
         } else {
-            AlertDialog none = new DialogBuilder(manager.activity).setTitle(R.string.update_downloaded)
+            AlertDialog none = new DialogBuilder(manager.activity).setTitle(R.string.settings_app_updates_title)
                     .setMessage(R.string.dialog_default_no_update_available)
                     .setPositiveButton(android.R.string.ok, null).create();
             manager.trackDialog(none);

@@ -1,6 +1,6 @@
 /*
- * Tracks, per activity, a stack of AlertDialogs that are sized and placed over the emu_window area
- * above the emu_dialogs container. Constructing a DialogStack pushes the dialog, keeps the view
+ * Tracks, per activity, a stack of AlertDialogs that are sized and placed over the sidebarPanel area
+ * above the sidebarItems bar. Constructing a DialogStack pushes the dialog, keeps the view
  * state of whatever it covers, and hooks the activity's global layout. close pops the dialog,
  * restores that state if it was on top, and updates the hint overlay. The static helpers send keys
  * and back presses to the topmost dialog. Every construction must be paired with a close, because
@@ -205,15 +205,15 @@ public final class DialogStack implements AutoCloseable {
     }
 
     /**
-     * Fits the dialog window to the emu_window area: its visible rectangle minus left, right and
-     * top padding, with the bottom cut to the top of the emu_dialogs container's parent (or the
+     * Fits the dialog window to the sidebarPanel area: its visible rectangle minus left, right and
+     * top padding, with the bottom cut to the top of the sidebarItems bar's parent (or the
      * container itself). Nothing changes when either view is missing or not visible, or when the
      * area is empty.
      */
     public final void updatePosition() {
         Activity activity = this.activity;
-        View fullVideo = activity.findViewById(R.id.emu_window);
-        LinearLayout container = activity.findViewById(R.id.emu_dialogs);
+        View fullVideo = activity.findViewById(R.id.sidebarPanel);
+        LinearLayout container = activity.findViewById(R.id.sidebarItems);
         if (fullVideo == null || container == null) {
             return;
         }
@@ -224,7 +224,7 @@ public final class DialogStack implements AutoCloseable {
             windowPos.left += fullVideo.getPaddingLeft();
             windowPos.right -= fullVideo.getPaddingRight();
             windowPos.top += fullVideo.getPaddingTop();
-            // Example: emu_window visible at (0,100)-(1080,800), padding 16 left and right and 8
+            // Example: sidebarPanel visible at (0,100)-(1080,800), padding 16 left and right and 8
             // on top, container parent top at 700. The result is (16,108)-(1064,700), a 1048 by
             // 592 area.
             windowPos.bottom = containerRect.top;

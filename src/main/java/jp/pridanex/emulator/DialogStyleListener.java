@@ -44,7 +44,7 @@ public final class DialogStyleListener implements View.OnAttachStateChangeListen
                 overlay.show();
             }
         }
-        boolean isInSettingsPage = activity != null && activity.findViewById(R.id.overlay_content_frame) != null && activity.findViewById(R.id.overlay_button_row) != null;
+        boolean isInSettingsPage = activity != null && activity.findViewById(R.id.sidebarPanel) != null && activity.findViewById(R.id.sidebarItems) != null;
         helper = isInSettingsPage ? new DialogStack(activity, dialog) : null;
         boolean containerStyle = helper != null;
         Context ctx = dialog.getContext();

@@ -271,7 +271,7 @@ public final class DialogUtils {
                 }
                 new DialogBuilder(activity).setTitle(R.string.compatibility_reports_title)
                         .setMessage(gameName + "\n" + activity.getString(R.string.compatibility_rating_missing))
-                        .setPositiveButton(R.string.compat_view_reports, (dialog, which) ->
+                        .setPositiveButton(R.string.picker_hint_open, (dialog, which) ->
                                 activity.startActivity(new Intent(activity, CompatibilityActivity.class)))
                         .setNegativeButton(android.R.string.cancel, null).show();
             });

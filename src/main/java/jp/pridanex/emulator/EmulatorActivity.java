@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -55,6 +56,14 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
     public static final int classFlag;
     /** Request code of the document picker the core asks for (pollUiFlags bit 2). */
     public static final int PICK_DOCUMENT = 20;
+    /** Request code of the picture-in-picture notice (PipUnavailableActivity), kept in pipRequestCode. */
+    public static final int PIP_NOTICE = 21;
+    /** EmulatorActionRunnable codes of the in-game menu, after the favorites, and their labels. */
+    public static final int[] MENU_ACTIONS = {4, 8, 9, 10, 12, 13, 15, 16, 19, 20, 21, 22, 26, 27, 28};
+    public static final int[] MENU_LABELS = {R.string.pip_title, R.string.settings_controller_title, R.string.rumble_title,
+            R.string.controller_shortcuts_title, R.string.quick_favorites, R.string.settings_remote_title, R.string.hud_title,
+            R.string.screen_mode_title, R.string.reset, R.string.emulator_reload, R.string.emulator_restart,
+            R.string.emulator_quit_title, R.string.history_title, R.string.history_log_title, R.string.settings_diagnostics_title};
 
     static {
         DEFAULT_FLAG = DEFAULT_STATE;
@@ -288,9 +297,18 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         launchPending = true;
     }
 
+    /** The session starts with the driver and layer configuration of this title (DriverStore.putDriverConfig), which the recorder reads. */
     @Override
     public Runnable startupAction(Bundle savedInstanceState) {
-        return new SessionStartTask(this, savedInstanceState, new WindowedAppTask(this, 0), 1);
+        Bundle config = savedInstanceState != null ? new Bundle(savedInstanceState) : new Bundle();
+        try {
+            DriverStore drivers = new DriverStore(this);
+            String driver = getIntent().getStringExtra("driver_id");
+            drivers.putDriverConfig(config, driver != null ? driver : drivers.resolveGameDriver((int) titleId), (int) titleId);
+        } catch (IOException | RuntimeException e) {
+            Log.w("xenia", "Driver configuration unavailable", e);
+        }
+        return new SessionStartTask(this, config, new WindowedAppTask(this, 0), 1);
     }
 
     @Override
@@ -382,6 +400,8 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
     /** The launch succeeded and its progress is hidden: the session runs. */
     public void onLaunchFinished() {
         running = true;
+        // From now on the game menu's quit asks first (EmulatorActionRunnable 22).
+        promptEnabled = true;
         RemoteInputBridge.setIsActive(true);
         if (pollTask == null) {
             pollTask = new EmulatorPollTask(this, 0);
@@ -452,9 +472,9 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         return pairs.toArray(new String[0]);
     }
 
-    /** The profile check finished: the startup waits no longer on it. */
+    /** The touch overlay's menu button (EmulatorTask kind 1): opens the in-game menu. */
     public void applyPendingState() {
-        updatePauseState();
+        openQuickMenu();
     }
 
     /** The profile check was left: nothing starts without a profile, so the game closes. */
@@ -671,7 +691,13 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         updatePauseState();
     }
 
+    /** Leaves for the background; a game left running shows the PiP notice, whose result (onActivityResult) ends pipActive. */
     public void moveToBackground() {
+        if (!overlayPaused) {
+            pipActive = true;
+            pipRequestCode = PIP_NOTICE;
+            startActivityForResult(new Intent(this, PipUnavailableActivity.class), PIP_NOTICE);
+        }
         moveTaskToBack(true);
     }
 
@@ -689,6 +715,32 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
     public void openQuickMenu() {
         hideOverlays();
         executor.execute(new LoadQuickControlsTask(this, (int) titleId, 0));
+    }
+
+    /** The in-game menu from LoadQuickControlsTask's result: the favorites (overlayLayout), then MENU_ACTIONS; B resumes. */
+    public void showQuickMenu() {
+        final List favorites = overlayLayout != null ? overlayLayout : new ArrayList();
+        String[] items = new String[favorites.size() + MENU_ACTIONS.length];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = getString(i < favorites.size() ? ((OverlayToggle) favorites.get(i)).labelResId : MENU_LABELS[i - favorites.size()]);
+        }
+        menuPaused = true;
+        updatePauseState();
+        menuDialog = new DialogBuilder(this).setTitle(R.string.game_menu).setItems(items, (dialog, which) -> {
+            menuDialog = null;
+            menuPaused = false;
+            updatePauseState();
+            if (which < favorites.size()) {
+                OverlayToggle toggle = (OverlayToggle) favorites.get(which);
+                setToggle(toggle, toggle == OverlayToggle.PAUSE ? !overlayPaused : true);
+            } else {
+                new EmulatorActionRunnable(this, MENU_ACTIONS[which - favorites.size()]).run();
+            }
+        }).setOnCancelListener(dialog -> {
+            menuDialog = null;
+            resumeSession();
+        }).setOnKeyListener(new DialogBackKeyListener()).create();
+        menuDialog.show();
     }
 
     public void toggleHud() {
@@ -881,6 +933,11 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
                 return true;
             }
         }
+        // Menu, or Start of a keyboard or remote, opens the in-game menu.
+        if (!gamepad && (event.getKeyCode() == KeyEvent.KEYCODE_MENU || event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_START) && !DialogStack.hasDialogs(this)) {
+            if (event.getAction() == KeyEvent.ACTION_UP && running) openQuickMenu();
+            return true;
+        }
         return super.dispatchKeyEvent(event);
     }
 
@@ -904,10 +961,17 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         onRemoteBridgeUpdate();
     }
 
-    /** Reloads the controller type and mapping settings and resends every slot. */
+    /**
+     * Reloads each slot's axis mapping (mapping.<descriptor>.*, of its device or saved descriptor)
+     * and resends every slot; the controller type (type<N>) is kept for its selector only.
+     */
     public void applyControllerSettings() {
         rumbleManager.reset();
-        for (int slot = 0; slot < 4; slot++) sendSlotState(slot);
+        for (int slot = 0; slot < 4; slot++) {
+            InputDevice device = slotStates[slot].pointerId < 0 ? null : InputDevice.getDevice(slotStates[slot].pointerId);
+            slotStates[slot].mapping = new GameLibrary(controllerPrefs, device != null ? device.getDescriptor() : controllerPrefs.getString("slot" + slot, ""));
+            sendSlotState(slot);
+        }
     }
 
     /** Releases every held button and axis of every slot. */

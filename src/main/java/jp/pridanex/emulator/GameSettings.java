@@ -92,11 +92,13 @@ public final class GameSettings {
         return fileName.endsWith(".bak") || fileName.endsWith(".new");
     }
 
-    /** Rows of every setting as seen by this title. */
+    /**
+     * Rows of every setting as seen by this title. No lock is taken: callers that need a stable
+     * view (the export, the import preview, the setup) already hold the files-dir lock, which is
+     * not re-entrant.
+     */
     public String[][] readEntries() throws IOException {
-        try (ResourceLock lock = new ResourceLock(context.getFilesDir())) {
-            return listNative(titleId == 0 ? "" : readConfig(configPath(context)), readConfig(configPath), -1, -1);
-        }
+        return listNative(titleId == 0 ? "" : readConfig(configPath(context)), readConfig(configPath), -1, -1);
     }
 
     /** Rows of every setting as a given text sets them. */

@@ -127,7 +127,7 @@ public final class GameSourcesActivity extends TvAwareActivity {
         // Only a successful result for request code 701 with a Uri starts a scan of that location.
         if (request == 701 && result == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
-            startScan(new TaskRunner(11, this, uri),
+            startScan(new TaskRunner(11, this, uri)::call,
                     new DirectoryScanListener(this));
         }
     }

@@ -287,7 +287,9 @@ public class LauncherActivity extends TvAwareActivity {
     public void runStartup() {
         startupPending = false;
         executor.execute(new LauncherTask(this, 0));
-        if (!setupOffered && games != null && games.dedupeGames().isEmpty()) {
+        // A setup once finished (SetupStepTask writes completed_version) is not offered again.
+        if (!setupOffered && games != null && games.dedupeGames().isEmpty()
+                && new CredentialStore(this, 1).prefs.getInt("completed_version", 0) < 1) {
             setupOffered = true;
             setupInFlight = true;
             startActivity(new Intent(this, InitialSetupActivity.class));
@@ -485,12 +487,15 @@ public class LauncherActivity extends TvAwareActivity {
         super.onResume();
         paused = false;
         resumed = true;
-        suspended = false;
+        // Back in the launcher, the launch that set launching has gone; another game may start.
+        launching = false;
         if (announcementManager != null) announcementManager.start();
-        if (setupInFlight && libraryView != null) {
+        // Back from another screen (the setup, the game folders page), the library is read again.
+        if ((setupInFlight || suspended) && libraryView != null) {
             setupInFlight = false;
             refreshLibrary();
         }
+        suspended = false;
     }
 
     @Override

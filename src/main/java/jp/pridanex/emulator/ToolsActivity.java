@@ -3,9 +3,10 @@
  * saves, profiles and one profile's fields, patches, title updates, storage and stats. The page
  * comes from the "page" extra (title_id selects a title, 0 = all titles). refresh lists the page's
  * rows from native code on the worker and RatingClickListener (kind 4) rebuilds the screen from
- * them: actions on the left, rows and details on the right, a status line below. Edits go back
- * to native code through ActionTask2 (AndroidTools.changeNative), and packages picked with the
- * document picker are installed by FileInstallRunnable behind a progress dialog.
+ * them: actions on the left, rows and details on the right, a status line below; the patches page
+ * lists the title's installed patch files (PatchSettingsTransfer). Edits go back to native code
+ * through ActionTask2 (AndroidTools.changeNative), a patch switch through switchPatch, and packages
+ * picked with the document picker are installed by FileInstallRunnable behind a progress dialog.
  */
 package jp.pridanex.emulator;
 
@@ -129,7 +130,7 @@ public final class ToolsActivity extends TvAwareActivity {
             case "patches": return R.string.settings_content_patches_title;
             case "title_updates": return R.string.settings_title_updates_title;
             case "storage": return R.string.settings_storage_title;
-            case "stats": return R.string.tools_stats_description;
+            case "stats": return R.string.gameinfo_label_format;
             default: return R.string.settings_content_title;
         }
     }
@@ -154,8 +155,9 @@ public final class ToolsActivity extends TvAwareActivity {
                 // With all titles shown, the title picked from the title update list is used.
                 rows = page.equals("title_updates")
                         ? TitleUpdates.listNative(nativeHandle, titleId != 0 ? titleId : selectedSection, MAX_ROWS)
+                        : page.equals("patches") ? patchRows()
                         : AndroidTools.listNative(nativeHandle, page, MAX_ROWS, page.equals("profile") ? selected : Integer.toUnsignedLong(titleId));
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 showError(e);
                 return;
             }
@@ -163,6 +165,38 @@ public final class ToolsActivity extends TvAwareActivity {
             revision++;
             runOnUiThread(new RatingClickListener(this, rows, titleId != 0, 4));
         });
+    }
+
+    /** The patches page's rows, one a patch of the title's installed patch files: file, name, file, name, enabled. */
+    public String[][] patchRows() throws java.io.IOException, org.json.JSONException {
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (PatchGroup group : PatchSettingsTransfer.loadPatches(this, titleId)) {
+            for (Object item : group.patches) {
+                PatchReference patch = (PatchReference) item;
+                rows.add(new String[]{group.fileName, patch.name, group.fileName, patch.name, Boolean.toString(patch.enabled)});
+            }
+        }
+        return rows.toArray(new String[0][]);
+    }
+
+    /**
+     * Switches one patch ("name:true" or "name:false") of a patch file: the core edits the file's
+     * text, which is written back under the files lock, and the page is listed again. On the worker.
+     */
+    public void switchPatch(String fileName, String change) {
+        int split = change.lastIndexOf(':');
+        try (ResourceLock lock = new ResourceLock(getFilesDir())) {
+            for (PatchGroup group : PatchSettingsTransfer.loadPatches(this, titleId)) {
+                if (group.fileName.equals(fileName)) {
+                    PatchCatalog.writeFileText(new android.util.AtomicFile(new java.io.File(new java.io.File(getFilesDir(), "patches"), fileName)),
+                            PatchSettingsTransfer.editNative(group.source, titleId, new String[][]{{change.substring(0, split), change.substring(split + 1)}}));
+                }
+            }
+        } catch (Exception e) {
+            showError(e);
+            return;
+        }
+        refresh();
     }
 
     /** Switches to the page named by section (set by the caller) and lists it. */
@@ -196,6 +230,10 @@ public final class ToolsActivity extends TvAwareActivity {
 
     /** Sends one change of the page to native code on the worker; dialog, if any, is closed there. */
     public void applyChange(String change, String key, String value, AlertDialog dialog) {
+        if (change.equals("patch")) {
+            executor.execute(() -> switchPatch(key, value));
+            return;
+        }
         executor.execute(new ActionTask2(this, change, key, value, dialog));
     }
 

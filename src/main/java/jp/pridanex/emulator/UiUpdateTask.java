@@ -387,6 +387,8 @@ public final class UiUpdateTask implements Runnable {
           if (buttonDetection != null) {
             activity.buttonDetection = buttonDetection;
           }
+          // The in-game menu that openQuickMenu asked for shows the loaded favorites.
+          activity.showQuickMenu();
         }
 
         return;

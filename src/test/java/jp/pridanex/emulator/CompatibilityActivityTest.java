@@ -53,7 +53,7 @@ public class CompatibilityActivityTest {
         shadowOf(activity.reportList).performItemClick(0);
         DataJobs.awaitText(activity, "Sample Racer · 2 reports");
         DataJobs.await(() -> !activity.loading && activity.selection != null);
-        DataJobs.click(activity, "Delete report");
+        DataJobs.click(activity, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         CompatibilityReportDatabase after = new CompatibilityReportDatabase(app);
         DataJobs.await(() -> after.getCompatibilityPages().get(0).reportCount == 1);

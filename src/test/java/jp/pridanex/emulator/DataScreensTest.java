@@ -41,18 +41,57 @@ public class DataScreensTest {
         assertTrue(shown.contains(new File(app.getFilesDir(), "content").getAbsolutePath()));
     }
 
-    @Test
-    public void signInWithoutNetworkEndsInAnError() throws Exception {
+    /** The account page after signing in there with the email and password. */
+    private static Activity signIn(String email, String password) throws Exception {
         Activity activity = start("PlayerAccountActivity", "");
         DataJobs.click(activity, "Sign in");
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         ArrayList<View> fields = new ArrayList<>();
         login.getWindow().getDecorView().addFocusables(fields, View.FOCUS_DOWN);
-        ((EditText) fields.get(0)).setText("player@example.com");
-        ((EditText) fields.get(1)).setText("secret");
+        ((EditText) fields.get(0)).setText(email);
+        ((EditText) fields.get(1)).setText(password);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("FIELDS " + fields);
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        DataJobs.await(() -> ShadowDialog.getLatestDialog() != login);
+        try { DataJobs.await(() -> false); } catch (Throwable t) { System.out.println("BUSY " + ((PlayerAccountActivity) activity).busy + " " + DataJobs.shown(activity)); }
+        DataJobs.await(() -> !((PlayerAccountActivity) activity).busy);
+        return activity;
+    }
+
+    /** A folder for the stand-in web hosts whose account service lists the one user. */
+    private static File accounts(String user) throws Exception {
+        File root = java.nio.file.Files.createTempDirectory("www").toFile();
+        File users = new File(root, "api.pocket-console.example/users");
+        users.getParentFile().mkdirs();
+        java.nio.file.Files.writeString(users.toPath(), user + "\n");
+        return root;
+    }
+
+    @Test
+    public void signInWithoutNetworkEndsInAnError() throws Exception {
+        Activity activity = signIn("player@example.com", "secret");
         assertEquals("The compatibility service is not available right now.", DataJobs.shown(activity).get(0));
+    }
+
+    @Test
+    public void signInOfAListedUserShowsTheAccountAndSyncsItsProgress() throws Exception {
+        keystore.AndroidKeyStore.install();
+        File root = accounts("ada@example.com lovelace");
+        try (StandIn server = new StandIn(root)) {
+            Activity activity = signIn("ada@example.com", "lovelace");
+            // The progress sync that the sign-in schedules reaches the service, which names the player.
+            List<String> shown = DataJobs.awaitText(activity, "ada");
+            assertTrue(shown.toString(), shown.contains(activity.getString(R.string.sign_out)));
+        }
+        assertTrue(new File(root, "api.pocket-console.example/posted/rest/v1/rpc/player_progress_sync/0001.json").isFile());
+    }
+
+    @Test
+    public void signInWithAWrongPasswordIsRefused() throws Exception {
+        try (StandIn server = new StandIn(accounts("ada@example.com lovelace"))) {
+            Activity activity = signIn("ada@example.com", "wrong");
+            assertEquals(activity.getString(R.string.login_failed), DataJobs.shown(activity).get(0));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.pridanex.emulator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The driver manager: install from a picked file, install validation, the release listing offline. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = ResultReceiverShadow.class)
 public class DriversActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -90,6 +91,10 @@ public class DriversActivityTest {
         assertEquals(DriverProbeActivity.class.getName(), probe.getComponent().getClassName());
         assertEquals(packages[0].getName(), probe.getStringExtra("driver_id"));
         assertTrue(probe.hasExtra("probe_result"));
+        // The probe's reply comes back through the copied receiver well before the 25 s timeout.
+        Robolectric.buildActivity(DriverProbeActivity.class, probe).setup();
+        Await.until(() -> !activity.busy);
+        assertFalse(Await.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "no-result-at"));
     }
 
     /** A file that is neither an AArch64 library nor a zip is refused and nothing is installed. */

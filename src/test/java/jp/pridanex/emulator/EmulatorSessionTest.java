@@ -3,6 +3,7 @@ package jp.pridanex.emulator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,5 +107,58 @@ public class EmulatorSessionTest {
         new EmulatorActionRunnable(emulator, 25).run();
         await(emulator::isFinishing);
         assertFalse(emulator.running);
+    }
+
+    /** A freshly launched session whose first profile is made at the profile check's prompt. */
+    static EmulatorActivity session(Context context) throws Exception {
+        Intent intent = new Intent(context, EmulatorActivity.class).putExtra("game_path", game().getAbsolutePath());
+        EmulatorActivity emulator = Robolectric.buildActivity(EmulatorActivity.class, intent).setup().get();
+        surfaceReady(emulator);
+        AlertDialog profile = shownDialog();
+        ((EditText) profile.getCurrentFocus()).setText("Alice");
+        profile.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> emulator.running);
+        return emulator;
+    }
+
+    @Test
+    public void overlayMenuButtonOpensTheGameMenuWhoseItemsRunTheirActionsAndBResumes() throws Exception {
+        EmulatorActivity emulator = session(RuntimeEnvironment.getApplication());
+        // The touch overlay's menu button.
+        new EmulatorTask(emulator, 1).run();
+        AlertDialog menu = shownDialog();
+        assertTrue(emulator.emulationPaused);
+        int rumble = menu.getListView().getAdapter().getCount() - EmulatorActivity.MENU_ACTIONS.length + 2;
+        assertEquals(emulator.getString(R.string.rumble_title), menu.getListView().getAdapter().getItem(rumble));
+        menu.getListView().performItemClick(null, rumble, rumble);
+        assertEquals(RumbleTestActivity.class.getName(), shadowOf(emulator).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(emulator.emulationPaused);
+
+        // The Menu key of a keyboard or remote.
+        shadowOf(Looper.getMainLooper()).idle();
+        emulator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        emulator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        await(() -> ShadowDialog.getLatestDialog() != menu);
+        AlertDialog again = shownDialog();
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.isShowing());
+        assertFalse(emulator.emulationPaused);
+    }
+
+    @Test
+    public void aSessionRecordsACompatibilityReportOfItsGame() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (CompatibilityReportDatabase reports = new CompatibilityReportDatabase(context)) {
+            reports.setPref("enabled", "true");
+        }
+        EmulatorActivity emulator = session(context);
+        assertNotNull(emulator.compatRecorder);
+        new EmulatorActionRunnable(emulator, 25).run();
+        await(() -> emulator.compatRecorder.closed);
+        try (CompatibilityReportDatabase reports = new CompatibilityReportDatabase(context)) {
+            await(() -> reports.countNonActiveReports() == 1);
+        }
     }
 }

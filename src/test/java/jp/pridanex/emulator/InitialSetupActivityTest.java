@@ -53,4 +53,14 @@ public class InitialSetupActivityTest {
         DataJobs.awaitText(rerun, "Step 1 of 8");
         assertEquals(0, prefs.getInt("edge_step_v1", -1));
     }
+
+    @Test
+    public void consoleStepShowsTheStoredConsoleLanguage() throws Exception {
+        // The step reads the console settings back while it holds the files-dir lock.
+        new GameSettings(RuntimeEnvironment.getApplication(), 0).setValue("user_language", "German");
+        prefs.edit().putInt("edge_step_v1", 2).commit();
+        StartHarness harness = new StartHarness();
+        harness.run("InitialSetupActivity", "", "");
+        DataJobs.awaitText(harness.top(), "Selected: Deutsch");
+    }
 }

@@ -26,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class PatchesActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private static final String PATCH = "title_name = \"Test Game\"\ntitle_id = \"4D5307E6\"\nhash = \"0123456789ABCDEF\"\n\n"
+            + "[[patch]]\n    name = \"60 FPS\"\n    is_enabled = false\n";
+
     private PatchesActivity started() throws Exception {
         PatchesActivity activity = Robolectric.buildActivity(PatchesActivity.class,
                 new Intent(context, PatchesActivity.class)).setup().get();
@@ -62,8 +65,7 @@ public class PatchesActivityTest {
         archive.getParentFile().mkdirs();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(archive))) {
             zip.putNextEntry(new java.util.zip.ZipEntry("game-patches-main/patches/4D5307E6 - Test Game.patch.toml"));
-            zip.write(("title_name = \"Test Game\"\ntitle_id = \"4D5307E6\"\nhash = \"0123456789ABCDEF\"\n\n"
-                    + "[[patch]]\n    name = \"60 FPS\"\n    is_enabled = false\n").getBytes(StandardCharsets.UTF_8));
+            zip.write(PATCH.getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new java.util.zip.ZipEntry("game-patches-main/README.md"));
             zip.write("notes".getBytes(StandardCharsets.UTF_8));
         }
@@ -73,6 +75,27 @@ public class PatchesActivityTest {
             Await.until(() -> !activity.loading);
             assertTrue(Await.texts(activity.patchList).toString(), Await.shows(activity.patchList, "4D5307E6 - Test Game.patch.toml"));
         }
+    }
+
+    private Switch gamePatch(String name) throws Exception {
+        ToolsActivity activity = Robolectric.buildActivity(ToolsActivity.class, new Intent(context, ToolsActivity.class)
+                .putExtra("page", "patches").putExtra("title_id", 0x4D5307E6)).setup().get();
+        Await.until(() -> Await.find(activity.getWindow().getDecorView(), name) != null);
+        return (Switch) Await.find(activity.getWindow().getDecorView(), name);
+    }
+
+    /** A game's Patch manager (the tools page patches) lists the patches of its files; a switch is kept in the file. */
+    @Test
+    public void gamePageSwitchesAPatchInItsFile() throws Exception {
+        File file = new File(context.getFilesDir(), "patches/4D5307E6 - Test Game.patch.toml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), PATCH.getBytes(StandardCharsets.UTF_8));
+        Switch patch = gamePatch("60 FPS");
+        assertFalse(patch.isChecked());
+        patch.performClick();
+        Await.until(() -> file.length() != PATCH.length());
+        assertTrue(Files.readString(file.toPath()).contains("is_enabled = true"));
+        assertTrue(gamePatch("60 FPS").isChecked());
     }
 
     /** The search box filters the list by file name. */

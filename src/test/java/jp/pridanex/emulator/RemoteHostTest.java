@@ -21,7 +21,6 @@ import java.io.FileInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,7 +35,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
@@ -50,8 +48,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The remote-controller host: a companion device connects over TLS on loopback, is paired by the
- * host user, gets a session and a slot, and sends its pad state as 88-byte UDP datagrams.
+ * The remote-controller host: a companion device connects over TLS on loopback to the host's LAN
+ * port, is paired by the host user, gets a session and a slot, and sends its pad state as 88-byte
+ * UDP datagrams.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,19 +92,10 @@ public class RemoteHostTest {
     public void startHost() throws Exception {
         dir = Files.createTempDirectory("remote").toFile();
         Application app = RuntimeEnvironment.getApplication();
+        // The platform's key store, which holds the host's identity, as Android installs it.
+        keystore.AndroidKeyStore.install();
         RemoteHost.start(app);
-        // The host's own TLS identity lives in the Android key store, which Robolectric lacks, so
-        // its LAN start fails; the test opens the TLS server and UDP socket as openLan does.
-        SSLServerSocket server = (SSLServerSocket) tls(keys("host", "RSA")).getServerSocketFactory().createServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        server.setSoTimeout(1000);
-        server.setWantClientAuth(true);
-        RemoteHost.tlsServer = server;
-        DatagramSocket datagrams = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        datagrams.setSoTimeout(1000);
-        RemoteHost.udpSocket = datagrams;
-        RemoteHost.launch((s, c) -> new SslAcceptLoop(RemoteHost.INSTANCE, server).run(c));
-        RemoteHost.launch((s, c) -> new DatagramReceiveLoop(RemoteHost.INSTANCE).run(c));
+        await(() -> RemoteHost.udpSocket != null);
     }
 
     @After
@@ -113,9 +103,9 @@ public class RemoteHostTest {
         RemoteHost.stop();
     }
 
-    /** The companion: TLS with its own certificate, then a hello signed over the host's challenge. */
-    private SSLSocket connect(KeyStore device, UUID id) throws Exception {
-        SSLSocket socket = (SSLSocket) tls(device).getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), RemoteHost.tlsServer.getLocalPort());
+    /** The companion: TLS with its own certificate, then a hello signed over the host's challenge (or another). */
+    private SSLSocket connect(KeyStore device, UUID id, boolean badSignature) throws Exception {
+        SSLSocket socket = (SSLSocket) tls(device).getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), RemoteWire.TLS_PORT);
         socket.startHandshake();
         RemoteControlFrame challenge = RemoteWire.readFrame(socket.getInputStream());
         assertEquals(SessionMessageType.Challenge, challenge.type);
@@ -125,7 +115,7 @@ public class RemoteHostTest {
         RemoteHello unsigned = new RemoteHello(1, 1, id, pin, pin, nonce, "Test Phone", certificate.getEncoded(), new byte[0]);
         Signature signer = Signature.getInstance("SHA256withECDSA");
         signer.initSign((PrivateKey) device.getKey("device", "password".toCharArray()));
-        signer.update(RemoteWire.helloTranscript(challenge.payload, unsigned));
+        signer.update(RemoteWire.helloTranscript(badSignature ? new byte[32] : challenge.payload, unsigned));
         RemoteHello hello = new RemoteHello(1, 1, id, pin, pin, nonce, "Test Phone", certificate.getEncoded(), signer.sign());
         RemoteWire.writeFrame(socket.getOutputStream(), new RemoteControlFrame(SessionMessageType.Hello, 1, RemoteWire.encodeHello(hello), 0));
         return socket;
@@ -134,7 +124,7 @@ public class RemoteHostTest {
     @Test
     public void pairedDeviceSendsItsPadOverUdpAndReplaysAreRejected() throws Exception {
         UUID id = UUID.randomUUID();
-        SSLSocket socket = connect(keys("device", "EC"), id);
+        SSLSocket socket = connect(keys("device", "EC"), id, false);
         // The host user approves the new device, then lets it play without a profile.
         await(() -> RemoteHost.pendingPairing.getValue() != null);
         RemoteHost.completePairing(id, true);
@@ -163,6 +153,11 @@ public class RemoteHostTest {
             await(() -> RemoteInputBridge.sSessions.get(id.toString()).state.buttons == 0x2000);
             // The first datagram again: its counter is not above the last one, so it is dropped.
             pad.send(new DatagramPacket(first, first.length, InetAddress.getLoopbackAddress(), port));
+            // A datagram from another address than the device's is dropped too.
+            try (DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
+                byte[] third = RemoteWire.encodeDatagram(session, 3, new RemoteControllerState(3, System.nanoTime(), 0x4000, 0, 0, 0, 0, 0, 0, false));
+                other.send(new DatagramPacket(third, third.length, InetAddress.getLoopbackAddress(), port));
+            }
             Thread.sleep(300);
             assertEquals(0x2000, RemoteInputBridge.sSessions.get(id.toString()).state.buttons);
         }
@@ -175,9 +170,19 @@ public class RemoteHostTest {
     }
 
     @Test
+    public void helloWithABadSignatureIsClosed() throws Exception {
+        SSLSocket socket = connect(keys("device", "EC"), UUID.randomUUID(), true);
+        RemoteControlFrame close = RemoteWire.readFrame(socket.getInputStream());
+        assertEquals(SessionMessageType.Close, close.type);
+        assertEquals("invalid hello", new String(close.payload, StandardCharsets.UTF_8));
+        assertTrue(RemoteHost.pendingPairing.getValue() == null);
+        socket.close();
+    }
+
+    @Test
     public void deviceTheUserRefusesIsClosed() throws Exception {
         UUID id = UUID.randomUUID();
-        SSLSocket socket = connect(keys("device", "EC"), id);
+        SSLSocket socket = connect(keys("device", "EC"), id, false);
         await(() -> RemoteHost.pendingPairing.getValue() != null);
         RemoteHost.completePairing(id, false);
         RemoteControlFrame close = RemoteWire.readFrame(socket.getInputStream());

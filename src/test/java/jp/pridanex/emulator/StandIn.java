@@ -6,15 +6,16 @@ import java.io.InputStreamReader;
 
 /**
  * Runs the stand-in web hosts (stubs/server) in their own process, serving the files under root
- * (root/HOST/PATH), with the certificate that the build made beside the hosts file.
+ * (root/HOST/PATH), with the certificate that the build made beside the hosts file and the classes
+ * that it compiled there.
  */
 final class StandIn implements AutoCloseable {
     private final Process process;
 
     StandIn(File root) throws Exception {
         File dir = new File(System.getProperty("jdk.net.hosts.file")).getParentFile();
-        process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                new File("stubs/server/StandInServer.java").getAbsolutePath(), root.getAbsolutePath(),
+        process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                new File(dir, "classes").getPath(), "StandInServer", root.getAbsolutePath(),
                 new File(dir, "server.p12").getPath(), "stand-in").redirectErrorStream(true).start();
         // It says where it serves once it listens.
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();

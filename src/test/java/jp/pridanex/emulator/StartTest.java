@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,6 +39,14 @@ public class StartTest {
         harness.run("", "", PAST_SPLASH);
         List<String> shown = leaveSetup(harness);
         assertTrue(shown.toString(), shown.containsAll(List.of("Pinned (0)", "Recent", "All games")));
+    }
+
+    @Test
+    public void finishedSetupIsNotOfferedAgain() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("initial_setup", 0).edit().putInt("completed_version", 1).commit();
+        StartHarness harness = new StartHarness();
+        harness.run("", "", PAST_SPLASH);
+        assertTrue(harness.top().toString(), harness.top() instanceof LauncherActivity);
     }
 
     @Test
@@ -114,6 +123,23 @@ public class StartTest {
             harness.run("wait:1");
         }
         assertEquals(new File(games, "Pokémon Demo/default.xex").getCanonicalPath(), harness.top().getIntent().getStringExtra("game_path"));
+        // Back in the launcher, A launches again.
+        harness.run("back");
+        harness.run("key:KEYCODE_BUTTON_A");
+        for (int i = 0; i < 250 && !(harness.top() instanceof EmulatorActivity); i++)
+            harness.run("wait:20");
+        assertTrue(harness.top().toString(), harness.top() instanceof EmulatorActivity);
+    }
+
+    @Test
+    public void gameFoldersPageAddsThePickedFolderAndItsGames() throws Exception {
+        File games = temp.newFolder("storage", "Games");
+        Files.write(new File(games, "Alpha Run.iso").toPath(), new byte[16]);
+        StartHarness harness = new StartHarness();
+        harness.pick = games;
+        harness.run("GameSourcesActivity", "", "click:Add folder");
+        DataJobs.awaitText(harness.top(), games.getCanonicalPath());
+        assertEquals("Alpha Run", new GameLibrary(harness.top(), 3).dedupeGames().get(0).name);
     }
 
     @Test
