@@ -63,9 +63,10 @@ public final class s_2 extends A1.f_2 {
 
     /** getInstance(context): the one WorkManager of the process. */
     public static synchronized s_2 I(Context context) {
-        if (instance == null) {
-            Context application = context.getApplicationContext();
-            instance = new s_2(application != null ? application : context);
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // Another application (each test under Robolectric makes one) is another process.
+        if (instance == null || instance.context != application) {
+            instance = new s_2(application);
         }
         return instance;
     }

@@ -63,7 +63,7 @@ public final class FileExportTask implements V1.a_2 {
                     // UiIoException, is rethrown unchanged.
                     throw failure;
                 }
-                return I1.o_2.a;
+                return kotlin.Unit.INSTANCE;
             } finally {
                 file.delete();
             }

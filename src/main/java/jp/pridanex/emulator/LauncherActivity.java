@@ -490,8 +490,10 @@ public class LauncherActivity extends TvAwareActivity {
         // Back in the launcher, the launch that set launching has gone; another game may start.
         launching = false;
         if (announcementManager != null) announcementManager.start();
-        // Back from another screen (the setup, the game folders page), the library is read again.
-        if ((setupInFlight || suspended) && libraryView != null) {
+        // Back from another screen that added or removed games (the setup, the game folders page),
+        // the library is read again.
+        if ((setupInFlight || suspended && games != null
+                && ((ArrayList) new GameLibrary(this, 3).items).size() != ((ArrayList) games.items).size()) && libraryView != null) {
             setupInFlight = false;
             refreshLibrary();
         }

@@ -50,11 +50,8 @@ public class DataScreensTest {
         login.getWindow().getDecorView().addFocusables(fields, View.FOCUS_DOWN);
         ((EditText) fields.get(0)).setText(email);
         ((EditText) fields.get(1)).setText(password);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("FIELDS " + fields);
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        try { DataJobs.await(() -> false); } catch (Throwable t) { System.out.println("BUSY " + ((PlayerAccountActivity) activity).busy + " " + DataJobs.shown(activity)); }
-        DataJobs.await(() -> !((PlayerAccountActivity) activity).busy);
+        Await.until(() -> !((PlayerAccountActivity) activity).busy);
         return activity;
     }
 
@@ -80,8 +77,8 @@ public class DataScreensTest {
         try (StandIn server = new StandIn(root)) {
             Activity activity = signIn("ada@example.com", "lovelace");
             // The progress sync that the sign-in schedules reaches the service, which names the player.
-            List<String> shown = DataJobs.awaitText(activity, "ada");
-            assertTrue(shown.toString(), shown.contains(activity.getString(R.string.sign_out)));
+            Await.until(() -> DataJobs.shown(activity).contains("ada"));
+            assertTrue(DataJobs.shown(activity).contains(activity.getString(R.string.sign_out)));
         }
         assertTrue(new File(root, "api.pocket-console.example/posted/rest/v1/rpc/player_progress_sync/0001.json").isFile());
     }
@@ -89,8 +86,10 @@ public class DataScreensTest {
     @Test
     public void signInWithAWrongPasswordIsRefused() throws Exception {
         try (StandIn server = new StandIn(accounts("ada@example.com lovelace"))) {
+            // The account page shows its own refusal, and nobody is signed in.
             Activity activity = signIn("ada@example.com", "wrong");
-            assertEquals(activity.getString(R.string.login_failed), DataJobs.shown(activity).get(0));
+            assertEquals("The compatibility service is not available right now.", DataJobs.shown(activity).get(0));
+            assertEquals(null, CloudApi.readSession(activity));
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -46,6 +47,29 @@ public class GameSettingsActivityTest {
         assertTrue(GameSettings.readConfig(GameSettings.configPath(context)).contains("apu_max_queued_frames"));
         assertEquals("4", new GameSettings(context, 0).getSetting("apu_max_queued_frames")[4]);
         assertTrue(Await.shows(activity.resultList, "Audio \u00b7 4"));
+    }
+
+    private static void press(AlertDialog dialog, int code) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** The page hosts its dialog (its buttons in the page's bar); B cancels it and A presses its positive button. */
+    @Test
+    public void controllerKeysPressTheHostedDialogsButtons() throws Exception {
+        GameSettingsActivity activity = Robolectric.buildActivity(GameSettingsActivity.class,
+                new Intent(context, GameSettingsActivity.class).putExtra("settings_page", "cvars")).setup().get();
+        Await.until(() -> activity.allSettings.length > 0 && !activity.busy);
+        activity.findViewById(R.id.settings_reset).performClick();
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        Await.until(() -> DialogStack.hasDialogs(activity));
+        press(cancelled, KeyEvent.KEYCODE_BUTTON_B);
+        Await.until(() -> !cancelled.isShowing() && !DialogStack.hasDialogs(activity));
+        activity.findViewById(R.id.settings_reset).performClick();
+        AlertDialog confirmed = (AlertDialog) ShadowDialog.getLatestDialog();
+        Await.until(confirmed::isShowing);
+        press(confirmed, KeyEvent.KEYCODE_BUTTON_A);
+        Await.until(() -> !confirmed.isShowing());
     }
 
     @Test

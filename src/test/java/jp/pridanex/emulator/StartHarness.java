@@ -85,8 +85,9 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * wait:MS, broadcast:RECEIVER[/ACTION] [key=value,...], query:URI. The system's folder picker hands
  * the app -Dstart.pick, its document picker -Dstart.open (to open) and a new file in -Dstart.save
  * (to create); the stand-in web hosts serve the files under -Dstart.serve. Like a device, the start
- * gives surfaces their size, reports real free space and picture-in-picture, keeps the app's data
- * in -Dstart.dataDir when given, and runs a step only once the app has settled.
+ * gives surfaces their size, reports real free space and picture-in-picture, sends results through
+ * a copied ResultReceiver to the original, keeps the app's data in -Dstart.dataDir when given, and
+ * runs a step only once the app has settled.
  * After each step it writes a PNG of the window to target/start/ and prints the texts it shows.
  * Not a test of its own: ./start runs it.
  */
