@@ -20,18 +20,18 @@
 typedef struct {
     const char *key;
     const char *category;
-    const char *type; /* bool, integer, double, string, path, enum */
+    const char *type; /* bool, integer, double, string, path; a string with choices allows only those */
     const char *def;
     const char *choices; /* '|'-separated, or NULL */
     const char *desc;
 } setting_def;
 
 static const setting_def CATALOGUE[] = {
-    {"apu", "APU", "enum", "any", "any|sdl|nop", "Audio backend."},
+    {"apu", "APU", "string", "any", "any|sdl|nop", "Audio backend."},
     {"apu_max_queued_frames", "APU", "integer", "8", NULL,
      "Audio frames queued ahead of playback; fewer frames lower latency."},
     {"volume", "APU", "double", "1.0", NULL, "Output volume from 0.0 to 1.0."},
-    {"cpu", "CPU", "enum", "any", "any|a64", "CPU backend."},
+    {"cpu", "CPU", "string", "any", "any|a64", "CPU backend."},
     {"a64_wfe_spin_hints", "CPU", "bool", "false", NULL,
      "Let guest spin-wait loops wait for events instead of busy looping."},
     {"content_root", "Content", "path", "", NULL,
@@ -53,7 +53,7 @@ static const setting_def CATALOGUE[] = {
     {"framerate_limit", "Display", "integer", "60", NULL, "Frame rate limit; 0 disables it."},
     {"guest_display_refresh_cap", "Display", "bool", "true", NULL,
      "Cap presentation at the guest display refresh rate."},
-    {"gpu", "GPU", "enum", "any", "any|vulkan|null", "Graphics backend."},
+    {"gpu", "GPU", "string", "any", "any|vulkan|null", "Graphics backend."},
     {"vsync", "GPU", "bool", "true", NULL, "Wait for vertical sync when presenting."},
     {"draw_resolution_scale_x", "GPU", "integer", "1", "1|2|3", "Horizontal render resolution scale."},
     {"draw_resolution_scale_y", "GPU", "integer", "1", "1|2|3", "Vertical render resolution scale."},
@@ -77,8 +77,8 @@ static const setting_def CATALOGUE[] = {
      "Push constants separately for each shader stage on Turnip."},
     {"vulkan_turnip_render_mode", "Vulkan", "integer", "0", "0|1|2",
      "Turnip render mode: 0 default, 1 and 2 alternatives."},
-    {"hid", "HID", "enum", "any", "any|sdl|nop", "Input backend."},
-    {"user_language", "XConfig", "enum", "English",
+    {"hid", "HID", "string", "any", "any|sdl|nop", "Input backend."},
+    {"user_language", "XConfig", "string", "English",
      "English|Japanese|German|French|Spanish|Italian|Korean|TChinese|Portuguese|Polish|Russian|"
      "Swedish|Turkish|Norwegian|Dutch|SChinese",
      "Console language reported to titles."},
@@ -87,7 +87,7 @@ static const setting_def CATALOGUE[] = {
     {"achievement_sound_path", "UI", "path", "", NULL, "Sound played for achievements."},
     {"log_file", "Logging", "path", "", NULL, "Log file; empty uses the default log."},
     {"log_append", "Logging", "bool", "false", NULL, "Append to the log file instead of replacing it."},
-    {"systemlink_transport", "Network", "enum", "none", "none|tunnel", "System link transport."},
+    {"systemlink_transport", "Network", "string", "none", "none|tunnel", "System link transport."},
     {"systemlink_tunnel_address", "Network", "string", "", NULL, "Address of the system link tunnel."},
     {"systemlink_tunnel_port", "Network", "integer", "0", NULL, "Port of the system link tunnel."},
     {"systemlink_cross_platform", "Network", "bool", "false", NULL,
@@ -444,7 +444,7 @@ static int format_value(JNIEnv *env, const setting_def *d, const char *v, sbuf *
         if (sb_adds(out, v)) return -1;
         return strpbrk(v, ".eE") ? 0 : sb_adds(out, ".0");
     }
-    if (strcmp(d->type, "enum") == 0 && !choice_allowed(d->choices, v)) {
+    if (d->choices && !choice_allowed(d->choices, v)) {
         throw_iae(env, "%s does not allow %s", d->key, v);
         return -1;
     }

@@ -244,18 +244,20 @@ public final class DialogUtils {
 
     /**
      * Offers the report of the last finished session for rating: when the database's "prompt"
-     * points at a report still in draft, a dialog names the game and opens the reports page. The
-     * prompt is cleared once offered.
+     * points at a report still in draft, a dialog names the game and asks for its rating
+     * (DialogConfirmListener 0, which saves it and makes the report ready to send) or opens the
+     * reports page. The prompt is cleared once offered.
      */
     public static void restoreDraftReport(LauncherActivity activity) {
         activity.executor.execute(() -> {
-            String name = null;
+            String name = null, id = null;
             try (CompatibilityReportDatabase database = new CompatibilityReportDatabase(activity);
                  android.database.Cursor cursor = database.getReadableDatabase().rawQuery(
                          "SELECT payload FROM reports WHERE id=? AND state='draft'",
                          new String[]{database.getPref("prompt", "")})) {
                 if (database.isEnabled() && cursor.moveToFirst()) {
-                    name = new JSONObject(cursor.getString(0)).optString("name");
+                    name = new JSONObject(cursor.getString(0)).getJSONObject("game").optString("title");
+                    id = database.getPref("prompt", "");
                     database.setPref("prompt", "");
                 }
             } catch (RuntimeException | JSONException e) {
@@ -264,13 +266,15 @@ public final class DialogUtils {
             if (name == null) {
                 return;
             }
-            String gameName = name;
+            String gameName = name, reportId = id;
+            String[] ratings = new String[statusLabels.length];
+            for (int i = 0; i < ratings.length; i++) ratings[i] = activity.getString(statusLabels[i]);
             activity.runOnUiThread(() -> {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                new DialogBuilder(activity).setTitle(R.string.compatibility_reports_title)
-                        .setMessage(gameName + "\n" + activity.getString(R.string.compatibility_rating_missing))
+                new DialogBuilder(activity).setTitle(gameName)
+                        .setSingleChoiceItems(ratings, -1, new DialogConfirmListener(new boolean[1], activity, reportId, (Runnable) activity::refreshLibrary, 0))
                         .setPositiveButton(R.string.picker_hint_open, (dialog, which) ->
                                 activity.startActivity(new Intent(activity, CompatibilityActivity.class)))
                         .setNegativeButton(android.R.string.cancel, null).show();

@@ -278,6 +278,8 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         Intent intent = getIntent();
         gamePath = intent.getStringExtra("game_path");
         titleId = Integer.toUnsignedLong(EmulatorUtils.getTitleIdExtra(intent));
+        // The session's readers (SessionStartTask, the recorder) take title_id as a long, as SafLaunchActivity hands it.
+        intent.putExtra("title_id", titleId);
         activeNonce = intent.getStringExtra("netplay_nonce");
         netplaySession = activeNonce;
         touchControlsEnabled = intent.getBooleanExtra("touch_controls", true);

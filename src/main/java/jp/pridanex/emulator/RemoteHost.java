@@ -629,6 +629,8 @@ public final class RemoteHost {
         }
 
         @Override public void onActivityPaused(Activity activity) {
+            // The request dialog leaves with the activity; the one resumed next shows it again.
+            mainHandler.post(new UiActionRunner(4));
         }
 
         @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {

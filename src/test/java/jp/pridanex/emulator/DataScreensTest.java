@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,7 +68,7 @@ public class DataScreensTest {
     @Test
     public void signInWithoutNetworkEndsInAnError() throws Exception {
         Activity activity = signIn("player@example.com", "secret");
-        assertEquals("The compatibility service is not available right now.", DataJobs.shown(activity).get(0));
+        assertEquals(activity.getString(R.string.compat_service_unavailable), DataJobs.shown(activity).get(0));
     }
 
     @Test
@@ -88,8 +89,32 @@ public class DataScreensTest {
         try (StandIn server = new StandIn(accounts("ada@example.com lovelace"))) {
             // The account page shows its own refusal, and nobody is signed in.
             Activity activity = signIn("ada@example.com", "wrong");
-            assertEquals("The compatibility service is not available right now.", DataJobs.shown(activity).get(0));
+            assertEquals(activity.getString(R.string.compat_service_unavailable), DataJobs.shown(activity).get(0));
             assertEquals(null, CloudApi.readSession(activity));
+        }
+    }
+
+    @Test
+    public void syncNowSendsTheRatedReportToTheService() throws Exception {
+        keystore.AndroidKeyStore.install();
+        File root = accounts("ada@example.com lovelace");
+        try (StandIn server = new StandIn(root)) {
+            signIn("ada@example.com", "lovelace");
+            CompatibilityReportDatabase db = new CompatibilityReportDatabase(app);
+            db.setPref("enabled", "true");
+            // Turned on just now, as the settings page does, so no automatic upload is due.
+            db.setPref("lastAutomatic", Long.toString(System.currentTimeMillis()));
+            JSONObject report = new JSONObject().put("id", "r1").put("game", new JSONObject().put("titleId", "4D5307E6").put("title", "Demo"));
+            assertTrue(db.saveActiveReport(report) && db.updateActiveReport(report, true));
+            db.setRating("r1", "playable");
+            db.close();
+            Activity activity = start("CompatibilityActivity", "");
+            DataJobs.click(activity, "Game settings");
+            DataJobs.awaitText(activity, "Sync now");
+            DataJobs.click(activity, "Sync now");
+            File kept = new File(root, "api.pocket-console.example/compatibility/r1.json");
+            Await.until(kept::isFile);
+            assertTrue(java.nio.file.Files.readString(kept.toPath()).contains("\"rating\":\"playable\""));
         }
     }
 

@@ -170,6 +170,17 @@ public class RemoteHostTest {
     }
 
     @Test
+    public void requestThatCameOnTheSplashIsAnsweredOnTheScreenAfterIt() throws Exception {
+        UUID id = UUID.randomUUID();
+        SSLSocket socket = connect(keys("device", "EC"), id, false);
+        await(() -> RemoteHost.pendingPairing.getValue() != null);
+        // The splash shows the request, then leaves; the screen in front after it shows it again.
+        new StartHarness().run("", "", "wait:3500;click:Pair");
+        assertEquals(SessionMessageType.SessionStart, RemoteWire.readFrame(socket.getInputStream()).type);
+        socket.close();
+    }
+
+    @Test
     public void helloWithABadSignatureIsClosed() throws Exception {
         SSLSocket socket = connect(keys("device", "EC"), UUID.randomUUID(), true);
         RemoteControlFrame close = RemoteWire.readFrame(socket.getInputStream());

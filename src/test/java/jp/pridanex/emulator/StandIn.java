@@ -24,7 +24,9 @@ final class StandIn implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws InterruptedException {
+        // The next stand-in listens on the same port: it is free once this process has ended.
         process.destroy();
+        process.waitFor();
     }
 }

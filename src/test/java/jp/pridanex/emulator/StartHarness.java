@@ -168,8 +168,7 @@ public class StartHarness {
         // Robolectric cannot draw a TextureView (ShadowTextureView), so windows are drawn in
         // software, as on a device without hardware rendering, and views see that.
         android.view.ThreadedRenderer.sRendererEnabled = false;
-        if (pick != null)
-            offerPick();
+        offerPick();
         if (open != null || save != null)
             Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
         offerServices();
@@ -208,23 +207,30 @@ public class StartHarness {
             if (eq <= 0)
                 continue;
             String key = extra.substring(0, eq), value = extra.substring(eq + 1);
-            // true and false are given as booleans, other values as strings.
+            // true and false are given as booleans, int:N as an int, other values as strings.
             if (value.equals("true") || value.equals("false"))
                 intent.putExtra(key, Boolean.parseBoolean(value));
+            else if (value.startsWith("int:"))
+                intent.putExtra(key, Integer.parseInt(value.substring(4)));
             else
                 intent.putExtra(key, value);
         }
     }
 
     /**
-     * The picked folder lies on the device's primary storage (its parent folder), and the app
-     * holds the all-files access that its setup asks for, so it reads the picked tree as a folder.
+     * The device has primary storage, as every device does. A picked folder lies on it (its parent
+     * folder), and the app holds the all-files access that its setup asks for, so it reads the
+     * picked tree as a folder.
      */
     private void offerPick() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        File storage = pick != null ? pick.getCanonicalFile().getParentFile() : new File(app.getDataDir(), "storage");
+        storage.mkdirs();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
-                pick.getCanonicalFile().getParentFile(), "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+                storage, "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         ShadowEnvironment.addExternalDir("emulated");
+        if (pick == null)
+            return;
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -270,7 +276,10 @@ public class StartHarness {
             }
             stack.pop().destroy();
         }
-        if (!stack.isEmpty() && !stack.peek().get().isFinishing())
+        // The one below stops; one that finished as it started this one goes away, as on a device.
+        if (!stack.isEmpty() && stack.peek().get().isFinishing())
+            stack.pop().pause().stop().destroy();
+        else if (!stack.isEmpty())
             stack.peek().pause().stop();
         // The resumed activity gets window focus, as on a device.
         stack.push(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
