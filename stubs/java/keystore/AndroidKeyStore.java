@@ -140,6 +140,13 @@ public final class AndroidKeyStore extends Provider {
         }
     }
 
+    /** The generators take only a KeyGenParameterSpec, as the platform's do. */
+    static KeyGenParameterSpec keyGenSpec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+        if (!(params instanceof KeyGenParameterSpec))
+            throw new InvalidAlgorithmParameterException("needs a KeyGenParameterSpec");
+        return (KeyGenParameterSpec) params;
+    }
+
     /** KeyGenerator.getInstance("AES", "AndroidKeyStore"): the spec's key size, kept under its alias. */
     public static final class Aes extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
@@ -147,22 +154,20 @@ public final class AndroidKeyStore extends Provider {
         @Override protected void engineInit(SecureRandom random) { throw new IllegalStateException("needs a KeyGenParameterSpec"); }
         @Override protected void engineInit(int size, SecureRandom random) { throw new IllegalStateException("needs a KeyGenParameterSpec"); }
         @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec))
-                throw new InvalidAlgorithmParameterException("needs a KeyGenParameterSpec");
-            spec = (KeyGenParameterSpec) params;
+            spec = keyGenSpec(params);
         }
         @Override protected SecretKey engineGenerateKey() {
             try {
                 KeyGenerator generator = KeyGenerator.getInstance("AES");
                 generator.init(spec.getKeySize() > 0 ? spec.getKeySize() : 128);
                 SecretKey key = generator.generateKey();
-                synchronized (AndroidKeyStore.class) {
-                    KeyStore keys = stored();
+                Store.call(keys -> {
                     keys.setEntry(spec.getKeystoreAlias(), new KeyStore.SecretKeyEntry(key), new KeyStore.PasswordProtection(PASSWORD));
                     save(keys);
-                }
+                    return null;
+                });
                 return key;
-            } catch (GeneralSecurityException | IOException e) {
+            } catch (GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -183,9 +188,7 @@ public final class AndroidKeyStore extends Provider {
 
         @Override public void initialize(int size, SecureRandom random) { throw new IllegalStateException("needs a KeyGenParameterSpec"); }
         @Override public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec))
-                throw new InvalidAlgorithmParameterException("needs a KeyGenParameterSpec");
-            spec = (KeyGenParameterSpec) params;
+            spec = keyGenSpec(params);
         }
         @Override public KeyPair generateKeyPair() {
             try {
@@ -217,11 +220,11 @@ public final class AndroidKeyStore extends Provider {
                 certificate.add(new DERBitString(signer.sign()));
                 Certificate self = CertificateFactory.getInstance("X.509").generateCertificate(
                         new ByteArrayInputStream(new DERSequence(certificate).getEncoded()));
-                synchronized (AndroidKeyStore.class) {
-                    KeyStore keys = stored();
+                Store.call(keys -> {
                     keys.setKeyEntry(spec.getKeystoreAlias(), pair.getPrivate(), PASSWORD, new Certificate[] {self});
                     save(keys);
-                }
+                    return null;
+                });
                 return pair;
             } catch (GeneralSecurityException | IOException e) {
                 throw new IllegalStateException(e);
