@@ -3,10 +3,10 @@
  * Title metadata comes from the file itself (executable header, disc image file system or
  * content package header); package headers give the content type, title and display name;
  * profile Account files give the gamertag, and new local profiles get a folder and an Account
- * file. Content tools check the packages they are handed and keep per-session progress, and list
- * the profiles, saves, installed content and title updates that lie under the content folder they
- * were given (the profiles folder, or the config's content root). The stand-in has no content
- * store and no compatibility database, so nothing is copied.
+ * file. Content tools check the packages they are handed and keep per-session progress, install a
+ * package added as content (a copy under the content folder), and list the profiles, saves,
+ * installed content and title updates that lie under the content folder they were given (the
+ * profiles folder, or the config's content root). The stand-in has no compatibility database.
  */
 #include "native.h"
 
@@ -480,7 +480,31 @@ JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_AndroidTools_contentMet
     return r;
 }
 
-/* Checks a content change; content_add needs a package, other actions need their arguments. */
+/* Installs a package as the core does: a copy at <content folder>/0000000000000000/<title>/<type>/<file name>. */
+static int install_package(const char *path, const unsigned char *h) {
+    char dir[4096], to[4096 + 256], buf[65536];
+    pthread_mutex_lock(&tools_lock);
+    int n = snprintf(dir, sizeof dir, "%s/0000000000000000/%08X/%08X", content_root, be32(h + 0x360), be32(h + 0x344));
+    pthread_mutex_unlock(&tools_lock);
+    if (dir[0] != '/' || n >= (int) sizeof dir) return -1;
+    for (char *p = dir + 1; *p; p++)
+        if (*p == '/') {
+            *p = 0;
+            mkdir(dir, 0700);
+            *p = '/';
+        }
+    mkdir(dir, 0700);
+    const char *name = strrchr(path, '/');
+    snprintf(to, sizeof to, "%s/%s", dir, name ? name + 1 : path);
+    int in = open(path, O_RDONLY | O_CLOEXEC), out = in < 0 ? -1 : open(to, O_WRONLY | O_CREAT | O_TRUNC | O_CLOEXEC, 0600);
+    ssize_t got = out < 0 ? -1 : 0;
+    while (out >= 0 && (got = read(in, buf, sizeof buf)) > 0 && write(out, buf, (size_t) got) == got) {}
+    if (in >= 0) close(in);
+    if (out >= 0 && close(out) != 0) got = -1;
+    return got == 0 ? 0 : -1;
+}
+
+/* Checks a content change; content_add installs a package, other actions need their arguments. */
 JNIEXPORT void JNICALL Java_jp_pridanex_emulator_AndroidTools_changeNative(JNIEnv *env, jclass cls, jlong handle,
                                                                          jstring jaction, jint id, jlong target,
                                                                          jstring jarg, jstring jpath) {
@@ -495,6 +519,7 @@ JNIEXPORT void JNICALL Java_jp_pridanex_emulator_AndroidTools_changeNative(JNIEn
     } else if (!strcmp(action, "content_add")) {
         unsigned char h[PKG_HEADER_MIN];
         if (!path || check_package(path, h) < 0) throw_iae(env, "Not a content package: %s", path ? path : "");
+        else if (install_package(path, h) != 0) throw_io(env, "Could not install %s", path);
     } else if (!strcmp(action, "content_remove")) {
         /* Nothing is stored, so there is nothing to remove. */
         throw_iae(env, "Content not found");
@@ -622,7 +647,12 @@ JNIEXPORT jint JNICALL Java_jp_pridanex_emulator_AndroidProfiles_createNative(JN
 
 /* ---- title updates ---- */
 
-/* Title update packages of a title (0000000000000000/<title>/000B0000 of the content folder), up to max. */
+/*
+ * Title update packages of a title (0000000000000000/<title>/000B0000/<name> of the content folder,
+ * an extracted one described by <title>/Headers/000B0000/<name>.header), up to max: {name, display
+ * name, detail, path, size, version (eight hex digits), "invalid" when the header is no update of
+ * the title, else ""}.
+ */
 JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_TitleUpdates_listNative(JNIEnv *env, jclass cls, jlong handle,
                                                                                jint title, jint max) {
     (void) cls;
@@ -633,7 +663,31 @@ JNIEXPORT jobjectArray JNICALL Java_jp_pridanex_emulator_TitleUpdates_listNative
     snprintf(dir, sizeof dir, "%s", content_root);
     pthread_mutex_unlock(&tools_lock);
     if (dir[0] && title) list_content(&l, dir, "0000000000000000", "", (uint32_t) title, 1);
-    return row_table(env, &l, 6);
+    jobjectArray t = jstr_table(env, l.count);
+    for (int i = 0; i < l.count; i++) {
+        char **r = l.rows[i], header[4096 + 320], version[9] = "", *name = NULL;
+        unsigned char h[PKG_HEADER_MIN];
+        struct stat st;
+        /* The title's folder: the path less /000B0000/<name>. */
+        int tlen = (int) (strlen(r[3]) - strlen(r[1]) - 10);
+        if (stat(r[3], &st) == 0 && S_ISDIR(st.st_mode))
+            snprintf(header, sizeof header, "%.*s/Headers/" CONTENT_UPDATES "/%s.header", tlen, r[3], r[1]);
+        else snprintf(header, sizeof header, "%s", r[3]);
+        int fd = open(header, O_RDONLY | O_CLOEXEC);
+        int valid = fd >= 0 && read_package_header(fd, h) == 0 && be32(h + 0x360) == (uint32_t) title &&
+                    be32(h + 0x344) == 0x000B0000u;
+        if (fd >= 0) close(fd);
+        if (valid) {
+            snprintf(version, sizeof version, "%08X", be32(h + 0x358));
+            name = utf16be_to_utf8(h + 0x411, 64);
+        }
+        const char *items[7] = {r[1], name && name[0] ? name : r[1], r[2], r[3], r[5], version, valid ? "" : "invalid"};
+        if (t) jstr_table_set(env, t, i, items, 7);
+        free(name);
+        for (int k = 0; k < 6; k++) free(r[k]);
+    }
+    free(l.rows);
+    return t;
 }
 
 /*

@@ -2,14 +2,16 @@
  * Stand-in for the account service that the app's CloudApi calls (api.pocket-console.example),
  * answering the POSTs that StandInServer hands it, with its folder ROOT/api.pocket-console.example:
  * - /auth/v1/token: signs in {email, password} when the file "users" there lists them (one user a
- *   line: EMAIL PASSWORD), giving {access_token, token_type, expires_in, expires_at, user{id, email}};
- *   401 for anyone else. The token is a JWT (sub = user id, email, exp) signed with a key kept
- *   in the file "secret", so it outlasts a restart; it expires after an hour.
+ *   line: EMAIL PASSWORD [USER_NAME], the name the player has until it claims one), giving
+ *   {access_token, token_type, expires_in, expires_at, user{id, email}}; 401 for anyone else. The
+ *   token is a JWT (sub = user id, email, exp) signed with a key kept in the file "secret", so it
+ *   outlasts a restart; it expires after an hour.
  * - with a bearer token (401 without a valid one): /rest/v1/rpc/player_progress_sync keeps the
  *   player's played titles and unlocks as events in players/ID.json and answers with those that
  *   came since the caller's cursor; /rest/v1/rpc/netplay_claim_username gives the player a name no
- *   other player holds; /functions/v1/compatibility-sessions keeps each report as
- *   compatibility/REPORT_ID.json (accepted, or duplicate when kept already).
+ *   other listed player holds (a player has none, "", until one is listed or claimed);
+ *   /functions/v1/compatibility-sessions keeps each report as compatibility/REPORT_ID.json
+ *   (accepted, or duplicate when kept already).
  * - /rest/v1/rpc/compatibility_catalogue: the kept reports' ratings counted by title, 100 a page.
  * Every posted body is kept as posted/PATH/NNNN.json, so a try reads back what the app sent.
  */
@@ -93,11 +95,9 @@ public class AccountServer {
 
     /** The session of a listed user, or null. */
     static Map<String, Object> signIn(Path dir, String email, String password) throws IOException, GeneralSecurityException {
-        Path users = dir.resolve("users");
-        for (String line : Files.isRegularFile(users) ? Files.readAllLines(users) : List.<String>of()) {
-            String[] fields = line.trim().split("\\s+", 2);
-            if (fields.length == 2 && fields[0].equalsIgnoreCase(email) && fields[1].equals(password)) {
-                String id = UUID.nameUUIDFromBytes(fields[0].toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8)).toString();
+        for (String[] fields : users(dir)) {
+            if (fields[0].equalsIgnoreCase(email) && fields[1].equals(password)) {
+                String id = id(fields[0]);
                 long expires = System.currentTimeMillis() / 1000 + TOKEN_SECONDS;
                 Map<String, Object> claims = new LinkedHashMap<>(Map.of("sub", id, "email", fields[0], "exp", expires));
                 String token = base64(NetplayHub.Json.write(Map.of("alg", "HS256", "typ", "JWT")).getBytes(StandardCharsets.UTF_8))
@@ -112,6 +112,23 @@ public class AccountServer {
             }
         }
         return null;
+    }
+
+    /** The lines of the file "users" that list a user: EMAIL PASSWORD [USER_NAME]. */
+    static List<String[]> users(Path dir) throws IOException {
+        Path users = dir.resolve("users");
+        List<String[]> listed = new ArrayList<>();
+        for (String line : Files.isRegularFile(users) ? Files.readAllLines(users) : List.<String>of()) {
+            String[] fields = line.trim().split("\\s+", 3);
+            if (fields.length >= 2)
+                listed.add(fields);
+        }
+        return listed;
+    }
+
+    /** A user's id, from its e-mail address. */
+    static String id(String email) {
+        return UUID.nameUUIDFromBytes(email.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     /** The claims of a valid, unexpired bearer token, or null. */
@@ -162,16 +179,12 @@ public class AccountServer {
         return reply;
     }
 
-    /** Gives the player the wanted name unless another player holds it or it is no name. */
+    /** Gives the player the wanted name unless another listed player holds it or it is no name. */
     static Map<String, Object> claim(Path dir, Map<String, Object> user, String wanted) throws IOException {
-        Path players = dir.resolve("players");
-        Files.createDirectories(players);
-        try (Stream<Path> files = Files.list(players)) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                if (!file.getFileName().toString().equals(user.get("sub") + ".json")
-                        && wanted.equalsIgnoreCase(String.valueOf(map(NetplayHub.Json.parse(Files.readString(file))).get("username"))))
-                    return Map.of("ok", false, "error", "invalid_username");
-        }
+        for (String[] fields : users(dir))
+            if (!fields[0].equalsIgnoreCase(String.valueOf(user.get("email")))
+                    && wanted.equalsIgnoreCase(String.valueOf(player(dir, Map.of("email", fields[0], "sub", id(fields[0]))).get("username"))))
+                return Map.of("ok", false, "error", "invalid_username");
         if (!wanted.matches("[A-Za-z0-9_]{3,16}"))
             return Map.of("ok", false, "error", "invalid_username");
         Map<String, Object> player = player(dir, user);
@@ -219,7 +232,10 @@ public class AccountServer {
         if (Files.isRegularFile(file))
             return map(NetplayHub.Json.parse(Files.readString(file)));
         Map<String, Object> player = new LinkedHashMap<>();
-        player.put("username", String.valueOf(user.get("email")).replaceFirst("@.*", ""));
+        player.put("username", "");
+        for (String[] fields : users(dir))
+            if (fields.length == 3 && fields[0].equalsIgnoreCase(String.valueOf(user.get("email"))))
+                player.put("username", fields[2]);
         player.put("log", new ArrayList<>());
         player.put("catalogs", new LinkedHashMap<>());
         return player;

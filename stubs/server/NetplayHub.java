@@ -10,7 +10,8 @@
  * signal_batch hands each signal to its target member as {type: signal, from, ...}. There is no
  * scripted player: the players are the apps that connect. A bearer token is taken when the account
  * stand-in (AccountServer, whose folder it is given) signed it and it has not expired (else 401);
- * the player is that account, under the user name the account service keeps for it.
+ * the player is that account, under the user name the account service keeps for it; an account
+ * without one is refused with 409 (profile_required) until it claims one there.
  * StandInServer starts it beside the web hosts.
  */
 import java.io.BufferedInputStream;
@@ -126,8 +127,9 @@ public class NetplayHub {
                 byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
                 renew(out, token, body);
             } else if (path.equals("/v1/socket") && headers.containsKey("sec-websocket-key")) {
-                if (identity(token) == null) {
-                    respond(out, 401, "");
+                String[] identity = identity(token);
+                if (identity == null || identity[1].isEmpty()) {
+                    respond(out, identity == null ? 401 : 409, "");
                     return;
                 }
                 String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(

@@ -383,8 +383,8 @@ public final class ContentDeleter {
         final String[] parts = relative.split("/");
         // Parsed as long and then narrowed, so "FFFFFFFF" gives 4294967295 and then -1, where
         // Integer.parseInt would throw.
-        final int contentType = (int) Long.parseLong(parts[1], 16);
-        final int contentId = (int) Long.parseLong(parts[2], 16);
+        final int contentType = (int) Long.parseLong(parts[2], 16);
+        final int contentId = (int) Long.parseLong(parts[1], 16);
         // NOFOLLOW_LINKS makes the attributes describe a link itself, never its target.
         final BasicFileAttributes attr =
                 Files.readAttributes(checkedResource, BasicFileAttributes.class,

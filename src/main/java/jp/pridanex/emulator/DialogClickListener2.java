@@ -26,13 +26,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 NetplayActivity netplayActivity = this.activity;
                 EditText editText = this.input;
                 NetplayService netplayService = netplayActivity.service;
-                // Nothing happens without a bound service, and a click is dropped while the
-                // service is busy. busy is set before the NetplayCommand is queued so that a
-                // second click cannot queue another.
+                // Nothing happens without a bound service, and a click is dropped while an action
+                // is pending. readySent is set before the NetplayCommand is queued so that a
+                // second click cannot queue another (the command resets it when done).
                 if (netplayService != null) {
                     String text = editText.getText().toString();
-                    if (!netplayService.busy) {
-                        netplayService.busy = true;
+                    if (!netplayService.readySent) {
+                        netplayService.readySent = true;
                         netplayService.worker.execute(new NetplayCommand(netplayService, text, 0));
                     }
                 }

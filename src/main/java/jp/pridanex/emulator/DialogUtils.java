@@ -28,13 +28,13 @@ public final class DialogUtils {
     private DialogUtils() {
     }
 
-    /** The text to show for a failure: a UiIoException's own message, else the exception's message or name. */
+    /** The text to show for a failure: the own message of one that carries it (RowValues), else the exception's message or name. */
     public static String describeError(Context context, Throwable error) {
         for (Throwable t = error; t != null; t = t.getCause()) {
-            if (t instanceof UiIoException) {
-                UiIoException e = (UiIoException) t;
+            if (t instanceof RowValues) {
+                RowValues e = (RowValues) t;
                 try {
-                    return context.getString(e.code, e.values());
+                    return context.getString(e.count(), e.values());
                 } catch (RuntimeException ignored) {
                     break;
                 }
@@ -219,26 +219,34 @@ public final class DialogUtils {
     }
 
     /**
-     * The legacy migration screen's summary. The import points content_root at files/content:
-     * until the profiles directory is that folder, the result is a dry run counting the entries
-     * of the current profiles directory that files/content does not hold yet; afterwards it
-     * counts those it holds. It fails when the profiles directory exists but cannot be listed.
+     * The legacy migration screen's summary. The import copies the entries of an earlier profiles
+     * directory (another content_root) that files/content does not hold yet into it, and counts
+     * the entries that files/content holds; Apply (TaskRunner 4) then points content_root at it.
+     * It fails when the profiles directory exists but cannot be listed or an entry not be copied.
      * The legacy touch layouts come along as the summary (null when there are none).
      */
     public static MigrationResult buildBackupSummary(LegacyMigrationActivity activity) throws java.io.IOException {
         java.io.File profilesDir = EmulatorUtils.getProfilesDir(activity);
         java.io.File internal = EmulatorUtils.resolveFilesDirFile(activity, "content");
-        boolean dryRun = !profilesDir.getCanonicalFile().equals(internal.getCanonicalFile());
+        boolean legacy = !profilesDir.getCanonicalFile().equals(internal.getCanonicalFile());
         String[] names = profilesDir.list();
         int migrated = 0;
         for (String name : names == null ? new String[0] : names) {
-            // present in files/content counts as imported; for a dry run, absent counts as importable
-            if (new java.io.File(internal, name).exists() != dryRun) {
+            java.nio.file.Path from = new java.io.File(profilesDir, name).toPath(), to = new java.io.File(internal, name).toPath();
+            if (legacy && !java.nio.file.Files.exists(to)) {
+                // the walk lists a folder before what it holds
+                try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(from)) {
+                    for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) walk::iterator)
+                        java.nio.file.Files.copy(path, to.resolve(from.relativize(path).toString()));
+                }
+            }
+            // present in files/content counts as imported
+            if (java.nio.file.Files.exists(to)) {
                 migrated++;
             }
         }
         PreviewData snapshot = readTouchLayoutSnapshot(activity);
-        return new MigrationResult(profilesDir, names != null || !profilesDir.exists(), dryRun,
+        return new MigrationResult(profilesDir, names != null || !profilesDir.exists(), false,
                 names == null ? 0 : names.length, migrated, internal, snapshot.available ? snapshot : null);
     }
 

@@ -1,12 +1,14 @@
 /*
  * Carries a cover result back to LauncherActivity and applies it only if it still fits. The
  * activity must be alive, the entry must still be in the adapter's list, and its path and
- * description must equal the values captured when the task was built.
+ * description must equal the values captured when the task was built. A game file picked to add
+ * (GameLoadRunnable with no entry) joins the library instead.
  */
 package jp.pridanex.emulator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 // Applies updated artwork to a library entry if the activity is alive and the entry is unchanged.
 public final class GameUpdateTask implements Runnable {
@@ -34,6 +36,15 @@ public final class GameUpdateTask implements Runnable {
     @Override
     public final void run() {
         LauncherActivity launcher = activity;
+        // A picked game file with no entry to update is added, named after the file, with its title data.
+        if (entry == null) {
+            GameEntry added = new GameEntry(coverFile.getName().replaceFirst("\\.[^.]+$", ""), coverFile.getAbsolutePath(), coverUrl);
+            if (!launcher.isDestroyed() && !launcher.isFinishing() && launcher.games.addGames(Collections.singletonList(added), false)) {
+                launcher.games.updateGame(added, added.path, coverUrl, sizes, timestamp);
+                launcher.refreshLibrary();
+            }
+            return;
+        }
         // Any mismatch drops the result silently, so artwork for an entry that has since changed
         // or left the list is never applied.
         if (launcher.isDestroyed() || launcher.isFinishing()

@@ -4,9 +4,11 @@
  * comes from the "page" extra (title_id selects a title, 0 = all titles). refresh lists the page's
  * rows from native code on the worker and RatingClickListener (kind 4) rebuilds the screen from
  * them: actions on the left, rows and details on the right, a status line below; the patches page
- * lists the title's installed patch files (PatchSettingsTransfer). Edits go back to native code
- * through ActionTask2 (AndroidTools.changeNative), a patch switch through switchPatch, and packages
- * picked with the document picker are installed by FileInstallRunnable behind a progress dialog.
+ * lists the title's installed patch files (PatchSettingsTransfer), and UiUpdateTask (kind 0) builds
+ * the storage and title updates pages from the content folder's entries (contentInfo). Edits go
+ * back to native code through ActionTask2 (AndroidTools.changeNative), a patch switch through
+ * switchPatch, and packages picked with the document picker are installed by FileInstallRunnable
+ * behind a progress dialog.
  */
 package jp.pridanex.emulator;
 
@@ -25,6 +27,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -146,16 +151,23 @@ public final class ToolsActivity extends TvAwareActivity {
      */
     public void refresh() {
         if (closed) return;
+        // A title picked from all titles' update list becomes the page's title: its updates to
+        // choose from.
+        if (section.equals("title_updates") && titleId == 0) titleId = selectedSection;
         final String page = section;
         final long selected = selectedTitleId;
         loading = true;
         executor.execute(() -> {
             String[][] rows;
             try {
-                // With all titles shown, the title picked from the title update list is used.
-                rows = page.equals("title_updates")
-                        ? TitleUpdates.listNative(nativeHandle, titleId != 0 ? titleId : selectedSection, MAX_ROWS)
-                        : page.equals("patches") ? patchRows()
+                if (page.equals("storage") || page.equals("title_updates")) {
+                    boolean updates = page.equals("title_updates") && titleId != 0;
+                    runOnUiThread(new UiUpdateTask(this, contentInfo(), page.equals("title_updates"),
+                            updates ? new GameSettings(this, titleId).getSetting("title_update_selection")[4] : "",
+                            updates ? TitleUpdates.listNative(nativeHandle, titleId, MAX_ROWS) : new String[0][]));
+                    return;
+                }
+                rows = page.equals("patches") ? patchRows()
                         : AndroidTools.listNative(nativeHandle, page, MAX_ROWS, page.equals("profile") ? selected : Integer.toUnsignedLong(titleId));
             } catch (Exception e) {
                 showError(e);
@@ -165,6 +177,31 @@ public final class ToolsActivity extends TvAwareActivity {
             revision++;
             runOnUiThread(new RatingClickListener(this, rows, titleId != 0, 4));
         });
+    }
+
+    /**
+     * The content folder's entries (ContentDeleter.buildEntry) of the page's title, or of every
+     * title with none; what lies there that is no content entry is left out. On the worker.
+     */
+    public TitleInfo contentInfo() throws IOException {
+        ContentDeleter deleter = new ContentDeleter(this);
+        Path root = deleter.rootDirectory();
+        String owner = ContentDeleter.fileIdentity(root);
+        ArrayList<ContentEntry> entries = new ArrayList<>();
+        Path device = root.resolve("0000000000000000");
+        for (Path title : Files.isDirectory(device) ? ContentDeleter.listEntries(device) : new ArrayList<Path>()) {
+            for (Path type : Files.isDirectory(title) ? ContentDeleter.listEntries(title) : new ArrayList<Path>()) {
+                for (Path item : Files.isDirectory(type) ? ContentDeleter.listEntries(type) : new ArrayList<Path>()) {
+                    try {
+                        ContentEntry entry = deleter.buildEntry(owner, root, item);
+                        if (titleId == 0 || entry.count == titleId) entries.add(entry);
+                    } catch (UiIoException notAnEntry) {
+                        // Headers and folders of other content types.
+                    }
+                }
+            }
+        }
+        return new TitleInfo(Files.isDirectory(root), entries);
     }
 
     /** The patches page's rows, one a patch of the title's installed patch files: file, name, file, name, enabled. */
@@ -239,7 +276,7 @@ public final class ToolsActivity extends TvAwareActivity {
 
     /** Shows one content entry; its positive button deletes it. */
     public void showEntry(ContentEntry entry) {
-        new DialogBuilder(this).setTitle(entry.header)
+        new DialogBuilder(this).setTitle(entry.label)
                 .setMessage(entry.body + (entry.footer == null || entry.footer.isEmpty() ? "" : "\n\n" + entry.footer))
                 .setPositiveButton(R.string.tools_delete_all, (d, w) -> {
                     busy = true;

@@ -118,8 +118,8 @@ public class ControlsActivityTest {
         assertEquals(context.getString(R.string.touch_layout_imported), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A picked file that is no layout is refused with the import error, and the profile keeps
-     * its layout. */
+    /** A picked file that is no layout is refused with the import error and its reason, and the
+     * profile keeps its layout. */
     @Test
     public void importOfAnInvalidFileShowsTheImportError() throws Exception {
         ControlsActivity activity = start(new Intent(context, ControlsActivity.class));
@@ -133,6 +133,7 @@ public class ControlsActivityTest {
         Await.until(() -> activity.dialog == null);
         List<String> texts = Await.texts(window(activity));
         assertTrue(texts.toString(), texts.contains(context.getString(R.string.controls_import_error)));
+        assertTrue(texts.toString(), texts.contains(context.getString(R.string.layout_error_values)));
         assertFalse(read(new File(context.getFilesDir(), "controls.json")).contains("layout:0"));
     }
 }

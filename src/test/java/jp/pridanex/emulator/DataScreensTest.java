@@ -42,6 +42,21 @@ public class DataScreensTest {
         assertTrue(shown.contains(new File(app.getFilesDir(), "content").getAbsolutePath()));
     }
 
+    @Test
+    public void legacyMigrationCopiesTheEarlierContentFolderWhichApplyMakesTheRoot() throws Exception {
+        File earlier = java.nio.file.Files.createTempDirectory("earlier").toFile(), content = new File(app.getFilesDir(), "content");
+        assertTrue(new File(earlier, "E000000000000001").mkdir() && new File(earlier, "E000000000000002/Account").mkdirs() && content.mkdirs());
+        java.nio.file.Files.writeString(new File(app.getFilesDir(), "xenia-edge.config.toml").toPath(),
+                "[Content]\ncontent_root = \"" + earlier + "\"\n");
+        Activity activity = start("LegacyMigrationActivity", "");
+        DataJobs.awaitText(activity, "Imported 2 of 2 items.");
+        assertTrue(new File(content, "E000000000000002/Account").isDirectory());
+        DataJobs.click(activity, "Import again");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DataJobs.await(() -> "Import finished.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(content.getCanonicalFile(), EmulatorUtils.getProfilesDir(app));
+    }
+
     /** The account page after signing in there with the email and password. */
     private static Activity signIn(String email, String password) throws Exception {
         Activity activity = start("PlayerAccountActivity", "");
@@ -74,7 +89,7 @@ public class DataScreensTest {
     @Test
     public void signInOfAListedUserShowsTheAccountAndSyncsItsProgress() throws Exception {
         keystore.AndroidKeyStore.install();
-        File root = accounts("ada@example.com lovelace");
+        File root = accounts("ada@example.com lovelace ada");
         try (StandIn server = new StandIn(root)) {
             Activity activity = signIn("ada@example.com", "lovelace");
             // The progress sync that the sign-in schedules reaches the service, which names the player.

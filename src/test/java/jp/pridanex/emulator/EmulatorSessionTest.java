@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -145,6 +146,9 @@ public class EmulatorSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isShowing());
         assertFalse(emulator.emulationPaused);
+        // The touch controls that the menu hid show again at the next poll.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(View.VISIBLE, emulator.touchOverlay.getVisibility());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class NetplayTest {
         // Signed in with an account that the account stand-in lists.
         File www = Files.createTempDirectory("www").toFile();
         new File(www, "api.pocket-console.example").mkdirs();
-        Files.writeString(new File(www, "api.pocket-console.example/users").toPath(), "player@example.org secret\n");
+        Files.writeString(new File(www, "api.pocket-console.example/users").toPath(), "player@example.org secret player\n");
         keystore.AndroidKeyStore.install();
         try (StandIn server = new StandIn(www)) {
             CloudApi.login(context, "player@example.org", "secret");
@@ -80,6 +80,33 @@ public class NetplayTest {
             until(() -> room(other).optString("phase").equals("playing"));
             assertEquals(1, other.netplayState.peerSession.listPeers().length());
             until(() -> Await.shows(screen, context.getString(R.string.netplay_playing)));
+        }
+    }
+
+    /** A player without a user name is asked for one; a name that another player holds is refused, a free one is claimed. */
+    @Test
+    public void lobbyClaimsTheUserNameThatItAsksFor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File www = Files.createTempDirectory("www").toFile();
+        new File(www, "api.pocket-console.example").mkdirs();
+        Files.writeString(new File(www, "api.pocket-console.example/users").toPath(),
+                "player@example.org secret\nother@example.org secret taken\n");
+        keystore.AndroidKeyStore.install();
+        try (StandIn server = new StandIn(www)) {
+            CloudApi.login(context, "player@example.org", "secret");
+            StartHarness harness = new StartHarness();
+            harness.run("NetplayActivity", "", "");
+            View screen = harness.top().getWindow().getDecorView();
+            until(() -> Await.shows(screen, context.getString(R.string.netplay_username)));
+            harness.run("click:User name");
+            harness.run("type:Taken");
+            harness.run("click:Join");
+            until(() -> Await.shows(screen, context.getString(R.string.netplay_invalid_username)));
+            until(() -> Await.shows(screen, context.getString(R.string.netplay_username)));
+            harness.run("click:User name");
+            harness.run("type:ada_l");
+            harness.run("click:Join");
+            until(() -> Await.shows(screen, "ada_l \u00b7 " + context.getString(R.string.netplay_lobby)));
         }
     }
 

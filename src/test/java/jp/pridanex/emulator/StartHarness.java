@@ -36,8 +36,11 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,25 +78,28 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs the app under Robolectric the way Android would. It starts the activity that
  * the manifest marks MAIN/LAUNCHER (or the one named by -Dstart.activity, with -Dstart.extras
  * key=value,..., -Dstart.action and -Dstart.data), brings it to resumed, follows activities that it
  * starts and finishes, then runs the steps of -Dstart.steps (separated by ';'; none given:
- * wait:3500;wait:1000;back): click:TEXT, longclick:TEXT, type:TEXT, key:KEYCODE_NAME, back,
- * wait:MS, broadcast:RECEIVER[/ACTION] [key=value,...], query:URI. The system's folder picker hands
- * the app -Dstart.pick, its document picker -Dstart.open (to open) and a new file in -Dstart.save
- * (to create); the stand-in web hosts serve the files under -Dstart.serve. Like a device, the start
+ * wait:3500;wait:1000;back): click:TEXT, longclick:TEXT, type:TEXT, imeaction, key:KEYCODE_NAME,
+ * back, wait:MS, broadcast:RECEIVER[/ACTION] [key=value,...], query:URI. The system's folder picker
+ * hands the app -Dstart.pick, its document picker -Dstart.open (to open) and a new file in
+ * -Dstart.save (to create), as documents of the external-storage provider; the stand-in web hosts
+ * serve the files under -Dstart.serve. Like a device, the start
  * gives surfaces their size, reports real free space and picture-in-picture, sends results through
  * a copied ResultReceiver to the original, keeps the app's data in -Dstart.dataDir when given, and
  * runs a step only once the app has settled.
- * After each step it writes a PNG of the window to target/start/ and prints the texts it shows.
+ * After each step it writes a PNG of the window to target/start/ and prints the texts it shows and
+ * the toasts shown since.
  * Not a test of its own: ./start runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {SurfaceShadow.class, ResultReceiverShadow.class})
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {SurfaceShadow.class, ResultReceiverShadow.class, LinuxShadow.class})
 public class StartHarness {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final File out = new File(System.getProperty("start.out", "target/start"));
@@ -110,6 +116,8 @@ public class StartHarness {
     /** The threads that ran before the app: the app's own threads are the others. */
     private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
     private final Set<SurfaceView> sized = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The toasts shown until the last step. */
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -169,8 +177,6 @@ public class StartHarness {
         // software, as on a device without hardware rendering, and views see that.
         android.view.ThreadedRenderer.sRendererEnabled = false;
         offerPick();
-        if (open != null || save != null)
-            Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
         offerServices();
         Intent intent = new Intent(action.isEmpty() ? Intent.ACTION_MAIN : action);
         if (!data.isEmpty())
@@ -207,27 +213,39 @@ public class StartHarness {
             if (eq <= 0)
                 continue;
             String key = extra.substring(0, eq), value = extra.substring(eq + 1);
-            // true and false are given as booleans, int:N as an int, other values as strings.
+            // true and false are given as booleans, int:N as an int, str:TEXT and other values as strings.
             if (value.equals("true") || value.equals("false"))
                 intent.putExtra(key, Boolean.parseBoolean(value));
             else if (value.startsWith("int:"))
                 intent.putExtra(key, Integer.parseInt(value.substring(4)));
+            else if (value.startsWith("str:"))
+                intent.putExtra(key, value.substring(4));
             else
                 intent.putExtra(key, value);
         }
     }
 
     /**
-     * The device has primary storage, as every device does. A picked folder lies on it (its parent
-     * folder), and the app holds the all-files access that its setup asks for, so it reads the
+     * The device has primary storage, as every device does. The picked folder, the opened file and
+     * the folder to save in lie on it (the folder that holds them all), and its documents provider
+     * hands them out. The app holds the all-files access that its setup asks for, so it reads the
      * picked tree as a folder.
      */
     private void offerPick() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        File storage = pick != null ? pick.getCanonicalFile().getParentFile() : new File(app.getDataDir(), "storage");
-        storage.mkdirs();
+        Path storage = null;
+        for (File file : new File[] {pick, open, save})
+            if (file != null) {
+                Path parent = file.getCanonicalFile().toPath().getParent();
+                while (storage != null && !parent.startsWith(storage))
+                    storage = storage.getParent();
+                storage = storage == null ? parent : storage;
+            }
+        Documents.storage = storage != null ? storage.toFile() : new File(app.getDataDir(), "storage").getCanonicalFile();
+        Documents.storage.mkdirs();
+        Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
-                storage, "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+                Documents.storage, "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         ShadowEnvironment.addExternalDir("emulated");
         if (pick == null)
             return;
@@ -339,16 +357,16 @@ public class StartHarness {
     private Intent picked(Intent request) throws IOException {
         if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(request.getAction()))
             return pick == null ? null : new Intent().setData(
-                    DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + pick.getName()));
+                    DocumentsContract.buildTreeDocumentUri(Documents.AUTHORITY, Documents.id(pick.getCanonicalFile())));
         if (Intent.ACTION_OPEN_DOCUMENT.equals(request.getAction()))
-            return open == null ? null : new Intent().setData(Documents.uri(open))
+            return open == null ? null : new Intent().setData(Documents.uri(open.getCanonicalFile()))
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (save == null || !Intent.ACTION_CREATE_DOCUMENT.equals(request.getAction()))
             return null;
         String title = request.getStringExtra(Intent.EXTRA_TITLE);
         File file = new File(save, title == null || title.isEmpty() ? "untitled" : title);
         file.createNewFile();
-        return new Intent().setData(Documents.uri(file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return new Intent().setData(Documents.uri(file.getCanonicalFile())).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     /** Gives each SurfaceView under the view that has no size yet its laid out size; says whether one got it. */
@@ -406,6 +424,15 @@ public class StartHarness {
             field.requestFocus();
             int start = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
             field.getEditableText().replace(start, Math.max(start, Math.max(field.getSelectionStart(), field.getSelectionEnd())), step.substring(5));
+        } else if (step.equals("imeaction")) {
+            // The soft keyboard's action key sends the focused field's own action (Send, Search,
+            // Done, ...) through its input connection, as the keyboard does.
+            View focused = root().findFocus();
+            EditorInfo info = new EditorInfo();
+            InputConnection connection = focused != null ? focused.onCreateInputConnection(info) : null;
+            if (connection == null)
+                throw new AssertionError("no focused text field");
+            connection.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
         } else if (step.startsWith("key:")) {
             int code = KeyEvent.keyCodeFromString(step.substring(4));
             // The key goes to the top window (a showing dialog, else the activity). A key press
@@ -598,16 +625,27 @@ public class StartHarness {
                 texts(((ViewGroup) view).getChildAt(i), into);
     }
 
-    /** The documents that the system's document picker hands out: the files of this machine, by path. */
+    /**
+     * The device's external-storage documents provider, which the system's pickers hand out
+     * documents of: the files of its primary storage, by id primary:PATH; a tree lists its children.
+     */
     public static class Documents extends ContentProvider {
-        static final String AUTHORITY = "start.documents";
+        static final String AUTHORITY = "com.android.externalstorage.documents";
+        /** The folder of the primary storage. */
+        static File storage;
+
+        /** The id of a file under the storage's folder, both named as the device names them (canonical). */
+        static String id(File file) {
+            return "primary:" + storage.toPath().relativize(file.toPath());
+        }
 
         static Uri uri(File file) {
-            return DocumentsContract.buildDocumentUri(AUTHORITY, file.getAbsolutePath());
+            return DocumentsContract.buildDocumentUri(AUTHORITY, id(file));
         }
 
         private static File file(Uri uri) {
-            return new File(DocumentsContract.getDocumentId(uri));
+            String id = DocumentsContract.getDocumentId(uri);
+            return new File(storage, id.substring(id.indexOf(':') + 1));
         }
 
         @Override
@@ -617,18 +655,23 @@ public class StartHarness {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            File file = file(uri);
             MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {Document.COLUMN_DOCUMENT_ID,
                     Document.COLUMN_DISPLAY_NAME, Document.COLUMN_SIZE, Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED});
-            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, file.getAbsolutePath()).add(Document.COLUMN_DISPLAY_NAME, file.getName())
-                    .add(Document.COLUMN_SIZE, file.length()).add(Document.COLUMN_MIME_TYPE, getType(uri))
-                    .add(Document.COLUMN_LAST_MODIFIED, file.lastModified());
+            File[] files = "children".equals(uri.getLastPathSegment()) ? file(uri).listFiles() : new File[] {file(uri)};
+            for (File file : files != null ? files : new File[0])
+                cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id(file)).add(Document.COLUMN_DISPLAY_NAME, file.getName())
+                        .add(Document.COLUMN_SIZE, file.length()).add(Document.COLUMN_MIME_TYPE, type(file))
+                        .add(Document.COLUMN_LAST_MODIFIED, file.lastModified());
             return cursor;
         }
 
         @Override
         public String getType(Uri uri) {
-            String type = URLConnection.guessContentTypeFromName(file(uri).getName());
+            return type(file(uri));
+        }
+
+        private static String type(File file) {
+            String type = file.isDirectory() ? Document.MIME_TYPE_DIR : URLConnection.guessContentTypeFromName(file.getName());
             return type != null ? type : "application/octet-stream";
         }
 
@@ -683,6 +726,11 @@ public class StartHarness {
                 + (dialog() != null ? " (dialog)" : "") + ", " + png);
         for (String text : shown)
             System.out.println("   " + text);
+        // The toasts that the step showed.
+        List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast toast : shownToasts.subList(toasts, shownToasts.size()))
+            System.out.println("   toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        toasts = shownToasts.size();
         return shown;
     }
 }

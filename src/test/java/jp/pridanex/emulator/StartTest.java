@@ -143,6 +143,24 @@ public class StartTest {
     }
 
     @Test
+    @Config(shadows = LinuxShadow.class)
+    public void gameFilePickedFromSelectJoinsTheLibrary() throws Exception {
+        File game = temp.newFile("Alpha Run.iso");
+        StartHarness harness = new StartHarness();
+        harness.open = game;
+        harness.run("", "", PAST_SPLASH);
+        leaveSetup(harness);
+        LauncherActivity launcher = (LauncherActivity) harness.top();
+        // Select's first item opens the document picker, where the user picks the game file.
+        harness.run("key:KEYCODE_BUTTON_SELECT");
+        harness.run("click:Download recommended drivers");
+        for (int i = 0; i < 250 && ((ArrayList<?>) launcher.games.items).isEmpty(); i++)
+            harness.run("wait:20");
+        GameEntry added = (GameEntry) ((ArrayList<?>) launcher.games.items).get(0);
+        assertEquals("Alpha Run=" + game.getCanonicalPath(), added.name + "=" + added.path);
+    }
+
+    @Test
     public void scanKeepsGameFilesOnly() throws Exception {
         File root = temp.newFolder("games");
         new File(root, "Disc/sub").mkdirs();

@@ -39,6 +39,31 @@ public class ToolsAndTraceTest {
         assertEquals(0x4D5307E6, tools.titleId);
     }
 
+    /** Storage lists the content folder's entries with their sizes and total; the title updates
+     * of all titles offer a button per title with updates, which lists its updates to choose from. */
+    @Test
+    public void storageAndTitleUpdatesListTheContentFolder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File title = new File(context.getFilesDir(), "content/0000000000000000/4D5307E6");
+        assertTrue(new File(title, "00000002").mkdirs() && new File(title, "000B0000").mkdirs());
+        Files.write(new File(title, "00000002/MapPack").toPath(), new byte[2048]);
+        Files.write(new File(title, "000B0000/TU_1").toPath(), new byte[4096]);
+        List<String> storage = new StartHarness().run("ToolsActivity", "page=storage", "wait:500");
+        assertTrue(storage.toString(), storage.contains("MapPack\n4D5307E6 · " + context.getString(R.string.tools_content_type_dlc) + " · 2.05 kB"));
+        assertTrue(storage.toString(), storage.contains(context.getString(R.string.tools_content_summary, 2, "6.14 kB")));
+        List<String> updates = new StartHarness().run("ToolsActivity", "page=title_updates", "wait:500;click:4D5307E6;wait:500");
+        assertTrue(updates.toString(), updates.contains(context.getString(R.string.tools_version_base)));
+        assertTrue(updates.toString(), updates.contains("TU_1\nTU_1"));
+    }
+
+    /** The core's invalid-parameter status for a new profile's empty name is told as a name that is not valid. */
+    @Test
+    public void newProfileWithAnEmptyNameIsRefusedAsNotValid() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> texts = new StartHarness().run("ToolsActivity", "page=profiles", "wait:500;click:New profile;wait:300;click:New profile;wait:800");
+        assertTrue(texts.toString(), texts.contains(context.getString(2131559060, context.getString(R.string.profiles_name_invalid))));
+    }
+
     @Test
     public void traceFileOpensTheViewerWhichClosesWithoutAUsableSurface() throws Exception {
         File trace = Files.createTempFile("frame", ".xtr").toFile();
