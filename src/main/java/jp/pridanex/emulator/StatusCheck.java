@@ -332,7 +332,7 @@ public final class StatusCheck {
                 // Accessibility binding runs only when no dialog and no overlay menu is open; each
                 // child gets the page id and its icon.
                 if (!DialogStack.hasDialogs(activity) && !overlay.isMenuOpen()) {
-                    LinearLayout row = (LinearLayout) overlay.findViewById(R.id.items);
+                    LinearLayout row = (LinearLayout) overlay.findViewById(R.id.sidebarItems);
                     for (int i = 0; i < count; ++i) {
                         var view = row.getChildAt(i);
                         AccessibilityUtil.bindAction(view,

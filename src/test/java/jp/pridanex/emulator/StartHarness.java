@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.media.ImageReader;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -89,9 +90,9 @@ import org.robolectric.util.ReflectionHelpers;
  * back, wait:MS, broadcast:RECEIVER[/ACTION] [key=value,...], query:URI. The system's folder picker
  * hands the app -Dstart.pick, its document picker -Dstart.open (to open) and a new file in
  * -Dstart.save (to create), as documents of the external-storage provider; the stand-in web hosts
- * serve the files under -Dstart.serve. Like a device, the start
- * gives surfaces their size, reports real free space and picture-in-picture, sends results through
- * a copied ResultReceiver to the original, keeps the app's data in -Dstart.dataDir when given, and
+ * serve the files under -Dstart.serve. Like a device, the start gives surfaces buffers of their
+ * size, reports real free space and picture-in-picture, sends results through a copied
+ * ResultReceiver to the original, keeps the app's data in -Dstart.dataDir when given, and
  * runs a step only once the app has settled.
  * After each step it writes a PNG of the window to target/start/ and prints the texts it shows and
  * the toasts shown since.
@@ -116,6 +117,7 @@ public class StartHarness {
     /** The threads that ran before the app: the app's own threads are the others. */
     private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
     private final Set<SurfaceView> sized = Collections.newSetFromMap(new WeakHashMap<>());
+    private final List<ImageReader> readers = new ArrayList<>();
     /** The toasts shown until the last step. */
     private int toasts;
 
@@ -375,6 +377,10 @@ public class StartHarness {
         if (view instanceof SurfaceView surface && view.getVisibility() == View.VISIBLE && view.getWidth() > 0 && view.getHeight() > 0
                 && sized.add(surface)) {
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+            // The compositor gives the surface its buffers (an image reader's here): it is valid from now on.
+            ImageReader buffers = ImageReader.newInstance(view.getWidth(), view.getHeight(), PixelFormat.RGBA_8888, 2);
+            readers.add(buffers);
+            holder.getSurface().transferFrom(buffers.getSurface());
             for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
                 callback.surfaceCreated(holder);
             holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());

@@ -1,14 +1,20 @@
 package jp.pridanex.emulator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.ImageReader;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The tool pages (global and per title) and the trace viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +84,23 @@ public class ToolsAndTraceTest {
         EmulatorSessionTest.await(activity::isFinishing);
         assertTrue(activity.loaderStarted);
         assertTrue(!activity.traceOpened);
+    }
+
+    /** On a surface that the compositor backs, the viewer opens the trace and shows its page, with Back. */
+    @Test
+    public void traceFileOpensInTheViewerOnAUsableSurface() throws Exception {
+        File trace = Files.createTempFile("frame", ".xtr").toFile();
+        Files.write(trace.toPath(), new byte[4096]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceActivity.class)
+                .putExtra("trace_path", trace.getAbsolutePath());
+        TraceActivity activity = Robolectric.buildActivity(TraceActivity.class, intent).setup().get();
+        EmulatorSessionTest.await(() -> activity.surfaceView != null);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((SurfaceShadow) Shadow.extract(activity.surfaceView)).getFakeSurfaceHolder();
+        holder.getSurface().transferFrom(ImageReader.newInstance(1280, 720, PixelFormat.RGBA_8888, 2).getSurface());
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 1280, 720);
+        EmulatorSessionTest.await(() -> activity.traceOpened);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(Await.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.back)));
+        assertFalse(activity.isFinishing());
     }
 }
