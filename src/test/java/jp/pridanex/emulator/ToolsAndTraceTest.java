@@ -73,12 +73,7 @@ public class ToolsAndTraceTest {
 
     @Test
     public void traceFileOpensTheViewerWhichClosesWithoutAUsableSurface() throws Exception {
-        File trace = Files.createTempFile("frame", ".xtr").toFile();
-        Files.write(trace.toPath(), new byte[4096]);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceActivity.class)
-                .putExtra("trace_path", trace.getAbsolutePath());
-        TraceActivity activity = Robolectric.buildActivity(TraceActivity.class, intent).setup().get();
-        EmulatorSessionTest.await(() -> activity.surfaceView != null);
+        TraceActivity activity = openViewer();
         ((SurfaceShadow) Shadow.extract(activity.surfaceView)).getFakeSurfaceHolder().emitSurfaceChanged(1, 1280, 720);
         // No GPU backs the surface here, so the loader finds it unusable and the viewer closes.
         EmulatorSessionTest.await(activity::isFinishing);
@@ -89,12 +84,7 @@ public class ToolsAndTraceTest {
     /** On a surface that the compositor backs, the viewer opens the trace and shows its page, with Back. */
     @Test
     public void traceFileOpensInTheViewerOnAUsableSurface() throws Exception {
-        File trace = Files.createTempFile("frame", ".xtr").toFile();
-        Files.write(trace.toPath(), new byte[4096]);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceActivity.class)
-                .putExtra("trace_path", trace.getAbsolutePath());
-        TraceActivity activity = Robolectric.buildActivity(TraceActivity.class, intent).setup().get();
-        EmulatorSessionTest.await(() -> activity.surfaceView != null);
+        TraceActivity activity = openViewer();
         ShadowSurfaceView.FakeSurfaceHolder holder = ((SurfaceShadow) Shadow.extract(activity.surfaceView)).getFakeSurfaceHolder();
         holder.getSurface().transferFrom(ImageReader.newInstance(1280, 720, PixelFormat.RGBA_8888, 2).getSurface());
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 1280, 720);
@@ -102,5 +92,16 @@ public class ToolsAndTraceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(Await.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.back)));
         assertFalse(activity.isFinishing());
+    }
+
+    /** Opens the viewer on a trace file, once its surface view is laid out. */
+    private static TraceActivity openViewer() throws Exception {
+        File trace = Files.createTempFile("frame", ".xtr").toFile();
+        Files.write(trace.toPath(), new byte[4096]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceActivity.class)
+                .putExtra("trace_path", trace.getAbsolutePath());
+        TraceActivity activity = Robolectric.buildActivity(TraceActivity.class, intent).setup().get();
+        EmulatorSessionTest.await(() -> activity.surfaceView != null);
+        return activity;
     }
 }
