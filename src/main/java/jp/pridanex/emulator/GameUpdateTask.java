@@ -36,9 +36,12 @@ public final class GameUpdateTask implements Runnable {
     @Override
     public final void run() {
         LauncherActivity launcher = activity;
-        // A picked game file with no entry to update is added, named after the file, with its title data.
+        // A picked game file with no entry to update is added with its title data, named as the
+        // folder scan names games: a default.xex after its folder, other files without the extension.
         if (entry == null) {
-            GameEntry added = new GameEntry(coverFile.getName().replaceFirst("\\.[^.]+$", ""), coverFile.getAbsolutePath(), coverUrl);
+            String name = coverFile.getName().equalsIgnoreCase("default.xex") && coverFile.getParentFile() != null
+                    ? coverFile.getParentFile().getName() : coverFile.getName().replaceFirst("\\.[^.]+$", "");
+            GameEntry added = new GameEntry(name, coverFile.getAbsolutePath(), coverUrl);
             if (!launcher.isDestroyed() && !launcher.isFinishing() && launcher.games.addGames(Collections.singletonList(added), false)) {
                 launcher.games.updateGame(added, added.path, coverUrl, sizes, timestamp);
                 launcher.refreshLibrary();
