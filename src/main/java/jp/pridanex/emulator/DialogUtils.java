@@ -234,6 +234,7 @@ public final class DialogUtils {
         for (String name : names == null ? new String[0] : names) {
             java.nio.file.Path from = new java.io.File(profilesDir, name).toPath(), to = new java.io.File(internal, name).toPath();
             if (legacy && !java.nio.file.Files.exists(to)) {
+                java.nio.file.Files.createDirectories(internal.toPath());
                 // the walk lists a folder before what it holds
                 try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(from)) {
                     for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) walk::iterator)

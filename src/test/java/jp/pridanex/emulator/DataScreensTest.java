@@ -45,7 +45,7 @@ public class DataScreensTest {
     @Test
     public void legacyMigrationCopiesTheEarlierContentFolderWhichApplyMakesTheRoot() throws Exception {
         File earlier = java.nio.file.Files.createTempDirectory("earlier").toFile(), content = new File(app.getFilesDir(), "content");
-        assertTrue(new File(earlier, "E000000000000001").mkdir() && new File(earlier, "E000000000000002/Account").mkdirs() && content.mkdirs());
+        assertTrue(new File(earlier, "E000000000000001").mkdir() && new File(earlier, "E000000000000002/Account").mkdirs());
         java.nio.file.Files.writeString(new File(app.getFilesDir(), "xenia-edge.config.toml").toPath(),
                 "[Content]\ncontent_root = \"" + earlier + "\"\n");
         Activity activity = start("LegacyMigrationActivity", "");

@@ -51,7 +51,9 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -127,8 +129,12 @@ public class StartHarness {
         android.app.Application app = RuntimeEnvironment.getApplication();
         // The platform's key store, as Android installs it in every app process.
         keystore.AndroidKeyStore.install();
-        if (!System.getProperty("start.dataDir", "").isEmpty())
-            keepData(app.getDataDir().toPath(), new File(System.getProperty("start.dataDir")).getAbsoluteFile().toPath());
+        Path kept = System.getProperty("start.dataDir", "").isEmpty() ? null
+                : new File(System.getProperty("start.dataDir")).getAbsoluteFile().toPath();
+        if (kept != null) {
+            Files.createDirectories(kept);
+            keepData(kept, app.getDataDir().toPath());
+        }
         // The device's free space, as the app's folders have it, and picture-in-picture.
         for (File dir : new File[] {app.getDataDir(), app.getExternalFilesDir(null)})
             if (dir != null)
@@ -144,17 +150,28 @@ public class StartHarness {
             // first-run setup that the launcher offers for the library.
             run(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""),
                     steps.isEmpty() ? "wait:3500;wait:1000;back" : steps);
+        } finally {
+            if (kept != null)
+                keepData(app.getDataDir().toPath(), kept);
         }
     }
 
-    /** The app's data folder made for this run becomes a link to dir, which keeps it between starts. */
-    private static void keepData(Path made, Path dir) throws IOException {
-        Files.createDirectories(dir);
-        try (Stream<Path> paths = Files.walk(made)) {
-            for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator)
-                Files.delete(path);
+    /**
+     * The app's data folder made for this run stays a real folder, as on a device: it starts
+     * with what dir holds, and keepData(made, dir) at the end leaves in dir what it holds then.
+     */
+    private static void keepData(Path from, Path to) throws IOException {
+        if (Files.exists(to)) {
+            try (Stream<Path> paths = Files.walk(to)) {
+                for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator)
+                    Files.delete(path);
+            }
         }
-        Files.createSymbolicLink(made, dir);
+        // the walk lists a folder before what it holds
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator)
+                Files.copy(path, to.resolve(from.relativize(path).toString()), LinkOption.NOFOLLOW_LINKS, StandardCopyOption.COPY_ATTRIBUTES);
+        }
     }
 
     private static int blocks(long bytes) {
