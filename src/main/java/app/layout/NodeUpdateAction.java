@@ -29,6 +29,7 @@ public final class NodeUpdateAction extends W1.k_2 implements V1.a_2 {
                     effect.EffectNode current = _node.pendingAnimation;
                     if (current != null) {
                         _node.undelegate(current);
+                        _node.pendingAnimation = null;
                     }
                 } else if (_node.pendingAnimation == null) {
                     // The kind 0 helper lets getPriority resolve colour through this node and its
