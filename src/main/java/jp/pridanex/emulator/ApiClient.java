@@ -55,7 +55,13 @@ public final class ApiClient {
         if ((changed & 48) == 0) {
             dirty |= composer.g(stateDesc) ? 32 : 16;
         }
-        if ((dirty & 19) == 18 && composer.x()) {
+        if ((changed & 384) == 0) {
+            dirty |= composer.h(selected) ? 256 : 128;
+        }
+        if ((changed & 3072) == 0) {
+            dirty |= composer.h(enabled) ? 2048 : 1024;
+        }
+        if ((dirty & 1171) == 1170 && composer.x()) {
             composer.N();
         } else {
             TouchEditorPalette palette = (TouchEditorPalette) composer.k(HintUi.hintShape);

@@ -59,7 +59,13 @@ public final class FineTuneComponents {
         if ((changed & 48) == 0) {
             dirty |= composer.e(value) ? 32 : 16;
         }
-        if ((dirty & 19) == 18 && composer.x()) {
+        if ((changed & 384) == 0) {
+            dirty |= composer.g(range) ? 256 : 128;
+        }
+        if ((changed & 3072) == 0) {
+            dirty |= composer.h(enabled) ? 2048 : 1024;
+        }
+        if ((dirty & 1171) == 1170 && composer.x()) {
             composer.N();
         } else {
             TouchEditorPalette palette = (TouchEditorPalette) composer.k(HintUi.hintShape);
