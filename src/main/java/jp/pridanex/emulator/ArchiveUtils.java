@@ -72,7 +72,7 @@ public final class ArchiveUtils {
         }
         byte[] descriptor = "MICROSOFT*XBOX*MEDIA".getBytes(StandardCharsets.ISO_8859_1);
         long position = 4;
-        for (long offset : new long[]{0x10000L, 0xFDA0000L, 0x2090000L, 0x18310000L}) {
+        for (long offset : new long[]{0x10000L, 0x2090000L, 0xFDA0000L, 0x18310000L}) {
             long skip = offset - position;
             if (skip < 0) {
                 continue;
@@ -183,6 +183,9 @@ public final class ArchiveUtils {
                 }
                 paths.add(path);
                 total += Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS) ? 0 : Files.size(path);
+                if (total > ARCHIVE_MAX_BYTES) {
+                    throw new CatalogException("too_large");
+                }
             }
         }
         org.json.JSONArray entries = new org.json.JSONArray();
@@ -867,7 +870,8 @@ public final class ArchiveUtils {
      * The emulator's claim of a staged game: when game_path lies in a staging directory, the
      * game file is locked shared for the session, a .claimed marker is written and
      * SAF_SOURCE_CLAIMED (extra directory) tells SafLaunchActivity to drop its own lock. Returns
-     * the held FileLockHandle, or null for a game that was not staged.
+     * the held FileLockHandle, or null for a game that was not staged or whose launcher lock
+     * lives in this same process (that lock is then kept).
      */
     public static Object claimSafSource(Context context, android.content.Intent intent) throws IOException {
         String path = intent.getStringExtra("game_path");
@@ -890,6 +894,7 @@ public final class ArchiveUtils {
         } catch (java.nio.channels.OverlappingFileLockException e) {
             // The launcher's lock lives in this same process; its own lock keeps the copy.
             channel.close();
+            return null;
         } catch (IOException | RuntimeException e) {
             channel.close();
             throw e;
