@@ -79,14 +79,18 @@ implements Runnable {
                 try {
                     synchronized (store) {
                         if (!store.loaded && store.atomicFile.getBaseFile().exists()) {
-                            JSONObject cached = new JSONObject(new String(store.atomicFile.readFully(), StandardCharsets.UTF_8));
-                            HashMap<Integer, long[]> counts = new HashMap<>();
-                            JSONObject byTitle = cached.getJSONObject("counts");
-                            for (String key : SettingsTransfer.jsonKeys(byTitle)) {
-                                counts.put(Integer.valueOf(key), SettingsTransfer.parseCounts(byTitle.getJSONObject(key)));
+                            try {
+                                JSONObject cached = new JSONObject(new String(store.atomicFile.readFully(), StandardCharsets.UTF_8));
+                                HashMap<Integer, long[]> counts = new HashMap<>();
+                                JSONObject byTitle = cached.getJSONObject("counts");
+                                for (String key : SettingsTransfer.jsonKeys(byTitle)) {
+                                    counts.put(Integer.valueOf(key), SettingsTransfer.parseCounts(byTitle.getJSONObject(key)));
+                                }
+                                store.state = new g1.b_2(cached.getLong("generated_at"), counts);
+                                store.loaded = true;
+                            } catch (IOException | JSONException | RuntimeException e) {
+                                Log.w("CompatibilityCatalog", "Cached catalogue unreadable", e);
                             }
-                            store.state = new g1.b_2(cached.getLong("generated_at"), counts);
-                            store.loaded = true;
                         }
                     }
                     CompatibilityCatalog.notifyListeners(store);
