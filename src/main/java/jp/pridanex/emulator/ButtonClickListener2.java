@@ -38,7 +38,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                       "android.intent.action.VIEW",
                       Uri.parse("https://donate.example/project")));
         } catch (ActivityNotFoundException ignored) {
-          Toast.makeText(donationButton.getContext(), R.string.framerate_unreported, Toast.LENGTH_SHORT)
+          Toast.makeText(donationButton.getContext(), R.string.link_no_browser, Toast.LENGTH_SHORT)
               .show();
         }
         return;
