@@ -295,8 +295,8 @@ public class CompatibilityActivity extends TvAwareActivity {
         if (sidebar == null || settingsMode) return;
         CompatibilityPage current = findCurrentPage();
         // Reporting actions need the menu to be enabled, a current page to be found, and
-        // reportsShown to be false.
-        boolean reporting = pageMenuEnabled && current != null && !reportsShown;
+        // reportsShown to be true.
+        boolean reporting = pageMenuEnabled && current != null && reportsShown;
         // In a game's report view, submit needs a selection that is not excluded. In the games
         // list, it needs the current page to have reportCount > 0. For example, a page with
         // reportCount 0 keeps submit disabled.
