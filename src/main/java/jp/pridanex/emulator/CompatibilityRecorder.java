@@ -1,11 +1,13 @@
 /*
  * Records one compatibility session for an emulator run as a JSON report kept in the report
  * database. The constructor reads driver configuration from the saved state and either resumes the
- * active report or creates a new session. It then appends a segment unless the session has reached
- * its limit, saves the session, and assigns the report to the signed-in user. captureFrame reads
- * native metrics on the caller's thread and hands them to a single-thread executor. stopRecording
- * queues a final task, waits up to two seconds for it, then shuts down the executor and closes the
- * database. The flags are volatile because both the caller's thread and the executor read them.
+ * active report or creates a new session. A resumed report then gets a new segment unless it has
+ * reached its limit, while a new session records into its first segment; the constructor then
+ * saves a new session and assigns the report to the signed-in user. captureFrame reads native
+ * metrics on the caller's thread and hands them to a single-thread executor. stopRecording queues
+ * a final task, waits up to two seconds for it, then shuts down the executor, closes the database
+ * and releases the lock. The flags are volatile because both the caller's thread and the executor
+ * read them.
  */
 package jp.pridanex.emulator;
 
@@ -144,6 +146,9 @@ final class CompatibilityRecorder implements AutoCloseable {
                 collectionLimited = true;
                 JSONArray segments = session.getJSONArray("segments");
                 segment = segments.getJSONObject(segments.length() - 1);
+            } else if (active == null) {
+                // A new session already holds its first segment, which becomes the current one.
+                segment = session.getJSONArray("segments").getJSONObject(0);
             } else {
                 // appendSegment copies this template and adds its start and end offsets and an
                 // empty fps block.
@@ -301,6 +306,7 @@ final class CompatibilityRecorder implements AutoCloseable {
         }
         executor.shutdown();
         database.close();
+        lock.close();
     }
 
     public final void finishSession(boolean completed) throws JSONException {
