@@ -681,15 +681,19 @@ public final class CompatibilityReportDatabase extends SQLiteOpenHelper {
                     // to 50. Reports with the unknown title are skipped and recorded in lastError.
                     while (contributions.length() < 50 && cur.moveToNext()) {
                         JSONObject report = new JSONObject(cur.getString(1));
-                        if (report.getJSONObject("game").optString("titleId").equals("00000000")) {
+                        if (toReportValues(report).getAsString("title").equals("00000000")) {
                             setPref("lastError", "identity");
                             continue;
                         }
-                        size += cur.getString(1).getBytes(StandardCharsets.UTF_8).length;
+                        long bytes = cur.getString(1).getBytes(StandardCharsets.UTF_8).length;
+                        // A single report over 400 KiB can never fit a batch and is skipped.
+                        if (bytes > BATCH_BYTES) {
+                            continue;
+                        }
+                        size += bytes;
                         // The report that would pass the cap and all later ones wait for the next
                         // batch. Example: payloads of 300 KiB then 150 KiB give a size of 450 KiB
-                        // after the second, so the batch holds only the first. A first report over
-                        // 400 KiB leaves the batch empty, and null is returned.
+                        // after the second, so the batch holds only the first.
                         if (size > BATCH_BYTES) {
                             break;
                         }
