@@ -345,7 +345,7 @@ public final class CoverArtCache {
             // Inside the five-minute retry window after a full failure, no network request is
             // made.
             if ((Long) artworkRetryUntil.getOrDefault(cacheKey, 0L) > System.currentTimeMillis()) {
-                return null;
+                return cached;
             }
             try {
                 refreshIndex();
