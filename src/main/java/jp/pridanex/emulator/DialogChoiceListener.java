@@ -85,7 +85,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Non-negative values are real InputDevice ids, stored by descriptor so the
                 // binding survives reconnects. -3 means keyboard, -4 means disconnected, and every
                 // other negative value is stored as "virtual".
-                String id = device >= 0 ? InputDevice.getDevice(device).getDescriptor() : device == -3 ? "keyboard" : device == -4 ? "disconnected" : "virtual";
+                InputDevice inputDevice = device >= 0 ? InputDevice.getDevice(device) : null;
+                if (device >= 0 && inputDevice == null) {
+                    device = -4;
+                }
+                String id = device >= 0 ? inputDevice.getDescriptor() : device == -3 ? "keyboard" : device == -4 ? "disconnected" : "virtual";
                 MotionAxisState[] states = emulatorActivity.slotStates;
                 // A real device moves here from any other slot it was bound to
                 while (true) {
