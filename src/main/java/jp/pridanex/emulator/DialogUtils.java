@@ -239,6 +239,14 @@ public final class DialogUtils {
                 try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(from)) {
                     for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) walk::iterator)
                         java.nio.file.Files.copy(path, to.resolve(from.relativize(path).toString()));
+                } catch (java.io.IOException | RuntimeException e) {
+                    // an entry copied only in part is removed, so that a later import copies it again
+                    try {
+                        ArchiveUtils.deleteSafely(to);
+                    } catch (java.io.IOException cleanup) {
+                        e.addSuppressed(cleanup);
+                    }
+                    throw e;
                 }
             }
             // present in files/content counts as imported
