@@ -221,7 +221,9 @@ public final class DispatchRunnable3 implements Runnable {
                     // A batch holds at most 32 signals totalling at most 14000 serialized
                     // characters; peek before poll keeps a signal that would push past the limit
                     // in the queue, e.g. sizes 9000 then 6000 take only the first.
-                    while (batch.length() < 32) {
+                    final n2.y_2 activeSession = t.session;
+                    final boolean ready = t.ready;
+                    while (ready && activeSession != null && batch.length() < 32) {
                         final JSONObject next = (JSONObject) t.outgoingQueue.peek();
                         if (next == null || protectedBytes + next.toString().length() > 14_000) {
                             break;
@@ -232,10 +234,9 @@ public final class DispatchRunnable3 implements Runnable {
                         batch.put(signal);
                         protectedBytes += signal.toString().length();
                     }
-                    final n2.y_2 activeSession = t.session;
                     // The batch is sent as a single "signal_batch" request with a fresh random id,
                     // and only while the client is ready and has a session.
-                    if (t.ready && activeSession != null && batch.length() > 0) {
+                    if (ready && activeSession != null && batch.length() > 0) {
                         JSONObject request = new JSONObject()
                                 .put("id", java.util.UUID.randomUUID().toString())
                                 .put("action", "signal_batch")
