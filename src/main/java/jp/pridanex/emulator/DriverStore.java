@@ -739,10 +739,16 @@ public final class DriverStore implements TouchEventListener {
             // The rename publishes the whole package in one step under its hash. If it fails, for
             // example because that directory now exists, the staging copy is deleted in the
             // finally block.
-            if (!installDir.renameTo(new File(packagesDir, hashHex))) {
+            File publishedDir = new File(packagesDir, hashHex);
+            if (!installDir.renameTo(publishedDir)) {
                 throw new UiIoException(2131558569, new Object[0]);
             }
-            return loadDriver(hashHex);
+            try {
+                return loadDriver(hashHex);
+            } catch (Throwable e) {
+                publishedDir.renameTo(installDir);
+                throw e;
+            }
         } finally {
             // After a successful rename the staging directory no longer exists, so
             // `deleteInstallDir` returns early. Otherwise it removes the partial unpack.
