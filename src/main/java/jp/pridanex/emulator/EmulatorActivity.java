@@ -350,10 +350,20 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
                 if (handle == 0L) {
                     throw new IllegalStateException(activity.getString(R.string.launch_failed));
                 }
-                activity.nativeHandle = handle;
-                synchronized (RemoteInputBridge.sLock) {
-                    RemoteInputBridge.currentActivity = activity;
-                    RemoteInputBridge.sNativeHandle = handle;
+                boolean kept;
+                synchronized (activity) {
+                    kept = !activity.destroyed && !activity.exiting;
+                    if (kept) {
+                        activity.nativeHandle = handle;
+                        synchronized (RemoteInputBridge.sLock) {
+                            RemoteInputBridge.currentActivity = activity;
+                            RemoteInputBridge.sNativeHandle = handle;
+                        }
+                    }
+                }
+                if (!kept) {
+                    destroyNative(handle);
+                    return;
                 }
             }
             int port = portNative(activity.nativeHandle);
@@ -555,9 +565,12 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         if (exiting) return;
         exiting = true;
         shuttingDown = true;
-        final long handle = nativeHandle;
+        final long handle;
         // The handle is dropped at once, so nothing else reaches the core while it stops.
-        nativeHandle = 0L;
+        synchronized (this) {
+            handle = nativeHandle;
+            nativeHandle = 0L;
+        }
         RemoteInputBridge.detachActivity(this);
         executor.execute(() -> {
             int code = handle != 0L ? destroyNative(handle) : 0;
@@ -1079,13 +1092,16 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         destroyed = true;
         closing = true;
         handler.removeCallbacksAndMessages(null);
-        RemoteInputBridge.detachActivity(this);
         if (usbPortal != null) usbPortal.close();
         if (performanceHud != null) performanceHud.close();
         rumbleManager.close();
         stopAudio();
-        final long handle = nativeHandle;
-        nativeHandle = 0L;
+        final long handle;
+        synchronized (this) {
+            handle = nativeHandle;
+            nativeHandle = 0L;
+        }
+        RemoteInputBridge.detachActivity(this);
         final ResourceLock lock = networkLock;
         finishSession(restarting ? "handoff" : "stopped", null);
         backgroundExecutor.shutdown();
