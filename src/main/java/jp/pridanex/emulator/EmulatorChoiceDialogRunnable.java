@@ -32,11 +32,11 @@ public final class EmulatorChoiceDialogRunnable implements Runnable {
         // A changed generation means the activity's emulator callbacks were replaced after
         // posting, so this run is dropped.
         if (generation != activity.emulatorCallbackGeneration) return;
-        // If the activity is finishing, destroyed, resumed or stopped, as this check reads, the
+        // If the activity is finishing, destroyed, not resumed or stopped, as this check reads, the
         // prompt is abandoned. Both pending flags are cleared and the memory dump is applied at
         // once.
         if (activity.isFinishing() || activity.isDestroyed()
-                || activity.resumed || activity.stopped) {
+                || !activity.resumed || activity.stopped) {
             activity.choicePromptPending = false;
             activity.postDialogEncrypted = false;
             activity.applyPendingMemoryDump();
