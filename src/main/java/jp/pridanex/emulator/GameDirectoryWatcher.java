@@ -438,9 +438,9 @@ public final class GameDirectoryWatcher implements AutoCloseable {
     }
 
     public void scheduleScan(final int expectedGeneration) {
-        // Keeps at most one pending pass: a future that is scheduled or still running suppresses
-        // another. Once it is done, the next call schedules a new pass one second later.
-        if (scanFuture != null && !scanFuture.isDone()) {
+        // Keeps at most one pending pass: a future still waiting out its delay suppresses another.
+        // Once its delay has elapsed, the next call schedules a new pass one second later.
+        if (scanFuture != null && !scanFuture.isDone() && scanFuture.getDelay(TimeUnit.MILLISECONDS) > 0L) {
             return;
         }
         scanFuture = executor.schedule(new FolderPollTask(this, expectedGeneration, 0),
