@@ -879,7 +879,7 @@ public final class GameKeyboardView extends FrameLayout {
         // Existing keys are resized in place because addKey applied the old scale when it created
         // them.
         for (FocusTarget focusTarget : (ArrayList<FocusTarget>) this.keys) {
-            focusTarget.button.setTextSize((focusTarget.key instanceof CaseName ? 16.0f : 10.5f) * fClampFloat);
+            focusTarget.button.setTextSize((focusTarget.key instanceof CaseName ? 16.0f : focusTarget.key instanceof Suggestion ? 12.0f : 10.5f) * fClampFloat);
         }
         this.column.requestLayout();
     }
