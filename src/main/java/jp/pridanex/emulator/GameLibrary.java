@@ -122,13 +122,19 @@ public final class GameLibrary {
                 root = new CredentialStore(context, 0);
                 try {
                     // Reads the array written by saveGames; a missing key gives "[]" and an empty
-                    // library. A record without id, name, path or format throws and ends the loop,
-                    // as the catch below notes.
+                    // library. A record without id, name, path or format is skipped, and the loop
+                    // goes on with the next record.
                     JSONArray arr = new JSONArray(p.getString("games", "[]"));
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject o = arr.getJSONObject(i);
-                        GameEntry e = new GameEntry(o.getString("name"), o.getString("path"), o.getString("format"));
-                        e.uuid = o.getString("id");
+                        JSONObject o;
+                        GameEntry e;
+                        try {
+                            o = arr.getJSONObject(i);
+                            e = new GameEntry(o.getString("name"), o.getString("path"), o.getString("format"));
+                            e.uuid = o.getString("id");
+                        } catch (JSONException bad) {
+                            continue;
+                        }
                         // The stored "played" value and the separate "played_<uuid>" preference
                         // may differ, so the larger one is kept.
                         e.fileSize = Math.max(o.optLong("played"), ((SharedPreferences) this.store).getLong("played_" + e.uuid, 0L));
