@@ -332,6 +332,7 @@ public final class GameLibraryView extends FrameLayout {
         // Must run before the views are removed, otherwise the scroll positions and selection of
         // the old key are lost.
         saveSelection();
+        lastStateKey = null;
         // A view can have only one parent, so the shared search field is detached here before it
         // is re-added to the new search frame.
         if (searchField.getParent() instanceof ViewGroup) {
