@@ -158,6 +158,7 @@ public final class GameSourcesActivity extends TvAwareActivity {
         cancelRequested.set(true);
         // The cancel flag is raised before shutdownNow, so running work can see it.
         scanExecutor.shutdownNow();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         super.onDestroy();
     }
 
