@@ -102,12 +102,12 @@ public final class HubClient implements Closeable {
             // By operator precedence this fails when the client is not ready and the action is
             // anything but hello, or when there is no session at all. hello is thus the only
             // action accepted before ready.
-            if (!this.ready && !action.equals("hello") || this.session == null) {
+            // The session is copied into a local so the check, the send below and its result
+            // refer to one object.
+            n2.y_2 activeSession = this.session;
+            if (!this.ready && !action.equals("hello") || activeSession == null) {
                 throw new ApiException("connection_lost");
             }
-            // The session is copied into a local so the send below and its result refer to one
-            // object.
-            n2.y_2 activeSession = this.session;
             payloadString = new JSONObject().put("id", requestId).put("action", action).put("payload", payload).toString();
             // A false result from g means the message was not accepted, and that is reported as
             // connection_lost.
