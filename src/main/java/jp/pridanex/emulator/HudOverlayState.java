@@ -54,9 +54,10 @@ public final class HudOverlayState {
 
     public HudOverlayState(EmulatorActivity activity, Intent intent, Bundle savedState) throws IOException, JSONException {
         String id = savedState != null ? savedState.getString("session_id") : null;
+        JSONObject previous = id != null ? findSession(getStore(activity), id) : null;
         if (id == null) id = UUID.randomUUID().toString();
         long now = System.currentTimeMillis();
-        JSONObject record = new JSONObject()
+        JSONObject record = previous != null ? previous.put("updated", now).put("state", "running") : new JSONObject()
                 .put("id", id)
                 .put("name", intent.getStringExtra("game_name") != null ? intent.getStringExtra("game_name") : "")
                 .put("title_id", String.format(java.util.Locale.ROOT, "%08X", EmulatorUtils.getTitleIdExtra(intent)))
@@ -66,9 +67,9 @@ public final class HudOverlayState {
                 .put("state", "running");
         Bundle cvars = intent.getBundleExtra("jp.pridanex.emulator.WindowedAppActivity.EXTRA_CVARS");
         String log = cvars != null ? cvars.getString("log_file") : null;
-        JSONArray logs = new JSONArray();
+        JSONArray logs = previous != null && previous.optJSONArray("logs") != null ? previous.optJSONArray("logs") : new JSONArray();
         if (log != null) {
-            logs.put(log);
+            if (!getLogs(record).contains(log)) logs.put(log);
             record.put("log", log);
         }
         record.put("logs", logs);
