@@ -395,6 +395,7 @@ public class LauncherActivity extends TvAwareActivity {
         if (warnings.isEmpty() || artworkDialogShown || isFinishing()) {
             return;
         }
+        artworkWarnings.clear();
         artworkWarnings.addAll(warnings);
         warnings.clear();
         artworkDialogShown = true;
