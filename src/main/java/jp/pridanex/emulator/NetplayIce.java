@@ -4,7 +4,7 @@
  * that keeps polling it for events. Each event is routed to the RtcConnection registered under its
  * peer id in the peers map. addPeer registers a peer before asking for its description and
  * starting gathering, so events raised during setup already find their owner. close sets the
- * closed flag, which ends the poll loop, and then releases the native group.
+ * closed flag, which ends the poll loop, and the event thread then releases the native group.
  */
 package jp.pridanex.emulator;
 
@@ -97,6 +97,7 @@ final class NetplayIce implements Closeable {
                 peer.onSignal("done", "");
             }
         }
+        closeGroup(ice.handle);
     }
 
     /**
@@ -169,7 +170,6 @@ final class NetplayIce implements Closeable {
         if (closed) return;
         closed = true;
         peers.clear();
-        closeGroup(handle);
     }
 
     private static native long createGroup();
