@@ -342,7 +342,8 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
      * after the user confirms leaving. Outside a room it runs immediately.
      */
     public final void leaveRunnable(Runnable runnable) {
-        if (service != null && service.roomInfo != null && service.roomInfo.optJSONObject("room") != null) {
+        JSONObject info = service == null ? null : service.roomInfo;
+        if (info != null && info.optJSONObject("room") != null) {
             if (service.readySent) return;
             new DialogBuilder(this).setMessage(R.string.netplay_leave_room_accept)
                     .setPositiveButton(R.string.netplay_leave, new DialogClickListener4(20, this, runnable)).setNegativeButton(android.R.string.cancel, null).show();
@@ -552,7 +553,7 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
             // it is then forced to false.
             service.listeners.remove(this); service.shuttingDown = !service.listeners.isEmpty();
             if (!launchingGame) {
-                service.shuttingDown = false; JSONObject room = service.roomInfo == null ? null : service.roomInfo.optJSONObject("room");
+                service.shuttingDown = false; JSONObject info = service.roomInfo, room = info == null ? null : info.optJSONObject("room");
                 // Leaving the screen in a room that is not yet playing withdraws the user's ready
                 // state. A launch in progress keeps it.
                 if (room != null && !room.optString("phase").equals("playing")) {

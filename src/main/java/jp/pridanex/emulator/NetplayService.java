@@ -201,11 +201,12 @@ public final class NetplayService extends Service {
      * returns false.
      */
     public boolean claimLaunch(Intent intent) throws ApiException {
+        JSONObject state = this.roomInfo;
         JSONObject room;
-        if (roomInfo == null) {
+        if (state == null) {
             room = null;
         } else {
-            room = roomInfo.optJSONObject("room");
+            room = state.optJSONObject("room");
         }
         String nonce = intent.getStringExtra("netplay_nonce");
         if (room != null && room.optString("phase").equals("playing")
