@@ -60,7 +60,7 @@ public final class ProportionalLinearLayout extends LinearLayout {
                     final TextView textView = (TextView) child;
                     final int padding = Math.max(1, rowHeight / 6);
                     final int minTextSize = Math.max(1, rowHeight / 6);
-                    final int maxTextSize = Math.max(minTextSize, rowHeight / 3);
+                    final int maxTextSize = Math.max(minTextSize + 1, rowHeight / 3);
                     // The text view is only set up again when its auto-size range or padding
                     // differs, so repeated measure passes with the same height change nothing.
                     if (textView.getAutoSizeMinTextSize() != minTextSize || textView.getAutoSizeMaxTextSize() != maxTextSize || textView.getPaddingLeft() != padding) {
