@@ -199,7 +199,12 @@ public final class RemoteHost {
             identity = new HostIdentityStore((Application) app).loadOrCreateIdentity();
             SSLServerSocket server = (SSLServerSocket) identity.sslContext.getServerSocketFactory().createServerSocket();
             server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(RemoteWire.TLS_PORT));
+            try {
+                server.bind(new InetSocketAddress(RemoteWire.TLS_PORT));
+            } catch (IOException | RuntimeException e) {
+                closeQuietly(server);
+                throw e;
+            }
             server.setSoTimeout(1000);
             // Any client certificate is accepted by TLS; the hello binds it to the device's pin.
             server.setWantClientAuth(true);
