@@ -172,12 +172,12 @@ public final class SafLaunchActivity extends TvAwareActivity {
             if (z) {
                 // Relocation without metadata still needs a valid image header before the entry is
                 // rewritten with the new path.
-                if (!EmulatorUtils.isValidImageHeader(new File(str), detectContentId)) {
+                if (!hasValidHeader(str, detectContentId)) {
                     throw new UiIoException( 2131558626);
                 }
                 gameLibrary.updateGame(gameEntry, this.launchIntent.getStringExtra("game_path"), detectContentId, null, 0L);
             } else if (this.launchIntent.getBooleanExtra("jp.pridanex.emulator.return_to_frontend", false)) {
-                if (!EmulatorUtils.isValidImageHeader(new File(str), GameLibrary.readFileText(new File(str)))) {
+                if (!hasValidHeader(str, detectContentId)) {
                     throw new UiIoException( 2131558626);
                 }
             }
@@ -207,6 +207,19 @@ public final class SafLaunchActivity extends TvAwareActivity {
             }
         }
         SafFileScanner.checkNotCancelled(atomicBoolean);
+    }
+
+    /**
+     * Checks the image header of a file path, or of a pinned content URI through the provider's
+     * descriptor, which is read through its /proc/self/fd entry.
+     */
+    private boolean hasValidHeader(String str, String format) throws IOException {
+        if (!str.startsWith("content://")) {
+            return EmulatorUtils.isValidImageHeader(new File(str), format);
+        }
+        try (android.os.ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(Uri.parse(str), "r")) {
+            return descriptor != null && EmulatorUtils.isValidImageHeader(new File("/proc/self/fd/" + descriptor.getFd()), format);
+        }
     }
 
     public final boolean isUsable() {
