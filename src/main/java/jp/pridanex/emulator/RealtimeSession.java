@@ -178,7 +178,7 @@ public final class RealtimeSession {
 
         @Override
         public void F(A2.g_2 webSocket, int code, String reason) {
-            webSocket.b(code, "");
+            webSocket.b(code == 1005 ? 1000 : code, "");
         }
 
         @Override

@@ -121,9 +121,9 @@ public final class SignalingSocketListener extends s1.u_2 {
     // Peer is closing the socket.
     @Override
     public final void F(final A2.g_2 closingSession, final int code, final String reason) {
-        // Echoes the peer's close code with an empty reason; client state is reset later in E, not
-        // here.
-        closingSession.b(code, "");
+        // Echoes the peer's close code (1000 when the peer gave none) with an empty reason; client
+        // state is reset later in E, not here.
+        closingSession.b(code == 1005 ? 1000 : code, "");
     }
 
     // Socket closed.
