@@ -166,15 +166,17 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     final ThrowingTask throwingTask = (ThrowingTask) request;
                     CompatibilityActivity compatibilityActivity2 = (CompatibilityActivity) controller;
                     compatibilityActivity2.getClass();
+                    ResourceLock lockFile;
                     try {
-                        // The lock file is held only while the nested task runs.
-                        try (ResourceLock cacheRoot3 = new ResourceLock(compatibilityActivity2, "compatibility-management.lock", false)) {
-                            throwingTask.execute();
-                        }
-                        return;
+                        lockFile = new ResourceLock(compatibilityActivity2, "compatibility-management.lock", false);
                     } catch (IOException e3) {
                         throw new TaskLockException();
                     }
+                    // The lock file is held only while the nested task runs.
+                    try (ResourceLock cacheRoot3 = lockFile) {
+                        throwingTask.execute();
+                    }
+                    return;
                 }
                 default: {
                     // The migration applies only when the snapshot is complete and its fingerprint
