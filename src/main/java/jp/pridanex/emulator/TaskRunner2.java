@@ -75,7 +75,7 @@ public final class TaskRunner2 implements Runnable {
                     );
                     // If anything went inactive during mapping, the new mapping is cleaned up
                     // instead of being published.
-                    if (!host.gateA.getAsBoolean() || !host.host.isNetworkUsable()) {
+                    if (!host.gateA.getAsBoolean() || !host.gateB.getAsBoolean() || !host.host.isNetworkUsable()) {
 
                         host.cleanupPortMapping();
                         return;
