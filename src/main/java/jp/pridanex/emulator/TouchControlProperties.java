@@ -17,8 +17,9 @@ public final class TouchControlProperties {
      */
     public final String label;
     /**
-     * The only string field the constructor leaves unchecked, so it can be null; equals and
-     * toString tolerate that through Objects.equals and string concatenation.
+     * The only string field the constructor leaves unchecked, so it can be null; equals, hashCode
+     * and toString tolerate that through Objects.equals, Objects.hashCode and string
+     * concatenation.
      */
     public final String shape;
     /**
@@ -271,7 +272,7 @@ public final class TouchControlProperties {
         // The chain starts from label's hash rather than from a constant seed; the constructor
         // guarantees that label is non-null.
         int result = this.label.hashCode();
-        result = result * 31 + this.shape.hashCode();
+        result = result * 31 + Objects.hashCode(this.shape);
         result = result * 31 + Boolean.hashCode(this.portraitFrame);
         result = result * 31 + this.action.hashCode();
         result = result * 31 + Boolean.hashCode(this.holdWhileCaptured);
