@@ -2,6 +2,8 @@ package jp.pridanex.emulator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,9 @@ public class CompatibilityActivityTest {
         shadowOf(activity.reportList).performItemClick(0);
         DataJobs.awaitText(activity, "Sample Racer · 2 reports");
         DataJobs.await(() -> !activity.loading && activity.selection != null);
+        android.view.View delete = StartHarness.find(activity.getWindow().getDecorView(), "Delete");
+        while (!delete.isClickable()) delete = (android.view.View) delete.getParent();
+        assertTrue("Delete is enabled for a selected report", delete.isEnabled());
         DataJobs.click(activity, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         CompatibilityReportDatabase after = new CompatibilityReportDatabase(app);
@@ -78,5 +83,38 @@ public class CompatibilityActivityTest {
         assertFalse("an excluded title records nothing", db.saveActiveReport(report("r2", "4d530064", "Sample Racer")));
         assertTrue(db.getCompatibilityPages().get(0).excluded);
         db.close();
+    }
+
+    @Test
+    public void aBatchLeavesOutReportsItCannotSend() throws Exception {
+        CompatibilityReportDatabase db = new CompatibilityReportDatabase(app);
+        db.setPref("enabled", "true");
+        draft(db, report("r1", "", "Homebrew"));
+        db.setRating("r1", "playable");
+        assertNull("a report of no known title is not sent", db.claimBatch("user", "manual"));
+        assertEquals("identity", db.getPref("lastError", ""));
+
+        draft(db, report("r2", "4d530064", "Sample Racer").put("note", new String(new char[401 * 1024]).replace('\0', 'x')));
+        db.setRating("r2", "playable");
+        draft(db, report("r3", "4d530064", "Sample Racer"));
+        db.setRating("r3", "playable");
+        JSONObject batch = db.claimBatch("user", "manual");
+        assertNotNull("a report too big for any batch does not hold back later ones", batch);
+        assertEquals(1, batch.getJSONArray("reports").length());
+        assertEquals("r3", batch.getJSONArray("reports").getJSONObject(0).getString("id"));
+        db.close();
+    }
+
+    @Test
+    public void aFailedTaskReportsItsOwnError() throws Exception {
+        CompatibilityActivity activity = org.robolectric.Robolectric.buildActivity(CompatibilityActivity.class).get();
+        try {
+            new TaskRunner(6, activity, (ThrowingTask) () -> {
+                throw new java.io.IOException("Sign-in failed");
+            }).execute();
+            throw new AssertionError("the task's error is lost");
+        } catch (java.io.IOException error) {
+            assertEquals("Sign-in failed", error.getMessage());
+        }
     }
 }
