@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,30 @@ public class EmulatorSessionTest {
     }
 
     @Test
+    public void aSessionInFrontAsksItsSecurityChoiceAndKeepsAVanishedControllerAsDisconnected() throws Exception {
+        EmulatorActivity emulator = session(RuntimeEnvironment.getApplication());
+        new EmulatorChoiceDialogRunnable(emulator.emulatorCallbackGeneration, 2, 0, 0L, emulator).run();
+        assertTrue(emulator.choiceDialog != null && emulator.choiceDialog.isShowing());
+        // 4242 stands for a controller that went away after the slot's device list was built.
+        new DialogChoiceListener(emulator, new java.util.ArrayList<>(java.util.List.of(4242)), 1).onClick(null, 0);
+        assertEquals("disconnected", emulator.controllerPrefs.getString("slot1", null));
+    }
+
+    @Test
+    public void aStagedGameLockedByTheLauncherInThisProcessStaysLocked() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(ArchiveUtils.stagingRoot(context), "11111111-2222-3333-4444-555555555555");
+        dir.mkdirs();
+        File game = new File(dir, "default.xex");
+        Files.write(game.toPath(), new byte[64]);
+        try (java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(game.toPath(), java.nio.file.StandardOpenOption.READ);
+                java.nio.channels.FileLock lease = channel.lock(0L, Long.MAX_VALUE, true)) {
+            assertNull(ArchiveUtils.claimSafSource(context, new Intent().putExtra("game_path", game.getPath())));
+            assertFalse(new File(dir, ".claimed").exists());
+        }
+    }
+
+    @Test
     public void aSessionRecordsACompatibilityReportOfItsGame() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         try (CompatibilityReportDatabase reports = new CompatibilityReportDatabase(context)) {
@@ -164,5 +189,13 @@ public class EmulatorSessionTest {
         try (CompatibilityReportDatabase reports = new CompatibilityReportDatabase(context)) {
             await(() -> reports.countNonActiveReports() == 1);
         }
+        assertEquals(1, emulator.compatRecorder.session.getJSONArray("segments").length());
+        await(() -> {
+            try (ResourceLock free = new ResourceLock(context, false)) {
+                return true;
+            } catch (Exception busy) {
+                return false;
+            }
+        });
     }
 }
