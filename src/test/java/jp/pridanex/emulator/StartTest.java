@@ -178,6 +178,39 @@ public class StartTest {
         assertEquals(List.of("Disc=XEX", "Game.v2=ISO"), names);
     }
 
+    @Test
+    public void aDiscImageIsFoundAtItsThirdDescriptorOffset() throws Exception {
+        File image = temp.newFile("disc.img");
+        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(image, "rw")) {
+            out.seek(0x2090000L);
+            out.write("MICROSOFT*XBOX*MEDIA".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        }
+        assertEquals("ISO", GameLibrary.readFileText(image));
+    }
+
+    @Test
+    public void aStoredGameWithoutFormatLeavesTheLaterGamesLoaded() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("android_library", 0).edit().putString("games", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("id", "a").put("name", "Alpha Run").put("path", "/g/Alpha Run.iso"))
+                .put(new org.json.JSONObject().put("id", "b").put("name", "Bravo").put("path", "/g/Bravo.iso").put("format", "ISO"))
+                .toString()).commit();
+        List<String> names = new ArrayList<>();
+        for (GameEntry entry : (ArrayList<GameEntry>) new GameLibrary(RuntimeEnvironment.getApplication(), 3).items)
+            names.add(entry.name);
+        assertEquals(List.of("Bravo"), names);
+    }
+
+    @Test
+    public void aLibraryRowLayoutMeasuresAtAFewPixelsHigh() {
+        ProportionalLinearLayout rows = new ProportionalLinearLayout(null, RuntimeEnvironment.getApplication(), true);
+        rows.setOrientation(android.widget.LinearLayout.VERTICAL);
+        for (int i = 0; i < 3; i++)
+            rows.addView(new android.widget.TextView(RuntimeEnvironment.getApplication()));
+        int exactly = android.view.View.MeasureSpec.EXACTLY;
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(300, exactly), android.view.View.MeasureSpec.makeMeasureSpec(12, exactly));
+        assertEquals(12, rows.getMeasuredHeight());
+    }
+
     /** Waits for the setup that the launcher starts on its executor, leaves it with back, waits for the library. */
     private static List<String> leaveSetup(StartHarness harness) throws Exception {
         for (int i = 0; i < 250 && !(harness.top() instanceof InitialSetupActivity
