@@ -124,7 +124,7 @@ public final class ActionTask2 implements Runnable {
                 // The intent starts only if the entry is still in the list and its path and
                 // description still equal the strings captured at creation; a removed or changed
                 // entry makes this a no-op.
-                if (arrayList.contains(gameEntry) && gameEntry.path.equals(str) && gameEntry.description.equals(str2)) {
+                if (arrayList.contains(gameEntry) && gameEntry.path.equals(str) && gameEntry.launchModule.equals(str2)) {
                     launcherActivity.startActivity((Intent) extraArg);
                     return;
                 }

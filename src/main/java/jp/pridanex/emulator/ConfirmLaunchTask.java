@@ -31,7 +31,7 @@ public final class ConfirmLaunchTask implements Runnable {
 			return;
 		}
 		GameEntry gameEntry = this.entry;
-		if (!((ArrayList)launcherActivity.games.items).contains(gameEntry) || !gameEntry.path.equals(this.expectedTitle) || !gameEntry.description.equals(this.expectedPath)) {
+		if (!((ArrayList)launcherActivity.games.items).contains(gameEntry) || !gameEntry.path.equals(this.expectedTitle) || !gameEntry.launchModule.equals(this.expectedPath)) {
 			launcherActivity.showErrorMessage(launcherActivity.getString(R.string.file_unavailable));
 			return;
 		}

@@ -99,7 +99,7 @@ public final class DialogTaskRunnable implements Runnable {
                     try {
                         // If findEntry throws, the error is shown through the controller and
                         // dismissDialogs is skipped.
-                        controller.findEntry(hash, titleId, kind).description = file;
+                        controller.findEntry(hash, titleId, kind).launchModule = file;
                         ((LauncherActivity) ((NameListSupplier)controller.peer).source).games.saveGames(null, null);
                         controller.dismissDialogs();
                         return;

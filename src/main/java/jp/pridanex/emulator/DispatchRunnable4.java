@@ -531,7 +531,7 @@ public final class DispatchRunnable4 implements Runnable {
                     long[] entries = (long[]) stats.get(value.uuid + "\n" + value.path);
                     if (entries != null) {
                         wrapper.games.updateTitleInfo(value, new int[]{(int) entries[0], (int) entries[1], (int) entries[2], (int) entries[3], (int) entries[4], (int) entries[5]}, entries[7]);
-                        value.discCount = (int) entries[6];
+                        value.compatibility = (int) entries[6];
                     }
                 }
                 // Games are saved only when some stats arrived, and the visible list is redrawn

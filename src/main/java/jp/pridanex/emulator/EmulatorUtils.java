@@ -670,7 +670,7 @@ public abstract class EmulatorUtils {
         // end, so a file replaced or modified in between is rejected.
         BasicFileAttributes basicFileAttributes = Files.readAttributes(canonicalFile.toPath(), BasicFileAttributes.class);
         // The string read here serves two roles. It is the format passed to isValidImageHeader,
-        // and it later becomes the entry's artPath. A null result rejects the file.
+        // and it later becomes the entry's format. A null result rejects the file.
         String fileText = GameLibrary.readFileText(canonicalFile);
         if (fileText == null) {
             throw new UiIoException(2131558626);
@@ -697,7 +697,7 @@ public abstract class EmulatorUtils {
                 if (!canonicalFile.equals((entry.path.startsWith("content://") ? resolveContentFile(context, Uri.parse(entry.path)) : new File(entry.path)).getCanonicalFile())) {
                     continue;
                 }
-                if (metadata != null && metadata.length >= 6 && !MetadataChecker.metadataMatches(entry.titleId, entry.platform, entry.discNumber, metadata[0], metadata[1], metadata[4])) {
+                if (metadata != null && metadata.length >= 6 && !MetadataChecker.metadataMatches(entry.titleId, entry.mediaId, entry.discNumber, metadata[0], metadata[1], metadata[4])) {
                     throw new UiIoException(2131559605);
                 }
             } catch (UiIoException e) {
@@ -731,15 +731,15 @@ public abstract class EmulatorUtils {
                             ? canonicalFile.getParentFile().getName() : baseName;
                     existing = new GameEntry(title, canonicalFile.getAbsolutePath(), fileText);
                 }
-                existing.artPath = fileText;
+                existing.format = fileText;
                 if (metadata != null && metadata.length >= 6) {
                     // The second argument combines modification time and length by XOR. The same
                     // file content at the same timestamp always gives the same value.
                     existing.applyTitleInfo(metadata, canonicalFile.lastModified() ^ canonicalFile.length());
-                } else if (existing.titleId != 0 || existing.platform != 0 || existing.discNumber != 0) {
+                } else if (existing.titleId != 0 || existing.mediaId != 0 || existing.discNumber != 0) {
                     throw new UiIoException(2131559607);
                 }
-                ArchiveUtils.requireLayerOption(context, existing.path, existing.artPath, existing.description);
+                ArchiveUtils.requireLayerOption(context, existing.path, existing.format, existing.launchModule);
                 return existing;
             }
         }

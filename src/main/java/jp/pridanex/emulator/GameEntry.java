@@ -9,34 +9,34 @@ import android.content.Intent;
 import java.util.UUID;
 
 public final class GameEntry {
-    public long fileSize;
+    public long lastPlayed;
     public long timestamp;
-    public String description = "";
+    public String launchModule = "";
     /**
      * Random for each instance; displayId returns it while titleId is 0.
      */
     public String uuid = UUID.randomUUID().toString();
     public String name;
     public String path;
-    public String artPath;
+    public String format;
     public int titleId;
     public int version;
-    public int region;
-    public int platform;
+    public int baseVersion;
+    public int mediaId;
     public int discNumber;
     public int mediaType;
     public int discTotal;
-    /** The title's compatibility value as the native core reports it (stored as "compatibility"). */
-    public int discCount;
+    /** The title's compatibility value as the native core reports it. */
+    public int compatibility;
 
     public boolean hidden;
 
     public boolean loaded;
 
-    public GameEntry(String name, String path, String artPath) {
+    public GameEntry(String name, String path, String format) {
         this.name = name;
         this.path = path;
-        this.artPath = artPath;
+        this.format = format;
     }
 
     public final Intent putInto(Intent intent) {
@@ -48,15 +48,15 @@ public final class GameEntry {
     }
 
     /**
-     * info needs at least six entries, in the order titleId, platform, version, region, disc
+     * info needs at least six entries, in the order titleId, mediaId, version, baseVersion, disc
      * number, disc total. A shorter array throws after some fields are already assigned and before
      * loaded is set.
      */
     public final void applyTitleInfo(int[] info, long lastModified) {
         titleId = info[0];
-        platform = info[1];
+        mediaId = info[1];
         version = info[2];
-        region = info[3];
+        baseVersion = info[3];
         discNumber = info[4];
         discTotal = info[5];
         timestamp = lastModified;

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 //   LEFT  : icon, game title below it, and four folder rows
 //           (Content / Saves / Patches / Stats).
 //   RIGHT : the metadata block (filled asynchronously), followed by labelled
-//           info rows for the game's IDs, version, region, disc, last played
+//           info rows for the game's IDs, version, base version, disc, last played
 //           time and paths.
 public class GameInfoActivity extends TvAwareActivity {
 
@@ -197,14 +197,14 @@ public class GameInfoActivity extends TvAwareActivity {
             String tid = match.titleId == 0 ? unknown
                     : String.format(Locale.ROOT, "%08X", match.titleId);
             TextView titleIdRow = addInfoRow(right, 2131558731, tid);
-            String mid = match.platform == 0 ? unknown
-                    : String.format(Locale.ROOT, "%08X", match.platform);
+            String mid = match.mediaId == 0 ? unknown
+                    : String.format(Locale.ROOT, "%08X", match.mediaId);
             TextView mediaIdRow = addInfoRow(right, 2131558725, mid);
             // Zero means unknown; otherwise the value is split by formatVersion.
             String ver = match.version == 0 ? unknown : formatVersion(match.version);
             TextView versionRow = addInfoRow(right, 2131558733, ver);
-            String reg = match.region == 0 ? unknown : formatVersion(match.region);
-            TextView regionRow = addInfoRow(right, 2131558717, reg);
+            String baseVer = match.baseVersion == 0 ? unknown : formatVersion(match.baseVersion);
+            TextView baseVersionRow = addInfoRow(right, 2131558717, baseVer);
             // A disc number of zero or less, or above the total, gives unknown. For example, 2 of
             // 1 gives unknown, while 1 of 2 is passed to the format string as (1, 2).
             String disc = (match.discNumber <= 0 || match.discTotal < match.discNumber)
@@ -222,7 +222,7 @@ public class GameInfoActivity extends TvAwareActivity {
             // Filled in later by the background task.
             TextView developerRow = addInfoRow(right, 2131558552, getString(2131558732));
             addSectionHeader(right, 2131558721);
-            addInfoRow(right, 2131558722, match.artPath);
+            addInfoRow(right, 2131558722, match.format);
             // Like developerRow, this value starts as unknown and is passed to the background
             // task.
             TextView pathsSynopsisRow = addInfoRow(right, 2131558730, unknown);
@@ -258,7 +258,7 @@ public class GameInfoActivity extends TvAwareActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT, 12));
             // Background task that updates the rows above through the views passed in.
             executor.execute(new GameInfoUpdater(this, match, pathsSynopsisRow, developerRow,
-                    titleIdRow, mediaIdRow, versionRow, regionRow, discRow, hint));
+                    titleIdRow, mediaIdRow, versionRow, baseVersionRow, discRow, hint));
         }
     }
 

@@ -45,7 +45,7 @@ public final class GameInfoUpdater implements Runnable {
         GameEntry entry2 = this.entry;
         // Defaults for a missing or unreadable file: the entry's own compatibility, no metadata, a
         // length of -1 and readable false.
-        int compatibility = entry2.discCount;
+        int compatibility = entry2.compatibility;
         int[] metadataFlags = null;
         long fileLength = -1L;
         boolean readable = false;

@@ -354,17 +354,17 @@ public class GameLaunchActivity extends TvAwareActivity {
             throw new UiIoException(R.string.game_shortcut_launch_error);
         }
         // The native array needs at least six entries. Indices 0, 1 and 4 are compared with
-        // titleId, platform and discNumber.
+        // titleId, mediaId and discNumber.
         boolean hasMetadata = metadata != null && metadata.length >= 6;
         if (hasMetadata) {
-            if (!MetadataChecker.metadataMatches(game.titleId, game.platform, game.discNumber,
+            if (!MetadataChecker.metadataMatches(game.titleId, game.mediaId, game.discNumber,
                 metadata[0], metadata[1], metadata[4])) {
                 throw new UiIoException(R.string.game_shortcut_metadata_mismatch);
             }
             // The stamp passed here is computed again, not reused, so a change between the two
             // reads is caught by the next check.
             game.applyTitleInfo(metadata, file.length() ^ file.lastModified());
-        } else if (game.titleId != 0 || game.platform != 0 || game.discNumber != 0) {
+        } else if (game.titleId != 0 || game.mediaId != 0 || game.discNumber != 0) {
             throw new UiIoException(R.string.game_shortcut_launch_error);
         }
         // The stamp XORs length and modification time. A file replaced while its metadata was read
@@ -373,16 +373,16 @@ public class GameLaunchActivity extends TvAwareActivity {
             throw new UiIoException(R.string.game_shortcut_launch_error);
         }
         ArchiveUtils.requireLayerOption(context, game.path,
-            game.artPath, game.description);
+            game.format, game.launchModule);
         GameShortcuts.findShortcut(context, library, gameUri);
         GameEntry latest = GameShortcuts.findShortcut(context,
             new GameLibrary(context, 3), gameUri);
         // Reads the entry again through a new GameLibrary, so a shortcut edited during
-        // verification is caught. Path, description and ids must all still agree.
+        // verification is caught. Path, launch module and ids must all still agree.
         boolean consistent = game.path.equals(latest.path) &&
-            game.description.equals(latest.description) &&
-            MetadataChecker.metadataMatches(game.titleId, game.platform,
-                game.discNumber, latest.titleId, latest.platform,
+            game.launchModule.equals(latest.launchModule) &&
+            MetadataChecker.metadataMatches(game.titleId, game.mediaId,
+                game.discNumber, latest.titleId, latest.mediaId,
                 latest.discNumber);
         if (!consistent)
             throw new UiIoException(R.string.game_shortcut_metadata_mismatch);

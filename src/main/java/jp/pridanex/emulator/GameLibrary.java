@@ -137,20 +137,20 @@ public final class GameLibrary {
                         }
                         // The stored "played" value and the separate "played_<uuid>" preference
                         // may differ, so the larger one is kept.
-                        e.fileSize = Math.max(o.optLong("played"), ((SharedPreferences) this.store).getLong("played_" + e.uuid, 0L));
+                        e.lastPlayed = Math.max(o.optLong("played"), ((SharedPreferences) this.store).getLong("played_" + e.uuid, 0L));
                         e.titleId = o.optInt("title_id");
                         e.version = o.optInt("version");
                         e.discNumber = o.optInt("disc");
-                        e.platform = o.optInt("media_id");
-                        e.region = o.optInt("base_version");
+                        e.mediaId = o.optInt("media_id");
+                        e.baseVersion = o.optInt("base_version");
                         e.discTotal = o.optInt("disc_count");
                         // Optional fields use optInt, optLong, optBoolean and optString, so
                         // records without them load as 0, false or "".
                         e.loaded = o.optBoolean("metadata_cached");
-                        e.discCount = o.optInt("compatibility");
+                        e.compatibility = o.optInt("compatibility");
                         e.timestamp = o.optLong("metadata_stamp");
                         e.hidden = o.optBoolean("preferred");
-                        e.description = o.optString("launch_module", "");
+                        e.launchModule = o.optString("launch_module", "");
                         ((ArrayList<GameEntry>) items).add(e);
                     }
                 } catch (JSONException e2) {
@@ -781,7 +781,7 @@ public final class GameLibrary {
 
     /**
      * Returns the latest played time across all entries sharing gameEntry's displayId, taking each
-     * entry's fileSize or its "played_<uuid>" preference, whichever is larger. A separate
+     * entry's lastPlayed or its "played_<uuid>" preference, whichever is larger. A separate
      * "history_<titleId>" value is also considered only when titleId is non-zero and no entry
      * matches ItemMatcher(gameEntry, 1).
      */
@@ -791,7 +791,7 @@ public final class GameLibrary {
         long jMax = 0L;
         for (GameEntry gameEntry2 : entries) {
             if (gameEntry2.displayId().equals(gameEntry.displayId())) {
-                jMax = Math.max(jMax, Math.max(gameEntry2.fileSize, prefs.getLong("played_" + gameEntry2.uuid, 0L)));
+                jMax = Math.max(jMax, Math.max(gameEntry2.lastPlayed, prefs.getLong("played_" + gameEntry2.uuid, 0L)));
             }
         }
         if (gameEntry.titleId != 0 && entries.stream().noneMatch(new ItemMatcher(gameEntry, 1))) {
@@ -1071,21 +1071,21 @@ public final class GameLibrary {
     }
 
     /**
-     * Points gameEntry at path str with artPath str2 (saved under "format"). Other entries whose
-     * normalized path equals str pass their larger fileSize and "preferred" flag on before
+     * Points gameEntry at path str with format str2. Other entries whose
+     * normalized path equals str pass their larger lastPlayed and "preferred" flag on before
      * PeerFilter's matches are removed.
      */
     public void updateGame(GameEntry gameEntry, String str, String str2, int[] iArr, long j) {
         ArrayList<GameEntry> entries = (ArrayList<GameEntry>) this.items;
         for (GameEntry next : entries) {
             if (next != gameEntry && normalizeKey(next.path).equals(normalizeKey(str))) {
-                gameEntry.fileSize = Math.max(gameEntry.fileSize, next.fileSize);
+                gameEntry.lastPlayed = Math.max(gameEntry.lastPlayed, next.lastPlayed);
                 gameEntry.hidden |= next.hidden;
             }
         }
         entries.removeIf(new PeerFilter(gameEntry, str));
         gameEntry.path = str;
-        gameEntry.artPath = str2;
+        gameEntry.format = str2;
         // Fewer than six values leaves the title data unchanged and marks the metadata as not
         // cached so it is reloaded.
         if (iArr != null && iArr.length >= 6) {
@@ -1106,26 +1106,26 @@ public final class GameLibrary {
         SharedPreferences prefs = (SharedPreferences) this.store;
         try {
             for (GameEntry gameEntry : (ArrayList<GameEntry>) this.items) {
-                // The per-entry "played_<uuid>" value is folded into fileSize first, so the saved
+                // The per-entry "played_<uuid>" value is folded into lastPlayed first, so the saved
                 // "played" field never lags behind it.
-                gameEntry.fileSize = Math.max(gameEntry.fileSize, prefs.getLong("played_" + gameEntry.uuid, 0L));
+                gameEntry.lastPlayed = Math.max(gameEntry.lastPlayed, prefs.getLong("played_" + gameEntry.uuid, 0L));
                 JSONObject jSON = new JSONObject();
                 jSON.put("id", gameEntry.uuid);
                 jSON.put("name", gameEntry.name);
                 jSON.put("path", gameEntry.path);
-                jSON.put("format", gameEntry.artPath);
-                jSON.put("played", gameEntry.fileSize);
+                jSON.put("format", gameEntry.format);
+                jSON.put("played", gameEntry.lastPlayed);
                 jSON.put("title_id", gameEntry.titleId);
                 jSON.put("version", gameEntry.version);
                 jSON.put("disc", gameEntry.discNumber);
-                jSON.put("media_id", gameEntry.platform);
-                jSON.put("base_version", gameEntry.region);
+                jSON.put("media_id", gameEntry.mediaId);
+                jSON.put("base_version", gameEntry.baseVersion);
                 jSON.put("disc_count", gameEntry.discTotal);
                 jSON.put("metadata_cached", gameEntry.loaded);
-                jSON.put("compatibility", gameEntry.discCount);
+                jSON.put("compatibility", gameEntry.compatibility);
                 jSON.put("metadata_stamp", gameEntry.timestamp);
                 jSON.put("preferred", gameEntry.hidden);
-                jSON.put("launch_module", gameEntry.description);
+                jSON.put("launch_module", gameEntry.launchModule);
                 jSONArray.put(jSON);
             }
         } catch (JSONException e) {
@@ -1177,15 +1177,15 @@ public final class GameLibrary {
     }
 
     /**
-     * Serializes each entry as a positional array in a fixed order: uuid, name, path, artPath,
-     * titleId, platform, version, region, discNumber, discTotal, hidden, loaded, timestamp,
-     * discCount, fileSize, description. Readers must use the same positions, which differ from
+     * Serializes each entry as a positional array in a fixed order: uuid, name, path, format,
+     * titleId, mediaId, version, baseVersion, discNumber, discTotal, hidden, loaded, timestamp,
+     * compatibility, lastPlayed, launchModule. Readers must use the same positions, which differ from
      * saveGames' keyed form.
      */
     public String serializeGames() {
         JSONArray jSONArray = new JSONArray();
         for (GameEntry gameEntry : (ArrayList<GameEntry>) this.items) {
-            jSONArray.put(new JSONArray().put(gameEntry.uuid).put(gameEntry.name).put(gameEntry.path).put(gameEntry.artPath).put(gameEntry.titleId).put(gameEntry.platform).put(gameEntry.version).put(gameEntry.region).put(gameEntry.discNumber).put(gameEntry.discTotal).put(gameEntry.hidden).put(gameEntry.loaded).put(gameEntry.timestamp).put(gameEntry.discCount).put(gameEntry.fileSize).put(gameEntry.description));
+            jSONArray.put(new JSONArray().put(gameEntry.uuid).put(gameEntry.name).put(gameEntry.path).put(gameEntry.format).put(gameEntry.titleId).put(gameEntry.mediaId).put(gameEntry.version).put(gameEntry.baseVersion).put(gameEntry.discNumber).put(gameEntry.discTotal).put(gameEntry.hidden).put(gameEntry.loaded).put(gameEntry.timestamp).put(gameEntry.compatibility).put(gameEntry.lastPlayed).put(gameEntry.launchModule));
         }
         return jSONArray.toString();
     }

@@ -59,10 +59,10 @@ public abstract class GameShortcuts {
     ) {
         // The background task gets a fresh GameEntry carrying the needed fields, so it does not
         // share the caller's object.
-        final GameEntry copy = new GameEntry(game.name, game.path, game.artPath);
+        final GameEntry copy = new GameEntry(game.name, game.path, game.format);
         copy.uuid = game.uuid;
         copy.titleId = game.titleId;
-        copy.platform = game.platform;
+        copy.mediaId = game.mediaId;
         copy.discNumber = game.discNumber;
 
         final android.content.Context applicationContext = activity.getApplicationContext();
@@ -118,10 +118,10 @@ public abstract class GameShortcuts {
             throw new UiIoException(R.string.library_shortcut_game_missing);
         } else if (!MetadataChecker.metadataMatches(
                 game.titleId,
-                game.platform,
+                game.mediaId,
                 game.discNumber,
                 source.titleId,
-                source.platform,
+                source.mediaId,
                 source.discNumber
         )) {
             throw new UiIoException(R.string.library_shortcut_game_changed);
@@ -132,7 +132,7 @@ public abstract class GameShortcuts {
                     .put("version", 1)
                     .put("id", game.uuid)
                     .put("title", game.titleId != 0 ? game.titleId : source.titleId)
-                    .put("media", game.platform != 0 ? game.platform : source.platform)
+                    .put("media", game.mediaId != 0 ? game.mediaId : source.mediaId)
                     .put("disc", game.discNumber != 0 ? game.discNumber : source.discNumber)
                     .toString();
             // commit writes synchronously and reports success, so a failed save stops the URI from
@@ -201,7 +201,7 @@ public abstract class GameShortcuts {
                     snapshot.getInt("media"),
                     snapshot.getInt("disc"),
                     game.titleId,
-                    game.platform,
+                    game.mediaId,
                     game.discNumber
             )) {
                 throw new UiIoException(R.string.library_shortcut_game_changed);

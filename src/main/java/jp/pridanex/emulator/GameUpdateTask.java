@@ -53,7 +53,7 @@ public final class GameUpdateTask implements Runnable {
         if (launcher.isDestroyed() || launcher.isFinishing()
                 || !((ArrayList) launcher.games.items).contains(entry)
                 || !entry.path.equals(expectedKey)
-                || !entry.description.equals(expectedHash)) {
+                || !entry.launchModule.equals(expectedHash)) {
             return;
         }
         // The adapter entry is updated first; refreshLibrary and onEntryChanged run after it.

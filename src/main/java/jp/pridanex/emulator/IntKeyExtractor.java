@@ -25,7 +25,7 @@ public final class IntKeyExtractor implements ToIntFunction {
                 return ((GameEntry) o).discNumber;
             case 2: {
                 GameEntry game = (GameEntry) o;
-                return game.discCount;
+                return game.compatibility;
             }
             case 3:
                 return ((VersionedEntry) o).priority;

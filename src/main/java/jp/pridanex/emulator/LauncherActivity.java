@@ -165,7 +165,7 @@ public class LauncherActivity extends TvAwareActivity {
         SharedPreferences library = (SharedPreferences) games.store;
         java.util.HashMap<String, Long> counts = new java.util.HashMap<>();
         for (GameEntry entry : visible) {
-            long played = Math.max(entry.fileSize, entry.titleId == 0 ? 0L : library.getLong("history_" + entry.titleId, 0L));
+            long played = Math.max(entry.lastPlayed, entry.titleId == 0 ? 0L : library.getLong("history_" + entry.titleId, 0L));
             if (played > 0L) {
                 counts.merge(entry.displayId(), played, Math::max);
             }
@@ -173,7 +173,7 @@ public class LauncherActivity extends TvAwareActivity {
         libraryView.playCounts = counts;
         int sort = prefs.getInt("library_sort", 0);
         Comparator<GameEntry> byName = Comparator.comparing(e -> e.name.toLowerCase(Locale.ROOT));
-        visible.sort(sort == 1 ? Comparator.<GameEntry>comparingLong(e -> -e.fileSize).thenComparing(byName) : byName);
+        visible.sort(sort == 1 ? Comparator.<GameEntry>comparingLong(e -> -e.lastPlayed).thenComparing(byName) : byName);
         libraryView.games = visible;
         libraryView.rebuild();
         updateEmptyState();

@@ -43,7 +43,7 @@ public final class LauncherItemTask implements Runnable {
                 // starting the intent.
                 if (!launcherActivity.launching) {
                     launcherActivity.launching = true;
-                    launcherActivity.executor.execute(new TaskRunnable2(launcherActivity, gameEntry.path, gameEntry, gameEntry.description, 1));
+                    launcherActivity.executor.execute(new TaskRunnable2(launcherActivity, gameEntry.path, gameEntry, gameEntry.launchModule, 1));
                     break;
                 }
                 break;

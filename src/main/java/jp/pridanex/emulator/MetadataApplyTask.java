@@ -39,7 +39,7 @@ public final class MetadataApplyTask implements Runnable {
             dialog.dismiss();
             if (cancelled.get()) return;
             try {
-                controller.findEntry(uuid, path, description).description = selection;
+                controller.findEntry(uuid, path, description).launchModule = selection;
                 ((LauncherActivity) ((NameListSupplier) controller.peer).source).games.saveGames(null, null);
                 controller.dismissDialogs();
             } catch (Exception e) {

@@ -27,11 +27,11 @@ public final class MetadataChecker {
         return SHORTCUT_URI_PREFIX + canonical;
     }
 
-    public static boolean metadataMatches(int titleId, int platform, int disc,
-            int otherTitleId, int otherPlatform, int otherDisc) {
-        if (titleId == 0 && platform == 0 && disc == 0) {
+    public static boolean metadataMatches(int titleId, int mediaId, int disc,
+            int otherTitleId, int otherMediaId, int otherDisc) {
+        if (titleId == 0 && mediaId == 0 && disc == 0) {
             return true;
         }
-        return titleId == otherTitleId && platform == otherPlatform && disc == otherDisc;
+        return titleId == otherTitleId && mediaId == otherMediaId && disc == otherDisc;
     }
 }

@@ -634,7 +634,7 @@ public final class MetadataController {
      */
     public GameEntry findEntry(String str, String str2, String str3) throws UiIoException {
         for (GameEntry entry : (ArrayList<GameEntry>) ((LauncherActivity) ((NameListSupplier) peer).source).games.items) {
-            if (entry.uuid.equals(str) && entry.path.equals(str2) && entry.description.equals(str3)) {
+            if (entry.uuid.equals(str) && entry.path.equals(str2) && entry.launchModule.equals(str3)) {
                 return entry;
             }
         }
@@ -1020,7 +1020,7 @@ public final class MetadataController {
     public void applyMetadata(String uuid, String path, String title, String description, String selection) {
         if (selection.isEmpty()) {
             try {
-                findEntry(uuid, path, description).description = "";
+                findEntry(uuid, path, description).launchModule = "";
                 ((LauncherActivity) ((NameListSupplier) peer).source).games.saveGames(null, null);
                 dismissDialogs();
                 return;

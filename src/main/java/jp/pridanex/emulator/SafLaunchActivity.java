@@ -161,9 +161,9 @@ public final class SafLaunchActivity extends TvAwareActivity {
         }
         // Fewer than six values counts as no metadata; a five-element array takes this branch even
         // though index 4 exists. Without metadata, the launch goes on only when there is no entry,
-        // or the entry's titleId, platform and discNumber are all zero.
+        // or the entry's titleId, mediaId and discNumber are all zero.
         if (metadataNative == null || metadataNative.length < 6) {
-            if (gameEntry == null || (gameEntry.titleId == 0 && gameEntry.platform == 0 && gameEntry.discNumber == 0)) {
+            if (gameEntry == null || (gameEntry.titleId == 0 && gameEntry.mediaId == 0 && gameEntry.discNumber == 0)) {
                 i3 = 1;
             }
             if (i3 == 0) {
@@ -182,10 +182,10 @@ public final class SafLaunchActivity extends TvAwareActivity {
                 }
             }
         } else {
-            // Indices 0, 1 and 4 are compared with the entry's titleId, platform and discNumber.
+            // Indices 0, 1 and 4 are compared with the entry's titleId, mediaId and discNumber.
             // Index 2 is compared with version below, where a stored version of 0 accepts any
             // value.
-            if (gameEntry != null && !MetadataChecker.metadataMatches(gameEntry.titleId, gameEntry.platform, gameEntry.discNumber, metadataNative[0], metadataNative[1], metadataNative[4])) {
+            if (gameEntry != null && !MetadataChecker.metadataMatches(gameEntry.titleId, gameEntry.mediaId, gameEntry.discNumber, metadataNative[0], metadataNative[1], metadataNative[4])) {
                 throw new UiIoException( 2131559605);
             }
             if (z && gameEntry.version != 0 && gameEntry.version != metadataNative[2]) {

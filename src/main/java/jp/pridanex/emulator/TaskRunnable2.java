@@ -163,7 +163,7 @@ public final class TaskRunnable2 implements Runnable {
                 // is posted and the launch confirmation is skipped.
                 if (exists && !selectedPath.startsWith("content://") && !targetName.isEmpty()) {
                     try {
-                        ArchiveUtils.requireLayerOption(launcherActivity, selectedPath, gameEntry.artPath, targetName);
+                        ArchiveUtils.requireLayerOption(launcherActivity, selectedPath, gameEntry.format, targetName);
                     } catch (IOException ex) {
                         launcherActivity.runOnUiThread(new LauncherErrorTask(launcherActivity, ex, 1));
                         break;
