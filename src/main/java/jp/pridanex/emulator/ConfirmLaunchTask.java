@@ -2,7 +2,7 @@
  * Re-checks a game entry after a deferred launch check, then either asks the user to confirm or
  * launches directly. run first clears launchCheckPending, so the flag is reset even when the task
  * stops early. It stops silently if the activity is gone, and shows file_unavailable if the entry
- * left the list or its path or description changed from the values captured at construction.
+ * left the list or its path or launch module changed from the values captured at construction.
  */
 package jp.pridanex.emulator;
 
@@ -11,15 +11,15 @@ import java.util.ArrayList;
 public final class ConfirmLaunchTask implements Runnable {
 	public final LauncherActivity activity;
 	public final GameEntry entry;
-	public final String expectedTitle;
 	public final String expectedPath;
+	public final String expectedLaunchModule;
 	public final boolean launchNow;
     public final int resumeIndex;
-	public ConfirmLaunchTask(LauncherActivity activity, GameEntry entry, String expectedTitle, String expectedPath, boolean launchNow, int resumeIndex) {
+	public ConfirmLaunchTask(LauncherActivity activity, GameEntry entry, String expectedPath, String expectedLaunchModule, boolean launchNow, int resumeIndex) {
 		this.activity = activity;
 		this.entry = entry;
-		this.expectedTitle = expectedTitle;
 		this.expectedPath = expectedPath;
+		this.expectedLaunchModule = expectedLaunchModule;
 		this.launchNow = launchNow;
         this.resumeIndex = resumeIndex;
 	}
@@ -31,7 +31,7 @@ public final class ConfirmLaunchTask implements Runnable {
 			return;
 		}
 		GameEntry gameEntry = this.entry;
-		if (!((ArrayList)launcherActivity.games.items).contains(gameEntry) || !gameEntry.path.equals(this.expectedTitle) || !gameEntry.launchModule.equals(this.expectedPath)) {
+		if (!((ArrayList)launcherActivity.games.items).contains(gameEntry) || !gameEntry.path.equals(this.expectedPath) || !gameEntry.launchModule.equals(this.expectedLaunchModule)) {
 			launcherActivity.showErrorMessage(launcherActivity.getString(R.string.file_unavailable));
 			return;
 		}

@@ -157,13 +157,13 @@ public final class TaskRunnable2 implements Runnable {
                     // Probing failures are ignored; launch continues with what is known.
                 }
                 String selectedPath = (String) arg;
-                String targetName = (String) aux;
+                String launchModule = (String) aux;
                 // Game files are prepared only for a game that was found, a selected path that is
                 // not a content URI, and a non-empty target name. If preparation fails, the error
                 // is posted and the launch confirmation is skipped.
-                if (exists && !selectedPath.startsWith("content://") && !targetName.isEmpty()) {
+                if (exists && !selectedPath.startsWith("content://") && !launchModule.isEmpty()) {
                     try {
-                        ArchiveUtils.requireLayerOption(launcherActivity, selectedPath, gameEntry.format, targetName);
+                        ArchiveUtils.requireLayerOption(launcherActivity, selectedPath, gameEntry.format, launchModule);
                     } catch (IOException ex) {
                         launcherActivity.runOnUiThread(new LauncherErrorTask(launcherActivity, ex, 1));
                         break;
@@ -171,7 +171,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 // Every other path ends here, passing whether the game was found and the resolved
                 // title id. The id stays 0 if probing failed or gave nothing.
-                launcherActivity.runOnUiThread(new ConfirmLaunchTask(launcherActivity, gameEntry, selectedPath, targetName, exists, titleId));
+                launcherActivity.runOnUiThread(new ConfirmLaunchTask(launcherActivity, gameEntry, selectedPath, launchModule, exists, titleId));
                 break;
             case 2:
                 BackupActivity backupActivity = (BackupActivity) owner;
