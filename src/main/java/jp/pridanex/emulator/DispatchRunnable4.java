@@ -526,7 +526,7 @@ public final class DispatchRunnable4 implements Runnable {
                 while (it4.hasNext()) {
                     GameEntry value = (GameEntry) it4.next();
                     // Stats are keyed by uuid, newline, path, and each value needs at least eight
-                    // longs: 0 to 5 become the mapping ints, 6 the disc count, and 7 is passed
+                    // longs: 0 to 5 become the mapping ints, 6 the compatibility, and 7 is passed
                     // through unchanged.
                     long[] entries = (long[]) stats.get(value.uuid + "\n" + value.path);
                     if (entries != null) {

@@ -15,26 +15,26 @@ import java.io.File;
 public final class GameInfoUpdater implements Runnable {
     public final GameInfoActivity activity;
     public final GameEntry entry;
-    public final TextView nameView;
-    public final TextView developerView;
+    public final TextView sizeView;
+    public final TextView compatibilityView;
+    public final TextView titleIdView;
+    public final TextView mediaIdView;
     public final TextView versionView;
-    public final TextView regionView;
-    public final TextView genreView;
-    public final TextView ratingView;
-    public final TextView playtimeView;
-    public final TextView pathView;
+    public final TextView baseVersionView;
+    public final TextView discView;
+    public final TextView hintView;
 
-    public GameInfoUpdater(GameInfoActivity activity, GameEntry entry, TextView nameView, TextView developerView, TextView versionView, TextView regionView, TextView genreView, TextView ratingView, TextView playtimeView, TextView pathView) {
+    public GameInfoUpdater(GameInfoActivity activity, GameEntry entry, TextView sizeView, TextView compatibilityView, TextView titleIdView, TextView mediaIdView, TextView versionView, TextView baseVersionView, TextView discView, TextView hintView) {
         this.activity = activity;
         this.entry = entry;
-        this.nameView = nameView;
-        this.developerView = developerView;
+        this.sizeView = sizeView;
+        this.compatibilityView = compatibilityView;
+        this.titleIdView = titleIdView;
+        this.mediaIdView = mediaIdView;
         this.versionView = versionView;
-        this.regionView = regionView;
-        this.genreView = genreView;
-        this.ratingView = ratingView;
-        this.playtimeView = playtimeView;
-        this.pathView = pathView;
+        this.baseVersionView = baseVersionView;
+        this.discView = discView;
+        this.hintView = hintView;
     }
 
     @Override
@@ -69,7 +69,6 @@ public final class GameInfoUpdater implements Runnable {
         }
         // The UI update is always posted, even after an exception or LinkageError, so the screen
         // still receives the default values.
-        Runnable com_winlator_cmod_1_GameInfoUpdater2 = new GameInfoUpdater2(activity2, fileLength, this.nameView, this.developerView, compatibility, metadataFlags, this.versionView, this.regionView, this.genreView, this.ratingView, this.playtimeView, this.pathView, readable);
-        activity2.runOnUiThread(com_winlator_cmod_1_GameInfoUpdater2);
+        activity2.runOnUiThread(new GameInfoUpdater2(activity2, fileLength, this.sizeView, this.compatibilityView, compatibility, metadataFlags, this.titleIdView, this.mediaIdView, this.versionView, this.baseVersionView, this.discView, this.hintView, readable));
     }
 }
