@@ -549,11 +549,11 @@ public final class NetplayActivity extends TvAwareActivity implements NetplayLis
 
     @Override public final void onStop() {
         if (service != null) {
-            // shuttingDown first shows whether other listeners remain. Unless a game is launching,
+            // watched first shows whether other listeners remain. Unless a game is launching,
             // it is then forced to false.
-            service.listeners.remove(this); service.shuttingDown = !service.listeners.isEmpty();
+            service.listeners.remove(this); service.watched = !service.listeners.isEmpty();
             if (!launchingGame) {
-                service.shuttingDown = false; JSONObject info = service.roomInfo, room = info == null ? null : info.optJSONObject("room");
+                service.watched = false; JSONObject info = service.roomInfo, room = info == null ? null : info.optJSONObject("room");
                 // Leaving the screen in a room that is not yet playing withdraws the user's ready
                 // state. A launch in progress keeps it.
                 if (room != null && !room.optString("phase").equals("playing")) {

@@ -62,7 +62,7 @@ public final class NetplayService extends Service {
     public NetplayClient netplayState;
     public boolean busy;
     public volatile long timestamp;
-    public volatile boolean shuttingDown;
+    public volatile boolean watched;
     public boolean foregroundStarted;
     /**
      * Handles of the repeating poll and stats tasks, cancelled in onDestroy.

@@ -20,7 +20,7 @@ public final class NetplayServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.activity.service = ((NetplayBinder) service).service;
         this.activity.service.listeners.add(this.activity);
-        this.activity.service.shuttingDown = true;
+        this.activity.service.watched = true;
         this.activity.service.timestamp = 0L;
         this.activity.service.worker.execute(new NetplayTask(this.activity.service, 0));
         this.activity.sessionUpdated();

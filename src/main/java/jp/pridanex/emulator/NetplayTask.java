@@ -67,9 +67,9 @@ public final class NetplayTask implements Runnable {
             }
             case 3: {
                 NetplayService service = this.service;
-                // Polling happens only while shutting down or while the room state holds a room;
+                // Polling happens only while a screen watches or while the room state holds a room;
                 // otherwise the tick does nothing.
-                if (service.shuttingDown || (service.netplayState.roomState != null && service.netplayState.roomState.optJSONObject("room") != null)) {
+                if (service.watched || (service.netplayState.roomState != null && service.netplayState.roomState.optJSONObject("room") != null)) {
                     try {
                         // Leave the room once the launch nonce has not been refreshed for 30 seconds.
                         if (service.launchNonce != null && SystemClock.elapsedRealtime() - service.lastAliveTime > (long) 30000) {
