@@ -122,7 +122,7 @@ public final class ActionTask2 implements Runnable {
                 ArrayList arrayList = (ArrayList) launcherActivity.games.items;
                 GameEntry gameEntry = (GameEntry) obj;
                 // The intent starts only if the entry is still in the list and its path and
-                // description still equal the strings captured at creation; a removed or changed
+                // launch module still equal the strings captured at creation; a removed or changed
                 // entry makes this a no-op.
                 if (arrayList.contains(gameEntry) && gameEntry.path.equals(str) && gameEntry.launchModule.equals(str2)) {
                     launcherActivity.startActivity((Intent) extraArg);

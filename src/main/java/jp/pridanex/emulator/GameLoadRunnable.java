@@ -21,8 +21,8 @@ public final class GameLoadRunnable implements Runnable {
 
     public final Uri uri;
     public final GameEntry entry;
-    public final String title;
-    public final String folder;
+    public final String expectedPath;
+    public final String expectedLaunchModule;
     public final int expectedId;
     public final int expectedVersion;
 
@@ -30,8 +30,8 @@ public final class GameLoadRunnable implements Runnable {
         activity = launcherActivity;
         this.uri = uri;
         entry = gameEntry;
-        title = str;
-        folder = str2;
+        this.expectedPath = str;
+        this.expectedLaunchModule = str2;
         expectedId = i;
         expectedVersion = i2;
     }
@@ -40,8 +40,6 @@ public final class GameLoadRunnable implements Runnable {
     public final void run() {
         Uri gameUri = uri;
         GameEntry gameEntry = entry;
-        String gameTitle = title;
-        String gameFolder = folder;
         int unused = LauncherActivity.DEFAULT_STATE;
         LauncherActivity launcherActivity = activity;
         try {
@@ -67,16 +65,16 @@ public final class GameLoadRunnable implements Runnable {
                 // read access for gameUri to the started activity.
                 intent.setClipData(ClipData.newRawUri("game", gameUri));
                 intent = intent.addFlags(1);
-                launcherActivity.runOnUiThread(new ActionTask2(launcherActivity, gameEntry, gameTitle, gameFolder, intent));
+                launcherActivity.runOnUiThread(new ActionTask2(launcherActivity, gameEntry, expectedPath, expectedLaunchModule, intent));
                 return;
             }
-            String gameId = GameLibrary.readFileText(gameFile);
+            String format = GameLibrary.readFileText(gameFile);
             String path = gameFile.getAbsolutePath();
             int loaderState = AppNativeLoader.DEFAULT_FLAGS;
             // Metadata is read before the null title id check, so the native call runs even for
             // files that are later rejected.
             int[] metadata = GameIcons.metadataNative(null, path);
-            if (gameId == null) {
+            if (format == null) {
                 throw new IOException(launcherActivity.getString(2131560014));
             }
             // checkCompatibility
@@ -92,14 +90,14 @@ public final class GameLoadRunnable implements Runnable {
                     throw new IOException(launcherActivity.getString(2131560069));
                 }
             }
-            ArchiveUtils.requireLayerOption(launcherActivity, gameFile.getAbsolutePath(), gameId, gameFolder);
+            ArchiveUtils.requireLayerOption(launcherActivity, gameFile.getAbsolutePath(), format, expectedLaunchModule);
             // Unlike the fallback path, a SecurityException here reaches the outer catch and is
             // reported as a launch error.
             launcherActivity.getContentResolver().takePersistableUriPermission(gameUri, 1);
             // Combines timestamp and size into one value; for example, lastModified 1000 and
             // length 24 give 1000 ^ 24 = 1008.
             long stamp = gameFile.lastModified() ^ gameFile.length();
-            launcherActivity.runOnUiThread(new GameUpdateTask(launcherActivity, gameEntry, gameTitle, gameFolder, gameFile, gameId, metadata, stamp));
+            launcherActivity.runOnUiThread(new GameUpdateTask(launcherActivity, gameEntry, expectedPath, expectedLaunchModule, gameFile, format, metadata, stamp));
         } catch (Exception e) {
             launcherActivity.runOnUiThread(new LaunchErrorRunnable(launcherActivity, e, 2));
         }
