@@ -448,8 +448,8 @@ public class LauncherActivity extends TvAwareActivity {
                 }
             }
             relocateId = null;
-            executor.execute(new GameLoadRunnable(this, uri, relocated, relocated == null ? null : relocated.name,
-                    null, relocated == null ? 0 : relocated.titleId, relocated == null ? 0 : relocated.version));
+            executor.execute(new GameLoadRunnable(this, uri, relocated, relocated == null ? null : relocated.path,
+                    relocated == null ? null : relocated.launchModule, relocated == null ? 0 : relocated.titleId, relocated == null ? 0 : relocated.version));
         } else if (requestCode == 11) {
             try {
                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
