@@ -45,10 +45,6 @@ public final class GameLoadRunnable implements Runnable {
         try {
             File gameFile;
             try {
-                // resolveGameFile can throw IOException without declaring it
-                if (false) {
-                    throw (IOException) null;
-                }
                 gameFile = EmulatorUtils.resolveContentFile(launcherActivity, gameUri);
             } catch (IOException e) {
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. A SecurityException here only means no

@@ -40,10 +40,6 @@ public final class LauncherScanTask implements Runnable {
                     // collected so far is still posted.
                     if (activity.cancelRequested.get() || activity.isDestroyed()) break;
                     try {
-                        // The helpers below may throw IOException without declaring it.
-                        if (false) {
-                            throw (IOException) null;
-                        }
                         String id = entry.uuid;
                         String path = entry.path;
                         File file =
