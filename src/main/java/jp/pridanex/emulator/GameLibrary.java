@@ -1071,25 +1071,25 @@ public final class GameLibrary {
     }
 
     /**
-     * Points gameEntry at path str with format str2. Other entries whose
-     * normalized path equals str pass their larger lastPlayed and "preferred" flag on before
+     * Points gameEntry at path with format. Other entries whose
+     * normalized path equals path pass their larger lastPlayed and "preferred" flag on before
      * PeerFilter's matches are removed.
      */
-    public void updateGame(GameEntry gameEntry, String str, String str2, int[] iArr, long j) {
+    public void updateGame(GameEntry gameEntry, String path, String format, int[] metadata, long stamp) {
         ArrayList<GameEntry> entries = (ArrayList<GameEntry>) this.items;
         for (GameEntry next : entries) {
-            if (next != gameEntry && normalizeKey(next.path).equals(normalizeKey(str))) {
+            if (next != gameEntry && normalizeKey(next.path).equals(normalizeKey(path))) {
                 gameEntry.lastPlayed = Math.max(gameEntry.lastPlayed, next.lastPlayed);
                 gameEntry.hidden |= next.hidden;
             }
         }
-        entries.removeIf(new PeerFilter(gameEntry, str));
-        gameEntry.path = str;
-        gameEntry.format = str2;
+        entries.removeIf(new PeerFilter(gameEntry, path));
+        gameEntry.path = path;
+        gameEntry.format = format;
         // Fewer than six values leaves the title data unchanged and marks the metadata as not
         // cached so it is reloaded.
-        if (iArr != null && iArr.length >= 6) {
-            updateTitleInfo(gameEntry, iArr, j);
+        if (metadata != null && metadata.length >= 6) {
+            updateTitleInfo(gameEntry, metadata, stamp);
         } else {
             gameEntry.loaded = false;
         }

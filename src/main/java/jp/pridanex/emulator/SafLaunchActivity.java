@@ -127,13 +127,13 @@ public final class SafLaunchActivity extends TvAwareActivity {
      * the library and in launchIntent. The cancellation checks at start and end stop a cancelled
      * launch both before and after the slow work.
      */
-    public final void launchGame(String str) throws IOException {
+    public final void launchGame(String gamePath) throws IOException {
         AtomicBoolean atomicBoolean = this.cancelled;
         SafFileScanner.checkNotCancelled(atomicBoolean);
         int[] metadataNative;
         try {
             int i2 = AppNativeLoader.DEFAULT_FLAGS;
-            metadataNative = GameIcons.metadataNative(this, str);
+            metadataNative = GameIcons.metadataNative(this, gamePath);
         } catch (RuntimeException | LinkageError unused) {
             throw new UiIoException( 2131559607);
         }
@@ -146,38 +146,38 @@ public final class SafLaunchActivity extends TvAwareActivity {
                 gameEntry = gameEntry2;
             }
         }
-        int i3 = 0;
+        int allowed = 0;
         // True only when the entry's stored path equals the relocate_from extra. The path check
         // below is then skipped, and the entry is rewritten with game_path.
-        boolean z = gameEntry != null && gameEntry.path.equals(this.launchIntent.getStringExtra("relocate_from"));
+        boolean relocating = gameEntry != null && gameEntry.path.equals(this.launchIntent.getStringExtra("relocate_from"));
         // A content URI is identified through SafFileScanner using its display name; any other
         // string is treated as a file path and read with GameLibrary.readFileText.
-        String detectContentId = str.startsWith("content://") ? SafFileScanner.detectContentId(this, Uri.parse(str), SafFileScanner.getDisplayName(this, Uri.parse(str))) : GameLibrary.readFileText(new File(str));
-        if (gameEntry != null && !z && !gameEntry.path.equals(this.launchIntent.getStringExtra("game_path"))) {
+        String format = gamePath.startsWith("content://") ? SafFileScanner.detectContentId(this, Uri.parse(gamePath), SafFileScanner.getDisplayName(this, Uri.parse(gamePath))) : GameLibrary.readFileText(new File(gamePath));
+        if (gameEntry != null && !relocating && !gameEntry.path.equals(this.launchIntent.getStringExtra("game_path"))) {
             throw new UiIoException( 2131559605);
         }
         if (this.launchIntent.getBooleanExtra("launch_module_exact", false)) {
-            ArchiveUtils.requireLayerOption(this, str, detectContentId, this.launchIntent.getStringExtra("launch_module"));
+            ArchiveUtils.requireLayerOption(this, gamePath, format, this.launchIntent.getStringExtra("launch_module"));
         }
         // Fewer than six values counts as no metadata; a five-element array takes this branch even
         // though index 4 exists. Without metadata, the launch goes on only when there is no entry,
         // or the entry's titleId, mediaId and discNumber are all zero.
         if (metadataNative == null || metadataNative.length < 6) {
             if (gameEntry == null || (gameEntry.titleId == 0 && gameEntry.mediaId == 0 && gameEntry.discNumber == 0)) {
-                i3 = 1;
+                allowed = 1;
             }
-            if (i3 == 0) {
+            if (allowed == 0) {
                 throw new UiIoException( 2131559607);
             }
-            if (z) {
+            if (relocating) {
                 // Relocation without metadata still needs a valid image header before the entry is
                 // rewritten with the new path.
-                if (!hasValidHeader(str, detectContentId)) {
+                if (!hasValidHeader(gamePath, format)) {
                     throw new UiIoException( 2131558626);
                 }
-                gameLibrary.updateGame(gameEntry, this.launchIntent.getStringExtra("game_path"), detectContentId, null, 0L);
+                gameLibrary.updateGame(gameEntry, this.launchIntent.getStringExtra("game_path"), format, null, 0L);
             } else if (this.launchIntent.getBooleanExtra("jp.pridanex.emulator.return_to_frontend", false)) {
-                if (!hasValidHeader(str, detectContentId)) {
+                if (!hasValidHeader(gamePath, format)) {
                     throw new UiIoException( 2131558626);
                 }
             }
@@ -188,7 +188,7 @@ public final class SafLaunchActivity extends TvAwareActivity {
             if (gameEntry != null && !MetadataChecker.metadataMatches(gameEntry.titleId, gameEntry.mediaId, gameEntry.discNumber, metadataNative[0], metadataNative[1], metadataNative[4])) {
                 throw new UiIoException( 2131559605);
             }
-            if (z && gameEntry.version != 0 && gameEntry.version != metadataNative[2]) {
+            if (relocating && gameEntry.version != 0 && gameEntry.version != metadataNative[2]) {
                 throw new UiIoException( 2131559605);
             }
             // Stored as unsigned, so an int of -1 becomes 4294967295 rather than a negative title
@@ -196,8 +196,8 @@ public final class SafLaunchActivity extends TvAwareActivity {
             this.launchIntent.putExtra("title_id", Integer.toUnsignedLong(metadataNative[0]));
             this.launchIntent.putExtra("driver_id", new DriverStore(this).resolveGameDriver(metadataNative[0]));
             if (gameEntry != null) {
-                if (z) {
-                    gameLibrary.updateGame(gameEntry, this.launchIntent.getStringExtra("game_path"), detectContentId, metadataNative, 0L);
+                if (relocating) {
+                    gameLibrary.updateGame(gameEntry, this.launchIntent.getStringExtra("game_path"), format, metadataNative, 0L);
                 } else {
                     // Entries not being relocated only get their metadata refreshed, after which
                     // the library is saved.
@@ -213,11 +213,11 @@ public final class SafLaunchActivity extends TvAwareActivity {
      * Checks the image header of a file path, or of a pinned content URI through the provider's
      * descriptor, which is read through its /proc/self/fd entry.
      */
-    private boolean hasValidHeader(String str, String format) throws IOException {
-        if (!str.startsWith("content://")) {
-            return EmulatorUtils.isValidImageHeader(new File(str), format);
+    private boolean hasValidHeader(String gamePath, String format) throws IOException {
+        if (!gamePath.startsWith("content://")) {
+            return EmulatorUtils.isValidImageHeader(new File(gamePath), format);
         }
-        try (android.os.ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(Uri.parse(str), "r")) {
+        try (android.os.ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(Uri.parse(gamePath), "r")) {
             return descriptor != null && EmulatorUtils.isValidImageHeader(new File("/proc/self/fd/" + descriptor.getFd()), format);
         }
     }
