@@ -643,13 +643,13 @@ public abstract class EmulatorUtils {
                 ArchiveUtils.checkContentAccess(context, uri, new AtomicBoolean());
                 if (match == null) {
                     String displayName = SafFileScanner.getDisplayName(context, uri);
-                    String contentId = SafFileScanner.detectContentId(context, uri, displayName);
-                    if (contentId == null) {
+                    String format = SafFileScanner.detectFormat(context, uri, displayName);
+                    if (format == null) {
                         throw new UiIoException(2131558626);
                     }
                     // The display name loses only its last extension, so "Game.v2.iso" becomes the
-                    // title "Game.v2". The detected content id is stored as the third field.
-                    match = new GameEntry(displayName.replaceFirst("\\.[^.]+$", ""), uri.toString(), contentId);
+                    // title "Game.v2". The detected format is stored as the third field.
+                    match = new GameEntry(displayName.replaceFirst("\\.[^.]+$", ""), uri.toString(), format);
                 }
                 return match;
             }
@@ -671,7 +671,7 @@ public abstract class EmulatorUtils {
         BasicFileAttributes basicFileAttributes = Files.readAttributes(canonicalFile.toPath(), BasicFileAttributes.class);
         // The string read here serves two roles. It is the format passed to isValidImageHeader,
         // and it later becomes the entry's format. A null result rejects the file.
-        String fileText = GameLibrary.readFileText(canonicalFile);
+        String fileText = GameLibrary.detectFormat(canonicalFile);
         if (fileText == null) {
             throw new UiIoException(2131558626);
         }

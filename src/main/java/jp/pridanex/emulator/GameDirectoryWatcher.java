@@ -345,7 +345,7 @@ public final class GameDirectoryWatcher implements AutoCloseable {
                 continue;
             }
             try {
-                final String notice = GameLibrary.readFileText(file);
+                final String notice = GameLibrary.detectFormat(file);
                 // The stamp is taken again after the read so that a file still being written is
                 // not reported from a partial read. If the stamp moved, the file stays a candidate
                 // under the fresh stamp.

@@ -393,7 +393,7 @@ public final class GameLibrary {
      * Returns the format string for file: the name's extension is tried first through
      * ArchiveUtils, and the file is opened and sniffed only when that lookup returns null.
      */
-    public static String readFileText(File file) throws IOException {
+    public static String detectFormat(File file) throws IOException {
         String extension = ArchiveUtils.getFormatFromExtension(file.getName());
         if (extension != null) {
             return extension;
@@ -580,10 +580,10 @@ public final class GameLibrary {
                     } else if (!Files.isSymbolicLink(file4.toPath()) && !file4.getName().matches("(?i)Data[0-9A-F]{4}") && (!z3 || !EmulatorUtils.isLaunchableImageFile(file4, Collections.singleton(file.getCanonicalPath())))) {
                         String name = file4.getName();
                         String lowerCase = name.toLowerCase(Locale.ROOT);
-                        String strReadFileText = readFileText(file4);
-                        // A null format from readFileText means the file is not recognised and
+                        String format = detectFormat(file4);
+                        // A null format from detectFormat means the file is not recognised and
                         // adds no entry.
-                        if (strReadFileText != null) {
+                        if (format != null) {
                             // default.xex takes its folder's name, and other files drop only their
                             // last extension, so "Game.v2.iso" becomes "Game.v2".
                             if (lowerCase.equals("default.xex")) {
@@ -591,7 +591,7 @@ public final class GameLibrary {
                             } else {
                                 name = name.replaceFirst("\\.[^.]+$", "");
                             }
-                            arrayList.add(new GameEntry(name, file4.getAbsolutePath(), strReadFileText));
+                            arrayList.add(new GameEntry(name, file4.getAbsolutePath(), format));
                         }
                     }
                 }

@@ -64,7 +64,7 @@ public final class GameLoadRunnable implements Runnable {
                 launcherActivity.runOnUiThread(new ActionTask2(launcherActivity, gameEntry, expectedPath, expectedLaunchModule, intent));
                 return;
             }
-            String format = GameLibrary.readFileText(gameFile);
+            String format = GameLibrary.detectFormat(gameFile);
             String path = gameFile.getAbsolutePath();
             int loaderState = AppNativeLoader.DEFAULT_FLAGS;
             // Metadata is read before the null title id check, so the native call runs even for

@@ -95,7 +95,7 @@ public final class SafFileScanner {
                     || (defaultHere && !isDefault && EmulatorUtils.isImageFileName(name))) {
                 continue;
             }
-            String format = detectContentId(context, uri, name);
+            String format = detectFormat(context, uri, name);
             if (format != null) {
                 found.add(new GameEntry(isDefault ? folderName : name.replaceFirst("\\.[^.]+$", ""), uri.toString(), format));
             }
@@ -120,7 +120,7 @@ public final class SafFileScanner {
     }
 
     /** The game format of a document, from its name's extension or else its content; null when it is no game. */
-    public static String detectContentId(Context context, Uri uri, String displayName) throws IOException {
+    public static String detectFormat(Context context, Uri uri, String displayName) throws IOException {
         String format = ArchiveUtils.getFormatFromExtension(displayName);
         if (format != null) {
             return format;

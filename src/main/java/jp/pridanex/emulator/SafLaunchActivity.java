@@ -151,8 +151,8 @@ public final class SafLaunchActivity extends TvAwareActivity {
         // below is then skipped, and the entry is rewritten with game_path.
         boolean relocating = gameEntry != null && gameEntry.path.equals(this.launchIntent.getStringExtra("relocate_from"));
         // A content URI is identified through SafFileScanner using its display name; any other
-        // string is treated as a file path and read with GameLibrary.readFileText.
-        String format = gamePath.startsWith("content://") ? SafFileScanner.detectContentId(this, Uri.parse(gamePath), SafFileScanner.getDisplayName(this, Uri.parse(gamePath))) : GameLibrary.readFileText(new File(gamePath));
+        // string is treated as a file path and read with GameLibrary.detectFormat.
+        String format = gamePath.startsWith("content://") ? SafFileScanner.detectFormat(this, Uri.parse(gamePath), SafFileScanner.getDisplayName(this, Uri.parse(gamePath))) : GameLibrary.detectFormat(new File(gamePath));
         if (gameEntry != null && !relocating && !gameEntry.path.equals(this.launchIntent.getStringExtra("game_path"))) {
             throw new UiIoException( 2131559605);
         }

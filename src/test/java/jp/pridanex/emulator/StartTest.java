@@ -185,7 +185,7 @@ public class StartTest {
             out.seek(0x2090000L);
             out.write("MICROSOFT*XBOX*MEDIA".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
         }
-        assertEquals("ISO", GameLibrary.readFileText(image));
+        assertEquals("ISO", GameLibrary.detectFormat(image));
     }
 
     @Test
