@@ -153,7 +153,7 @@ public final class GameLibrary {
                         e.launchModule = o.optString("launch_module", "");
                         ((ArrayList<GameEntry>) items).add(e);
                     }
-                } catch (JSONException e2) {
+                } catch (JSONException ignored) {
                     // an unreadable stored list keeps the entries parsed so far
                 }
                 return;
@@ -258,8 +258,8 @@ public final class GameLibrary {
             throw invalidPathError();
         }
         ArrayList<Path> entries = new ArrayList<>();
-        try (Stream<Path> streamWalk = Files.walk(path)) {
-            for (Iterator<Path> it = streamWalk.iterator(); it.hasNext();) {
+        try (Stream<Path> walk = Files.walk(path)) {
+            for (Iterator<Path> it = walk.iterator(); it.hasNext();) {
                 Path next = it.next();
                 // The count includes the root entry, and the limit is checked while collecting, so
                 // a huge tree stops early instead of being fully listed.
@@ -276,31 +276,31 @@ public final class GameLibrary {
             if (Files.isSymbolicLink(next)) {
                 throw invalidPathError();
             }
-            BasicFileAttributes basicFileAttributes = Files.readAttributes(next, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
+            BasicFileAttributes attributes = Files.readAttributes(next, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
             // Only directories and regular files are allowed; sockets, devices and other kinds
             // abort the digest.
-            if (!basicFileAttributes.isDirectory() && !basicFileAttributes.isRegularFile()) {
+            if (!attributes.isDirectory() && !attributes.isRegularFile()) {
                 throw invalidPathError();
             }
             // Each field goes through digestString's length prefix, so a path ending in "file"
             // cannot blend with the type string that follows it.
             digestString(messageDigest, path.relativize(next).toString());
-            digestString(messageDigest, basicFileAttributes.isDirectory() ? "directory" : "file");
-            if (basicFileAttributes.isRegularFile()) {
+            digestString(messageDigest, attributes.isDirectory() ? "directory" : "file");
+            if (attributes.isRegularFile()) {
                 try {
                     // The sum uses addExact, so an overflow becomes invalidPathError rather than
                     // wrapping to a negative total.
-                    totalBytes[0] = Math.addExact(totalBytes[0], basicFileAttributes.size());
+                    totalBytes[0] = Math.addExact(totalBytes[0], attributes.size());
                 } catch (ArithmeticException unused) {
                     throw invalidPathError();
                 }
-                digestString(messageDigest, Long.toString(basicFileAttributes.size()));
+                digestString(messageDigest, Long.toString(attributes.size()));
                 if (hashContents) {
                     try (InputStream inputStream = Files.newInputStream(next, LinkOption.NOFOLLOW_LINKS)) {
-                        byte[] bArr = new byte[65536];
+                        byte[] buffer = new byte[65536];
                         while (true) {
-                            int i = inputStream.read(bArr);
-                            if (i == -1) {
+                            int read = inputStream.read(buffer);
+                            if (read == -1) {
                                 break;
                             }
                             // The interrupt flag is checked after each read of up to 64 KiB, so
@@ -309,7 +309,7 @@ public final class GameLibrary {
                             if (Thread.currentThread().isInterrupted()) {
                                 throw new InterruptedIOException();
                             }
-                            messageDigest.update(bArr, 0, i);
+                            messageDigest.update(buffer, 0, read);
                         }
                     }
                 }
@@ -352,39 +352,39 @@ public final class GameLibrary {
     }
 
     /**
-     * Draws four arcs and a centred icon inside rectF using the Paint, RectF and Drawable of the
-     * default-constructor instance w. Example: a 100x80 rect gives min 80, a stroke of 8.4 and an
+     * Draws four arcs and a centred icon inside bounds using the Paint, RectF and Drawable of the
+     * default-constructor instance indicator. Example: a 100x80 rect gives min 80, a stroke of 8.4 and an
      * arc radius of 40 - 5.88 = 34.12.
      */
-    public static void drawLoadingIndicator(GameLibrary w, Canvas canvas, RectF rectF, float alpha) {
+    public static void drawLoadingIndicator(GameLibrary indicator, Canvas canvas, RectF bounds, float alpha) {
         int index = 0;
         // This local is always 0, so only the arc at index 0 (start 189 degrees) receives the
         // first colour and the other three receive the second.
         Integer numSelectedArcIndex = 0;
-        float min = Math.min(rectF.width(), rectF.height());
-        Paint paint = (Paint) w.store;
+        float min = Math.min(bounds.width(), bounds.height());
+        Paint paint = (Paint) indicator.store;
         paint.setStrokeWidth(0.105f * min);
-        float strokeWidth = (min / 2) - (paint.getStrokeWidth() * 0.7f);
-        RectF arcBounds = (RectF) w.items;
-        arcBounds.set(rectF.centerX() - strokeWidth, rectF.centerY() - strokeWidth, rectF.centerX() + strokeWidth, rectF.centerY() + strokeWidth);
-        float[] fArr = ARC_START_ANGLES;
-        int i = 0;
+        float radius = (min / 2) - (paint.getStrokeWidth() * 0.7f);
+        RectF arcBounds = (RectF) indicator.items;
+        arcBounds.set(bounds.centerX() - radius, bounds.centerY() - radius, bounds.centerX() + radius, bounds.centerY() + radius);
+        float[] startAngles = ARC_START_ANGLES;
+        int arcIndex = 0;
         while (index < 4) {
-            float f = fArr[index];
-            int i2 = i + 1;
-            paint.setColor(numSelectedArcIndex.intValue() == i ? -10040269 : -10919844);
+            float startAngle = startAngles[index];
+            int nextArcIndex = arcIndex + 1;
+            paint.setColor(numSelectedArcIndex.intValue() == arcIndex ? -10040269 : -10919844);
             // alpha is clamped to 0..1 and scaled to 0..255; for example 0.5 becomes 127 after the
             // int cast.
             paint.setAlpha((int) (FloatClamp.clamp(alpha, 0.0f, 1.0f) * 255));
-            canvas.drawArc(arcBounds, f, 72.0f, false, paint);
+            canvas.drawArc(arcBounds, startAngle, 72.0f, false, paint);
             index++;
-            i = i2;
+            arcIndex = nextArcIndex;
         }
         // The icon is a square with a half-side of 0.28 * min; for min 80 that is 22.4, so the
         // bounds span about 44 pixels after truncation.
-        float f2 = min * 0.28f;
-        Drawable icon = (Drawable) w.root;
-        icon.setBounds((int) (rectF.centerX() - f2), (int) (rectF.centerY() - f2), (int) (rectF.centerX() + f2), (int) (rectF.centerY() + f2));
+        float halfSide = min * 0.28f;
+        Drawable icon = (Drawable) indicator.root;
+        icon.setBounds((int) (bounds.centerX() - halfSide), (int) (bounds.centerY() - halfSide), (int) (bounds.centerX() + halfSide), (int) (bounds.centerY() + halfSide));
         icon.setAlpha((int) (FloatClamp.clamp(alpha, 0.0f, 1.0f) * 255));
         icon.draw(canvas);
     }
@@ -394,9 +394,9 @@ public final class GameLibrary {
      * ArchiveUtils, and the file is opened and sniffed only when that lookup returns null.
      */
     public static String detectFormat(File file) throws IOException {
-        String extension = ArchiveUtils.getFormatFromExtension(file.getName());
-        if (extension != null) {
-            return extension;
+        String format = ArchiveUtils.getFormatFromExtension(file.getName());
+        if (format != null) {
+            return format;
         }
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
             return ArchiveUtils.detectContainerType(fileInputStream);
@@ -407,9 +407,9 @@ public final class GameLibrary {
      * Writes two lowercase hex digits per byte; masking with 255 turns a negative byte such as -1
      * into "ff". Locale.ROOT keeps the digits ASCII.
      */
-    public static String toHex(byte[] bArr) {
+    public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             sb.append(String.format(Locale.ROOT, "%02x", Integer.valueOf(b & 255)));
         }
         return sb.toString();
@@ -420,26 +420,26 @@ public final class GameLibrary {
      * behind the tree URI and registers that path. When that finds nothing or fails, it falls back
      * to the document-tree scan and registers the URI string. If both find nothing, it throws.
      */
-    public static ArrayList<GameEntry> scanGameUris(Context context, Uri uri, AtomicBoolean atomicBoolean, NetplayMessageSink netplayMessageSink) throws IOException {
-        boolean zIsExternalStorageManager = Environment.isExternalStorageManager();
-        SafFileScanner.checkNotCancelled(atomicBoolean);
+    public static ArrayList<GameEntry> scanGameUris(Context context, Uri uri, AtomicBoolean cancelled, NetplayMessageSink progress) throws IOException {
+        boolean allFilesAccess = Environment.isExternalStorageManager();
+        SafFileScanner.checkNotCancelled(cancelled);
         try {
             // Flag 1 requests persistable read access; failure is ignored, as noted below.
             context.getContentResolver().takePersistableUriPermission(uri, 1);
         } catch (SecurityException unused) {
             // the scan still works while the grant lasts
         }
-        ArrayList<GameEntry> arrayList;
-        if (zIsExternalStorageManager) {
+        ArrayList<GameEntry> games;
+        if (allFilesAccess) {
             try {
-                File fileResolveTreeUri = EmulatorUtils.resolveTreeUri(context, uri);
-                SafFileScanner.checkNotCancelled(atomicBoolean);
-                arrayList = new ArrayList<>();
-                scanDirectory(fileResolveTreeUri, fileResolveTreeUri, arrayList, 0, false, atomicBoolean, netplayMessageSink, new HashSet<>());
-                SafFileScanner.checkNotCancelled(atomicBoolean);
-                if (!arrayList.isEmpty()) {
-                    new CredentialStore(context, 0).addGameFolder(fileResolveTreeUri.getAbsolutePath());
-                    return arrayList;
+                File treeDirectory = EmulatorUtils.resolveTreeUri(context, uri);
+                SafFileScanner.checkNotCancelled(cancelled);
+                games = new ArrayList<>();
+                scanDirectory(treeDirectory, treeDirectory, games, 0, false, cancelled, progress, new HashSet<>());
+                SafFileScanner.checkNotCancelled(cancelled);
+                if (!games.isEmpty()) {
+                    new CredentialStore(context, 0).addGameFolder(treeDirectory.getAbsolutePath());
+                    return games;
                 }
             } catch (IOException | SecurityException e) {
                 // A BackendException whose count() equals the code scanDirectory throws on
@@ -449,19 +449,19 @@ public final class GameLibrary {
                     throw (IOException) e;
                 }
                 // fall back to the document tree scan
-                SafFileScanner.checkNotCancelled(atomicBoolean);
+                SafFileScanner.checkNotCancelled(cancelled);
             }
         }
-        SafFileScanner.checkNotCancelled(atomicBoolean);
+        SafFileScanner.checkNotCancelled(cancelled);
         // Also reached when the direct scan returned an empty list, because only a non-empty
         // result returns early.
-        arrayList = SafFileScanner.scanTreeForGames(context, uri, atomicBoolean, netplayMessageSink, Collections.emptySet());
-        SafFileScanner.checkNotCancelled(atomicBoolean);
-        if (arrayList.isEmpty()) {
+        games = SafFileScanner.scanTreeForGames(context, uri, cancelled, progress, Collections.emptySet());
+        SafFileScanner.checkNotCancelled(cancelled);
+        if (games.isEmpty()) {
             throw new UiIoException(2131559052);
         }
         new CredentialStore(context, 0).addGameFolder(uri.toString());
-        return arrayList;
+        return games;
     }
 
     /**
@@ -469,21 +469,21 @@ public final class GameLibrary {
      * throw CharacterCodingException, and nextClean() returning 0 means only whitespace follows,
      * so trailing data or a top-level array is rejected.
      */
-    public static JSONObject parseJsonDocument(byte[] bArr) throws CharacterCodingException, JSONException {
-        String string = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bArr)).toString();
-        JSONTokener jSONTokener = new JSONTokener(string);
-        Object objNextValue = jSONTokener.nextValue();
-        if ((objNextValue instanceof JSONObject) && jSONTokener.nextClean() == 0) {
-            return (JSONObject) objNextValue;
+    public static JSONObject parseJsonDocument(byte[] bytes) throws CharacterCodingException, JSONException {
+        String text = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
+        JSONTokener tokener = new JSONTokener(text);
+        Object value = tokener.nextValue();
+        if ((value instanceof JSONObject) && tokener.nextClean() == 0) {
+            return (JSONObject) value;
         }
         throw new JSONException("Invalid driver storage document");
     }
 
     // Hashes a length-prefixed UTF-8 string so adjacent fields stay distinct.
-    public static void digestString(MessageDigest messageDigest, String str) {
+    public static void digestString(MessageDigest messageDigest, String text) {
         // The length is written as a 4-byte big-endian int (ByteBuffer's default), so "ab" feeds
         // 00 00 00 02 61 62 into the digest.
-        byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         messageDigest.update(ByteBuffer.allocate(4).putInt(bytes.length).array());
         messageDigest.update(bytes);
     }
@@ -494,18 +494,18 @@ public final class GameLibrary {
      * document id, so two URIs naming the same document match. Example: authority "a" with id
      * "x:y" gives "document:a:3:x:y".
      */
-    public static String normalizeKey(String str) {
-        if (!str.startsWith("content://")) {
-            return CredentialStore.normalizePath(str);
+    public static String normalizeKey(String path) {
+        if (!path.startsWith("content://")) {
+            return CredentialStore.normalizePath(path);
         }
-        Uri uri = Uri.parse(str);
+        Uri uri = Uri.parse(path);
         try {
             String documentId = DocumentsContract.getDocumentId(uri);
             return "document:" + uri.getAuthority() + ":" + documentId.length() + ":" + documentId;
         } catch (IllegalArgumentException unused) {
             // getDocumentId throws IllegalArgumentException for a content URI that is not a
             // document URI; such a string is used unchanged as its own key.
-            return str;
+            return path;
         }
     }
 
@@ -515,10 +515,10 @@ public final class GameLibrary {
         }
         // validates the tree before anything is deleted
         directoryDigest(path, false);
-        try (Stream<Path> streamWalk = Files.walk(path)) {
+        try (Stream<Path> walk = Files.walk(path)) {
             // In reverse lexical order a path that extends another sorts before it, so files and
             // subdirectories are deleted before their parent directory.
-            Iterator<Path> it = streamWalk.sorted(Comparator.reverseOrder()).iterator();
+            Iterator<Path> it = walk.sorted(Comparator.reverseOrder()).iterator();
             while (it.hasNext()) {
                 Path next = it.next();
                 // The link check is repeated during deletion because the tree may have changed
@@ -532,66 +532,66 @@ public final class GameLibrary {
     }
 
     /**
-     * Recursively collects games under file2 inside root file. i is the depth, z says an ancestor
+     * Recursively collects games under dir inside root rootDir. depth is the depth, ancestorHasXex says an ancestor
      * holds default.xex, and visited holds the canonical directories already scanned. A directory
      * deeper than 64, outside root, a link or already visited is skipped silently, which stops
      * cycles.
      */
-    public static void scanDirectory(File file, File file2, ArrayList<GameEntry> arrayList, int i, boolean z, AtomicBoolean atomicBoolean, NetplayMessageSink netplayMessageSink, HashSet<String> visited) {
-        boolean z2;
+    public static void scanDirectory(File rootDir, File dir, ArrayList<GameEntry> games, int depth, boolean ancestorHasXex, AtomicBoolean cancelled, NetplayMessageSink progress, HashSet<String> visited) {
+        boolean hasXex;
         try {
-            if (i <= 64 && CredentialStore.isUnderFolder(file.getCanonicalPath(), file2.getCanonicalPath()) && !Files.isSymbolicLink(file2.toPath()) && visited.add(file2.getCanonicalPath())) {
-                if (atomicBoolean.get()) {
+            if (depth <= 64 && CredentialStore.isUnderFolder(rootDir.getCanonicalPath(), dir.getCanonicalPath()) && !Files.isSymbolicLink(dir.toPath()) && visited.add(dir.getCanonicalPath())) {
+                if (cancelled.get()) {
                     throw new UiIoException(2131558619);
                 }
                 // Reports the directory name as progress before listing it.
-                netplayMessageSink.deliver(0L, file2.getName());
-                File[] fileArrListFiles = file2.listFiles();
+                progress.deliver(0L, dir.getName());
+                File[] children = dir.listFiles();
                 // listFiles returns null when the directory cannot be read; that aborts the whole
                 // scan rather than skipping the folder.
-                if (fileArrListFiles == null) {
+                if (children == null) {
                     throw new UiIoException(2131558597);
                 }
-                int length = fileArrListFiles.length;
-                int i2 = 0;
+                int length = children.length;
+                int index = 0;
                 // Checks whether this directory directly holds a file named default.xex, ignoring
                 // case.
                 while (true) {
-                    if (i2 >= length) {
-                        z2 = false;
+                    if (index >= length) {
+                        hasXex = false;
                         break;
                     }
-                    File file3 = fileArrListFiles[i2];
-                    if (file3.isFile() && file3.getName().equalsIgnoreCase("default.xex")) {
-                        z2 = true;
+                    File candidate = children[index];
+                    if (candidate.isFile() && candidate.getName().equalsIgnoreCase("default.xex")) {
+                        hasXex = true;
                         break;
                     }
-                    i2++;
+                    index++;
                 }
                 // The flag is inherited downward, so every subdirectory of a folder with
-                // default.xex is scanned with z3 true.
-                boolean z3 = z | z2;
-                for (File file4 : fileArrListFiles) {
-                    if (atomicBoolean.get()) {
+                // default.xex is scanned with inXexTree true.
+                boolean inXexTree = ancestorHasXex | hasXex;
+                for (File child : children) {
+                    if (cancelled.get()) {
                         throw new UiIoException(2131558619);
                     }
-                    if (file4.isDirectory()) {
-                        scanDirectory(file, file4, arrayList, i + 1, z3, atomicBoolean, netplayMessageSink, visited);
-                    } else if (!Files.isSymbolicLink(file4.toPath()) && !file4.getName().matches("(?i)Data[0-9A-F]{4}") && (!z3 || !EmulatorUtils.isLaunchableImageFile(file4, Collections.singleton(file.getCanonicalPath())))) {
-                        String name = file4.getName();
-                        String lowerCase = name.toLowerCase(Locale.ROOT);
-                        String format = detectFormat(file4);
+                    if (child.isDirectory()) {
+                        scanDirectory(rootDir, child, games, depth + 1, inXexTree, cancelled, progress, visited);
+                    } else if (!Files.isSymbolicLink(child.toPath()) && !child.getName().matches("(?i)Data[0-9A-F]{4}") && (!inXexTree || !EmulatorUtils.isLaunchableImageFile(child, Collections.singleton(rootDir.getCanonicalPath())))) {
+                        String name = child.getName();
+                        String lowerName = name.toLowerCase(Locale.ROOT);
+                        String format = detectFormat(child);
                         // A null format from detectFormat means the file is not recognised and
                         // adds no entry.
                         if (format != null) {
                             // default.xex takes its folder's name, and other files drop only their
                             // last extension, so "Game.v2.iso" becomes "Game.v2".
-                            if (lowerCase.equals("default.xex")) {
-                                name = file2.getName();
+                            if (lowerName.equals("default.xex")) {
+                                name = dir.getName();
                             } else {
                                 name = name.replaceFirst("\\.[^.]+$", "");
                             }
-                            arrayList.add(new GameEntry(name, file4.getAbsolutePath(), format));
+                            games.add(new GameEntry(name, child.getAbsolutePath(), format));
                         }
                     }
                 }
@@ -608,9 +608,9 @@ public final class GameLibrary {
      * Applies new title data, and when that changes the entry's displayId, moves its metro pin to
      * the new id. The old pin is removed only when no remaining entry still matches the old id.
      */
-    public void updateTitleInfo(GameEntry gameEntry, int[] iArr, long j) {
+    public void updateTitleInfo(GameEntry gameEntry, int[] metadata, long stamp) {
         String oldId = gameEntry.displayId();
-        gameEntry.applyTitleInfo(iArr, j);
+        gameEntry.applyTitleInfo(metadata, stamp);
         String newId = gameEntry.displayId();
         if (!oldId.equals(newId)) {
             HashSet<String> pins = new HashSet<>(((SharedPreferences) store).getStringSet("metro_pins", Collections.emptySet()));
@@ -651,10 +651,10 @@ public final class GameLibrary {
 
     /**
      * Adds entries whose normalized path is new and returns whether any were added. Duplicates are
-     * dropped both against the library and within list itself, because existingKeys grows as
+     * dropped both against the library and within games itself, because existingKeys grows as
      * entries are accepted.
      */
-    public boolean addGames(List<GameEntry> list, boolean autoScan) {
+    public boolean addGames(List<GameEntry> games, boolean autoScan) {
         HashSet<String> paths = new HashSet<>(((SharedPreferences) store).getStringSet("auto_scan_excluded", Collections.emptySet()));
         HashSet<String> excludedKeys = new HashSet<>();
         for (String path : paths) {
@@ -666,22 +666,22 @@ public final class GameLibrary {
             existingKeys.add(normalizeKey(gameEntry.path));
         }
         boolean added = false;
-        for (GameEntry gameEntry2 : list) {
+        for (GameEntry candidate : games) {
             // With autoScan, an excluded path short-circuits before existingKeys.add, so an
             // excluded duplicate is never recorded as seen.
-            if (autoScan && excludedKeys.contains(normalizeKey(gameEntry2.path)) || !existingKeys.add(normalizeKey(gameEntry2.path))) {
+            if (autoScan && excludedKeys.contains(normalizeKey(candidate.path)) || !existingKeys.add(normalizeKey(candidate.path))) {
                 continue;
             }
-            entries.add(gameEntry2);
+            entries.add(candidate);
             if (!autoScan) {
                 // A manual add removes the exclusions ItemMatcher matches for this entry, so a
                 // path the user adds again is no longer blocked from future auto-scans.
-                paths.removeIf(new ItemMatcher(gameEntry2, 0));
+                paths.removeIf(new ItemMatcher(candidate, 0));
             }
             // For a manual add of a plain file path, its absolute parent folder is registered as a
             // game folder unless PathMatchPredicate finds it already listed.
-            if (!autoScan && !gameEntry2.path.startsWith("content://")) {
-                File parent = new File(gameEntry2.path).getParentFile();
+            if (!autoScan && !candidate.path.startsWith("content://")) {
+                File parent = new File(candidate.path).getParentFile();
                 if (parent != null && parent.isAbsolute()) {
                     CredentialStore credentials = (CredentialStore) this.root;
                     if (credentials.getGameFolders().stream().noneMatch(new PathMatchPredicate(parent, 0))) {
@@ -714,13 +714,13 @@ public final class GameLibrary {
     }
 
     /**
-     * Summarises driver str: it requires the package directory, then sums the sizes of the
+     * Summarises driver id: it requires the package directory, then sums the sizes of the
      * package, settings and cache trees. It hashes each tree's digest and every related preference
      * into one fingerprint, and counts the "game_" and "options_" keys. The TreeMap's sorted keys
      * keep the hash order stable.
      */
-    public DriverItem describeDriver(String str) throws IOException {
-        if (!Files.isDirectory(resolveDriverPath("package", str), LinkOption.NOFOLLOW_LINKS)) {
+    public DriverItem describeDriver(String id) throws IOException {
+        if (!Files.isDirectory(resolveDriverPath("package", id), LinkOption.NOFOLLOW_LINKS)) {
             throw invalidPathError();
         }
         MessageDigest messageDigest;
@@ -729,38 +729,38 @@ public final class GameLibrary {
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
-        TreeMap<String, String> treeMapCollectDriverPrefs = collectDriverPrefs(str);
+        TreeMap<String, String> prefs = collectDriverPrefs(id);
         String[] kinds = {"package", "settings", "cache"};
-        int i = 0;
-        long j = 0L;
+        int gameKeys = 0;
+        long totalBytes = 0L;
         for (int k = 0; k < 3; k++) {
-            String str2 = kinds[k];
+            String kind = kinds[k];
             // Settings and cache trees may be absent; directoryDigest then contributes zero bytes
             // and an empty-input hash.
-            DirectoryDigest entryDigest = directoryDigest(resolveDriverPath(str2, str), true);
+            DirectoryDigest entryDigest = directoryDigest(resolveDriverPath(kind, id), true);
             try {
-                j = Math.addExact(j, entryDigest.totalBytes);
+                totalBytes = Math.addExact(totalBytes, entryDigest.totalBytes);
             } catch (ArithmeticException unused) {
                 throw invalidPathError();
             }
-            digestString(messageDigest, str2);
+            digestString(messageDigest, kind);
             // Each tree enters the combined hash as its kind name followed by its hex digest, so
             // swapping two trees' contents changes the result.
             digestString(messageDigest, (String) entryDigest.hex);
         }
-        int i2 = 0;
-        for (Map.Entry<String, String> entry : treeMapCollectDriverPrefs.entrySet()) {
+        int optionKeys = 0;
+        for (Map.Entry<String, String> entry : prefs.entrySet()) {
             digestString(messageDigest, entry.getKey());
             digestString(messageDigest, entry.getValue());
             if (entry.getKey().startsWith("game_")) {
-                i++;
+                gameKeys++;
                 continue;
             }
             if (entry.getKey().startsWith("options_")) {
-                i2++;
+                optionKeys++;
             }
         }
-        return new DriverItem(str, readDriverName(str), j, treeMapCollectDriverPrefs.containsKey("selected"), i, i2, toHex(messageDigest.digest()));
+        return new DriverItem(id, readDriverName(id), totalBytes, prefs.containsKey("selected"), gameKeys, optionKeys, toHex(messageDigest.digest()));
     }
 
     /**
@@ -768,11 +768,11 @@ public final class GameLibrary {
      * companions are regular files whenever they exist, so a directory or link there aborts.
      */
     public Path getRemovalFile() throws UiIoException {
-        String[] strArr = {"", ".bak", ".new"};
+        String[] suffixes = {"", ".bak", ".new"};
         Path filesDir = (Path) this.root;
         for (int i = 0; i < 3; i++) {
-            Path pathResolveSafePath = resolveSafePath(filesDir, "driver-removal.json" + strArr[i]);
-            if (Files.exists(pathResolveSafePath, LinkOption.NOFOLLOW_LINKS) && !Files.isRegularFile(pathResolveSafePath, LinkOption.NOFOLLOW_LINKS)) {
+            Path journalPath = resolveSafePath(filesDir, "driver-removal.json" + suffixes[i]);
+            if (Files.exists(journalPath, LinkOption.NOFOLLOW_LINKS) && !Files.isRegularFile(journalPath, LinkOption.NOFOLLOW_LINKS)) {
                 throw invalidPathError();
             }
         }
@@ -788,36 +788,36 @@ public final class GameLibrary {
     public long lastPlayedTime(GameEntry gameEntry) {
         ArrayList<GameEntry> entries = (ArrayList<GameEntry>) this.items;
         SharedPreferences prefs = (SharedPreferences) this.store;
-        long jMax = 0L;
-        for (GameEntry gameEntry2 : entries) {
-            if (gameEntry2.displayId().equals(gameEntry.displayId())) {
-                jMax = Math.max(jMax, Math.max(gameEntry2.lastPlayed, prefs.getLong("played_" + gameEntry2.uuid, 0L)));
+        long latest = 0L;
+        for (GameEntry other : entries) {
+            if (other.displayId().equals(gameEntry.displayId())) {
+                latest = Math.max(latest, Math.max(other.lastPlayed, prefs.getLong("played_" + other.uuid, 0L)));
             }
         }
         if (gameEntry.titleId != 0 && entries.stream().noneMatch(new ItemMatcher(gameEntry, 1))) {
-            return Math.max(jMax, prefs.getLong("history_" + gameEntry.titleId, 0L));
+            return Math.max(latest, prefs.getLong("history_" + gameEntry.titleId, 0L));
         }
-        return jMax;
+        return latest;
     }
 
     /**
-     * Returns the "name" from the package's installed.json, or the first 12 characters of str when
-     * the file is missing, larger than 64 KiB, malformed or has no name. str must therefore be at
+     * Returns the "name" from the package's installed.json, or the first 12 characters of id when
+     * the file is missing, larger than 64 KiB, malformed or has no name. id must therefore be at
      * least 12 characters long.
      */
-    public String readDriverName(String str) throws IOException {
-        Path pathFilesDirResolve = resolveDriverPath("package", str).resolve("installed.json");
-        if (Files.isSymbolicLink(pathFilesDirResolve)) {
+    public String readDriverName(String id) throws IOException {
+        Path installedJson = resolveDriverPath("package", id).resolve("installed.json");
+        if (Files.isSymbolicLink(installedJson)) {
             throw invalidPathError();
         }
         try {
-            if (Files.size(pathFilesDirResolve) > 65536L) {
-                return str.substring(0, 12);
+            if (Files.size(installedJson) > 65536L) {
+                return id.substring(0, 12);
             }
-            String strOptString = parseJsonDocument(Files.readAllBytes(pathFilesDirResolve)).optString("name");
-            return strOptString.isEmpty() ? str.substring(0, 12) : strOptString;
+            String name = parseJsonDocument(Files.readAllBytes(installedJson)).optString("name");
+            return name.isEmpty() ? id.substring(0, 12) : name;
         } catch (NoSuchFileException | JSONException | CharacterCodingException unused) {
-            return str.substring(0, 12);
+            return id.substring(0, 12);
         }
     }
 
@@ -892,43 +892,43 @@ public final class GameLibrary {
         }
         if (document != null) {
             try {
-                String string = document.getString("id");
-                String string2 = document.getString("tombstone");
+                String id = document.getString("id");
+                String tombstone = document.getString("tombstone");
                 // The id must be 64 lowercase hex characters and the tombstone ".delete-<id>-"
                 // plus 36 characters of hex and hyphens, so both are safe single names for
                 // resolveDriverPath.
-                if (string == null || !string.matches("[a-f0-9]{64}")) {
+                if (id == null || !id.matches("[a-f0-9]{64}")) {
                     throw invalidPathError();
                 }
-                if (document.getInt("version") != 1 || !string2.matches("\\.delete-" + string + "-[0-9a-f-]{36}")) {
+                if (document.getInt("version") != 1 || !tombstone.matches("\\.delete-" + id + "-[0-9a-f-]{36}")) {
                     throw invalidPathError();
                 }
-                JSONObject jSONObject = document.getJSONObject("references");
+                JSONObject references = document.getJSONObject("references");
                 // Limits the references map to 10000 keys.
-                if (jSONObject.length() > 10000) {
+                if (references.length() > 10000) {
                     throw invalidPathError();
                 }
-                Map<String, ?> all = context.getSharedPreferences("vulkan_drivers", 0).getAll();
-                Iterator<String> itKeys = jSONObject.keys();
-                while (itKeys.hasNext()) {
-                    String next = itKeys.next();
-                    Object obj = jSONObject.get(next);
-                    Object obj2 = all.get(next);
+                Map<String, ?> currentPrefs = context.getSharedPreferences("vulkan_drivers", 0).getAll();
+                Iterator<String> checkKeys = references.keys();
+                while (checkKeys.hasNext()) {
+                    String key = checkKeys.next();
+                    Object recorded = references.get(key);
+                    Object current = currentPrefs.get(key);
                     // Each reference must be a String. Option keys must still hold their recorded
                     // value or be absent, and selection keys must name this id and currently hold
                     // the id, "" or nothing. Any other key aborts.
-                    if (!(obj instanceof String)) {
+                    if (!(recorded instanceof String)) {
                         throw invalidPathError();
                     }
-                    if (DriverOptions.isOptionsKeyFor(next, string)) {
-                        if (obj2 != null && !obj2.equals(obj)) {
+                    if (DriverOptions.isOptionsKeyFor(key, id)) {
+                        if (current != null && !current.equals(recorded)) {
                             throw new UiIoException(2131559782);
                         }
-                    } else if (next.equals("selected") || next.matches("game_[0-9A-Fa-f]{8}")) {
-                        if (!string.equals(obj)) {
+                    } else if (key.equals("selected") || key.matches("game_[0-9A-Fa-f]{8}")) {
+                        if (!id.equals(recorded)) {
                             throw invalidPathError();
                         }
-                        if (obj2 != null && !obj2.equals(string) && !obj2.equals("")) {
+                        if (current != null && !current.equals(id) && !current.equals("")) {
                             throw new UiIoException(2131559782);
                         }
                     } else {
@@ -937,8 +937,8 @@ public final class GameLibrary {
                 }
                 // Every current preference tied to the id must appear in the journal, so a
                 // selection or option added after the journal was written stops the removal.
-                for (String key : collectDriverPrefs(string).keySet()) {
-                    if (!jSONObject.has(key)) {
+                for (String key : collectDriverPrefs(id).keySet()) {
+                    if (!references.has(key)) {
                         throw new UiIoException(2131559782);
                     }
                 }
@@ -947,62 +947,62 @@ public final class GameLibrary {
                 // rename starts on a tree that would fail later.
                 String[] kinds = {"package", "settings", "cache"};
                 for (int i = 0; i < 3; i++) {
-                    String str = kinds[i];
-                    Path pathResolveDriverPath = resolveDriverPath(str, string);
-                    Path pathResolveDriverPath2 = resolveDriverPath(str, string2);
-                    if (Files.exists(pathResolveDriverPath, LinkOption.NOFOLLOW_LINKS) && Files.exists(pathResolveDriverPath2, LinkOption.NOFOLLOW_LINKS)) {
+                    String kind = kinds[i];
+                    Path livePath = resolveDriverPath(kind, id);
+                    Path tombstonePath = resolveDriverPath(kind, tombstone);
+                    if (Files.exists(livePath, LinkOption.NOFOLLOW_LINKS) && Files.exists(tombstonePath, LinkOption.NOFOLLOW_LINKS)) {
                         throw invalidPathError();
                     }
-                    directoryDigest(pathResolveDriverPath, false);
-                    directoryDigest(pathResolveDriverPath2, false);
+                    directoryDigest(livePath, false);
+                    directoryDigest(tombstonePath, false);
                 }
-                String[] strArr = {"package", "settings", "cache"};
+                String[] moveKinds = {"package", "settings", "cache"};
                 for (int i = 0; i < 3; i++) {
-                    String str2 = strArr[i];
-                    Path pathResolveDriverPath3 = resolveDriverPath(str2, string);
-                    Path pathResolveDriverPath4 = resolveDriverPath(str2, string2);
-                    if (Files.exists(pathResolveDriverPath3, LinkOption.NOFOLLOW_LINKS)) {
-                        directoryDigest(pathResolveDriverPath3, false);
-                        if (Files.exists(pathResolveDriverPath4, LinkOption.NOFOLLOW_LINKS)) {
+                    String kind = moveKinds[i];
+                    Path livePath = resolveDriverPath(kind, id);
+                    Path tombstonePath = resolveDriverPath(kind, tombstone);
+                    if (Files.exists(livePath, LinkOption.NOFOLLOW_LINKS)) {
+                        directoryDigest(livePath, false);
+                        if (Files.exists(tombstonePath, LinkOption.NOFOLLOW_LINKS)) {
                             throw invalidPathError();
                         }
                         // ATOMIC_MOVE makes each tree appear either under its id or under the
                         // tombstone, never half-moved; kinds already renamed on an earlier run are
                         // skipped because the id path is gone.
-                        Files.move(pathResolveDriverPath3, pathResolveDriverPath4, StandardCopyOption.ATOMIC_MOVE);
+                        Files.move(livePath, tombstonePath, StandardCopyOption.ATOMIC_MOVE);
                     }
                 }
-                SharedPreferences.Editor editorEdit = context.getSharedPreferences("vulkan_drivers", 0).edit();
-                Iterator<String> itKeys2 = jSONObject.keys();
-                while (itKeys2.hasNext()) {
-                    String next2 = itKeys2.next();
+                SharedPreferences.Editor editor = context.getSharedPreferences("vulkan_drivers", 0).edit();
+                Iterator<String> clearKeys = references.keys();
+                while (clearKeys.hasNext()) {
+                    String key = clearKeys.next();
                     // Live values are re-read for each key, so a preference changed since the
                     // first check aborts the removal before anything is committed.
-                    Object obj3 = context.getSharedPreferences("vulkan_drivers", 0).getAll().get(next2);
-                    if (DriverOptions.isOptionsKeyFor(next2, string)) {
-                        if (obj3 != null && !obj3.equals(jSONObject.getString(next2))) {
+                    Object current = context.getSharedPreferences("vulkan_drivers", 0).getAll().get(key);
+                    if (DriverOptions.isOptionsKeyFor(key, id)) {
+                        if (current != null && !current.equals(references.getString(key))) {
                             throw new UiIoException(2131559782);
                         }
-                        editorEdit.remove(next2);
-                    } else if (next2.equals("selected") || next2.matches("game_[0-9A-Fa-f]{8}")) {
-                        if (obj3 != null && !obj3.equals(string) && !obj3.equals("")) {
+                        editor.remove(key);
+                    } else if (key.equals("selected") || key.matches("game_[0-9A-Fa-f]{8}")) {
+                        if (current != null && !current.equals(id) && !current.equals("")) {
                             throw new UiIoException(2131559782);
                         }
                         // Selection keys are set to "" rather than removed, and the validation
                         // checks treat "" as already released.
-                        editorEdit.putString(next2, "");
+                        editor.putString(key, "");
                     } else {
                         throw invalidPathError();
                     }
                 }
                 // commit is synchronous, so a failed preference write throws before the tombstones
                 // are deleted and the journal is kept for a retry.
-                if (!editorEdit.commit()) {
+                if (!editor.commit()) {
                     throw new UiIoException(2131558569);
                 }
                 String[] tombstoneKinds = {"package", "settings", "cache"};
                 for (int i = 0; i < 3; i++) {
-                    deleteRecursively(resolveDriverPath(tombstoneKinds[i], string2));
+                    deleteRecursively(resolveDriverPath(tombstoneKinds[i], tombstone));
                 }
                 // The journal is deleted only after the tombstones are gone; the following check
                 // confirms that no ".bak" or ".new" file remains either.
@@ -1017,25 +1017,25 @@ public final class GameLibrary {
     }
 
     /**
-     * Collects the preferences tied to driver str: selection keys ("selected" or "game_" plus 8
-     * hex digits) whose value equals str, and option keys DriverOptions.isOptionsKeyFor assigns to
-     * str. An option value that is not a String throws. The TreeMap keeps the keys sorted.
+     * Collects the preferences tied to driver id: selection keys ("selected" or "game_" plus 8
+     * hex digits) whose value equals id, and option keys DriverOptions.isOptionsKeyFor assigns to
+     * id. An option value that is not a String throws. The TreeMap keeps the keys sorted.
      */
-    public TreeMap<String, String> collectDriverPrefs(String str) throws UiIoException {
-        TreeMap<String, String> treeMap = new TreeMap<>();
+    public TreeMap<String, String> collectDriverPrefs(String id) throws UiIoException {
+        TreeMap<String, String> prefs = new TreeMap<>();
         for (Map.Entry<String, ?> entry : ((Context) store).getSharedPreferences("vulkan_drivers", 0).getAll().entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
-            if ((key.equals("selected") || key.matches("game_[0-9A-Fa-f]{8}")) && str.equals(value)) {
-                treeMap.put(key, str);
-            } else if (DriverOptions.isOptionsKeyFor(key, str)) {
+            if ((key.equals("selected") || key.matches("game_[0-9A-Fa-f]{8}")) && id.equals(value)) {
+                prefs.put(key, id);
+            } else if (DriverOptions.isOptionsKeyFor(key, id)) {
                 if (!(value instanceof String)) {
                     throw invalidPathError();
                 }
-                treeMap.put(key, (String) value);
+                prefs.put(key, (String) value);
             }
         }
-        return treeMap;
+        return prefs;
     }
 
     /**
@@ -1045,28 +1045,28 @@ public final class GameLibrary {
      * appeared.
      */
     public ArrayList<GameEntry> dedupeGames() {
-        LinkedHashMap<String, GameEntry> linkedHashMap = new LinkedHashMap<>();
+        LinkedHashMap<String, GameEntry> byId = new LinkedHashMap<>();
         for (GameEntry gameEntry : (ArrayList<GameEntry>) items) {
-            GameEntry gameEntry2 = linkedHashMap.get(gameEntry.displayId());
-            if (gameEntry2 != null && !gameEntry.hidden && (gameEntry2.hidden || gameEntry.discNumber >= gameEntry2.discNumber)) {
+            GameEntry kept = byId.get(gameEntry.displayId());
+            if (kept != null && !gameEntry.hidden && (kept.hidden || gameEntry.discNumber >= kept.discNumber)) {
                 continue;
             }
-            linkedHashMap.put(gameEntry.displayId(), gameEntry);
+            byId.put(gameEntry.displayId(), gameEntry);
         }
-        return new ArrayList<>(linkedHashMap.values());
+        return new ArrayList<>(byId.values());
     }
 
-    public void removeGames(List<GameEntry> list) {
+    public void removeGames(List<GameEntry> games) {
         HashSet<String> paths = new HashSet<>(((SharedPreferences) store).getStringSet("auto_scan_excluded", Collections.emptySet()));
         // The folder migration runs before the entries are removed, so the folders of the games
         // being removed are still registered.
         syncGameFolders();
-        for (GameEntry gameEntry : list) {
+        for (GameEntry gameEntry : games) {
             // Removed paths join "auto_scan_excluded", which addGames consults during auto-scans,
             // so an auto-scan does not add them back.
             paths.add(gameEntry.path);
         }
-        ((ArrayList<GameEntry>) this.items).removeAll(list);
+        ((ArrayList<GameEntry>) this.items).removeAll(games);
         saveGames(null, paths);
     }
 
@@ -1102,43 +1102,43 @@ public final class GameLibrary {
      * asynchronously, so nothing here reports a failed save.
      */
     public void saveGames(HashSet<String> pins, HashSet<String> excluded) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         SharedPreferences prefs = (SharedPreferences) this.store;
         try {
             for (GameEntry gameEntry : (ArrayList<GameEntry>) this.items) {
                 // The per-entry "played_<uuid>" value is folded into lastPlayed first, so the saved
                 // "played" field never lags behind it.
                 gameEntry.lastPlayed = Math.max(gameEntry.lastPlayed, prefs.getLong("played_" + gameEntry.uuid, 0L));
-                JSONObject jSON = new JSONObject();
-                jSON.put("id", gameEntry.uuid);
-                jSON.put("name", gameEntry.name);
-                jSON.put("path", gameEntry.path);
-                jSON.put("format", gameEntry.format);
-                jSON.put("played", gameEntry.lastPlayed);
-                jSON.put("title_id", gameEntry.titleId);
-                jSON.put("version", gameEntry.version);
-                jSON.put("disc", gameEntry.discNumber);
-                jSON.put("media_id", gameEntry.mediaId);
-                jSON.put("base_version", gameEntry.baseVersion);
-                jSON.put("disc_count", gameEntry.discTotal);
-                jSON.put("metadata_cached", gameEntry.loaded);
-                jSON.put("compatibility", gameEntry.compatibility);
-                jSON.put("metadata_stamp", gameEntry.timestamp);
-                jSON.put("preferred", gameEntry.hidden);
-                jSON.put("launch_module", gameEntry.launchModule);
-                jSONArray.put(jSON);
+                JSONObject record = new JSONObject();
+                record.put("id", gameEntry.uuid);
+                record.put("name", gameEntry.name);
+                record.put("path", gameEntry.path);
+                record.put("format", gameEntry.format);
+                record.put("played", gameEntry.lastPlayed);
+                record.put("title_id", gameEntry.titleId);
+                record.put("version", gameEntry.version);
+                record.put("disc", gameEntry.discNumber);
+                record.put("media_id", gameEntry.mediaId);
+                record.put("base_version", gameEntry.baseVersion);
+                record.put("disc_count", gameEntry.discTotal);
+                record.put("metadata_cached", gameEntry.loaded);
+                record.put("compatibility", gameEntry.compatibility);
+                record.put("metadata_stamp", gameEntry.timestamp);
+                record.put("preferred", gameEntry.hidden);
+                record.put("launch_module", gameEntry.launchModule);
+                array.put(record);
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        SharedPreferences.Editor editorPutString = prefs.edit().putString("games", jSONArray.toString());
+        SharedPreferences.Editor editor = prefs.edit().putString("games", array.toString());
         if (pins != null) {
-            editorPutString.putStringSet("metro_pins", pins);
+            editor.putStringSet("metro_pins", pins);
         }
         if (excluded != null) {
-            editorPutString.putStringSet("auto_scan_excluded", excluded);
+            editor.putStringSet("auto_scan_excluded", excluded);
         }
-        editorPutString.apply();
+        editor.apply();
     }
 
     /**
@@ -1183,11 +1183,11 @@ public final class GameLibrary {
      * saveGames' keyed form.
      */
     public String serializeGames() {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         for (GameEntry gameEntry : (ArrayList<GameEntry>) this.items) {
-            jSONArray.put(new JSONArray().put(gameEntry.uuid).put(gameEntry.name).put(gameEntry.path).put(gameEntry.format).put(gameEntry.titleId).put(gameEntry.mediaId).put(gameEntry.version).put(gameEntry.baseVersion).put(gameEntry.discNumber).put(gameEntry.discTotal).put(gameEntry.hidden).put(gameEntry.loaded).put(gameEntry.timestamp).put(gameEntry.compatibility).put(gameEntry.lastPlayed).put(gameEntry.launchModule));
+            array.put(new JSONArray().put(gameEntry.uuid).put(gameEntry.name).put(gameEntry.path).put(gameEntry.format).put(gameEntry.titleId).put(gameEntry.mediaId).put(gameEntry.version).put(gameEntry.baseVersion).put(gameEntry.discNumber).put(gameEntry.discTotal).put(gameEntry.hidden).put(gameEntry.loaded).put(gameEntry.timestamp).put(gameEntry.compatibility).put(gameEntry.lastPlayed).put(gameEntry.launchModule));
         }
-        return jSONArray.toString();
+        return array.toString();
     }
 
     // Rethrows a checked exception without declaring it.
