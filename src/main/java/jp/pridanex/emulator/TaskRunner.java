@@ -106,24 +106,24 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         if (!EmulatorUtils.getProfilesDir(legacyMigrationActivity).getCanonicalPath().equals(canonicalPath)) {
                             throw new UiIoException(2131558926);
                         }
-                        final File internalFile = EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "content");
+                        final File contentDir = EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "content");
                         // The content directory must already exist. Otherwise the config would
                         // point content_root at a missing path.
-                        if (!internalFile.isDirectory()) {
+                        if (!contentDir.isDirectory()) {
                             throw new UiIoException(2131558938);
                         }
-                        File internalFile2 = EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "xenia-edge.config.toml");
+                        File configFile = EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "xenia-edge.config.toml");
                         EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "xenia-edge.config.toml.bak");
                         EmulatorUtils.resolveFilesDirFile(legacyMigrationActivity, "xenia-edge.config.toml.new");
                         // AtomicFile reads whatever committed copy exists, and on finishWrite it
                         // replaces the base file in one step, so readers never see a half-written
                         // config.
-                        AtomicFile atomicFile = new AtomicFile(internalFile2);
-                        String str4 = "";
+                        AtomicFile atomicFile = new AtomicFile(configFile);
+                        String configText = "";
                         try {
                             // Reading is capped at 1048576 bytes (1 MiB) and the bytes are decoded
                             // as UTF-8.
-                            str4 = new String(AppStorage.readStreamLimited(atomicFile.openRead(), 1048576), StandardCharsets.UTF_8);
+                            configText = new String(AppStorage.readStreamLimited(atomicFile.openRead(), 1048576), StandardCharsets.UTF_8);
                         } catch (FileNotFoundException e) {
                             // A FileNotFoundException is tolerated only when the base file is
                             // truly absent, so a missing config starts from empty text. If the
@@ -134,11 +134,11 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         }
                         // Only the content_root key is rewritten; all other text in the config is
                         // passed through editNative untouched.
-                        String str6 = GameSettings.editNative(str4, "content_root", internalFile.getAbsolutePath());
+                        String updatedConfig = GameSettings.editNative(configText, "content_root", contentDir.getAbsolutePath());
                         FileOutputStream fileOutputStream = null;
                         try {
                             fileOutputStream = atomicFile.startWrite();
-                            fileOutputStream.write(str6.getBytes(StandardCharsets.UTF_8));
+                            fileOutputStream.write(updatedConfig.getBytes(StandardCharsets.UTF_8));
                             atomicFile.finishWrite(fileOutputStream);
                         } catch (IOException e2) {
                             // On any write failure failWrite discards the partial output, leaving
@@ -196,27 +196,27 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                             throw new UiIoException(2131558599);
                         }
                         PreviewData snapshot = DialogUtils.readTouchLayoutSnapshot(legacyMigrationActivity);
-                        List list = snapshot.layouts;
+                        List layouts = snapshot.layouts;
                         if (!snapshot.available || !W1.j_2.a(snapshot.fingerprint, expected)) {
                             throw new UiIoException(2131558927);
                         }
-                        // settings is the object being edited. jSONObject2 is parsed from the
+                        // settings is the object being edited. savedSettings is parsed from the
                         // previously saved text, or is empty when there is none, and is used only
                         // to test which keys the user already has, so legacy values never
                         // overwrite saved ones.
                         ControlsSettings appPreferences = new ControlsSettings(legacyMigrationActivity, true);
-                        JSONObject jSONObject = appPreferences.settings;
-                        String str = appPreferences.savedJson;
-                        JSONObject jSONObject2 = str != null ? new JSONObject(str) : new JSONObject();
+                        JSONObject settings = appPreferences.settings;
+                        String savedJson = appPreferences.savedJson;
+                        JSONObject savedSettings = savedJson != null ? new JSONObject(savedJson) : new JSONObject();
                         // Each layout's data string is turned into bytes and decoded, then stored
                         // under its own slot number. If two layouts share a slot, the later one
                         // wins.
-                        for (LayoutKey layoutKey : (List<LayoutKey>) list) {
-                            int i2 = layoutKey.slot;
+                        for (LayoutKey layoutKey : (List<LayoutKey>) layouts) {
+                            int slot = layoutKey.slot;
                             LayoutCodec layoutCodec = LayoutCodec.instance;
                             byte[] bytes = layoutKey.toml.getBytes(c2.a_2.a);
                             W1.j_2.d(bytes, "getBytes(...)");
-                            appPreferences.setLayout(i2, layoutCodec.decodeLayout(bytes));
+                            appPreferences.setLayout(slot, layoutCodec.decodeLayout(bytes));
                         }
                         for (Map.Entry entry : (Set<Map.Entry>) ((Map) snapshot.gameSlots).entrySet()) {
                             // Each entry's key is stored as a long and its value as an int, as
@@ -224,14 +224,14 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                             appPreferences.setGameSlot(((Number) entry.getKey()).longValue(), ((Number) entry.getValue()).intValue());
                         }
                         Object legacyOptions = snapshot.settings;
-                        if (!jSONObject2.has("slot")) {
+                        if (!savedSettings.has("slot")) {
                             // The secondary layout is only kept when the snapshot actually contains slot 1.
-                            int i = 0;
-                            if (W1.j_2.a(((Map) legacyOptions).get("touch_layout_id"), "secondary") && !list.isEmpty()) {
-                                Iterator it2 = list.iterator();
+                            int activeSlot = 0;
+                            if (W1.j_2.a(((Map) legacyOptions).get("touch_layout_id"), "secondary") && !layouts.isEmpty()) {
+                                Iterator it2 = layouts.iterator();
                                 while (it2.hasNext()) {
                                     if (((LayoutKey) it2.next()).slot == 1) {
-                                        i = 1;
+                                        activeSlot = 1;
                                         break;
                                     }
                                 }
@@ -239,12 +239,12 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                             // Example: touch_layout_id "secondary" with layouts in slots 0 and 1
                             // stores 1. The same option with only slot 0 present, or any other
                             // option value, stores 0.
-                            jSONObject.put("slot", v2.c_2.n(i, 0, 1));
+                            settings.put("slot", v2.c_2.n(activeSlot, 0, 1));
                         }
-                        if (!jSONObject2.has("opacity")) {
-                            String str2 = (String) ((Map) legacyOptions).get("touch_opacity");
-                            if (str2 != null) {
-                                Number number = c2.k_2.L(str2);
+                        if (!savedSettings.has("opacity")) {
+                            String opacityText = (String) ((Map) legacyOptions).get("touch_opacity");
+                            if (opacityText != null) {
+                                Number number = c2.k_2.L(opacityText);
                                 if (number != null) {
                                     int intValue = number.intValue();
                                     // Only 10 through 100 inclusive are kept. For example, "40" is
@@ -254,15 +254,15 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                                         number = null;
                                     }
                                     if (number != null) {
-                                        jSONObject.put("opacity", v2.c_2.n(number.intValue(), 10, 100));
+                                        settings.put("opacity", v2.c_2.n(number.intValue(), 10, 100));
                                     }
                                 }
                             }
                         }
-                        if (!jSONObject2.has("scale")) {
-                            String str2 = (String) ((Map) legacyOptions).get("touch_scale");
-                            if (str2 != null) {
-                                Number number = c2.k_2.L(str2);
+                        if (!savedSettings.has("scale")) {
+                            String scaleText = (String) ((Map) legacyOptions).get("touch_scale");
+                            if (scaleText != null) {
+                                Number number = c2.k_2.L(scaleText);
                                 if (number != null) {
                                     int intValue = number.intValue();
                                     // The accepted range here is 60 through 150 inclusive. For
@@ -272,22 +272,22 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                                         number = null;
                                     }
                                     if (number != null) {
-                                        jSONObject.put("scale", v2.c_2.n(number.intValue(), 60, 150));
+                                        settings.put("scale", v2.c_2.n(number.intValue(), 60, 150));
                                     }
                                 }
                             }
                         }
-                        if (!jSONObject2.has("nativeTouch")) {
-                            String str3 = (String) ((Map) legacyOptions).get("touch_native_mode");
-                            if (str3 != null) {
+                        if (!savedSettings.has("nativeTouch")) {
+                            String nativeMode = (String) ((Map) legacyOptions).get("touch_native_mode");
+                            if (nativeMode != null) {
                                 // Only the exact strings "0" and "1" are accepted, and they are
                                 // stored as false and true. Any other text leaves nativeTouch
                                 // unset.
-                                if (!J1.m_2.j0(new String[]{"0", "1"}).contains(str3)) {
-                                    str3 = null;
+                                if (!J1.m_2.j0(new String[]{"0", "1"}).contains(nativeMode)) {
+                                    nativeMode = null;
                                 }
-                                if (str3 != null) {
-                                    jSONObject.put("nativeTouch", str3.equals("1"));
+                                if (nativeMode != null) {
+                                    settings.put("nativeTouch", nativeMode.equals("1"));
                                 }
                             }
                         }
@@ -315,81 +315,81 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                 case 0: {
                     Context context = ((BackupActivity) this.controller).appContext;
                     GameEntry gameEntry = (GameEntry) this.request;
-                    int i = gameEntry.titleId;
-                    String str = gameEntry.name;
+                    int titleId = gameEntry.titleId;
+                    String name = gameEntry.name;
                     // A titleId of 0 is rejected before any lock is taken or file is touched.
-                    if (i == 0) {
+                    if (titleId == 0) {
                         throw new UiIoException(2131559943);
                     }
                     try (ResourceLock cacheRoot = new ResourceLock(context.getFilesDir());
                          ContextResource contextResource = new ContextResource(context)) {
                         SettingsTransfer.prepare(context);
-                        SettingsTransfer.prepareTitle(context, i);
-                        GameSettings gameSettings = new GameSettings(context, i);
-                        JSONObject jSONObject = new JSONObject();
-                        for (String[] strArr : gameSettings.readEntries()) {
+                        SettingsTransfer.prepareTitle(context, titleId);
+                        GameSettings gameSettings = new GameSettings(context, titleId);
+                        JSONObject settings = new JSONObject();
+                        for (String[] row : gameSettings.readEntries()) {
                             // A setting is exported only when isExportable accepts it and field 6
                             // of its row is "true". It is written as an object holding field 3 as
                             // type and field 4 as value, keyed by field 0.
-                            if (SettingsTransfer.isExportable(strArr[0], strArr) && strArr[6].equals("true")) {
-                                jSONObject.put(strArr[0], new JSONObject().put("type", strArr[3]).put("value", strArr[4]));
+                            if (SettingsTransfer.isExportable(row[0], row) && row[6].equals("true")) {
+                                settings.put(row[0], new JSONObject().put("type", row[3]).put("value", row[4]));
                             }
                         }
-                        if (str == null) {
-                            str = "";
+                        if (name == null) {
+                            name = "";
                         }
                         // A null title becomes empty, and titles longer than 256 characters are
                         // cut to their first 256.
-                        String titleName = str.length() > 256 ? str.substring(0, 256) : str;
+                        String titleName = name.length() > 256 ? name.substring(0, 256) : name;
                         // The format tag and version 2 identify the file. titleId goes in as
                         // formatted by formatTitleId, not as the raw int.
-                        JSONObject put = new JSONObject().put("format", "x360-mobile-title-settings").put("version", 2).put("titleId", SettingsTransfer.formatTitleId(i)).put("titleName", titleName).put("settings", jSONObject);
+                        JSONObject exported = new JSONObject().put("format", "x360-mobile-title-settings").put("version", 2).put("titleId", SettingsTransfer.formatTitleId(titleId)).put("titleName", titleName).put("settings", settings);
                         DriverStore driverStore = new DriverStore(context);
-                        String E = driverStore.getGameDriverSetting(i);
-                        String D = driverStore.resolveGameDriver(i);
+                        String driverSetting = driverStore.getGameDriverSetting(titleId);
+                        String driverId = driverStore.resolveGameDriver(titleId);
                         // The stored driver mode maps as follows: "global" becomes "inherit",
                         // "system" stays "system", and any other value becomes "custom".
-                        JSONObject put2 = new JSONObject().put("mode", E.equals("global") ? "inherit" : E.equals("system") ? "system" : "custom");
+                        JSONObject driver = new JSONObject().put("mode", driverSetting.equals("global") ? "inherit" : driverSetting.equals("system") ? "system" : "custom");
                         // The id, name and options are added only when a driver id is set. Options
                         // are also left out when the driver has none.
-                        if (!D.isEmpty()) {
-                            put2.put("id", D).put("name", new GameLibrary(context, 2).readDriverName(D));
-                            JSONObject B2 = new DriverOptions(context).loadOptions(i, D);
-                            if (B2.length() > 0) {
-                                put2.put("options", B2);
+                        if (!driverId.isEmpty()) {
+                            driver.put("id", driverId).put("name", new GameLibrary(context, 2).readDriverName(driverId));
+                            JSONObject options = new DriverOptions(context).loadOptions(titleId, driverId);
+                            if (options.length() > 0) {
+                                driver.put("options", options);
                             }
                         }
-                        put.put("driver", put2);
-                        JSONArray jSONArray = new JSONArray();
+                        exported.put("driver", driver);
+                        JSONArray packages = new JSONArray();
                         // Package keys look like "options_<formatted title id>_<package id>". Keys
                         // with that prefix contribute one entry each, whose id is the part after
                         // the prefix, and other keys are skipped.
-                        String str2 = "options_" + SettingsTransfer.formatTitleId(i) + "_";
-                        for (String str3 : (TreeSet<String>) SettingsTransfer.driverPackageKeys(context, i)) {
-                            if (str3.startsWith(str2)) {
-                                String substring = str3.substring(str2.length());
-                                jSONArray.put(new JSONObject().put("id", substring).put("name", new GameLibrary(context, 2).readDriverName(substring)).put("options", new DriverOptions(context).loadOptions(i, substring)));
+                        String prefix = "options_" + SettingsTransfer.formatTitleId(titleId) + "_";
+                        for (String key : (TreeSet<String>) SettingsTransfer.driverPackageKeys(context, titleId)) {
+                            if (key.startsWith(prefix)) {
+                                String packageId = key.substring(prefix.length());
+                                packages.put(new JSONObject().put("id", packageId).put("name", new GameLibrary(context, 2).readDriverName(packageId)).put("options", new DriverOptions(context).loadOptions(titleId, packageId)));
                             }
                         }
-                        put.put("driverPackages", jSONArray).put("driverPackagesComplete", true);
-                        SettingsTransfer.loadSection(i, context, "controls");
-                        put.put("touch", SettingsTransfer.touchSettings(EmulatorUtils.getGameSettingsJson(context, i)));
-                        put.put("patches", PatchSettingsTransfer.exportSettings(context, i));
+                        exported.put("driverPackages", packages).put("driverPackagesComplete", true);
+                        SettingsTransfer.loadSection(titleId, context, "controls");
+                        exported.put("touch", SettingsTransfer.touchSettings(EmulatorUtils.getGameSettingsJson(context, titleId)));
+                        exported.put("patches", PatchSettingsTransfer.exportSettings(context, titleId));
                         // The JSON is pretty-printed with two-space indentation plus a trailing
                         // newline. It is rejected above 524288 bytes before any transfer file is
                         // created.
-                        byte[] bytes = (put.toString(2) + "\n").getBytes(StandardCharsets.UTF_8);
+                        byte[] bytes = (exported.toString(2) + "\n").getBytes(StandardCharsets.UTF_8);
                         if (bytes.length > 524288) {
                             throw new UiIoException(2131559938);
                         }
-                        File createTransferFile = EmulatorUtils.createTransferFile(context, "x360-settings-" + SettingsTransfer.formatTitleId(i), "x360-settings.json");
-                        try (FileOutputStream fileOutputStream = new FileOutputStream(createTransferFile)) {
+                        File transferFile = EmulatorUtils.createTransferFile(context, "x360-settings-" + SettingsTransfer.formatTitleId(titleId), "x360-settings.json");
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(transferFile)) {
                             fileOutputStream.write(bytes);
                             // The file is synced to disk before its File is returned, so whatever
                             // consumes it next reads the complete contents.
                             fileOutputStream.getFD().sync();
                         }
-                        return createTransferFile;
+                        return transferFile;
                     } catch (JSONException | IllegalArgumentException e) {
                         throw SettingsTransfer.invalidData(e);
                     } catch (IOException e2) {
@@ -405,7 +405,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     return GameLibrary.scanGameUris(gameSourcesActivity, (Uri) this.request, cancelled, directoryScanListener);
                 }
                 case 12: {
-                    List list = (List) this.request;
+                    List games = (List) this.request;
                     InitialSetupActivity initialSetupActivity = (InitialSetupActivity) this.controller;
                     try (ResourceLock cacheRoot3 = new ResourceLock(initialSetupActivity.appContext.getFilesDir())) {
                         GameLibrary activityHelper = new GameLibrary(initialSetupActivity.appContext, 3);
@@ -413,7 +413,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         // new sources. For example, 3 before and 5 after returns 2.
                         ArrayList entries = (ArrayList) activityHelper.items;
                         int size = entries.size();
-                        activityHelper.addGames(list, false);
+                        activityHelper.addGames(games, false);
                         // The pending tree is cleared only after the sources are added, so a
                         // failure above leaves it set for a retry.
                         initialSetupActivity.storageHelper.setPendingTree("");
@@ -439,9 +439,9 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     } else {
                         apiKeyStore.getClass();
                     }
-                    Object obj4 = initialSetupActivity3.storageHelper.prefs.getAll().get("edge_step_v1");
+                    Object storedStep = initialSetupActivity3.storageHelper.prefs.getAll().get("edge_step_v1");
                     // A missing or non-Integer value counts as ordinal 0, the first step.
-                    return SettingsTransfer.stepFromOrdinal(obj4 instanceof Integer ? ((Integer) obj4).intValue() : 0);
+                    return SettingsTransfer.stepFromOrdinal(storedStep instanceof Integer ? ((Integer) storedStep).intValue() : 0);
                 }
             }
         } catch (Throwable thrown) {
@@ -475,7 +475,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     Context context = (DriversActivity) recommendedSettingsManager.target;
                     // The download goes to a temp file in the cache directory. The finally block
                     // deletes it on success and on every failure path.
-                    File createTempFile = File.createTempFile("driver-download-", ".zip", context.getCacheDir());
+                    File downloadFile = File.createTempFile("driver-download-", ".zip", context.getCacheDir());
                     DriverEntry installResult;
                     try {
                         HttpURLConnection connection;
@@ -494,7 +494,7 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                                 throw new IOException(context.getString(2131558557, Integer.valueOf(responseCode)));
                             }
                             try (InputStream inputStream = connection.getInputStream()) {
-                                try (OutputStream fileOutputStream = new FileOutputStream(createTempFile)) {
+                                try (OutputStream fileOutputStream = new FileOutputStream(downloadFile)) {
                                     DriverStore.copyLimited(inputStream, fileOutputStream, 134217728L);
                                 }
                             }
@@ -505,14 +505,14 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         }
                         // A declared size of 0 or less skips the length check. Otherwise a length
                         // mismatch rejects the file before hashing.
-                        if (releaseAsset.size > 0L && createTempFile.length() != releaseAsset.size) {
+                        if (releaseAsset.size > 0L && downloadFile.length() != releaseAsset.size) {
                             throw new UiIoException(2131558559);
                         }
                         // The hash is verified only for checksums with the "sha256:" prefix; any
                         // other checksum format is not checked.
                         if (releaseAsset.hash.startsWith("sha256:")) {
                             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                            try (InputStream stream = new FileInputStream(createTempFile)) {
+                            try (InputStream stream = new FileInputStream(downloadFile)) {
                                 byte[] buffer = new byte[65536];
                                 while (true) {
                                     int read = stream.read(buffer);
@@ -535,13 +535,13 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                                 throw new IOException(context.getString(2131558559));
                             }
                         }
-                        try (InputStream stream = new FileInputStream(createTempFile)) {
+                        try (InputStream stream = new FileInputStream(downloadFile)) {
                             // The installer reads the verified temp file, not the network stream,
                             // so only checked bytes are installed.
                             installResult = driverStore.installDriver(stream, releaseAsset.name);
                         }
                     } finally {
-                        createTempFile.delete();
+                        downloadFile.delete();
                     }
                     return new DriverActionRunnable(driversActivity, installResult, 1);
                 }
@@ -550,22 +550,22 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     DriverStore driverStore2 = driversActivity2.driverMenu;
                     Context context;
                     GameLibrary activityHelper = new GameLibrary(context = (Context) driverStore2.first, 2);
-                    String str = (String) request;
+                    String driverId = (String) request;
                     // A driver id must be exactly 64 lowercase hex characters. Anything else,
                     // including null, is rejected before the lock is taken.
-                    if (str == null || !str.matches("[a-f0-9]{64}")) {
+                    if (driverId == null || !driverId.matches("[a-f0-9]{64}")) {
                         throw GameLibrary.invalidPathError();
                     }
-                    DriverItem h;
+                    DriverItem driverItem;
                     // The busy check and the lookup share one DriverLock, so no install or delete
                     // can start between them.
                     try (DriverLock driverLock = new DriverLock(context)) {
                         if (activityHelper.isRemovalPending()) {
                             throw new UiIoException(2131559788);
                         }
-                        h = activityHelper.describeDriver(str);
+                        driverItem = activityHelper.describeDriver(driverId);
                     }
-                    return new DriverUiRunnable(19, driversActivity2, h);
+                    return new DriverUiRunnable(19, driversActivity2, driverItem);
                 }
                 case 9: {
                     DriversActivity driversActivity3 = (DriversActivity) controller;
@@ -586,8 +586,8 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                     Context context;
                     GameLibrary activityHelper2 = new GameLibrary(context = (Context) driverStore3.first, 2);
                     DriverItem driverItem = (DriverItem) request;
-                    String str2 = driverItem.label;
-                    if (str2 == null || !str2.matches("[a-f0-9]{64}")) {
+                    String driverId = driverItem.label;
+                    if (driverId == null || !driverId.matches("[a-f0-9]{64}")) {
                         throw GameLibrary.invalidPathError();
                     }
                     long size;
@@ -598,29 +598,29 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
                         if (activityHelper2.isRemovalPending()) {
                             throw new UiIoException(2131559788);
                         }
-                        DriverItem h2 = activityHelper2.describeDriver(str2);
+                        DriverItem storedItem = activityHelper2.describeDriver(driverId);
                         // The stored hash must still equal the hash of the item the user picked.
                         // This stops the delete if the driver under that id was replaced in the
                         // meantime.
-                        if (!h2.url.equals(driverItem.url)) {
+                        if (!storedItem.url.equals(driverItem.url)) {
                             throw new UiIoException(2131559782);
                         }
                         try {
                             // The tombstone name ".delete-<id>-<random UUID>" is unique for each
                             // attempt, so repeated deletes of the same id don't collide.
-                            JSONObject put = new JSONObject().put("version", 1).put("id", str2).put("tombstone", ".delete-" + str2 + "-" + UUID.randomUUID());
-                            JSONObject jSONObject = new JSONObject();
-                            for (Map.Entry entry : activityHelper2.collectDriverPrefs(str2).entrySet()) {
-                                jSONObject.put((String) entry.getKey(), entry.getValue());
+                            JSONObject removal = new JSONObject().put("version", 1).put("id", driverId).put("tombstone", ".delete-" + driverId + "-" + UUID.randomUUID());
+                            JSONObject references = new JSONObject();
+                            for (Map.Entry entry : activityHelper2.collectDriverPrefs(driverId).entrySet()) {
+                                references.put((String) entry.getKey(), entry.getValue());
                             }
-                            put.put("references", jSONObject);
+                            removal.put("references", references);
                             // The tombstone record, with its references, is written before
                             // commitDelete runs.
-                            activityHelper2.writeRemovalFile(put);
+                            activityHelper2.writeRemovalFile(removal);
                             activityHelper2.commitRemoval();
                             // The size is read from the stored item, not the request, and handed
                             // to the UI task.
-                            size = h2.timeMillis;
+                            size = storedItem.timeMillis;
                         } catch (JSONException e2) {
                             throw GameLibrary.invalidPathError();
                         }
@@ -643,31 +643,31 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
     }
 
     @Override
-    public final void accept(View view, String str) {
+    public final void accept(View view, String key) {
         switch (this.kind) {
             case 17: {
                 // Kind 17 keeps the tagged view only if it sits under the controller view, and a
                 // later match overwrites an earlier one.
                 Object tag = view.getTag(2131165267);
                 if (tag instanceof View) {
-                    View view2 = (View) tag;
-                    if (GameLibraryView.containsView((View) this.controller, view2)) {
-                        ((View[]) this.request)[0] = view2;
+                    View taggedView = (View) tag;
+                    if (GameLibraryView.containsView((View) this.controller, taggedView)) {
+                        ((View[]) this.request)[0] = taggedView;
                     }
                 }
                 return;
             }
             case 18: {
-                String string = ((Bundle) this.controller).getString(str);
+                String saved = ((Bundle) this.controller).getString(key);
                 // Kind 18 raises the flag when the saved string for this key differs from the
                 // view's tag. A missing saved string never raises it.
-                if (string != null && !string.equals(view.getTag(2131165266))) {
+                if (saved != null && !saved.equals(view.getTag(2131165266))) {
                     ((boolean[]) this.request)[0] = true;
                 }
                 return;
             }
             default: {
-                Bundle bundle = ((ViewStateRestorer) this.controller).state.getBundle(str);
+                Bundle bundle = ((ViewStateRestorer) this.controller).state.getBundle(key);
                 if (bundle != null) {
                     // The flag is raised when saved list state exists but the list currently has
                     // no items, so the saved position can't yet be applied.
@@ -689,42 +689,42 @@ public final class TaskRunner implements ProgressCallback, JsonValueReader, Thro
     }
 
     @Override
-    public final String transform(String str) throws JSONException {
+    public final String transform(String text) throws JSONException {
         int i = 0;
         switch (this.kind) {
             case 1: {
-                String[][] g = ((GameSettings) this.controller).listSettings(str);
-                return ((TemplateRenderer) this.request).render(str, g);
+                String[][] settings = ((GameSettings) this.controller).listSettings(text);
+                return ((TemplateRenderer) this.request).render(text, settings);
             }
             case 2:
-                return GameSettings.editNative(str, (String) this.controller, (String) this.request);
+                return GameSettings.editNative(text, (String) this.controller, (String) this.request);
             default:
                 while (true) {
-                    String[] strArr = (String[]) this.controller;
-                    if (i < strArr.length) {
-                        str = GameSettings.editNative(str, strArr[i], ((String[]) this.request)[i]);
+                    String[] keys = (String[]) this.controller;
+                    if (i < keys.length) {
+                        text = GameSettings.editNative(text, keys[i], ((String[]) this.request)[i]);
                         i++;
                     } else {
-                        return str;
+                        return text;
                     }
                 }
         }
     }
 
     @Override
-    public final void deliver(long j, String str) {
+    public final void deliver(long bytesCopied, String name) {
         LauncherActivity launcherActivity = (LauncherActivity) this.controller;
         long uptimeMillis = SystemClock.uptimeMillis();
-        long[] jArr = (long[]) this.request;
+        long[] lastPost = (long[]) this.request;
         // Throttle UI updates to at most one every 200 ms.
-        if (uptimeMillis - jArr[0] < 200L) {
+        if (uptimeMillis - lastPost[0] < 200L) {
             return;
         }
         // The shared long[] keeps the last posted time across calls. For example, with a last post
         // at 1000 ms, a call at 1150 is dropped and one at 1200 is posted and becomes the new
         // mark.
-        jArr[0] = uptimeMillis;
-        launcherActivity.runOnUiThread(new TaskRunnable3(launcherActivity, j, str, 1));
+        lastPost[0] = uptimeMillis;
+        launcherActivity.runOnUiThread(new TaskRunnable3(launcherActivity, bytesCopied, name, 1));
     }
 
     // Rethrows checked exceptions from methods that do not declare them.
