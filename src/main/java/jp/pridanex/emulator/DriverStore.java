@@ -309,14 +309,14 @@ public final class DriverStore implements TouchEventListener {
     }
 
     // Resolves a relative package path inside the given directory, rejecting anything that could escape it.
-    public static File resolveEntry(File file, String str) throws IOException {
+    public static File resolveEntry(File file, String relativePath) throws IOException {
         // Rejects backslashes, colons, absolute paths and more than 8 segments before touching the
         // filesystem; empty segments such as "a//b" pass here and collapse during
         // canonicalisation.
-        if (str.isEmpty() || str.contains("\\") || str.contains(":") || str.startsWith("/") || str.split("/").length > 8) {
+        if (relativePath.isEmpty() || relativePath.contains("\\") || relativePath.contains(":") || relativePath.startsWith("/") || relativePath.split("/").length > 8) {
             throw new UiIoException(2131558611);
         }
-        for (String part : str.split("/")) {
+        for (String part : relativePath.split("/")) {
             if (part.equals("..") || part.equals(".")) {
                 throw new UiIoException(2131558611);
             }
@@ -325,7 +325,7 @@ public final class DriverStore implements TouchEventListener {
         // fails the prefix test. Path.startsWith compares whole name elements, so a sibling like
         // "pkg2" is not treated as inside "pkg". A name resolving to the directory itself is also
         // refused.
-        File canonicalFile = new File(file, str).getCanonicalFile();
+        File canonicalFile = new File(file, relativePath).getCanonicalFile();
         if (!canonicalFile.toPath().startsWith(file.getCanonicalFile().toPath())
                 || canonicalFile.equals(file.getCanonicalFile())) {
             throw new UiIoException(2131558611);
@@ -334,22 +334,22 @@ public final class DriverStore implements TouchEventListener {
     }
 
     // 0 = CPU, 1 = GPU, 2 = memory, -1 = not a tracked sensor.
-    public static int sensorCategory(String str) {
-        String str2 = str.toLowerCase(Locale.ROOT).trim();
+    public static int sensorCategory(String sensorName) {
+        String normalized = sensorName.toLowerCase(Locale.ROOT).trim();
         // Exclusion words win over every category, so "cpu_limit" or "gpu-freq" return -1 even
         // though they start like CPU or GPU names.
-        if (!str2.matches(".*(?:battery|skin|virtual|bcl|threshold|voltage|current|freq|trip|limit|vbat|ibat|socd).*")) {
+        if (!normalized.matches(".*(?:battery|skin|virtual|bcl|threshold|voltage|current|freq|trip|limit|vbat|ibat|socd).*")) {
             // Examples: "cpu-1-0-therm" matches the numbered-suffix and therm forms, and "little"
             // or "bigcore" also count as CPU. The input is lowercased and trimmed first, so
             // "GPUSS-0 " returns 1 and "soc_ddr" returns 2.
-            if (str2.matches("(?:cpu|cpuss)(?:[-_]?[0-9]+)*(?:[-_](?:thermal|therm|temp))?") || str2.equals("coretemp")
-                    || str2.matches("(?:big|mid|little)(?:core)?")) {
+            if (normalized.matches("(?:cpu|cpuss)(?:[-_]?[0-9]+)*(?:[-_](?:thermal|therm|temp))?") || normalized.equals("coretemp")
+                    || normalized.matches("(?:big|mid|little)(?:core)?")) {
                 return 0;
             }
-            if (str2.matches("(?:gpu|gpuss|g3d)(?:[-_]?[0-9]+)*(?:[-_](?:thermal|therm|temp))?")) {
+            if (normalized.matches("(?:gpu|gpuss|g3d)(?:[-_]?[0-9]+)*(?:[-_](?:thermal|therm|temp))?")) {
                 return 1;
             }
-            if (str2.matches("(?:soc[-_])?(?:ddr|dram|lpddr[0-9]*|memory|mem)(?:[-_]?[0-9]+)*(?:[-_](?:thermal|therm|temp))?")) {
+            if (normalized.matches("(?:soc[-_])?(?:ddr|dram|lpddr[0-9]*|memory|mem)(?:[-_]?[0-9]+)*(?:[-_](?:thermal|therm|temp))?")) {
                 return 2;
             }
         }
@@ -465,29 +465,29 @@ public final class DriverStore implements TouchEventListener {
      * explicit system choice, and any other id must load first. The key is hex, so -1 becomes
      * "game_FFFFFFFF".
      */
-    public void setGameDriver(int i, String str) throws IOException {
-        if (str == null) {
+    public void setGameDriver(int titleId, String driverId) throws IOException {
+        if (driverId == null) {
             throw new UiIoException(2131558615);
         }
-        if (i == 0) {
-            if (str.equals("global")) {
+        if (titleId == 0) {
+            if (driverId.equals("global")) {
                 throw new UiIoException(2131558606);
             }
-            setSelectedDriver(str.equals("system") ? "" : str);
+            setSelectedDriver(driverId.equals("system") ? "" : driverId);
             return;
         }
-        if (str.equals("system")) {
-            str = "";
+        if (driverId.equals("system")) {
+            driverId = "";
         }
-        if (!str.isEmpty() && !str.equals("global")) {
-            loadDriver(str);
+        if (!driverId.isEmpty() && !driverId.equals("global")) {
+            loadDriver(driverId);
         }
         SharedPreferences.Editor editor = ((Context) this.first).getSharedPreferences("vulkan_drivers", 0).edit();
-        String key = String.format(Locale.ROOT, "game_%08X", Integer.valueOf(i));
-        if (str.equals("global")) {
+        String key = String.format(Locale.ROOT, "game_%08X", Integer.valueOf(titleId));
+        if (driverId.equals("global")) {
             editor.remove(key);
         } else {
-            editor.putString(key, str);
+            editor.putString(key, driverId);
         }
         // commit is synchronous and reports failure, which is turned into an exception rather than
         // silently lost.
@@ -500,11 +500,11 @@ public final class DriverStore implements TouchEventListener {
      * An empty id selects the system driver; any other id must load successfully before it is
      * stored.
      */
-    public void setSelectedDriver(String str) throws IOException {
-        if (!str.isEmpty()) {
-            loadDriver(str);
+    public void setSelectedDriver(String driverId) throws IOException {
+        if (!driverId.isEmpty()) {
+            loadDriver(driverId);
         }
-        if (!((Context) this.first).getSharedPreferences("vulkan_drivers", 0).edit().putString("selected", str).commit()) {
+        if (!((Context) this.first).getSharedPreferences("vulkan_drivers", 0).edit().putString("selected", driverId).commit()) {
             throw new UiIoException(2131558569);
         }
     }
@@ -517,8 +517,8 @@ public final class DriverStore implements TouchEventListener {
      * Maps the stored setting to the id to use, where "" means the system driver; a game set to
      * "global" follows whatever `getSelectedDriver` returns at call time.
      */
-    public String resolveGameDriver(int i) {
-        String setting = getGameDriverSetting(i);
+    public String resolveGameDriver(int titleId) {
+        String setting = getGameDriverSetting(titleId);
         if (setting.equals("global")) {
             return getSelectedDriver();
         }
@@ -532,15 +532,15 @@ public final class DriverStore implements TouchEventListener {
      * Returns "system", "global" or a hash. A missing per-game key means "global" and a stored ""
      * means "system", matching how `setGameDriver` writes them. Index 0 never returns "global".
      */
-    public String getGameDriverSetting(int i) {
-        if (i == 0) {
+    public String getGameDriverSetting(int titleId) {
+        if (titleId == 0) {
             if (getSelectedDriver().isEmpty()) {
                 return "system";
             }
             return getSelectedDriver();
         }
         String value = ((Context) this.first).getSharedPreferences("vulkan_drivers", 0)
-                .getString(String.format(Locale.ROOT, "game_%08X", Integer.valueOf(i)), null);
+                .getString(String.format(Locale.ROOT, "game_%08X", Integer.valueOf(titleId)), null);
         if (value == null) {
             return "global";
         }
@@ -613,35 +613,35 @@ public final class DriverStore implements TouchEventListener {
      * Takes the ResourceLock, then the DriverLock; try-with-resources releases them in reverse
      * order even when installation fails.
      */
-    public DriverEntry installDriver(InputStream stream, String str) throws IOException, NoSuchAlgorithmException, JSONException {
+    public DriverEntry installDriver(InputStream stream, String displayName) throws IOException, NoSuchAlgorithmException, JSONException {
         Context context = (Context) this.first;
         try (ResourceLock resourceLock = new ResourceLock(context.getFilesDir());
              DriverLock driverLock = new DriverLock(context)) {
             ensureNoPendingRemoval(context);
             checkDirectories();
-            return installDriverLocked(stream, str);
+            return installDriverLocked(stream, displayName);
         }
     }
 
-    public DriverEntry installDriverLocked(InputStream stream, String str) throws IOException, NoSuchAlgorithmException, JSONException {
+    public DriverEntry installDriverLocked(InputStream stream, String displayName) throws IOException, NoSuchAlgorithmException, JSONException {
         File packagesDir = (File) this.second;
         packagesDir.mkdirs();
         Context context = (Context) this.first;
         // The upload is staged in the cache directory. Unpacking goes into a uniquely named
         // ".install-" directory inside the packages directory, so the final rename stays within
         // one directory and `deleteInstallDir` accepts it.
-        File createTempFile = File.createTempFile("driver-", ".tmp", context.getCacheDir());
+        File uploadFile = File.createTempFile("driver-", ".tmp", context.getCacheDir());
         File installDir = new File(packagesDir, ".install-" + UUID.randomUUID());
         if (!installDir.mkdir()) {
             throw new UiIoException(2131558569, new Object[0]);
         }
         try {
-            try (OutputStream fileOutputStream = new FileOutputStream(createTempFile)) {
+            try (OutputStream fileOutputStream = new FileOutputStream(uploadFile)) {
                 // The raw upload is capped at 134217728 bytes (128 MiB) before hashing.
                 copyLimited(stream, fileOutputStream, 134217728L);
             }
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            try (InputStream fileInputStream = new FileInputStream(createTempFile)) {
+            try (InputStream fileInputStream = new FileInputStream(uploadFile)) {
                 byte[] readBuffer = new byte[65536];
                 while (true) {
                     int read = fileInputStream.read(readBuffer);
@@ -664,10 +664,10 @@ public final class DriverStore implements TouchEventListener {
             }
             // A bare AArch64 shared object is stored under a fixed name; anything else must open
             // as a zip archive.
-            if (isArm64SharedObject(createTempFile)) {
-                Files.copy(createTempFile.toPath(), new File(installDir, "libvulkan_custom.so").toPath());
+            if (isArm64SharedObject(uploadFile)) {
+                Files.copy(uploadFile.toPath(), new File(installDir, "libvulkan_custom.so").toPath());
             } else {
-                try (ZipFile zipFile = new ZipFile(createTempFile)) {
+                try (ZipFile zipFile = new ZipFile(uploadFile)) {
                     Enumeration entries = zipFile.entries();
                     HashSet seen = new HashSet<>();
                     long total = 0L;
@@ -704,7 +704,7 @@ public final class DriverStore implements TouchEventListener {
             try {
                 // Failures from building the manifest are mapped to three distinct user-facing
                 // errors by exception type.
-                manifest = ArchiveUtils.buildDriverManifest(installDir, str);
+                manifest = ArchiveUtils.buildDriverManifest(installDir, displayName);
             } catch (StorageException g1) {
                 throw new UiIoException(2131558580, new Object[0]);
             } catch (ConfigException f) {
@@ -752,7 +752,7 @@ public final class DriverStore implements TouchEventListener {
         } finally {
             // After a successful rename the staging directory no longer exists, so
             // `deleteInstallDir` returns early. Otherwise it removes the partial unpack.
-            createTempFile.delete();
+            uploadFile.delete();
             deleteInstallDir(installDir);
         }
     }
@@ -789,7 +789,7 @@ public final class DriverStore implements TouchEventListener {
      * id selects the system driver and leaves both driver values as "". The lock is closed on
      * every path, and a failure while closing is attached as suppressed to the original error.
      */
-    public void putDriverConfig(Bundle bundle, String s2, int i) throws IOException {
+    public void putDriverConfig(Bundle bundle, String driverId, int titleId) throws IOException {
         try {
             Context context;
             DriverLock lock = new DriverLock(context = (Context) this.first);
@@ -799,10 +799,10 @@ public final class DriverStore implements TouchEventListener {
                 try {
                     ensureNoPendingRemoval(context);
                     bundle.putString("android_vulkan_hook_dir", context.getApplicationInfo().nativeLibraryDir);
-                    if (s2.isEmpty()) {
+                    if (driverId.isEmpty()) {
                         entry = null;
                     } else {
-                        entry = loadDriver(s2);
+                        entry = loadDriver(driverId);
                     }
                 } catch (Throwable err1) {
                     error = err1;
@@ -818,7 +818,7 @@ public final class DriverStore implements TouchEventListener {
                         absolutePath = "";
                     }
                     bundle.putString("android_vulkan_driver_path", absolutePath);
-                    bundle.putString("android_vulkan_layer_config", entry != null ? new DriverOptions(context).buildLayerJson(entry, i).toString() : empty);
+                    bundle.putString("android_vulkan_layer_config", entry != null ? new DriverOptions(context).buildLayerJson(entry, titleId).toString() : empty);
                 } catch (Throwable err1) {
                     error = err1;
                     break l1;
@@ -842,27 +842,27 @@ public final class DriverStore implements TouchEventListener {
      * Throws CatalogException("unsafe_path") unless the listing's metadata matches the expected
      * category in `first` and the components in `second`. "profile" needs a verified listing with
      * both sub-fields empty. "title-saves" needs a verified listing, component 1 equal to
-     * `redoStack`, and an empty `iterator`. Other categories compare components 1 and 3.
+     * `peer`, and an empty `current`. Other categories compare components 1 and 3.
      */
     public void closeQuietly(ArchiveListing archiveListing) throws CatalogException {
         MetadataController metadataController = archiveListing.metadata;
-        String str = (String) this.first;
-        if (str.equals((String) metadataController.owner)) {
-            String[] strArr = (String[]) this.second;
-            if (strArr[0].equals((String) metadataController.support)) {
-                boolean equals = str.equals("profile");
-                boolean z = archiveListing.verified;
-                String str2 = (String) metadataController.current;
-                String str3 = (String) metadataController.peer;
-                if (equals) {
-                    if (!z || !str3.isEmpty() || !str2.isEmpty()) {
+        String category = (String) this.first;
+        if (category.equals((String) metadataController.owner)) {
+            String[] components = (String[]) this.second;
+            if (components[0].equals((String) metadataController.support)) {
+                boolean isProfile = category.equals("profile");
+                boolean verified = archiveListing.verified;
+                String current = (String) metadataController.current;
+                String peer = (String) metadataController.peer;
+                if (isProfile) {
+                    if (!verified || !peer.isEmpty() || !current.isEmpty()) {
                         throw new CatalogException("unsafe_path");
                     }
-                } else if (str.equals("title-saves")) {
-                    if (!z || !strArr[1].equals(str3) || !str2.isEmpty()) {
+                } else if (category.equals("title-saves")) {
+                    if (!verified || !components[1].equals(peer) || !current.isEmpty()) {
                         throw new CatalogException("unsafe_path");
                     }
-                } else if (!strArr[1].equals(str3) || !strArr[3].equals(str2)) {
+                } else if (!components[1].equals(peer) || !components[3].equals(current)) {
                     throw new CatalogException("unsafe_path");
                 }
                 return;
@@ -905,16 +905,16 @@ public final class DriverStore implements TouchEventListener {
      * names. The package is re-verified on every call, so a file changed after install is caught
      * here.
      */
-    public DriverEntry loadDriver(String str) throws IOException {
+    public DriverEntry loadDriver(String driverId) throws IOException {
         Context context = (Context) this.first;
         try {
             try (DriverLock driverLock = new DriverLock(context)) {
                 ensureNoPendingRemoval(context);
                 checkDirectories();
-                if (str == null || !str.matches("[a-f0-9]{64}")) {
+                if (driverId == null || !driverId.matches("[a-f0-9]{64}")) {
                     throw new UiIoException(2131558610);
                 }
-                File dir = new File((File) this.second, str);
+                File dir = new File((File) this.second, driverId);
                 GameLibrary.directoryDigest(dir.toPath(), false);
                 // installed.json is the manifest written at install time. `verifyDriverManifest`
                 // checks it against the directory contents before any field is trusted.
@@ -960,7 +960,7 @@ public final class DriverStore implements TouchEventListener {
                 if (!nramv.isEmpty()) {
                     checkLibrary(resolveEntry(dir, nramv));
                 }
-                return new DriverEntry(str, manifest.getString("name"), library, dir, manifest);
+                return new DriverEntry(driverId, manifest.getString("name"), library, dir, manifest);
             }
         } catch (JSONException e) {
             // Malformed or missing JSON fields surface as IOException with the localised generic
@@ -1145,33 +1145,33 @@ public final class DriverStore implements TouchEventListener {
      * the order so it is evicted last. `bindStateRestore` receives the stored Bundle, which is
      * null when none exists.
      */
-    public void restoreState(View view, String s2) {
-        view.setTag(2131165266, s2);
+    public void restoreState(View view, String key) {
+        view.setTag(2131165266, key);
         Bundle states = (Bundle) this.first;
-        if (states.containsKey(s2)) {
+        if (states.containsKey(key)) {
             ArrayList order = (ArrayList) this.second;
-            order.remove(s2);
-            order.add(s2);
+            order.remove(key);
+            order.add(key);
         }
-        SettingsTransfer.bindStateRestore(view, states.getBundle(s2));
+        SettingsTransfer.bindStateRestore(view, states.getBundle(key));
     }
 
     /**
-     * Returns the highest temperature among valid entries of category `i`, or NaN when none is
+     * Returns the highest temperature among valid entries of `category`, or NaN when none is
      * valid. With a label filter, only the matching group is read. A matching group with several
      * members is ambiguous, so all of them are counted invalid and no value is read.
      */
-    public SensorReading readSensor(int i, String str) {
+    public SensorReading readSensor(int category, String label) {
         SensorReading reading = new SensorReading();
         reading.value = Double.NaN;
         int filtered;
-        if (str != null && !str.isEmpty()) {
+        if (label != null && !label.isEmpty()) {
             filtered = 1;
         } else {
             filtered = 0;
         }
-        for (SafEntryGroup safEntryGroup : (List<SafEntryGroup>) ((ArrayList) this.first).get(i)) {
-            if (filtered != 0 && !safEntryGroup.label.equals(str)) {
+        for (SafEntryGroup safEntryGroup : (List<SafEntryGroup>) ((ArrayList) this.first).get(category)) {
+            if (filtered != 0 && !safEntryGroup.label.equals(label)) {
                 continue;
             }
             if (filtered != 0 && safEntryGroup.multiple) {
@@ -1195,26 +1195,26 @@ public final class DriverStore implements TouchEventListener {
                             reading.emptyCount++;
                             continue;
                         }
-                        double d;
+                        double temperature;
                         try {
                             // The raw value is divided by 1000: "45000" gives 45.0. Only values
                             // strictly between -20 and 150 are kept, so "150000" counts as
                             // invalid.
-                            d = Double.parseDouble(text) / 1000.0;
-                            if (!Double.isFinite(d) || !(d > -20.0) || !(d < 150.0)) {
-                                d = Double.NaN;
+                            temperature = Double.parseDouble(text) / 1000.0;
+                            if (!Double.isFinite(temperature) || !(temperature > -20.0) || !(temperature < 150.0)) {
+                                temperature = Double.NaN;
                             }
                         } catch (NumberFormatException numberFormatException) {
-                            d = Double.NaN;
+                            temperature = Double.NaN;
                         }
-                        if (Double.isNaN(d)) {
+                        if (Double.isNaN(temperature)) {
                             reading.invalidCount++;
                             continue;
                         }
                         // Strictly greater wins, so on a tie the first group scanned keeps the
                         // label and path.
-                        if (Double.isNaN(reading.value) || d > reading.value) {
-                            reading.value = d;
+                        if (Double.isNaN(reading.value) || temperature > reading.value) {
+                            reading.value = temperature;
                             reading.label = safEntryGroup.label;
                             reading.path = safEntryGroup.path;
                             reading.kind = safEntryGroup.kind;
@@ -1237,16 +1237,16 @@ public final class DriverStore implements TouchEventListener {
      * Skips views that are null or not yet laid out (width 0). An empty capture leaves any earlier
      * saved state in place. A non-empty one replaces it and moves the key to the most recent end.
      */
-    public void saveState(View view, String s2) {
+    public void saveState(View view, String key) {
         if (view != null && view.getWidth() != 0) {
             Bundle bundle = SettingsTransfer.saveFocusState(view);
             boolean empty = bundle.isEmpty();
             ArrayList order = (ArrayList) this.second;
             Bundle states = (Bundle) this.first;
             if (!empty) {
-                states.putBundle(s2, bundle);
-                order.remove(s2);
-                order.add(s2);
+                states.putBundle(key, bundle);
+                order.remove(key);
+                order.add(key);
             }
             // Drop the oldest saved states beyond the cap.
             while (states.size() > 96) {
@@ -1259,12 +1259,12 @@ public final class DriverStore implements TouchEventListener {
      * Takes the ResourceLock and DriverLock in the same order as `installDriver`, rechecks for a
      * pending removal, then stores the per-game setting through `setGameDriver`.
      */
-    public void setOnClickListener(int i, String str) throws IOException {
+    public void setOnClickListener(int titleId, String driverId) throws IOException {
         Context context = (Context) this.first;
         try (ResourceLock resourceLock = new ResourceLock(context.getFilesDir());
              DriverLock driverLock = new DriverLock(context)) {
             ensureNoPendingRemoval(context);
-            setGameDriver(i, str);
+            setGameDriver(titleId, driverId);
         }
     }
 
