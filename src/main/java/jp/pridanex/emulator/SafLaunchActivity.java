@@ -113,10 +113,10 @@ public final class SafLaunchActivity extends TvAwareActivity {
      */
     public final void startLoadIfReady() {
         if (isUsable() && resumed && hasWindowFocus() && !DialogStack.hasDialogs(this)) {
-            String str = contentPath;
-            if (str != null && !loadStarted) {
+            String path = contentPath;
+            if (path != null && !loadStarted) {
                 loadStarted = true;
-                this.worker.execute(new SafLaunchTask2(this, str, 1));
+                this.worker.execute(new SafLaunchTask2(this, path, 1));
             }
         }
     }
@@ -242,29 +242,29 @@ public final class SafLaunchActivity extends TvAwareActivity {
         return super.dispatchKeyEvent(keyEvent);
     }
 
-    public final void showError(Throwable th) {
+    public final void showError(Throwable error) {
         // Worker failures that arrive after cancel or hand-off leave no dialog behind.
         if (!isUsable()) {
             return;
         }
-        new DialogBuilder(this).setTitle( 2131558435).setMessage(DialogUtils.describeError(this, th)).setPositiveButton( 2131558424, new SafLaunchClickListener(this, 1)).setOnCancelListener(new SafCancelListener(this, 0)).show();
+        new DialogBuilder(this).setTitle( 2131558435).setMessage(DialogUtils.describeError(this, error)).setPositiveButton( 2131558424, new SafLaunchClickListener(this, 1)).setOnCancelListener(new SafCancelListener(this, 0)).show();
     }
 
-    public final void sendNetplayAction(String str) {
+    public final void sendNetplayAction(String action) {
         // Without a nonce there is no netplay session and nothing is sent. startService may throw
         // IllegalStateException when the app is not allowed to start services; the action is then
         // dropped.
         if (this.netplayNonce != null) {
             try {
-                startService(new Intent(this, NetplayService.class).setAction(str).putExtra("nonce", this.netplayNonce));
+                startService(new Intent(this, NetplayService.class).setAction(action).putExtra("nonce", this.netplayNonce));
             } catch (IllegalStateException unused) {
             }
         }
     }
 
     @Override
-    public final void onActivityResult(int i2, int i3, Intent intent) {
-        super.onActivityResult(i2, i3, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -281,14 +281,14 @@ public final class SafLaunchActivity extends TvAwareActivity {
         this.progressDialog = new SidebarLayout(this, getString( 2131559243), new SafLaunchRunnable(this, 1), true);
         this.progressDialog.backEnabled = new FeatureFlagSupplier(5);
         this.progressDialog.setItems(new int[]{ 2131099670}, new String[]{getString(android.R.string.cancel)}, new Runnable[]{new SafLaunchRunnable(this, 1)}, new boolean[]{true});
-        TextView createText = SettingsTransfer.createLabel(this, getString( 2131559258), 16, -854541, false);
-        this.statusView = createText;
-        this.progressDialog.bodyLayout.addView(createText, SettingsTransfer.createLayoutParams(this, -2, 12));
+        TextView statusLabel = SettingsTransfer.createLabel(this, getString( 2131559258), 16, -854541, false);
+        this.statusView = statusLabel;
+        this.progressDialog.bodyLayout.addView(statusLabel, SettingsTransfer.createLayoutParams(this, -2, 12));
         this.progressDialog.bodyLayout.addView(new ProgressBar(this));
         // Copying leaves the original intent unchanged while extras are added for the emulator.
-        Intent intent2 = new Intent(getIntent());
-        this.launchIntent = intent2;
-        intent2.setClass(this, EmulatorActivity.class);
+        Intent emulatorIntent = new Intent(getIntent());
+        this.launchIntent = emulatorIntent;
+        emulatorIntent.setClass(this, EmulatorActivity.class);
         // Recreated after the game was already handed off to the emulator.
         if (bundle != null && bundle.getBoolean("handed_off")) {
             // Both flags are set so onResume finishes right away instead of starting a second
@@ -303,28 +303,28 @@ public final class SafLaunchActivity extends TvAwareActivity {
             cancelLaunch();
             return;
         }
-        String stringExtra = this.launchIntent.getStringExtra("netplay_nonce");
+        String nonce = this.launchIntent.getStringExtra("netplay_nonce");
         // A malformed nonce shows an error and stops here. Nothing is queued, and netplayNonce
         // stays null, so no netplay action is ever sent.
-        if (stringExtra != null) {
+        if (nonce != null) {
             try {
-                UUID.fromString(stringExtra);
+                UUID.fromString(nonce);
             } catch (IllegalArgumentException unused) {
                 showError(new UiIoException( 2131558986));
                 return;
             }
-            this.netplayNonce = stringExtra;
+            this.netplayNonce = nonce;
             this.mainHandler.post(this.timeoutRunnable);
         }
-        String stringExtra2 = this.launchIntent.getStringExtra("game_path");
+        String gamePath = this.launchIntent.getStringExtra("game_path");
         // Only content URIs are launched here; a missing extra or a plain path shows the error
         // dialog.
-        if (stringExtra2 == null || !stringExtra2.startsWith("content://")) {
+        if (gamePath == null || !gamePath.startsWith("content://")) {
             showError(new UiIoException( 2131558626));
         } else {
             // This first worker step starts at once, before the activity is resumed, unlike the
             // load queued by startLoadIfReady.
-            this.worker.execute(new SafLaunchTask2(this, stringExtra2, 0));
+            this.worker.execute(new SafLaunchTask2(this, gamePath, 0));
         }
     }
 
@@ -407,10 +407,10 @@ public final class SafLaunchActivity extends TvAwareActivity {
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Losing focus needs no action; regaining it may satisfy the last condition for the load.
-        if (z) {
+        if (hasFocus) {
             startLoadIfReady();
         }
     }
