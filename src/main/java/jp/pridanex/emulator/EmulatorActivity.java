@@ -565,12 +565,8 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         if (exiting) return;
         exiting = true;
         shuttingDown = true;
-        final long handle;
         // The handle is dropped at once, so nothing else reaches the core while it stops.
-        synchronized (this) {
-            handle = nativeHandle;
-            nativeHandle = 0L;
-        }
+        final long handle = takeNativeHandle();
         RemoteInputBridge.detachActivity(this);
         executor.execute(() -> {
             int code = handle != 0L ? destroyNative(handle) : 0;
@@ -1087,6 +1083,16 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         super.onStop();
     }
 
+    /**
+     * Takes the core's handle and leaves 0, under the lock that the loader holds while it stores
+     * a new core, so a core created during teardown is destroyed by the loader instead.
+     */
+    private synchronized long takeNativeHandle() {
+        long handle = nativeHandle;
+        nativeHandle = 0L;
+        return handle;
+    }
+
     @Override
     public void onDestroy() {
         destroyed = true;
@@ -1096,11 +1102,7 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         if (performanceHud != null) performanceHud.close();
         rumbleManager.close();
         stopAudio();
-        final long handle;
-        synchronized (this) {
-            handle = nativeHandle;
-            nativeHandle = 0L;
-        }
+        final long handle = takeNativeHandle();
         RemoteInputBridge.detachActivity(this);
         final ResourceLock lock = networkLock;
         finishSession(restarting ? "handoff" : "stopped", null);
