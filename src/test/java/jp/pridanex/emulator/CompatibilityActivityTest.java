@@ -55,9 +55,7 @@ public class CompatibilityActivityTest {
         shadowOf(activity.reportList).performItemClick(0);
         DataJobs.awaitText(activity, "Sample Racer · 2 reports");
         DataJobs.await(() -> !activity.loading && activity.selection != null);
-        android.view.View delete = StartHarness.find(activity.getWindow().getDecorView(), "Delete");
-        while (!delete.isClickable()) delete = (android.view.View) delete.getParent();
-        assertTrue("Delete is enabled for a selected report", delete.isEnabled());
+        assertTrue("Delete is enabled for a selected report", DataJobs.clickable(activity, "Delete").isEnabled());
         DataJobs.click(activity, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         CompatibilityReportDatabase after = new CompatibilityReportDatabase(app);

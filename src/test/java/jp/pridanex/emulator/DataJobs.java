@@ -43,13 +43,18 @@ final class DataJobs {
 
     /** Clicks the view that shows the text (or its nearest clickable parent), as a tap would. */
     static void click(Activity activity, String text) {
+        clickable(activity, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view that shows the text, or its nearest clickable parent: what a tap on the text reaches. */
+    static View clickable(Activity activity, String text) {
         View view = StartHarness.find(root(activity), text);
         if (view == null)
             throw new AssertionError("no view shows " + text + ": " + shown(activity));
         while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return view;
     }
 
     private static View root(Activity activity) {

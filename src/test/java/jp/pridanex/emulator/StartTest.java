@@ -172,7 +172,7 @@ public class StartTest {
         GameLibrary.scanDirectory(root, root, found, 0, false, new AtomicBoolean(), (value, name) -> { }, new HashSet<>());
         List<String> names = new ArrayList<>();
         for (GameEntry entry : found)
-            names.add(entry.name + "=" + entry.format); // the format, saved as "format"
+            names.add(entry.name + "=" + entry.format);
         names.sort(null);
         // default.xex takes its folder's name; other files lose only their last extension.
         assertEquals(List.of("Disc=XEX", "Game.v2=ISO"), names);
