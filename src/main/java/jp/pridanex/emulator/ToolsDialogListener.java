@@ -1,6 +1,6 @@
 /*
- * Handles clicks in tools dialogs by forwarding the choice to ToolsActivity.applyChange. Action 0
- * removes content, and any other action sets a profile.
+ * Handles clicks in tools dialogs. Action 0 opens the link of a link entry, and any other action
+ * sets a profile through ToolsActivity.applyChange.
  */
 package jp.pridanex.emulator;
 
@@ -19,8 +19,8 @@ public final class ToolsDialogListener implements DialogInterface.OnClickListene
     ToolsActivity act = activity;
     switch (action) {
     case 0: {
-      act.applyChange("content_remove",
-        itm[3], "", null);
+      // The open-link button of a link entry's dialog: items[3] is the link it shows.
+      new ToolsActionTask2(act, itm[3], 1).run();
       break;
     }
     default: {
