@@ -4,7 +4,8 @@
  * (files-path, cache-path, external-path, external-files-path, external-cache-path, root-path).
  * c(context, authority) gives the path strategy (P0.a_2: authority and root name -> directory);
  * a content URI is "content://authority/<root name>/<path in root>". Read-only: query gives the
- * display name and size, openFile opens the file, getType comes from the extension.
+ * display name and size, openFile opens the file, getType comes from the extension; getUriForFile
+ * gives a file's URI.
  */
 package androidx.core.content;
 
@@ -111,6 +112,31 @@ public class FileProvider extends ContentProvider {
             }
         }
         return strategy;
+    }
+
+    /** The content URI of file under the authority's longest configured root that holds it. */
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        P0.a_2 strategy = c(context, authority);
+        String path;
+        try {
+            path = file.getCanonicalPath();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+        }
+        java.util.Map.Entry<?, ?> root = null;
+        for (java.util.Map.Entry<?, ?> candidate : ((HashMap<?, ?>) strategy.b).entrySet()) {
+            String rootPath = ((File) candidate.getValue()).getPath();
+            if (P0.a_2.a(path, rootPath) && (root == null || rootPath.length() > ((File) root.getValue()).getPath().length())) {
+                root = candidate;
+            }
+        }
+        if (root == null) {
+            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+        }
+        String rootPath = ((File) root.getValue()).getPath();
+        String relative = path.equals(rootPath) ? "" : path.substring(rootPath.endsWith("/") ? rootPath.length() : rootPath.length() + 1);
+        return new Uri.Builder().scheme("content").authority(authority)
+                .encodedPath(Uri.encode((String) root.getKey()) + "/" + Uri.encode(relative, "/")).build();
     }
 
     private File fileFor(Uri uri) {

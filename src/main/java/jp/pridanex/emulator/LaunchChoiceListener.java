@@ -17,6 +17,8 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 public final class LaunchChoiceListener implements DialogInterface.OnClickListener {
     public final LauncherActivity activity;
     public final GameEntry game;
@@ -42,7 +44,10 @@ public final class LaunchChoiceListener implements DialogInterface.OnClickListen
                     new LauncherItemTask(activity, game, 1).run();
                     break;
                 case 1: {
-                    Uri uri = game.path.startsWith("content://") ? Uri.parse(game.path) : Uri.fromFile(new java.io.File(game.path));
+                    // A file path goes to the other app as a content URI of the app's file provider:
+                    // a file:// URI leaving the app throws FileUriExposedException since Android 7.
+                    Uri uri = game.path.startsWith("content://") ? Uri.parse(game.path)
+                            : FileProvider.getUriForFile(activity, activity.getPackageName() + ".transfers", new java.io.File(game.path));
                     Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream")
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(Intent.createChooser(view, game.name));

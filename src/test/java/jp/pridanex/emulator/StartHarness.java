@@ -266,6 +266,7 @@ public class StartHarness {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 Documents.storage, "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         ShadowEnvironment.addExternalDir("emulated");
+        ShadowEnvironment.setExternalStorageDirectory(Documents.storage.toPath());
         if (pick == null)
             return;
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
