@@ -29,12 +29,12 @@ public final class LaunchErrorRunnable implements Runnable {
                 }
                 launcherActivity.showErrorMessage(DialogUtils.describeError(launcherActivity, exc));
                 return;
-            // Kind 1 also dismisses the progress indicator, and shows the error only while resumed
-            // reads false.
+            // Kind 1 also dismisses the progress indicator, and shows the error only while the
+            // launcher is resumed.
             case 1:
                 launcherActivity.launching = false;
                 launcherActivity.dismissProgress();
-                if (launcherActivity.resumed) {
+                if (!launcherActivity.resumed) {
                     return;
                 }
                 launcherActivity.showErrorMessage(DialogUtils.describeError(launcherActivity, exc));
