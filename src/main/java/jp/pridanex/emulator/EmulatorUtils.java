@@ -80,7 +80,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
@@ -970,34 +969,9 @@ public abstract class EmulatorUtils {
         if (!file.getCanonicalFile().getParentFile().equals(transfersDir) || Files.isSymbolicLink(file.toPath()) || !file.isFile()) {
             throw new IOException("Only prepared transfer files may be shared");
         }
-        P0.a_2 strategy = FileProvider.c(activity, activity.getPackageName() + ".transfers");
-        String canonicalPath;
-        try {
-            canonicalPath = file.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-        }
-        Map.Entry root = null;
-        // Among the configured roots, the one with the longest path containing the file is chosen,
-        // so a more specific root wins over its parent.
-        for (Map.Entry candidate : (Set<Map.Entry>) strategy.b.entrySet()) {
-            String path = ((File) candidate.getValue()).getPath();
-            if (P0.a_2.a(canonicalPath, path)
-                    && (root == null || path.length() > ((File) root.getValue()).getPath().length())) {
-                root = candidate;
-            }
-        }
-        if (root == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-        }
-        String rootPath = ((File) root.getValue()).getPath();
-        // The root's own path is cut off the canonical path. For example, root
-        // ".../cache/transfers" and file ".../cache/transfers/save-1.zip" give "save-1.zip", and
-        // the URI path becomes "<encoded root name>/save-1.zip".
-        String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                : canonicalPath.substring(rootPath.length() + 1);
-        String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
-        Uri uri = new Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build();
+        // The provider's URI under its root that holds the file: "<encoded root name>/save-1.zip"
+        // for ".../cache/transfers/save-1.zip".
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".transfers", file);
         Intent intent = new Intent("android.intent.action.SEND").setType(mimeType).putExtra("android.intent.extra.STREAM", uri)
                 .addFlags(1);
         // The URI is also set as ClipData so the flags added on the intent cover it after it
