@@ -1104,12 +1104,12 @@ public final class EmulatorActivity extends WindowedAppActivity implements Empty
         stopAudio();
         final long handle = takeNativeHandle();
         RemoteInputBridge.detachActivity(this);
-        final ResourceLock lock = networkLock;
         finishSession(restarting ? "handoff" : "stopped", null);
         backgroundExecutor.shutdown();
+        // The lock is read on the executor, after a session start queued before this has taken it.
         executor.execute(() -> {
             if (handle != 0L) destroyNative(handle);
-            if (lock != null) lock.close();
+            if (networkLock != null) networkLock.close();
         });
         super.onDestroy();
     }

@@ -23,6 +23,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -109,6 +112,28 @@ public class EmulatorSessionTest {
         new EmulatorActionRunnable(emulator, 25).run();
         await(emulator::isFinishing);
         assertFalse(emulator.running);
+    }
+
+    @Test
+    public void aSessionClosedBeforeItsStartRanReleasesTheLockThatTheStartTook() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, EmulatorActivity.class).putExtra("game_path", game().getAbsolutePath());
+        ActivityController<EmulatorActivity> controller = Robolectric.buildActivity(EmulatorActivity.class, intent);
+        EmulatorActivity emulator = controller.get();
+        // The session's worker is held twice: the startup step that the screen queues runs once
+        // released, and the session start that it queues in turn waits behind the second hold.
+        CountDownLatch startup = new CountDownLatch(1), running = new CountDownLatch(1), hold = new CountDownLatch(1);
+        emulator.executor.submit(() -> { startup.await(); return null; });
+        controller.setup();
+        emulator.executor.submit(() -> { running.countDown(); hold.await(); return null; });
+        startup.countDown();
+        running.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        hold.countDown();
+        assertTrue(emulator.executor.awaitTermination(5, TimeUnit.SECONDS));
+        // The next session can take the lock.
+        new ResourceLock(context, "player-progress-network.lock", false).close();
     }
 
     /** A freshly launched session whose first profile is made at the profile check's prompt. */
