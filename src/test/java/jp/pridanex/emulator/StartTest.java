@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
@@ -123,12 +124,17 @@ public class StartTest {
             harness.run("wait:1");
         }
         assertEquals(new File(games, "Pokémon Demo/default.xex").getCanonicalPath(), harness.top().getIntent().getStringExtra("game_path"));
-        // Back in the launcher, A launches again.
+        // Back in the launcher once the session has closed (its core and lock released), A
+        // launches again, and the session opens its window.
+        EmulatorActivity first = (EmulatorActivity) harness.top();
         harness.run("back");
+        first.executor.awaitTermination(5, TimeUnit.SECONDS);
         harness.run("key:KEYCODE_BUTTON_A");
-        for (int i = 0; i < 250 && !(harness.top() instanceof EmulatorActivity); i++)
+        for (int i = 0; i < 250 && !(harness.top() instanceof EmulatorActivity session && session.surfaceView != null); i++) {
+            Thread.sleep(20);
             harness.run("wait:20");
-        assertTrue(harness.top().toString(), harness.top() instanceof EmulatorActivity);
+        }
+        assertTrue(harness.top().toString(), harness.top() instanceof EmulatorActivity session && session.surfaceView != null);
     }
 
     @Test
